@@ -1,0 +1,5 @@
+package booster.api;
+
+public interface CheckCallback {
+  void onCheckBoosting(@CheckResult int result);
+}

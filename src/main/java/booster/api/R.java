@@ -1,0 +1,6 @@
+package booster.api;
+
+public final class R {
+  private R() {
+  }
+}

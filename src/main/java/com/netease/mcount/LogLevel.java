@@ -1,0 +1,5 @@
+package com.netease.mcount;
+
+public enum LogLevel {
+    DISABLED, FATAL, ERROR, WARNING, INFO;
+}

@@ -1,0 +1,45 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AccountLoginTask2 extends BaseRequestTask<AccountResult> {
+    private String account;
+    private String password;
+    private int mode;
+    private String token;
+    private LoginScene scene;
+    private boolean checkOnly;
+
+    public AccountLoginTask2(Activity activity, String token, LoginScene scene, boolean checkOnly, ResultCallback<AccountResult> callback) {
+        super(activity, SdkContext.getInstance().getGameId(), "", callback);
+        this.token = token;
+        this.scene = scene;
+        this.checkOnly = checkOnly;
+    }
+
+    public AccountLoginTask2 setAccount(String account, String password) {
+        mode = SendEmailCodeRequest.getOpTypeResetPassword();
+        this.account = account;
+        this.password = password;
+        return this;
+    }
+
+    @Override
+    protected AccountResult requestData(LoginContext ctx) throws ApiException {
+        DeviceInfo device = ctx.fetchDevice();
+        String deviceId = device.id;
+        ctx.firstOpen = checkOnly;
+        return new RequestExecutor<AccountResult>(activity, appId, ctx)
+                .execute(new SendEmailCodeRequest(deviceId, token, mode, account, password, scene));
+    }
+
+    public AccountLoginTask2 useSignupMode() {
+        this.mode = SendEmailCodeRequest.getOpTypeSignup();
+        return this;
+    }
+
+    public AccountLoginTask2 useVerifyMode() {
+        this.mode = SendEmailCodeRequest.getOpTypeVerify();
+        return this;
+    }
+}

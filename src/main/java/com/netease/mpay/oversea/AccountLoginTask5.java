@@ -1,0 +1,41 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AccountLoginTask5 extends BaseRequestTask<AccountResult> {
+
+    private String account;
+    private String password;
+    private LoginScene extraData;
+    private int loginMode;
+
+    public AccountLoginTask5(Activity activity, String username, String password, LoginScene extraData, ResultCallback<AccountResult> callback) {
+        super(activity, SdkContext.getInstance().getGameId(), "", callback);
+        this.account = username;
+        this.password = password;
+        this.extraData = extraData;
+    }
+
+    @Override
+    protected AccountResult requestData(BaseRequestTask.LoginContext context) throws ApiException2 {
+        String deviceId = context.fetchDevice().deviceId;
+        AccountParams params = new AccountParams(
+                deviceId,
+                this.account,
+                this.password,
+                this.loginMode,
+                this.extraData);
+        RequestExecutor<AccountResult> executor = new RequestExecutor<>(activity, appId, context);
+        return executor.execute(params);
+    }
+
+    public AccountLoginTask5 useQuickMode() {
+        this.loginMode = AccountParams.getTypeBindEmail();
+        return this;
+    }
+
+    public AccountLoginTask5 useNormalMode() {
+        this.loginMode = AccountParams.getTypeVerifyEmail();
+        return this;
+    }
+}

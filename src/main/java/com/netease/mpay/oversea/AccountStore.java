@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea;
+
+import java.util.List;
+
+public interface AccountStore {
+    boolean hasAccount(String account);
+    boolean matches(String account, String password);
+    List<String> getAllEmails();
+    List<String> getAll();
+    boolean remove(String account, String type);
+}

@@ -1,0 +1,18 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AccountTask2 extends LoginFlow<TokenResponse> {
+
+    private LoginType account;
+
+    public AccountTask2(Activity activity, String appId, LoginType account, ResultCallback2 callback) {
+        super(activity, appId, null, callback);
+        this.account = account;
+    }
+
+    @Override
+    protected TokenResponse requestData(LoginFlow.LoginContext loginContext) throws ApiException2 {
+        return new ApiCall<TokenResponse>(activity, appId, loginContext).execute(new LoginCodeRequest(loginContext.fetchDevice().deviceId, account));
+    }
+}

@@ -1,0 +1,38 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AgeStageTask extends BaseRequestTask<MinorStatusInfo> {
+    private String userId;
+    private String token;
+    private String isoCode;
+    private String ageKey;
+    private LoginScene scene;
+
+    public AgeStageTask(Activity activity, LoginScene scene, String userId, String token, String isoCode, String ageKey, ResultCallback<MinorStatusInfo> callback) {
+        super(activity, SdkContext.getInstance().getGameId(), null, callback);
+        this.dialogEnabled = false;
+
+        this.userId = userId;
+        this.token = token;
+        this.isoCode = isoCode;
+        this.ageKey = ageKey;
+        this.scene = scene;
+    }
+
+    @Override
+    protected MinorStatusInfo requestData(LoginContext ctx) throws ApiException {
+        DeviceInfo device = ctx.fetchDevice();
+        String deviceId = device.id;
+        Policy policy = SdkContext.getPolicy();
+
+        // guide style 2 uses the update_age_stage request
+        if (policy.getKidPolicy().guideStyle == 2) {
+            return new RequestExecutor<MinorStatusInfo>(activity, appId, ctx)
+                    .execute(new UpdateAgeStageRequest(scene, userId, token, ageKey, isoCode, deviceId));
+        } else {
+            return new RequestExecutor<MinorStatusInfo>(activity, appId, ctx)
+                    .execute(new UpdateAgeDetailRequest(scene, userId, token, ageKey, isoCode, deviceId));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.netease.mpay.oversea;
+
+public final class ApiResult<T> {
+    public boolean success;
+    public T data;
+    public int code;
+    public ErrorInfo error;
+
+    public ApiResult<T> withData(T data) {
+        this.success = true;
+        this.data = data;
+        return this;
+    }
+
+    public ApiResult<T> withError(int code, ErrorInfo info) {
+        this.success = false;
+        this.code = code;
+        this.error = info;
+        return this;
+    }
+}

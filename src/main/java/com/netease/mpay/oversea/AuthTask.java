@@ -1,0 +1,20 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AuthTask  extends LoginFlow<Void> {
+    private final ExLoginData loginListener;
+    public AuthTask(Activity activity, String appId, ExLoginData listener, ResultCallback2<Void> wrappedCallback) {
+        super(activity, appId, null, wrappedCallback);
+        this.loginListener=listener;
+    }
+
+    @Override
+    protected Void requestData(LoginContext context) throws ApiException2 {
+        final ApiCall<Void> auth = new ApiCall<>(activity, appId, context);
+        final DeviceAccountUploadRequest request = new DeviceAccountUploadRequest(context.fetchDevice(), loginListener);
+
+        auth.execute(request);
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class AutoLoginTask extends LoginTask {
+
+    public AutoLoginTask(Activity activity, String app, LoginRequestParams loginParams, boolean isCallback, ResultCallback4 callback) {
+        super(activity, app, loginParams, isCallback, callback);
+        skipBind = true;
+    }
+
+    @Override
+    protected AccountInfo3 requestToken(LoginContext context) throws ApiException2 {
+        return new ApiCall<AccountInfo3>(activity, appId, context).call(new BindSkipRequest(userToken, loginParams));
+    }
+}

@@ -1,0 +1,86 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.ui.PermissionPage;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
+    protected Activity activity;
+    private String accountName;
+    private LoginType2 loginType;
+
+    protected BaseLoginHandler(Activity activity, String accountName, LoginType2 type) {
+        this.activity = activity;
+        this.accountName = accountName;
+        this.loginType = type;
+    }
+
+    @Override
+    public void onFailed(int errorCode, ErrorInfo error) {
+        if (ErrorCodes.isErrorCode104(errorCode)) {
+            DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    if (SdkContext.getPolicy().needsVerify(activity)) {
+                        PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
+                            @Override
+                            public void onResult(boolean isGranted) {
+                                startGuestLogin();
+                            }
+                        });
+                    } else {
+                        startGuestLogin();
+                    }
+                }
+            }).show();
+        } else if (ErrorCodes.isErrorCode100Or2002(errorCode)) {
+            onFailure(error);
+        } else if (ErrorCodes.isErrorCode2003Or2006Or2008(errorCode)) {
+            onSuccess2(error);
+        } else {
+            onErrorCode(errorCode, error);
+        }
+    }
+
+    private void startGuestLogin() {
+        new LoginTask(activity, accountName, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginType2.LOGIN, null), true, new LoginSessionHost() {
+            @Override
+            public void onNetworkError(ErrorInfo error) {
+                BaseLoginHandler.this.onFailure(error);
+            }
+
+            @Override
+            public void onSuccess4(String sessionId, AccountInfo3 accountInfo, boolean isAuto) {
+                onLoginDone(sessionId, accountInfo);
+            }
+
+            @Override
+            public LoginType2 getSession() {
+                return loginType;
+            }
+
+            @Override
+            public void onFailure(int errorCode, ErrorInfo error) {
+                onFailed(errorCode, error);
+            }
+
+            @Override
+            public void onException(ErrorInfo error) {
+                BaseLoginHandler.this.onFailure(error);
+            }
+
+            @Override
+            public void refreshSession() {
+            }
+        }).execute();
+    }
+
+    public abstract void onLoginDone(String sessionName, AccountInfo3 accountInfo);
+
+    public abstract void onErrorCode(int errorCode, ErrorInfo error);
+
+    public abstract void onFailure(ErrorInfo error);
+
+    public abstract void onSuccess2(ErrorInfo error);
+}

@@ -1,0 +1,739 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.mpay.oversea.ui.ChannelItem;
+import com.netease.mpay.oversea.ui.LoginResultHandler;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+import java.util.ArrayList;
+
+/**
+ * 账号绑定/解绑页面
+ */
+
+public class BindAccountFragment extends BasePage {
+
+    private static final LoginScene bindScene = LoginScene.BIND_USER;
+
+    private View rootView;
+    private View bindLine;
+    private View marginView;
+    private RecyclerView unbindRecyclerView;
+    private RecyclerView boundRecyclerView;
+    private BindListAdapter unbindAdapter;
+    private BindListAdapter boundAdapter;
+    private ArrayList<ChannelItem<ChannelItem.ChannelOption>> unbindItems;
+    private ArrayList<ChannelItem<ChannelItem.ChannelOption>> boundItems;
+
+    private boolean hasEmailBound = false;
+    private boolean hasPassportBound = false;
+    private LoginUser accountInfo;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.netease_mpay_oversea__bind, container, false);
+        TextView title = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
+        ImageView backImage = (ImageView) rootView.findViewById(R.id.netease_mpay_oversea__title_bar_back);
+        backImage.setOnClickListener(new CustomClickListener() {
+            @Override
+            protected void onCustomClick(View v) {
+                controller.goBack();
+            }
+        }.enableCustomClick());
+        bindLine = rootView.findViewById(R.id.netease_mpay_oversea__bind_line);
+        marginView = rootView.findViewById(R.id.netease_mpay_oversea__margin);
+
+        backImage.setVisibility(!TextUtils.isEmpty(controller.getTopPage().backTitle) && loginData.showPrompt ? View.VISIBLE : View.GONE);
+        title.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_account));
+
+        hideContentView(rootView);
+        TextView bindTips = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__bind_tips);
+        GameConfig2.TokenBundle bind = SdkContext.getPolicy().getBindConfig();
+        if (bind != null && !TextUtils.isEmpty(bind.tips)) {
+            bindTips.setText(bind.tips);
+            bindTips.setVisibility(View.VISIBLE);
+        } else {
+            bindTips.setVisibility(View.GONE);
+        }
+        loadAccountInfo();
+        if (accountInfo == null) {
+            dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getRequestParams());
+        } else {
+            submitBind(accountInfo.uid, accountInfo.token);
+        }
+        return rootView;
+    }
+
+    protected void submitBind(final String accountKey, String accessToken) {
+        new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountKey, accessToken, accountInfo.extraToken, false, new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+            @Override
+            public void onSuccess(final AccountInfo2 result) {
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                loadAccountInfo();
+                SdkContext.getPolicy().putAccountInfo(accountKey, result);
+                if (loginData.getLoginType() != null && loginData.getLoginType().isLoginable()) {
+                    controller.hidePage(controller.getTopPage());
+                    onBindClick(loginData.getLoginType());
+                } else {
+                    refreshViews();
+                }
+            }
+
+            @Override
+            public void onErrorCode(int errorCode, ErrorInfo error) {
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+
+                DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().shouldCloseView()), loginData.getRequestParams());
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onSuccess2(ErrorInfo error) {
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+            }
+
+            @Override
+            public void onFailure(ErrorInfo error) {
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+            }
+
+            @Override
+            public void onLoginDone(String gameId, LoginAccount userInfo) {
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                loadAccountInfo();
+                userInfo.loginType = LoginType.GUEST;
+                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
+                        gameId, userInfo), loginData.getRequestParams());
+            }
+        }).execute();
+    }
+
+    private void loadAccountInfo() {
+        if (LoginScene.isAnonymous(loginData.mode)) {
+            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAnonymousAccounts();
+            Account account = accounts.findByName(loginData.loginName);
+            accountInfo = (account == null ? null : account.toLoginResult());
+        } else {
+            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+            accountInfo = accounts.getCurrentUser();
+        }
+    }
+
+    private void showUnbindConfirm(final LoginType channel) {
+
+        DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_warning),
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        unbindAccount(channel);
+                    }
+                },
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).show();
+    }
+
+    private void unbindAccount(final LoginType channel) {
+        new LoginTask2(activity, SdkContext.getInstance().getGameId(), accountInfo.uid, accountInfo.token, channel, new BaseLoginHandler<LoginChannelInfo>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+
+            @Override
+            public void onSuccess(LoginChannelInfo result) {
+                DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_success)).show();
+                SdkContext.getPolicy().setBindChanged(true);
+                accountInfo.loginTypes = result.getMethods();
+                AccountInfo2 info2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+                info2.loginTypes.remove(channel);
+                info2.boundTypes.remove(channel);
+                SdkContext.getPolicy().putAccountInfo(accountInfo.uid, info2);
+                refreshLists();
+            }
+
+            @Override
+            public void onErrorCode(int errorCode, ErrorInfo error) {
+                DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                    @Override
+                    public void onConfirm() {
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onSuccess2(ErrorInfo error) {
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+            }
+
+            @Override
+            public void onLoginDone(String gameId, LoginAccount userInfo) {
+                userInfo.loginType = LoginType.GUEST;
+                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
+                        gameId, userInfo), loginData.getRequestParams());
+            }
+
+            @Override
+            public void onFailure(ErrorInfo error) {
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+            }
+        }).execute();
+    }
+
+    private String getAccountUrl() {
+        DeviceService deviceService = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getDeviceService();
+        SerializedBundle bundle = deviceService.getBundle();
+        return PassportManageRequest.buildPassportUrl(activity
+                , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)
+                , SdkContext.getPolicy().getChannel(), accountInfo.uid, accountInfo.token);
+    }
+
+
+    private void refreshViews() {
+        showContentView(rootView);
+        if (unbindRecyclerView == null) {
+            AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+            unbindItems = new ArrayList<>();
+            boundItems = new ArrayList<>();
+            hasEmailBound = false;
+            hasPassportBound = false;
+            ArrayList<GameConfig2.LoginTask> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+            ArrayList<LoginType> extraAccounts = new ArrayList<>();
+            LoginType boundNtPassport = null;
+            LoginType boundNtEmail = null;
+            boolean ntEmailEnableChangeEmail = true;
+            boolean ntPassportEnableChangePwd = true;
+
+            boolean isNeedInheriteLoginType = SdkContext.getPolicy().needInheritLoginType();
+            if (isNeedInheriteLoginType) {
+                for (LoginType bind : info.boundTypes) {
+                    if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
+                        continue;
+                    }
+                    GameConfig2.LoginTask singleUse = null;
+                    for (GameConfig2.LoginTask task : enableAccounts) {
+                        if (bind == task.key) {
+                            singleUse = task;
+                            break;
+                        }
+                    }
+                    extraAccounts.add(bind);
+                    if (bind.isNtEmail()) {
+                        hasEmailBound = true;
+                        boundNtEmail = bind;
+                        ntEmailEnableChangeEmail = singleUse != null && singleUse.singleUse;
+                    } else if (bind.isNtPassportFamily()) {
+                        hasPassportBound = true;
+                        boundNtPassport = bind;
+                        ntPassportEnableChangePwd = singleUse != null && singleUse.singleUse;
+                    } else {
+                        boolean enabled = SdkContext.getPolicy().isUnbindEnabled();
+                        if ((singleUse != null && !singleUse.singleUse)
+                                || LoginType.UNKNOWN == bind
+                                || LoginType.GAME_CENTER == bind
+                                || LoginType.EPIC == bind
+                                || LoginType.PN == bind
+                                || (LoginType.WECHAT == bind && !GoogleLoginSupport.isWechatInstalled(activity))
+                                || (LoginType.TIKTOK == bind && !GoogleLoginSupport.isTiktokInstalled(activity))) {
+                            enabled = false;
+                        }
+                        ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
+
+                        final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, info.getDisplayName(bind), true, enabled);
+                        boundItems.add(new ChannelItem<>(bind, option));
+                    }
+                }
+            }
+            for (GameConfig2.LoginTask task : enableAccounts) {
+                LoginType bind = task.key;
+                if (task.singleUse
+                        && LoginType.GUEST != bind
+                        && LoginType.INHERIT != bind
+                        && LoginType.UNKNOWN != bind
+                        && LoginType.GAME_CENTER != bind
+                        && LoginType.EPIC != bind
+                        && LoginType.PN != bind
+                        && (LoginType.WECHAT != bind || GoogleLoginSupport.isWechatInstalled(activity))
+                        && (LoginType.TIKTOK != bind || GoogleLoginSupport.isTiktokInstalled(activity))
+                        && !extraAccounts.contains(bind)) {
+                    boolean isBound = info.isBound(bind);
+                    if (isBound || (task.limits != 1 && (!accountInfo.isRestricted() || task.limits != 2))) {
+                        if (bind.isNtEmail() && isBound) {
+                            hasEmailBound = true;
+                            boundNtEmail = bind;
+                        } else if (bind.isNtPassportFamily() && isBound) {
+                            hasPassportBound = true;
+                            boundNtPassport = bind;
+                        } else {
+                            String channelName = info.getDisplayName(bind);
+                            if (isBound) {
+                                ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
+                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isUnbindEnabled());
+                                boundItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
+                            } else {
+                                ChannelItem.ChannelDisplay displayInfo = ChannelItem.createButtonInfo(activity, bind, false);
+                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isUnbindEnabled());
+                                unbindItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
+                            }
+                        }
+                    }
+                }
+            }
+
+            unbindRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
+            boundRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list);
+            if (unbindRecyclerView == null || boundRecyclerView == null) {
+                dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getRequestParams());
+                return;
+            }
+
+            final LoginType finalPassportType = boundNtPassport;
+            final LoginType finalEmailType = boundNtEmail;
+
+            refreshPassportBlock(hasPassportBound, ntPassportEnableChangePwd, finalPassportType, info);
+
+            refreshEmailBlock(hasEmailBound, ntEmailEnableChangeEmail, finalEmailType, info);
+
+            if (!hasEmailBound && !hasPassportBound && boundItems.isEmpty()) {
+                bindLine.setVisibility(View.GONE);
+                marginView.setVisibility(View.GONE);
+            } else {
+                bindLine.setVisibility(View.VISIBLE);
+                marginView.setVisibility(View.VISIBLE);
+            }
+            int spanCount = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape) ? 2 : 1;
+            unbindRecyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
+            boundRecyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
+
+            int padding = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay_oversea__padding_4);
+            unbindRecyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, padding, padding));
+            boundRecyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, padding, padding));
+
+            unbindAdapter = new BindListAdapter(activity, R.layout
+                    .netease_mpay_oversea__unbind_item, unbindItems, new BindListAdapter.BindItemListener() {
+                @Override
+                public void onBindClick(ChannelItem<ChannelItem.ChannelOption> item) {
+                    BindAccountFragment.this.onBindClick(item.channel);
+                    AnalyticsTracker.getInstance().logViewClicked(activity, "bind_" + item.channel.getCode());
+                }
+
+                @Override
+                public void onUnbindClick(ChannelItem<ChannelItem.ChannelOption> item) {
+                    BindAccountFragment.this.onUnbindClick(item);
+                }
+            });
+            boundAdapter = new BindListAdapter(activity, R.layout
+                    .netease_mpay_oversea__boud_item, boundItems, new BindListAdapter.BindItemListener() {
+                @Override
+                public void onBindClick(ChannelItem<ChannelItem.ChannelOption> item) {
+                    BindAccountFragment.this.onBindClick(item.channel);
+                    AnalyticsTracker.getInstance().logViewClicked(activity, "bind_" + item.channel.getCode());
+                }
+
+                @Override
+                public void onUnbindClick(ChannelItem<ChannelItem.ChannelOption> item) {
+                    BindAccountFragment.this.onUnbindClick(item);
+                }
+            });
+            boundRecyclerView.setAdapter(boundAdapter);
+            unbindRecyclerView.setAdapter(unbindAdapter);
+        } else {
+            if (unbindAdapter != null) {
+                refreshLists();
+            }
+        }
+    }
+
+    private void refreshLists() {
+        AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+        unbindItems.clear();
+        boundItems.clear();
+        hasEmailBound = false;
+        hasPassportBound = false;
+        ArrayList<GameConfig2.LoginTask> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+        ArrayList<LoginType> extraAccounts = new ArrayList<LoginType>();
+        LoginType boundNtEmail = null;
+        LoginType boundNtPassport = null;
+        boolean ntEmailEnableChangeEmail = true;
+        boolean ntPassportEnableChangePwd = true;
+        if (SdkContext.getPolicy().needInheritLoginType()) {
+            for (LoginType bind : info.boundTypes) {
+                if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
+                    continue;
+                }
+                GameConfig2.LoginTask singleUse = null;
+                for (GameConfig2.LoginTask task : enableAccounts) {
+                    if (bind == task.key) {
+                        singleUse = task;
+                        break;
+                    }
+                }
+                extraAccounts.add(bind);
+                if (bind.isNtEmail()) {
+                    hasEmailBound = true;
+                    boundNtEmail = bind;
+                    ntEmailEnableChangeEmail = singleUse != null && singleUse.singleUse;
+                } else if (bind.isNtPassportFamily()) {
+                    hasPassportBound = true;
+                    boundNtPassport = bind;
+                    ntPassportEnableChangePwd = singleUse != null && singleUse.singleUse;
+                } else {
+                    boolean enabled = SdkContext.getPolicy().isUnbindEnabled();
+                    if ((singleUse != null && !singleUse.singleUse)
+                            || LoginType.UNKNOWN == bind
+                            || LoginType.GAME_CENTER == bind
+                            || LoginType.EPIC == bind
+                            || (LoginType.WECHAT == bind && !GoogleLoginSupport.isWechatInstalled(activity))
+                            || (LoginType.TIKTOK == bind && !GoogleLoginSupport.isTiktokInstalled(activity))) {
+                        enabled = false;
+                    }
+                    String text = info.getDisplayName(bind);
+                    ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
+                    final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, text, true, enabled);
+                    boundItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
+                }
+            }
+        }
+        for (GameConfig2.LoginTask task : enableAccounts) {
+            LoginType bind = task.key;
+            if (task.singleUse
+                    && LoginType.GUEST != bind
+                    && LoginType.INHERIT != bind
+                    && LoginType.UNKNOWN != bind
+                    && (LoginType.WECHAT != bind || GoogleLoginSupport.isWechatInstalled(activity))
+                    && !extraAccounts.contains(bind)) {
+                boolean isBound = info.isBound(bind);
+                if (isBound || (task.limits != 1 && (!accountInfo.isRestricted() || task.limits != 2))) {
+                    if (bind.isNtEmail() && isBound) {
+                        hasEmailBound = true;
+                        boundNtEmail = bind;
+                    } else if (bind.isNtPassportFamily() && isBound) {
+                        hasPassportBound = true;
+                        boundNtPassport = bind;
+                    } else {
+                        String channelName = info.getDisplayName(bind);
+                        if (isBound) {
+                            ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
+                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isUnbindEnabled());
+                            boundItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
+                        } else {
+                            ChannelItem.ChannelDisplay displayInfo = ChannelItem.createButtonInfo(activity, bind, false);
+                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isUnbindEnabled());
+                            unbindItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
+                        }
+                    }
+                }
+            }
+        }
+        final LoginType finalPassportType = boundNtPassport;
+        final LoginType finalEmailType = boundNtEmail;
+        refreshPassportBlock(hasPassportBound, ntPassportEnableChangePwd, finalPassportType, info);
+
+        refreshEmailBlock(hasEmailBound, ntEmailEnableChangeEmail, finalEmailType, info);
+
+        if (boundItems.isEmpty()
+                && (!hasEmailBound || !finalEmailType.isNtEmail())
+                && (!hasPassportBound || !finalPassportType.isNtPassportFamily())) {
+            bindLine.setVisibility(View.GONE);
+            marginView.setVisibility(View.GONE);
+        } else {
+            bindLine.setVisibility(View.VISIBLE);
+            marginView.setVisibility(View.VISIBLE);
+        }
+        boundAdapter.notifyDataSetChanged();
+        unbindAdapter.notifyDataSetChanged();
+    }
+
+
+    protected void hideContentView(View rootView) {
+        if (rootView == null) {
+            return;
+        }
+        rootView.findViewById(R.id.netease_mpay_oversea__content).setVisibility(View.GONE);
+    }
+
+    private void showContentView(View rootView) {
+        SessionManager3.getInstance().closeSession();
+        if (rootView == null) {
+            return;
+        }
+        rootView.findViewById(R.id.netease_mpay_oversea__content).setVisibility(View.VISIBLE);
+    }
+
+    private void refreshEmailBlock(boolean hasEmailBound, boolean ntEmailEnableChangeEmail, final LoginType finalEmailType, AccountInfo2 info) {
+        LinearLayout emailLayout = (LinearLayout) activity.findViewById(R.id.netease_mpay_oversea__hydra_email);
+        emailLayout.setVisibility(hasEmailBound ? View.VISIBLE : View.GONE);
+        try {
+            ChannelItem.ChannelDisplay display = ChannelItem.createIconInfo(activity, finalEmailType, false);
+            ImageView imageView = (ImageView) emailLayout.findViewById(R.id.netease_mpay_oversea__email_icon);
+            if (imageView == null) {
+                imageView = (ImageView) emailLayout.getChildAt(0);
+            }
+            imageView.setImageDrawable(display.getDrawable());
+        } catch (Throwable e) {
+        }
+        if (ntEmailEnableChangeEmail) {
+            final TextView title = (TextView) emailLayout.findViewById(R.id.netease_mpay_oversea__bind_title);
+            title.setText(info.getDisplayName(finalEmailType));
+            final TextView emailManageTextView = (TextView) emailLayout.findViewById(R.id.netease_mpay_oversea__email_verify);
+            String accountManage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__reset_password);
+
+            int container = 0;
+            int minTextSize = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_55);
+            if (isLandscape(activity)) {
+                container = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__text_view_width_120);
+            } else {
+                container = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__text_view_width_95);
+            }
+            TextHelper.fitTextSize(accountManage, emailManageTextView, container, minTextSize);
+            int color = activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_email_privacy_highlight);
+            try {
+                CharSequence text = TextHelper.colorizeClickableSpans(accountManage, new int[]{color},
+                        new String[]{accountManage}, null);
+                emailManageTextView.setText(text);
+            } catch (Exception e) {
+                emailManageTextView.setText(accountManage);
+            }
+            emailManageTextView.setOnClickListener(new CustomClickListener() {
+                @Override
+                public void onCustomClick(View v) {
+                    startLogin(LoginScene.BIND_RESET_PWD, finalEmailType);
+                    AnalyticsTracker.getInstance().logViewClicked(activity, "reset_password");
+                }
+            });
+        } else {
+            final TextView title = (TextView) emailLayout.findViewById(R.id.netease_mpay_oversea__bind_title);
+            title.setText(info.getDisplayName(finalEmailType));
+            TextView emailManageTextView = (TextView) emailLayout.findViewById(R.id.netease_mpay_oversea__email_verify);
+            emailManageTextView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        controller.goBack();
+        return true;
+    }
+
+    private void startLogin(LoginScene scene, LoginType loginType) {
+        TransmissionData.LoginData loginData = new TransmissionData.LoginData(scene, null);
+        loginData.setLoginType(loginType);
+        new NtEmailLoginPage(activity, controller, loginData
+                , new LoginResultHandler(activity, false, false)).startLogin(pageData.pageType);
+    }
+
+    private void onUnbindClick(final ChannelItem<ChannelItem.ChannelOption> item) {
+        final AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+        boolean hasAccount = info != null && info.needPassportUpdate();
+        boolean isNtPassport = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasAccount;
+        boolean hasBackUpEmail = SdkContext.getPolicy().isBackupEmailEnabled()
+                && !TextUtils.isEmpty(accountInfo.backupEmail);
+        if (SdkContext.getPolicy().isUnbindVerifyEnabled()
+                && (hasBackUpEmail || isNtPassport)) {
+            controller.hidePage(pageData.getPage());
+            SessionManager3.getInstance().getSession(activity);
+            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new ResultCallback<User>() {
+                @Override
+                public void onResult(CallResult<User> c) {
+                    SessionManager3.getInstance().closeSession();
+                    controller.showPage(pageData.getPage());
+                    if (c.isSuccess()) {
+                        unbindAccount(item.channel);
+                        AnalyticsTracker.getInstance().logViewClicked(activity, "unbind_" + item.channel.getCode());
+                    }
+                }
+            });
+        } else {
+            showUnbindConfirm(item.channel);
+            AnalyticsTracker.getInstance().logViewClicked(activity, "unbind_" + item.channel.getCode());
+        }
+    }
+
+    private void refreshPassportBlock(boolean hasPassportBound, boolean ntPassportEnableChangePwd, final LoginType finalPassportType, final AccountInfo2 info) {
+        LinearLayout passportLayout = (LinearLayout) activity.findViewById(R.id.netease_mpay_oversea__passport);
+        passportLayout.setVisibility(hasPassportBound ? View.VISIBLE : View.GONE);
+        try {
+            ChannelItem.ChannelDisplay display = ChannelItem.createIconInfo(activity, finalPassportType, false);
+            ImageView imageView = (ImageView) passportLayout.findViewById(R.id.netease_mpay_oversea__passport_icon);
+            if (imageView == null) {
+                imageView = (ImageView) passportLayout.getChildAt(0);
+            }
+            imageView.setImageDrawable(display.getDrawable());
+        } catch (Throwable e) {
+        }
+        if (ntPassportEnableChangePwd) {
+            final boolean passportUpdate = info.needPassportUpdate();
+            TextView nickname = (TextView) passportLayout.findViewById(R.id.netease_mpay_oversea__nickname);
+            nickname.setText(info.getDisplayName(finalPassportType));
+            final TextView manageTextView = (TextView) passportLayout.findViewById(R.id.netease_mpay_oversea__account_manage);
+            String accountManage = ResourceUtil.getString(activity, passportUpdate ? R.string.netease_mpay_oversea__passport_update : R.string.netease_mpay_oversea__reset_password);
+            int container = 0;
+            int minTextSize = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_55);
+            if (isLandscape(activity)) {
+                container = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__text_view_width_120);
+            } else {
+                container = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__text_view_width_95);
+            }
+            TextHelper.fitTextSize(accountManage, manageTextView, container, minTextSize);
+            int color = activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_email_privacy_highlight);
+            try {
+                CharSequence text = TextHelper.colorizeClickableSpans(accountManage, new int[]{color},
+                        new String[]{accountManage}, null);
+                manageTextView.setText(text);
+            } catch (Exception e) {
+                manageTextView.setText(accountManage);
+            }
+            manageTextView.setOnClickListener(new CustomClickListener() {
+                @Override
+                public void onCustomClick(View v) {
+                    if (passportUpdate) {
+                        onBindClick(LoginType.NT_PASSPORT_UPDATE);
+                        AnalyticsTracker.getInstance().logViewClicked(activity, "update_account");
+                    } else {
+                        String url = getAccountUrl();
+                        UiUtils.openUrl(activity, url);
+                        AnalyticsTracker.getInstance().logViewClicked(activity, "reset_password");
+                    }
+                }
+            });
+        } else {
+            TextView nickname = (TextView) passportLayout.findViewById(R.id.netease_mpay_oversea__nickname);
+            nickname.setText(info.getDisplayName(finalPassportType));
+            TextView manageTextView = (TextView) passportLayout.findViewById(R.id.netease_mpay_oversea__account_manage);
+            manageTextView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void onBindClick(final LoginType bind) {
+        if (SdkContext.getPolicy().isUpgradeHintEnabled()) {
+            String message = null;
+            if (LoginType.NT_EMAIL == bind) {
+                message = ResourceUtil.getString(activity, hasPassportBound ?
+                        R.string.netease_mpay_oversea__bind_email_in_upgrade_prassport_tips :
+                        R.string.netease_mpay_oversea__email_upgrade_passport_hint);
+            } else if (LoginType.NT_PASSPORT == bind) {
+                if (hasEmailBound) {
+                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, accountInfo.backupEmail);
+                } else if (!TextUtils.isEmpty(accountInfo.backupEmail)) {
+                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, accountInfo.backupEmail);
+                }
+            }
+            if (!TextUtils.isEmpty(message)) {
+                String confirmText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+                DialogHelper.DialogBuilder.createNotice(activity, message
+                        , confirmText, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (hasPassportBound) {
+                                    return;
+                                }
+                                startBindFlow(LoginType.NT_PASSPORT);
+                            }
+                        }).show();
+                return;
+            }
+        }
+        startBindFlow(bind);
+    }
+
+    private void startBindFlow(LoginType loginType) {
+        boolean isAnonymous = LoginScene.isAnonymous(loginData.mode);
+        TransmissionData.LoginData paramData = new TransmissionData.LoginData(
+                isAnonymous ? loginData.mode : (LoginType.NT_PASSPORT_UPDATE == loginType ? LoginScene.PASSPORT_ANONYMOUS_UPDATE : LoginScene.BIND_USER)
+                , isAnonymous ? loginData.loginName : null
+                , null);
+        paramData.setLoginType(loginType);
+        if (loginType.isNtEmail()) {
+            new NtEmailLoginPage(activity, controller, paramData
+                    , new LoginResultHandler(activity, false, false)).show();
+        } else if (loginType.isNtPassportFamily()) {
+            new NtPassportLoginPage(activity, controller, paramData
+                    , new LoginResultHandler(activity, false, false)).show();
+        } else {
+            MpayLauncher.openFlowWithType(activity, loginType.getCode(), paramData);
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (!visible && !LoginScene.isAnonymous(loginData.mode)) {
+            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+            accountInfo = accounts.getCurrentUser();
+            if (accountInfo != null) {
+                submitBind(accountInfo.uid, accountInfo.token);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (27 == requestCode) {
+            LoginResultHandler.BaseEvent e = dialog.parseResult(data);
+            if (e == null) {
+                return;
+            }
+            if (LoginResultHandler.EventType.LOGOUT == e.eventType) {
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene
+                        , ((LoginResultHandler.FailureEvent) e).error), loginData.getRequestParams());
+            } else if (LoginResultHandler.EventType.CANCEL == e.eventType) {
+                if (e instanceof LoginResultHandler.FailureEvent) {
+                    DialogHelper.DialogBuilder.create(activity, ((LoginResultHandler.FailureEvent) e).error, null).show();
+                }
+            } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == e.eventType) {
+                SdkContext.getPolicy().setBindChanged(true);
+                AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+                accountInfo = accounts.getCurrentUser();
+                submitBind(accountInfo.uid, accountInfo.token);
+            }
+        } else if (34 == requestCode) {
+            if (accountInfo != null) {
+                refreshViews();
+            }
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return "bind_account";
+    }
+
+
+    public boolean isLandscape(Context c) {
+        return (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class CachedRequestTask extends BaseRequestTask<ResultInfo> {
+
+    public CachedRequestTask(Activity activity, String appId, ResultCallback<ResultInfo> callback) {
+        super(activity, appId, null, callback);
+    }
+
+    @Override
+    protected ResultInfo requestData(LoginContext ctx) throws ApiException {
+        DeviceInfo fetchDevice = ctx.fetchDevice();
+        ResultInfo resultInfo = new RequestExecutor<ResultInfo>(activity, appId,ctx)
+                    .execute(new DeviceDaryRequest(fetchDevice));
+        RestoreProxy.getInstance().recoverLoginData(resultInfo);
+        return resultInfo;
+    }
+}

@@ -1,0 +1,38 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.httpdns.HttpDns;
+
+public class ConfigLoadTask extends BaseRequestTask<GameConfig2> {
+
+    public ConfigLoadTask(final Activity activity, final String appId,
+                          final boolean cacheEnabled,
+                          ResultCallback2<GameConfig2> callback) {
+        super(activity, appId, null, callback);
+        dialogEnabled = false;
+        if (cacheEnabled) {
+            enableGuest();
+        } else {
+            setLoadingView(SessionManager3.getInstance().getSession(activity));
+        }
+    }
+
+    @Override
+    protected GameConfig2 requestData(LoginContext context) throws ApiException2 {
+        SessionRecord record = new AccountRepository(activity, appId).getHostService().getLastRecord();
+        if (record != null && !TextUtils.isEmpty(record.accountName)) {
+            SdkContext.getSettings().accountName = record.accountName;
+        }
+        HttpDns.getInstance().init(activity, SdkContext.getInstance().getJfGameId(), 1, SdkContext.getInstance().isDebugSet());
+        final RequestExecutor<GameConfig2> configExecutor = new RequestExecutor<>(activity, appId, context);
+        final GameConfig2 config = configExecutor.execute(new GameConfigTask(activity));
+
+        config.releaseResources(activity, appId);
+        LinkAccountManager.getInstance().setLinkEnabled(config.finished);
+
+        return config;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.netease.mpay.oversea;
+
+import com.netease.mpay.oversea.ui.PermissionPage;
+
+class ConfirmCallback implements PermissionPage.PermissionCallback {
+    final AuthCallback authCallback;
+
+    ConfirmCallback(AuthCallback authCallback) {
+        this.authCallback = authCallback;
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        SdkContext.getSettings().setShowPermissionPage(false);
+        authCallback.controller.checkAccountAndLogin(authCallback.activity, authCallback.runnable, authCallback.callback);
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea;
+
+class EmptyRunnable implements Runnable {
+    public EmptyRunnable() {
+    }
+
+    @Override
+    public void run() {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.netease.mpay.oversea;
+
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+class ErrorDialogCallback implements DialogHelper.DialogCallback {
+    final AuthCallback authCallback;
+    final int errorCode;
+    final AlertInfo errorInfo;
+
+    ErrorDialogCallback(AuthCallback authCallback, int errorCode, AlertInfo errorInfo) {
+        this.authCallback = authCallback;
+        this.errorCode = errorCode;
+        this.errorInfo = errorInfo;
+    }
+
+    @Override
+    public void onDismiss() {
+        authCallback.callback.onFailure(10004 == errorCode ? 1001 : 1002, errorInfo.message);
+    }
+}

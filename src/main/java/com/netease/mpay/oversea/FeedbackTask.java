@@ -1,0 +1,71 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+public class FeedbackTask extends LoginFlow<Void> {
+
+    String userId;
+    String token;
+    String content;
+
+    public FeedbackTask(
+            Activity activity,
+            String appId,
+            String userId,
+            String token,
+            String content,
+            ResultCallback2 callback) {
+        super(activity, appId, null, callback);
+
+        setLoadingView(SessionManager3.getInstance().getSession(activity));
+
+        this.userId = userId;
+        this.token = token;
+        this.content = content;
+    }
+
+    public static MpayFeedbackResult submitFeedback(Activity activity,String appId,String userId, String text) {
+        if (null == activity || activity.isFinishing() || TextUtils.isEmpty(text)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_INVALID_PARAMS, "");
+        }
+
+        if (TextUtils.isEmpty(userId)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
+        }
+
+        AccountRepository repo = new AccountRepository(activity, appId);
+        LoginInfo2 cachedLoginInfo = repo.getLoginService().getUser();
+        SerializedBundle sessionInfo = repo.getDeviceService().getSession();
+        if (null == sessionInfo || TextUtils.isEmpty(sessionInfo.sessionId) ||
+                null == cachedLoginInfo || !cachedLoginInfo.isValid() || !TextUtils.equals(userId, cachedLoginInfo.userId)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
+        }
+
+        try {
+            new ApiCall<MpayFeedbackPageResult>(activity, appId,null).execute(
+                    new EmailInfoRequest(sessionInfo.sessionId, cachedLoginInfo.userId, cachedLoginInfo.token, text));
+            return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
+        } catch (ApiException2 e) {
+            AlertInfo err = e.getError();
+            if (null != err && err.isCode10004()) {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_NETWORK, "");
+            } else if (e instanceof ErrorCodes && (ErrorCodes.isErrorCode100(e.errorCode) || ErrorCodes.isErrorCode2002(e.errorCode))) {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_LOGIN_FAILED, "");
+            } else {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_SERVER_ERROR, err != null ? err.message : "");
+            }
+        }
+    }
+
+    @Override
+    protected Void requestData(LoginContext ctx) throws ApiException2 {
+        try {
+            new ApiCall<MpayFeedbackPageResult>(activity, appId, ctx).execute(
+                    new EmailInfoRequest(ctx.fetchDevice().deviceId, userId, token, content));
+            return null;
+        } catch (ApiException2 e) {
+            throw new ApiException2(e.getError());
+        }
+    }
+}

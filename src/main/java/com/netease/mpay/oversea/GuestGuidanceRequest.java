@@ -1,0 +1,36 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class GuestGuidanceRequest extends ApiRequest<BooleanSettings> {
+
+    String account;
+
+    String deviceId;
+
+    public GuestGuidanceRequest(String deviceId,String account) {
+        super(0, "/api/users/migrate/client/guest_guidance");
+        this.deviceId = deviceId;
+        this.account = account;
+    }
+
+    @Override
+    protected BooleanSettings parseResult(Context context, JSONObject json) {
+        boolean needed = ApiRequest.getBoolean(json, "needed");
+        return new BooleanSettings(needed);
+    }
+
+    @Override
+    protected ArrayList<Param> getParams(Context context) {
+        ArrayList<Param> requestArgs = new ArrayList<Param>();
+        StringParam device = new StringParam("device_id", deviceId);
+        requestArgs.add(device);
+        StringParam userName = new StringParam("account", account);
+        requestArgs.add(userName);
+        return requestArgs;
+    }
+}

@@ -1,0 +1,9 @@
+package com.netease.mpay.oversea;
+
+enum LaunchStage {
+    None,
+    Init,
+    Start,
+    Login,
+    Finish
+}

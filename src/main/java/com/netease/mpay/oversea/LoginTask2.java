@@ -1,0 +1,129 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.ui.PermissionPage;
+
+import java.util.ArrayList;
+
+public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
+    private LoginType channelType;
+    private LoginUser session;
+    private String channelId;
+    private String channelSecret;
+
+    public LoginTask2(
+            Activity c,
+            String gameKey,
+            String channelId,
+            String channelSecret,
+            LoginType channelType,
+            BaseLoginHandler<LoginChannelInfo> onReqDone) {
+        super(c, gameKey, channelId, onReqDone);
+        setSession(SessionManager3.getInstance().getSession(c));
+
+        this.channelId = channelId;
+        this.channelSecret = channelSecret;
+        this.channelType = channelType;
+    }
+
+    private LoginChannelInfo requestLogin(LoginContext ctx) throws ApiException2 {
+        return new RequestExecutor<LoginChannelInfo>(c, d, ctx)
+                .execute(new UnbindRequest(
+                        ctx.fetchDevice().deviceId,
+                        channelId,
+                        channelSecret,
+                        channelType.getCode()));
+    }
+
+    @Override
+    protected LoginChannelInfo requestData(LoginContext ctx) throws ApiException2 {
+        LoginChannelInfo result = requestLogin(ctx);
+        resolveSession(ctx, result);
+        return result;
+    }
+
+    private boolean resolveSession(LoginContext ctx, LoginChannelInfo loginChannelInfo) throws ApiException2 {
+        if (LoginType.LINE_GAME == channelType) {
+            LineGameInitializer.getInstance().start();
+        }
+
+        LoginUser limit = ctx.storage.getHolder().getUser();
+        if (limit == null) {
+            return true;
+        }
+
+        ArrayList<LoginType> data1 = loginChannelInfo.getMethods();
+        LoginType loginPlatform = limit.loginPlatform;
+        if (loginPlatform == this.channelType) {
+            loginPlatform = LoginType.UNKNOWN;
+        }
+
+        LoginUser.LoginInfoBuilder loginInfoBuilder = new LoginUser.LoginInfoBuilder(
+                limit.userId,
+                limit.token,
+                limit.sessionId,
+                loginChannelInfo.getTitle(),
+                loginPlatform,
+                loginChannelInfo.getSubtitle(),
+                data1,
+                limit.extraInfo);
+
+        session = loginInfoBuilder.fromUser(limit)
+                .setAccount(limit.accountName)
+                .setTicket(limit.ticket)
+                .setDeviceId(limit.deviceId)
+                .setLoginType(limit.loginType)
+                .setToken(limit.tokenValue)
+                .setSessionId(limit.secret)
+                .setLoginPlatform(channelType)
+                .build();
+        AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountInfo(limit.userId);
+        if (accountInfo == null) {
+            return false;
+        }
+
+        this.session.account = accountInfo.resolveByPlatform(session.loginPlatform);
+        if (this.session.account != null) {
+            return false;
+        }
+
+        try {
+            Request<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().deviceId, limit.userId, limit.token);
+            AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
+                    .execute(request);
+            if (result != null) {
+                SdkContext.getPolicy().putAccountInfo(limit.userId, result);
+
+                this.session.account = result.resolveByPlatform(session.loginPlatform);
+                if (SdkContext.getPolicy().isGuestEnabled()
+                        && result.loginTypes.size() == 1 && result.loginTypes.get(0) == LoginType.GUEST) {
+                    this.session.localAccountId = result.accountNames.get(0);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void deliverResult(ApiResult<LoginChannelInfo> result, ResultCallback<LoginChannelInfo> callback) {
+        if (result.success) {
+            if ((null != session && session.loginPlatform != LoginType.GUEST) ||
+                    !SdkContext.getPolicy().isLoginNeeded(c)) {
+                AccountRepository accountRepository = new AccountRepository(c, d);
+                accountRepository.getLoginService().login(session);
+            } else {
+                PermissionPage.launch(c, new PermissionPage.PermissionCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        AccountRepository accountRepository = new AccountRepository(c, d);
+                        accountRepository.getLoginService().login(session);
+                    }
+                });
+            }
+        }
+
+        super.deliverResult(result, callback);
+    }
+}

@@ -1,0 +1,591 @@
+package com.netease.mpay.oversea;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 此类负责即将登录用户的登录信息，含锁定等判断
+ */
+public class LoginUser {
+    public static class LoginTypeResolver {
+        public static void resolveLoginType(LoginUser user, boolean need) {
+            LoginType mutiLoginCanUseType = LoginType.UNKNOWN;
+
+            if (user == null) {
+                return;
+            }
+            if (!need) {
+                return;
+            }
+            Logger2.logDebug("before:" + user.loginAccounts);
+
+            LoginType tipsType = null;
+            for (LoginType loginType : user.availableTypes) {
+                if (!SdkContext.getPolicy().isLoginTypeEnabled(loginType)) {
+                    if (null == tipsType) {
+                        tipsType = loginType;
+                    }
+                    continue;
+                }
+                if (LoginType.UNKNOWN == mutiLoginCanUseType) {
+                    mutiLoginCanUseType = loginType;
+                }
+
+                if (loginType.flagMask != 0 && (user.loginAccounts & loginType.flagMask) == loginType.flagMask) {
+                    mutiLoginCanUseType = loginType;
+                    break;
+                }
+            }
+
+            Logger2.logDebug("after:" + user.loginAccounts);
+
+            if (LoginType.UNKNOWN == mutiLoginCanUseType) {
+                if (null != user.availableTypes && user.availableTypes.size() > 0) {
+                    mutiLoginCanUseType = user.availableTypes.get(0);
+                }
+            }
+
+            if (LoginType.UNKNOWN == mutiLoginCanUseType) {
+                if (null != tipsType && !TextUtils.isEmpty(user.token)) {
+                    mutiLoginCanUseType = tipsType;
+                }
+            }
+
+            user.loginType = mutiLoginCanUseType;
+            user.selectedType = user.loginType;
+
+        }
+
+        public static int setTypeFlag(int types, LoginType type) {
+            for (LoginType loginType : LoginType.values()) {
+                if (type == loginType) {
+                    types |= loginType.flagMask;
+                }
+            }
+            return types;
+        }
+
+        public static int clearTypeFlag(int types, LoginType type) {
+            for (LoginType loginType : LoginType.values()) {
+                if (type == loginType) {
+                    types &= ~loginType.flagMask;
+                }
+            }
+            return types;
+        }
+    }
+
+    public boolean needRefresh = true;
+
+    public String uid;
+
+    public String username;
+    public String nickname;
+    public String account;
+    public String token;
+    public String securityEmail = "";
+
+    public LoginType loginType;
+    public LoginType selectedType;
+    public ArrayList<LoginType> availableTypes;
+
+    public boolean hasLogout = false;
+
+    public int loginAccounts = 0;
+    public int ageStatus = 2;
+    public int minorStatus = 102;
+
+    public boolean quickLoginEnable = true;
+    private HashMap<String, String> extras;
+    /**
+     * UC 登录的 hydraID
+     */
+    public String hydra;
+    public String bindIdList;
+    public String isoCode;
+    /**
+     * device status
+     * 0 = ok
+     */
+    public int deviceStatus;
+    /**
+     * 是否继承登录
+     * true : 继承登录
+     * false : 非继承登录
+     */
+    public boolean isInheritLogin = false;
+
+    public boolean hasUidAndToken() {
+        return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token);
+    }
+
+    public boolean isMinorLimited() {
+        return minorStatus == 101
+                || minorStatus == 105;
+    }
+
+    public boolean requiresBindCheck() {
+        return hasUidAndToken() && SdkContext.getPolicy().getAccountMode() == 101;
+    }
+
+    public boolean isLoggedOut() {
+        return hasLogout;
+    }
+
+    public boolean isAgeAdult() {
+        return ageStatus == 1;
+    }
+
+    /**
+     * 判断当前是否是允许登录的设备
+     * deviceStatus 为 0 或 minorStatus 为 101 时返回 true
+     */
+    public boolean isDeviceAllowed() {
+        return deviceStatus == 0
+                || minorStatus == 101;
+    }
+
+    public boolean hasMinorStatus() {
+        return minorStatus != 102;
+    }
+
+
+    public void updateLoginType() {
+        boolean shouldShowBindTips = !SdkContext.getPolicy().isLoginTypeEnabled(loginType)
+                || (null != availableTypes && !availableTypes.isEmpty() && !availableTypes.contains(loginType));
+        LoginTypeResolver.resolveLoginType(this, shouldShowBindTips);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("LoginInfo:\n")
+                .append("uid:").append(uid).append("\n")
+                .append("nikename:").append(nickname).append("\n")
+                .append("type:").append(loginType.getCode()).append("\n")
+                .append("token:").append(token).append("\n")
+                .append("hydra:").append(hydra).append("\n")
+                .append("login accounts:").append(loginAccounts).append("\n")
+                .append("account:").append(account).append("\n")
+                .append("securityEmail:").append(securityEmail).append("\n")
+                .append("bindIDList:").append(bindIdList).append("\n")
+                .append("needReFresh:").append(needRefresh).append("\n")
+                .append("ageStatus:").append(ageStatus).append("\n")
+                .append("minorStatus:").append(minorStatus).append("\n")
+                .append("iso_code:").append(isoCode).append("\n")
+                .append("deviceStatus:").append(deviceStatus).append("\n")
+                .append("hasLogout:").append(hasLogout).append("\n")
+                .append("isInheritLogin:").append(isInheritLogin).append("\n")
+                .append("quickLoginEnable:").append(quickLoginEnable);
+        return sb.toString();
+    }
+
+    /**
+     * 初始化一个LoginUser对象
+     *
+     * @param uid            登录用户uid
+     * @param token          登录凭据
+     * @param usernmae       显示名称
+     * @param account        账号
+     * @param securityEmail  安全邮箱
+     * @param hydra          UC系统中的uid唯一标识
+     * @param loginType      登录类型
+     * @param bindIDList     绑定信息列表
+     * @param availableTypes 可用登录类型列表
+     * @param ageStatus      年龄检验状态
+     */
+    private LoginUser(String uid,
+                      String token,
+                      String usernmae,
+                      String account,
+                      String securityEmail,
+                      String hydra,
+                      LoginType loginType,
+                      String bindIDList,
+                      ArrayList<LoginType> availableTypes,
+                      int ageStatus,
+                      int minorStatus,
+                      int deviceStatus) {
+
+        this.uid = uid;
+        this.token = token;
+        this.username = usernmae;
+        this.loginType = loginType;
+        this.selectedType = loginType;
+        this.availableTypes = availableTypes;
+        this.account = account;
+        this.hydra = hydra;
+        this.securityEmail = TextUtils.isEmpty(securityEmail) ? "" : securityEmail;
+        this.bindIdList = bindIDList;
+        this.extras = new HashMap<String, String>();
+        this.ageStatus = ageStatus;
+        this.minorStatus = minorStatus;
+        this.deviceStatus = deviceStatus;
+    }
+
+    public static String extractJsonArray(int user_id, String users) {
+        if (users == null) return null;
+        try {
+            JSONObject jsonUser = new JSONObject(users);
+            JSONArray jsonArray = jsonUser.optJSONArray(Integer.toString(user_id));
+            return jsonArray == null ? null : jsonArray.toString();
+
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public byte[] toBytes() {
+        HashMap<String, String> infoTable = new HashMap<String, String>();
+
+        if (null != extras) {
+            infoTable.putAll(extras);
+        }
+
+        infoTable.put("1", uid);//user_id
+        infoTable.put("2", this.isDeviceAllowed() ? token : null);//user_token
+        infoTable.put("3", username);//user_name
+        infoTable.put("5", account);//login_account
+        infoTable.put("7", String.valueOf(selectedType.getCode()));//login_type
+        infoTable.put("8", needRefresh ? "1" : "0");//need_refresh
+        infoTable.put("12", hasLogout ? "1" : "0");//has_logout
+        infoTable.put("14", quickLoginEnable ? "1" : "0");//quick_login_enable
+        infoTable.put("13", nickname);
+        infoTable.put("15", securityEmail);
+        infoTable.put("18", hydra);
+        infoTable.put("10", "" + loginAccounts);//login_accounts
+        infoTable.put("16", "" + ageStatus);
+        infoTable.put("17", "" + minorStatus);
+        infoTable.put("19", "" + deviceStatus);
+        infoTable.put("20", isInheritLogin ? "1" : "0");
+        if (bindIdList != null) {
+            infoTable.put("11", bindIdList);
+        }
+
+        ArrayList<byte[]> dbData = new ArrayList<byte[]>();
+        if (availableTypes != null) {
+            for (LoginType loginType : availableTypes) {
+                dbData.add(String.valueOf(loginType.getCode()).getBytes());
+            }
+        }
+
+        LoginType defaultFastLoginType = loginType;
+        if (defaultFastLoginType == LoginType.FACEBOOK
+                && defaultFastLoginType == LoginType.GOOGLE
+                && defaultFastLoginType == LoginType.GUEST) {
+            infoTable.put("4", String.valueOf(defaultFastLoginType.getCode()));
+        } else {
+            infoTable.put("4", String.valueOf(LoginType.GUEST.getCode()));
+            if (availableTypes != null) {
+                for (LoginType loginType : availableTypes) {
+                    if (loginType == LoginType.FACEBOOK || loginType == LoginType.GOOGLE) {//可用类型中有 Facebook 或 Google 时使用该类型
+                        infoTable.put("4", String.valueOf(loginType.getCode()));
+                        break;
+                    }
+                }
+            }
+        }
+        infoTable.put("6", CryptoUtils.bytesToHex(JsonCodec.encode(dbData)));
+
+        return JsonCodec.encode(infoTable);
+    }
+
+    public static LoginUser fromBytes(byte[] data) {
+        HashMap<String, String> infoTable;
+        try {
+            infoTable = JsonCodec.checkedMap((HashMap<?, ?>) JsonCodec.decode(data), String.class, String.class);
+        } catch (ClassCastException e) {
+            return null;
+        }
+        if (infoTable.isEmpty()) {
+            return null;
+        }
+
+        ArrayList<byte[]> dbData = null;
+
+        try {
+            String typeDbData = infoTable.remove("6");
+            if (typeDbData != null) {
+                dbData = JsonCodec.checkedList((ArrayList<?>) JsonCodec.decode(CryptoUtils.hexToBytes(typeDbData)), byte[].class);
+            }
+        } catch (ClassCastException e) {
+            dbData = null;
+        }
+
+        ArrayList<LoginType> availableTypes = new ArrayList<LoginType>();
+        if (dbData != null) {
+            for (byte[] data1 : dbData) {
+                try {
+                    String strCode = new String(data1);
+                    availableTypes.add(LoginType.fromCode(Integer.valueOf(strCode)));
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        String needRefresh = infoTable.remove("8");
+        String loginType = infoTable.remove("7");
+        String fastLoginType = infoTable.remove("4");
+        String bindIdList = infoTable.remove("11");
+        String loginAccounts = infoTable.remove("10");
+        String hasLogout = infoTable.remove("12");
+        String nickName = infoTable.remove("13");
+        String quickLoginEnable = infoTable.remove("14");
+        String securityEmail = infoTable.remove("15");
+        String hydra = infoTable.remove("18");
+        String isInheritLogin = infoTable.remove("20");
+        int age_status = 2;
+        int minor_status = 102;
+        int device_status = 0;
+        try {
+            age_status = Integer.parseInt(infoTable.remove("16"));
+        } catch (Exception e) {
+        }
+        try {
+            minor_status = Integer.parseInt(infoTable.remove("17"));
+        } catch (Exception e) {
+        }
+
+        try {
+            device_status = Integer.parseInt(infoTable.remove("19"));
+        } catch (Exception e) {
+        }
+        if (TextUtils.isEmpty(loginType)) {
+            loginType = fastLoginType;
+        }
+        if (TextUtils.isEmpty(loginType)) {
+            return null;
+        }
+        try {
+            LoginUser user = new LoginUser(
+                    infoTable.remove("1"),//uid
+                    infoTable.remove("2"),//token
+                    infoTable.remove("3"),//username
+                    infoTable.remove("5"),//account
+                    TextUtils.isEmpty(securityEmail) ? "" : securityEmail,
+                    TextUtils.isEmpty(hydra) ? "" : hydra,
+                    LoginType.fromCode(Integer.parseInt(loginType)),//selectedType
+                    bindIdList,
+                    availableTypes,
+                    age_status,
+                    minor_status,
+                    device_status
+            );
+
+
+            user.extras = infoTable;
+
+            user.needRefresh = TextUtils.isEmpty(needRefresh) || needRefresh.equals("1");
+            user.hasLogout = !TextUtils.isEmpty(hasLogout) && !hasLogout.equals("0");
+            user.isInheritLogin = !TextUtils.isEmpty(isInheritLogin) && isInheritLogin.equals("1") ? true : false;
+
+
+            if (!TextUtils.isEmpty(loginAccounts)) {
+                user.loginAccounts = Integer.parseInt(loginAccounts);
+            }
+            user.nickname = nickName;
+            user.quickLoginEnable = !TextUtils.isEmpty(quickLoginEnable) && quickLoginEnable.equals("1") ? true : false;
+
+            return user;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * 该类目前仅用于区分生成LoginUser中不同参数
+     */
+    public static class LoginInfoBuilder {
+        private boolean shouldResolve = true;
+        private boolean inheritLogin = false;
+
+        private String uid;
+        private String username;
+        private String nickname;
+        private String hydra;
+        private String token;
+        private String account;
+        private String securityEmail;
+        private String isoCode;
+        private String bindIds;
+
+        private int deviceStatus;
+        private ArrayList<LoginType> availableTypes;
+        private LoginType loginType;
+        private LoginScene bindSource;
+        private LoginType type;
+        private LoginUser previousInfo;
+        private boolean quickLoginEnable = true;
+        private int ageStatus ;
+        private int minorStatus ;
+
+        public LoginInfoBuilder(String uid,
+                                String token,
+                                String username,
+                                String account,
+                                LoginType type,
+                                String bindIds,
+                                ArrayList<LoginType> availableTypes,
+                                Boolean quickLoginEnable) {
+            this.uid = uid;
+            this.token = token;
+            this.username = username;
+            this.account = account;
+            if (availableTypes == null) {
+                availableTypes = new ArrayList<LoginType>();
+            }
+            this.availableTypes = availableTypes;
+            this.bindIds = bindIds;
+            this.type = type != null ? type : LoginType.UNKNOWN;
+
+            this.ageStatus = 2;
+            this.minorStatus = 102;
+
+            //查看是否有要切换的账号类型
+            this.shouldResolve = type == LoginType.UNKNOWN && availableTypes.size() > 1 ||
+                    (!this.availableTypes.isEmpty() && !this.availableTypes.contains(this.type));
+
+            this.quickLoginEnable = quickLoginEnable;
+            this.inheritLogin = LoginType.INHERIT == type ? true : false;
+        }
+
+
+        public LoginInfoBuilder setAgeStatus(int ageStatus) {
+            this.ageStatus = ageStatus;
+            return this;
+        }
+
+        /**
+         * 设置 device status
+         */
+        public LoginInfoBuilder setDeviceStatus(int deviceStatus) {
+            this.deviceStatus = deviceStatus ;
+            return this;
+        }
+        /**
+         * 设置 未成年状态
+         */
+        public LoginInfoBuilder setMinorStatus(int minorStatus) {
+            this.minorStatus = minorStatus ;
+            return this;
+        }
+
+        /**
+         * 安全邮箱
+         */
+        public LoginInfoBuilder setSecurityEmail(String email) {
+            this.securityEmail = TextUtils.isEmpty(email) ? "" : email;
+            return this;
+        }
+
+        public LoginInfoBuilder setBindSource(LoginScene bindSource) {
+            this.bindSource = bindSource;
+
+            //绑定用户判断登录登录渠道是否变化
+            if (LoginScene.BIND_USER == bindSource
+                    || LoginScene.API_BIND == bindSource
+                    || LoginScene.INHERIT_LOGIN == bindSource
+            ) {
+                shouldResolve = true;
+            }
+            return this;
+        }
+
+        public LoginInfoBuilder setPreviousInfo(LoginUser info) {
+            this.previousInfo = info;
+            return this;
+        }
+
+        public LoginInfoBuilder setIsoCode(String code) {
+            this.isoCode = code;
+            return this;
+        }
+
+        public LoginInfoBuilder setNickname(String nickname) {
+            this.nickname = nickname;
+            return this;
+        }
+
+        public LoginInfoBuilder setHydra(String hydra) {
+            this.hydra = hydra;
+            return this;
+        }
+
+        public LoginInfoBuilder setLoginType(LoginType loginType) {
+            this.loginType = loginType;
+            return this;
+        }
+
+        private void applyPreviousInfo(LoginUser user) {
+            if (user == null) {
+                return;
+            }
+
+            if (previousInfo == null || TextUtils.isEmpty(previousInfo.uid) ||
+                    !previousInfo.uid.equals(user.uid)) {
+                user.loginAccounts = LoginTypeResolver.setTypeFlag(user.loginAccounts, user.loginType);
+                return;
+            }
+
+            user.extras.putAll(previousInfo.extras);
+
+            if (loginType != null) {
+
+                if (loginType == LoginType.FACEBOOK) {
+                    if (user.extras != null) {
+                        user.extras.clear();
+                    }
+                }
+                if (previousInfo.loginType != loginType) {
+                    user.needRefresh = previousInfo.needRefresh;
+                }
+                user.loginAccounts = LoginTypeResolver.clearTypeFlag(previousInfo.loginAccounts, loginType);
+            } else {
+                user.loginAccounts = previousInfo.loginAccounts;
+                if (previousInfo.loginType != user.loginType) {
+                    user.loginAccounts = LoginTypeResolver.setTypeFlag(previousInfo.loginAccounts, user.loginType);
+                } else {
+                    user.nickname = previousInfo.nickname;
+                }
+            }
+
+            if (LoginScene.SWITCH_ACCOUNT != bindSource && LoginScene.INHERIT_LOGIN != bindSource) {
+                user.isInheritLogin = previousInfo.isInheritLogin; //登录场景不是切换登录或者继承登录，沿用之前的值
+            }
+
+
+        }
+
+
+        public LoginUser build() {
+            LoginUser user = new LoginUser(
+                    uid,
+                    token,
+                    username,
+                    account,
+                    securityEmail,
+                    hydra,
+                    type,
+                    bindIds,
+                    availableTypes,
+                    ageStatus,
+                    minorStatus,
+                    deviceStatus
+            );
+            user.quickLoginEnable = quickLoginEnable;
+            user.nickname = nickname;
+            user.isoCode = isoCode;
+            user.isInheritLogin = inheritLogin;
+
+            applyPreviousInfo(user);
+            LoginTypeResolver.resolveLoginType(user, shouldResolve);
+            return user;
+        }
+    }
+}

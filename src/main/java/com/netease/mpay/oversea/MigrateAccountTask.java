@@ -1,0 +1,19 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class MigrateAccountTask extends LoginTask {
+    private String ticket;
+
+    public MigrateAccountTask(Activity activity, LoginRequestParams loginParams, String ticket,
+                              ResultCallback4 callback) {
+        super(activity, SdkContext.getInstance().getGameId(), loginParams, true, callback);
+        this.ticket = ticket;
+    }
+
+    @Override
+    protected AccountInfo3 requestToken(LoginFlow.LoginContext requestContext) throws ApiException2 {
+        return new ApiCall<AccountInfo3>(activity, gameId, requestContext)
+                .execute(new MigrateAccountRequest(userToken, ticket, loginParams));
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea;
+
+public interface NameValue {
+    String getName();
+    String getValue();
+}

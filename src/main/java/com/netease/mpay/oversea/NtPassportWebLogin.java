@@ -1,0 +1,33 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
+
+import java.util.ArrayList;
+
+/**
+ * NT passport web platform login api; reports success right away.
+ */
+public class NtPassportWebLogin extends LoginApiBase {
+
+    @Override
+    public LoginType getPlatform() {
+        return LoginType.NT_PASSPORT_WEB;
+    }
+
+    @Override
+    public void login(Activity activity) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public ArrayList<NameValue> buildParams(String oauth, String oauth_token_secret) {
+        return null;
+    }
+
+    @Override
+    public void loginWithPrompt(Activity activity, boolean forceLogin) {
+        callback.onSuccess(null, null, null);
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class PassportLoginTask extends LoginFlow<StatusResult> {
+
+	private String account;
+	private String password;
+	private LoginMode loginMode;
+
+	public PassportLoginTask(Activity activity, LoginMode loginMode, String email, String password, ResultCallback2<StatusResult> callback) {
+		super(activity, SdkContext.getInstance().getGameId(), null, callback);
+
+		this.dialogEnabled = false;
+
+		this.account = email;
+		this.password = password;
+		this.loginMode = loginMode;
+	}
+
+	@Override
+	protected StatusResult requestData(LoginContext ctx) throws ApiException2 {
+		return new ApiCall<StatusResult>(activity, appId, ctx).execute(
+				new QueryPayAgeRequest(loginMode, account, password, SdkContext.getSettings().getRegion(), ctx.fetchDevice().deviceId));
+	}
+
+}

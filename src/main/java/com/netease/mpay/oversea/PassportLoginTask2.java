@@ -1,0 +1,158 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
+
+    private String extraInfo;
+    private String uid;
+
+    private String account;
+    private String password;
+    private int loginMode;
+
+    public PassportLoginTask2(Activity ctx, String curSdkUid, String uid, String extraInfo, BaseLoginHandler<ResultInfo2> loginHandler) {
+        super(ctx, curSdkUid, uid, loginHandler);
+        this.uid = uid;
+        this.extraInfo = extraInfo;
+    }
+
+    public PassportLoginTask2 setLoginCredentials(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 1;
+
+        return this;
+    }
+
+    public PassportLoginTask2 setTokenOnly(String password){
+        this.account = "";
+
+        this.password = password;
+        this.loginMode = 3;
+
+        return this;
+    }
+
+
+    public PassportLoginTask2 setCredentialsMode10(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 10;
+
+        return this;
+    }
+
+
+    public PassportLoginTask2 setCredentialsMode9(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 9;
+
+        return this;
+    }
+
+
+    public PassportLoginTask2 setCredentialsMode11(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 11;
+
+        return this;
+    }
+
+    public PassportLoginTask2 setCredentialsMode2(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 2;
+
+        return this;
+    }
+
+    public PassportLoginTask2 setTokenLogin(String password){
+        this.account = "";
+
+        this.password = password;
+        this.loginMode = 5;
+
+        return this;
+    }
+
+    public PassportLoginTask2 setCredentialsMode8(String account, String password){
+        this.account = account;
+
+        this.password = password;
+        this.loginMode = 8;
+
+        return this;
+    }
+
+    @Override
+    protected ResultInfo2 requestData(LoginFlow.LoginContext ctx) throws ApiException2 {
+
+        ResultInfo2 result = (ResultInfo2) new ApiCall<>(
+                this.activity, this.appKey, ctx)
+                .execute(new SecurityEmailVerifyRequest(
+                        this.loginMode,
+                        account,
+                        password,
+                        ctx.fetchDevice().id,
+                        uid,
+                        extraInfo));
+
+        saveLoginResult(ctx,result);
+
+        return result;
+    }
+
+    /**
+     * 保存登录结果
+     */
+    private void saveLoginResult(LoginFlow.LoginContext ctx, ResultInfo2 result) throws ApiException2 {
+        ServiceFactory factory = new ServiceFactory(this.activity, this.appKey);
+        LoginService2 loginService = factory.getLoginService();
+        LoginInfo2 loginInfo = loginService.getLoginInfo();
+
+        if (loginInfo == null){
+            // 错误场景
+            throw new ApiException2(new AlertInfo(10018,null));
+        }
+
+        if (loginInfo.uid.equals(uid) || !TextUtils.isEmpty(result.token)) {
+            if (!TextUtils.isEmpty(loginInfo.token))
+                try {
+                    String realNameToken = ctx.fetchDevice().id;
+                    AccountInfo2 accountInfo2 = (AccountInfo2) new ApiCall<>(
+                            PassportLoginTask2.this.activity,PassportLoginTask2.this.appKey,ctx)
+                            .execute(new UserInfoRequest(realNameToken,loginInfo.uid, loginInfo.token));
+
+                    loginInfo.profileName = accountInfo2.profileName;
+                    loginInfo.profileAccount = accountInfo2.profileAccount;
+                    loginInfo.profileData = accountInfo2.profileData;
+                } catch (Throwable e){
+
+                }
+
+            LoginInfo2.LoginInfoBuilder infoBuilder = new LoginInfo2.LoginInfoBuilder(loginInfo.uid,
+                    !TextUtils.isEmpty(result.token)?result.token:loginInfo.token,loginInfo.loginType,loginInfo.account,
+                    loginInfo.nickname, loginInfo.profileName,loginInfo.profileAccount,loginInfo.keepInHistory);
+            LoginInfo2 info = infoBuilder.profileData(loginInfo.profileData)
+                    .bindInfo(loginInfo.bindInfo)
+                    .createTime(loginInfo.createTime)
+                    .region(loginInfo.region)
+                    .channel(loginInfo.channel)
+                    .status(loginInfo.status)
+                    .copyFrom(loginInfo)
+                    .build();
+
+            ctx.storage.getLoginService().saveLoginInfo(info);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea;
+
+public class ProtocolConfig {
+    public Link accountProfile;
+    public Link guestProfile;
+}

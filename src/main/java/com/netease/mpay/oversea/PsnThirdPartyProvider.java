@@ -1,0 +1,30 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
+
+import java.util.ArrayList;
+
+public class PsnThirdPartyProvider extends LoginApiBase {
+
+    @Override
+    public LoginType getPlatform() {
+        return LoginType.PSN;
+    }
+
+    @Override
+    public void loginSilently(Activity activity, boolean isFirstLaunchGame) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public void login(Activity activity) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public ArrayList<Param> buildParams(String result, String identifier) {
+        return null;
+    }
+}

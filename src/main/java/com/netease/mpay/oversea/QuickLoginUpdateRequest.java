@@ -1,0 +1,39 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class QuickLoginUpdateRequest extends ApiRequest<AccountResult> {
+    String deviceId;
+    String userId;
+    String token;
+    boolean quickLoginEnabled;
+
+    public QuickLoginUpdateRequest(String deviceId, String userId, String token, boolean quickLoginEnabled) {
+        super(1, "/api/games/user/quick_login_update");
+
+        this.deviceId = deviceId;
+        this.userId = userId;
+        this.token = token;
+        this.quickLoginEnabled = quickLoginEnabled;
+    }
+
+    @Override
+    protected AccountResult parseResponse(Context context, JSONObject response) {
+        String msg = ApiRequest.optString(response, "msg");
+        return new AccountResult(msg);
+    }
+
+    @Override
+    protected ArrayList<NamedValue> buildParams(Context context) {
+        ArrayList<NamedValue> params = new ArrayList<>();
+        params.add(new BasicNamedValue("device_id", deviceId));
+        params.add(new BasicNamedValue("user_id", userId));
+        params.add(new BasicNamedValue("token", token));
+        params.add(new BasicNamedValue("quick_login_enable", quickLoginEnabled? "1": "0"));
+        return params;
+    }
+}

@@ -1,0 +1,29 @@
+package com.netease.mpay.oversea;
+
+class RegisterResultCallback extends LoginCallbackAdapter {
+    final WebLoginCallback webCallback;
+    final AccountInfo3 accountInfo;
+    RegisterResultCallback(WebLoginCallback webCallback, AccountInfo3 accountInfo){
+        this.webCallback = webCallback;
+        this.accountInfo = accountInfo;
+    }
+
+    @Override
+    public void onResult(String message, String udidToken, MinorStatusInfo minorStatusInfo) {
+        SdkContext.getPolicy().getUdid().token = udidToken;
+        SdkContext.getPolicy().getUdid().uid = message;
+        AccountInfo3 info = accountInfo;
+        if (info == null) {
+            webCallback.onError3(10001, new ErrorInfo(10001, ""));
+        } else {
+            info.errorCode = minorStatusInfo.minorStatus;
+            info.isoCode = minorStatusInfo.isoCode;
+            webCallback.fragment.handleLoginResult(info);
+        }
+    }
+
+    @Override
+    public void onFailure(int errCode, String errMsg, int funcCode) {
+        webCallback.onError3(errCode, new ErrorInfo(errCode, errMsg));
+    }
+}

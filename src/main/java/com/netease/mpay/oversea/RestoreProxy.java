@@ -1,0 +1,106 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class RestoreProxy {
+    private static volatile RestoreProxy instance = null;
+
+    private Activity activity;
+    private AccountRepository proxy;
+    private final ExLoginData loginDataCache = new ExLoginData();
+    private String accountKey;
+
+    private RestoreProxy() {
+    }
+
+    public static RestoreProxy getInstance() {
+        if (instance == null) {
+            synchronized (RestoreProxy.class) {
+                if (instance == null) {
+                    instance = new RestoreProxy();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void uploadLoginData() {
+        Logger2.logDebug("RestoreProxy: Enter uploadLoginData");
+        if (!SdkContext.getPolicy().isUploadEnabled()) {
+            Logger2.logDebug("RestoreProxy: uploadLoginData, not enabled, ignore");
+            return;
+        }
+        SerializedBundle encKey = proxy.getKeyStorage().getEncKey();
+        if (encKey == null || encKey.isPayloadEmpty()) {
+            Logger2.logDebug("RestoreProxy: uploadLoginData, encKey invalid, ignore");
+            return;
+        }
+        loginDataCache.setOptions(SdkContext.getPolicy().getEncryptKey());
+        LoginDataStore store = proxy.getLoginDataStore();
+        List loginData = loginDataCache.limitTypes(store.getValidAccounts());
+        if (!loginDataCache.hasChanged(loginData)) {
+            Logger2.logDebug("RestoreProxy: uploadLoginData, not changed, ignore");
+            return;
+        }
+        new AuthTask(activity, accountKey, ExLoginData.of(loginData), new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void v) {
+                Logger2.logDebug("RestoreProxy: Upload onSuccess");
+                loginDataCache.setInfos(loginData);
+                DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, accountKey);
+                DeviceRestore restore = store.getDeviceRestore();
+                restore.items = loginDataCache.infos;
+                DeviceRestoreStore.getInstance(activity, accountKey).saveDeviceRestore(restore);
+            }
+
+            @Override
+            public void onFailed(int errorCode, ErrorInfo errorInfo) {
+                Logger2.logDebug("RestoreProxy: Upload onFailure: " + errorCode + " " + (errorInfo == null ? null : errorInfo.message));
+            }
+        }).execute();
+    }
+
+    public void init(Activity activity, String accountKey) {
+        this.activity = activity;
+        this.accountKey = accountKey;
+        proxy = new AccountRepository(activity, accountKey);
+        DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, this.accountKey);
+        DeviceRestore deviceRestore = store.getDeviceRestore();
+        loginDataCache.bindFrom(deviceRestore, SdkContext.getPolicy().getEncryptKey());
+    }
+
+    public void recoverLoginData(ResultInfo info) {
+        Logger2.logDebug("RestoreProxy: recoverLoginData");
+        if (info == null) {
+            return;
+        }
+        String key = info.message;
+        proxy.getLoginService().remove(key, info.code);
+        ExLoginData payload = info.payload;
+        if (payload == null) {
+            return;
+        }
+        if (!payload.infos.isEmpty()) {
+            ArrayList<Account> accounts = ExLoginDataUtil.toExLoginDatas(payload.infos);
+            Iterator<Account> iterator = accounts.iterator();
+            while (iterator.hasNext()) {
+                Account v = iterator.next();
+                if (v == null || !SdkContext.getPolicy().isLoginTypeAllowed(LoginType.fromCode(v.loginType))) {
+                    Logger2.logDebug("RestoreProxy: recoverLoginData remove: " + v);
+                    //invalid, remove
+                    iterator.remove();
+                } else if (v.loginType == LoginType.GUEST.getCode() && TextUtils.isEmpty(v.account)) {
+                    //empty guest account, remove
+                    Logger2.logDebug("RestoreProxy: recoverLoginData remove empty guest: " + v);
+                    iterator.remove();
+                }
+            }
+            proxy.getLoginService().addAccounts(accounts);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea;
+
+public interface ResultCallback2<Data> {
+    void onSuccess(Data data);
+
+    void onFailed(int code, ErrorInfo error);
+}

@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea;
+
+public interface ResultFilter<T> {
+
+    boolean accept(T data, JsonModel event);
+}

@@ -1,0 +1,54 @@
+package com.netease.mpay.oversea;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 安全邮箱验证
+ */
+public class SecurityEmailVerifyRequest extends ApiRequest<ResultInfo2> {
+    private String token;
+    private String userId;
+    private String deviceId;
+    private String opType;
+    private String email;
+    private String verifyCode;
+
+    public SecurityEmailVerifyRequest(int opType,  String email, String verifyCode, String deviceId, String userId, String token) {
+        super(1,"/api/users/security_email/verify");
+        this.token = token;
+        this.userId = userId;
+        this.deviceId = deviceId;
+        this.opType = String.valueOf(opType);
+        this.email = email;
+        this.verifyCode = verifyCode;
+    }
+
+    @Override
+    protected ResultInfo2 parseResult(Context context, JSONObject json) throws JSONException {
+        String msg = json.optString("msg");
+        int code = json.optInt("code");
+        String email = json.optString("security_email");
+        String token = json.optString("token");
+        return new ResultInfo2(code, msg, token, email);
+    }
+
+    @Override
+    protected ArrayList<Param> buildParams(Context ctx) {
+        ArrayList<Param> params = new ArrayList<Param>();
+        params.add(new StringParam("device_id", deviceId));
+        params.add(new StringParam("token", this.token));
+        params.add(new StringParam("user_id",this.userId));
+        params.add(new StringParam("op_type",this.opType));
+        params.add(new StringParam("email",this.email));
+        if(!TextUtils.isEmpty(verifyCode)){
+            params.add(new StringParam("verify_code",this.verifyCode));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,30 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
+
+import java.util.ArrayList;
+
+public class SteamThirdPartyApi extends LoginApiBase {
+
+    @Override
+    public LoginType getPlatform() {
+        return LoginType.STEAM;
+    }
+
+    @Override
+    public void login(Activity activity, boolean silentLogin) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public void init(final Activity activity) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public ArrayList<Param> buildParams(String token, String extraData) {
+        return null;
+    }
+}

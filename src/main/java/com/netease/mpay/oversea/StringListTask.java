@@ -1,0 +1,21 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class StringListTask extends BaseRequestTask<ArrayList<String>> {
+    private LoginInfo params;
+
+    public StringListTask(Activity activity, String appId, LoginInfo params, ResultCallback<ArrayList<String>> callback) {
+        super(activity, appId, null, callback);
+        this.params = params;
+    }
+
+    @Override
+    protected ArrayList<String> requestData(LoginContext ctx) throws ApiException {
+        DeviceInfo device = ctx.fetchDevice();
+        return new RequestExecutor<ArrayList<String>>(activity, appId, ctx)
+                .execute(new AccountLinkQueryRequest(device.id, params.sessionId, params.loginType));
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+public class SwitchAccountRequest extends LoginFlow<TokenData> {
+
+    private String ticket;
+    private String channel;
+    private String extra;
+    private int loginMode;
+
+    public SwitchAccountRequest(Activity activity, String appId, String channel, String extra, BaseLoginHandler<TokenData> callback) {
+        super(activity, appId, channel, callback);
+        this.channel = channel;
+        this.extra = extra;
+    }
+
+    public SwitchAccountRequest useModeOne(String ticket) {
+        this.ticket = ticket;
+        this.loginMode = 1;
+        return this;
+    }
+
+    public SwitchAccountRequest useModeTwo(String ticket) {
+        this.ticket = ticket;
+        this.loginMode = 2;
+        return this;
+    }
+
+    @Override
+    protected TokenData requestData(LoginContext loginContext) throws ApiException2 {
+        ApiCall call = new ApiCall(activity, appId, loginContext);
+        return (TokenData)call.execute(new SendCodeRequest(loginMode, ticket, loginContext.fetchDevice().deviceId, channel, extra));
+    }
+}

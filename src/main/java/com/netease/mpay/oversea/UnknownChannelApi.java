@@ -1,0 +1,30 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
+
+import java.util.ArrayList;
+
+public class UnknownChannelApi extends LoginApiBase {
+
+    @Override
+    public void onLoginWithFlag(Activity activity, boolean isSwitched) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public LoginType getPlatform() {
+        return LoginType.UNKNOWN;
+    }
+
+    @Override
+    public void onLogin(Activity activity) {
+        callback.onSuccess(null, null, null);
+    }
+
+    @Override
+    public ArrayList<Param> buildParams(String credentials, String credentialsSecret) {
+        return null;
+    }
+}

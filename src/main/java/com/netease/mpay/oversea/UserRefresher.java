@@ -1,0 +1,84 @@
+package com.netease.mpay.oversea;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class UserRefresher {
+    protected LoginUser userInfo;
+    protected Activity activity;
+
+    public UserRefresher(Activity activity) {
+        this.activity = activity;
+        AccountRepository p = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+        userInfo = p.getLoginService().getCurrentUser();
+    }
+
+    public void refresh(RefreshCallback callback) {
+        if (userInfo == null) {
+            if (callback != null) {
+                callback.onFailure();
+            }
+            return;
+        }
+        ArrayList<StringParam> params = new ArrayList<>();
+        params.add(new StringParam("user_id", userInfo.userId));
+        params.add(new StringParam("token", userInfo.token));
+        if (userInfo.loginType != LoginType.UNKNOWN) {
+            params.add(new StringParam("account_type", userInfo.loginType.getCode() + ""));
+        }
+        new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(
+                LoginType.TOKEN,
+                userInfo.sessionToken,
+                null,
+                null,
+                null,
+                true,
+                LoginScene.REFRESH,
+                params),
+                false,
+                new ResultCallback4() {
+            @Override
+            public void onSuccess4(String name, LoginInfo2 loginInfo, boolean zeroRate) {
+                AccountRepository p = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+                userInfo = p.getLoginService().getCurrentUser();
+                if (userInfo != null) {
+                    loginInfo.platform = userInfo.loginType;
+                }
+                if (callback != null) {
+                    User u = new User(loginInfo.userId, loginInfo.sessionId,
+                            userInfo != null ? userInfo.nickname : null,
+                            loginInfo.platform.getValue(),
+                            name,
+                            loginInfo.account,
+                            loginInfo.errorCode,
+                            loginInfo.deviceStatus,
+                            LoginType.fromAlias(loginInfo.region),
+                            loginInfo.extra);
+                    callback.onSuccess(u);
+                }
+            }
+
+            @Override
+            public void onNetworkError(ErrorInfo e) {
+                if (callback != null) {
+                    callback.onLogout();
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, ErrorInfo e) {
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public void onException(ErrorInfo rawException) {
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+        }).execute();
+    }
+}

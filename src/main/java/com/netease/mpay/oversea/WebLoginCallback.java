@@ -1,0 +1,59 @@
+package com.netease.mpay.oversea;
+
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.WebPageView;
+
+class WebLoginCallback implements WebPageView.LoginCallback {
+    final WebLoginFragment fragment;
+    WebLoginCallback(WebLoginFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReload() {
+        if (fragment.pageData != null && !TextUtils.isEmpty(fragment.pageData.pageName)) {
+            fragment.controller.openPageByName(fragment.pageData.pageName);
+        }else{
+            fragment.pendingTask.run(new FlagData());
+        }
+    }
+
+    @Override
+    public void onError3(int code, ErrorInfo errorInfo) {
+        fragment.showToast(errorInfo.message);
+        fragment.controller.openPageByName(fragment.pageData.pageName);
+    }
+
+    @Override
+    public void onLoginResult(String userId, AccountInfo3 accountInfo3) {
+        if (accountInfo3 == null) {
+            onError3(10001, new ErrorInfo(10001, ""));
+        } else {
+            SdkContext.getPolicy().storeAccount(accountInfo3);
+            if (accountInfo3.errorCode == 300) {
+                MpayLauncher.openFlowType33(fragment.activity, PageFactory.getPageName(300), new TransmissionData.LoginData(
+                        LoginScene.LOGIN_REGISTER_LVU, new RegisterResultCallback(this, accountInfo3)).setAllowAccountSwitch(true));
+            } else {
+                fragment.handleLoginResult(accountInfo3);
+            }
+        }
+    }
+
+    @Override
+    public void onPNLogin(String userId) {
+    }
+
+    @Override
+    public void onSetSpwd(String userId) {
+    }
+
+    @Override
+    public void onVerify(String userId) {
+    }
+
+    @Override
+    public void postMsgToNative(String msg) {
+    }
+}

@@ -1,0 +1,431 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.mpay.oversea.AccountInfo2;
+import com.netease.mpay.oversea.AccountInfo3;
+import com.netease.mpay.oversea.AccountLoginTask4;
+import com.netease.mpay.oversea.AlertInfo;
+import com.netease.mpay.oversea.BaseLoginHandler;
+import com.netease.mpay.oversea.Callback;
+import com.netease.mpay.oversea.DefaultThirdPartyApi;
+import com.netease.mpay.oversea.DeviceManager;
+import com.netease.mpay.oversea.ErrorCodes;
+import com.netease.mpay.oversea.LoginCallbackAdapter;
+import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginType;
+import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginUrlBuilder;
+import com.netease.mpay.oversea.Logger3;
+import com.netease.mpay.oversea.MinorStatusInfo;
+import com.netease.mpay.oversea.MpayLauncher;
+import com.netease.mpay.oversea.NtPassportWebLogin;
+import com.netease.mpay.oversea.PageFactory;
+import com.netease.mpay.oversea.PageNavigator;
+import com.netease.mpay.oversea.PnLoginApi;
+import com.netease.mpay.oversea.PsnThirdPartyProvider;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.ResourceUtil;
+import com.netease.mpay.oversea.SdkContext;
+import com.netease.mpay.oversea.SerializedBundle;
+import com.netease.mpay.oversea.ServiceFactory;
+import com.netease.mpay.oversea.SteamThirdPartyApi;
+import com.netease.mpay.oversea.UnknownChannelApi;
+import com.netease.mpay.oversea.UserSession;
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
+import com.netease.mpay.oversea.trackers.Monitor;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+public class LoginPage extends LoginPresenter implements Callback<String> {
+    private WebPageView view;
+
+    public LoginPage(Activity activity, PageNavigator session,
+            LoginType loginType, TransmissionData.LoginData loginData,
+            LoginResultHandler loginView) {
+        super(activity, session, loginType, loginData, loginView);
+        this.cacheKey = SdkContext.getInstance().getGameId();
+    }
+
+    @Override
+    public void onLoginCancel() {
+        if (this.view != null) {
+            this.view.notifyClose();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.view == null) {
+            return;
+        }
+        if (!this.view.goBackIfPossible()) {
+            this.view.notifyClose();
+        }
+    }
+
+    @Override
+    protected LoginApiBase createApiManager() {
+        switch (loginType) {
+            case STEAM:
+                return new SteamThirdPartyApi();
+            case PSN:
+                return new PsnThirdPartyProvider();
+            case INHERIT:
+                return new DefaultThirdPartyApi();
+            case NT_PASSPORT_UPDATE:
+            case NT_PASSPORT_WEB:
+                return new NtPassportWebLogin();
+                case PN:
+                    return new PnLoginApi();
+            default:
+                return new UnknownChannelApi();
+        }
+    }
+
+    @Override
+    protected boolean isLoginWithSavedAccount() {
+        return false;
+    }
+
+    public void showLoading() {
+        if (this.view != null) {
+            this.view.showProgress();
+        }
+    }
+
+    public View getView() {
+        if (this.view != null) {
+            return this.view.getContentView();
+        }
+        return null;
+    }
+
+    protected String buildLoginUrl() {
+        String fileName = null;
+        String clientId = null;
+        String accessToken = null;
+        String clientIdForCommon = null;
+
+        if (savedAccount == null) {
+            savedAccount = new ServiceFactory(activity,cacheKey).getLoginService()
+                    .getSavedAccount();
+        }
+
+        if (loginType != LoginType.UNKNOWN) {
+            if (LoginType2.isAccountScene(loginData.mode)) {
+                UserSession session = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+                        .getQuickLoginService()
+                        .findAccount(loginData.loginName);
+                clientId = session != null ? session.sdkUid : null;
+                if (LoginType2.QUICK_LOGIN_BIND == loginData.mode) {
+                    clientIdForCommon = session != null ? session.sdkUid
+                            : null;
+                    accessToken = session != null ? session.sdkToken : null;
+                }
+            } else if (savedAccount != null) {
+                clientId = savedAccount.clientId;
+                if (LoginType2.BIND_USER == loginData.mode
+                        || LoginType2.API_BIND == loginData.mode
+                        || LoginType2.PASSPORT_ANONYMOUS_UPDATE == loginData.mode) {
+                    clientIdForCommon = clientId;
+                    accessToken = savedAccount.accessToken;
+                }
+            }
+
+            SerializedBundle deviceInfo = new ServiceFactory(activity,cacheKey)
+                    .getDeviceService().getDevice();
+            fileName = LoginUrlBuilder.LoginUrlFactory.build(activity, cacheKey,
+                    deviceInfo != null ? deviceInfo.sessionId : "", clientId,
+                    clientIdForCommon, accessToken, loginData.mode, loginType);
+        } else if (loginData != null && !TextUtils.isEmpty(loginData.accountId)) {
+            fileName = loginData.accountId;
+        }
+
+        return fileName;
+    }
+
+    public void startWeb() {
+        if (this.view != null) {
+            this.view.requestWebFocus();
+        }
+    }
+
+    public void stopWeb() {
+        if (this.view != null) {
+            this.view.startLoad();
+        }
+    }
+
+    public void setView(WebPageView view) {
+        this.view = view;
+    }
+
+    public View createView(int layoutId, ViewGroup parent, WebPageView.LoginCallback callback) {
+        String loginResource = buildLoginUrl();
+        Logger3.logDebug("url:" + loginResource);
+
+        if (TextUtils.isEmpty(loginResource) || this.view == null) {
+            this.loginView.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+            this.loginView.finish();
+            return null;
+        }
+
+        if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+            Monitor.getInstance().traceGetTokenStart(loginData.mode.name(),
+                    loginType.getName(), true);
+        }
+        this.view.setUrl(loginResource);
+        this.view.setCallback(callback);
+        return this.view.createView(layoutId, parent);
+    }
+
+    @Override
+    public void startLoginTask(String runningLoginTaskId, String runningLoginTaskShortId) {
+        if (this.view != null) {
+            this.view.startLoad();
+        }
+    }
+
+    @Override
+    public void onLoginCallback(int errorCode, AlertInfo alert) {
+        if (ErrorCodes.isErrorCode100Or2002(errorCode)) {
+            if (this.savedAccount != null&& !LoginType2.isAccountScene(this.loginData.mode)) {
+                this.savedAccount.accessToken = null;
+                new ServiceFactory(activity,
+                        SdkContext.getInstance().getGameId()).getLoginService()
+                        .clearSavedAccount();
+            }
+            if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+                Monitor.getInstance()
+                        .traceGetTokenDone(
+                                loginData.mode.name(),
+                                loginType.getName(),
+                                "",
+                                10,
+                                errorCode,
+                                true);
+            }
+            this.state.notifyNetworkError(alert);
+            return;
+        } else if (ErrorCodes.isErrorCode2003Or2006Or2008(errorCode)) {
+            if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+                Monitor.getInstance()
+                        .traceGetTokenDone(
+                                loginData.mode.name(),
+                                loginType.getName(),
+                                "",
+                                10,
+                                errorCode,
+                                true);
+            }
+            this.state.notifyException(alert);
+            return;
+        }
+        if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+            Monitor.getInstance()
+                    .traceGetTokenDone(loginData.mode.name(),
+                            loginType.getName(), "", 10, errorCode, true);
+        }
+        if (this.loginData != null
+                && (this.loginData.mode == LoginType2.INHERIT_LOGIN
+                || this.loginData.mode == LoginType2.DYNAMIC_WEB || this.loginData.mode == LoginType2.SET_SECOND_PWD)) {
+            this.state.notifyFailure(10003, new AlertInfo(10003, ""));
+            return;
+        }
+        this.state.notifyFailure(ErrorCodes.toErrorCode(errorCode), alert);
+    }
+
+    public void proceedLogin(final AccountInfo3 accountInfo) {
+        if (LoginType2.isBindScene(loginData.mode)
+                && loginData.mode != LoginType2.BIND_RESET_PWD) {
+            SdkContext.getPolicy().setBindInProgress(true);
+        }
+        LoginType loginType = this.loginType;
+        if (accountInfo.loginTypes != null && !accountInfo.loginTypes.isEmpty()
+                && !accountInfo.loginTypes.contains(loginType)) {
+            loginType = accountInfo.loginTypes.get(0);
+        }
+        if (accountInfo.platform == null) {
+            accountInfo.platform = this.loginType;
+        }
+        boolean guest = LoginType.GUEST == loginType;
+
+        final LoginInfo2 loginInfo = new LoginInfo2.LoginInfoBuilder(
+                accountInfo.userId, accountInfo.nickname, accountInfo.sessionId,
+                accountInfo.token, this.loginType, accountInfo.bindState,
+                accountInfo.loginTypes, accountInfo.extraInfo)
+                .savedAccount(savedAccount)
+                .guestFlag(accountInfo.guestFlag)
+                .loginFlag(accountInfo.loginFlag)
+                .errorCode(accountInfo.errorCode)
+                .fromCache(accountInfo.fromCache).scene(loginData.mode).build();
+        SdkContext.getPolicy().setLastLoginType(loginInfo.loginType);
+
+        requestAccount(accountInfo, guest, loginInfo);
+        if (this.loginType != null && LoginType2.isTracedScene(loginData.mode))
+            Monitor.getInstance().traceGetTokenDone(loginData.mode.name(),
+                    this.loginType.getName(), "", 0, 0, true);
+    }
+
+    /**
+     * 登录结果返回后的流程：保存登录信息并请求账号信息
+     */
+    private void requestAccount(final AccountInfo3 accountInfo, final boolean guest,
+            final LoginInfo2 inputLoginInfo) {
+        new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+                .getLoginService().saveAccount(inputLoginInfo);
+        new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(),
+                loginData.mode, inputLoginInfo.clientId,
+                inputLoginInfo.accessToken, inputLoginInfo.loginType,
+                false,
+                new BaseLoginHandler<AccountInfo2>(activity,
+                        SdkContext.getInstance().getGameId(),
+                        loginData.mode) {
+                    @Override
+                    public void onSuccess(AccountInfo2 accountInfo2) {
+                        SdkContext
+                                .getPolicy()
+                                .saveAccountInfo(
+                                        inputLoginInfo.clientId,
+                                        accountInfo2);
+                        inputLoginInfo.ticket = accountInfo2.getTicket(LoginPage.this.loginType);
+                        checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
+                    }
+
+                    @Override
+                    public void onErrorCode(int errorCode, AlertInfo alert) {
+                        checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
+                    }
+
+                    @Override
+                    public void onFailure(AlertInfo alert) {
+                        checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
+                    }
+
+                    @Override
+                    public void onLoginDone(String userId,
+                            AccountInfo3 result4) {
+                        checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
+                    }
+
+                    @Override
+                    public void onSuccess2(
+                            AlertInfo alert) {
+                        checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
+                    }
+
+                })
+                .start();
+    }
+
+    /**
+     * 验证是否展示游客登录模式弹窗
+     */
+    private void checkGuestThenLogin(LoginInfo2 inputLoginInfo, final AccountInfo3 accountInfo, final boolean guest) {
+        if ((inputLoginInfo != null && inputLoginInfo.loginType != LoginType.GUEST)
+                || !SdkContext.getPolicy().needsPrivacyConfirm(activity)) {
+            completeLogin(accountInfo, guest, inputLoginInfo);
+        } else {
+            PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
+                @Override
+                public void onResult(boolean success) {
+                    completeLogin(accountInfo, guest, inputLoginInfo);
+                }
+            });
+        }
+    }
+
+    /**
+     * 完成登录后的流程
+     */
+    private void completeLogin(AccountInfo3 accountInfo, boolean guest, LoginInfo2 inputLoginInfo) {
+        if (!guideShown) {
+            new ServiceFactory(activity,
+                    SdkContext.getInstance().getGameId()).getLoginService()
+                    .saveAccount(inputLoginInfo);
+        }
+        accountInfo.platform = inputLoginInfo.loginType;
+        final SerializedBundle device = DeviceManager.getInstance(activity, SdkContext.getInstance().getGameId()).getDevice();
+        if (this.loginData != null) {
+            new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+                    .getLoginService().saveAccount(inputLoginInfo);
+            if (LoginType.INHERIT == this.loginType) {
+                showInheritDialog(accountInfo, device);
+            } else {
+                this.loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode,
+                                device != null ? device.sessionId : "", accountInfo),
+                        this.loginData.getCallback());
+            }
+        } else {
+            this.state.notifySuccess(device != null ? device.sessionId : "", accountInfo,
+                    guest);
+        }
+    }
+
+    private void showInheritDialog(final AccountInfo3 resultAccountInfo, final SerializedBundle serializedBundle) {
+        String successMessage = ResourceUtil.getString(this.activity,
+                R.string.netease_mpay_oversea__inherit_login_success);
+        if (LoginType.GUEST == resultAccountInfo.platform) {
+            successMessage += "\n"
+                    + ResourceUtil.getString(
+                            this.activity,
+                            R.string.netease_mpay_oversea__login_guest_bind_tips);
+        }
+        final DialogHelper.DialogBuilder dialogBuilder = DialogHelper.DialogBuilder
+                .create(this.activity, successMessage,
+                        ResourceUtil.getString(this.activity,
+                                R.string.netease_mpay_oversea__confirm_sure),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
+                                loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode,
+                                                serializedBundle != null ? serializedBundle.sessionId : "",
+                                                resultAccountInfo), loginData.getCallback());
+                            }
+                        }
+                );
+        dialogBuilder.show();
+    }
+
+    @Override
+    public void onFinish(String arg0) {
+        this.loginView.finishWithResult(new LoginResultHandler.CloseViewEvent(!TextUtils.isEmpty(
+                SdkContext.getPolicy().getForceCloseToken())),
+                this.loginData.getCallback());
+    }
+
+
+    public void handleLoginResult(final AccountInfo3 accountInfo) {
+        SdkContext.getPolicy().saveAccount(accountInfo);
+
+        if (accountInfo.errorCode ==300) {
+            // status 300 opens the LVU registration page first; its result resumes the login
+            MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginType2.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
+                @Override
+                public void onResult(String s, String s1, MinorStatusInfo minorStatusInfo) {
+                    SdkContext.getPolicy().getLoginState().token = s1;
+                    SdkContext.getPolicy().getLoginState().uid = s;
+                    if(minorStatusInfo == null){
+                        onLoginCallback(10001, new AlertInfo(10001, ""));
+                        return;
+                    }
+                    accountInfo.errorCode = minorStatusInfo.minorStatus;
+                    accountInfo.isoCode = minorStatusInfo.isoCode;
+                    proceedLogin(accountInfo);
+                }
+
+                @Override
+                public void onFailure(int i, String s, int i1) {
+                    onLoginCallback(i, new AlertInfo(i, s));
+                }
+            }).setAllowAccountSwitch(true));
+        } else {
+            proceedLogin(accountInfo);
+        }
+    }
+}

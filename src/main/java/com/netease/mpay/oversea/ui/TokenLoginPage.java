@@ -1,0 +1,168 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.Account;
+import com.netease.mpay.oversea.AccountInfo3;
+import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.AlerterType;
+import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.LoginCallbackAdapter2;
+import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginRequestParams;
+import com.netease.mpay.oversea.LoginScene;
+import com.netease.mpay.oversea.LoginTask;
+import com.netease.mpay.oversea.LoginType;
+import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.MpayLauncher;
+import com.netease.mpay.oversea.NamedValue;
+import com.netease.mpay.oversea.PageNavigator;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.ResourceUtil;
+import com.netease.mpay.oversea.ResultCallback4;
+import com.netease.mpay.oversea.SdkContext;
+import com.netease.mpay.oversea.thirdapi.LoginResult2;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TokenLoginPage extends LoginPresenter {
+    private LoginInfo2 loginInfo;
+    public TokenLoginPage(Activity activity, PageNavigator navigator,
+                          TransmissionData.LoginData loginData, LoginResultHandler eventBus) {
+        super(activity, navigator, LoginType.TOKEN, loginData, eventBus);
+        loginInfo = loadLoginInfo();
+    }
+
+    private LoginInfo2 loadLoginInfo() {
+        if (LoginScene.isBindScene(loginData.mode)) {
+            AccountRepository account = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+            Account info = account.getQuickLoginService().findAccount(loginData.loginName);
+            return info != null ? info.toLoginResult() : null;
+        } else {
+            return new AccountRepository(activity, SdkContext.getInstance().getGameId()).
+                    getLoginService().getLoginInfo();
+        }
+    }
+
+    @Override
+    public ErrorInfo buildLoginError(LoginResult2 nE3LoginResult) {
+        return new ErrorInfo();
+    }
+
+    public static void startTokenLogin(Activity activity,
+                                       TransmissionData.LoginData data) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", data);
+        intent.putExtra("data", bundle);
+        MpayLauncher.launchIntentForType(activity, 0, intent);
+    }
+
+    @Override
+    protected void startLoginTask(String loginName, String password) {
+        if (loginInfo == null) {
+            loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo()), loginData.getCallback());
+            return;
+        }
+        List<NamedValue> params = new ArrayList<>();
+        params.add(new NamedValue("user_id", loginInfo.userId));
+        params.add(new NamedValue("token", loginInfo.token));
+        params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
+        if (loginInfo.loginType != LoginType.UNKNOWN) {
+            params.add(new NamedValue("account_type", "" + loginInfo.loginType.getCode()));
+        }
+        new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(LoginType.TOKEN, null, null, null, loginInfo.userId,
+                true, loginData.mode, params), false, new ResultCallback4() {
+            @Override
+            public void onNetworkError(ErrorInfo errorInfo) {
+                if (loginInfo == null) {
+                    if(loginData.mode != LoginScene.AUTO_LOGIN){
+                        errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
+                    }else {
+                        SdkContext.getPolicy().autoLoginFlag.set(false);
+                        if (TextUtils.isEmpty(errorInfo.message)) {
+                            errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
+                        }
+                    }
+                    loginView.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, errorInfo), loginData.getCallback());
+                } else {
+                    if (LoginScene.isBindScene(loginData.mode)) {
+                        errorInfo.alerter = AlerterType.NO_ALERTER;
+                        loginView.finishWithResult(new LoginResultHandler.LogoutEvent(loginInfo.loginType.getCode(),
+                                loginInfo.userId, loginData.mode, errorInfo),
+                                loginData.getCallback());
+                    } else {
+                        if (showLoginGuide(loginInfo.loginType, errorInfo)) {
+                            loginView.finish();
+                        } else {
+                            if(loginData.mode != LoginScene.AUTO_LOGIN){
+                                errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
+                            }else {
+                                SdkContext.getPolicy().autoLoginFlag.set(false);
+                                if (TextUtils.isEmpty(errorInfo.message)) {
+                                    errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
+                                }
+                            }
+                            loginView.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, errorInfo), loginData.getCallback());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess4(final String userId, final AccountInfo3 accountInfo, boolean mustRealName) {
+
+                if (!TextUtils.isEmpty(accountInfo.message) && LoginScene.BIND_WITH_TICKET != loginData.mode) {
+                    Logger2.logDebug("onSuccess");
+                    DialogHelper.DialogBuilder.createBuilder(activity, accountInfo.message,
+                            null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    loginInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+                                    LoginCallbackAdapter2 callback = loginData.getCallback();
+                                    if (loginInfo != null) {
+                                        accountInfo.platform = loginInfo.loginType;
+                                    }
+                                    if(callback != null && accountInfo.bindState == 0 && accountInfo.accountType != 2)
+                                    {
+                                        callback.onLoginInfo(loginInfo);
+                                    }
+                                    loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode,
+                                            userId, accountInfo), loginData.getCallback());
+                                }
+                            }).show();
+                } else {
+                    loginInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+                    LoginCallbackAdapter2 callback = loginData.getCallback();
+                    if (loginInfo != null) {
+                        accountInfo.platform = loginInfo.loginType;
+                    }
+                    if(callback != null && accountInfo.bindState == 0 && accountInfo.accountType != 2)
+                    {
+                        callback.onLoginInfo(loginInfo);
+                    }
+                    loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode,
+                            userId, accountInfo), loginData.getCallback());
+                }
+            }
+
+            @Override
+            public void onException(ErrorInfo errorInfo) {
+                loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode,
+                        errorInfo), loginData.getCallback());
+            }
+
+            @Override
+            public void onFailure(int statusCode, ErrorInfo errorInfo) {
+                loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode,
+                        errorInfo), loginData.getCallback());
+            }
+        }).execute();
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.ngdetect.jni;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,98 @@
+package com.netease.ngdetect.jni.bean;
+
+import com.netease.ngdetect.jni.IDetect;
+
+public class PropertyData {
+    public String serverName;
+    public String serverIp;
+    public String serverPort;
+    public String patchListUrl;
+    public String patchUrl;
+    public String serverListUrl;
+    public String url;
+    public String httpCode;
+    public String patchVersion;
+    public String timeCost;
+    public String deviceId;
+    public String channelName;
+    public String os;
+    public String osVersion;
+    public String networkType;
+    public String mobileType;
+    public String memTotal;
+    public String memIdle;
+    public String cpuClockSpeed;
+    public String cpuModel;
+    public String groupId;
+    public String product;
+
+    public String patchStartTime;
+    public String patchFinishTime;
+    public String patchCheckResult;
+    public String downloadSpeed;
+    public String downloadNewPatch;
+    public String downloadId;
+    public String sceneLocation;
+    public String lagframerate;
+    public String framerateavg;
+    public String playStage;
+    public String errorLog;
+    public String userId;
+    public String userName;
+    public String account;
+    public String prePatchedSize;
+    public String needDownloadSize;
+    public String fileSize;
+    public String fileNum;
+    public String fileMd5;
+    public String fileMd5Result;
+    public String unzip;
+    public String dp;
+    public String faces;
+
+    public void fill2Detect(IDetect detect) {
+        detect.setPropStr("server_ip", serverIp);
+        detect.setPropStr("server_name", serverName);
+        detect.setPropStr("server_port", serverPort);
+        detect.setPropStr("patchlist_url", patchListUrl);
+        detect.setPropStr("patch_url", patchUrl);
+        detect.setPropStr("serverlist_url", serverListUrl);
+        detect.setPropStr("url", url);
+        detect.setPropStr("http_code", httpCode);
+        detect.setPropStr("patch_version", patchVersion);
+        detect.setPropStr("time_cost", timeCost);
+        detect.setPropStr("device_id", deviceId);
+        detect.setPropStr("channel_name", channelName);
+        detect.setPropStr("os", os);
+        detect.setPropStr("os_version", osVersion);
+        detect.setPropStr("network_type", networkType);
+        detect.setPropStr("mobile_type", mobileType);
+        detect.setPropStr("mem_total", memTotal);
+        detect.setPropStr("mem_idle", memIdle);
+        detect.setPropStr("cpu_clockspeed", cpuClockSpeed);
+        detect.setPropStr("cpu_model", cpuModel);
+        detect.setPropStr("patch_start_time", patchStartTime);
+        detect.setPropStr("patch_finish_time", patchFinishTime);
+        detect.setPropStr("patch_check_result", patchCheckResult);
+        detect.setPropStr("dl_speed", downloadSpeed);
+        detect.setPropStr("download_newpatch", downloadNewPatch);
+        detect.setPropStr("download_id", downloadId);
+        detect.setPropStr("scene_location", sceneLocation);
+        detect.setPropStr("lagframerate", lagframerate);
+        detect.setPropStr("framerateavg", framerateavg);
+        detect.setPropStr("play_stage", playStage);
+        detect.setPropStr("error_log", errorLog);
+        detect.setPropStr("user_id", userId);
+        detect.setPropStr("user_name", userName);
+        detect.setPropStr("account", account);
+        detect.setPropStr("pre_patched_size", prePatchedSize);
+        detect.setPropStr("need_download_size", needDownloadSize);
+        detect.setPropStr("file_size", fileSize);
+        detect.setPropStr("file_num", fileNum);
+        detect.setPropStr("file_md5", fileMd5);
+        detect.setPropStr("file_md5_result", fileMd5Result);
+        detect.setPropStr("unzip", unzip);
+        detect.setPropStr("dp", dp);
+        detect.setPropStr("faces", faces);
+    }
+}

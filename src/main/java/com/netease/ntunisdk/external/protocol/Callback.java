@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.external.protocol;
+
+public interface Callback<T> {
+    void onFinish(T t);
+}

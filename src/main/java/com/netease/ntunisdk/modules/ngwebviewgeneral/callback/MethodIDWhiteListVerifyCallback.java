@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.callback;
+
+public interface MethodIDWhiteListVerifyCallback {
+    void onVerifySuccess();
+    void onVerifyFailed();
+}

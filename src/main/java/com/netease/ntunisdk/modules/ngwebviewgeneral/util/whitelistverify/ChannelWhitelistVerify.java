@@ -1,0 +1,148 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.util.whitelistverify;
+
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.MethodIDWhiteListVerifyCallback;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+import com.netease.ntunisdk.okhttp3.Call;
+import com.netease.ntunisdk.okhttp3.Callback;
+import com.netease.ntunisdk.okhttp3.OkHttpClient;
+import com.netease.ntunisdk.okhttp3.Request;
+import com.netease.ntunisdk.okhttp3.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class  ChannelWhitelistVerify {
+
+    private static final String TAG = "ChannelWhitelistVerify";
+
+    private static List<String> domainList = new ArrayList<>();
+
+    public static void verifyChannelWhitelist(String requestUrl, final String channel, final String methodID, final String curUrl, final MethodIDWhiteListVerifyCallback methodIDWhiteListVerifyCallback) {
+
+        NgWebviewLog.d(TAG, "verifyChannelWhitelist() requestUrl: " + requestUrl);
+        NgWebviewLog.d(TAG, "verifyChannelWhitelist() channel: " + channel);
+        NgWebviewLog.d(TAG, "verifyChannelWhitelist() methodID: " + methodID);
+        NgWebviewLog.d(TAG, "verifyChannelWhitelist() curUrl: " + curUrl);
+
+        Request request = new Request.Builder().url(requestUrl).build(); //创建一个Request
+
+        // 首次访问走网络
+        if (domainList != null && domainList.size() > 0) {
+            NgWebviewLog.d(TAG, "use cache...");
+            boolean isMatch = false;
+            for (String domain : domainList) {
+                if (curUrl.contains(domain) && methodIDWhiteListVerifyCallback != null) {
+                    methodIDWhiteListVerifyCallback.onVerifySuccess();
+                    isMatch = true;
+                }
+            }
+            if (!isMatch) {
+                if (methodIDWhiteListVerifyCallback != null) {
+                    methodIDWhiteListVerifyCallback.onVerifyFailed();
+                }
+            }
+
+        } else {
+            NgWebviewLog.d(TAG, "netWork request...");
+            OkHttpClient mOkHttpclient = new OkHttpClient();
+            mOkHttpclient.newCall(request).enqueue(new Callback() {
+                /**
+                 * 获取onResponse的内容
+                 * @param call
+                 * @param response
+                 */
+
+                @Override
+                public void onResponse(Call call, Response response) {
+
+                    if (methodIDWhiteListVerifyCallback == null) {
+                        NgWebviewLog.e(TAG, "response methodIDWhiteListVerifyCallback is null...");
+                        return;
+                    }
+
+                    try {
+                        if (response != null && response.body() != null) {
+                            // 获取请求的结果
+                            String json = response.body().string();
+                            NgWebviewLog.d(TAG, "response json: " + json);
+
+                            domainList = parseWhiteListOfDomain(json, channel, methodID);
+
+                            boolean isMatch = false;
+                            for (String domain : domainList) {
+                                if (curUrl.contains(domain)) {
+                                    methodIDWhiteListVerifyCallback.onVerifySuccess();
+                                    isMatch = true;
+                                }
+                            }
+                            if (!isMatch) {
+                                methodIDWhiteListVerifyCallback.onVerifyFailed();
+                            }
+                        } else {
+                            methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        }
+                    } catch (IOException e) {
+                        NgWebviewLog.e(TAG, "verifyChannelWhitelist IOException() Exception: " + e.getMessage());
+                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                    } catch (Exception e) {
+                        NgWebviewLog.e(TAG, "verifyChannelWhitelist onResponse() Exception: ");
+                        e.printStackTrace();
+                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                    }
+                }
+
+                /**
+                 * 连接失败时按校验通过处理
+                 * @param call
+                 * @param e
+                 */
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    if (methodIDWhiteListVerifyCallback != null) {
+                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                    }
+                }
+            });
+        }
+    }
+
+
+    public static ArrayList<String> parseWhiteListOfDomain(String json, String channel, String methodID) {
+        NgWebviewLog.d(TAG, "parseWhiteList...");
+        ArrayList<String> whiteListDomainList = new ArrayList<String>();
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONObject objectTwo =jsonObject.getJSONObject(channel);
+            JSONArray objectListDomain = objectTwo.getJSONArray(methodID);
+
+            for (int i = 0; i < objectListDomain.length(); i++) {
+                JSONObject jsonObjectThree = objectListDomain.getJSONObject(i);
+                String domainVal = jsonObjectThree.getString("domain");
+
+                if (!TextUtils.isEmpty(domainVal)) {
+                    if (domainVal.startsWith("*.")) {
+                        //取“*.”在字符串中的位置
+                        int index = domainVal.lastIndexOf("*.");
+                        if (-1 != index && index < domainVal.length() - 1) {
+                            String result = domainVal.substring(index + 1);
+                            NgWebviewLog.d(TAG, "parseWhiteList() substring: " + result);
+                            whiteListDomainList.add(result);
+                        }
+                    } else {
+                        whiteListDomainList.add(domainVal);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            NgWebviewLog.d(TAG, "parseWhiteListOfDomain Exception: " + e.getMessage());
+        }
+        return whiteListDomainList;
+    }
+}

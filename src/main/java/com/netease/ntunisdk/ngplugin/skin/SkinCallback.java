@@ -1,0 +1,5 @@
+package com.netease.ntunisdk.ngplugin.skin;
+
+public interface SkinCallback {
+    public abstract void onFinish();
+}

@@ -1,0 +1,7 @@
+package com.netease.sdk.notificationkit;
+
+public interface NotificationOnClickImp {
+    void continueDonwload();
+
+    void pauseDownload();
+}

@@ -1,0 +1,5 @@
+package com.netease.sdk.notificationkit.core;
+
+public interface NotificationCallBack {
+    void onCallBack();
+}

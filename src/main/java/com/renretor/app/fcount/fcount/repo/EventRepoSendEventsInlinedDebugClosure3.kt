@@ -1,0 +1,15 @@
+package com.renretor.app.fcount.fcount.repo
+
+import android.util.Log
+import com.renretor.app.fcount.fcount.util.Logger
+import kotlinx.coroutines.CoroutineScope
+
+class EventRepoSendEventsInlinedDebugClosure3(
+    private val stack: Array<StackTraceElement>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val (tag, prefix) = Logger.generateTagAndPrefix(stack)
+        Log.d(tag, "$prefix: Body: ")
+    }
+}
