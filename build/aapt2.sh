@@ -1,0 +1,21 @@
+#!/bin/sh
+# Unzips the AARs' classes (main ones into target/classes), compiles src/main/res with Debian's aapt2 into R classes and a resource APK, and hands the APK and the
+# manifest to Robolectric. The ids that the committed R.java files hold are kept (--stable-ids).
+set -e
+out=target
+for a in $out/aar/*.aar $out/aar-test/*.aar; do
+  d=${a%.aar}; mkdir -p $d; unzip -o -q $a classes.jar -d $d
+done
+for a in $out/aar/*.aar; do unzip -o -q ${a%.aar}/classes.jar -x 'META-INF/*' -d $out/classes; done
+mkdir -p $out/res $out/generated-sources/r $out/test-classes/com/android/tools
+awk '/class [a-z_]+/ { for (i = 1; i <= NF; i++) if ($i == "class") { t = $(i + 1); sub(/\{/, "", t) } }
+     /static final int [A-Za-z0-9_]+ *= *[0-9]+;/ { n = $0; sub(/.*static final int /, "", n); split(n, a, / *= */)
+       v = a[2]; sub(/;.*/, "", v); if (FILENAME ~ /menu\.java$/) t = "menu"
+       printf "com.netease.h75na:%s/%s = 0x%08x\n", t, a[1], v }' \
+  $(grep -rlE '^public final class (R|menu)\b' src/main/java) | sort -u > $out/res/stable-ids.txt
+aapt2 compile --dir src/main/res -o $out/res/res.zip
+aapt2 link -o $out/res/app.ap_ -I /usr/share/android-framework-res/framework-res.apk \
+  --manifest src/main/AndroidManifest.xml --java $out/generated-sources/r --stable-ids $out/res/stable-ids.txt \
+  --auto-add-overlay $out/res/res.zip
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$out/res/app.ap_" "$PWD/src/main/AndroidManifest.xml" \
+  > $out/test-classes/com/android/tools/test_config.properties
