@@ -548,7 +548,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
             }
             try {
                 // pause 和 stop 时候设置AudioTrack 音量有可能会抛出异常 该异常无可操作 直接吞掉
-                mAudioTrack.setVolume(0);
+                mAudioTrack.setVolume(enableAudioTrackPlay && !isInCall ? volume : 0);
             } catch (Exception e) {
 
             }
