@@ -1,0 +1,5 @@
+package com.netease.androidcrashhandler.callback;
+
+public interface NTEventOccurCallBack {
+    void onNTEventOccurCallBack(int event, String data);
+}

@@ -1,0 +1,4 @@
+package com.netease.androidcrashhandler.javacrash;
+
+public interface JavaCrashCallBack {
+}
