@@ -1,6 +1,6 @@
 #!/bin/sh
 # Unzips the AARs' classes (main ones into target/classes), compiles src/main/res with Debian's aapt2 into R classes and a resource APK, and hands the APK and the
-# manifest to Robolectric. The ids that the committed R.java files hold are kept (--stable-ids).
+# manifest to Robolectric (with the tests' assets laid over the app's). The ids that the committed R.java files hold are kept (--stable-ids).
 set -e
 out=target
 for a in $out/aar/*.aar $out/aar-test/*.aar; do
@@ -14,8 +14,14 @@ awk '/class [a-z_]+/ { for (i = 1; i <= NF; i++) if ($i == "class") { t = $(i + 
        printf "com.netease.h75na:%s/%s = 0x%08x\n", t, a[1], v }' \
   $(grep -rlE '^public final class (R|menu)\b' src/main/java) | sort -u > $out/res/stable-ids.txt
 aapt2 compile --dir src/main/res -o $out/res/res.zip
-aapt2 link -o $out/res/app.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --java $out/generated-sources/r --stable-ids $out/res/stable-ids.txt \
-  --auto-add-overlay $out/res/res.zip
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$out/res/app.ap_" "$PWD/src/main/AndroidManifest.xml" \
+link() {
+  aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
+    --stable-ids $out/res/stable-ids.txt --auto-add-overlay "$@" $out/res/res.zip
+}
+link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets
+# the tests' APK: the same resources, with src/test/assets laid over src/main/assets
+rm -rf $out/test-assets && mkdir -p $out/test-assets && cp -r src/main/assets/. $out/test-assets/
+[ ! -d src/test/assets ] || cp -r src/test/assets/. $out/test-assets/
+link -o $out/res/test.ap_ -A $out/test-assets
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$out/res/test.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $out/test-classes/com/android/tools/test_config.properties

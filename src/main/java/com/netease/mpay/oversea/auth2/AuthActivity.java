@@ -14,7 +14,7 @@ import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.base.utils.ResUtils;
+import com.netease.mpay.oversea.scan.ResUtils;
 import com.netease.ntunisdk.shortcuts.ShortcutUtils;
 
 import org.json.JSONException;

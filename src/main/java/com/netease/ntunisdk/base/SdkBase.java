@@ -1,0 +1,334 @@
+package com.netease.ntunisdk.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.base.utils.StrUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * A UniSDK channel. Props and features share one string store; an inner channel reads what it lacks from the main
+ * channel (SdkMgr.getInst()), and a missing key reads "". The game's listeners are shared by all channels, so a
+ * result from any channel reaches the game.
+ */
+public abstract class SdkBase implements GamerInterface {
+    private static final String TAG = "UniSDK Base";
+
+    private static OnLoginDoneListener sLoginListener;
+    private static int sLoginHandlerType;
+    private static OnExtendFuncListener sExtendFuncListener;
+    private static int sExtendFuncHandlerType;
+    private static OnShareListener sShareListener;
+    private static int sShareHandlerType;
+
+    protected Context myCtx;
+    protected Map<String, SdkBase> sdkInstMap = new HashMap<>();
+    protected Map<String, SdkBase> loginSdkInstMap = new HashMap<>();
+    private final Map<String, String> mProps = new HashMap<>();
+
+    public SdkBase(Context ctx) {
+        myCtx = ctx;
+    }
+
+    // ---- hooks of the channels ----
+
+    public abstract void init(OnFinishInitListener listener);
+
+    public abstract void login();
+
+    public abstract void logout();
+
+    public abstract void upLoadUserInfo();
+
+    public abstract void openManager();
+
+    public abstract void checkOrder(OrderInfo orderInfo);
+
+    public abstract String getLoginUid();
+
+    public abstract String getLoginSession();
+
+    public abstract String getChannel();
+
+    public String getSDKVersion() {
+        return "";
+    }
+
+    protected String getUniSDKVersion() {
+        return "";
+    }
+
+    public void extendFunc(String json) {
+    }
+
+    public void extendFunc(String json, Object... params) {
+        extendFunc(json);
+    }
+
+    public void share(ShareInfo shareInfo) {
+        shareFinished(false);
+    }
+
+    public boolean hasPlatform(String platform) {
+        return false;
+    }
+
+    public void exit() {
+    }
+
+    public boolean openExitView() {
+        return false;
+    }
+
+    public void setDebugMode(boolean debug) {
+        UniSdkUtils.isDebug = debug;
+    }
+
+    protected void doSepcialConfigVal(JSONObject json) {
+    }
+
+    public void sdkOnCreate(Bundle bundle) {
+    }
+
+    public void sdkOnResume() {
+    }
+
+    public void sdkOnPause() {
+    }
+
+    public void sdkOnRestart() {
+    }
+
+    public void sdkOnNewIntent(Intent intent) {
+    }
+
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void handleOnWindowFocusChanged(boolean hasFocus) {
+    }
+
+    // ---- props and features ----
+
+    public String getPropStr(String key) {
+        String value;
+        synchronized (mProps) {
+            value = mProps.get(key);
+        }
+        if (value != null) {
+            return value;
+        }
+        GamerInterface main = SdkMgr.getInst();
+        return main != null && main != this ? main.getPropStr(key) : "";
+    }
+
+    public String getPropStr(String key, String defValue) {
+        String value = getPropStr(key);
+        return TextUtils.isEmpty(value) ? defValue : value;
+    }
+
+    public void setPropStr(String key, String value) {
+        synchronized (mProps) {
+            if (value == null) {
+                mProps.remove(key);
+            } else {
+                mProps.put(key, value);
+            }
+        }
+    }
+
+    public int getPropInt(String key, int defValue) {
+        try {
+            return Integer.parseInt(getPropStr(key).trim());
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
+    public void setPropInt(String key, int value) {
+        setPropStr(key, String.valueOf(value));
+    }
+
+    public boolean hasFeature(String key) {
+        return getPropInt(key, 0) == 1;
+    }
+
+    public void setFeature(String key, boolean value) {
+        setPropInt(key, value ? 1 : 0);
+    }
+
+    /** Copies the config value cf into the props, validated */
+    protected void doConfigVal(JSONObject json, String cf) {
+        if (json.has(cf)) {
+            setPropStr(cf, StrUtil.validate(json.optString(cf)));
+        }
+    }
+
+    public String getAppChannel() {
+        return getPropStr("APP_CHANNEL", getChannel());
+    }
+
+    public String getPlatform() {
+        return "ad";
+    }
+
+    public String getUdid() {
+        return getDeviceId();
+    }
+
+    public String getDeviceId() {
+        return UniSdkUtils.getUnisdkDeviceId(myCtx);
+    }
+
+    public String getSDKVersion(String channel) {
+        if (getChannel().equals(channel)) {
+            return getSDKVersion();
+        }
+        SdkBase sdk = sdkInstMap.containsKey(channel) ? sdkInstMap.get(channel) : loginSdkInstMap.get(channel);
+        return sdk == null ? "" : sdk.getSDKVersion();
+    }
+
+    public Map<String, SdkBase> getSdkInstMap() {
+        return sdkInstMap;
+    }
+
+    public boolean hasLogin() {
+        return getPropInt("LOGIN_STAT", 0) == 1;
+    }
+
+    public void setLoginStat(int stat) {
+        setPropInt("LOGIN_STAT", stat);
+    }
+
+    /** The main channel and every other channel it holds */
+    private List<SdkBase> allChannels() {
+        List<SdkBase> all = new ArrayList<>();
+        all.add(this);
+        all.addAll(sdkInstMap.values());
+        all.addAll(loginSdkInstMap.values());
+        return all;
+    }
+
+    // ---- what the game calls ----
+
+    public void ntInit(final OnFinishInitListener listener) {
+        final List<SdkBase> channels = allChannels();
+        final int[] left = {channels.size()};
+        final int[] mainCode = {0};
+        for (final SdkBase sdk : channels) {
+            UniSdkUtils.i(TAG, "init " + sdk.getChannel());
+            sdk.init(new OnFinishInitListener() {
+                private boolean done = false;
+
+                @Override
+                public void finishInit(int code) {
+                    synchronized (left) {
+                        if (done) {
+                            return;
+                        }
+                        done = true;
+                        UniSdkUtils.i(TAG, sdk.getChannel() + " finishInit " + code);
+                        if (sdk == SdkBase.this) {
+                            mainCode[0] = code;
+                        }
+                        if (--left[0] > 0) {
+                            return;
+                        }
+                    }
+                    if (listener != null) {
+                        listener.finishInit(mainCode[0]);
+                    }
+                }
+            });
+        }
+    }
+
+    public void ntLogin() {
+        login();
+    }
+
+    public void ntShare(ShareInfo shareInfo) {
+        share(shareInfo);
+    }
+
+    public boolean ntHasPlatform(String platform) {
+        return hasPlatform(platform);
+    }
+
+    public void ntExtendFunc(String json) {
+        for (SdkBase sdk : allChannels()) {
+            sdk.extendFunc(json);
+        }
+    }
+
+    public void ntExtendFunc(String json, Object... params) {
+        for (SdkBase sdk : allChannels()) {
+            sdk.extendFunc(json, params);
+        }
+    }
+
+    public int DRPF(String json) {
+        UniSdkUtils.d(TAG, "DRPF " + json);
+        return 0;
+    }
+
+    // ---- listeners and results back to the game ----
+
+    public void setLoginListener(OnLoginDoneListener listener, int handlerType) {
+        sLoginListener = listener;
+        sLoginHandlerType = handlerType;
+    }
+
+    public void setExtendFuncListener(OnExtendFuncListener listener, int handlerType) {
+        sExtendFuncListener = listener;
+        sExtendFuncHandlerType = handlerType;
+    }
+
+    public void setShareListener(OnShareListener listener, int handlerType) {
+        sShareListener = listener;
+        sShareHandlerType = handlerType;
+    }
+
+    /** handlerType 1: on the main thread; otherwise on the calling thread */
+    private static void dispatch(int handlerType, Runnable task) {
+        if (handlerType == 1 && Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(task);
+        } else {
+            task.run();
+        }
+    }
+
+    public void loginDone(final int code) {
+        UniSdkUtils.i(TAG, getChannel() + " loginDone " + code);
+        final OnLoginDoneListener listener = sLoginListener;
+        if (listener != null) {
+            dispatch(sLoginHandlerType, () -> listener.loginDone(code));
+        }
+    }
+
+    public void extendFuncCall(final String json) {
+        UniSdkUtils.i(TAG, "extendFuncCall " + json);
+        final OnExtendFuncListener listener = sExtendFuncListener;
+        if (listener != null) {
+            dispatch(sExtendFuncHandlerType, () -> listener.onExtendFuncCall(json));
+        }
+    }
+
+    public void shareFinished(final boolean success) {
+        UniSdkUtils.i(TAG, "shareFinished " + success);
+        final OnShareListener listener = sShareListener;
+        if (listener != null) {
+            dispatch(sShareHandlerType, () -> listener.onShareFinished(success));
+        }
+    }
+}
