@@ -28,7 +28,8 @@ public class SdkMgrTest {
     @Test
     public void theApplicationCallsEachChannelHook() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NtSdkApplication);
-        assertEquals(List.of("attach NtSdkApplication", "create NtSdkApplication"), TestApplicationHook.calls);
+        List<String> calls = TestApplicationHook.calls; // each test's application adds its two calls
+        assertEquals(List.of("attach NtSdkApplication", "create NtSdkApplication"), calls.subList(calls.size() - 2, calls.size()));
     }
 
     @Test
