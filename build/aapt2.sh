@@ -18,7 +18,8 @@ link() {
   aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
     --stable-ids $out/res/stable-ids.txt --auto-add-overlay "$@" $out/res/res.zip
 }
-link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets
+link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets \
+  --extra-packages com.netease.messiah
 # the tests' APK: the same resources, with src/test/assets laid over src/main/assets
 rm -rf $out/test-assets && mkdir -p $out/test-assets && cp -r src/main/assets/. $out/test-assets/
 [ ! -d src/test/assets ] || cp -r src/test/assets/. $out/test-assets/

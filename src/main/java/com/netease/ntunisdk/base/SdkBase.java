@@ -211,7 +211,7 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     /** The main channel and every other channel it holds */
-    private List<SdkBase> allChannels() {
+    public List<SdkBase> allChannels() {
         List<SdkBase> all = new ArrayList<>();
         all.add(this);
         all.addAll(sdkInstMap.values());

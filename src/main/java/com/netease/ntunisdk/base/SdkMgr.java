@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.netease.ntunisdk.base.utils.GaidUtils;
 import com.netease.ntunisdk.base.utils.StrUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +43,7 @@ public class SdkMgr {
             UniSdkUtils.w(TAG, "init again");
             return;
         }
+        GaidUtils.init(ctx);
         List<SdkBase> others = new ArrayList<>();
         SdkBase main = null;
         for (Object obj : createClasses(ctx, SdkBase.class)) {
