@@ -425,7 +425,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         ActivityManager activityManager = (ActivityManager)instance.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        int result = (int)memoryInfo.availMem;
+        int result = (int)Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
         Log.d(TAG, "MessiahNativeActivity.getAvailableMemory: " + String.valueOf(result));
         return result;
     }
@@ -1280,6 +1280,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     static void requestPermission(String permissionName){
 
     	int REQUEST_PERMISSION=0;
+    	String permissionKey = permissionName;
 
     	if (permissionName.equals("RECORD")) {
     		permissionName = Manifest.permission.RECORD_AUDIO;
@@ -1313,7 +1314,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 				ActivityCompat.requestPermissions(instance, permissions, REQUEST_PERMISSION);
 			}
 		}else{
-			Platform.OnRequestPermissionsResult(permissionName, 0);
+			Platform.OnRequestPermissionsResult(permissionKey, 0);
 			Log.d(TAG, "native activity requestCameraPermission: PERMISSION_GRANTED");
 		}
     }

@@ -1,13 +1,32 @@
 package com.netease.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.netease.messiah.VideoPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.netease.messiah.Engine;
 import com.netease.messiah.Platform;
@@ -25,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Never destroys the activity: its onDestroy calls System.exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +75,138 @@ public class MessiahNativeActivityTest {
                 .anyMatch(r -> r.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SplashDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answersTheEnginesDeviceQueries() {
+        assertEquals(activity.getPackageName(), MessiahNativeActivity.getPackageIdentifier());
+        assertTrue(MessiahNativeActivity.getDensityDpi() > 0);
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.availMem = 3L << 30; // more than an int holds
+        shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
+        assertEquals("hi\n", MessiahNativeActivity.exec("echo hi"));
+        MessiahNativeActivity.vibrate("0 100 50 100");
+        assertArrayEquals(new long[]{0, 100, 50, 100}, shadowOf(activity.getSystemService(android.os.Vibrator.class)).getPattern());
+    }
+
+    private static void storedEntry(ZipOutputStream zip, String name, byte[] data) throws Exception {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(data.length);
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        entry.setCrc(crc.getValue());
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
+    }
+
+    @Test
+    public void readsTheMpkObbAndUnzipsPatchesFromIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + activity.getPackageName());
+        dir.mkdirs();
+        File obb = new File(dir, "main.1." + activity.getPackageName() + ".obb");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            storedEntry(zip, "Resources.mpkinfo", "info".getBytes(StandardCharsets.UTF_8));
+            storedEntry(zip, "a.bin", "payload-a".getBytes(StandardCharsets.UTF_8));
+            storedEntry(zip, "TotalPackage/p1.dat", "patch one".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(MessiahNativeActivity.obbMpkExists(false));
+        assertFalse(MessiahNativeActivity.obbMpkExists(true));
+        assertEquals(obb.getPath(), MessiahNativeActivity.obbMpkGetFilePath(false));
+        long offset = MessiahNativeActivity.obbMpkGetFileOffset("a.bin", false);
+        byte[] read = new byte[(int) MessiahNativeActivity.obbMpkGetFileSize("a.bin", false)];
+        try (RandomAccessFile file = new RandomAccessFile(obb, "r")) {
+            file.seek(offset);
+            file.readFully(read);
+        }
+        assertEquals("payload-a", new String(read, StandardCharsets.UTF_8));
+        assertEquals(-1, MessiahNativeActivity.obbMpkGetFileOffset("missing", false));
+
+        MessiahNativeActivity.unzipObbFile("p1.dat", false);
+        File patch = new File(MessiahNativeActivity.getAppFileDirectory() + "/LocalData/Patch/p1.dat");
+        assertEquals("patch one", new String(java.nio.file.Files.readAllBytes(patch.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Platform.OnFileUnzipped p1.dat true", Engine.last("Platform.OnFileUnzipped"));
+        MessiahNativeActivity.unzipObbFile("p2.dat", false);
+        assertEquals("Platform.OnFileUnzipped p2.dat false", Engine.last("Platform.OnFileUnzipped"));
+        MessiahNativeActivity.finishUnzip();
+    }
+
+    @Test
+    public void requestsPermissionsForTheEngine() {
+        MessiahNativeActivity.requestPermission("CAMERA");
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(MessiahNativeActivity.queryPermission("CAMERA"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Platform.OnRequestPermissionsResult CAMERA 0", Engine.last("Platform.OnRequestPermissionsResult"));
+        assertTrue(MessiahNativeActivity.queryPermission("CAMERA"));
+        // granted already: the engine gets the same key at once
+        Engine.calls.clear();
+        MessiahNativeActivity.requestPermission("CAMERA");
+        assertEquals("Platform.OnRequestPermissionsResult CAMERA 0", Engine.last("Platform.OnRequestPermissionsResult"));
+    }
+
+    @Test
+    public void showsThePatcherHintAlertAndRepair() {
+        MessiahNativeActivity.showPatcherHint("Downloading", "42%");
+        MessiahNativeActivity.showPatcherRepair("Repair");
+        ShadowLooper.idleMainLooper();
+        SplashDialog splash = (SplashDialog) ShadowDialog.getLatestDialog();
+        assertEquals("42%", ((android.widget.TextView) splash.findViewById(com.netease.messiah.R.id.patchprogress)).getText().toString());
+        splash.findViewById(com.netease.messiah.R.id.patchrepair).performClick();
+        assertEquals("Platform.OnPatcherRepair", Engine.last("Platform.OnPatcherRepair"));
+
+        MessiahNativeActivity.setPatcherAlertStyle(0);
+        MessiahNativeActivity.showPatcherAlert("Update now?", "Update");
+        ShadowLooper.idleMainLooper();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update now?", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Platform.OnPatcherAlert 0", Engine.last("Platform.OnPatcherAlert"));
+        MessiahNativeActivity.setPatcherAlertStyle(1);
+        MessiahNativeActivity.showPatcherAlert("Must update", "Update");
+        ShadowLooper.idleMainLooper();
+        alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(alert.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Platform.OnPatcherAlert 1", Engine.last("Platform.OnPatcherAlert"));
+
+        Platform.getInstance().removeEngineSplash();
+        assertFalse(splash.isShowing());
+    }
+
+    @Test
+    public void givesThePlatformServices() {
+        Platform platform = Platform.getInstance();
+        platform.setClipboardText("copied");
+        assertEquals("copied", platform.getClipboardText());
+
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Engine.last("Platform.SetBatteryInfo").matches("Platform.SetBatteryInfo 30\\.0\\d* false"));
+
+        platform.showInputView("hello", 0, false, true, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(com.netease.messiah.R.id.edit_text)).setText("typed");
+        ((Button) input.findViewById(com.netease.messiah.R.id.ok_button)).performClick();
+        assertEquals("Platform.OnInputFinish typed false", Engine.last("Platform.OnInputFinish"));
+
+        platform.removeEngineSplash();
+        platform.playFullScreenVideo("/sdcard/intro.mp4", 1, 0, 2); // right after the splash: half a second later
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+        assertEquals("/sdcard/intro.mp4", video.getStringExtra("videoPath"));
+        assertEquals(1, video.getIntExtra("videoScaleMode", -1));
+        assertEquals(2, video.getIntExtra("soundIdx", -1));
     }
 }
