@@ -18,7 +18,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.netease.messiah.Font;
+import com.netease.messiah.MessiahSpeechRecognizer;
 import com.netease.messiah.VideoPlayer;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -208,5 +211,49 @@ public class MessiahNativeActivityTest {
         assertEquals("/sdcard/intro.mp4", video.getStringExtra("videoPath"));
         assertEquals(1, video.getIntExtra("videoScaleMode", -1));
         assertEquals(2, video.getIntExtra("soundIdx", -1));
+    }
+
+    @Test
+    public void cropsThePickedPhotoIntoAJpegForTheEngine() throws Exception {
+        String root = MessiahNativeActivity.getAppFileDirectory();
+        com.netease.messiah.Photo.initPath(root); // getAppFileDirectory did it for the first test's activity only
+        File png = new File(activity.getCacheDir(), "picked.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        activity.onActivityResult(Crop.REQUEST_CROP, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(png)));
+        String call = Engine.last("Photo.OnGetPhotoPathCallback");
+        assertTrue(call, call.matches("Photo.OnGetPhotoPathCallback " + root + "/LocalData/capture_img/photo-\\d+\\.jpg 64 48"));
+        assertTrue(new File(call.split(" ")[1]).length() > 0);
+    }
+
+    @Test
+    public void handsTheEngineSpeechTextAndGlyphs() {
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("hello")));
+        MessiahSpeechRecognizer.getInstance().onResults(results);
+        assertEquals("MessiahSpeechRecognizer.OnGetResultCallback hello 1", Engine.last("MessiahSpeechRecognizer.OnGetResultCallback"));
+
+        Font.getInstance().CreateTextBitmap('A', 32);
+        String[] glyph = Engine.last("Font.nativeInitBitmapDC").split(" ");
+        int w = Integer.parseInt(glyph[1]);
+        int h = Integer.parseInt(glyph[2]);
+        assertTrue(w > 0 && h > 0);
+        assertEquals(w * h * 4, Integer.parseInt(glyph[3]));
+    }
+
+    @Test
+    public void sharesThroughUniSdkAndRefusesUnknownPlatforms() {
+        Social.getInstance().share(Social.SOCIAL_WHATSAPP, "{}");
+        assertEquals("Social.NativeOnShareEnd 9 999 Do not support such share platform", Engine.last("Social.NativeOnShareEnd"));
+        Social.getInstance().share(Social.SOCIAL_FACEBOOK, "{\"title\":\"t\",\"link\":\"https://example.com\"}");
+        assertEquals("Social.NativeOnShareEnd 4 999 share platform not installed", Engine.last("Social.NativeOnShareEnd"));
+
+        android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        Social.getInstance().share(Social.SOCIAL_FACEBOOK, "{\"title\":\"t\",\"link\":\"https://example.com\"}");
+        ShadowLooper.idleMainLooper();
+        // the tests' main channel has no share platform: UniSDK answers a failed share
+        assertEquals("Social.NativeOnShareEnd 0 -1 ", Engine.last("Social.NativeOnShareEnd"));
     }
 }
