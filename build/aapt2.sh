@@ -20,6 +20,8 @@ link() {
 }
 link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets \
   --extra-packages com.netease.messiah
+# the committed com/netease/h75na/Manifest.java holds the manifest's permissions
+rm -f $out/generated-sources/r/com/netease/h75na/Manifest.java
 # the tests' APK: the same resources, with src/test/assets laid over src/main/assets
 rm -rf $out/test-assets && mkdir -p $out/test-assets && cp -r src/main/assets/. $out/test-assets/
 [ ! -d src/test/assets ] || cp -r src/test/assets/. $out/test-assets/

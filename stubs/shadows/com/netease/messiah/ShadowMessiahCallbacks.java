@@ -1,4 +1,4 @@
-/* Stand-in for the native engine's callbacks of Photo, Social, Font and MessiahSpeechRecognizer: records them. */
+/* Stand-in for the native engine's callbacks of Photo, Social, Font, MessiahSpeechRecognizer and Push: records them. */
 package com.netease.messiah;
 
 import org.robolectric.annotation.Implementation;
@@ -23,5 +23,10 @@ public class ShadowMessiahCallbacks {
     @Implements(MessiahSpeechRecognizer.class)
     public static class ShadowSpeechRecognizer {
         @Implementation protected static void OnGetResultCallback(String input, int type) { Engine.record("MessiahSpeechRecognizer.OnGetResultCallback", input, type); }
+    }
+
+    @Implements(Push.class)
+    public static class ShadowPush {
+        @Implementation protected static void NativeOnPushNotification(String json) { Engine.record("Push.NativeOnPushNotification", json); }
     }
 }

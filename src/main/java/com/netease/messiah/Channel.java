@@ -12,7 +12,7 @@ import com.netease.ntunisdk.base.utils.GaidUtils;
 
 /**
  * The bridge from the game's activity to UniSDK: builds SdkMgr and its channels, runs their init, and hands the
- * activity's lifecycle to every channel
+ * activity's lifecycle to every channel; it starts the push client too
  */
 public class Channel {
     private static final String TAG = "Messiah Channel";
@@ -48,6 +48,7 @@ public class Channel {
         }
         forEachChannel(sdk -> sdk.sdkOnCreate(null));
         SdkMgr.getInst().ntInit(code -> Log.i(TAG, "UniSDK finishInit " + code));
+        new Push(m_activity).initialize();
     }
 
     public String getAdvertisingId() {
@@ -90,6 +91,9 @@ public class Channel {
 
     public void onNewIntent(Intent intent) {
         forEachChannel(sdk -> sdk.sdkOnNewIntent(intent));
+        if (Push.instance != null) {
+            Push.instance.onNewIntent(intent);
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {
