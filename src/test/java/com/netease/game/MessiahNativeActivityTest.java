@@ -256,4 +256,39 @@ public class MessiahNativeActivityTest {
         // the tests' main channel has no share platform: UniSDK answers a failed share
         assertEquals("Social.NativeOnShareEnd 0 -1 ", Engine.last("Social.NativeOnShareEnd"));
     }
+
+    @Test
+    public void startsSwitchesAndStopsTheCamera() throws Exception {
+        android.hardware.camera2.CameraManager cameras = activity.getSystemService(android.hardware.camera2.CameraManager.class);
+        for (int facing : new int[]{android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK,
+                android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT}) {
+            android.hardware.camera2.CameraCharacteristics c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, facing == 0 ? 270 : 90);
+            shadowOf(cameras).addCamera(String.valueOf(facing), c);
+        }
+        com.netease.messiah.Photographer photographer = com.netease.messiah.Photographer.getInstance();
+        photographer.start(true, 64, 48);
+        ShadowLooper.idleMainLooper();
+        // Robolectric's ImageReader gives no image planes, so no frame reaches the engine here: the stream is checked
+        Object loader = field(com.netease.messiah.Photographer.class, null, "mCameraLoader");
+        assertEquals("0", field(loader.getClass(), loader, "mCameraId")); // front
+        android.media.ImageReader reader = (android.media.ImageReader) field(loader.getClass(), loader, "mImageReader");
+        assertEquals(64, reader.getWidth());
+        assertEquals(270, ((com.netease.messiah.camera.CameraLoader) loader).getCameraOrientation());
+
+        photographer.switchFace();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", field(loader.getClass(), loader, "mCameraId")); // back
+        assertEquals(90, ((com.netease.messiah.camera.CameraLoader) loader).getCameraOrientation());
+        photographer.stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, field(loader.getClass(), loader, "mImageReader"));
+    }
+
+    private static Object field(Class<?> cls, Object obj, String name) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(obj);
+    }
 }
