@@ -160,7 +160,7 @@ public class Sdkybuaxwny extends SdkBase {
                     mThread.start();
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

@@ -79,6 +79,11 @@ public abstract class SdkBase implements GamerInterface {
         shareFinished(false);
     }
 
+    /** The channel that takes a share of this share channel, or "" */
+    protected String specialShareChannel(ShareInfo shareInfo) {
+        return "";
+    }
+
     public boolean hasPlatform(String platform) {
         return false;
     }
