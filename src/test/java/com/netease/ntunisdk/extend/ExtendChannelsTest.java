@@ -44,6 +44,13 @@ public class ExtendChannelsTest {
         mgr.setExtendFuncListener(answers::add, 1);
     }
 
+    /** The activity the channels were built with: SdkMgr is built once, by the first started activity */
+    private android.app.Activity builtWith() throws Exception {
+        java.lang.reflect.Field ctx = com.netease.ntunisdk.base.SdkBase.class.getDeclaredField("myCtx");
+        ctx.setAccessible(true);
+        return (android.app.Activity) ctx.get(mgr.getSdkInstMap().get("download"));
+    }
+
     private JSONObject call(String json) throws Exception {
         answers.clear();
         mgr.ntExtendFunc(json);
@@ -63,11 +70,7 @@ public class ExtendChannelsTest {
         assertEquals("0.20", call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"getter\"}").getString("brightness"));
         assertEquals(2, call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"setter\",\"brightness\":\"1.5\"}").getInt("respCode"));
         call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"setter\",\"brightness\":\"0.4\"}");
-        // the channels were built with the first started activity
-        java.lang.reflect.Field ctx = com.netease.ntunisdk.base.SdkBase.class.getDeclaredField("myCtx");
-        ctx.setAccessible(true);
-        android.app.Activity built = (android.app.Activity) ctx.get(mgr.getSdkInstMap().get("extend"));
-        assertEquals(0.4f, built.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.4f, builtWith().getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
@@ -77,7 +80,7 @@ public class ExtendChannelsTest {
         assertEquals(null, call("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\"}"));
         assertEquals("", mgr.getPropStr("EmulatorDetectResult"));
         // download: its init copied the bundled file
-        File orbit = new File(activity.getFilesDir(), "orbit");
+        File orbit = new File(builtWith().getFilesDir(), "orbit");
         assertTrue(orbit.length() > 0);
         // extend's Application hook recorded the cold start
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("extend_startup", Context.MODE_PRIVATE)
