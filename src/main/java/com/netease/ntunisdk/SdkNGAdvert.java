@@ -205,14 +205,14 @@ public class SdkNGAdvert extends SdkBase {
                     UniSdkUtils.i(TAG, "map: " + sdkInstMap);
                     for (Object o : sdkInstMap.values()) {
                         SdkBase trackSDK = (SdkBase) o;
-                        int trackSDKMode = trackSDK.getPropInt("INNER_MODE_TRACKING_CHANNEL", 0);
+                        int trackSDKMode = trackSDK.getPropInt("INNER_MODE_ADVERTISING_CHANNEL", 0);
                         if (trackSDKMode != 0) {
                             adInstSet.add(trackSDK);
                         }
                     }
 
                     SdkBase sdkInst = (SdkBase) SdkMgr.getInst();
-                    if (sdkInst.getPropInt("INNER_MODE_TRACKING_CHANNEL", 0) != 0) {
+                    if (sdkInst.getPropInt("INNER_MODE_ADVERTISING_CHANNEL", 0) != 0) {
                         adInstSet.add(sdkInst);
                     }
 

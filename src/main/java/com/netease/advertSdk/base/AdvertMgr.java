@@ -132,6 +132,7 @@ public class AdvertMgr {
             JSONObject jo = (JSONObject) parser.nextValue();
 
             doConfigVal(jo, "EB", false);
+            doConfigVal(jo, "SDC_UPLOAD_URL", false);
         } catch (JSONException e) {
             UniSdkUtils.i(TAG, "ntunisdk_config/ntunisdk.cfg config parse to json error");
         }
@@ -1920,7 +1921,9 @@ public class AdvertMgr {
         Log.d(TAG, "jsonStr=" + s);
         HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
         item.method = "POST";
-        if ("1".equals(getPropStr("EB"))) {
+        if (getPropStr("SDC_UPLOAD_URL") != null) {
+            item.url = getPropStr("SDC_UPLOAD_URL");
+        } else if ("1".equals(getPropStr("EB"))) {
             item.url = SDC_OVERSEA_UPLOAD_URL;
         } else {
             item.url = SDC_INNER_UPLOAD_URL;

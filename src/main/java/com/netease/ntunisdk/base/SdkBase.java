@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.netease.ntunisdk.base.utils.HTTPQueue;
 import com.netease.ntunisdk.base.utils.StrUtil;
 
 import java.util.ArrayList;
@@ -77,6 +78,14 @@ public abstract class SdkBase implements GamerInterface {
 
     public void share(ShareInfo shareInfo) {
         shareFinished(false);
+    }
+
+    /** A game event for the analytics channels (handed on by ngadvert to every advertising channel) */
+    protected void trackCustomEvent(String eventName, String param) {
+    }
+
+    /** Called on every channel when the game's login succeeded */
+    protected void gameLoginSuccess() {
     }
 
     /** The channel that takes a share of this share channel, or "" */
@@ -262,7 +271,14 @@ public abstract class SdkBase implements GamerInterface {
         login();
     }
 
+    /** A share goes to the channel that claims its share channel (specialShareChannel), else to the main channel */
     public void ntShare(ShareInfo shareInfo) {
+        for (SdkBase sdk : sdkInstMap.values()) {
+            if (!TextUtils.isEmpty(sdk.specialShareChannel(shareInfo))) {
+                sdk.share(shareInfo);
+                return;
+            }
+        }
         share(shareInfo);
     }
 
@@ -279,6 +295,18 @@ public abstract class SdkBase implements GamerInterface {
     public void ntExtendFunc(String json, Object... params) {
         for (SdkBase sdk : allChannels()) {
             sdk.extendFunc(json, params);
+        }
+    }
+
+    /**
+     * Sends a client log (the order's, when there is one) to the client-log server JF_CLIENT_LOG_URL through the
+     * HTTP queue; without the setting it is only logged
+     */
+    public void saveClientLog(OrderInfo orderInfo, String json) {
+        String url = getPropStr("JF_CLIENT_LOG_URL");
+        UniSdkUtils.d(TAG, "saveClientLog " + json);
+        if (!TextUtils.isEmpty(url)) {
+            HTTPQueue.getInstance(HTTPQueue.HTTPQUEUE_COMMON).post(url, json, true, null);
         }
     }
 
@@ -315,6 +343,11 @@ public abstract class SdkBase implements GamerInterface {
 
     public void loginDone(final int code) {
         UniSdkUtils.i(TAG, getChannel() + " loginDone " + code);
+        if (code == 0 && SdkMgr.getInst() instanceof SdkBase) {
+            for (SdkBase sdk : ((SdkBase) SdkMgr.getInst()).allChannels()) {
+                sdk.gameLoginSuccess();
+            }
+        }
         final OnLoginDoneListener listener = sLoginListener;
         if (listener != null) {
             dispatch(sLoginHandlerType, () -> listener.loginDone(code));
