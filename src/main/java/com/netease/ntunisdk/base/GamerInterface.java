@@ -34,6 +34,10 @@ public interface GamerInterface {
 
     void ntLogin();
 
+    void ntCheckOrder(OrderInfo orderInfo);
+
+    void setOrderListener(OnOrderCheckListener listener, int handlerType);
+
     void ntShare(ShareInfo shareInfo);
 
     boolean ntHasPlatform(String platform);

@@ -30,6 +30,8 @@ public abstract class SdkBase implements GamerInterface {
     private static OnExtendFuncListener sExtendFuncListener;
     private static int sExtendFuncHandlerType;
     private static OnShareListener sShareListener;
+    private static OnOrderCheckListener sOrderListener;
+    private static int sOrderHandlerType;
     private static int sShareHandlerType;
 
     protected Context myCtx;
@@ -78,6 +80,33 @@ public abstract class SdkBase implements GamerInterface {
 
     public void share(ShareInfo shareInfo) {
         shareFinished(false);
+    }
+
+    // ---- pay channels ----
+
+    /** The JF pay server's extra fields for the order */
+    public Map<String, String> getJfPaylMap(OrderInfo orderInfo) {
+        return new HashMap<>();
+    }
+
+    /** The JF pay server's extra fields for querying the order */
+    public Map<String, String> getJfQueryOrderlMap(OrderInfo orderInfo) {
+        return new HashMap<>();
+    }
+
+    /** The orders that were paid and not yet taken by the game */
+    public List<OrderInfo> getCheckedOrders() {
+        return new ArrayList<>();
+    }
+
+    public void removeCheckedOrders(String orderId) {
+    }
+
+    /** Clears the login fields */
+    public void resetFields() {
+        setPropStr("UIN", null);
+        setPropStr("SESSION", null);
+        setLoginStat(0);
     }
 
     /** A game event for the analytics channels (handed on by ngadvert to every advertising channel) */
@@ -267,6 +296,16 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
+    /** An order goes to the pay channel it names (orderChannel), else to the main channel */
+    public void ntCheckOrder(OrderInfo orderInfo) {
+        SdkBase pay = sdkInstMap.get(orderInfo.getOrderChannel());
+        if (pay != null && !pay.hasFeature("INNER_MODE_NO_PAY")) {
+            pay.checkOrder(orderInfo);
+        } else {
+            checkOrder(orderInfo);
+        }
+    }
+
     public void ntLogin() {
         login();
     }
@@ -327,6 +366,11 @@ public abstract class SdkBase implements GamerInterface {
         sExtendFuncHandlerType = handlerType;
     }
 
+    public void setOrderListener(OnOrderCheckListener listener, int handlerType) {
+        sOrderListener = listener;
+        sOrderHandlerType = handlerType;
+    }
+
     public void setShareListener(OnShareListener listener, int handlerType) {
         sShareListener = listener;
         sShareHandlerType = handlerType;
@@ -360,6 +404,19 @@ public abstract class SdkBase implements GamerInterface {
         if (listener != null) {
             dispatch(sExtendFuncHandlerType, () -> listener.onExtendFuncCall(json));
         }
+    }
+
+    public void checkOrderDone(final OrderInfo orderInfo) {
+        UniSdkUtils.i(TAG, "checkOrderDone " + orderInfo);
+        final OnOrderCheckListener listener = sOrderListener;
+        if (listener != null) {
+            dispatch(sOrderHandlerType, () -> listener.orderCheckDone(orderInfo));
+        }
+    }
+
+    /** The store's product details a pay channel was asked for */
+    public void querySkuDetailsDone(List<SkuDetailsInfo> skuDetails) {
+        UniSdkUtils.i(TAG, "querySkuDetailsDone " + skuDetails);
     }
 
     public void shareFinished(final boolean success) {

@@ -36,7 +36,7 @@ public class SdkMgrTest {
     public void buildsTheNamedChannelsAndFinishesInitOnce() {
         GamerInterface mgr = start();
         assertTrue(mgr instanceof TestMainChannel);
-        assertEquals(10, mgr.getSdkInstMap().size());
+        assertEquals(11, mgr.getSdkInstMap().size());
         assertTrue(mgr.getSdkInstMap().containsKey("boostersdk"));
         assertTrue(mgr.getSdkInstMap().containsKey("ngdetect"));
         assertEquals("g1", mgr.getPropStr("JF_GAMEID"));

@@ -1,0 +1,102 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The google_play pay channel, as the game orders through SdkMgr. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleplayTest {
+    private final List<OrderInfo> done = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
+    private Activity activity;
+    private GamerInterface mgr;
+
+    @Before
+    public void start() throws Exception {
+        activity = Robolectric.setupActivity(Activity.class);
+        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst"); // each test is a new start of the app
+        inst.setAccessible(true);
+        inst.set(null, null);
+        SdkMgr.init(activity);
+        mgr = SdkMgr.getInst();
+        mgr.ntInit(code -> { });
+        ShadowLooper.idleMainLooper(); // Play Billing connects
+        mgr.setOrderListener(done::add, 1);
+        mgr.setExtendFuncListener(answers::add, 1);
+        BillingClient.addProduct(new ProductDetails("gem1", "Gems", "$0.99", 990000, "USD"));
+        BillingClient.addProduct(new ProductDetails("gem2", "More gems", "$1.99", 1990000, "USD"));
+    }
+
+    private OrderInfo order(String orderId) {
+        OrderInfo order = new OrderInfo("gem1");
+        order.setOrderId(orderId);
+        order.setOrderChannel("google_play");
+        return order;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> pendingPurchases() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(activity.getFilesDir(), "SdkGoogleplayPurchaseOrder")))) {
+            return (List<Object>) in.readObject();
+        }
+    }
+
+    @Test
+    public void anUnpaidOrderEndsCancelled() {
+        mgr.ntCheckOrder(order("o1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, done.size());
+        assertEquals(11, done.get(0).getOrderStatus());
+    }
+
+    @Test
+    public void aPaidOrderIsConsumedKeptForTheGameAndThenRemoved() throws Exception {
+        BillingClient.payNextPurchase();
+        mgr.ntCheckOrder(order("o2"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, done.get(0).getOrderStatus());
+        assertEquals("o2", done.get(0).getOrderId());
+        assertTrue(BillingClient.owned().isEmpty()); // consumed
+        assertEquals(1, pendingPurchases().size());
+
+        SdkBase googlePlay = mgr.getSdkInstMap().get("google_play");
+        assertEquals("o2", googlePlay.getCheckedOrders().get(0).getOrderId());
+        googlePlay.removeCheckedOrders("o2");
+        assertTrue(googlePlay.getCheckedOrders().isEmpty());
+        assertEquals(0, pendingPurchases().size());
+    }
+
+    @Test
+    public void queriesTheStoresProductDetails() throws Exception {
+        mgr.ntExtendFunc("{\"channel\":\"google_play\",\"methodId\":\"querySkuDetails\",\"itemType\":\"inapp\",\"skus\":\"gem1;gem2\"}");
+        ShadowLooper.idleMainLooper();
+        JSONObject answer = new JSONObject(answers.get(answers.size() - 1));
+        JSONArray result = new JSONArray(answer.getString("result"));
+        assertEquals(2, result.length());
+        assertEquals("$0.99", result.getJSONObject(0).getString("price"));
+    }
+}
