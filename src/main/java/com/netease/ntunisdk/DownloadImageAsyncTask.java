@@ -62,7 +62,7 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
                 canceled = true;
                 DownloadImageAsyncTask.this.cancel(true);
                 if (callback != null) {
-                    callback.done(false, shareInfo);
+                    callback.done(false, shareInfo.getImage());
                 }
             }
         });
@@ -106,7 +106,7 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(String result) {
         if (!canceled) {
             if (callback != null) {
-                callback.done(true, shareInfo);
+                callback.done(true, shareInfo.getImage());
             }
         }
         progressDialog.dismiss();

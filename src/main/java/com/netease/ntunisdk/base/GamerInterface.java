@@ -38,6 +38,8 @@ public interface GamerInterface {
 
     void setOrderListener(OnOrderCheckListener listener, int handlerType);
 
+    void setQueryFriendListener(OnQueryFriendListener listener, int handlerType);
+
     void ntShare(ShareInfo shareInfo);
 
     boolean ntHasPlatform(String platform);

@@ -30,6 +30,8 @@ public abstract class SdkBase implements GamerInterface {
     private static OnExtendFuncListener sExtendFuncListener;
     private static int sExtendFuncHandlerType;
     private static OnShareListener sShareListener;
+    private static OnQueryFriendListener sFriendListener;
+    private static int sFriendHandlerType;
     private static OnOrderCheckListener sOrderListener;
     private static int sOrderHandlerType;
     private static int sShareHandlerType;
@@ -100,6 +102,27 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     public void removeCheckedOrders(String orderId) {
+    }
+
+    // ---- friends of the login channels ----
+
+    public void queryFriendList() {
+    }
+
+    public void queryFriendListInGame() {
+    }
+
+    public void queryAvailablesInvitees() {
+    }
+
+    public void queryMyAccount() {
+    }
+
+    /** Clears the login props of a channel that logged out */
+    public void resetCommonProp() {
+        setPropStr("UIN", null);
+        setPropStr("SESSION", null);
+        setLoginStat(0);
     }
 
     /** Clears the login fields */
@@ -312,7 +335,10 @@ public abstract class SdkBase implements GamerInterface {
 
     /** A share goes to the channel that claims its share channel (specialShareChannel), else to the main channel */
     public void ntShare(ShareInfo shareInfo) {
-        for (SdkBase sdk : sdkInstMap.values()) {
+        for (SdkBase sdk : allChannels()) {
+            if (sdk == this) {
+                continue;
+            }
             if (!TextUtils.isEmpty(sdk.specialShareChannel(shareInfo))) {
                 sdk.share(shareInfo);
                 return;
@@ -366,6 +392,11 @@ public abstract class SdkBase implements GamerInterface {
         sExtendFuncHandlerType = handlerType;
     }
 
+    public void setQueryFriendListener(OnQueryFriendListener listener, int handlerType) {
+        sFriendListener = listener;
+        sFriendHandlerType = handlerType;
+    }
+
     public void setOrderListener(OnOrderCheckListener listener, int handlerType) {
         sOrderListener = listener;
         sOrderHandlerType = handlerType;
@@ -403,6 +434,38 @@ public abstract class SdkBase implements GamerInterface {
         final OnExtendFuncListener listener = sExtendFuncListener;
         if (listener != null) {
             dispatch(sExtendFuncHandlerType, () -> listener.onExtendFuncCall(json));
+        }
+    }
+
+    public void logoutDone(int code) {
+        UniSdkUtils.i(TAG, getChannel() + " logoutDone " + code);
+    }
+
+    public void queryFriendListFinished(final List<AccountInfo> friends) {
+        final OnQueryFriendListener listener = sFriendListener;
+        if (listener != null) {
+            dispatch(sFriendHandlerType, () -> listener.onQueryFriendListFinished(friends));
+        }
+    }
+
+    public void queryFriendListInGameFinished(final List<AccountInfo> friends) {
+        final OnQueryFriendListener listener = sFriendListener;
+        if (listener != null) {
+            dispatch(sFriendHandlerType, () -> listener.onQueryFriendListInGameFinished(friends));
+        }
+    }
+
+    public void queryAvailablesInviteesFinished(final List<AccountInfo> invitees) {
+        final OnQueryFriendListener listener = sFriendListener;
+        if (listener != null) {
+            dispatch(sFriendHandlerType, () -> listener.onQueryAvailablesInviteesFinished(invitees));
+        }
+    }
+
+    public void queryMyAccountFinished(final AccountInfo me) {
+        final OnQueryFriendListener listener = sFriendListener;
+        if (listener != null) {
+            dispatch(sFriendHandlerType, () -> listener.onQueryMyAccountFinished(me));
         }
     }
 

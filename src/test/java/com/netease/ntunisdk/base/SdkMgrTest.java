@@ -37,6 +37,7 @@ public class SdkMgrTest {
         GamerInterface mgr = start();
         assertTrue(mgr instanceof TestMainChannel);
         assertEquals(11, mgr.getSdkInstMap().size());
+        assertTrue(mgr.getSdkInstMap().get("boostersdk") != null);
         assertTrue(mgr.getSdkInstMap().containsKey("boostersdk"));
         assertTrue(mgr.getSdkInstMap().containsKey("ngdetect"));
         assertEquals("g1", mgr.getPropStr("JF_GAMEID"));

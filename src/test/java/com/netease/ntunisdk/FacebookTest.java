@@ -1,0 +1,93 @@
+package com.netease.ntunisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.ShareInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The Facebook login channel, as the game shares and asks through SdkMgr. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    private final List<Boolean> shares = new ArrayList<>();
+    private final List<Integer> logins = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
+    private GamerInterface mgr;
+
+    @Before
+    public void start() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst"); // each test is a new start of the app
+        inst.setAccessible(true);
+        inst.set(null, null);
+        SdkMgr.init(activity);
+        mgr = SdkMgr.getInst();
+        mgr.ntInit(code -> { });
+        mgr.setShareListener(shares::add, 1);
+        mgr.setLoginListener(logins::add, 1);
+        mgr.setExtendFuncListener(answers::add, 1);
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    private static ShareInfo link() {
+        ShareInfo share = new ShareInfo();
+        share.setShareChannel(108);
+        share.setType("TYPE_LINK");
+        share.setLink("https://example.com/event");
+        share.setDesc("Join me");
+        return share;
+    }
+
+    @Test
+    public void sharesALinkThroughTheShareDialog() {
+        AccessToken.setCurrentAccessToken(new AccessToken("t1", "100", Set.of("public_profile")));
+        ShareDialog.postNext();
+        mgr.ntShare(link());
+        mgr.ntShare(link()); // this time the user closes the dialog
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(true, false), shares);
+        ShareLinkContent shown = (ShareLinkContent) ShareDialog.lastShown;
+        assertEquals("https://example.com/event", shown.contentUrl.toString());
+        assertEquals("Join me", shown.quote);
+    }
+
+    @Test
+    public void asksASignedOutUserToLogInFirst() {
+        mgr.ntShare(link()); // the stand-in's user cancels the login
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(1), logins);
+        assertTrue(shares.isEmpty());
+    }
+
+    @Test
+    public void answersFriendsAndStreamTitle() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("t1", "100", Set.of("public_profile", "user_friends")));
+        GraphRequest.setResponse("/me/friends", new JSONObject("{\"data\":[{\"id\":\"7\",\"name\":\"Ann\",\"picture\":{\"data\":{\"url\":\"https://example.com/ann.png\"}}}]}"));
+        mgr.ntExtendFunc("{\"channel\":\"facebook\",\"methodId\":\"queryFriendListInGame\"}");
+        mgr.ntExtendFunc("{\"methodId\":\"setFBStreamTitle\",\"live_title\":\"Raid night\"}");
+        ShadowLooper.idleMainLooper();
+        JSONArray friends = new JSONObject(answers.get(0)).getJSONArray("results");
+        assertEquals("Ann", friends.getJSONObject(0).getString("nickname"));
+        assertEquals("Raid night", new JSONObject(answers.get(1)).getString("title"));
+    }
+}

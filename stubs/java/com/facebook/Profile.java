@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK's profile. */
+package com.facebook;
+
+public class Profile {
+}
