@@ -3,12 +3,16 @@ package com.netease.ntunisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.netease.h75na.server.FileServer;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Facebook login channel, as the game shares and asks through SdkMgr. */
@@ -69,6 +74,33 @@ public class FacebookTest {
         ShareLinkContent shown = (ShareLinkContent) ShareDialog.lastShown;
         assertEquals("https://example.com/event", shown.contentUrl.toString());
         assertEquals("Join me", shown.quote);
+    }
+
+    @Test
+    public void sharesADownloadedImageToAnInstagramStory() throws Exception {
+        FileServer images = new FileServer();
+        String base = images.start();
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            images.put("/story.png", png.toByteArray());
+            ShareInfo story = new ShareInfo();
+            story.setShareChannel(307);
+            story.setType("TYPE_IMAGE");
+            story.setImage(base + "/story.png");
+            mgr.ntShare(story);
+            Intent started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals("com.instagram.share.ADD_TO_STORY", started.getAction());
+            assertEquals("content", started.getData().getScheme());
+            assertEquals("com.netease.h75na.fb.fileprovider", started.getData().getAuthority());
+        } finally {
+            images.stop();
+        }
     }
 
     @Test
