@@ -14,8 +14,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.h75na.server.UploadServer;
+import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
-import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,14 +41,8 @@ public class AdChannelsTest {
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.setupActivity(Activity.class);
-        // a process builds SdkMgr once; each test is a new start of the app
-        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst");
-        inst.setAccessible(true);
-        inst.set(null, null);
-        SdkMgr.init(activity);
-        mgr = SdkMgr.getInst();
-        mgr.ntInit(code -> { });
+        activity = FreshStart.activity();
+        mgr = FreshStart.sdkMgr(activity);
         mgr.setExtendFuncListener(answers::add, 1);
         mgr.setShareListener(shares::add, 1);
         ShadowLooper.idleMainLooper();

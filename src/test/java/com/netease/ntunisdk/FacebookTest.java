@@ -13,6 +13,7 @@ import com.facebook.GraphRequest;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.netease.h75na.server.FileServer;
+import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,13 +41,8 @@ public class FacebookTest {
 
     @Before
     public void start() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst"); // each test is a new start of the app
-        inst.setAccessible(true);
-        inst.set(null, null);
-        SdkMgr.init(activity);
-        mgr = SdkMgr.getInst();
-        mgr.ntInit(code -> { });
+        Activity activity = FreshStart.activity();
+        mgr = FreshStart.sdkMgr(activity);
         mgr.setShareListener(shares::add, 1);
         mgr.setLoginListener(logins::add, 1);
         mgr.setExtendFuncListener(answers::add, 1);

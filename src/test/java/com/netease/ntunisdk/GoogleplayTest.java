@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -23,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,14 +37,8 @@ public class GoogleplayTest {
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.setupActivity(Activity.class);
-        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst"); // each test is a new start of the app
-        inst.setAccessible(true);
-        inst.set(null, null);
-        SdkMgr.init(activity);
-        mgr = SdkMgr.getInst();
-        mgr.ntInit(code -> { });
-        ShadowLooper.idleMainLooper(); // Play Billing connects
+        activity = FreshStart.activity();
+        mgr = FreshStart.sdkMgr(activity);
         mgr.setOrderListener(done::add, 1);
         mgr.setExtendFuncListener(answers::add, 1);
         BillingClient.addProduct(new ProductDetails("gem1", "Gems", "$0.99", 990000, "USD"));

@@ -441,32 +441,31 @@ public abstract class SdkBase implements GamerInterface {
         UniSdkUtils.i(TAG, getChannel() + " logoutDone " + code);
     }
 
-    public void queryFriendListFinished(final List<AccountInfo> friends) {
+    private interface FriendAnswer {
+        void to(OnQueryFriendListener listener);
+    }
+
+    private static void answerFriends(final FriendAnswer answer) {
         final OnQueryFriendListener listener = sFriendListener;
         if (listener != null) {
-            dispatch(sFriendHandlerType, () -> listener.onQueryFriendListFinished(friends));
+            dispatch(sFriendHandlerType, () -> answer.to(listener));
         }
+    }
+
+    public void queryFriendListFinished(final List<AccountInfo> friends) {
+        answerFriends(l -> l.onQueryFriendListFinished(friends));
     }
 
     public void queryFriendListInGameFinished(final List<AccountInfo> friends) {
-        final OnQueryFriendListener listener = sFriendListener;
-        if (listener != null) {
-            dispatch(sFriendHandlerType, () -> listener.onQueryFriendListInGameFinished(friends));
-        }
+        answerFriends(l -> l.onQueryFriendListInGameFinished(friends));
     }
 
     public void queryAvailablesInviteesFinished(final List<AccountInfo> invitees) {
-        final OnQueryFriendListener listener = sFriendListener;
-        if (listener != null) {
-            dispatch(sFriendHandlerType, () -> listener.onQueryAvailablesInviteesFinished(invitees));
-        }
+        answerFriends(l -> l.onQueryAvailablesInviteesFinished(invitees));
     }
 
     public void queryMyAccountFinished(final AccountInfo me) {
-        final OnQueryFriendListener listener = sFriendListener;
-        if (listener != null) {
-            dispatch(sFriendHandlerType, () -> listener.onQueryMyAccountFinished(me));
-        }
+        answerFriends(l -> l.onQueryMyAccountFinished(me));
     }
 
     public void checkOrderDone(final OrderInfo orderInfo) {
