@@ -66,7 +66,7 @@ public class MCountAgent {
     private static final Map<String, MCountAgent> instances = new ConcurrentHashMap<String, MCountAgent>();
 
     public static MCountAgent getInstance(String appKey, String appSecret) {
-        String id = CommonUtil.makeInstanceKey(appKey, appSecret);
+        String id = CommonUtil.joinWithUnderscore(appKey, appSecret);
         if (!instances.containsKey(id)) {
             synchronized (instances) {
                 if (!instances.containsKey(id)) {
@@ -128,7 +128,7 @@ public class MCountAgent {
                 @Override
                 public void onViewClicked(String pageName, String buttonName,
                                           Map<String, Object> extras) {
-                    CommonUtil.logForApp(appKey, appSecret, "onViewClicked: "
+                    CommonUtil.logDebugTagged(appKey, appSecret, "onViewClicked: "
                                 + pageName + " " + buttonName + " " + extras);
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -156,18 +156,18 @@ public class MCountAgent {
                                final String eventKey, final HashMap<String, Object> eventNetMap) {
         String step = clientLog.optString("step");
         if (isStepExcluded(context, step)) {
-            CommonUtil.logForApp(appKey, appSecret, String.format("logEventImpl step '%s' is excluded", step));
+            CommonUtil.logDebugTagged(appKey, appSecret, String.format("logEventImpl step '%s' is excluded", step));
             return;
         }
 
         EventRecord eventRecord;
         eventRecord = buildEvent(context, source, clientLog, eventKey, eventNetMap);
 
-        CommonUtil.logForApp(appKey, appSecret, String.format("logEventImpl %s, step = %s, eventKey = %s", TextUtils.isEmpty(source) ? "clientlog" : "mcount", step, eventRecord.getEventKey()));
-        CommonUtil.logForApp(appKey, appSecret, "eventKey = " + eventRecord.getEventKey()
+        CommonUtil.logDebugTagged(appKey, appSecret, String.format("logEventImpl %s, step = %s, eventKey = %s", TextUtils.isEmpty(source) ? "clientlog" : "mcount", step, eventRecord.getKey()));
+        CommonUtil.logDebugTagged(appKey, appSecret, "eventKey = " + eventRecord.getKey()
                     + ", segmentation = " + eventRecord.getSegmentation()
                     + "\n, step = " + step 
-                    + ", clientLogHeader = " + eventRecord.getClientLogHeader());
+                    + ", clientLogHeader = " + eventRecord.getRawInfo());
 
         final EventRecord eventRecordTemp = eventRecord;
         Runnable task = new Runnable() {
@@ -222,7 +222,7 @@ public class MCountAgent {
                 }
 
             } catch (JSONException e) {
-                CommonUtil.logException(e);
+                CommonUtil.logThrowable(e);
             }
         }
 
@@ -251,10 +251,10 @@ public class MCountAgent {
         long installTime = DeviceInfo2.getInstallTime(context);
         eventRecord.setInstallTime(installTime);
 
-        String networkType = DeviceInfo2.getNetworkType(context);
+        String networkType = DeviceInfo2.getNetworkTypeCode(context);
         eventRecord.setNetworkType(networkType);
 
-        boolean usingVpn = DeviceInfo2.isVpnEnabled(context);
+        String usingVpn = DeviceInfo2.getVpnStatus(context);
         eventRecord.setVpn(usingVpn);
 
         String carrier = DeviceInfo2.getCarrier(context);
@@ -263,16 +263,16 @@ public class MCountAgent {
         try {
             clientLog.put("ts", eventRecord.getTimestamp());
             clientLog.put("source", source);
-            clientLog.put("gv", DeviceInfo2.getGameVersion(context));
+            clientLog.put("gv", DeviceInfo2.getAppVersionCode(context));
 
             if (!clientLog.has("uni_transaction_id")) {
                 clientLog.putOpt("uni_transaction_id", ClientLogAgent.getInst().getUniTransactionId());
             }
         } catch (JSONException e) {
-            CommonUtil.logException(e);
+            CommonUtil.logThrowable(e);
         }
 
-        eventRecord.setClientLog(clientLog);
+        eventRecord.setRawInfo(clientLog);
 
         return eventRecord;
     }
@@ -305,7 +305,7 @@ public class MCountAgent {
 
             clientLog.put("step", step);
         } catch (JSONException e) {
-            CommonUtil.logException(e);
+            CommonUtil.logThrowable(e);
         }
     }
 
@@ -314,7 +314,7 @@ public class MCountAgent {
         try {
             enabledLevel = LogLevel.valueOf(config.loadConfig(context).logLevel);
         } catch (IllegalArgumentException e) {
-            CommonUtil.logException(e);
+            CommonUtil.logThrowable(e);
         }
 
         return enabledLevel.ordinal() >= level.ordinal();
@@ -366,7 +366,7 @@ public class MCountAgent {
                     SdkPrefs prefs = new SdkPrefs(context, appKey, appSecret);
                     prefs.setTransactionIdSuffix(0);
                 } catch (RequestException e) {
-                    CommonUtil.logForApp(appKey, appSecret, "failed to get config.\n" + e.getMessage());
+                    CommonUtil.logDebugTagged(appKey, appSecret, "failed to get config.\n" + e.getMessage());
                 }
 
                 LogUploader.removeExcludedEvents(context, appKey, appSecret);
@@ -380,7 +380,7 @@ public class MCountAgent {
             return true;
         }
 
-        CommonUtil.logForApp(appKey, appSecret, "MCount has not been initialized!");
+        CommonUtil.logDebugTagged(appKey, appSecret, "MCount has not been initialized!");
 
         return false;
     }
@@ -542,7 +542,7 @@ public class MCountAgent {
             return;
         }
 
-        JSONObject clientLog = ClientLogAgent.getInst().createClientLog();
+        JSONObject clientLog = ClientLogAgent.getInst().wrapDefaultLogInfo();
         putStep(eventKey, segmentation, clientLog);
         dispatchEvent(context, "mcount", clientLog, eventKey, segmentation);
     }
@@ -587,7 +587,7 @@ public class MCountAgent {
      * 标识当前 MCountAgent 为默认的 MCountAgent
      */
     public void markMainInst() {
-        CommonUtil.logForApp(appKey, appSecret, "markMainInst is called! ");
+        CommonUtil.logDebugTagged(appKey, appSecret, "markMainInst is called! ");
         MCountAgent.mainInstance = this;
     }
 
@@ -614,18 +614,18 @@ public class MCountAgent {
 
         JSONObject clientLog;
         if (isMcountData) {
-            clientLog = ClientLogAgent.getInst().parseClientLog(extraJson);
+            clientLog = ClientLogAgent.getInst().wrapLogInfo(extraJson);
         } else {
             try {
                 clientLog = new JSONObject(extraJson);
             } catch (JSONException e) {
-                CommonUtil.logForApp(appKey, appSecret, "saveClientLog ignore: " + e.getMessage());
+                CommonUtil.logDebugTagged(appKey, appSecret, "saveClientLog ignore: " + e.getMessage());
                 return;
             }
         }
 
         if (!clientLog.has("step")) {
-            CommonUtil.logForApp(appKey, appSecret, String.format("UniSDK Event has no 'step' param!!!\nextraJson: %s", extraJson));
+            CommonUtil.logDebugTagged(appKey, appSecret, String.format("UniSDK Event has no 'step' param!!!\nextraJson: %s", extraJson));
             return;
         }
 
@@ -709,8 +709,8 @@ public class MCountAgent {
     public synchronized void setTimeOffsetSec(long timeOffsetSec) {
         ConfigHolder.lastCheckTime = SystemClock.elapsedRealtime();
         ConfigHolder.lastSyncTime = System.currentTimeMillis() + 1000L * timeOffsetSec;
-        String timeString = CommonUtil.currentTimeString();
-        CommonUtil.logForApp(appKey, appSecret, "setTimeOffsetSec: timeOffsetSec=" + timeOffsetSec + ", 当前校正后时间=" + timeString);
+        String timeString = CommonUtil.getCurrentDateTime();
+        CommonUtil.logDebugTagged(appKey, appSecret, "setTimeOffsetSec: timeOffsetSec=" + timeOffsetSec + ", 当前校正后时间=" + timeString);
     }
 
     /**
@@ -733,7 +733,7 @@ public class MCountAgent {
         }
 
         if (transactionDepth > 0) {
-            CommonUtil.logForApp(appKey, appSecret, "current event has been in a transaction");
+            CommonUtil.logDebugTagged(appKey, appSecret, "current event has been in a transaction");
         } else {
             transactionId = generateTransactionId(context);
         }

@@ -46,6 +46,6 @@ public class MCountKeyData implements CharSequence {
 
     @Override
     public String toString() {
-        return CommonUtil.makeInstanceKey(appKey, appSecret);
+        return CommonUtil.joinWithUnderscore(appKey, appSecret);
     }
 }

@@ -43,7 +43,7 @@ public class EventRecord {
 
     public EventRecord(String key, JSONObject segmentation) {
         this.key = key;
-        this.timestamp = CommonUtil.now();
+        this.timestamp = CommonUtil.getCorrectedTimeMillis();
         this.segmentation = segmentation;
     }
 
@@ -72,14 +72,14 @@ public class EventRecord {
             jSONObject.put("network_type", eventRecord.getNetworkType());
             jSONObject.put("vpn", eventRecord.getVpn());
             jSONObject.put("install_time", eventRecord.getInstallTime() / 1000);
-            jSONObject.put("app_unique_id", configHolder.appUniqueId);
+            jSONObject.put("app_unique_id", configHolder.uploadPath);
             if (eventRecord.segmentation == null) {
                 return jSONObject;
             }
             jSONObject.put("segmentation", eventRecord.getSegmentation());
             return jSONObject;
         } catch (Exception e2) {
-            CommonUtil.logException(e2);
+            CommonUtil.logThrowable(e2);
             return jSONObject;
         }
     }
@@ -116,7 +116,7 @@ public class EventRecord {
             raw.put("raw_info", json);
             return raw;
         } catch (JSONException e) {
-            CommonUtil.logException(e);
+            CommonUtil.logThrowable(e);
             return jSONObject;
         }
     }

@@ -20,7 +20,7 @@ public abstract class BaseHttpClient {
 
     private void checkNetwork() throws HttpFacade.HttpException {
         if (!HttpUtils.isNetworkAvailable(appContext)) {
-            CommonUtil.log("\n\nresp.content : error -  NO_NETWORK_ERROR");
+            CommonUtil.logMessage("\n\nresp.content : error -  NO_NETWORK_ERROR");
             throw new HttpFacade.HttpException(11, "");
         }
     }

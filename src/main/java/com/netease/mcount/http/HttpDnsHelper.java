@@ -17,7 +17,7 @@ public class HttpDnsHelper {
 
     public static void initHttpDns(Context context, String str) {
         if (CommonUtil.isHttpDnsDisabled()) {
-            CommonUtil.log("HttpDns is disabled !!!");
+            CommonUtil.logMessage("HttpDns is disabled !!!");
         } else {
             HttpDnsAgent.initHttpDns(context, str);
         }

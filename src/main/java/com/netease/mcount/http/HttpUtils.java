@@ -36,7 +36,7 @@ public class HttpUtils {
 
     // Treats an unknown network state as available.
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo2.NetworkState state = NetworkInfo2.getNetworkState();
+        NetworkInfo2.NetworkState state = NetworkInfo2.getNetworkInfo();
         if (state == null) {
             return true;
         }

@@ -8,15 +8,15 @@ import com.netease.mcount.util.CommonUtil;
 public class SdkPrefs {
 
     private static final class PrefKeys {
-        public static final String versionKey = CommonUtil.encode("version");
-        public static final String configKey = CommonUtil.encode("config_key");
-        public static final String lastUploadClientInfoTimeKey = CommonUtil.encode("last_upload_client_info_time_key");
-        public static final String transactionIdSuffixKey = CommonUtil.encode("last_transaction_id_suffix");
+        public static final String versionKey = CommonUtil.encodeBase64("version");
+        public static final String configKey = CommonUtil.encodeBase64("config_key");
+        public static final String lastUploadClientInfoTimeKey = CommonUtil.encodeBase64("last_upload_client_info_time_key");
+        public static final String transactionIdSuffixKey = CommonUtil.encodeBase64("last_transaction_id_suffix");
     }
 
-    private static final String prefix = CommonUtil.encode("com.netease.mcount.netease_mcount");
+    private static final String prefix = CommonUtil.encodeBase64("com.netease.mcount.netease_mcount");
 
-    private static final String commonName = CommonUtil.encode("common");
+    private static final String commonName = CommonUtil.encodeBase64("common");
 
     private static final String prefsBaseName = prefix + commonName;
 
@@ -33,13 +33,13 @@ public class SdkPrefs {
 
     private SharedPreferences getPrefs() {
         String appUuid = CommonUtil.getAppUuid(appKey, appSecret);
-        String prefsName = prefix + CommonUtil.encode(appUuid);
+        String prefsName = prefix + CommonUtil.encodeBase64(appUuid);
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public final String getConfigKey() {
         SharedPreferences prefs = getPrefs();
-        return CommonUtil.decode(prefs.getString(PrefKeys.configKey, ""));
+        return CommonUtil.decodeBase64(prefs.getString(PrefKeys.configKey, ""));
     }
 
     public final void setTransactionIdSuffix(int suffix) {
@@ -53,7 +53,7 @@ public class SdkPrefs {
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(PrefKeys.versionKey, 3);
-        editor.putString(PrefKeys.configKey, CommonUtil.encode(configString));
+        editor.putString(PrefKeys.configKey, CommonUtil.encodeBase64(configString));
         editor.apply();
     }
 

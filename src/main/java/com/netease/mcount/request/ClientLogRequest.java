@@ -14,7 +14,6 @@ import com.netease.mcount.request.api.BaseRequest;
 import java.util.HashMap;
 import java.util.List;
 
-import lombok.SneakyThrows;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +56,7 @@ public class ClientLogRequest extends BaseRequest {
 		return 1;
 	}
 
-	public void setEvents(List<EventRecord> events) {
+	public void setEvents(List<EventRecord> events) throws RequestException {
 		this.events = events;
 
 		fetch();
@@ -73,22 +72,21 @@ public class ClientLogRequest extends BaseRequest {
 		}
 
 		try {
-			CommonUtil.log(appKey, appSecret, "postEvents : size = " + eventsArray.length() + "; events = " + eventsArray);
+			CommonUtil.logDebugTagged(appKey, appSecret, "postEvents : size = " + eventsArray.length() + "; events = " + eventsArray);
 
 			body.put("gameid", gameId);
 			body.put("data", eventsArray);
 		} catch (JSONException e) {
-			CommonUtil.logException(e);
+			CommonUtil.logThrowable(e);
 		}
 
 		return body;
 	}
 
 	@Override
-	@SneakyThrows
-	protected JSONObject fetch() {
+	protected JSONObject fetch() throws RequestException {
 		if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(jfLogKey)) {
-			CommonUtil.log(appKey, appSecret, "mGameId or mJfLogKey is isEmpty, ignore this request.");
+			CommonUtil.logDebugTagged(appKey, appSecret, "mGameId or mJfLogKey is isEmpty, ignore this request.");
 			return new JSONObject();
 		}
 
@@ -97,22 +95,22 @@ public class ClientLogRequest extends BaseRequest {
 		try {
 			HttpFacade.HttpResponse resp;
 			if (getMethod() == 0) {
-				CommonUtil.log(appKey, appSecret, "fetch: " + url);
+				CommonUtil.logDebugTagged(appKey, appSecret, "fetch: " + url);
 				resp = HttpFacade.request(new RequestParams(getMethod(), url, null, getQueryParams()).setRequestTimeout(30000)
 						.setReadTimeout(30000));
 			} else {
 				JSONObject body = buildBody();
 				HashMap<String, String> headers = buildHeaders();
 
-				String signature = CommonUtil.sign(jfLogKey, body.toString());
+				String signature = CommonUtil.signHmac(jfLogKey, body.toString());
 				headers.put("Gas3-Clientlog-Signature", signature);
 
-				CommonUtil.log(appKey, appSecret, "fetch: " + url + "\n" + body);
+				CommonUtil.logDebugTagged(appKey, appSecret, "fetch: " + url + "\n" + body);
 				resp = HttpFacade.postJson(url, headers, body, 30000, 30000);
 			}
 
-			CommonUtil.log(appKey, appSecret, "fetch resp: " + new String(resp.content));
-			if (!CommonUtil.isHttpSuccess(resp.statusCode)) {
+			CommonUtil.logDebugTagged(appKey, appSecret, "fetch resp: " + new String(resp.content));
+			if (!CommonUtil.isSuccessStatus(resp.statusCode)) {
 				throw new RequestException();
 			}
 

@@ -27,7 +27,7 @@ public class AssetEventLoader {
     private static final Map<String, AssetEventLoader> instances = new ConcurrentHashMap<String, AssetEventLoader>();
 
     public static AssetEventLoader getInstance(String key, String channel) {
-        String keyChannel = CommonUtil.buildKey(key, channel);
+        String keyChannel = CommonUtil.joinWithUnderscore(key, channel);
         if (!instances.containsKey(keyChannel)) {
             synchronized (instances) {
                 if (!instances.containsKey(keyChannel))
@@ -78,7 +78,7 @@ public class AssetEventLoader {
                 eventsByType.put(eventType, groupByEventType(jsonObject.getJSONArray(eventType)));
             }
         } catch (Exception ex) {
-            CommonUtil.logError(ex);
+            CommonUtil.logThrowable(ex);
         }
     }
 
@@ -101,7 +101,7 @@ public class AssetEventLoader {
             String encrypted = TextCodec.encodeToString(CipherUtil.encrypt(json.getBytes(), appKey), 0);
             String path = context.getFilesDir().getPath() + "/" + filename;
             FileUtil2.writeString(path, encrypted);
-            CommonUtil.log(
+            CommonUtil.logDebugTagged(
                     appKey,
                     channel,
                     String.format(

@@ -33,7 +33,7 @@ public class ConfigHolder {
     public String altFilePath = ServerUrls.SECONDARY_URL;
 
     public static ConfigHolder getInstance(String key, String channel) {
-        String keyChannel = CommonUtil.buildKey(key, channel);
+        String keyChannel = CommonUtil.joinWithUnderscore(key, channel);
         if (!instances.containsKey(keyChannel)) {
             synchronized (instances) {
                 if (!instances.containsKey(keyChannel))
@@ -57,7 +57,7 @@ public class ConfigHolder {
                         JSONObject json = new JSONObject(sdkPrefs.getConfigKey());
                         config = new UploadConfig(json);
                     } catch (JSONException e) {
-                        CommonUtil.log(this.appKey, this.channel, "failed to load config from storage.\n" + e.getMessage());
+                        CommonUtil.logDebugTagged(this.appKey, this.channel, "failed to load config from storage.\n" + e.getMessage());
                         config = new UploadConfig();
                     }
             }
@@ -77,7 +77,7 @@ public class ConfigHolder {
             SdkPrefs sdkPrefs = new SdkPrefs(context, this.appKey, this.channel);
             sdkPrefs.setConfigKey(config.toJson().toString());
         } catch (JSONException e) {
-            CommonUtil.logError(e);
+            CommonUtil.logThrowable(e);
         }
     }
 

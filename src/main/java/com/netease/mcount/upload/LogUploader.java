@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mcount.event.EventRecord;
-import com.netease.mcount.prefs.events.EventStore;
+import com.netease.mcount.event.database.EventStore;
 import com.netease.mcount.request.ClientLogRequest;
 import com.netease.mcount.request.RequestException;
 import com.netease.mcount.util.CommonUtil;
@@ -15,18 +15,18 @@ import java.util.concurrent.ExecutorService;
 public class LogUploader {
 
     public synchronized static void uploadLogs(Context context, String appKey, String channel, boolean uploadOnlyWifi) {
-        if (uploadOnlyWifi && !CommonUtil.isWifi(context)) {
-            CommonUtil.log(appKey, channel, "logs can only be uploaded in wifi.");
+        if (uploadOnlyWifi && !CommonUtil.isWifiNetwork(context)) {
+            CommonUtil.logDebugTagged(appKey, channel, "logs can only be uploaded in wifi.");
             return;
         }
 
-        long expiredStartTime = CommonUtil.currentTimeMillis() - ConfigHolder.getInstance(appKey, channel).loadConfig(context).expireTime * 1000;
-        EventStore.getInstance(context, appKey, channel).deleteBefore(expiredStartTime);
+        long expiredStartTime = CommonUtil.getCorrectedTimeMillis() - ConfigHolder.getInstance(appKey, channel).loadConfig(context).expireTime * 1000;
+        EventStore.getInstance(context, appKey, channel).deleteEventsBefore(expiredStartTime);
 
         int maxItemsPerRound = ConfigHolder.getInstance(appKey, channel).loadConfig(context).maxItemsPerRound;
         List<EventRecord> records = EventStore.getInstance(context, appKey, channel).queryEvents(maxItemsPerRound);
         if (records == null || records.size() == 0) {
-            EventStore.getInstance(context, appKey, channel).clear();
+            EventStore.getInstance(context, appKey, channel).deleteAllEvents();
             return;
         }
 
@@ -40,9 +40,9 @@ public class LogUploader {
                 request.setEvents(subList);
                 EventStore.getInstance(context, appKey, channel).deleteEvents(subList);
             } catch (RequestException ace) {
-                CommonUtil.log(appKey, channel, "uploadLogs: ApiCallException: " + ace.getReason());
+                CommonUtil.logDebugTagged(appKey, channel, "uploadLogs: ApiCallException: " + ace.getReason());
             } catch (Exception e) {
-                CommonUtil.logError(e);
+                CommonUtil.logThrowable(e);
             }
         }
     }
@@ -59,18 +59,18 @@ public class LogUploader {
     }
 
     public static boolean isQueueEmpty(Context context, String appKey, String channel) {
-        return EventStore.getInstance(context, appKey, channel).count() <= 0;
+        return EventStore.getInstance(context, appKey, channel).countEvents() <= 0;
     }
 
     public synchronized static boolean saveLog(Context context, String appKey, String channel, EventRecord apiEvent) {
         boolean result = true;
         try {
-            EventStore.getInstance(context, appKey, channel).insert(apiEvent);
-            long overflow = EventStore.getInstance(context, appKey, channel).count() - ConfigHolder.getInstance(appKey, channel).loadConfig(context).maxCacheItems;
+            EventStore.getInstance(context, appKey, channel).insertEvent(apiEvent);
+            long overflow = EventStore.getInstance(context, appKey, channel).countEvents() - ConfigHolder.getInstance(appKey, channel).loadConfig(context).maxCacheItems;
             if (overflow > 0)
-                EventStore.getInstance(context, appKey, channel).deleteOldest(overflow);
+                EventStore.getInstance(context, appKey, channel).trimEvents(overflow);
         } catch (Exception e) {
-            CommonUtil.logError(e);
+            CommonUtil.logThrowable(e);
             result = false;
         }
         return result;
@@ -79,18 +79,18 @@ public class LogUploader {
     public static void removeExcludedEvents(Context context, String appKey, String channel) {
         UploadConfig uploadConfig = ConfigHolder.getInstance(appKey, channel).loadConfig(context);
         if (!uploadConfig.enabled) {
-            EventStore.getInstance(context, appKey, channel).clear();
+            EventStore.getInstance(context, appKey, channel).deleteAllEvents();
             return;
         }
 
-        long expiredStartTime = CommonUtil.currentTimeMillis() - uploadConfig.expireTime * 1000;
-        EventStore.getInstance(context, appKey, channel).deleteBefore(expiredStartTime);
+        long expiredStartTime = CommonUtil.getCorrectedTimeMillis() - uploadConfig.expireTime * 1000;
+        EventStore.getInstance(context, appKey, channel).deleteEventsBefore(expiredStartTime);
 
         List<String> excludeKeys = uploadConfig.excludeKeys;
         if (excludeKeys != null && !excludeKeys.isEmpty())
             for (String event : excludeKeys)
                 if (!TextUtils.isEmpty(event))
-                    EventStore.getInstance(context, appKey, channel).deleteByKey(event);
+                    EventStore.getInstance(context, appKey, channel).deleteEventsByKey(event);
     }
 
 }

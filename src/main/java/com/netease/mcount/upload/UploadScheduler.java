@@ -20,7 +20,7 @@ public class UploadScheduler {
     private static final Map<String, UploadScheduler> instances = new ConcurrentHashMap<String, UploadScheduler>();
 
     public static UploadScheduler getInstance(String appKey, String channel) {
-        String key = CommonUtil.buildKey(appKey, channel);
+        String key = CommonUtil.joinWithUnderscore(appKey, channel);
         if (!instances.containsKey(key)) {
             synchronized (instances) {
                 if (!instances.containsKey(key))
@@ -38,7 +38,7 @@ public class UploadScheduler {
     private synchronized void scheduleTask(final Context context, long interval) {
         if (alarmTask != null)
             return;
-        CommonUtil.log(appKey, channel, "setAlarmTask is called! ");
+        CommonUtil.logDebugTagged(appKey, channel, "setAlarmTask is called! ");
         try {
             alarmTask = scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
@@ -47,7 +47,7 @@ public class UploadScheduler {
                 }
             }, interval, interval, TimeUnit.MILLISECONDS);
         } catch (Throwable throwable) {
-            CommonUtil.logError(throwable);
+            CommonUtil.logThrowable(throwable);
         }
     }
 
@@ -65,7 +65,7 @@ public class UploadScheduler {
     public synchronized void startTask(final Context context) {
         if (alarmTask != null)
             return;
-        CommonUtil.log(appKey, channel, "startAlarmTask is called! ");
+        CommonUtil.logDebugTagged(appKey, channel, "startAlarmTask is called! ");
         try {
             final long uploadInterval = ConfigHolder.getInstance(appKey, channel).loadConfig(context).uploadInterval;
             alarmTask = scheduler.scheduleAtFixedRate(new Runnable() {
@@ -75,19 +75,19 @@ public class UploadScheduler {
                 }
             }, 0, uploadInterval, TimeUnit.MILLISECONDS);
         } catch (Throwable throwable) {
-            CommonUtil.logError(throwable);
+            CommonUtil.logThrowable(throwable);
         }
     }
 
     public synchronized void cancelTask(Context context) {
-        CommonUtil.log(appKey, channel, "cancelAlarmTask is called! ");
+        CommonUtil.logDebugTagged(appKey, channel, "cancelAlarmTask is called! ");
         try {
             if (alarmTask != null) {
                 alarmTask.cancel(true);
                 alarmTask = null;
             }
         } catch (Throwable throwable) {
-            CommonUtil.logError(throwable);
+            CommonUtil.logThrowable(throwable);
         }
     }
 

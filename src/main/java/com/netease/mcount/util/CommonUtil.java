@@ -42,6 +42,21 @@ public class CommonUtil {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(getCorrectedTimeMillis()));
     }
 
+    /** A stamp for file names: yyyyMMddHHmmss */
+    public static String getTimestamp() {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(getCorrectedTimeMillis()));
+    }
+
+    /** The id of a tracker instance in the preferences: the MD5 of appKey_appSecret */
+    public static String getAppUuid(String appKey, String appSecret) {
+        return toHexString(md5(joinWithUnderscore(appKey, appSecret).getBytes()));
+    }
+
+    /** HttpDNS is off unless its agent is in the build */
+    public static boolean isHttpDnsDisabled() {
+        return !isClassAvailable("com.netease.ntunisdk.core.httpdns.HttpDnsAgent");
+    }
+
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(getCorrectedTimeMillis()));
     }

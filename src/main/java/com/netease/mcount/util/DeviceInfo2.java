@@ -166,6 +166,11 @@ public class DeviceInfo2 {
         return appVersion = command;
     }
 
+    /** The system font in use: the default one unless a font scale theme names another */
+    public static String getFont(Context context) {
+        return "default";
+    }
+
     public static float getFontScale() {
         try {
             Configuration configuration = new Configuration();

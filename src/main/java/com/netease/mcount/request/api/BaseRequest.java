@@ -29,7 +29,7 @@ public abstract class BaseRequest {
 		this.context = context;
 		this.appKey = appKey;
 		this.appSecret = appSecret;
-		this.deviceId = NetworkInfo2.getDeviceId(context);
+		this.deviceId = NetworkInfo2.getUdid(context);
 
 		appConfig = ConfigHolder.getInstance(this.appKey, this.appSecret);
 	}
@@ -68,17 +68,17 @@ public abstract class BaseRequest {
 		try {
 			HttpFacade.HttpResponse resp;
 			if (getMethod() == 0) {
-				CommonUtil.log(appKey, appSecret, "fetch: " + url);
+				CommonUtil.logDebugTagged(appKey, appSecret, "fetch: " + url);
 				resp = HttpFacade.request(new RequestParams(getMethod(), url, null, getQueryParams()).setRequestTimeout(30000)
 						.setReadTimeout(30000));
 			} else {
 				JSONObject body = buildBody();
-				CommonUtil.log(appKey, appSecret, "fetch: " + url + "\n" + body);
+				CommonUtil.logDebugTagged(appKey, appSecret, "fetch: " + url + "\n" + body);
 				resp = HttpFacade.postJson(url, getHeaders(), body, 30000, 30000);
 			}
 
-			CommonUtil.log(appKey, appSecret, "fetch resp: " + new String(resp.content));
-			if (!CommonUtil.isHttpSuccess(resp.statusCode)) {
+			CommonUtil.logDebugTagged(appKey, appSecret, "fetch resp: " + new String(resp.content));
+			if (!CommonUtil.isSuccessStatus(resp.statusCode)) {
 				throw new RequestException();
 			}
 

@@ -15,20 +15,20 @@ public class ClientInfoRequest extends BaseRequest {
 		JSONObject clientInfo = new JSONObject();
 
 		try {
-			clientInfo.put("os", DeviceInfo2.getOs());
+			clientInfo.put("os", DeviceInfo2.getPlatform());
 			clientInfo.put("os_version", DeviceInfo2.getOsVersion());
 			clientInfo.put("resolution", DeviceInfo2.getResolution(context));
 			clientInfo.put("brand", DeviceInfo2.getBrand());
-			clientInfo.put("device_model", DeviceInfo2.getDeviceModel());
+			clientInfo.put("device_model", DeviceInfo2.getModel());
 			clientInfo.put("root", DeviceInfo2.isRooted());
-			clientInfo.put("os_language", DeviceInfo2.getOsLanguage());
-			clientInfo.put("app_language", DeviceInfo2.getAppLanguage());
+			clientInfo.put("os_language", DeviceInfo2.getLanguageTag());
+			clientInfo.put("app_language", DeviceInfo2.getLocale());
 			clientInfo.put("font", DeviceInfo2.getFont(context));
-			clientInfo.put("font_size", DeviceInfo2.getFontSize());
+			clientInfo.put("font_size", DeviceInfo2.getFontScale());
 			clientInfo.put("ua", DeviceInfo2.getUserAgent(context));
-			clientInfo.put("dpi", DeviceInfo2.getDpi(context));
+			clientInfo.put("dpi", DeviceInfo2.getDensity(context));
 		} catch (JSONException e) {
-			CommonUtil.logException(e);
+			CommonUtil.logThrowable(e);
 		}
 		return clientInfo;
 	}
@@ -50,10 +50,10 @@ public class ClientInfoRequest extends BaseRequest {
 			addCommonParams(body);
 
 			JSONObject clientInfo = buildClientInfo(context);
-			CommonUtil.log(appKey, appSecret, "postClientInfo : clientInfo = " + clientInfo);
+			CommonUtil.logDebugTagged(appKey, appSecret, "postClientInfo : clientInfo = " + clientInfo);
 			body.put("client_info", CipherUtil.encrypt(clientInfo.toString()));
 		} catch (JSONException e) {
-			CommonUtil.logException(e);
+			CommonUtil.logThrowable(e);
 		}
 		return body;
 	}

@@ -1,0 +1,7 @@
+package com.netease.mcount.http;
+
+public interface NameValue {
+    String getName();
+
+    String getValue();
+}
