@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
 import com.netease.h75na.server.MCountServer;
 import com.netease.mcount.clientlog.ClientLogHandle;
+import com.netease.mcount.event.database.EventDbHelper;
 import com.netease.mcount.event.database.EventStore;
 import com.netease.mcount.util.CommonUtil;
 
@@ -95,6 +98,8 @@ public class MCountAgentTest {
             return agent.getCurrentTransactionId() != null;
         });
         assertTrue(agent.getCurrentTransactionId().startsWith("tx"));
+        // the client info rides on the config request
+        assertTrue(server.configQuery, server.configQuery.contains("app_key=" + KEY) && server.configQuery.contains("os_version="));
         HashMap<String, Object> params = new HashMap<>();
         params.put("level", 3);
         agent.logEvent(app, "enter_game", params);
@@ -102,6 +107,12 @@ public class MCountAgentTest {
         waitFor(() -> store.countEvents() == 1);
         Thread.sleep(300); // the first upload was refused: the event stays
         assertEquals(1, store.countEvents());
+        // and it is in event_table on disk, as a restart opens it
+        try (SQLiteDatabase reopened = new EventDbHelper(app, KEY, SECRET).getReadableDatabase();
+             Cursor rows = reopened.rawQuery("select ev_key from event_table", null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("enter_game", rows.getString(0));
+        }
 
         TrackedActivity activity = Robolectric.buildActivity(TrackedActivity.class).setup().get();
         Button button = new Button(activity);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MCount config server and the ClientLog server, which can't be had: an HTTP server on 127.0.0.1.
- * GET /config answers the tracker config (enabled, upload at once, batches of 10); POST
+ * GET /config keeps its query and answers the tracker config (enabled, upload at once, batches of 10); POST
  * /client/sdk/clientlog_batch keeps each batch with its signature header and answers {"code":200}, or a 500 while
  * refusing is set.
  */
@@ -24,11 +24,13 @@ public class MCountServer {
     public final List<Batch> batches = new CopyOnWriteArrayList<>();
     public volatile boolean refusing = false;
     public volatile int configRequests = 0;
+    public volatile String configQuery;
     private HttpServer http;
 
     public String start() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/config", exchange -> {
+            configQuery = exchange.getRequestURI().getQuery();
             configRequests++;
             answer(exchange, 200, "{\"code\":0,\"config\":{\"enabled\":true,\"upload_interval\":600,\"upload_only_wifi\":false,"
                     + "\"upload_batch\":10,\"max_cache_items\":100,\"max_items_one_round\":50,\"expire_time\":86400,"
