@@ -51,7 +51,7 @@ public class TextCache {
         callback = new Callback() {
             @Override
             public void onFinish(String url, boolean success, PluginCallback pluginCallback) {
-                tagHashMap.put(url, new TextInput(success));
+                tagHashMap.put(url.replace(DynamicTextUtils.getServerUrl(), ""), new TextInput(success));
                 PluginLogger.detail(TAG + " TextCache init success: " + success + " switchHashMap put url: " + url);
                 if (pluginCallback != null) {
                     pluginCallback.onFinish();

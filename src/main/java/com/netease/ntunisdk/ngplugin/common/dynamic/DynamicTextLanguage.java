@@ -1,6 +1,6 @@
-package com.netease.ntunisdk.ngplugin.dynamic;
+package com.netease.ntunisdk.ngplugin.common.dynamic;
 
-public enum TextLanguage {
+public enum DynamicTextLanguage {
     ZH_CN(0, "zh", "CN", "zh-cn"),
     ZH_HK(1, "zh", "HK", "zh-hk"),
     ZH_TW(2, "zh", "TW", "zh-tw"),
@@ -24,14 +24,14 @@ public enum TextLanguage {
     private final int indexCode;
     private final String textValue;
 
-    TextLanguage(int indexCode, String language, String region, String textValue) {
+    DynamicTextLanguage(int indexCode, String language, String region, String textValue) {
         this.region = region;
         this.language = language;
         this.indexCode = indexCode;
         this.textValue = textValue;
     }
 
-    public static TextLanguage getInstance(int indexCode) {
+    public static DynamicTextLanguage getInstance(int indexCode) {
         switch (indexCode) {
             case 0:
                 return ZH_CN;

@@ -1,4 +1,4 @@
-package com.netease.ntunisdk.ngplugin.skin;
+package com.netease.ntunisdk.ngplugin.common.skin;
 
 /**
  * 皮肤信息
@@ -32,5 +32,10 @@ public class SkinCheckInfo {
     }
     public String getSkinSupportVersion() {
         return skinSupportVersion;
+    }
+
+    /** without a minimum version the skin must be exactly the supported version */
+    public boolean isStrictCheckMode() {
+        return minVersion <= 0;
     }
 }

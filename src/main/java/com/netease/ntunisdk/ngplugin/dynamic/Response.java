@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.ngplugin.dynamic;
+
+/** An answer of the text server. */
+public class Response {
+    public int code;
+    public byte[] content;
+}

@@ -1,0 +1,38 @@
+package com.netease.ntunisdk.ngplugin.utils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.netease.ntunisdk.ngplugin.PluginManager;
+import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class SkinUtils {
+    /** the SharedPreferences the skin switch is kept in */
+    public static final String PREFERENCES = "ngplugin";
+
+    public static boolean getForceShutdownSkin(Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(PluginManager.FORCE_SWITCH_SKIN, false);
+    }
+
+    public static byte[] md5(byte[] data) throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("MD5").digest(data);
+    }
+
+    public static String hexBytesToString(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02X", b & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    /** the inflater's views get the dynamic texts of the plug-in with this key */
+    public static void hookLayoutInflater(LayoutInflater layoutInflater, String pluginKey) {
+        if (layoutInflater.getFactory2() == null) {
+            layoutInflater.setFactory2(new SkinFactory2(pluginKey));
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.netease.ntunisdk.ngplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.netease.h75na.R;
+import com.netease.h75na.server.TextServer;
+import com.netease.ntunisdk.base.FreshStart;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.ngplugin.common.PluginHandler;
+import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
+import com.netease.ntunisdk.ngplugin.proxy.PluginTextProxy;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** ngplugin as the login UI uses it: the server SdkNgplugin sets, dynamic texts by language, and the skin switch. */
+@RunWith(RobolectricTestRunner.class)
+public class NgpluginTest {
+    private final TextServer server = new TextServer();
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadsCachesAndServesTextsInTheSetLanguage() throws Exception {
+        Activity activity = FreshStart.activity();
+        SdkBase mgr = (SdkBase) FreshStart.sdkMgr(activity);
+        server.put("login_ui", "{\"en-us\":{\"app_name\":\"Remote h75na\"},\"ja-jp\":{\"app_name\":\"h75na JP\"}}");
+        mgr.setPropStr("DYNAMIC_TEXT_DOMAIN", server.start());
+        mgr.getSdkInstMap().get("channel_ngplugin").init(code -> { });
+
+        CountDownLatch fetched = new CountDownLatch(1);
+        PluginManager manager = PluginManager.getInstance("mpay");
+        PluginHandler handler = manager.registerDynamic(activity, "login_ui", "3.7.0", "h75na", DynamicTextLanguage.EN, fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        assertEquals("Remote h75na", PluginTextProxy.getString(activity, R.string.app_name));
+        // cached under the texts' hash, which is kept under the project's url key
+        String hash = activity.getSharedPreferences("data", Context.MODE_PRIVATE).getString(handler.getUrlKey() + "hash", "");
+        assertTrue(new File(activity.getFilesDir(), "ngplugin/" + hash + "/ja-jp.txt").isFile());
+
+        manager.updateText(handler, DynamicTextLanguage.JA);
+        assertEquals("h75na JP", PluginTextProxy.getString(activity, R.string.app_name));
+        // a string the server has no text for keeps the app's own
+        assertEquals("OK", PluginTextProxy.getString(activity, R.string.messiah_confirm));
+
+        // without a skin file the login UI goes on at once with the app's own resources
+        CountDownLatch skinned = new CountDownLatch(1);
+        manager.initPlugin(activity, activity.getResources(), null, null, skinned::countDown);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, skinned.getCount());
+        assertFalse(manager.getApplySkin());
+        assertEquals(activity.getResources(), manager.getResources());
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for NetEase's HttpDNS client, which can't be had: a pass-through. Hosts are left to the system resolver,
+ * so init only keeps what it was given.
+ */
+package com.netease.mpay.httpdns;
+
+import android.content.Context;
+
+public class HttpDns {
+    private static final HttpDns instance = new HttpDns();
+    private String gameId;
+    private int area = -1;
+
+    public static HttpDns getInstance() {
+        return instance;
+    }
+
+    public synchronized void init(Context context, String gameId, int area, boolean mainland) {
+        this.gameId = gameId;
+        this.area = area;
+    }
+}
