@@ -13,6 +13,7 @@ import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
+import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 import com.netease.ntunisdk.ngplugin.proxy.PluginTextProxy;
 
 import java.io.File;
@@ -64,5 +65,35 @@ public class NgpluginTest {
         assertEquals(0, skinned.getCount());
         assertFalse(manager.getApplySkin());
         assertEquals(activity.getResources(), manager.getResources());
+    }
+
+    /** A skin APK (the app's own resource APK here) is refused below the minimum version and taken without a check. */
+    @Test
+    public void loadsASkinThatPassesItsCheck() throws Exception {
+        Activity activity = FreshStart.activity();
+        java.util.Properties config = new java.util.Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        String skin = config.getProperty("android_resource_apk");
+        PluginManager manager = PluginManager.getInstance("skin");
+
+        CountDownLatch refused = new CountDownLatch(1);
+        manager.initPlugin(activity, activity.getResources(), skin, new SkinCheckInfo(470L, "3.7.0", new String[]{"00"}), refused::countDown);
+        waitFor(refused);
+        assertFalse(manager.getApplySkin());
+
+        CountDownLatch taken = new CountDownLatch(1);
+        manager.initPlugin(activity, activity.getResources(), skin, null, taken::countDown);
+        waitFor(taken);
+        assertTrue(manager.getApplySkin());
+        assertTrue(manager.getResources() == manager.getSkinResources() && manager.getSkinResources() != activity.getResources());
+        assertEquals("h75na", manager.getString(activity, R.string.app_name));
+    }
+
+    private static void waitFor(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(0, latch.getCount());
     }
 }
