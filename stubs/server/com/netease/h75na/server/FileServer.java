@@ -1,6 +1,6 @@
 /*
- * Stand-in for the content servers the app downloads from (image and video hosts), which can't be had: an HTTP
- * server on 127.0.0.1 that serves the bytes a test puts at a path.
+ * Stand-in for the content servers the app downloads from (image and video hosts, the user-agreement list and
+ * texts), which can't be had: an HTTP server on 127.0.0.1 that serves the bytes a test puts at a path.
  */
 package com.netease.h75na.server;
 
