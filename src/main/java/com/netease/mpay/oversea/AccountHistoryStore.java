@@ -41,14 +41,14 @@ class AccountHistoryStore {
     }
 
     public List<CredentialPair> getHistoryAccounts() {
-        Logger3.log("Nimbus_Storage Enter getHistoryAccounts...");
+        Logger3.logDebug("Nimbus_Storage Enter getHistoryAccounts...");
 
         List<UserHistoryUtils.UserInfo> mAccountInfoInApp = appStorage.getHistoryAccounts(context);
-        Logger3.log("Nimbus_Storage mAccountInfoInApp = " + mAccountInfoInApp);
+        Logger3.logDebug("Nimbus_Storage mAccountInfoInApp = " + mAccountInfoInApp);
 
         if (mAccountInfoInApp.isEmpty()) {
             mAccountInfoInApp = sdcardStorage.getHistoryAccounts(context);
-            Logger3.log("Nimbus_Storage mAccountInfoInSdcard = " + mAccountInfoInApp);
+            Logger3.logDebug("Nimbus_Storage mAccountInfoInSdcard = " + mAccountInfoInApp);
         }
 
         final List<CredentialPair> result = new ArrayList<>();

@@ -65,12 +65,12 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
         return result;
     }
 
-    private LoginInfo2 applyLoginResult(LoginContext context, AccountInfo2 accountInfo) throws ApiException2 {
-        final AccountRepository repository = new AccountRepository(activity, appId);
-        LoginInfo2 lastLoginInfo = repository.getLoginService().getLoginInfo();
+    private LoginUser applyLoginResult(LoginContext context, AccountInfo2 accountInfo) throws ApiException2 {
+        final ServiceFactory repository = new ServiceFactory(activity, appId);
+        LoginUser lastLoginInfo = repository.getLoginService().getLoginInfo();
         if (null == lastLoginInfo) {
             if (!LoginScene.isLoginOptional(scene)) {
-                throw new ApiException2(new ErrorInfo(10001, null));
+                throw new ApiException2(new AlertInfo(10001, null));
             } else {
                 return lastLoginInfo;
             }
@@ -105,7 +105,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
             accountCode = accountInfo.accounts.get(0);
         }
 
-        LoginInfo2.LoginInfoBuilder builder = new LoginInfo2.LoginInfoBuilder(lastLoginInfo.uid,
+        LoginUser.LoginInfoBuilder builder = new LoginUser.LoginInfoBuilder(lastLoginInfo.uid,
                 lastLoginInfo.token,
                 lastLoginInfo.nickname,
                 accountCode,
@@ -114,7 +114,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
                 accountInfo.loginTypes,
                 lastLoginInfo.extras)
                 .setProfile(accountInfo.profile);
-        LoginInfo2 loginInfo = builder.setExtraData(lastLoginInfo.extraData)
+        LoginUser loginInfo = builder.setExtraData(lastLoginInfo.extraData)
                 .setFlags(lastLoginInfo.flags)
                 .setRemark(lastLoginInfo.remark)
                 .setOptions(lastLoginInfo.options)
@@ -138,12 +138,12 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
         }
 
         @Override
-        public void onSuccess2(ErrorInfo tips) {
+        public void onSuccess2(AlertInfo tips) {
 
         }
 
         @Override
-        public void onFailure(ErrorInfo error) {
+        public void onFailure(AlertInfo error) {
         }
 
         @Override
@@ -151,7 +151,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
         }
 
         @Override
-        public void onErrorCode(int failCode, ErrorInfo error) {
+        public void onErrorCode(int failCode, AlertInfo error) {
 
         }
 

@@ -46,14 +46,14 @@ public class AccountPresenter extends BaseUiHandler {
             navigationState.setPageName(intent.getStringExtra("NAV_TAB"));
             navigationState.setSubPage(intent.getStringExtra("NAV_CONTENT"));
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger3.logException(ex);
         }
         if (loginData == null) {
             eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
 
-        AccountRepository mRepository = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+        ServiceFactory mRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         accountInfo = mRepository.getLoginService().loadSavedUser();
 
         if (accountInfo != null) {
@@ -66,7 +66,7 @@ public class AccountPresenter extends BaseUiHandler {
 
 
         if (!SdkContext.getPolicy().isLoginAvailable() && accountInfo != null && accountInfo.isExpired()) {
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo(1008, "")), loginData.getCallback());
+            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
 
@@ -152,7 +152,7 @@ public class AccountPresenter extends BaseUiHandler {
                         }
 
                         @Override
-                        public void onErrorCode(int errCode, ErrorInfo errorInfo) {
+                        public void onErrorCode(int errCode, AlertInfo errorInfo) {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
@@ -160,7 +160,7 @@ public class AccountPresenter extends BaseUiHandler {
                         }
 
                         @Override
-                        public void onSuccess2(ErrorInfo errorInfo) {
+                        public void onSuccess2(AlertInfo errorInfo) {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
@@ -179,7 +179,7 @@ public class AccountPresenter extends BaseUiHandler {
                         }
 
                         @Override
-                        public void onFailure(ErrorInfo errorInfo) {
+                        public void onFailure(AlertInfo errorInfo) {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }

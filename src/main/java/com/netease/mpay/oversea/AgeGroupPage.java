@@ -48,7 +48,7 @@ public class AgeGroupPage extends BasePage {
             }
 
             @Override
-            public void onFailed(int code, ErrorInfo errorInfo) {
+            public void onFailed(int code, AlertInfo errorInfo) {
                 if (code == 4008) {
                     AgeGroupPage.this.loginData.getCallback().onFailure(ErrorCode.ERROR_LVU_REGISTERED, errorInfo.message, 300);
                     AgeGroupPage.this.activity.finish();
@@ -108,7 +108,7 @@ public class AgeGroupPage extends BasePage {
         RegionPickerDialog dialog = new RegionPickerDialog(this.activity, selectedIndex, getRegions(), new RegionPickerDialog.OnRegionSelectedListener() {
             @Override
             public void onRegionSelected(int index, KeyValue country) {
-                Logger2.logDebug("index:" + index + ", country:" + country.value);
+                Logger3.logDebug("index:" + index + ", country:" + country.value);
                 AgeGroupPage.this.selectedRegion = country;
                 AgeGroupPage.this.selectedIndex = index;
                 refreshAgeGroups();
@@ -224,7 +224,7 @@ public class AgeGroupPage extends BasePage {
                             params.put("iso_code", selectedRegion.key);
                         }
                         String newURL = TextHelper.appendQueryParams(url, params);
-                        Logger2.logDebug("open:" + newURL);
+                        Logger3.logDebug("open:" + newURL);
 
                         TransmissionData.VerifyWebData transmissionData = new TransmissionData.VerifyWebData(newURL, AgeGroupPage.this.loginData.mode, null);
                         WebVerifyPage.launch(AgeGroupPage.this.activity, transmissionData);

@@ -88,7 +88,7 @@ public class AnalyticsTracker {
             logViewClicked(context.getBaseContext(),trackingName);
         }else {
             String msg = "logViewClickedEvent: "+  ((v == null) ? "context is null" : (v.getClass().getSimpleName() + " is not MpayActivity"));
-            Logger2.logIfEnabled(msg);
+            Logger3.logIfEnabled(msg);
         }
     }
 

@@ -16,7 +16,7 @@ public class ApiCaller {
         }
     }
 
-    public static ResponseData request(final int clientType, String server, HashMap<String, String> headers, ArrayList<Param> connParams, ArrayList<Param> params, int connTimeout, int readTimeout) throws ApiException2 {
+    public static ResponseData request(final int clientType, String server, HashMap<String, String> headers, ArrayList<NameValue> connParams, ArrayList<NameValue> params, int connTimeout, int readTimeout) throws ApiException2 {
         BaseHttpRequest service = newService();
         return service.execute(clientType, server, headers, connParams, params, connTimeout, readTimeout);
     }

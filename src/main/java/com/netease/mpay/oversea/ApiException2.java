@@ -1,21 +1,21 @@
 package com.netease.mpay.oversea;
 
 public class ApiException2 extends Exception {
-    private ErrorInfo error;
+    private AlertInfo error;
     public int errorCode;
 
-    public ApiException2(ErrorInfo error) {
+    public ApiException2(AlertInfo error) {
         this.error = error;
         this.errorCode = 10001;
     }
 
-    public ErrorInfo getError() {
+    public AlertInfo getError() {
         return error;
     }
 
     public static final class DialogException extends ApiException2 {
 
-        public DialogException(ErrorInfo error) {
+        public DialogException(AlertInfo error) {
             super(error);
             this.errorCode = 10002;
             error.alerter = AlerterType.DIALOG;

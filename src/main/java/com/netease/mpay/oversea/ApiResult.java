@@ -4,7 +4,7 @@ public final class ApiResult<T> {
     public boolean success;
     public T data;
     public int code;
-    public ErrorInfo error;
+    public AlertInfo error;
 
     public ApiResult<T> withData(T data) {
         this.success = true;
@@ -12,7 +12,7 @@ public final class ApiResult<T> {
         return this;
     }
 
-    public ApiResult<T> withError(int code, ErrorInfo info) {
+    public ApiResult<T> withError(int code, AlertInfo info) {
         this.success = false;
         this.code = code;
         this.error = info;

@@ -223,7 +223,7 @@ public class AppInfo {
     }
 
 
-    public Param buildSystemInfo(){
+    public NameValue buildSystemInfo(){
         JSONObject object = new JSONObject();
         try {
             object.put("system_name", isHarmony ? "harmony": "android");
@@ -238,11 +238,11 @@ public class AppInfo {
             object.put("system_run_platform","a");
             String result = object.toString();
             Logger3.logDebug("SYSTEM_INFO:" + result);
-            return new StringParam("System-Info" , result );
+            return new NamedValue("System-Info" , result );
         }
         catch( Exception e )
         {
-            return new StringParam("System-Info" , object.toString() );
+            return new NamedValue("System-Info" , object.toString() );
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class BaseHttpRequest {
-    public ResponseData execute(int method, String url, HashMap<String, String> headers, ArrayList<Param> params, ArrayList<Param> body, int connectTimeoutMillis, int readTimeoutMillis) throws HttpClient.RequestException {
+    public ResponseData execute(int method, String url, HashMap<String, String> headers, ArrayList<NameValue> params, ArrayList<NameValue> body, int connectTimeoutMillis, int readTimeoutMillis) throws HttpClient.RequestException {
         if (TextUtils.isEmpty(url)) {
             throw new HttpClient.RequestException(4, "the host is null!!!");
         }
@@ -32,7 +32,7 @@ public abstract class BaseHttpRequest {
                 // GET always appends to the base url, despite body is null/empty or not.
 
                 // Additional params in body are regarded as a part of params.
-                ArrayList<Param> allParams;
+                ArrayList<NameValue> allParams;
                 if (body == null) {
                     allParams = new ArrayList<>();
                 } else {
@@ -88,7 +88,7 @@ public abstract class BaseHttpRequest {
                 .append(new String(response.body))
                 .append("\n")
                 .append("cost:"+(System.currentTimeMillis()-startL));
-        Logger2.logIfEnabled(log.toString());
+        Logger3.logIfEnabled(log.toString());
         return response;
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseHttpRequest {
         return new HttpClient.RequestException(errorCode, e.getMessage());
     }
 
-    private byte[] encodeBody(ArrayList<Param> body, String measure) throws UnsupportedEncodingException {
+    private byte[] encodeBody(ArrayList<NameValue> body, String measure) throws UnsupportedEncodingException {
         String s = NetUtils.buildQueryString(body, measure);
         byte[] encodedBody = s.getBytes(measure);
         return encodedBody;

@@ -17,7 +17,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     }
 
     @Override
-    public void onFailed(int errorCode, ErrorInfo error) {
+    public void onFailed(int errorCode, AlertInfo error) {
         if (ErrorCodes.isErrorCode104(errorCode)) {
             DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                 @Override
@@ -46,7 +46,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     private void startGuestLogin() {
         new LoginTask(activity, accountName, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginType2.LOGIN, null), true, new LoginSessionHost() {
             @Override
-            public void onNetworkError(ErrorInfo error) {
+            public void onNetworkError(AlertInfo error) {
                 BaseLoginHandler.this.onFailure(error);
             }
 
@@ -61,12 +61,12 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo error) {
+            public void onFailure(int errorCode, AlertInfo error) {
                 onFailed(errorCode, error);
             }
 
             @Override
-            public void onException(ErrorInfo error) {
+            public void onException(AlertInfo error) {
                 BaseLoginHandler.this.onFailure(error);
             }
 
@@ -78,9 +78,9 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
 
     public abstract void onLoginDone(String sessionName, AccountInfo3 accountInfo);
 
-    public abstract void onErrorCode(int errorCode, ErrorInfo error);
+    public abstract void onErrorCode(int errorCode, AlertInfo error);
 
-    public abstract void onFailure(ErrorInfo error);
+    public abstract void onFailure(AlertInfo error);
 
-    public abstract void onSuccess2(ErrorInfo error);
+    public abstract void onSuccess2(AlertInfo error);
 }

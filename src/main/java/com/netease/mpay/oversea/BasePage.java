@@ -90,7 +90,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         }
 
         TextView privacy = (TextView) root.findViewById(R.id.netease_mpay_oversea__privacy);
-        privacy.setTextColor(PluginBridge.getResources2().getColor(R.color.netease_mpay_oversea__login_privacy));
+        privacy.setTextColor(ResourceUtil.getResources2().getColor(R.color.netease_mpay_oversea__login_privacy));
         String privacy_desc = SdkContext.getPolicy().getPrivacyText();
         if ((!TextUtils.isEmpty(privacy_desc)) && SdkContext.getPolicy().isPrivacyVisible()) {
             privacy.setVisibility(View.VISIBLE);
@@ -204,12 +204,12 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         AccountInfo2 info = SdkContext.getPolicy().getAccountConfig(user.loginType);
         final String privacyText = info == null ? null : info.getDescription(user.account);
         GuestConfirmDialog dialog = new GuestConfirmDialog(this.activity, user.account, privacyText);
-        dialog.showGuestDialog(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+        dialog.showGuestDialog(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 run.run();
             }
-        }, PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
+        }, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }

@@ -62,7 +62,7 @@ public abstract class BaseRequestTask<Data> {
             Data data = requestData(loginContext);
             return new ApiResult<Data>().withData(data);
         } catch (ApiException2 e) {
-            ErrorInfo info = fillErrorMessage(e.getError());
+            AlertInfo info = fillErrorMessage(e.getError());
             boolean isGuestLogin = e instanceof ErrorCodes && ErrorCodes.isErrorCode100(e.errorCode);
             boolean isDeviceLogout = e instanceof ErrorCodes && ErrorCodes.isErrorCode2002(e.errorCode);
             boolean isUnbindSkip = unbindEnabled && isGuestLogin;
@@ -78,10 +78,10 @@ public abstract class BaseRequestTask<Data> {
                 } else if (isDeviceLogout) {
                     handleLogout(loginContext, ResetAction.LOGOUT_DEVICE);
                 } else if (ErrorCodes.isErrorCode2007(e.errorCode)){
-                    LoginUser user = new AccountRepository(activity,appId).getLoginService().loadUser();
+                    LoginUser user = new ServiceFactory(activity,appId).getLoginService().loadUser();
                     if (user != null) {
                         user.valid = false;
-                        new AccountRepository(activity,appId).getLoginService().saveUser(user);
+                        new ServiceFactory(activity,appId).getLoginService().saveUser(user);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public abstract class BaseRequestTask<Data> {
         if (!TextUtils.isEmpty(targetAccount)) {
             LoginUser userInfo = loginContext.storage.getLoginService().getUser();
             if (userInfo != null && TextUtils.equals(userInfo.accountId, targetAccount)) {
-                Logger2.logDebug("reset: logout:LOGOUT_USER");
+                Logger3.logDebug("reset: logout:LOGOUT_USER");
                 loginContext.storage.getLoginService().clearUser();
             }
         }
@@ -163,7 +163,7 @@ public abstract class BaseRequestTask<Data> {
     }
 
     private void logoutDevice(LoginContext context) {
-        Logger2.logDebug("reset: logout:device");
+        Logger3.logDebug("reset: logout:device");
         context.storage.getDeviceService().clear();
         context.storage.getLoginService().clearUser();
     }
@@ -201,7 +201,7 @@ public abstract class BaseRequestTask<Data> {
         return messageId == null ? R.string.netease_mpay_oversea__login_fetch_config_network_error : messageId;
     }
 
-    protected ErrorInfo fillErrorMessage(ErrorInfo info) {
+    protected AlertInfo fillErrorMessage(AlertInfo info) {
         if (info != null && TextUtils.isEmpty(info.message)) {
             info.message = getErrorText(info.getCode());
         }
@@ -223,7 +223,7 @@ public abstract class BaseRequestTask<Data> {
             callback.onSuccess(result.data);
         } else {
             boolean handled = false;
-            ErrorInfo error = result.error;
+            AlertInfo error = result.error;
             if (error != null && error.isCode10015() && dialogEnabled) {
                 MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
                     @Override
@@ -236,7 +236,7 @@ public abstract class BaseRequestTask<Data> {
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage, int loginStatus) {
-                        callback.onFailed(result.code, new ErrorInfo(errorCode, errorMessage));
+                        callback.onFailed(result.code, new AlertInfo(errorCode, errorMessage));
                     }
                 }).setAllowAccountSwitch(loginContext == null || loginContext.firstOpen));
                 handled = true;
@@ -249,7 +249,7 @@ public abstract class BaseRequestTask<Data> {
         }
     }
 
-    protected boolean handleCustomError(int code, ErrorInfo info, ResultCallback<Data> callback) {
+    protected boolean handleCustomError(int code, AlertInfo info, ResultCallback<Data> callback) {
         return false;
     }
 
@@ -263,7 +263,7 @@ public abstract class BaseRequestTask<Data> {
 
     protected abstract Data requestData(LoginContext loginContext) throws ApiException2;
 
-    protected void onLoginError(ErrorInfo errorInfo, LoginContext loginContext){}
+    protected void onLoginError(AlertInfo errorInfo, LoginContext loginContext){}
 
     private class LoginTask extends ThreadUtils<Void, Void, ApiResult<Data>> {
         @Override
@@ -306,8 +306,8 @@ public abstract class BaseRequestTask<Data> {
     }
 
     public static class LoginContext {
-        public ArrayList<Param> userParams;
-        public AccountRepository storage;
+        public ArrayList<NameValue> userParams;
+        public ServiceFactory storage;
         protected Activity activity;
         protected String appId;
         private SerializedBundle cachedDevice;
@@ -316,9 +316,9 @@ public abstract class BaseRequestTask<Data> {
         protected LoginContext(Activity activity, String appId) {
             this.activity = activity;
             this.appId = appId;
-            userParams = new ArrayList<Param>();
+            userParams = new ArrayList<NameValue>();
 
-            storage = new AccountRepository(this.activity, this.appId);
+            storage = new ServiceFactory(this.activity, this.appId);
         }
 
         public SerializedBundle fetchDevice() throws ApiException2 {
@@ -328,28 +328,28 @@ public abstract class BaseRequestTask<Data> {
                     if (bundle == null) {
                         bundle = new SerializedBundle();
                     }
-                    Logger2.logDebug("fetchDevice--> local devid:"+bundle.sessionId+",isFirstOpen:"+SdkContext.getSettings().isFirstOpen());
+                    Logger3.logDebug("fetchDevice--> local devid:"+bundle.sessionId+",isFirstOpen:"+SdkContext.getSettings().isFirstOpen());
                     boolean shouldUpdate = !(SdkContext.getSettings().isFirstOpen()&& !SdkContext.getPolicy().isDeviceFlagSet());
                     if (TextUtils.isEmpty(bundle.sessionId) && shouldUpdate) {
                         NamedData data = new RequestExecutor<NamedData>(activity, appId, this).execute(new DeviceIdRequest());
-                        Logger2.logDebug("fetchDevice--> network devid:" + bundle.sessionId);
+                        Logger3.logDebug("fetchDevice--> network devid:" + bundle.sessionId);
                         bundle.sessionId = data.name;
                         bundle.payload = data.data;
                         storage.getDeviceService().save(bundle);
                     } else if (!bundle.hasPayload() && shouldUpdate) {
                         try {
                             RawPayload data = new RequestExecutor<RawPayload>(activity, appId, this).execute(new EncKeyRequest(bundle.sessionId));
-                            Logger2.logDebug("fetchDevice--> network enckey:" + Arrays.toString(bundle.payload));
+                            Logger3.logDebug("fetchDevice--> network enckey:" + Arrays.toString(bundle.payload));
                             bundle.payload = data.data;
                             storage.getDeviceService().save(bundle);
                         } catch (ApiException2 ee) {
-                            Logger2.logException(ee);
+                            Logger3.logException(ee);
                         }
                     }
                     cachedDevice = bundle;
                 }
             }
-            Logger2.logDebug("fetchDevice--> devid:"+cachedDevice.sessionId);
+            Logger3.logDebug("fetchDevice--> devid:"+cachedDevice.sessionId);
 
             return cachedDevice;
         }

@@ -65,7 +65,7 @@ public class BindAccountFragment extends BasePage {
 
         hideContentView(rootView);
         TextView bindTips = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__bind_tips);
-        GameConfig2.TokenBundle bind = SdkContext.getPolicy().getBindConfig();
+        LoginSessionState.TokenBundle bind = SdkContext.getPolicy().getBindConfig();
         if (bind != null && !TextUtils.isEmpty(bind.tips)) {
             bindTips.setText(bind.tips);
             bindTips.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onErrorCode(int errorCode, ErrorInfo error) {
+            public void onErrorCode(int errorCode, AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -113,7 +113,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onSuccess2(ErrorInfo error) {
+            public void onSuccess2(AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -121,7 +121,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onFailure(ErrorInfo error) {
+            public void onFailure(AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -143,11 +143,11 @@ public class BindAccountFragment extends BasePage {
 
     private void loadAccountInfo() {
         if (LoginScene.isAnonymous(loginData.mode)) {
-            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAnonymousAccounts();
+            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAnonymousAccounts();
             Account account = accounts.findByName(loginData.loginName);
             accountInfo = (account == null ? null : account.toLoginResult());
         } else {
-            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
             accountInfo = accounts.getCurrentUser();
         }
     }
@@ -186,7 +186,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onErrorCode(int errorCode, ErrorInfo error) {
+            public void onErrorCode(int errorCode, AlertInfo error) {
                 DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -195,7 +195,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onSuccess2(ErrorInfo error) {
+            public void onSuccess2(AlertInfo error) {
                 dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
             }
 
@@ -207,14 +207,14 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onFailure(ErrorInfo error) {
+            public void onFailure(AlertInfo error) {
                 dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
             }
         }).execute();
     }
 
     private String getAccountUrl() {
-        DeviceService deviceService = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getDeviceService();
+        DeviceService deviceService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService();
         SerializedBundle bundle = deviceService.getBundle();
         return PassportManageRequest.buildPassportUrl(activity
                 , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)
@@ -230,7 +230,7 @@ public class BindAccountFragment extends BasePage {
             boundItems = new ArrayList<>();
             hasEmailBound = false;
             hasPassportBound = false;
-            ArrayList<GameConfig2.LoginTask> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+            ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getLoginChannels();
             ArrayList<LoginType> extraAccounts = new ArrayList<>();
             LoginType boundNtPassport = null;
             LoginType boundNtEmail = null;
@@ -243,8 +243,8 @@ public class BindAccountFragment extends BasePage {
                     if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
                         continue;
                     }
-                    GameConfig2.LoginTask singleUse = null;
-                    for (GameConfig2.LoginTask task : enableAccounts) {
+                    LoginSessionState.LoginChannel singleUse = null;
+                    for (LoginSessionState.LoginChannel task : enableAccounts) {
                         if (bind == task.key) {
                             singleUse = task;
                             break;
@@ -277,7 +277,7 @@ public class BindAccountFragment extends BasePage {
                     }
                 }
             }
-            for (GameConfig2.LoginTask task : enableAccounts) {
+            for (LoginSessionState.LoginChannel task : enableAccounts) {
                 LoginType bind = task.key;
                 if (task.singleUse
                         && LoginType.GUEST != bind
@@ -383,7 +383,7 @@ public class BindAccountFragment extends BasePage {
         boundItems.clear();
         hasEmailBound = false;
         hasPassportBound = false;
-        ArrayList<GameConfig2.LoginTask> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+        ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getLoginChannels();
         ArrayList<LoginType> extraAccounts = new ArrayList<LoginType>();
         LoginType boundNtEmail = null;
         LoginType boundNtPassport = null;
@@ -394,8 +394,8 @@ public class BindAccountFragment extends BasePage {
                 if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
                     continue;
                 }
-                GameConfig2.LoginTask singleUse = null;
-                for (GameConfig2.LoginTask task : enableAccounts) {
+                LoginSessionState.LoginChannel singleUse = null;
+                for (LoginSessionState.LoginChannel task : enableAccounts) {
                     if (bind == task.key) {
                         singleUse = task;
                         break;
@@ -427,7 +427,7 @@ public class BindAccountFragment extends BasePage {
                 }
             }
         }
-        for (GameConfig2.LoginTask task : enableAccounts) {
+        for (LoginSessionState.LoginChannel task : enableAccounts) {
             LoginType bind = task.key;
             if (task.singleUse
                     && LoginType.GUEST != bind
@@ -691,7 +691,7 @@ public class BindAccountFragment extends BasePage {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (!visible && !LoginScene.isAnonymous(loginData.mode)) {
-            AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
             accountInfo = accounts.getCurrentUser();
             if (accountInfo != null) {
                 submitBind(accountInfo.uid, accountInfo.token);
@@ -716,7 +716,7 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == e.eventType) {
                 SdkContext.getPolicy().setBindChanged(true);
-                AccountsContainer accounts = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getAccounts();
+                AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
                 accountInfo = accounts.getCurrentUser();
                 submitBind(accountInfo.uid, accountInfo.token);
             }

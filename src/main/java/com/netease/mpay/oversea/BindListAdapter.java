@@ -68,14 +68,14 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
                 icon.setImageDrawable(option.display.getIcon());
                 title.setText(item.data.label);
                 TextHelper.fitTextToDefaultBox(item.data.display.getTitle(), title);
-                status.setText(item.data.selected ? PluginBridge.getString(rootView.getContext(), R.string.netease_mpay_oversea__go_unbind) : PluginBridge.getString(rootView.getContext(), R.string.netease_mpay_oversea__bound));
+                status.setText(item.data.selected ? ResourceUtil.getString(rootView.getContext(), R.string.netease_mpay_oversea__go_unbind) : ResourceUtil.getString(rootView.getContext(), R.string.netease_mpay_oversea__bound));
                 clickable = item.data.selected;
             } else {
                 UiUtils.setButtonBackground(item.channel, option.display.getIcon(), icon);
                 title.setText(item.data.display.getTitle());
                 title.setTextColor(item.data.display.getTextColor());
                 TextHelper.fitTextToDefaultBox(item.data.display.getTitle(), title);
-                status.setText(PluginBridge.getString(rootView.getContext(), R.string.netease_mpay_oversea__go_bind));
+                status.setText(ResourceUtil.getString(rootView.getContext(), R.string.netease_mpay_oversea__go_bind));
                 clickable = true;
             }
 

@@ -24,9 +24,9 @@ public class BindSkipRequest extends ApiRequest<AccountInfo3> {
 			this.scene = data.scene;
 			this.deviceId = deviceId;
 			this.originUserId = data.originUserId;
-			Logger2.logDebug("LoginQuest--> LoginData not null ");
+			Logger3.logDebug("LoginQuest--> LoginData not null ");
 		}
-		Logger2.logDebug("LoginQuest--> devid:"+this.deviceId);
+		Logger3.logDebug("LoginQuest--> devid:"+this.deviceId);
 
 	}
 
@@ -38,10 +38,10 @@ public class BindSkipRequest extends ApiRequest<AccountInfo3> {
 	}
 
 	@Override
-	protected ArrayList<Param> buildParams(Context context) {
-		ArrayList<Param> params = new ArrayList<Param>();
+	protected ArrayList<NameValue> buildParams(Context context) {
+		ArrayList<NameValue> params = new ArrayList<NameValue>();
 		params.add(new NamedValue("device_id", this.deviceId));
-		Logger2.logDebug("LoginQuest--> devid:"+this.deviceId);
+		Logger3.logDebug("LoginQuest--> devid:"+this.deviceId);
 		if (this.loginData != null) {
 			params.addAll(this.loginData.extraParams);
 		}

@@ -64,7 +64,7 @@ public class BirthdayPickerDialog extends Dialog {
         dateView.init(selectedYear.value, selectedMonth.value - 1, selectedDay.value, new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                Logger2.logDebug("year:" + year + ",monthOfYear:" + monthOfYear + ",dayOfMonth:" + dayOfMonth);
+                Logger3.logDebug("year:" + year + ",monthOfYear:" + monthOfYear + ",dayOfMonth:" + dayOfMonth);
 
                 String dayString;
                 if (dayOfMonth < 10) {

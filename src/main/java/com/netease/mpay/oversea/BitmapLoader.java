@@ -393,7 +393,7 @@ public class BitmapLoader {
                 }
                 return bitmap;
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             } finally {
                 if (null != inStream) {
                     try {

@@ -38,7 +38,7 @@ public class BoltrendManager {
             }
 
             @Override
-            public void onFailed(int code, ErrorInfo errorInfo) {
+            public void onFailed(int code, AlertInfo errorInfo) {
                 Logger3.logDebug("Boltrend_Manager transfer onFailure: " + code + " " + errorInfo.message);
             }
         }).start();

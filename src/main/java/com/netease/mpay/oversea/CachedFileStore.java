@@ -88,7 +88,7 @@ public class CachedFileStore extends PaddedCipher {
                 }
             }
         } catch (IOException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class CachedFileStore extends PaddedCipher {
                 if (null != in)
                     in.close();
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             }
         }
     }
@@ -167,7 +167,7 @@ public class CachedFileStore extends PaddedCipher {
                     out.close();
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             }
         }
     }

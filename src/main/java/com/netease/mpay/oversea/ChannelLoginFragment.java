@@ -87,7 +87,7 @@ public class ChannelLoginFragment extends BasePage {
         setupPrivacy(content);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> channels = new ArrayList<>();
 
-        ArrayList<GameConfig2.LoginTask> loginTasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> loginTasks = SdkContext.getPolicy().getLoginTasks();
         boolean isLandscape = isLandscape();
 
         int anchorX = ResourceUtil.getDimensionOffsetByName("netease_mpay_oversea__channel_item_anchor_x");
@@ -111,10 +111,10 @@ public class ChannelLoginFragment extends BasePage {
         lastLoginView = content.findViewById(R.id.netease_mpay_oversea__channel_login_last);
 
         //显示上次登录
-        lastLoginType = new AccountRepository(activity, this.appKey).getLoginService().getLastLoginType();
+        lastLoginType = new ServiceFactory(activity, this.appKey).getLoginService().getLastLoginType();
 
         if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
-            AccountStore accountStore = new AccountRepository(activity, appKey).getQuickLoginService();
+            AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
             if (accountStore.noAutoLoginAccount() || !accountStore.hasAutoLoginAccount()) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ChannelLoginFragment extends BasePage {
         if (!visible) {
 
             if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
-                AccountStore accountStore = new AccountRepository(activity, appKey).getQuickLoginService();
+                AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
                 if (accountStore.noAutoLoginAccount()) {
                     if (lastLoginView != null) {
                         lastLoginView.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class ChannelLoginFragment2 extends BasePage {
 
         TextView titleView = (TextView) layout.findViewById(R.id.netease_mpay_oversea__channel_login_choose_text);
         if (titleView != null) {
-            titleView.setText(PluginBridge.getString(context, R.string.netease_mpay_oversea__login_channel_choose_type));
+            titleView.setText(ResourceUtil.getString(context, R.string.netease_mpay_oversea__login_channel_choose_type));
         }
 
         ImageView restoreBtn = (ImageView) layout.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);

@@ -38,7 +38,7 @@ public class ChannelLoginPage extends BasePage {
                 TextView textView = vg.findViewById(R.id.netease_mpay_oversea__channel_login_last_text);
                 ImageView imageView = vg.findViewById(R.id.netease_mpay_oversea__channel_login_last_icon);
                 if (textView != null) {
-                    textView.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login));
+                    textView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login));
                 }
                 if (imageView != null) {
                     imageView.setImageDrawable(display.getIcon());
@@ -68,7 +68,7 @@ public class ChannelLoginPage extends BasePage {
                 TextView textView = vg.findViewById(R.id.netease_mpay_oversea__channel_login_last_text);
                 ImageView imageView = vg.findViewById(R.id.netease_mpay_oversea__channel_login_last_icon);
                 if (textView != null) {
-                    textView.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_channel_last_login));
+                    textView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_channel_last_login));
                 }
                 if (imageView != null) {
                     imageView.setImageDrawable(display.getIcon());
@@ -138,7 +138,7 @@ public class ChannelLoginPage extends BasePage {
         setupPrivacy(view);
         TextView chooseTextView = view.findViewById(R.id.netease_mpay_oversea__channel_login_choose_text);
         if (chooseTextView != null) {
-            chooseTextView.setText(PluginBridge.getString(context, R.string.netease_mpay_oversea__login_channel_choose_type));
+            chooseTextView.setText(ResourceUtil.getString(context, R.string.netease_mpay_oversea__login_channel_choose_type));
         }
 
         ImageView restoreAccount = view.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);

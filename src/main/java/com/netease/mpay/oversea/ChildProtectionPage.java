@@ -136,7 +136,7 @@ public class ChildProtectionPage extends BasePage {
 
     private void updateRegionText() {
         if (regionText != null) {
-            String locationTips = PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_select_region) + " " + selectedCountry.value;
+            String locationTips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_select_region) + " " + selectedCountry.value;
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
             try {
                 SpannableString content = TextHelper.colorizeClickableSpans(locationTips,
@@ -184,7 +184,7 @@ public class ChildProtectionPage extends BasePage {
                     selectedCountryIndex = index;
                     updateRegionText();
                     if (!isAgeLimitSatisfied()) {
-                        showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
+                        showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
                         confirmButton.setEnabled(false);
                     } else {
                         confirmButton.setEnabled(true);
@@ -202,7 +202,7 @@ public class ChildProtectionPage extends BasePage {
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
 
             if (SdkContext.getPolicy().isRegionRequired()) {
-                tips = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__lvu_date_confirm_tips, selectedCountry.value, formattedText);
+                tips = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__lvu_date_confirm_tips, selectedCountry.value, formattedText);
                 message = tips;
                 try {
                     message = TextHelper.colorizeSpans(tips, new int[] {
@@ -215,7 +215,7 @@ public class ChildProtectionPage extends BasePage {
                     e.printStackTrace();
                 }
             } else {
-                tips = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__lvu_no_region_tips, formattedText);
+                tips = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__lvu_no_region_tips, formattedText);
                 message = tips;
                 try {
                     message = TextHelper.colorizeSpans(tips, new int[] {
@@ -228,8 +228,8 @@ public class ChildProtectionPage extends BasePage {
                 }
             }
 
-            String cancelText = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
-            String sureText = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+            String cancelText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
+            String sureText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             AnalyticsTracker.getInstance().trackPageSwitch(activity, "child_protection_confirm");
             Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_confirm_show");
             DialogHelper.DialogBuilder.build(activity, message, sureText, new DialogInterface.OnClickListener() {
@@ -305,23 +305,23 @@ public class ChildProtectionPage extends BasePage {
                     Monitor.getInstance().traceUserAction("child_protection", "child_protection_continue");
 
                     if (SdkContext.getPolicy().isRegionRequired() && selectedCountry == null) {
-                        showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_location_tips));
+                        showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_location_tips));
                         return;
                     }
 
                     if (!NetUtils.isValidBirthDate(yearValue.value, monthValue.value, dayValue.value)) {
-                        showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_date_tips));
+                        showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_date_tips));
                         return;
                     }
                     if (!isAgeLimitSatisfied()) {
-                        showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
+                        showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
                     } else {
                         try {
                             String birthday = String.format(Locale.ROOT, "%s%s%s", dayValue.text, monthValue.text, yearValue.text);
                             confirmAndSubmit(formatDate(false, false), birthday);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_date_tips));
+                            showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_date_tips));
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public class ChildProtectionPage extends BasePage {
                         dateText.setText(formatDate(false, true));
 
                         if (!isAgeLimitSatisfied()) {
-                            showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
+                            showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_limit_age_tips));
                             confirmButton.setEnabled(false);
                         } else {
                             confirmButton.setEnabled(true);
@@ -446,9 +446,9 @@ public class ChildProtectionPage extends BasePage {
     private String formatDate(boolean hint, boolean ignoreHintIfDateSame) {
         String sd, sm, sy;
         if (hint && !SdkContext.getPolicy().isDateSet()) {
-            sd = PluginBridge.getString(activity, R.string.netease_mpay_oversea__day_hint);
-            sm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__month_hint);
-            sy = PluginBridge.getString(activity, R.string.netease_mpay_oversea__year_hint);
+            sd = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__day_hint);
+            sm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__month_hint);
+            sy = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__year_hint);
         } else {
             sd = dayValue.label;
             sm = monthValue.label;

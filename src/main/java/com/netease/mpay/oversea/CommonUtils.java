@@ -212,9 +212,9 @@ public class CommonUtils {
                     context.getPackageName(), 0);
             return info.applicationInfo.targetSdkVersion;
         } catch (PackageManager.NameNotFoundException exception) {
-            Logger2.logException(exception);
+            Logger3.logException(exception);
         } catch (Exception exception) {
-            Logger2.logException(exception);
+            Logger3.logException(exception);
         }
         return 0;
     }
@@ -235,19 +235,19 @@ public class CommonUtils {
             Method getIntMethod = cls.getMethod("getInt", String.class, int.class);
             return (int) getIntMethod.invoke(null, key, defaultValue);
         } catch (SecurityException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (NoSuchMethodException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (ClassNotFoundException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (IllegalAccessException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (IllegalArgumentException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (InvocationTargetException ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         } catch (Throwable ignored) {
-            Logger2.logException(ignored);
+            Logger3.logException(ignored);
         }
         return defaultValue;
     }

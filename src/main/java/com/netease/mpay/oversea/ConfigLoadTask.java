@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.netease.mpay.httpdns.HttpDns;
 
-public class ConfigLoadTask extends BaseRequestTask<GameConfig2> {
+public class ConfigLoadTask extends BaseRequestTask<LoginSessionState> {
 
     public ConfigLoadTask(final Activity activity, final String appId,
                           final boolean cacheEnabled,
-                          ResultCallback2<GameConfig2> callback) {
+                          ResultCallback2<LoginSessionState> callback) {
         super(activity, appId, null, callback);
         dialogEnabled = false;
         if (cacheEnabled) {
@@ -20,14 +20,14 @@ public class ConfigLoadTask extends BaseRequestTask<GameConfig2> {
     }
 
     @Override
-    protected GameConfig2 requestData(LoginContext context) throws ApiException2 {
-        SessionRecord record = new AccountRepository(activity, appId).getHostService().getLastRecord();
+    protected LoginSessionState requestData(LoginContext context) throws ApiException2 {
+        SessionRecord record = new ServiceFactory(activity, appId).getHostService().getLastRecord();
         if (record != null && !TextUtils.isEmpty(record.accountName)) {
             SdkContext.getSettings().accountName = record.accountName;
         }
         HttpDns.getInstance().init(activity, SdkContext.getInstance().getJfGameId(), 1, SdkContext.getInstance().isDebugSet());
-        final RequestExecutor<GameConfig2> configExecutor = new RequestExecutor<>(activity, appId, context);
-        final GameConfig2 config = configExecutor.execute(new GameConfigTask(activity));
+        final RequestExecutor<LoginSessionState> configExecutor = new RequestExecutor<>(activity, appId, context);
+        final LoginSessionState config = configExecutor.execute(new GameConfigTask(activity));
 
         config.releaseResources(activity, appId);
         LinkAccountManager.getInstance().setLinkEnabled(config.finished);

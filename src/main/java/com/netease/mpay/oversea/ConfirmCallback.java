@@ -3,9 +3,9 @@ package com.netease.mpay.oversea;
 import com.netease.mpay.oversea.ui.PermissionPage;
 
 class ConfirmCallback implements PermissionPage.PermissionCallback {
-    final AuthCallback authCallback;
+    final ConfigLoadCallback authCallback;
 
-    ConfirmCallback(AuthCallback authCallback) {
+    ConfirmCallback(ConfigLoadCallback authCallback) {
         this.authCallback = authCallback;
     }
 

@@ -37,7 +37,7 @@ public class ConfirmDialog {
         } catch (WindowManager.BadTokenException e) {
             return;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return;
         }
 

@@ -22,7 +22,7 @@ public class CryptoUtils {
             }
             return sb.toString();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
         return null;
     }

@@ -15,7 +15,7 @@ abstract public class CustomClickListener implements View.OnClickListener {
     }
     private void innerClick(View v) {
         if (statCode > 0) {
-            PluginBridge.playSound2(statCode);
+            ResourceUtil.playSound2(statCode);
         }
         onCustomClick(v);
         Logger3.logDebug("CustomClickListener innerCustomClick() is called!");

@@ -23,7 +23,7 @@ public class DefaultThirdPartyApi extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String productId, String channelId) {
+    public ArrayList<NameValue> buildParams(String productId, String channelId) {
         return null;
     }
 }

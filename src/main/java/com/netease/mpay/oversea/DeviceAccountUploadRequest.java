@@ -16,15 +16,15 @@ public class DeviceAccountUploadRequest extends ApiRequest<Void> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        final ArrayList<Param> params = new ArrayList<>();
-        params.add(new StringParam("device_id", bundle.sessionId));
-        params.add(new StringParam("ext_ci", SdkContext.getInstance().getHelper().getExtCi()));
-        params.add(new StringParam("ci_code", SdkContext.getInstance().getHelper().getCiCode()));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        final ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", bundle.sessionId));
+        params.add(new NamedValue("ext_ci", SdkContext.getInstance().getHelper().getExtCi()));
+        params.add(new NamedValue("ci_code", SdkContext.getInstance().getHelper().getCiCode()));
 
         // 帐号列表加密后上传
         final String encodedHex = CryptoUtils.bytesToHex(CipherUtils.encrypt(ExLoginDataUtil.toJsonArray(loginData.infos).toString().getBytes(), bundle.payload));
-        params.add(new StringParam("account_list", encodedHex));
+        params.add(new NamedValue("account_list", encodedHex));
 
         return params;
     }

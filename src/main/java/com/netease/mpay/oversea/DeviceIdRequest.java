@@ -67,19 +67,19 @@ public class DeviceIdRequest extends ApiRequest<NamedData> {
     }
 
     @Override
-    protected ArrayList<Param> getParams(Context context) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("device_brand", Build.BRAND == null ? emptyValue : Build.BRAND));
-        params.add(new StringParam("device_name", Build.MODEL == null ? emptyValue : Build.MODEL));
-        params.add(new StringParam("device_type", resolveDeviceType(context)));
-        params.add(new StringParam("device_model", Build.MODEL == null ? emptyValue : Build.MODEL));
-        params.add(new StringParam("system_name", systemName));
+    protected ArrayList<NameValue> getParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("device_brand", Build.BRAND == null ? emptyValue : Build.BRAND));
+        params.add(new NamedValue("device_name", Build.MODEL == null ? emptyValue : Build.MODEL));
+        params.add(new NamedValue("device_type", resolveDeviceType(context)));
+        params.add(new NamedValue("device_model", Build.MODEL == null ? emptyValue : Build.MODEL));
+        params.add(new NamedValue("system_name", systemName));
         String udid = SdkContext.getInstance().getUdid();
         if (TextUtils.isEmpty(udid)) {
             udid = PathUtils.getDeviceUuid(context);
         }
-        params.add(new StringParam("uuid", udid));
-        params.add(new StringParam("system_version", Build.VERSION.RELEASE));
+        params.add(new NamedValue("uuid", udid));
+        params.add(new NamedValue("system_version", Build.VERSION.RELEASE));
         return params;
     }
 }

@@ -16,7 +16,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Draws the given divider drawable below each child of the RecyclerView.
      */
     public DividerItemDecoration(Context context, int resId) {
-        divider = ContextCompat.getDrawable(context, PluginBridge.getResourceId(resId));
+        divider = ContextCompat.getDrawable(context, ResourceUtil.getResourceId(resId));
     }
 
     @Override

@@ -31,10 +31,10 @@ public class DmmThirdLogin extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String email, String password) {
-        ArrayList<Param> params = new ArrayList<>();
+    public ArrayList<NameValue> buildParams(String email, String password) {
+        ArrayList<NameValue> params = new ArrayList<>();
         if (password != null) {
-            params.add(new StringParam("dmm_token", password));
+            params.add(new NamedValue("dmm_token", password));
         }
         return params;
     }

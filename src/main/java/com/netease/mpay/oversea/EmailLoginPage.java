@@ -22,8 +22,8 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 public class EmailLoginPage extends BasePage {
 
     private void postEmailLogin(String hydraId, String hydraPassWord) {
-        Logger2.logDebug("Event: sent ApiResultEvent");
-        ErrorInfo.post(new LoginParams2(hydraId, hydraPassWord, LoginType.NT_EMAIL));
+        Logger3.logDebug("Event: sent ApiResultEvent");
+        AlertInfo.post(new LoginParams2(hydraId, hydraPassWord, LoginType.NT_EMAIL));
     }
 
     private void handleBack() {
@@ -227,8 +227,8 @@ public class EmailLoginPage extends BasePage {
         if (event instanceof LoginEventError) {
             if (!((LoginEventError) event).isSuccess()) {
                 try {
-                    ErrorInfo errorInfo = ((LoginEventError) event).getErrorInfo();
-                    Logger2.logDebug("Event:onReceive: toast:" + errorInfo.message);
+                    AlertInfo errorInfo = ((LoginEventError) event).getErrorInfo();
+                    Logger3.logDebug("Event:onReceive: toast:" + errorInfo.message);
                     showToast(errorInfo.message);
                 } catch (Exception e) {
                     // 不做处理

@@ -60,7 +60,7 @@ public class EmailLoginResultFragment extends BasePage {
 
     private void handleResult() {
         String type = ((TransferSession) loginInfo).getGameId();
-        Logger2.log(type);
+        Logger3.logDebug(type);
         if (!LoginScene.isEmailFlow(loginData.mode)) {
             ((TransferSession) loginInfo).getCallback().onSuccess(((TransferSession) loginInfo).getAccessToken(), ((TransferSession) loginInfo).getAccessSecret(), null);
         } else {

@@ -27,9 +27,9 @@ public class EmailLoginResultFragment2 extends BasePage {
         }
         TextView hydraEmailSuccess = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__tips);
         if (loginInfo.errorCode.equals("hydra_email_password_new")) {
-            hydraEmailSuccess.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_reset_success));
+            hydraEmailSuccess.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_reset_success));
         } else {
-            hydraEmailSuccess.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_success));
+            hydraEmailSuccess.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_success));
         }
         Button loginButton = (Button) contentView.findViewById(R.id.netease_mpay_oversea__positive_button);
         loginButton.setOnClickListener(new CustomClickListener() {
@@ -60,8 +60,8 @@ public class EmailLoginResultFragment2 extends BasePage {
             controller.exit(gameId);
         }
 
-        String emailStr = PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
-        String errorMsg = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, emailStr);
+        String emailStr = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
+        String errorMsg = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, emailStr);
         ((TransferSession2) loginInfo).getCallback().onFailed(10006, errorMsg);
     }
 

@@ -29,8 +29,8 @@ public class EmailLoginView extends BasePage {
             controller.openPageByName(gameId);
         }
 
-        final String target = PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
-        String message = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, target);
+        final String target = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
+        String message = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, target);
         ((TransferSession) loginInfo).getCallback().onFailed(10006, message);
     }
 
@@ -45,7 +45,7 @@ public class EmailLoginView extends BasePage {
     }
 
     private void startEmailLogin(String username, String password) {
-        ErrorInfo.login(new LoginParams2(username, password, LoginType.NT_EMAIL));
+        AlertInfo.login(new LoginParams2(username, password, LoginType.NT_EMAIL));
     }
 
     @Override
@@ -150,23 +150,23 @@ public class EmailLoginView extends BasePage {
                 String account = emailInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
                     return;
                 }
                 if (TextUtils.isEmpty(password)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_email_password_tips));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_email_password_tips));
                     return;
                 }
                 if (!CommonUtils.isValidEmail(account)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
                     return;
                 }
                 if (!TextHelper.isAsciiPrintable(password)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
                     return;
                 }
                 if (password.length() < 6 || password.length() > 16) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
                     return;
                 }
                 if (loginInfo instanceof TransferSession) {
@@ -182,8 +182,8 @@ public class EmailLoginView extends BasePage {
             public void onCustomClick(View v) {
 
                 if (SdkContext.getPolicy().needsEmailUpgrade()) {
-                    String button = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-                    String message = PluginBridge.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);
+                    String button = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+                    String message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);
                     DialogHelper.DialogBuilder.confirm(activity, message, button, null).show();
                 } else {
                     controller.navigate(EmailPageFactory.buildRegisterPage(activity, loginData, (TransferSession)loginInfo));

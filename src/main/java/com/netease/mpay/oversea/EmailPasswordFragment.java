@@ -125,13 +125,13 @@ public class EmailPasswordFragment extends BasePage {
             public void onCustomClick(View v) {
                 String email = emailInput.getText().toString().trim();
                 if (TextUtils.isEmpty(email)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
                     return;
                 }
 
                 // 邮箱格式验证
                 if (!CommonUtils.isValidEmail(email)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
                     return;
                 }
 

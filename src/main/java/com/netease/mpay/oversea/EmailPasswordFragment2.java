@@ -21,7 +21,7 @@ public class EmailPasswordFragment2 extends BasePage {
 
     private void performEmailLogin(final String account) {
         if (LoginScene.usesCurrentUser(loginData.scene)) {
-            LoginUser user = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser user = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
             if (user == null) {
                 return;
             }
@@ -34,7 +34,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 }
 
                 @Override
-                public void onFailed(int resultCode, ErrorInfo errInfo) {
+                public void onFailed(int resultCode, AlertInfo errInfo) {
                     SessionManager3.getInstance().closeSession();
                     handleError(errInfo);
                 }
@@ -49,7 +49,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 }
 
                 @Override
-                public void onFailed(int resultCode, ErrorInfo errInfo) {
+                public void onFailed(int resultCode, AlertInfo errInfo) {
                     SessionManager3.getInstance().closeSession();
                     handleError(errInfo);
                 }

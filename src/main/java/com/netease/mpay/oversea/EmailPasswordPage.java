@@ -107,19 +107,19 @@ public class EmailPasswordPage extends BasePage {
                 String password = passwordField.getText().toString().trim();
                 String secondPassword = secondPasswordField.getText().toString().trim();
                 if (TextUtils.isEmpty(password) || TextUtils.isEmpty(secondPassword)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__set_password));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__set_password));
                     return;
                 }
                 if (!TextHelper.isAsciiPrintable(password) || !TextHelper.isAsciiPrintable(secondPassword)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
                     return;
                 }
                 if (password.length() < 6 || password.length() > 16) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
                     return;
                 }
                 if (!password.equals(secondPassword)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_password_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_password_error));
                     return;
                 }
                 confirmPassword(password);

@@ -73,8 +73,8 @@ public class EmailRegisterPage extends BasePage {
             }
             else {
                 message.setVisibility(View.VISIBLE);
-                message.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_email_upgrade) +
-                        PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_email_upgrade_set_pw));
+                message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_email_upgrade) +
+                        ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_email_upgrade_set_pw));
             }
         }
         else {
@@ -179,11 +179,11 @@ public class EmailRegisterPage extends BasePage {
             policy_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean B) {
-                    PluginBridge.playSound2(1);
+                    ResourceUtil.playSound2(1);
                 }
             });
 
-            String policyContent = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__hydra_email_policy, langTag, policyTitle);
+            String policyContent = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__hydra_email_policy, langTag, policyTitle);
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_email_privacy_highlight);
 
             try {
@@ -230,27 +230,27 @@ public class EmailRegisterPage extends BasePage {
                 final String pwd = pwd_text.getText().toString().trim();
 
                 if (TextUtils.isEmpty(userName)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_hint));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_hint));
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__set_password));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__set_password));
                     return;
                 }
                 if(!CommonUtils.isValidEmail(userName)){
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
                     return;
                 }
                 if (!TextHelper.isAsciiPrintable(pwd)) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_format_error));
                     return;
                 }
                 if (pwd.length() < 6 || pwd.length() > 16) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_pwd_error));
                     return;
                 }
                 if(policyEffective && !policy_check.isChecked()) {
-                    showToast(PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__hydra_email_policy_error, langTag, policyTitle));
+                    showToast(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__hydra_email_policy_error, langTag, policyTitle));
                     return;
                 }
                 putStored("account", userName);
@@ -259,9 +259,9 @@ public class EmailRegisterPage extends BasePage {
 
                 final boolean needBind = loginData.mode == LoginType2.BIND_USER || loginData.mode == LoginType2.API_BIND || loginData.mode == LoginType2.QUICK_LOGIN_BIND;
                 if (!SdkContext.getPolicy().isCrossPlatformEnabled()) {
-                    String sure = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-                    String cancel = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
-                    String title = PluginBridge.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);
+                    String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+                    String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
+                    String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);
                     DialogHelper.DialogBuilder.confirm(activity, title,
                             sure, new DialogInterface.OnClickListener() {
                                 @Override

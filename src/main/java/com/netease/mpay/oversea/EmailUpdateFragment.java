@@ -105,7 +105,7 @@ public class EmailUpdateFragment extends BasePage {
 	}
 	
 	private void submitEmail(final String email) {
-		LoginInfo2 loginInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+		LoginUser loginInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
 		if (loginInfo == null) {
 			return;
 		}
@@ -126,7 +126,7 @@ public class EmailUpdateFragment extends BasePage {
 			}
 
 			@Override
-			public void onFailed(int failCode, ErrorInfo errorInfo) {
+			public void onFailed(int failCode, AlertInfo errorInfo) {
                 SessionManager3.getInstance().closeSession();
                 handleError(errorInfo);
 			}

@@ -28,7 +28,7 @@ public class EmailVerifyCodeFragment extends BasePage {
         params.add(new NamedValue("email", accessToken));
         params.add(new NamedValue("password", securityCode));
 
-        LoginInfo2 loginUser = new ServiceFactory(activity, appKey).getLoginService().getLoginUser();
+        LoginUser loginUser = new ServiceFactory(activity, appKey).getLoginService().getLoginUser();
         new LoginTask(activity, appKey, LoginRequestParams.create(LoginType.NT_EMAIL, null, loginUser.uid, loginUser.token, loginUser.uid, true, LoginType2.BIND_USER, params), false, new ResultCallback4() {
             @Override
             public void onSuccess4(String oldGuest, AccountInfo3 usr, boolean hasPendingBind) {
@@ -59,7 +59,7 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     private void sendVerifyCode(final String accessToken) {
         if (LoginType2.BIND_RESET_PWD == loginData.scene) {
-            LoginInfo2 loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
             if (loginUser == null) return;
             SessionManager3.getInstance().getSession(activity);
             new AccountLoginTask2(activity, accessToken, loginData.scene, true, new ResultCallback2<TokenData>() {
@@ -133,7 +133,7 @@ public class EmailVerifyCodeFragment extends BasePage {
                     pageData.countingDown = false;
                     resendButton.setEnabled(true);
                     resendButton.setTextColor(activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_inputbox_send));
-                    resendButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__resend));
+                    resendButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__resend));
                 }
             }
         }.start();
@@ -166,16 +166,16 @@ public class EmailVerifyCodeFragment extends BasePage {
 
         TextView titleView = rootView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
         if (LoginType2.isBindScene(loginData.scene) || LoginType2.BIND_VERIFY_EMAIL == loginData.scene) {
-            titleView.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_account));
+            titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account));
         } else {
-            titleView.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__verify_email_title));
+            titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__verify_email_title));
         }
 
         TextView messageView = rootView.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String accessToken = ((TransferSession) loginInfo).getAccessToken();
         String maskedEmail = isRegister ? accessToken : CommonUtils.maskEmail(accessToken);
 
-        String message = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips,
+        String message = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips,
                 maskedEmail);
         int highlightColor = activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_security_email_highlight);
         try {
@@ -230,18 +230,18 @@ public class EmailVerifyCodeFragment extends BasePage {
 
         Button positiveButton = rootView.findViewById(R.id.netease_mpay_oversea__positive_button);
         if (isBind) {
-            positiveButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_verify_bind));
+            positiveButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_verify_bind));
         } else if (isPasswordReset) {
-            positiveButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__verify_email));
+            positiveButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__verify_email));
         } else {
-            positiveButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__hydra_email_verify_login));
+            positiveButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_verify_login));
         }
         positiveButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
                 String securityCode = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(securityCode) || securityCode.length() > 16) {
-                    showToast(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error));
                     return;
                 }
 
@@ -265,7 +265,7 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     private void verifyCode(boolean isPasswordReset, String accessToken, String securityCode, boolean isBind) {
         if (loginData.scene == LoginType2.BIND_RESET_PWD) {
-            LoginInfo2 loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
             if (loginUser == null) return;
 
             SessionManager3.getInstance().getSession(activity);

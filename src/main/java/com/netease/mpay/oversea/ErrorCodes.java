@@ -42,12 +42,12 @@ public class ErrorCodes extends ApiException2 {
         return 10001;
     }
 
-    public ErrorCodes(int errorCode, ErrorInfo errorInfo) {
+    public ErrorCodes(int errorCode, AlertInfo errorInfo) {
         super(errorInfo);
         super.errorCode = errorCode;
     }
 
-    public ErrorCodes(ErrorInfo errorInfo) {
+    public ErrorCodes(AlertInfo errorInfo) {
         super(errorInfo);
         super.errorCode = 10001;
     }

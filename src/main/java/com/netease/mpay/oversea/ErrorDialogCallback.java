@@ -3,11 +3,11 @@ package com.netease.mpay.oversea;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 class ErrorDialogCallback implements DialogHelper.DialogCallback {
-    final AuthCallback authCallback;
+    final ConfigLoadCallback authCallback;
     final int errorCode;
     final AlertInfo errorInfo;
 
-    ErrorDialogCallback(AuthCallback authCallback, int errorCode, AlertInfo errorInfo) {
+    ErrorDialogCallback(ConfigLoadCallback authCallback, int errorCode, AlertInfo errorInfo) {
         this.authCallback = authCallback;
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;

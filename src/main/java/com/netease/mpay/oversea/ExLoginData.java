@@ -57,7 +57,7 @@ public class ExLoginData {
         public ExLoginOptions() {
         }
 
-        public ExLoginOptions(GameConfig2 config) {
+        public ExLoginOptions(LoginSessionState config) {
             this.enabled = config.skipVerify;
             this.limit = config.retryLimit;
         }

@@ -84,7 +84,7 @@ public class ExLoginInfo {
             account.roleName = json.optString("roleName");
             account.serverName = json.optString("serverName");
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
         return account;
     }

@@ -34,8 +34,8 @@ public class FeedbackTask extends LoginFlow<Void> {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         }
 
-        AccountRepository repo = new AccountRepository(activity, appId);
-        LoginInfo2 cachedLoginInfo = repo.getLoginService().getUser();
+        ServiceFactory repo = new ServiceFactory(activity, appId);
+        LoginUser cachedLoginInfo = repo.getLoginService().getUser();
         SerializedBundle sessionInfo = repo.getDeviceService().getSession();
         if (null == sessionInfo || TextUtils.isEmpty(sessionInfo.sessionId) ||
                 null == cachedLoginInfo || !cachedLoginInfo.isValid() || !TextUtils.equals(userId, cachedLoginInfo.userId)) {

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GameConfigTask extends ApiRequest<GameConfig2> {
+public class GameConfigTask extends ApiRequest<LoginSessionState> {
     private Activity activity;
 
     public GameConfigTask(Activity activity) {
@@ -23,7 +23,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
     public HashMap<String, String> buildParams(Context context) {
         HashMap<String, String> map = super.buildParams(context);
         try {
-            Param p = SdkContext.getInstance().getHelper().getParam();
+            NameValue p = SdkContext.getInstance().getHelper().getParam();
             map.put(p.getName(), p.getValue());
         } catch (Throwable t) {
             // do nothing
@@ -32,10 +32,10 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
     }
 
     @Override
-    protected ArrayList<Param> buildExtraParams(Context context) {
-        ArrayList<Param> params = new ArrayList<>();
+    protected ArrayList<NameValue> buildExtraParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
         try {
-            params.add(new StringParam("google_login_version", GoogleLoginSupport.getGoogleSdkTier()));
+            params.add(new NamedValue("google_login_version", GoogleLoginSupport.getGoogleSdkTier()));
             return params;
         } catch (Throwable t) {
             return new ArrayList<>();
@@ -66,7 +66,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
     }
 
     @Override
-    protected GameConfig2 parseResponse(Context context, JSONObject json) {
+    protected LoginSessionState parseResponse(Context context, JSONObject json) {
 
         JSONObject gameConfig = json.optJSONObject("game_config");
         JSONObject wordmark = gameConfig != null ? gameConfig.optJSONObject("text") : null;
@@ -80,7 +80,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
         JSONObject provision = gameConfig != null ? gameConfig.optJSONObject("hydra") : null;
         JSONObject card = gameConfig != null ? gameConfig.optJSONObject("login_config") : null;
 
-        GameConfig2 out = new GameConfig2();
+        LoginSessionState out = new LoginSessionState();
 
         out.enabled = getBoolean(gameConfig, "debug_mode", false);
         out.canCancel = getBoolean(gameConfig, "verify_status", true);
@@ -132,7 +132,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
             out.retryLimit = recovery;
         }
         if (wordmark != null) {
-            out.credentials = new GameConfig2.TokenBundle(
+            out.credentials = new LoginSessionState.TokenBundle(
                     getOptString(wordmark, "bind_user_description"),
                     getOptString(wordmark, "switch_account_description"),
                     getOptString(wordmark, "load_user_confirm"),
@@ -214,19 +214,19 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
                     out.history.add(e);
                 }
             }
-            Logger2.logDebug("scheme whitelist:" + out.history.toString());
+            Logger3.logDebug("scheme whitelist:" + out.history.toString());
         }
 
         if (state != null) {
             boolean allowAutoLogin = state.optBoolean("enable", false);
             boolean showRole = state.optBoolean("show_role", false);
-            out.flags = new GameConfig2.LoginFlags(allowAutoLogin, showRole);
+            out.flags = new LoginSessionState.LoginFlags(allowAutoLogin, showRole);
         }
 
         return out;
     }
 
-    private void parseChannelConfig(GameConfig2 out, JSONObject jsonObject, LoginType loginType) {
+    private void parseChannelConfig(LoginSessionState out, JSONObject jsonObject, LoginType loginType) {
         if (jsonObject != null) {
             // The support check may replace the api type in place
             String[] format = new String[]{jsonObject.optString("api_type", null)};
@@ -239,7 +239,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
             int prompt = jsonObject.optInt("allow_bind_mode", 0);
             boolean reuse = jsonObject.optBoolean("ban_register", false);
 
-            GameConfig2.ProfileInfo profileInfo = null;
+            LoginSessionState.ProfileInfo profileInfo = null;
             JSONObject profile = jsonObject.optJSONObject("icon");
             if (profile != null) {
                 String bkgColor = profile.optString("background", null);
@@ -247,17 +247,17 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
                 String text = profile.optString("text", null);
                 String text2 = profile.optString("bind_text", null);
                 String iconUrl = profile.optString("small", null);
-                profileInfo = new GameConfig2.ProfileInfo(bkgColor, mainColor, text, text2, iconUrl);
+                profileInfo = new LoginSessionState.ProfileInfo(bkgColor, mainColor, text, text2, iconUrl);
             }
 
-            GameConfig2.AccessCredential accessCredential = null;
+            LoginSessionState.AccessCredential accessCredential = null;
             JSONObject accessToken = jsonObject.optJSONObject("channel_icon");
             if (accessToken != null) {
                 String bkgColor = accessToken.optString("background", null);
                 String mainColor = accessToken.optString("color", null);
                 String text = accessToken.optString("text", null);
                 String iconUrl = accessToken.optString("small", null);
-                accessCredential = new GameConfig2.AccessCredential(bkgColor, mainColor, text, iconUrl);
+                accessCredential = new LoginSessionState.AccessCredential(bkgColor, mainColor, text, iconUrl);
             }
 
             ProtocolConfig pc = new ProtocolConfig();
@@ -274,7 +274,7 @@ public class GameConfigTask extends ApiRequest<GameConfig2> {
                 pc.accountProfile = new Link(text, url2);
             }
 
-            GameConfig2.LoginTask task = new GameConfig2.LoginTask(loginType, enable, url, profileInfo, accessCredential, reuse, format[0], order, transfer, pc, prompt);
+            LoginSessionState.LoginChannel task = new LoginSessionState.LoginChannel(loginType, enable, url, profileInfo, accessCredential, reuse, format[0], order, transfer, pc, prompt);
             JSONArray message = jsonObject.optJSONArray("permissions");
             if (message != null) {
                 int i = 0;

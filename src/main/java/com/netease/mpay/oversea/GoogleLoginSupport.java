@@ -88,7 +88,7 @@ public class GoogleLoginSupport {
             Class.forName("com.linecorp.linesdk.auth.LineLoginApi");
             return !TextUtils.isEmpty(getLineChannelId(context)) && Build.VERSION.SDK_INT >= 15;
         } catch (ClassNotFoundException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         }
     }
@@ -130,13 +130,13 @@ public class GoogleLoginSupport {
             inputStream = ResourceUtil.getAssets2().open("api_key.txt");
             return true;
         } catch (ClassNotFoundException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         } catch (IOException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         } finally {
             try {
@@ -144,7 +144,7 @@ public class GoogleLoginSupport {
                     inputStream.close();
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             }
         }
     }
@@ -202,7 +202,7 @@ public class GoogleLoginSupport {
             String sdkVersions = "4.8.0".replace(".", "");
             return Integer.parseInt(sdkVersions) >= 480;
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         }
     }
@@ -287,10 +287,10 @@ public class GoogleLoginSupport {
     public static boolean isDmmSupported(Context context) {
         try {
             Class.forName("com.dmm.android.lib.auth.AuthActivity");
-            Logger2.logDebug("isSupportDMM:true");
+            Logger3.logDebug("isSupportDMM:true");
             return true;
         } catch (ClassNotFoundException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         }
     }
@@ -305,7 +305,7 @@ public class GoogleLoginSupport {
             Class.forName("com.linecorp.linesdk.auth.LineLoginApi");
             return !TextUtils.isEmpty(getLineGameAppId(context));
         } catch (ClassNotFoundException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return false;
         }
     }
@@ -374,7 +374,7 @@ public class GoogleLoginSupport {
         try {
             result = context.getPackageManager().getPackageInfo("com.vkontakte.android", 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logWarn("VK is not installed!");
+            Logger3.logWarn("VK is not installed!");
         }
         return result;
     }

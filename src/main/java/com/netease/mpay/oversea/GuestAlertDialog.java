@@ -59,7 +59,7 @@ public class GuestAlertDialog {
             cancelCountdown();
             return;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             cancelCountdown();
             return;
         }
@@ -178,7 +178,7 @@ public class GuestAlertDialog {
 
             @Override
             public void onFinish() {
-                Logger2.logDebug("CountDown: finish");
+                Logger3.logDebug("CountDown: finish");
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -192,7 +192,7 @@ public class GuestAlertDialog {
 
 
     private synchronized void cancelCountdown() {
-        Logger2.logDebug("CountDown: cancel");
+        Logger3.logDebug("CountDown: cancel");
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

@@ -75,9 +75,9 @@ public class GuestConfirmDialog {
         }
 
         TextView message = dialogView.findViewById(R.id.netease_mpay_oversea__alert_message);
-        message.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__create_new_guest_tips));
+        message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__create_new_guest_tips));
         TextView attention = dialogView.findViewById(R.id.netease_mpay_oversea__alert_attention);
-        attention.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__create_new_guest_confirm));
+        attention.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__create_new_guest_confirm));
 
         if (account != null) {
             dialogView.findViewById(R.id.netease_mpay_oversea__current_user).setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ class GuestCrypto {
 
     static String decryptGuest(String recvStr, String randomCode) {
         if (TextUtils.isEmpty(recvStr)) {
-            Logger2.logDebug("decrypt error");
+            Logger3.logDebug("decrypt error");
             return "{}";
         }
         String simpleDecrypted = null;
@@ -52,7 +52,7 @@ class GuestCrypto {
         randomCode = randomCode.trim();
 
         if (TextUtils.isEmpty(recvStr) || !recvStr.contains(randomCode)) {
-            Logger2.logDebug("simpleDecrypt error");
+            Logger3.logDebug("simpleDecrypt error");
             return "{}";
         }
         String simpleDeStr = recvStr;
@@ -91,7 +91,7 @@ class GuestCrypto {
         } catch (JSONException e) {
             likeJson = false;
         }
-        Logger2.logInfo(TAG, "likeJson: " + likeJson);
+        Logger3.logInfo(TAG, "likeJson: " + likeJson);
         return likeJson;
     }
 }

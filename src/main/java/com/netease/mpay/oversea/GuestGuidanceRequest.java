@@ -25,11 +25,11 @@ public class GuestGuidanceRequest extends ApiRequest<BooleanSettings> {
     }
 
     @Override
-    protected ArrayList<Param> getParams(Context context) {
-        ArrayList<Param> requestArgs = new ArrayList<Param>();
-        StringParam device = new StringParam("device_id", deviceId);
+    protected ArrayList<NameValue> getParams(Context context) {
+        ArrayList<NameValue> requestArgs = new ArrayList<NameValue>();
+        NamedValue device = new NamedValue("device_id", deviceId);
         requestArgs.add(device);
-        StringParam userName = new StringParam("account", account);
+        NamedValue userName = new NamedValue("account", account);
         requestArgs.add(userName);
         return requestArgs;
     }

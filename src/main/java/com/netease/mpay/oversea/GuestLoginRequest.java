@@ -21,17 +21,17 @@ public class GuestLoginRequest extends ApiRequest<AccountInfo3> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
+    protected ArrayList<NameValue> buildParams(Context context) {
         LocalAccount localAccount = LocalAccount.getInstance(context);
-        ArrayList<Param> params = new ArrayList();
-        params.add(new StringParam("device_id", clientKey));
-        params.add(new StringParam("account", localAccount.uid));
-        params.add(new StringParam("session_id", localAccount.session));
-        params.add(new StringParam("channel_type", "pn"));
+        ArrayList<NameValue> params = new ArrayList();
+        params.add(new NamedValue("device_id", clientKey));
+        params.add(new NamedValue("account", localAccount.uid));
+        params.add(new NamedValue("session_id", localAccount.session));
+        params.add(new NamedValue("channel_type", "pn"));
 
         String udid = SdkContext.getInstance().getUdid();
-        params.add(new StringParam("udid", udid));
-        params.add(new StringParam("sdk_version", localAccount.sdkVersion));
+        params.add(new NamedValue("udid", udid));
+        params.add(new NamedValue("sdk_version", localAccount.sdkVersion));
         return params;
     }
 }

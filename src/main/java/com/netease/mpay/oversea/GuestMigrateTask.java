@@ -50,7 +50,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AccountRepository repository = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+                                    ServiceFactory repository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
                                     AuthInitService authInitService = repository.getLoginService();
                                     authInitService.clear();
                                     new LoginTask3(
@@ -61,7 +61,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                                                 public void onSuccess4(String account, AccountInfo3 info, boolean haschecked) {
                                                     LocalAccount.getInstance(activity).reset();
                                                     if (!TextUtils.isEmpty(info.message)) {
-                                                        Logger2.logDebug("Event:ApiStateImpl：onSuccess");
+                                                        Logger3.logDebug("Event:ApiStateImpl：onSuccess");
                                                         try {
                                                             DialogHelper.DialogBuilder.createAlert(
                                                                     activity,
@@ -85,17 +85,17 @@ public class GuestMigrateTask extends BaseUiHandler {
                                                 }
 
                                                 @Override
-                                                public void onNetworkError(ErrorInfo error) {
+                                                public void onNetworkError(AlertInfo error) {
                                                     eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
 
                                                 @Override
-                                                public void onFailure(int operation, ErrorInfo error) {
+                                                public void onFailure(int operation, AlertInfo error) {
                                                     eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
 
                                                 @Override
-                                                public void onException(ErrorInfo error) {
+                                                public void onException(AlertInfo error) {
                                                     eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
                                             }
@@ -107,13 +107,13 @@ public class GuestMigrateTask extends BaseUiHandler {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN,
-                                            new ErrorInfo(ErrorCode.ERR_CANCEL, "")), loginData.getCallback());
+                                            new AlertInfo(ErrorCode.ERR_CANCEL, "")), loginData.getCallback());
                                 }
                             }
                     ).show();
 
                 } else {
-                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new ErrorInfo(ErrorCode.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
+                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new AlertInfo(ErrorCode.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
                 }
             }
         });

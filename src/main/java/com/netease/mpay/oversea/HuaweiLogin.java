@@ -66,27 +66,27 @@ public class HuaweiLogin extends ThirdPartyLogin {
                 for (Scope scope : signInResult.getAuthorizedScopes()) {
                     scopeList.add(scope.getScopeUri());
                 }
-                Logger2.logDebug(String.format("HUAWEI Login Success: \nuid:%s", uid));
+                Logger3.logDebug(String.format("HUAWEI Login Success: \nuid:%s", uid));
                 EventBus.onSuccess(uid, idToken, scopeList);
             } else {
                 EventBus.onFailed(-3, "Token is null");
             }
         } else if (authHuaweiIdTask.isCanceled()) {
-            Logger2.logDebug(String.format("HUAWEI Login failed: %d", ((ApiException) authHuaweiIdTask.getException()).getStatusCode()));
+            Logger3.logDebug(String.format("HUAWEI Login failed: %d", ((ApiException) authHuaweiIdTask.getException()).getStatusCode()));
             EventBus.onCancel();
         } else {
             int statusCode = ((ApiException) authHuaweiIdTask.getException()).getStatusCode();
             String msg = ((ApiException) authHuaweiIdTask.getException()).getStatusMessage();
-            Logger2.logDebug(String.format("HUAWEI Login failed: %d, message:%s", statusCode, msg));
+            Logger3.logDebug(String.format("HUAWEI Login failed: %d, message:%s", statusCode, msg));
             EventBus.onFailed(statusCode, msg);
         }
     }
 
     @Override
-    public ArrayList<Param> buildLoginParams(String url, String userInfo) {
-        ArrayList<Param> params = new ArrayList<Param>();
+    public ArrayList<NameValue> buildLoginParams(String url, String userInfo) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
         if (userInfo != null) {
-            params.add(new StringParam("id_token", userInfo));
+            params.add(new NamedValue("id_token", userInfo));
         }
         return params;
     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 public class InheritCodeDialog {
 
-    public void show(final Activity activity, final String inheritCode, final LoginInfo2 user, final DialogInterface.OnClickListener listener) {
+    public void show(final Activity activity, final String inheritCode, final LoginUser user, final DialogInterface.OnClickListener listener) {
         if (activity == null || activity.isFinishing() || TextUtils.isEmpty(inheritCode)) {
             return;
         }
@@ -70,24 +70,24 @@ public class InheritCodeDialog {
         final TextView positiveButton = layout.findViewById(R.id.netease_mpay_oversea__positive_button);
 
         final TextView copyButton = layout.findViewById(R.id.netease_mpay_oversea__guest_inherit_copy);
-        copyButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_copy));
+        copyButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_copy));
 
-        message.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_switch_tips));
+        message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_switch_tips));
 
         if (CommonUtils.hasStoragePermission((Context) activity) && !user.isNoAlbumPrompt()) {
-            message.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_album_warning));
+            message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_album_warning));
 
             String app = SdkContext.getInstance().getHelper().getAppName();
 
             String fileName = app + "_" + CommonUtils.getCurrentTimestamp() + ".png";
             String saveDir = MediaSaver.getCameraDir();
 
-            String suffix = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__login_inherit_suffix, app);
+            String suffix = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_inherit_suffix, app);
 
             new ImageUploadTask(fileName, saveDir, new TransferImageRenderer(inheritCode,
                     user.username, suffix)).execute();
         } else {
-            message.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_warning));
+            message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_warning));
         }
 
         inheritCode2.setText(inheritCode);
@@ -96,15 +96,15 @@ public class InheritCodeDialog {
             @Override
             public void onCustomClick(View v) {
                 String message = ClipboardUtils.copy(activity, inheritCode)
-                        ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_copy_success)
-                        : PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_copy_failed);
+                        ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_copy_success)
+                        : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_copy_failed);
 
                 showToast(message, activity, margin);
             }
         });
 
         UiUtils.setPressBackground(positiveButton.getBackground(), positiveButton);
-        positiveButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_continue));
+        positiveButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_continue));
 
         positiveButton.setOnClickListener(new CustomClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class InheritPwdDialog {
             // the activity rejects to draw.
             return;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return;
         }
 

@@ -153,17 +153,17 @@ public class KidProtectConfigRequest extends ApiRequest<ChannelRequest> {
 
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> result = new ArrayList<Param>();
-        result.add(new StringParam("device_id", deviceId));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> result = new ArrayList<NameValue>();
+        result.add(new NamedValue("device_id", deviceId));
         if (!TextUtils.isEmpty(token)) {
-            result.add(new StringParam("token", token));
+            result.add(new NamedValue("token", token));
         }
         if (!TextUtils.isEmpty(userId)) {
-            result.add(new StringParam("user_id", userId));
+            result.add(new NamedValue("user_id", userId));
         }
         if (this.scene != null) {
-            result.add(new StringParam("scene", this.scene.value));
+            result.add(new NamedValue("scene", this.scene.value));
         }
         return result;
     }

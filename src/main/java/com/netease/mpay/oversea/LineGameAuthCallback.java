@@ -9,6 +9,6 @@ class LineGameAuthCallback implements CheckApiAuthCallback {
 
     @Override
     public void isAuthValid(int i, boolean b) {
-        Logger2.logDebug("GrowthyImpl onEnterFront #isAuthValid:" + b);
+        Logger3.logDebug("GrowthyImpl onEnterFront #isAuthValid:" + b);
     }
 }

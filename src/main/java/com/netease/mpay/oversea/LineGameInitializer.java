@@ -44,7 +44,7 @@ public class LineGameInitializer {
 
     public synchronized void startGrowthy(Context context) {
         try {
-            Logger2.logDebug("GrowthyImpl startLineGameGrowthyApi ");
+            Logger3.logDebug("GrowthyImpl startLineGameGrowthyApi ");
             if (SdkContext.getPolicy().hasPlatform(LoginType.LINE_GAME)
                     && SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
                 if (initialized) {
@@ -58,7 +58,7 @@ public class LineGameInitializer {
                 GrowthyManager.init(context, appId, false, GrowthyManager.GrowthyLoggingOption.DEFAULT);
                 GrowthyManager.start();
                 initialized = true;
-                Logger2.logDebug("GrowthyImpl[success] startLineGameGrowthyApi : true");
+                Logger3.logDebug("GrowthyImpl[success] startLineGameGrowthyApi : true");
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -66,7 +66,7 @@ public class LineGameInitializer {
     }
 
     public synchronized void trackLineUser(String userId) {
-        Logger2.logDebug("GrowthyImpl[start] trackLineUser");
+        Logger3.logDebug("GrowthyImpl[start] trackLineUser");
         try {
             if (!initialized) {
                 return;
@@ -74,13 +74,13 @@ public class LineGameInitializer {
             if (SdkContext.getPolicy().hasPlatform(LoginType.LINE_GAME)
                     && SdkContext.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
                 if (!TextUtils.isEmpty(userId) && userId.equals(this.userId)) {
-                    Logger2.logDebug("GrowthyImpl[success] tracking :" + userId);
+                    Logger3.logDebug("GrowthyImpl[success] tracking :" + userId);
                     return;
                 }
-                Logger2.logDebug("GrowthyImpl trackLineUser :" + userId);
+                Logger3.logDebug("GrowthyImpl trackLineUser :" + userId);
                 GrowthyManager.setUserId(userId, GrowthyManager.LoginType.LINE_LOGIN);
                 this.userId = userId;
-                Logger2.logDebug("GrowthyImpl[success] trackLineUser :" + userId);
+                Logger3.logDebug("GrowthyImpl[success] trackLineUser :" + userId);
             }
         } catch (Throwable t) {
             this.userId = defaultUserId;
@@ -89,14 +89,14 @@ public class LineGameInitializer {
     }
 
     public synchronized void disableTrackUser() {
-        Logger2.logDebug("GrowthyImpl disableTrackUser");
+        Logger3.logDebug("GrowthyImpl disableTrackUser");
         try {
             userId = defaultUserId;
             if (!initialized) {
                 return;
             }
             GrowthyManager.setUserId(userId, GrowthyManager.LoginType.OTHER_LOGIN);
-            Logger2.logDebug("GrowthyImpl[success] disableTrackUser");
+            Logger3.logDebug("GrowthyImpl[success] disableTrackUser");
         } catch (Throwable t) {
             userId = defaultUserId;
         }

@@ -17,7 +17,7 @@ class LineGameLifecycle extends LineGameInitializer.LifecycleTracker {
 
     @Override
     synchronized void onEnterFront(Activity activity) {
-        Logger2.logDebug("LINEGAME GrowthyImpl onEnterFront :" + initializer.userId);
+        Logger3.logDebug("LINEGAME GrowthyImpl onEnterFront :" + initializer.userId);
         initializer.setStopped(false);
         if (initializer.isUserTracked() && initializer.initialized) {
             LineGameLogin lineExt = new LineGameLogin();
@@ -27,13 +27,13 @@ class LineGameLifecycle extends LineGameInitializer.LifecycleTracker {
 
     @Override
     synchronized void onExit() {
-        Logger2.logDebug("GrowthyImpl onExit");
+        Logger3.logDebug("GrowthyImpl onExit");
         initializer.lifecycle.unregister(application);
     }
 
     @Override
     synchronized void onEnterBackground() {
-        Logger2.logDebug("GrowthyImpl onEnterBackground");
+        Logger3.logDebug("GrowthyImpl onEnterBackground");
         initializer.setStopped(true);
     }
 }

@@ -43,7 +43,7 @@ public class LineLogin extends ThirdPartyLogin {
                 }
                 String accessToken = lineApiClient.getCurrentAccessToken().getResponseData().getTokenString();
                 if (!TextUtils.isEmpty(accessToken)) {
-                    Logger2.logDebug("uid=" + myUid);
+                    Logger3.logDebug("uid=" + myUid);
                     onTokenResult(myUid, accessToken);
                     return;
                 } else {
@@ -103,11 +103,11 @@ public class LineLogin extends ThirdPartyLogin {
     }
 
     @Override
-    public ArrayList<Param> buildLoginParams(String url, String auth_token) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("line_ver", "v2.1"));
+    public ArrayList<NameValue> buildLoginParams(String url, String auth_token) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("line_ver", "v2.1"));
         if (auth_token != null) {
-            params.add(new StringParam("access_token", auth_token));
+            params.add(new NamedValue("access_token", auth_token));
         }
         return params;
     }

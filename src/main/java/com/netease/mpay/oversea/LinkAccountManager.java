@@ -225,7 +225,7 @@ public class LinkAccountManager {
             }
 
             @Override
-            public void onFailed(int code, ErrorInfo error) {
+            public void onFailed(int code, AlertInfo error) {
                 Logger3.logDebug("LinkAccount#" + " PGS can't restore account");
                 restoreCallback.manager.setCouldRestoreAccount(false);
                 restoreCallback.callback.onFailed(code, error.message);

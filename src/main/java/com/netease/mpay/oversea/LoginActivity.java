@@ -61,7 +61,7 @@ public class LoginActivity extends BaseApi {
     public void onCreate(Bundle savedInstanceState) {
         activity.setContentView(R.layout.netease_mpay_oversea__loading_layout);
         
-        Logger2.logDebug("uri:" + activity.getIntent().getDataString());
+        Logger3.logDebug("uri:" + activity.getIntent().getDataString());
         if (savedInstanceState == null) {
             Intent intent = activity.getIntent();
             if (intent == null) {
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseApi {
             }
             
             int type = intent.getIntExtra("type", -1);
-            Logger2.logDebug("uri:" + intent.getDataString());
+            Logger3.logDebug("uri:" + intent.getDataString());
             if (type == 1) {
                 gameId = intent.getStringExtra("game_id");
                 loginType = LoginType.fromCode(intent.getIntExtra("login_type", LoginType.UNKNOWN.getCode()));
@@ -113,7 +113,7 @@ public class LoginActivity extends BaseApi {
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger2.logDebug("uri:" + activity.getIntent().getDataString());
+        Logger3.logDebug("uri:" + activity.getIntent().getDataString());
         this.hasFocus = hasFocus;
         tryProceed();
     }
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseApi {
                     }
 
                     @Override
-                    public void onFailed(int code, ErrorInfo error) {
+                    public void onFailed(int code, AlertInfo error) {
                         finishWithError(error != null ? error.message : null);
                     }
                 });

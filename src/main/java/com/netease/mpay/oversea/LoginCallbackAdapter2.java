@@ -31,7 +31,7 @@ abstract public class LoginCallbackAdapter2 implements MpayLoginCallback, Callba
     public void onLoginResult(AccountInfo3 accountInfo3) {
     }
 
-    public void onLoginInfo(LoginInfo2 loginInfo2) {
+    public void onLoginInfo(LoginUser loginInfo2) {
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LoginManager2 extends PrefsBase {
     private boolean sdCardReady = false;
 
     private LocalAccount2 localAccount;
-    private LoginInfo2 loginInfo;
+    private LoginUser loginInfo;
 
     private LocalAccountStore accountStore;
     private AccountCache accountCache;
@@ -44,7 +44,7 @@ public class LoginManager2 extends PrefsBase {
         }
     }
 
-    private void syncLoginState(LoginInfo2 loginInfo) {
+    private void syncLoginState(LoginUser loginInfo) {
         if (SdkContext.getSettings().isPassportEnabled() || !SdkContext.getSettings().loggedIn) {
             SessionFlags sessionFlags = sessionStore.getConfig();
             sessionFlags.passportEnabled = false;
@@ -65,7 +65,7 @@ public class LoginManager2 extends PrefsBase {
                 Logger3.logDebug("isSdcardReady");
                 ParamsPacket record = accountCache.findLocalRecord();
                 if (record != null && record.source == 102) {
-                    loginInfo = new LoginInfo2.LoginInfoBuilder(record.name, null, null, record.sessionToken, record.type, null, null, true)
+                    loginInfo = new LoginUser.LoginInfoBuilder(record.name, null, null, record.sessionToken, record.type, null, null, true)
                             .setNickname("")
                             .setMinorStatus(record.source)
                             .setAvatar("")
@@ -79,7 +79,7 @@ public class LoginManager2 extends PrefsBase {
                 loadLocalAccount();
                 if (localAccount != null) {
                     Logger3.logDebug("create loginInfo from local account");
-                    loginInfo = new LoginInfo2.LoginInfoBuilder("", null, null, localAccount.account, loginType, null, null, true)
+                    loginInfo = new LoginUser.LoginInfoBuilder("", null, null, localAccount.account, loginType, null, null, true)
                             .setNickname("")
                             .setAvatar("")
                             .build();
@@ -95,7 +95,7 @@ public class LoginManager2 extends PrefsBase {
         }
         if (loginInfo == null && localAccount != null) {
             Logger3.logDebug("create loginInfo from local account[final]");
-            loginInfo = new LoginInfo2.LoginInfoBuilder("", null, null, localAccount.account, loginType, null, null, true)
+            loginInfo = new LoginUser.LoginInfoBuilder("", null, null, localAccount.account, loginType, null, null, true)
                     .setNickname("")
                     .setAvatar("")
                     .build();
@@ -139,9 +139,9 @@ public class LoginManager2 extends PrefsBase {
         return loginType;
     }
 
-    public synchronized LoginInfo2 logout() {
+    public synchronized LoginUser logout() {
         Logger3.logInfo("logout", "enter");
-        LoginInfo2 loginInfo = getCurrentLogin();
+        LoginUser loginInfo = getCurrentLogin();
         if (loginInfo != null && LoginType.GUEST == loginInfo.loginType) {
             loginInfo.token = null;
             loginInfo.tokenSecret = null;
@@ -170,7 +170,7 @@ public class LoginManager2 extends PrefsBase {
 
     public void wipeLoginToken() {
         Logger3.logInfo("wipeLoginToken", "enter");
-        LoginInfo2 loginInfo = getCurrentLogin();
+        LoginUser loginInfo = getCurrentLogin();
         if (loginInfo != null && !TextUtils.isEmpty(loginInfo.token)) {
             loginInfo.token = null;
             loginInfo.tokenSecret = null;
@@ -210,15 +210,15 @@ public class LoginManager2 extends PrefsBase {
         accountStore.save(localAccount);
     }
 
-    public void addRecord(LoginInfo2 loginInfo) {
+    public void addRecord(LoginUser loginInfo) {
         recordManager.saveAccount(loginInfo);
     }
 
-    public LoginInfo2 getLoginInfo() {
+    public LoginUser getLoginInfo() {
        return  getCurrentLogin();
     }
 
-    private void syncLocalAccount(LoginInfo2 loginInfo) {
+    private void syncLocalAccount(LoginUser loginInfo) {
         if (loginInfo == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class LoginManager2 extends PrefsBase {
         recordManager.addAccounts(accounts);
     }
 
-    public synchronized void deleteLogin(LoginInfo2 loginInfo) {
+    public synchronized void deleteLogin(LoginUser loginInfo) {
         if (loginInfo == null) {
             return;
         }
@@ -262,9 +262,9 @@ public class LoginManager2 extends PrefsBase {
         clearAccount(loginInfo.account);
         recordManager.deleteAccount(loginInfo);
     }
-    public void addRecords(List<LoginInfo2> accounts) {
+    public void addRecords(List<LoginUser> accounts) {
 
-        for (LoginInfo2 loginInfo: accounts) {
+        for (LoginUser loginInfo: accounts) {
             addRecord(loginInfo);
         }
     }
@@ -280,7 +280,7 @@ public class LoginManager2 extends PrefsBase {
         clearAccount(account);
     }
 
-    public synchronized void saveLogin(LoginInfo2 loginInfo) {
+    public synchronized void saveLogin(LoginUser loginInfo) {
         if (loginInfo == null) {
             return;
         }
@@ -307,17 +307,17 @@ public class LoginManager2 extends PrefsBase {
         Logger3.logDebug("======write=======\n" + (this.loginInfo != null ? this.loginInfo.toString() : "loginInfo is null"));
     }
 
-    private LoginInfo2 parseLoginInfo(String jsonStr, int version) {
+    private LoginUser parseLoginInfo(String jsonStr, int version) {
         byte[] encrypted = CryptoUtils.hexToBytes(jsonStr);
         if (encrypted == null) {
             return null;
         }
         byte[] decrypted = decrypt(sInstance.prefsName, encrypted);
 
-        return decrypted != null ? LoginInfo2.fromBytes(decrypted) : null;
+        return decrypted != null ? LoginUser.fromBytes(decrypted) : null;
     }
 
-    public LoginInfo2 getCurrentLogin() {
+    public LoginUser getCurrentLogin() {
         Logger3.logInfo("get", "enter");
         if (SdkContext.getSettings().isLoginBlocked()) {
             return null;
@@ -435,7 +435,7 @@ public class LoginManager2 extends PrefsBase {
             }
         }
 
-        void saveLoginRecord(LoginInfo2 info) {
+        void saveLoginRecord(LoginUser info) {
             if (info == null || info.minorStatus != 102) {
                 return;
             }

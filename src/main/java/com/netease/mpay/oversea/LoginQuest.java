@@ -34,47 +34,47 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
             this.sceneInfo = loginData.scene;
             this.deviceId = deviceId;
             this.originUserId = loginData.originUserId;
-            Logger2.logDebug("LoginQuest--> LoginData not null ");
+            Logger3.logDebug("LoginQuest--> LoginData not null ");
         }
-        Logger2.logDebug("LoginQuest--> devid:" + this.deviceId);
+        Logger3.logDebug("LoginQuest--> devid:" + this.deviceId);
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("device_id", deviceId));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("device_id", deviceId));
 
-        Logger2.logDebug("LoginQuest--> devid:" + deviceId);
+        Logger3.logDebug("LoginQuest--> devid:" + deviceId);
 
         if (loginData != null) {
             params.addAll(loginData.extraParams);
         }
         if (LoginScene.requiresBinding(sceneInfo) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             if ((loginData != null) && LoginType.NT_PASSPORT_UPDATE == loginData.loginType) {
-                params.add(new StringParam("user_id", userId));
-                params.add(new StringParam("token", token));
+                params.add(new NamedValue("user_id", userId));
+                params.add(new NamedValue("token", token));
             } else {
-                params.add(new StringParam("bind_user_id", userId));
-                params.add(new StringParam("bind_user_token", token));
+                params.add(new NamedValue("bind_user_id", userId));
+                params.add(new NamedValue("bind_user_token", token));
 
             }
         }
         if (sceneInfo != null && !TextUtils.isEmpty(sceneInfo.sceneName)) {
-            params.add(new StringParam("scene", sceneInfo.sceneName));
+            params.add(new NamedValue("scene", sceneInfo.sceneName));
         }
 
         if (!TextUtils.isEmpty(originUserId)) {
-            params.add(new StringParam("origin_user_id", originUserId));
+            params.add(new NamedValue("origin_user_id", originUserId));
         }
 
         String gameIsoCode = SdkContext.getSettings().gameIsoCode;
         if (!TextUtils.isEmpty(gameIsoCode)) {
-            params.add(new StringParam("game_iso_code", gameIsoCode));
+            params.add(new NamedValue("game_iso_code", gameIsoCode));
         }
 
         if (loginData != null && !TextUtils.isEmpty(loginData.birthday) && !TextUtils.isEmpty(loginData.isoCode)) {
-            params.add(new StringParam("iso_code", loginData.isoCode));
-            params.add(new StringParam("birthday", loginData.birthday));
+            params.add(new NamedValue("iso_code", loginData.isoCode));
+            params.add(new NamedValue("birthday", loginData.birthday));
         }
         return params;
     }
@@ -150,7 +150,7 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
             JSONObject json = (JSONObject) new JSONTokener(jstr).nextValue();
             return parseLoginResult(json);
         } catch (final JSONException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
             return null;
         }
     }

@@ -182,7 +182,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     protected LoginRequestParams loginParams;
     protected String userToken;
     protected boolean persistAccount;
-    protected LoginInfo2 cachedAccount;
+    protected LoginUser cachedAccount;
     protected boolean shouldSaveAccount;
     protected LoginType2 loginType;
 
@@ -269,7 +269,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         if (cachedAccount != null) {
             return;
         }
-        LoginInfo2 current = null;
+        LoginUser current = null;
         if (LoginType2.isCachedScene(loginParams.scene)) {
             UserSession session = new ServiceFactory(activity, appId).getQuickLoginService().getAccount(loginParams.userId);
             current = session != null ? session.toLoginResult() : null;
@@ -284,7 +284,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             }
         }
 
-        cachedAccount = new LoginInfo2.LoginInfoBuilder(
+        cachedAccount = new LoginUser.LoginInfoBuilder(
                 accountInfo.userId,
                 accountInfo.token,
                 accountInfo.nickname,
@@ -307,7 +307,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     @Override
     protected void onLoginError(AlertInfo alert, LoginContext context) {
         if (10013 == alert.code) {
-            LoginInfo2 currentAccount = context.storage.getSession().getCurrentAccount();
+            LoginUser currentAccount = context.storage.getSession().getCurrentAccount();
 
             String userID = null;
             for (NameValue param : loginParams.extraParams) {

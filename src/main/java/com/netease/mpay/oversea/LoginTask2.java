@@ -111,13 +111,13 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         if (result.success) {
             if ((null != session && session.loginPlatform != LoginType.GUEST) ||
                     !SdkContext.getPolicy().isLoginNeeded(c)) {
-                AccountRepository accountRepository = new AccountRepository(c, d);
+                ServiceFactory accountRepository = new ServiceFactory(c, d);
                 accountRepository.getLoginService().login(session);
             } else {
                 PermissionPage.launch(c, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean result) {
-                        AccountRepository accountRepository = new AccountRepository(c, d);
+                        ServiceFactory accountRepository = new ServiceFactory(c, d);
                         accountRepository.getLoginService().login(session);
                     }
                 });

@@ -147,7 +147,7 @@ public enum LoginType  {
                 break;
             }
         }
-        Logger2.logDebug("convert:" + type.name());
+        Logger3.logDebug("convert:" + type.name());
         type.updateCode(code);
         return type;
 

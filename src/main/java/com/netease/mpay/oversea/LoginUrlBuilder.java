@@ -19,22 +19,22 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
     }
 
     @Override
-    protected ArrayList<Param> getParams(Context context) {
-        ArrayList<Param> result = new ArrayList<Param>();
+    protected ArrayList<NameValue> getParams(Context context) {
+        ArrayList<NameValue> result = new ArrayList<NameValue>();
         if (!TextUtils.isEmpty(deviceId)) {
-            result.add(new StringParam("device_id", deviceId));
+            result.add(new NamedValue("device_id", deviceId));
         }
         if (!TextUtils.isEmpty(userId)) {
-            result.add(new StringParam("user_id", userId));
+            result.add(new NamedValue("user_id", userId));
         }
         boolean hasWritePermission = CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        result.add(new StringParam("writable", hasWritePermission ? "1" : "0"));
+        result.add(new NamedValue("writable", hasWritePermission ? "1" : "0"));
         return result;
     }
 
     public String build() {
-        ArrayList<Param> keyParams = getSessionParams(context, sessionKey);
-        ArrayList<Param> deviceParams = getCommonParams(context);
+        ArrayList<NameValue> keyParams = getSessionParams(context, sessionKey);
+        ArrayList<NameValue> deviceParams = getCommonParams(context);
         if (deviceParams != null && keyParams != null)
             deviceParams.addAll(keyParams);
         String paramsQuery = NetUtils.buildQueryString(deviceParams);
@@ -117,29 +117,29 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         }
 
         @Override
-        protected ArrayList<Param> getParams(Context context) {
-            ArrayList<Param> params = super.getParams(context);
+        protected ArrayList<NameValue> getParams(Context context) {
+            ArrayList<NameValue> params = super.getParams(context);
             if (!TextUtils.isEmpty(scene.value)) {
-                params.add(new StringParam("scene", scene.value));
+                params.add(new NamedValue("scene", scene.value));
             }
             if (scene == LoginScene.BIND_WITH_TICKET) {
-                params.add(new StringParam("bind_ticket", SdkContext.getPolicy().getStats().getBindTicket()));
-                params.add(new StringParam("cb_type", "2"));
+                params.add(new NamedValue("bind_ticket", SdkContext.getPolicy().getStats().getBindTicket()));
+                params.add(new NamedValue("cb_type", "2"));
             }
             if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {
                 if (LoginScene.PASSPORT_ANONYMOUS_UPDATE == scene) {
-                    params.add(new StringParam("user_id", bindUserId));
-                    params.add(new StringParam("token", bindUserToken));
+                    params.add(new NamedValue("user_id", bindUserId));
+                    params.add(new NamedValue("token", bindUserToken));
                 } else {
-                    params.add(new StringParam("bind_user_id", bindUserId));
-                    params.add(new StringParam("bind_user_token", bindUserToken));
+                    params.add(new NamedValue("bind_user_id", bindUserId));
+                    params.add(new NamedValue("bind_user_token", bindUserToken));
                 }
             }
             if (!TextUtils.isEmpty(originUserId)) {
-                params.add(new StringParam("origin_user_id", originUserId));
+                params.add(new NamedValue("origin_user_id", originUserId));
             }
             if (!TextUtils.isEmpty(loginCode)) {
-                params.add(new StringParam("login_code", loginCode));
+                params.add(new NamedValue("login_code", loginCode));
             }
             return params;
         }
@@ -159,17 +159,17 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         }
 
         @Override
-        protected ArrayList<Param> getParams(Context context) {
-            ArrayList<Param> result = new ArrayList<Param>();
+        protected ArrayList<NameValue> getParams(Context context) {
+            ArrayList<NameValue> result = new ArrayList<NameValue>();
             if (!TextUtils.isEmpty(deviceId)) {
-                result.add(new StringParam("device_id", deviceId));
+                result.add(new NamedValue("device_id", deviceId));
             }
             if (!TextUtils.isEmpty(userId)) {
-                result.add(new StringParam("user_id", userId));
+                result.add(new NamedValue("user_id", userId));
             }
             boolean ignoreWritePermission = user != null && user.isStorageRestricted();
             boolean hasWritePermission = CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            result.add(new StringParam("writable", hasWritePermission && !ignoreWritePermission ? "1" : "0"));
+            result.add(new NamedValue("writable", hasWritePermission && !ignoreWritePermission ? "1" : "0"));
             return result;
         }
     }
@@ -188,16 +188,16 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         }
 
         @Override
-        protected ArrayList<Param> getParams(Context context) {
-            ArrayList<Param> result = new ArrayList<Param>();
+        protected ArrayList<NameValue> getParams(Context context) {
+            ArrayList<NameValue> result = new ArrayList<NameValue>();
             if (!TextUtils.isEmpty(deviceId)) {
-                result.add(new StringParam("device_id", deviceId));
+                result.add(new NamedValue("device_id", deviceId));
             }
             if (!TextUtils.isEmpty(userId)) {
-                result.add(new StringParam("user_id", userId));
+                result.add(new NamedValue("user_id", userId));
             }
             if (user != null) {
-                result.add(new StringParam("token", user.token));
+                result.add(new NamedValue("token", user.token));
             }
             return result;
         }
@@ -217,16 +217,16 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         }
 
         @Override
-        protected ArrayList<Param> getParams(Context context) {
-            ArrayList<Param> result = new ArrayList<Param>();
+        protected ArrayList<NameValue> getParams(Context context) {
+            ArrayList<NameValue> result = new ArrayList<NameValue>();
             if (!TextUtils.isEmpty(deviceId)) {
-                result.add(new StringParam("device_id", deviceId));
+                result.add(new NamedValue("device_id", deviceId));
             }
             if (!TextUtils.isEmpty(userId)) {
-                result.add(new StringParam("user_id", userId));
+                result.add(new NamedValue("user_id", userId));
             }
             if (user != null) {
-                result.add(new StringParam("token", user.token));
+                result.add(new NamedValue("token", user.token));
             }
             return result;
         }

@@ -22,7 +22,7 @@ public class LoginUser {
             if (!need) {
                 return;
             }
-            Logger2.logDebug("before:" + user.loginAccounts);
+            Logger3.logDebug("before:" + user.loginAccounts);
 
             LoginType tipsType = null;
             for (LoginType loginType : user.availableTypes) {
@@ -42,7 +42,7 @@ public class LoginUser {
                 }
             }
 
-            Logger2.logDebug("after:" + user.loginAccounts);
+            Logger3.logDebug("after:" + user.loginAccounts);
 
             if (LoginType.UNKNOWN == mutiLoginCanUseType) {
                 if (null != user.availableTypes && user.availableTypes.size() > 0) {

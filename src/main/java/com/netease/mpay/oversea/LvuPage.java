@@ -86,7 +86,7 @@ public class LvuPage extends BaseUiHandler {
                 }
 
                 @Override
-                public void onFailed(int error, ErrorInfo errorInfo) {
+                public void onFailed(int error, AlertInfo errorInfo) {
                     reportError(errorInfo);
                 }
             }).execute();
@@ -114,7 +114,7 @@ public class LvuPage extends BaseUiHandler {
         checkPreRegister(name);
     }
 
-    private void reportError(ErrorInfo error) {
+    private void reportError(AlertInfo error) {
         try {
             loginData.getCallback().onFailure(error.code, error.message, 300);
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class LvuPage extends BaseUiHandler {
             }
 
             @Override
-            public void onFailed(int error, ErrorInfo errorInfo) {
+            public void onFailed(int error, AlertInfo errorInfo) {
                 reportError(errorInfo);
             }
         }).execute();

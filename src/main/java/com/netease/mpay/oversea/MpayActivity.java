@@ -93,7 +93,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
 
     @Override
     public PluginHandler getPluginHandler() {
-        return PluginBridge.getHandler();
+        return ResourceUtil.getHandler();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                         }
                     });
             }
-            PluginBridge.initPlugin2(this, getOriginResources(),SdkContext.getSettings().pluginConfig, PluginBridge.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
+            ResourceUtil.initPlugin2(this, getOriginResources(),SdkContext.getSettings().pluginConfig, ResourceUtil.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
         } else {
             finish();
         }

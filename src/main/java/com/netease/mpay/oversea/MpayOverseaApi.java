@@ -42,7 +42,7 @@ public class MpayOverseaApi {
         LinkAccountManager.getInstance().init(activity);
         SdkContext.getInstance().init(this.activity, unused, config);
         BitmapLoader.getInstance().init(activity, this.gameId);
-        PluginBridge.initPluginWithLanguage(config.jfGameId, this.activity, this.activity.getResources(), config.debug);
+        ResourceUtil.initPluginWithLanguage(config.jfGameId, this.activity, this.activity.getResources(), config.debug);
         HttpDns.getInstance().registerUrl("https://sdk-os.mpsdk.easebar.com");
         HttpDns.getInstance().init(activity, config.jfGameId, 1, SdkContext.getInstance().isDebugSet());
         BoltrendManager.getInstance().init(this.activity);
@@ -167,7 +167,7 @@ public class MpayOverseaApi {
         Monitor.getInstance().traceLoginStart(LoginType2.LOGIN.name());
         MpayLauncher.openFlowType0(this.activity, new TransmissionData.LoginData(LoginType2.LOGIN, new LoginCallbackAdapter2() {
             @Override
-            public void onLoginInfo(LoginInfo2 loginInfo) {
+            public void onLoginInfo(LoginUser loginInfo) {
                 new TokenRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginInfo).refresh();
             }
 
@@ -455,7 +455,7 @@ public class MpayOverseaApi {
         Monitor.getInstance().traceLoginStart(LoginType2.AUTO_LOGIN.name());
         MpayLauncher.openFlowType29(this.activity, new TransmissionData.LoginData(LoginType2.AUTO_LOGIN, new LoginCallbackAdapter2() {
             @Override
-            public void onLoginInfo(LoginInfo2 loginInfo) {
+            public void onLoginInfo(LoginUser loginInfo) {
                 new TokenRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginInfo).refresh();
             }
 
@@ -564,7 +564,7 @@ public class MpayOverseaApi {
         }
         User result = null;
         UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo != null && !loginInfo.loggedOut && session != null && session.sessionId != null) {
             result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.tokenInfo.getToken(), session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, LoginType.fromAlias(loginInfo.platform), loginInfo.extraData);
         }
@@ -656,7 +656,7 @@ public class MpayOverseaApi {
         }
 
         final String mdesc = strRoleInfo;
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             Logger3.logDebug("Enter syncRoleInfo, user has logout");
             return;
@@ -697,7 +697,7 @@ public class MpayOverseaApi {
                         public void run() {
                             DialogHelper.DialogBuilder.withButton(activity, result +
                                     "\n" +
-                                    hont, PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure), null).show();
+                                    hont, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), null).show();
                         }
                     });
                 }
@@ -862,7 +862,7 @@ public class MpayOverseaApi {
             throw new Exception("Callback is null");
         }
         UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
             try {
@@ -957,7 +957,7 @@ public class MpayOverseaApi {
             throw new Exception("LoginCallback is null");
         }
         UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
             try {
@@ -1028,9 +1028,9 @@ public class MpayOverseaApi {
             loginCallback.onFailure(1000, "you have called openBindCenter().", 102);
             return;
         }
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
-            final AlertInfo info = new AlertInfo(1003, PluginBridge.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
+            final AlertInfo info = new AlertInfo(1003, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
@@ -1081,9 +1081,9 @@ public class MpayOverseaApi {
             loginCallback.onFailure(1000, "you have called openSecurityEmail().", 102);
             return;
         }
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
-            final AlertInfo info = new AlertInfo(10018, PluginBridge.getString(activity, R.string.netease_mpay_oversea__no_account));
+            final AlertInfo info = new AlertInfo(10018, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__no_account));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
@@ -1233,7 +1233,7 @@ public class MpayOverseaApi {
         if (isNeedInit()) {
             return;
         }
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (callback != null) {
                 callback.onFailure();
@@ -1303,7 +1303,7 @@ public class MpayOverseaApi {
     private void openCPTWithType(LoginType2 type, OnCPTCallback getCPTCallback) {
         Logger3.logInfo("openCPT", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (getCPTCallback != null) {
                 getCPTCallback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
@@ -1337,7 +1337,7 @@ public class MpayOverseaApi {
     public void openLVU(OnLVUCallback callback) {
         Logger3.logInfo("openLVU", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
-        final LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (callback != null) {
                 callback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
@@ -1383,7 +1383,7 @@ public class MpayOverseaApi {
             throw new Exception("Activity is null or Activity is finishing");
         }
 
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (!SdkContext.getPolicy().isDataReady() || loginInfo == null) {
             callback.onFailure();
             return;
@@ -1427,7 +1427,7 @@ public class MpayOverseaApi {
         Logger3.logInfo("setSoundVolume", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("setSoundVolume");
         SdkContext.getInstance().setFontScale(volume);
-        PluginBridge.loadSounds2();
+        ResourceUtil.loadSounds2();
     }
 
     /**
@@ -1452,7 +1452,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        final LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             callback.onPaymentFinish(2004);
             return;
@@ -1510,7 +1510,7 @@ public class MpayOverseaApi {
         }
 
         UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
-        LoginInfo2 loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             loginCallback.onFailure(1006, "", 102);
         } else {
@@ -1617,13 +1617,13 @@ public class MpayOverseaApi {
         LoginType loginType = LoginType.fromCode(channelId);
 
         if (LoginType.UNKNOWN == loginType) {
-            callback.onFailure(1003, PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_channel_not_support), 102);
+            callback.onFailure(1003, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_channel_not_support), 102);
             return;
         }
 
         MpayLauncher.openFlowWithType(this.activity, channelId, new TransmissionData.LoginData(fromScene, new LoginCallbackAdapter2() {
             @Override
-            public void onLoginInfo(LoginInfo2 loginInfo) {
+            public void onLoginInfo(LoginUser loginInfo) {
                 new TokenRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginInfo).refresh();
             }
 
@@ -1687,7 +1687,7 @@ public class MpayOverseaApi {
 
     // 登录成功后按场景上报登录，返回提示信息时弹出toast
     private void notifyLoginType(LoginType2 loginType) {
-        LoginInfo2 loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        LoginUser loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
         if (loginInfo2 == null || !loginInfo2.isLoggedIn()) {
             return;
         }

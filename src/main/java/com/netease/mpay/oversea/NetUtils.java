@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 public class NetUtils {
     
-    public static String buildQueryString(ArrayList<Param> params) {
+    public static String buildQueryString(ArrayList<NameValue> params) {
         if (params == null || params.isEmpty()) {
             return null;
         }
@@ -33,10 +33,10 @@ public class NetUtils {
         }
     }
 
-    static String buildQueryString(ArrayList<Param> list, String encoding) throws UnsupportedEncodingException {
+    static String buildQueryString(ArrayList<NameValue> list, String encoding) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < list.size(); ++i) {
-            Param p = list.get(i);
+            NameValue p = list.get(i);
             if (i != 0) {
                 builder.append("&");
             }

@@ -15,10 +15,10 @@ import com.netease.mpay.oversea.ui.EventType;
 
 public class NewGuestFragment extends BasePage {
 
-	private LoginInfo2 loginInfo2;
+	private LoginUser loginInfo2;
 
 	public void onPause() {
-		AccountRepository accountRepository = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+		ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
 		loginInfo2 = accountRepository.getLoginService().getLoginInfo();
 	}
 
@@ -29,7 +29,7 @@ public class NewGuestFragment extends BasePage {
 		TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
 		title.setText(controller.getCurrentPage().title);
 
-		AccountRepository accountRepository = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+		ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
 		loginInfo2 = accountRepository.getLoginService().getLoginInfo();
 
 		TextView newGuestTips = (TextView) view.findViewById(R.id.netease_mpay_oversea__new_guest_tips);

@@ -37,15 +37,15 @@ public class NtPassportVerifyRequest extends ApiRequest<ResultInfo2> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("device_id", deviceId));
-        params.add(new StringParam("token", token));
-        params.add(new StringParam("user_id", userId));
-        params.add(new StringParam("op_type", opType));
-        params.add(new StringParam("email", email));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("token", token));
+        params.add(new NamedValue("user_id", userId));
+        params.add(new NamedValue("op_type", opType));
+        params.add(new NamedValue("email", email));
         if (!TextUtils.isEmpty(verifyCode)) {
-            params.add(new StringParam("verify_code", verifyCode));
+            params.add(new NamedValue("verify_code", verifyCode));
         }
 
         return params;

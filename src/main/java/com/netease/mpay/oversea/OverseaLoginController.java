@@ -93,7 +93,7 @@ public class OverseaLoginController {
 
     private void loadAccountInfo(Activity activity, Runnable onComplete, SdkContext.FailureCallback callback) {
         ConfigLoadTask configTask = new ConfigLoadTask(activity, SdkContext.getInstance().getGameId(),
-                true, new AuthCallback(this, activity, onComplete, callback));
+                true, new ConfigLoadCallback(this, activity, onComplete, callback));
         configTask.execute();
     }
 

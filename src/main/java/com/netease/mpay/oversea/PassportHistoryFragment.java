@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 public class PassportHistoryFragment extends BasePage {
     private QuickLoginAccountStore accountStore;
-    private LoginInfo2 lastLoginUser;
+    private LoginUser lastLoginUser;
 
     private LoginResultHandler.BaseEvent loginState;
 
@@ -118,9 +118,9 @@ public class PassportHistoryFragment extends BasePage {
 
         View title = root.findViewById(R.id.netease_mpay_oversea__title);
         if (LoginType.NT_PASSPORT.isLongyiPassport()) {
-            title.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_logo_longeplay));
+            title.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_longeplay));
         } else if (LoginType.NT_PASSPORT.isEnyiPassport()) {
-            title.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
+            title.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
         }
 
         accountItems = new ArrayList<>();
@@ -178,11 +178,11 @@ public class PassportHistoryFragment extends BasePage {
         // 登录按钮
         View login = root.findViewById(R.id.netease_mpay_oversea__positive_button);
         if (LoginType.NT_PASSPORT.isLongyiPassport()) {
-            login.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_longe_btn));
+            login.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_longe_btn));
         } else if (LoginType.NT_PASSPORT.isEnyiPassport()) {
-            login.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_envoy_btn));
+            login.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_envoy_btn));
         } else {
-            login.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_passport_btn));
+            login.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_passport_btn));
         }
         login.setOnClickListener(new UiUtils.DebouncedClickListener() {
             @Override
@@ -240,8 +240,8 @@ public class PassportHistoryFragment extends BasePage {
         }
         AnalyticsTracker.getInstance().trackPageSwitch(activity, "remember_account_list_confirm");
         ConfirmDialog.showConfirmDialog(activity, LoginType.fromCode(account.loginType), msg.toString(),
-                PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_delete_warning),
-                PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_delete_warning),
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         removeAccount(account.uid);
@@ -249,7 +249,7 @@ public class PassportHistoryFragment extends BasePage {
                         AnalyticsTracker.getInstance().trackButtonClick(activity, "remember_account_list_confirm", "remember_account_list_confirm_yes");
                     }
                 },
-                PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsTracker.getInstance().trackButtonClick(activity, "remember_account_list_confirm", "remember_account_list_confirm_no");
@@ -356,8 +356,8 @@ public class PassportHistoryFragment extends BasePage {
             serverView.setVisibility(View.GONE);
             roleView.setVisibility(View.GONE);
         } else {
-            String server = PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_server);
-            String role = PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_role);
+            String server = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_server);
+            String role = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_role);
             serverView.setText(server + ":  " + account.serverName);
             roleView.setText(role + ":  " + account.roleName);
         }

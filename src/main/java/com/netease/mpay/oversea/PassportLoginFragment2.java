@@ -50,8 +50,8 @@ public class PassportLoginFragment2 extends BasePage {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (emailLayout != null) {
                     emailLayout.setBackgroundResource(hasFocus
-                            ? PluginBridge.getResourceIdByType("netease_mpay_oversea__login_inputbox_pressed", "drawable")
-                            : PluginBridge.getResourceIdByType("netease_mpay_oversea__login_inputbox", "drawable"));
+                            ? ResourceUtil.getResourceIdByType("netease_mpay_oversea__login_inputbox_pressed", "drawable")
+                            : ResourceUtil.getResourceIdByType("netease_mpay_oversea__login_inputbox", "drawable"));
                 }
             }
         });
@@ -90,8 +90,8 @@ public class PassportLoginFragment2 extends BasePage {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (passwordLayout != null) {
                     passwordLayout.setBackgroundResource(hasFocus ?
-                            PluginBridge.getResourceIdByType("netease_mpay_oversea__login_inputbox_pressed", "drawable") :
-                            PluginBridge.getResourceIdByType("netease_mpay_oversea__login_inputbox", "drawable"));
+                            ResourceUtil.getResourceIdByType("netease_mpay_oversea__login_inputbox_pressed", "drawable") :
+                            ResourceUtil.getResourceIdByType("netease_mpay_oversea__login_inputbox", "drawable"));
                 }
             }
         });
@@ -136,11 +136,11 @@ public class PassportLoginFragment2 extends BasePage {
         LoginType type = LoginType.NT_PASSPORT;
 
         if (type.isLongyiPassport()) {
-            loginButton.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_longe_btn));
+            loginButton.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_longe_btn));
         } else if (type.isEnyiPassport()){
-            loginButton.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_envoy_btn));
+            loginButton.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_envoy_btn));
         } else {
-            loginButton.setBackgroundResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_passport_btn));
+            loginButton.setBackgroundResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_passport_btn));
         }
 
         loginButton.setOnClickListener(new CustomClickListener() {
@@ -149,15 +149,15 @@ public class PassportLoginFragment2 extends BasePage {
                 String account = emailInput.getText().toString().trim();
                 String pwd = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    showToast(PluginBridge.getString(activity,R.string.netease_mpay_oversea__passport_account_error));
+                    showToast(ResourceUtil.getString(activity,R.string.netease_mpay_oversea__passport_account_error));
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    showToast(PluginBridge.getString(activity,R.string.netease_mpay_oversea__passport_pwd_error));
+                    showToast(ResourceUtil.getString(activity,R.string.netease_mpay_oversea__passport_pwd_error));
                     return;
                 }
                 if (!TextHelper.isAsciiPrintable(pwd)){
-                    showToast(PluginBridge.getString(activity,R.string.netease_mpay_oversea__passport_account_error));
+                    showToast(ResourceUtil.getString(activity,R.string.netease_mpay_oversea__passport_account_error));
                     return;
                 }
                 doPassportLogin(account,TextHelper.md5Hex(pwd));
@@ -262,17 +262,17 @@ public class PassportLoginFragment2 extends BasePage {
         if (type.isLongyiPassport()) {
             title.setVisibility(View.GONE);
 
-            titleLogo.setImageResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_logo_longe));
+            titleLogo.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_longe));
             titleLogo.setVisibility(View.VISIBLE);
         } else if (type.isEnyiPassport()){
             title.setVisibility(View.GONE);
 
-            titleLogo.setImageResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
+            titleLogo.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
             titleLogo.setVisibility(View.VISIBLE);
         } else {
             if (SdkContext.getConfig().isStellarStyle()) {
                 title.setVisibility(View.GONE);
-                titleLogo.setImageResource(PluginBridge.getResourceId(R.drawable.netease_mpay_oversea__login_logo_stellar));
+                titleLogo.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_stellar));
                 titleLogo.setVisibility(View.VISIBLE);
             } else {
                 title.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class PassportLoginFragment2 extends BasePage {
         if (TextUtils.isEmpty(privacyPolicyText)) {
             policyTV.setVisibility(View.INVISIBLE);
         } else {
-            final String formatText = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__passport_policy, privacyPolicyText);
+            final String formatText = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__passport_policy, privacyPolicyText);
 
             int hightLightColor = activity.getResources().getColor(R.color.netease_mpay_oversea__login_privacy_highlight);
 

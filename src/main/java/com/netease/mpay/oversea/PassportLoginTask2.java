@@ -117,7 +117,7 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
     private void saveLoginResult(LoginFlow.LoginContext ctx, ResultInfo2 result) throws ApiException2 {
         ServiceFactory factory = new ServiceFactory(this.activity, this.appKey);
         LoginService2 loginService = factory.getLoginService();
-        LoginInfo2 loginInfo = loginService.getLoginInfo();
+        LoginUser loginInfo = loginService.getLoginInfo();
 
         if (loginInfo == null){
             // 错误场景
@@ -139,10 +139,10 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
 
                 }
 
-            LoginInfo2.LoginInfoBuilder infoBuilder = new LoginInfo2.LoginInfoBuilder(loginInfo.uid,
+            LoginUser.LoginInfoBuilder infoBuilder = new LoginUser.LoginInfoBuilder(loginInfo.uid,
                     !TextUtils.isEmpty(result.token)?result.token:loginInfo.token,loginInfo.loginType,loginInfo.account,
                     loginInfo.nickname, loginInfo.profileName,loginInfo.profileAccount,loginInfo.keepInHistory);
-            LoginInfo2 info = infoBuilder.profileData(loginInfo.profileData)
+            LoginUser info = infoBuilder.profileData(loginInfo.profileData)
                     .bindInfo(loginInfo.bindInfo)
                     .createTime(loginInfo.createTime)
                     .region(loginInfo.region)

@@ -10,7 +10,7 @@ public class PassportLoginTask3 extends LoginFlow<AccountResult> {
 
     @Override
     protected AccountResult requestData(LoginContext context) throws ApiException2 {
-        LoginInfo2 info = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
+        LoginUser info = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                 .getLoginService().loadUser();
         info.loginMode = 0;
         new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(info);

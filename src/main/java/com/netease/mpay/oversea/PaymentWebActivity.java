@@ -51,7 +51,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
             Bundle bundle = intent.getBundleExtra("data");
             paymentData = bundle.getParcelable("data");
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
 
         if (paymentData != null && !TextUtils.isEmpty(paymentData.url)) {
@@ -107,11 +107,11 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     @Override
     public void onError(int errorCode, String description) {
-        Logger2.logDebug("onError:\ncode:" + errorCode + "\nextraStr:" + description);
+        Logger3.logDebug("onError:\ncode:" + errorCode + "\nextraStr:" + description);
 
         String errorMsg = TextUtils.isEmpty(description) ?
                 ResourceUtil.getString(activity, R.string.netease_mpay_oversea__user_center_login_error) : description;
-        ErrorInfo error = new ErrorInfo(errorCode, errorMsg);
+        AlertInfo error = new AlertInfo(errorCode, errorMsg);
         try {
             raiseError(error);
         } catch (ApiException2 e) {
@@ -122,7 +122,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     @Override
     public void onProgress(int progress) {
-        Logger2.logDebug("onProgress " + progress);
+        Logger3.logDebug("onProgress " + progress);
         if (progressBar == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     @Override
     public final void onReady() {
-        Logger2.logDebug("enter");
+        Logger3.logDebug("enter");
     }
 
     public void loadWebPage() {
@@ -175,7 +175,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
 
     protected void initViews() {
-        sdkInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId())
+        sdkInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                 .getLoginService().getQuickLoginService();
         activity.setContentView(R.layout.netease_mpay_oversea__web_content_view);
         progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__loading);
@@ -195,7 +195,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
     @Override
     public void onReceivedTitle(WebView webView, String realTitle) {
 
-        Logger2.logDebug("onReceivedTitle:" + realTitle);
+        Logger3.logDebug("onReceivedTitle:" + realTitle);
         titleView.setText(UiUtils.filterUrl(realTitle));
     }
 
@@ -255,7 +255,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
         sb.append(token);
 
         sb.append("\");");
-        Logger2.logDebug("getSDKToken");
+        Logger3.logDebug("getSDKToken");
         webView.loadUrl(sb.toString());
     }
 
@@ -267,7 +267,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
         for (String scheme : SdkContext.getPolicy().getExternalSchemes()) {
             if (url.startsWith(scheme)) {
-                Logger2.logDebug("jump to " + scheme);
+                Logger3.logDebug("jump to " + scheme);
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intent);
@@ -285,7 +285,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     }
 
-    public void raiseError(ErrorInfo info) throws ApiException2 {
+    public void raiseError(AlertInfo info) throws ApiException2 {
         throw new ErrorCodes(info);
     }
 }

@@ -71,7 +71,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
                         public void onComplete(Task<String> task) {
                             if(task.isSuccessful()){
                                 String serverAuthCode = task.getResult();
-                                Logger2.logDebug("player#authCode received");
+                                Logger3.logDebug("player#authCode received");
                                 if (!TextUtils.isEmpty(serverAuthCode)) {
                                     callback.onSuccess("", serverAuthCode, new HashSet<String>());
                                 } else {
@@ -90,8 +90,8 @@ public class PgsLogin extends ThirdPartyLoginBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String token, String state) {
-        ArrayList<Param> params = new ArrayList<>();
+    public ArrayList<NameValue> buildParams(String token, String state) {
+        ArrayList<NameValue> params = new ArrayList<>();
         if (!TextUtils.isEmpty(state)) {
             params.add(new NamedValue("auth_code", state));
         }
@@ -125,7 +125,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
                         public void onComplete(Task<String> task) {
                             if(task.isSuccessful()){
                                 String serverAuthCode = task.getResult();
-                                Logger2.logDebug("player#authCode received");
+                                Logger3.logDebug("player#authCode received");
                                 if (!TextUtils.isEmpty(serverAuthCode)) {
                                     callback.onSuccess("", serverAuthCode, new HashSet<String>());
                                 } else {
@@ -149,7 +149,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
                                     public void onComplete(Task<String> task) {
                                         if(task.isSuccessful()){
                                             String serverAuthCode = task.getResult();
-                                            Logger2.logDebug("player#authCode received");
+                                            Logger3.logDebug("player#authCode received");
                                             if (!TextUtils.isEmpty(serverAuthCode)) {
                                                 callback.onSuccess("", serverAuthCode, new HashSet<String>());
                                             } else {

@@ -24,7 +24,7 @@ public class PsnThirdPartyProvider extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String result, String identifier) {
+    public ArrayList<NameValue> buildParams(String result, String identifier) {
         return null;
     }
 }

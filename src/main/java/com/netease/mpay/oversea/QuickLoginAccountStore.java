@@ -42,7 +42,7 @@ public class QuickLoginAccountStore extends EncryptedPrefs{
         return instance;
     }
 
-    public synchronized void deleteAccount(LoginInfo2 i) {
+    public synchronized void deleteAccount(LoginUser i) {
         Logger3.logDebug("QuickLogin[delete]:enter");
         if (i == null) {
             return;
@@ -184,7 +184,7 @@ public class QuickLoginAccountStore extends EncryptedPrefs{
     /**
      * 存储或者更新用户
      */
-    public synchronized void saveAccount(LoginInfo2 user){
+    public synchronized void saveAccount(LoginUser user){
         if (user == null){
             return;
         }

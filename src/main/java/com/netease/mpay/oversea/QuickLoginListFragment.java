@@ -204,7 +204,7 @@ public class QuickLoginListFragment extends BasePage {
             LoginResultHandler.BaseEvent event = dialog.parseResult( data );
             if( event != null && LoginResultHandler.EventType.CANCEL == event.eventType ) {
                 if( event instanceof LoginResultHandler.FailureEvent ) {
-                    final ErrorInfo error = ( ( LoginResultHandler.FailureEvent ) event).error;
+                    final AlertInfo error = ( ( LoginResultHandler.FailureEvent ) event).error;
                     Logger3.logDebug( "Login Failed:" + error.code );
 
                     DialogHelper.DialogCallback callback = new DialogHelper.DialogCallback() {
@@ -229,7 +229,7 @@ public class QuickLoginListFragment extends BasePage {
 
                 if(  event instanceof LoginResultHandler.FailureEvent )
                 {
-                    final ErrorInfo error = ((LoginResultHandler.FailureEvent) event).error;
+                    final AlertInfo error = ((LoginResultHandler.FailureEvent) event).error;
                     Logger3.logDebug( "Login Failed:" + error.code );
 
                     DialogHelper.DialogCallback callback = new DialogHelper.DialogCallback() {

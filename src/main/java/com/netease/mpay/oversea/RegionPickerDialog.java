@@ -49,7 +49,7 @@ public class RegionPickerDialog extends Dialog {
         }
         this.currentPosition = selected;
         this.selectedPosition = selected + spanCount;
-        Logger2.logDebug("currentPosition:"+currentPosition+", selectedPosition:"+selectedPosition);
+        Logger3.logDebug("currentPosition:"+currentPosition+", selectedPosition:"+selectedPosition);
     }
     @Override
     public void onBackPressed(){
@@ -94,7 +94,7 @@ public class RegionPickerDialog extends Dialog {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE){
                     selectedPosition = currentPosition + spanCount;
                     recyclerView.smoothScrollToPosition(currentPosition);
-                    Logger2.logDebug("onScrollStateChanged,currentPosition:"+currentPosition+",selectedPosition:"+selectedPosition);
+                    Logger3.logDebug("onScrollStateChanged,currentPosition:"+currentPosition+",selectedPosition:"+selectedPosition);
                 }
             }
 
@@ -103,7 +103,7 @@ public class RegionPickerDialog extends Dialog {
                 super.onScrolled(recyclerView, dx, dy);
                 View firstVisibleItemView = recyclerView.getChildAt(0);
                 int position = ((RecyclerView.LayoutParams) firstVisibleItemView.getLayoutParams()).getViewAdapterPosition();
-                Logger2.logDebug("position:"+position+",currentPosition:"+currentPosition);
+                Logger3.logDebug("position:"+position+",currentPosition:"+currentPosition);
                 if (position != currentPosition){
                     currentPosition = position;
                     selectedPosition = currentPosition + spanCount;
@@ -116,7 +116,7 @@ public class RegionPickerDialog extends Dialog {
             public boolean onGenericMotion(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     regionList.smoothScrollToPosition(currentPosition);
-                    Logger2.logDebug("smoothScrollToPosition:"+currentPosition);
+                    Logger3.logDebug("smoothScrollToPosition:"+currentPosition);
                 }
                 return false;
             }

@@ -14,7 +14,7 @@ class RegisterResultCallback extends LoginCallbackAdapter {
         SdkContext.getPolicy().getUdid().uid = message;
         AccountInfo3 info = accountInfo;
         if (info == null) {
-            webCallback.onError3(10001, new ErrorInfo(10001, ""));
+            webCallback.onError3(10001, new AlertInfo(10001, ""));
         } else {
             info.errorCode = minorStatusInfo.minorStatus;
             info.isoCode = minorStatusInfo.isoCode;
@@ -24,6 +24,6 @@ class RegisterResultCallback extends LoginCallbackAdapter {
 
     @Override
     public void onFailure(int errCode, String errMsg, int funcCode) {
-        webCallback.onError3(errCode, new ErrorInfo(errCode, errMsg));
+        webCallback.onError3(errCode, new AlertInfo(errCode, errMsg));
     }
 }

@@ -11,7 +11,7 @@ public class RestoreProxy {
     private static volatile RestoreProxy instance = null;
 
     private Activity activity;
-    private AccountRepository proxy;
+    private ServiceFactory proxy;
     private final ExLoginData loginDataCache = new ExLoginData();
     private String accountKey;
 
@@ -30,27 +30,27 @@ public class RestoreProxy {
     }
 
     public void uploadLoginData() {
-        Logger2.logDebug("RestoreProxy: Enter uploadLoginData");
+        Logger3.logDebug("RestoreProxy: Enter uploadLoginData");
         if (!SdkContext.getPolicy().isUploadEnabled()) {
-            Logger2.logDebug("RestoreProxy: uploadLoginData, not enabled, ignore");
+            Logger3.logDebug("RestoreProxy: uploadLoginData, not enabled, ignore");
             return;
         }
         SerializedBundle encKey = proxy.getKeyStorage().getEncKey();
         if (encKey == null || encKey.isPayloadEmpty()) {
-            Logger2.logDebug("RestoreProxy: uploadLoginData, encKey invalid, ignore");
+            Logger3.logDebug("RestoreProxy: uploadLoginData, encKey invalid, ignore");
             return;
         }
         loginDataCache.setOptions(SdkContext.getPolicy().getEncryptKey());
         LoginDataStore store = proxy.getLoginDataStore();
         List loginData = loginDataCache.limitTypes(store.getValidAccounts());
         if (!loginDataCache.hasChanged(loginData)) {
-            Logger2.logDebug("RestoreProxy: uploadLoginData, not changed, ignore");
+            Logger3.logDebug("RestoreProxy: uploadLoginData, not changed, ignore");
             return;
         }
         new AuthTask(activity, accountKey, ExLoginData.of(loginData), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void v) {
-                Logger2.logDebug("RestoreProxy: Upload onSuccess");
+                Logger3.logDebug("RestoreProxy: Upload onSuccess");
                 loginDataCache.setInfos(loginData);
                 DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, accountKey);
                 DeviceRestore restore = store.getDeviceRestore();
@@ -59,8 +59,8 @@ public class RestoreProxy {
             }
 
             @Override
-            public void onFailed(int errorCode, ErrorInfo errorInfo) {
-                Logger2.logDebug("RestoreProxy: Upload onFailure: " + errorCode + " " + (errorInfo == null ? null : errorInfo.message));
+            public void onFailed(int errorCode, AlertInfo errorInfo) {
+                Logger3.logDebug("RestoreProxy: Upload onFailure: " + errorCode + " " + (errorInfo == null ? null : errorInfo.message));
             }
         }).execute();
     }
@@ -68,14 +68,14 @@ public class RestoreProxy {
     public void init(Activity activity, String accountKey) {
         this.activity = activity;
         this.accountKey = accountKey;
-        proxy = new AccountRepository(activity, accountKey);
+        proxy = new ServiceFactory(activity, accountKey);
         DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, this.accountKey);
         DeviceRestore deviceRestore = store.getDeviceRestore();
         loginDataCache.bindFrom(deviceRestore, SdkContext.getPolicy().getEncryptKey());
     }
 
     public void recoverLoginData(ResultInfo info) {
-        Logger2.logDebug("RestoreProxy: recoverLoginData");
+        Logger3.logDebug("RestoreProxy: recoverLoginData");
         if (info == null) {
             return;
         }
@@ -91,12 +91,12 @@ public class RestoreProxy {
             while (iterator.hasNext()) {
                 Account v = iterator.next();
                 if (v == null || !SdkContext.getPolicy().isLoginTypeAllowed(LoginType.fromCode(v.loginType))) {
-                    Logger2.logDebug("RestoreProxy: recoverLoginData remove: " + v);
+                    Logger3.logDebug("RestoreProxy: recoverLoginData remove: " + v);
                     //invalid, remove
                     iterator.remove();
                 } else if (v.loginType == LoginType.GUEST.getCode() && TextUtils.isEmpty(v.account)) {
                     //empty guest account, remove
-                    Logger2.logDebug("RestoreProxy: recoverLoginData remove empty guest: " + v);
+                    Logger3.logDebug("RestoreProxy: recoverLoginData remove empty guest: " + v);
                     iterator.remove();
                 }
             }

@@ -3,5 +3,5 @@ package com.netease.mpay.oversea;
 public interface ResultCallback2<Data> {
     void onSuccess(Data data);
 
-    void onFailed(int code, ErrorInfo error);
+    void onFailed(int code, AlertInfo error);
 }

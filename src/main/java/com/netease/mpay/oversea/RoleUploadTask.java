@@ -8,17 +8,17 @@ public class RoleUploadTask extends LoginFlow<RoleUploadResult> {
     private String roleId;
     private RoleUploadCallback callback3;
 
-    private LoginInfo2 account;
+    private LoginUser account;
     private String message;
 
-    public RoleUploadTask(Activity activity, String appId, LoginInfo2 account, String roleId, String roleInfo, RoleUploadCallback callback) {
+    public RoleUploadTask(Activity activity, String appId, LoginUser account, String roleId, String roleInfo, RoleUploadCallback callback) {
         super(activity, appId, account != null ? account.uid : null, null);
         dialogEnabled = false;
         this.roleInfo = roleInfo;
         this.callback3 = callback;
         this.account = account;
         this.roleId = roleId;
-        message = PluginBridge.getString(activity, R.string.netease_mpay_oversea__warnning);
+        message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__warnning);
         super.enableGuest();
         super.enableBindSkip();
         super.enableUnbind();
@@ -27,16 +27,16 @@ public class RoleUploadTask extends LoginFlow<RoleUploadResult> {
     @Override
     protected RoleUploadResult requestData(LoginContext context) throws ApiException2 {
         if (this.roleInfo == null) {
-            throw new ApiException2(new AlertInfo(PluginBridge.getString(activity, R.string.netease_mpay_oversea__role_info_empty)));
+            throw new ApiException2(new AlertInfo(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__role_info_empty)));
         } else if (TextUtils.isEmpty(roleId)) {
-            throw new ApiException2(new AlertInfo(PluginBridge.getString(activity, R.string.netease_mpay_oversea__role_id_empty)));
+            throw new ApiException2(new AlertInfo(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__role_id_empty)));
         }
         try {
             RequestExecutor<RoleUploadResult> executor = new RequestExecutor<RoleUploadResult>(activity, appId, context);
             Request<RoleUploadResult> request = new UserRolesRequest(context.fetchDevice().deviceId,
                     account.uid, account.token, roleId, roleInfo);
             RoleUploadResult accountResult = executor.execute(request);
-            message = PluginBridge.getString(activity, R.string.netease_mpay_oversea__role_uploaded);
+            message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__role_uploaded);
             return accountResult;
         } catch (ApiException2 error) {
             throw new ApiException2(error.getError());

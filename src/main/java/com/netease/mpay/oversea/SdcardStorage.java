@@ -21,14 +21,14 @@ class SdcardStorage {
     }
 
     public List<UserHistoryUtils.UserInfo> getHistoryAccounts(Context context) {
-        Logger2.logDebug("Acme_InSdcard Enter getHistoryAccounts...");
+        Logger3.logDebug("Acme_InSdcard Enter getHistoryAccounts...");
         List<UserHistoryUtils.UserInfo> userInfoList = new ArrayList<UserHistoryUtils.UserInfo>();
         String historyPath = getSdcardDir(context).getAbsolutePath();
         File sdcardFile = new File(historyPath, UserHistoryUtils.getAppId(context)
                 + "neshhistoryaccounts.dat");
 
         if (!sdcardFile.exists()) {
-            Logger2.logDebug("Acme_InSdcard Exit getHistoryAccounts, sdcardFile not exist.");
+            Logger3.logDebug("Acme_InSdcard Exit getHistoryAccounts, sdcardFile not exist.");
             return userInfoList;
         }
 
@@ -40,7 +40,7 @@ class SdcardStorage {
             userInfoList = UserHistoryUtils.parseHistoryUsers(new String(buffer, "UTF-8"));
 
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         } finally {
             try {
                 if (fis != null) {
@@ -54,20 +54,20 @@ class SdcardStorage {
 
     public boolean hasTransferred(Context context) {
         boolean exists = new File(getSdcardDir(context), "X19oYXNfdHJhbnNmZXJyZWQ=").exists();
-        Logger2.logDebug("Acme_InSdcard Enter hasTransferred... " + exists);
+        Logger3.logDebug("Acme_InSdcard Enter hasTransferred... " + exists);
         return exists;
     }
 
     public void setTransferred(Context context) {
-        Logger2.logDebug("Acme_InSdcard Enter setTransferred...");
+        Logger3.logDebug("Acme_InSdcard Enter setTransferred...");
         try {
             File file = new File(getSdcardDir(context), "X19oYXNfdHJhbnNmZXJyZWQ=");
             if (!file.exists()) {
                 boolean result = file.createNewFile();
-                Logger2.logDebug("Acme_InSdcard create file success: " + result);
+                Logger3.logDebug("Acme_InSdcard create file success: " + result);
             }
         } catch (IOException e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
     }
 }

@@ -96,12 +96,12 @@ public class SdkConfig {
     }
 
 	public synchronized void setFirstOpen(boolean firstOpen) {
-		Logger2.logDebug("setFirstOpen:" + firstOpen);
+		Logger3.logDebug("setFirstOpen:" + firstOpen);
 		isFirstOpen = firstOpen;
 	}
 	
 	public synchronized boolean isFirstOpenChecked() {
-		Logger2.logDebug("isFirstOpen:" + isFirstOpen);
+		Logger3.logDebug("isFirstOpen:" + isFirstOpen);
 		return isFirstOpen;
 	}
 

@@ -180,7 +180,7 @@ public class SdkContext {
     }
 
     public void setDebugMode(boolean debug) {
-        Logger2.setVerbose(debug);
+        Logger3.setVerbose(debug);
         if (getPolicy().isAutoBindEnabled()) {
             this.debug = debug;
         }
@@ -224,13 +224,13 @@ public class SdkContext {
     }
 
     public synchronized void init(Activity activity, String udid, GameConfig config) {
-        Logger2.logDebug("SDKContext init");
+        Logger3.logDebug("SDKContext init");
         synchronized (SdkContext.class) {
             this.udid = udid;
             memoryOk = hasEnoughMemory(activity);
             appContext = activity.getApplicationContext();
             settings.setFirstOpen(SdkConfigStore.isFirstRun(appContext, config.gameId));
-            AccountRepository repository = new AccountRepository(appContext, config.gameId);
+            ServiceFactory repository = new ServiceFactory(appContext, config.gameId);
             SdkConfigService sdkConfigService = repository.getSdkConfigService();
             SessionFlags sessionFlags = sdkConfigService.load();
 
@@ -242,13 +242,13 @@ public class SdkContext {
     }
 
     public void reset(Context context) {
-        HostStore store = new AccountRepository(context, gameConfig.gameId).getHostService();
+        HostStore store = new ServiceFactory(context, gameConfig.gameId).getHostService();
         store.clear();
         settings.resetHost();
     }
 
     public void saveState(Bundle bundle) {
-        Logger2.logDebug("onSaveInstanceState:enter");
+        Logger3.logDebug("onSaveInstanceState:enter");
         if (bundle == null) {
             return;
         }
@@ -298,7 +298,7 @@ public class SdkContext {
             settings.setFirstLogin(true);
             settings.hasRequestPermission = false;
         } else {
-            AccountRepository repository = new AccountRepository(context, newConfig.gameId);
+            ServiceFactory repository = new ServiceFactory(context, newConfig.gameId);
             SdkConfigService sdkConfigService = repository.getSdkConfigService();
             SessionFlags sessionFlags = sdkConfigService.load();
 
@@ -310,7 +310,7 @@ public class SdkContext {
 
         clientDebug = newConfig.debug;
         debug = newConfig.debug;
-        Logger2.setVerbose(clientDebug);
+        Logger3.setVerbose(clientDebug);
     }
 
     public void setFontScale(float scale) {
@@ -358,7 +358,7 @@ public class SdkContext {
     }
 
     public void restoreState(Bundle savedInstanceState) {
-        Logger2.logDebug("onRestoreInstanceState:enter");
+        Logger3.logDebug("onRestoreInstanceState:enter");
         if (savedInstanceState == null) {
             return;
         }

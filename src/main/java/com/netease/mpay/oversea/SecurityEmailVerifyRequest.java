@@ -39,15 +39,15 @@ public class SecurityEmailVerifyRequest extends ApiRequest<ResultInfo2> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context ctx) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("device_id", deviceId));
-        params.add(new StringParam("token", this.token));
-        params.add(new StringParam("user_id",this.userId));
-        params.add(new StringParam("op_type",this.opType));
-        params.add(new StringParam("email",this.email));
+    protected ArrayList<NameValue> buildParams(Context ctx) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("token", this.token));
+        params.add(new NamedValue("user_id",this.userId));
+        params.add(new NamedValue("op_type",this.opType));
+        params.add(new NamedValue("email",this.email));
         if(!TextUtils.isEmpty(verifyCode)){
-            params.add(new StringParam("verify_code",this.verifyCode));
+            params.add(new NamedValue("verify_code",this.verifyCode));
         }
         return params;
     }

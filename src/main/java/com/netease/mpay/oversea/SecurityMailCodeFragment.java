@@ -156,7 +156,7 @@ public class SecurityMailCodeFragment extends BasePage {
             @Override
             public void onSuccess(final TicketResult retInfo) {
                 if(retInfo == null || TextUtils.isEmpty(retInfo.ticket)){
-                    DialogHelper.DialogBuilder.createConfirm(activity, retInfo.message, PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                    DialogHelper.DialogBuilder.createConfirm(activity, retInfo.message, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             loginWithToken(retInfo.userId, retInfo.token);
@@ -435,7 +435,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     pageData.countingDown = false;
                     resendButton.setEnabled(true);
                     resendButton.setTextColor(activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_inputbox_send));
-                    resendButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__resend));
+                    resendButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__resend));
                 }
             }
         }.start();
@@ -501,24 +501,24 @@ public class SecurityMailCodeFragment extends BasePage {
         boolean isMailAccount = account != null && account.loginTypes.contains(LoginType.NT_PASSPORT) && !passportAccount;
         switch (pageData.code) {
             case 112:
-                String tips = PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_tips);
+                String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_tips);
                 email = account.safeEmail;
                 safe_tips.setText(tips);
-                safeMail.setText(PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
+                safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
                 break;
             case 132:
-                String tip = PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
+                String tip = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
                 email = account.safeEmail;
                 safe_tips.setText(tip);
-                safeMail.setText(PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
+                safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
                 break;
             case 111:
-                String tip1 = PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
+                String tip1 = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
                 email = account.safeEmail;
                 safe_tips.setText(tip1);
-                safeMail.setText(PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
+                safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
                 break;
             case 122:
@@ -540,10 +540,10 @@ public class SecurityMailCodeFragment extends BasePage {
                 break;
             case 144:
                 boolean unbinding = loginData.mode == LoginType2.BIND_FOR_UNBIND;
-                String binding = unbinding ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_email_hint) :
-                        PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_email_hint);
+                String binding = unbinding ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_email_hint) :
+                        ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_email_hint);
                 if (isMailAccount) {
-                    binding = unbinding ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_passport_hint) : PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_passport_hint);
+                    binding = unbinding ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_passport_hint) : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_passport_hint);
                 }
                 email = account.safeEmail;
                 if (TextUtils.isEmpty(email)) {
@@ -551,7 +551,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 }
                 safe_tips.setText(binding);
 
-                String currentEmail = PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_current_email);
+                String currentEmail = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_current_email);
 
                 safeMail.setText(currentEmail + " " + email);
                 safeMail.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (TextUtils.isEmpty(code)) {
                     DialogHelper.DialogBuilder.createMessage(activity, codeInput.getHint().toString()).show();
                 } else if (code.length() != 6) {
-                    String errorMessageSixBits = PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error);
+                    String errorMessageSixBits = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error);
                     DialogHelper.DialogBuilder.createMessage(activity, errorMessageSixBits).show();
                 } else {
                     if(pageData.code == 122){
@@ -664,7 +664,7 @@ public class SecurityMailCodeFragment extends BasePage {
     // Shows the send-code tip with the address highlighted and hides the second line
     private void showTips(TextView safe_tips, TextView safeMail, String emailTips) {
         int color = activity.getResources().getColor(R.color.netease_mpay_oversea__usercenter_security_email_highlight);
-        String content = PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips, emailTips);
+        String content = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips, emailTips);
         SpannableString spannableString = new SpannableString(content);
         ForegroundColorSpan span = new ForegroundColorSpan(color);
         int start = content.indexOf(emailTips);
@@ -686,7 +686,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (!TextUtils.isEmpty(accountInfo.notice)) {
                     Logger3.logDebug("Event:ApiStateImpl：onSuccess");
                     DialogHelper.DialogBuilder.createDialog(activity, accountInfo.notice, null,
-                            PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
+                            ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class SecurityMailFragment extends BasePage {
 
-    private LoginInfo2 accountInfo;
+    private LoginUser accountInfo;
 
     private View view;
     private RecyclerView recyclerView;
@@ -42,7 +42,7 @@ public class SecurityMailFragment extends BasePage {
         items = new ArrayList<LoginResult3>();
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.safeEmail)) {
             safeMail.setVisibility(View.VISIBLE);
-            safeMail.setText(PluginBridge.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current,
+            safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current,
                     accountInfo.safeEmail));
             items.add(SecurityEmailFlows.createModifyEmailFlow(activity, loginData, new LoginResult3.Callback() {
                 @Override
@@ -88,8 +88,8 @@ public class SecurityMailFragment extends BasePage {
                 boolean hasPassport = account != null && account.isBound();
                 passportAccount = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
             }
-            final String userConfirm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-            String message = PluginBridge.getString(activity,
+            final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+            String message = ResourceUtil.getString(activity,
                     passportAccount ? R.string.netease_mpay_oversea__backup_email_replace_with_passport_hint
                             : R.string.netease_mpay_oversea__backup_email_guide_to_bind_passport_hint);
             final boolean replace = passportAccount;
@@ -125,8 +125,8 @@ public class SecurityMailFragment extends BasePage {
             passportAccount = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
         }
         if (SdkContext.getPolicy().isLoginBlocked() && passportAccount) {
-            final String userConfirm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-            String message = PluginBridge.getString(activity, R.string.netease_mpay_oversea__backup_email_replace_with_passport_hint);
+            final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+            String message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__backup_email_replace_with_passport_hint);
             DialogHelper.DialogBuilder.createConfirm(activity, message, userConfirm,
                     null).show();
         } else {
@@ -159,7 +159,7 @@ public class SecurityMailFragment extends BasePage {
         }.enableCustomClick());
 
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail));
+        title.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail));
 
         refreshItems();
 

@@ -258,58 +258,58 @@ public class SecurityMailInputFragment extends BasePage {
         StringBuilder b = new StringBuilder();
         switch (pageData.loginMode) {
             case 101: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_hint));
-                tips.setText(b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_tips))
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_hint));
+                tips.setText(b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_tips))
                         .append("\n")
-                        .append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_promise)).toString());
+                        .append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_promise)).toString());
                 break;
             }
             case 113: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_new_hint));
-                tips.setText(b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_tips))
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_new_hint));
+                tips.setText(b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_tips))
                         .append("\n")
-                        .append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_promise)).toString());
+                        .append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_promise)).toString());
                 break;
             }
             case 111: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                tips.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_email_tips));
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
+                tips.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_email_tips));
                 break;
             }
             case 121: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
                 if (SdkContext.getPolicy().getBindOption() == 0) {
-                    b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
+                    b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 } else {
-                    b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));
+                    b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));
                 }
                 tips.setText(b.toString());
                 break;
             }
             case 131: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                tips.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_email_tips));
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
+                tips.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_email_tips));
                 break;
             }
             case 141: {
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                title.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__set_security_verify));
-                tips.setText(b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_set_email_hint)).toString());
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
+                title.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__set_security_verify));
+                tips.setText(b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_set_email_hint)).toString());
                 break;
             }
             case 142:
-                emailInput.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
+                emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
                 if (LoginType2.BIND_FOR_UNBIND == loginData.mode) {
                     if (accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
-                        b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
+                        b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {
-                        b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_email_hint));
+                        b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_email_hint));
                     }
                 } else {
                     if (accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
-                        b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__inherit_verify_passport));
+                        b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_passport));
                     } else {
-                        b.append(PluginBridge.getString(activity, R.string.netease_mpay_oversea__inherit_verify_email));
+                        b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_email));
                     }
                 }
                 tips.setText(b.toString());
@@ -339,7 +339,7 @@ public class SecurityMailInputFragment extends BasePage {
                 }
 
                 if (!CommonUtils.isValidEmail(email)) {
-                    DialogHelper.DialogBuilder.fromMessage(activity, PluginBridge.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error))
+                    DialogHelper.DialogBuilder.fromMessage(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error))
                             .show();
                 } else {
                     loginData = new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback());

@@ -24,7 +24,7 @@ public class SteamThirdPartyApi extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String token, String extraData) {
+    public ArrayList<NameValue> buildParams(String token, String extraData) {
         return null;
     }
 }

@@ -34,7 +34,7 @@ public class SwitchAccountFragment extends BasePage {
     private TextView channelTips;
     private TextView channelTipsSecondary;
     private RecyclerView channelList;
-    private LoginInfo2 currentUser;
+    private LoginUser currentUser;
     private boolean landscape;
     private View quickLoginTitle;
     private RecyclerView quickLoginList;
@@ -140,7 +140,7 @@ public class SwitchAccountFragment extends BasePage {
         quickLoginList = (RecyclerView) v.findViewById(R.id.netease_mpay_oversea__quick_login_list);
         editIcon = (TextView) quickLoginEdit.findViewById(R.id.netease_mpay_oversea__quick_login_edit_icon);
         editText = (TextView) quickLoginEdit.findViewById(R.id.netease_mpay_oversea__quick_login_edit_text);
-        editText.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_editor));
+        editText.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_editor));
         loadQuickLoginItems();
 
         quickLoginTitle.setVisibility(simpleMode ? View.GONE : View.VISIBLE);  //横屏适配在下面才计算
@@ -258,7 +258,7 @@ public class SwitchAccountFragment extends BasePage {
                 quickLoginTips.setVisibility(View.GONE);
             }
 
-            editText.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_editor));
+            editText.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_editor));
             editIcon.setVisibility(View.VISIBLE);
             editText.setVisibility(View.VISIBLE);
         }
@@ -474,7 +474,7 @@ public class SwitchAccountFragment extends BasePage {
         editIcon.setVisibility(View.GONE);
         editText.setVisibility(View.VISIBLE);
 
-        editText.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_complete));
+        editText.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_complete));
 
     }
 
@@ -625,8 +625,8 @@ public class SwitchAccountFragment extends BasePage {
         }
 
         ConfirmDialog.showConfirmDialog(activity, LoginType.fromCode(account.loginType),
-                roleName, PluginBridge.getString(activity, R.string.netease_mpay_oversea__quick_login_delete_warning),
-                PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                roleName, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__quick_login_delete_warning),
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteQuickLogin();
@@ -634,7 +634,7 @@ public class SwitchAccountFragment extends BasePage {
                         AnalyticsTracker.getInstance().logViewClicked(activity, "delete_confirmed");
                     }
                 },
-                PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
+                ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsTracker.getInstance().logViewClicked(activity, "delete_canceled");

@@ -45,7 +45,7 @@ public class TaggedName {
 
         public TaggedNameBuilder setNameFromResource(Activity activity, int resId) {
             if (activity != null && !activity.isFinishing()) {
-                name = PluginBridge.getString(activity, resId);
+                name = ResourceUtil.getString(activity, resId);
             }
             return this;
         }

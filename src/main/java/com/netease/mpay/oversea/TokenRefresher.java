@@ -13,9 +13,9 @@ public class TokenRefresher {
 
     protected Activity activity;
     protected String appId;
-    protected LoginInfo2 loginInfo;
+    protected LoginUser loginInfo;
 
-    public TokenRefresher(Activity activity, String appId, LoginInfo2 loginInfo) {
+    public TokenRefresher(Activity activity, String appId, LoginUser loginInfo) {
         this.activity = activity;
         this.appId = appId;
         this.loginInfo = loginInfo;
@@ -49,17 +49,17 @@ public class TokenRefresher {
                             }
 
                             @Override
-                            public void onNetworkError(ErrorInfo errorInfo) {
+                            public void onNetworkError(AlertInfo errorInfo) {
                                 Logger3.logInfo("onLogout", "code:" + errorInfo.code);
                             }
 
                             @Override
-                            public void onFailure(int code, ErrorInfo errorInfo) {
+                            public void onFailure(int code, AlertInfo errorInfo) {
                                 Logger3.logInfo("onFailure", "code:" + code);
                             }
 
                             @Override
-                            public void onException(ErrorInfo errorInfo) {
+                            public void onException(AlertInfo errorInfo) {
                                 Logger3.logInfo("onRoleError", "code:" + errorInfo.code);
                             }
                         });
@@ -73,8 +73,8 @@ public class TokenRefresher {
 
         if (loginInfo.loginType.equals(LoginType.GOOGLE)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.GOOGLE)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("auth_code", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("auth_code", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.GOOGLE,
                     accountToken,
@@ -86,9 +86,9 @@ public class TokenRefresher {
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.FACEBOOK)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.FACEBOOK)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("account", accountUserId));
-            extraParams.add(new StringParam("access_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("account", accountUserId));
+            extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.FACEBOOK,
                     accountToken,
@@ -100,8 +100,8 @@ public class TokenRefresher {
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.TWITTER)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.TWITTER)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("auth_credential", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("auth_credential", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.TWITTER,
                     accountToken,
@@ -112,9 +112,9 @@ public class TokenRefresher {
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.LINE)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("access_token", accountToken));
-            extraParams.add(new StringParam("line_ver", "v2.1"));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("access_token", accountToken));
+            extraParams.add(new NamedValue("line_ver", "v2.1"));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.LINE,
                     null,
@@ -125,9 +125,9 @@ public class TokenRefresher {
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.LINE_GAME)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE_GAME)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("line_game_ver", "v3.0"));
-            extraParams.add(new StringParam("access_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("line_game_ver", "v3.0"));
+            extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.LINE_GAME,
                     null,
@@ -138,8 +138,8 @@ public class TokenRefresher {
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.AMAZON)
                 && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.AMAZON)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("access_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.AMAZON,
                     null,
@@ -149,8 +149,8 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.HUAWEI)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("id_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("id_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.HUAWEI,
                     null,
@@ -160,8 +160,8 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.KAKAO)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("access_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.KAKAO,
                     null,
@@ -171,8 +171,8 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.NAVER)) {
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("access_token", accountToken));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.NAVER,
                     null,
@@ -185,8 +185,8 @@ public class TokenRefresher {
             if (TextUtils.isEmpty(loginInfo.account)) {
                 return;
             }
-            ArrayList<Param> extraParams = new ArrayList<>();
-            extraParams.add(new StringParam("account", loginInfo.account));
+            ArrayList<NameValue> extraParams = new ArrayList<>();
+            extraParams.add(new NamedValue("account", loginInfo.account));
             LoginRequestParams params = LoginRequestParams.create(
                     LoginType.GUEST,
                     loginInfo.account,

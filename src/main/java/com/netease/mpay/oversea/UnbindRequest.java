@@ -47,8 +47,8 @@ public class UnbindRequest extends ApiRequest<LoginChannelInfo> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> params = new ArrayList<Param>();
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
         params.add(new NamedValue("device_id", deviceId));
         params.add(new NamedValue("token", token));
         params.add(new NamedValue("user_id", userId));

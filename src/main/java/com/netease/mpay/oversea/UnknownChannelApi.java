@@ -24,7 +24,7 @@ public class UnknownChannelApi extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String credentials, String credentialsSecret) {
+    public ArrayList<NameValue> buildParams(String credentials, String credentialsSecret) {
         return null;
     }
 }

@@ -42,17 +42,17 @@ public class UpdateAgeStageRequest extends ApiRequest<MinorStatusInfo> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> params = new ArrayList<>();
-        params.add(new StringParam("device_id", deviceId));
-        params.add(new StringParam("user_id", userId));
-        params.add(new StringParam("token", token));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("user_id", userId));
+        params.add(new NamedValue("token", token));
         if (!TextUtils.isEmpty(isoCode)) {
-            params.add(new StringParam("iso_code", isoCode));
+            params.add(new NamedValue("iso_code", isoCode));
         }
-        params.add(new StringParam("age_key", ageKey));
+        params.add(new NamedValue("age_key", ageKey));
         if (scene != null) {
-            params.add(new StringParam("scene", scene.value));
+            params.add(new NamedValue("scene", scene.value));
         }
         return params;
     }

@@ -49,17 +49,17 @@ public class UpdateBirthdayRequest extends ApiRequest<MinorStatusInfo> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context ctx) {
-        ArrayList<Param> params = new ArrayList<Param>();
-        params.add(new StringParam("device_id",deviceId));
-        params.add(new StringParam("user_id", this.userId));
-        params.add(new StringParam("token", this.token));
+    protected ArrayList<NameValue> buildParams(Context ctx) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NamedValue("device_id",deviceId));
+        params.add(new NamedValue("user_id", this.userId));
+        params.add(new NamedValue("token", this.token));
         if(!TextUtils.isEmpty(isoCode)){
-            params.add(new StringParam("iso_code",this.isoCode));
+            params.add(new NamedValue("iso_code",this.isoCode));
         }
-        params.add(new StringParam("birthday", this.birthday));
+        params.add(new NamedValue("birthday", this.birthday));
         if( scene != null ) {
-            params.add(new StringParam("scene", this.scene.value));
+            params.add(new NamedValue("scene", this.scene.value));
         }
         return params;
     }

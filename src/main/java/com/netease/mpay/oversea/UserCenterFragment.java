@@ -141,7 +141,7 @@ public class UserCenterFragment extends BasePage {
             }
         };
         if(entry.key.equals("bind")) {
-            SdkConfigService sdkConfigService = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
+            SdkConfigService sdkConfigService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
             if(currentAccount != null && currentAccount.loginType != null && !TextUtils.isEmpty(accountId)) {
                 if(currentAccount.loginType == LoginType.GUEST  || currentAccount.loginType == LoginType.UNKNOWN) {
                     entry.redPoint = !sdkConfigService.getConfig().checkBindTicket(accountId) && entry.enabled;
@@ -196,7 +196,7 @@ public class UserCenterFragment extends BasePage {
                                             AnalyticsTracker.getInstance().trackLogout("account_center");
 
                                             SdkContext.getPolicy().loggedOut.set(false);
-                                            final LoginService loginService = (new AccountRepository(activity, SdkContext.getInstance().getGameId())).getLoginService();
+                                            final LoginService loginService = (new ServiceFactory(activity, SdkContext.getInstance().getGameId())).getLoginService();
                                             LoginUser loginUser = loginService.findCurrentUser();
                                             // clear the third-party login state of every login type flagged on the user
                                             if(null != loginUser) {
@@ -207,7 +207,7 @@ public class UserCenterFragment extends BasePage {
                                                 }
                                             }
 
-                                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, new ErrorInfo(10005, null)), loginData.getCallback());
+                                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, new AlertInfo(10005, null)), loginData.getCallback());
                                         }
                                     }, noLabel, new DialogInterface.OnClickListener() {
                                         @Override
@@ -249,7 +249,7 @@ public class UserCenterFragment extends BasePage {
                         }
 
                         @Override
-                        public void onFailed(int errorCode, ErrorInfo detail) {
+                        public void onFailed(int errorCode, AlertInfo detail) {
                             SessionManager3.getInstance().closeSession();
                             if (10005 == detail.code && activity != null && !activity.isFinishing()) {
                                 dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, detail), loginData.getCallback());
@@ -264,7 +264,7 @@ public class UserCenterFragment extends BasePage {
             entry.clickListener = new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    Logger2.logDebug("enter:" + entry.key);
+                    Logger3.logDebug("enter:" + entry.key);
                     if (entry.isExternal()) {
                         pendingTask.submit(new MethodCallRequest(entry.key, entry.getRequest().params));
                         return;
@@ -432,7 +432,7 @@ public class UserCenterFragment extends BasePage {
     }
 
     private void loadCurrentAccount() {
-        final AccountRepository accountRepository = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+        final ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         final LoginService loginService = accountRepository.getLoginService();
         currentAccount = loginService.getCurrentUser();
         accountId = currentAccount != null ? currentAccount.accountId : null;
@@ -493,14 +493,14 @@ public class UserCenterFragment extends BasePage {
                     }
 
                     @Override
-                    public void onErrorCode(int code, ErrorInfo detail) {
+                    public void onErrorCode(int code, AlertInfo detail) {
                         if (activity != null && !activity.isFinishing()) {
                             showAccountInfo();
                         }
                     }
 
                     @Override
-                    public void onSuccess2(ErrorInfo detail) {
+                    public void onSuccess2(AlertInfo detail) {
                         if (activity != null && !activity.isFinishing()) {
                             dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, detail), loginData.getCallback());
                         }
@@ -515,7 +515,7 @@ public class UserCenterFragment extends BasePage {
                     }
 
                     @Override
-                    public void onFailure(ErrorInfo detail) {
+                    public void onFailure(AlertInfo detail) {
                         if (activity != null && !activity.isFinishing()) {
                             dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, detail), loginData.getCallback());
                         }
@@ -583,7 +583,7 @@ public class UserCenterFragment extends BasePage {
             guestLoginFlow.start(activity, SdkContext.getInstance().getGameId(), loginData.scene, currentAccount, new LoginFlow.LoginFlowListener() {
 
                 @Override
-                public void onFailure(ErrorInfo detail) {
+                public void onFailure(AlertInfo detail) {
                     SessionManager3.getInstance().closeSession();
 
                     if (activity != null && !activity.isFinishing()) {

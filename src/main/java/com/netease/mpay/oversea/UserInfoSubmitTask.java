@@ -43,9 +43,9 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
 
     private void updateAccountInfo(LoginContext storage, ResultInfo2 info) throws ApiException2 {
         // 先取出现在登陆的帐号信息, 然后更新 detail 字段
-        LoginInfo2 details = new ServiceFactory(activity, appId).getLoginService().getCurrentUser();
+        LoginUser details = new ServiceFactory(activity, appId).getLoginService().getCurrentUser();
         if (details == null) {
-            throw new ApiException2(new ErrorInfo(10018, null));
+            throw new ApiException2(new AlertInfo(10018, null));
         }
         // 只有当前帐号相同或返回了新的 detail 时才更新
         if (!details.userId.equals(countryCode) && TextUtils.isEmpty(info.detail)) {
@@ -66,8 +66,8 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
             }
 
         }
-        LoginInfo2.LoginInfoBuilder builder;
-        builder = new LoginInfo2.LoginInfoBuilder(
+        LoginUser.LoginInfoBuilder builder;
+        builder = new LoginUser.LoginInfoBuilder(
                 details.userId,
                 TextUtils.isEmpty(info.detail) ? details.token : info.detail,
                 details.sessionId,
@@ -76,7 +76,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
                 details.playerId,
                 details.authCode,
                 details.deviceId);
-        LoginInfo2 updated = builder.setAliasType(details.aliasType)
+        LoginUser updated = builder.setAliasType(details.aliasType)
                 .setEmail(details.email).setPhone(details.phone).setRegion(details.region).setRegionCode(details.regionCode)
                 .setSessionKey(details.sessionKey).copyFrom(details).build();
         storage.services.getAccountStore().saveAccount(updated);

@@ -10,7 +10,7 @@ public class UserRefresher {
 
     public UserRefresher(Activity activity) {
         this.activity = activity;
-        AccountRepository p = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+        ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         userInfo = p.getLoginService().getCurrentUser();
     }
 
@@ -21,11 +21,11 @@ public class UserRefresher {
             }
             return;
         }
-        ArrayList<StringParam> params = new ArrayList<>();
-        params.add(new StringParam("user_id", userInfo.userId));
-        params.add(new StringParam("token", userInfo.token));
+        ArrayList<NamedValue> params = new ArrayList<>();
+        params.add(new NamedValue("user_id", userInfo.userId));
+        params.add(new NamedValue("token", userInfo.token));
         if (userInfo.loginType != LoginType.UNKNOWN) {
-            params.add(new StringParam("account_type", userInfo.loginType.getCode() + ""));
+            params.add(new NamedValue("account_type", userInfo.loginType.getCode() + ""));
         }
         new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(
                 LoginType.TOKEN,
@@ -39,8 +39,8 @@ public class UserRefresher {
                 false,
                 new ResultCallback4() {
             @Override
-            public void onSuccess4(String name, LoginInfo2 loginInfo, boolean zeroRate) {
-                AccountRepository p = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+            public void onSuccess4(String name, LoginUser loginInfo, boolean zeroRate) {
+                ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
                 userInfo = p.getLoginService().getCurrentUser();
                 if (userInfo != null) {
                     loginInfo.platform = userInfo.loginType;
@@ -60,21 +60,21 @@ public class UserRefresher {
             }
 
             @Override
-            public void onNetworkError(ErrorInfo e) {
+            public void onNetworkError(AlertInfo e) {
                 if (callback != null) {
                     callback.onLogout();
                 }
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo e) {
+            public void onFailure(int errorCode, AlertInfo e) {
                 if (callback != null) {
                     callback.onFailure();
                 }
             }
 
             @Override
-            public void onException(ErrorInfo rawException) {
+            public void onException(AlertInfo rawException) {
                 if (callback != null) {
                     callback.onFailure();
                 }

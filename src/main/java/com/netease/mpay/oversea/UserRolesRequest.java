@@ -44,14 +44,14 @@ public class UserRolesRequest extends ApiRequest<RoleResult> {
     }
 
     @Override
-    protected ArrayList<Param> buildParams(Context context) {
-        ArrayList<Param> params = new ArrayList<>();
-        params.add(new StringParam("device_id", deviceId));
-        params.add(new StringParam("user_id", userId));
-        params.add(new StringParam("token", token));
-        params.add(new StringParam("role_id", roleId));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("user_id", userId));
+        params.add(new NamedValue("token", token));
+        params.add(new NamedValue("role_id", roleId));
         if (roleInfo != null) {
-            params.add(new StringParam("role_info", roleInfo));
+            params.add(new NamedValue("role_info", roleInfo));
         }
         return params;
     }

@@ -90,15 +90,15 @@ public class WarningDialog {
 
         final TextView positiveButton = (TextView) customView.findViewById(R.id.netease_mpay_oversea__positive_button);
         UiUtils.setPressBackground(positiveButton.getBackground(), positiveButton);
-        positiveButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure));
+        positiveButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure));
         positiveButton.setEnabled(false);
         TextView negativeButton = customView.findViewById(R.id.netease_mpay_oversea__negative_button);
         UiUtils.setPressBackground(negativeButton.getBackground(), negativeButton);
-        negativeButton.setText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel));
+        negativeButton.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel));
 
         final EditText input = (EditText) customView.findViewById(R.id.netease_mpay_oversea__alert_input);
         input.setSingleLine(true);
-        input.setHint(PluginBridge.getString(activity, R.string.netease_mpay_oversea__alert_hint));
+        input.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__alert_hint));
         // The confirm button is enabled only once the user has typed the confirm word.
         input.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class WarningDialog {
             }
 
             private void updateConfirmState(String text) {
-                boolean enabled = text != null && text.equalsIgnoreCase(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure));
+                boolean enabled = text != null && text.equalsIgnoreCase(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure));
                 positiveButton.setEnabled(enabled);
             }
         });
@@ -155,7 +155,7 @@ public class WarningDialog {
             @Override
             public void onSingleClick(View v) {
                 String text = input != null ? input.getText().toString() : null;
-                if (text != null && text.equalsIgnoreCase(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure))) {
+                if (text != null && text.equalsIgnoreCase(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure))) {
                     if (onOkListener != null) {
                         onOkListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }

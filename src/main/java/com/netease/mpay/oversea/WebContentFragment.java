@@ -67,7 +67,7 @@ public class WebContentFragment extends BasePage {
                     }
 
                     @Override
-                    public void onError(int action, ErrorInfo error) {
+                    public void onError(int action, AlertInfo error) {
                         if (action == 100) {
                             dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.DYNAMIC_WEB, error), loginData.getCallback());
                         } else {
@@ -83,7 +83,7 @@ public class WebContentFragment extends BasePage {
                     @Override
                     public void onClose() {
                         if (ageInfoUpdated) {
-                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.DYNAMIC_WEB, new ErrorInfo(10005, "")), loginData.getCallback());
+                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.DYNAMIC_WEB, new AlertInfo(10005, "")), loginData.getCallback());
                         } else {
                             controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
                         }

@@ -21,7 +21,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
     }
 
     @Override
-    public void onError3(int code, ErrorInfo errorInfo) {
+    public void onError3(int code, AlertInfo errorInfo) {
         fragment.showToast(errorInfo.message);
         fragment.controller.openPageByName(fragment.pageData.pageName);
     }
@@ -29,7 +29,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
     @Override
     public void onLoginResult(String userId, AccountInfo3 accountInfo3) {
         if (accountInfo3 == null) {
-            onError3(10001, new ErrorInfo(10001, ""));
+            onError3(10001, new AlertInfo(10001, ""));
         } else {
             SdkContext.getPolicy().storeAccount(accountInfo3);
             if (accountInfo3.errorCode == 300) {

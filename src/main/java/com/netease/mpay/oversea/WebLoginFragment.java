@@ -48,7 +48,7 @@ public class WebLoginFragment extends BasePage{
                 controller.openPageByName(loginInfo.getGroup());
             }
             if (!TextUtils.isEmpty(accountInfo3.message)){
-                Logger2.logDebug("Event:ApiStateImpl：onSuccess");
+                Logger3.logDebug("Event:ApiStateImpl：onSuccess");
                 try {
                     DialogHelper.DialogBuilder.create(activity, accountInfo3.message, null,
                             ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), null).show();
@@ -88,12 +88,12 @@ public class WebLoginFragment extends BasePage{
 
     protected String buildLoginUrl() {
         if (loginInfo3 == null){
-            loginInfo3 = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().loadCurrentUser();
+            loginInfo3 = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().loadCurrentUser();
         }
         if (loginType != LoginType.UNKNOWN) {
             String mainUid = null, sdkUid = null, sdkToken = null;
             if (LoginScene.isBindScene(loginData.mode)) {
-                Account account = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.loginName);
+                Account account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.loginName);
                 if (account != null) {
                     mainUid = account.sdkUid;
                 }
@@ -118,7 +118,7 @@ public class WebLoginFragment extends BasePage{
                     }
                 }
             }
-            SerializedBundle sessionData = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getDeviceService().loadBundle();
+            SerializedBundle sessionData = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().loadBundle();
             String url = ((LoginUrlBuilder.LoginUrlFactory) null).build(
                     activity,
                     SdkContext.getInstance().getGameId(),
@@ -178,6 +178,6 @@ public class WebLoginFragment extends BasePage{
                 .setScene(this.loginData.mode)
                 .build();
         SdkContext.getPolicy().setLoginInfo(loginInfo3.info);
-        new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(loginInfo3);
+        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(loginInfo3);
     }
 }

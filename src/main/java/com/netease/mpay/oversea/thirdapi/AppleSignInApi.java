@@ -7,7 +7,7 @@ import com.netease.mpay.oversea.LoginActivity;
 import com.netease.mpay.oversea.LoginCallback;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.NamedValue;
-import com.netease.mpay.oversea.Param;
+import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.SdkContext;
 
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class AppleSignInApi extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<Param> buildParams(String accessToken, String clientKey) {
-        ArrayList<Param> params = new ArrayList<Param>();
+    public ArrayList<NameValue> buildParams(String accessToken, String clientKey) {
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
         if (!TextUtils.isEmpty(clientKey)) {
             params.add(new NamedValue("login_code", clientKey));
         }

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.AuthCallback;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.DefaultThirdPartyApi;
@@ -51,7 +51,7 @@ public class ThirdApiAuth {
     public static boolean requestAuth(final Activity activity, String userId, final int type, final SyncApiAuthCallback callback) {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
-        AccountRepository repo = new AccountRepository(activity, userId);
+        ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
         if (loginUser == null || !loginUser.isValid()) {
             callback.onFailure(201);
@@ -159,7 +159,7 @@ public class ThirdApiAuth {
     public static boolean checkAuthValid(final Activity activity, String userId, final int type, final CheckApiAuthCallback callback) {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
-        AccountRepository repo = new AccountRepository(activity, userId);
+        ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
         if (loginUser == null || !loginUser.isValid()) {
             callback.isAuthValid(301, false);
@@ -219,7 +219,7 @@ public class ThirdApiAuth {
     public static String getAuthId(Activity activity, String userId, final int type) {
         if (activity == null || activity.isFinishing())
             return toIdJson("0");
-        AccountRepository repo = new AccountRepository(activity, userId);
+        ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
         if (loginUser == null || !loginUser.isValid()) {
             return toIdJson("0");
@@ -254,7 +254,7 @@ public class ThirdApiAuth {
     public static boolean checkAuthSync(final Activity activity, String userId, final int type, final SyncApiAuthCallback callback) {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
-        AccountRepository repo = new AccountRepository(activity, userId);
+        ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
         if (loginUser == null || !loginUser.isValid()) {
             callback.onFailure(201);

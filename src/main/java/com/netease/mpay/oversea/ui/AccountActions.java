@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.AccountPresenter;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.BaseLoginHandler;
 import com.netease.mpay.oversea.CallResult;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.DeviceManager;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LinkAccountManager;
 import com.netease.mpay.oversea.LoginCallbackAdapter2;
 import com.netease.mpay.oversea.LoginChannelInfo;
@@ -19,7 +19,7 @@ import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginTask2;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginUser;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayBindCallback;
 import com.netease.mpay.oversea.MpayLauncher;
@@ -38,7 +38,7 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 public class AccountActions {
 
     public static boolean canAutoLogin(Activity activity, String gameId) {
-        LoginUser loginUser = new AccountRepository(activity, gameId).getLoginService().getUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
 
         if (loginUser == null || loginUser.isExpired() || !loginUser.isValid()) {
             return LinkAccountManager.getInstance().isCouldRestoreAccount();
@@ -48,7 +48,7 @@ public class AccountActions {
     }
 
     public static void autoLogin(final Activity activity, String gameId, final LoginCallbackAdapter2 callback) {
-        final LoginUser loginUser = new AccountRepository(activity, gameId).getLoginService().getUser();
+        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
 
         if (loginUser == null || loginUser.isExpired()) {
             callback.onFailure(1006, "", loginUser != null ? loginUser.errorCode : 102);
@@ -61,7 +61,7 @@ public class AccountActions {
         if (TextUtils.isEmpty(loginUser.token)) {
             // refresh new token
             loginUser.refresh();
-            Logger2.logDebug("new LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("new LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
 
             try {
                 loginByType(activity, null, loginUser.loginType,
@@ -71,7 +71,7 @@ public class AccountActions {
                     activity.finish();
                 }
             } catch (IllegalArgumentException e) {
-                final ErrorInfo errorInfo = new ErrorInfo(10018,
+                final AlertInfo errorInfo = new AlertInfo(10018,
                         ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired));
                 DialogHelper.DialogBuilder.create(activity, errorInfo, new DialogHelper.DialogCallback() {
                     @Override
@@ -85,7 +85,7 @@ public class AccountActions {
                 }).setTrackEvent("login_guide_token_invalid", "login", "close").show();
             }
         } else {
-            Logger2.logDebug("LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
 
             // token login.
             TokenLoginPage.startTokenLogin(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
@@ -107,7 +107,7 @@ public class AccountActions {
     }
 
     public static void bindChannel(Activity activity, PageNavigator pageNavigator, String gameId, int loginType, final MpayBindCallback bindCallback) {
-        LoginUser loginUser = new AccountRepository(activity, gameId).getLoginService().getUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
 
         if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
                 || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
@@ -201,7 +201,7 @@ public class AccountActions {
     }
 
     public static void unbind(final Activity activity, final String gameId, final int loginType, final UnBindCallback callback) {
-        final LoginUser loginUser = new AccountRepository(activity, gameId).getLoginService().getUser();
+        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
 
         if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
                 || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
@@ -254,7 +254,7 @@ public class AccountActions {
         }
 
         @Override
-        public void onErrorCode(final int errorCode, final ErrorInfo error) {
+        public void onErrorCode(final int errorCode, final AlertInfo error) {
             DialogHelper.DialogBuilder.create(ownerActivity, error.message,
                     ResourceUtil.getString(
                             ownerActivity, R.string.netease_mpay_oversea__confirm_sure),
@@ -295,7 +295,7 @@ public class AccountActions {
         @Override
         public void onSuccess(LoginChannelInfo loginInfo) {
             if (callback != null) {
-                LoginUser loginUser = new AccountRepository(ownerActivity, ownerGameId).getLoginService().getUser();
+                LoginUser loginUser = new ServiceFactory(ownerActivity, ownerGameId).getLoginService().getUser();
                 SerializedBundle serializedDevice = DeviceManager.getInstance(ownerActivity, ownerGameId).getDevice();
                 final String deviceId = serializedDevice == null ? "" : serializedDevice.sessionId;
                 callback.onSuccess(new User(loginUser.userId, loginUser.sdkUid,
@@ -307,14 +307,14 @@ public class AccountActions {
         }
 
         @Override
-        public void onSuccess2(ErrorInfo error) {
+        public void onSuccess2(AlertInfo error) {
             if (callback != null) {
                 callback.onFailure(10001, error.message);
             }
         }
 
         @Override
-        public void onFailure(ErrorInfo error) {
+        public void onFailure(AlertInfo error) {
             if (callback != null) {
                 callback.onLogout();
             }
@@ -325,7 +325,7 @@ public class AccountActions {
         if (!SdkContext.getPolicy().isEnabled()) {
             return;
         }
-        LoginUser loginUser = new AccountRepository(activity, gameId).getLoginService().loadUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().loadUser();
         if (loginUser == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginRequestFactory;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.PageFragment;
@@ -79,11 +79,11 @@ public class BaseLoginPage extends BaseUiHandler {
         }
     }
 
-    protected ErrorInfo processEvent(LoginResult2 loginResult) {
+    protected AlertInfo processEvent(LoginResult2 loginResult) {
         if (page != null) {
             return page.buildLoginError(loginResult);
         }
-        return new ErrorInfo();
+        return new AlertInfo();
     }
 
     @Override

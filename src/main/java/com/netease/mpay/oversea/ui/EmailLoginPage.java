@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.JsonModel;
 import com.netease.mpay.oversea.LoginParams2;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginScene;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.PageEvent;
 import com.netease.mpay.oversea.PageFragment;
 import com.netease.mpay.oversea.PageNavigator;
@@ -53,7 +53,7 @@ public class EmailLoginPage extends LoginPresenter {
     }
 
     @Override
-    public void onGuideLoginResult(String verifiedTicket, TransmissionData.LoginData loginData, ErrorInfo errorInfo) {
+    public void onGuideLoginResult(String verifiedTicket, TransmissionData.LoginData loginData, AlertInfo errorInfo) {
         ((EmailLoginApi) apiManager).handleGuideResult(activity, verifiedTicket, loginData, errorInfo);
     }
 
@@ -73,9 +73,9 @@ public class EmailLoginPage extends LoginPresenter {
 
     @Override
     protected void startLoginTask(String token, String userId2) {
-        Logger2.s("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
+        Logger3.logDebug("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
         if (loginData.loginMode == LoginScene.API_BIND && savedAccount != null && !savedAccount.isGuest) {
-            Logger2.s("Event:API_BIND");
+            Logger3.logDebug("Event:API_BIND");
             loginTask = LoginRequestParams.create(loginType, userId2, savedAccount.uid, savedAccount.token, savedAccount.uid, true, loginData.loginMode, apiManager.buildParams(activity, token, userId2));
             loginTask.account = token;
             loginTask.ticket = userId2;
@@ -86,22 +86,22 @@ public class EmailLoginPage extends LoginPresenter {
                 }
 
                 @Override
-                public void onNetworkError(ErrorInfo errorInfo) {
+                public void onNetworkError(AlertInfo errorInfo) {
                     state.onNetworkError(errorInfo);
                 }
 
                 @Override
-                public void onFailure(int errorCode, ErrorInfo errorInfo) {
+                public void onFailure(int errorCode, AlertInfo errorInfo) {
                     state.onFailure(errorCode, errorInfo);
                 }
 
                 @Override
-                public void onException(ErrorInfo errorInfo) {
+                public void onException(AlertInfo errorInfo) {
                     state.onException(errorInfo);
                 }
             }).start();
         } else {
-            Logger2.s("Event:parent dealApiLoginSuccess");
+            Logger3.logDebug("Event:parent dealApiLoginSuccess");
             super.startLoginTask(token, userId2);
         }
     }

@@ -9,16 +9,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.CommonUtils;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.CustomClickListener;
 import com.netease.mpay.oversea.FeedbackTask;
 import com.netease.mpay.oversea.LoginUser;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.ResultCallback;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.UiUtils;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
@@ -74,9 +74,9 @@ public class FeedbackPage extends BaseUiHandler {
         try {
             feedbackData = intent.getBundleExtra("data").getParcelable("data");
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
-        this.userInfo = feedbackData != null ? new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser() : null;
+        this.userInfo = feedbackData != null ? new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser() : null;
         if (feedbackData == null || userInfo == null || !userInfo.isLoggedIn()) {
             dismissFeedback();
             return;
@@ -94,7 +94,7 @@ public class FeedbackPage extends BaseUiHandler {
             }
 
             @Override
-            public void onFailed(int errorCode, ErrorInfo errorInfo) {
+            public void onFailed(int errorCode, AlertInfo errorInfo) {
                 if (errorInfo != null && !TextUtils.isEmpty(errorInfo.message)) {
                     toast(errorInfo.message);
                 }

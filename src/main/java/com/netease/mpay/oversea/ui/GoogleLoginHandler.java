@@ -15,7 +15,7 @@ import com.netease.mpay.oversea.LoginType2;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.PageNavigator;
 import com.netease.mpay.oversea.PgsLogin;
-import com.netease.mpay.oversea.PluginBridge;
+import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.ServiceFactory;
@@ -180,8 +180,8 @@ public class GoogleLoginHandler extends LoginPresenter {
     }
 
     private void showConfirmDialog(final AlertInfo alert, DialogInterface.OnClickListener confirm, DialogInterface.OnClickListener cancel) {
-        String str_confirm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-        String str_cancel = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
+        String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+        String str_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
 
         DialogHelper.DialogBuilder.create(activity, alert.message, str_confirm, confirm, str_cancel, cancel).show();
     }

@@ -19,7 +19,7 @@ import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.PageNavigator;
-import com.netease.mpay.oversea.PluginBridge;
+import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResultCallback4;
 import com.netease.mpay.oversea.SdkContext;
@@ -195,9 +195,9 @@ public class GuestLoginHandler extends LoginPresenter {
 
         if (LoginType2.LOGIN_BIND == loginType || (alreadyBounded && LoginType2.SWITCH_ACCOUNT != loginType)) {
 
-            String tips = PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_bounded_tips);
-            String str_confirm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-            String str_cancel = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
+            String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bounded_tips);
+            String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+            String str_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
 
             DialogHelper.DialogBuilder.create(activity, tips, str_confirm, new DialogInterface.OnClickListener() {
                 @Override
@@ -217,7 +217,7 @@ public class GuestLoginHandler extends LoginPresenter {
         }
 
         if (LoginType2.SWITCH_ACCOUNT == loginType && !TextUtils.isEmpty(alert.message)) {
-            String str_confirm = PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
+            String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
 
             DialogHelper.DialogBuilder.create(activity, alert.message, str_confirm, new DialogInterface.OnClickListener() {
                 @Override

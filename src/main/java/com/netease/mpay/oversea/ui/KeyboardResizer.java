@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 
 public class KeyboardResizer {
 
@@ -36,7 +36,7 @@ public class KeyboardResizer {
         if (!isFullscreen(activity)) {
             return;
         }
-        Logger2.logDebug("enter");
+        Logger3.logDebug("enter");
         isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
@@ -56,7 +56,7 @@ public class KeyboardResizer {
     }
 
     private void onLayoutChanged() {
-        Logger2.logDebug("possiblyResizeChildOfContent Enter");
+        Logger3.logDebug("possiblyResizeChildOfContent Enter");
         int visibleHeight = getVisibleHeight();
         if (visibleHeight != currentHeight) {
             int screenHeight = contentView.getRootView().getHeight();
@@ -68,7 +68,7 @@ public class KeyboardResizer {
             } else {
                 contentParams.height = originalHeight;
             }
-            Logger2.logDebug("screenHeight:"+screenHeight+"\nheightDifference="+heightDifference+"\nview Height:"+contentParams.height);
+            Logger3.logDebug("screenHeight:"+screenHeight+"\nheightDifference="+heightDifference+"\nview Height:"+contentParams.height);
             contentView.requestLayout();
             currentHeight = contentParams.height;
             if (listener != null) {
@@ -105,7 +105,7 @@ public class KeyboardResizer {
     }
 
     public void destroy() {
-        Logger2.logDebug("onDestroy");
+        Logger3.logDebug("onDestroy");
         try {
             restoreHeight();
         } catch (Exception e) {

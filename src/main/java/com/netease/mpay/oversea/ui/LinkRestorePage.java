@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LinkAccountManager;
 import com.netease.mpay.oversea.LoginInfo;
 import com.netease.mpay.oversea.LoginRequestParams;
@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.PageNavigator;
-import com.netease.mpay.oversea.Param;
+import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.ResultCallback4;
@@ -32,11 +32,11 @@ public class LinkRestorePage extends LoginPresenter {
     protected void startLoginTask(String idToken, String email) {
         LoginInfo account = LinkAccountManager.getInstance().getAccount();
         if(account == null || account.tags.isEmpty()) {
-            loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, new ErrorInfo(10010, "")), loginData.getCallback());
+            loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, new AlertInfo(10010, "")), loginData.getCallback());
             return;
         }
 
-        List<Param> params = new ArrayList<>();
+        List<NameValue> params = new ArrayList<>();
         params.add(new NamedValue("auth_code", email));
         params.add(new NamedValue("alias_type", String.valueOf(account.loginType.getCode())));
         params.add(new NamedValue("user_id", account.tags.get(0)));
@@ -52,7 +52,7 @@ public class LinkRestorePage extends LoginPresenter {
             }
 
             @Override
-            public void onNetworkError(ErrorInfo error) {
+            public void onNetworkError(AlertInfo error) {
                 SdkContext.getPolicy().loginPending.set(false);
                 if (TextUtils.isEmpty(error.message)){
                     error.message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
@@ -61,19 +61,19 @@ public class LinkRestorePage extends LoginPresenter {
             }
 
             @Override
-            public void onFailure(int resultCode, ErrorInfo error) {
+            public void onFailure(int resultCode, AlertInfo error) {
               loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, error), loginData.getCallback());
             }
 
             @Override
-            public void onException(ErrorInfo exception) {
+            public void onException(AlertInfo exception) {
                 loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, exception), loginData.getCallback());
             }
         }).execute();
     }
 
     @Override
-    public ErrorInfo buildLoginError(LoginResult2 loginResult) {
-        return new ErrorInfo();
+    public AlertInfo buildLoginError(LoginResult2 loginResult) {
+        return new AlertInfo();
     }
 }

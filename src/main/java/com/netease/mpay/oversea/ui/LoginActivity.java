@@ -12,16 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.oversea.Account;
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.AccountRepository;
-import com.netease.mpay.oversea.ErrorInfo;
-import com.netease.mpay.oversea.GameConfig2;
+import com.netease.mpay.oversea.ServiceFactory;
+import com.netease.mpay.oversea.AlertInfo;
+import com.netease.mpay.oversea.LoginSessionState;
 import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginCallbackAdapter2;
 import com.netease.mpay.oversea.LoginRequestFactory;
 import com.netease.mpay.oversea.LoginResult3;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MigrateCodeLoginRequest;
 import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.PageFragment;
@@ -116,18 +116,18 @@ public class LoginActivity extends BaseUiHandler {
         }
 
         @Override
-        public void onErrorResult(int errorCode, ErrorInfo error) {
+        public void onErrorResult(int errorCode, AlertInfo error) {
             eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, error), loginData.getCallback());
         }
 
         @Override
         public void onLogout() {
-            eventBus.post(new LoginResultHandler.LogoutEvent(loginData.mode, new ErrorInfo(errorCode, "")), loginData.getCallback());
+            eventBus.post(new LoginResultHandler.LogoutEvent(loginData.mode, new AlertInfo(errorCode, "")), loginData.getCallback());
         }
 
         @Override
         public void onBindResult(LoginResultHandler.BaseEvent event) {
-            eventBus.post(new LoginResultHandler.CancelEvent(event.loginMode, new ErrorInfo(errorCode, ""), errorSubCode), loginData.getCallback());
+            eventBus.post(new LoginResultHandler.CancelEvent(event.loginMode, new AlertInfo(errorCode, ""), errorSubCode), loginData.getCallback());
         }
 
         @Override
@@ -203,17 +203,17 @@ public class LoginActivity extends BaseUiHandler {
         return false;
     }
 
-    public static ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels(Context context, String gameId, List<GameConfig2.LoginTask> loginTasks, boolean withMore, boolean rightButtonFirst) {
+    public static ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels(Context context, String gameId, List<LoginSessionState.LoginChannel> loginTasks, boolean withMore, boolean rightButtonFirst) {
         return buildLoginChannels(context, gameId, loginTasks, withMore, rightButtonFirst, false);
     }
 
-    public static ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels(Context context, String gameId, List<GameConfig2.LoginTask> loginTasks, boolean withMore, boolean rightButtonFirst, boolean showIcon) {
+    public static ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels(Context context, String gameId, List<LoginSessionState.LoginChannel> loginTasks, boolean withMore, boolean rightButtonFirst, boolean showIcon) {
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> channelList = new ArrayList<>();
         if (context == null) {
             return channelList;
         }
-        ArrayList<GameConfig2.LoginTask> channelTask = new ArrayList<>();
-        for (GameConfig2.LoginTask task : loginTasks) {
+        ArrayList<LoginSessionState.LoginChannel> channelTask = new ArrayList<>();
+        for (LoginSessionState.LoginChannel task : loginTasks) {
             LoginType loginType = task.key;
             if (LoginType.UNKNOWN == loginType || !task.singleUse) {
                 continue;
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseUiHandler {
                 String displayName = SdkContext.getPolicy().getNtAccount();
                 tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.NT_PASSPORT, true, showIcon), displayName);
             } else if (loginType == LoginType.INHERIT) {
-                AccountRepository accountRepository = new AccountRepository(context, gameId);
+                ServiceFactory accountRepository = new ServiceFactory(context, gameId);
                 String sessionId = "";
                 SerializedBundle deviceData = accountRepository.getDeviceService().getDevice();
                 if (deviceData != null) {
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseUiHandler {
             loginData = intent.getBundleExtra("data").getParcelable("data");
             loginType = intent.getIntExtra("login_type", 0);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
         if (loginData == null || loginData.getCallback() == null) {
             eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseUiHandler {
 
         void onQuickLoginResult(Account account);
 
-        void onErrorResult(int errorCode, ErrorInfo error);
+        void onErrorResult(int errorCode, AlertInfo error);
 
         void onLogout();
 

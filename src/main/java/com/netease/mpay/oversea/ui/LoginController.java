@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.AlertInfo;
-import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginType2;
@@ -189,7 +189,7 @@ public class LoginController extends BaseLoginPage {
         }
 
         final void startPnLogin(String token) {
-            LoginInfo2 credential = new ServiceFactory(this.controller.activity, SdkContext.getInstance().getGameId()).getLoginService().getSavedAccount();
+            LoginUser credential = new ServiceFactory(this.controller.activity, SdkContext.getInstance().getGameId()).getLoginService().getSavedAccount();
             LoginController controllerRef;
             new MigrateAccountTask((controllerRef = this.controller).activity, LoginRequestParams.create(LoginType.PN, null, null, null, credential != null ? credential.clientId : null, true, controllerRef.loginData.mode, null), token, new PnLoginCallback(this)).start();
         }

@@ -10,9 +10,9 @@ import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.BooleanSettings;
 import com.netease.mpay.oversea.InheritCodeDialog;
 import com.netease.mpay.oversea.InheritPwdDialog;
-import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginType2;
-import com.netease.mpay.oversea.PluginBridge;
+import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResultCallback2;
 import com.netease.mpay.oversea.SdkContext;
@@ -22,13 +22,13 @@ import com.netease.mpay.oversea.WarningDialog;
 public class LoginFlow {
 
     private LoginType2 loginType;
-    private LoginInfo2 loginInfo;
+    private LoginUser loginInfo;
     private Activity accountInfo;
     private String gameId;
     private LoginFlowListener callback;
 
 
-    public void start(Activity ctx, String gameId, LoginType2 loginType, LoginInfo2 loginInfo, LoginFlowListener listener) {
+    public void start(Activity ctx, String gameId, LoginType2 loginType, LoginUser loginInfo, LoginFlowListener listener) {
 
         if (null == ctx || ctx.isFinishing()) {
             return;
@@ -73,7 +73,7 @@ public class LoginFlow {
     }
 
     private void showGuestWarning() {
-        new WarningDialog().setEvents("guest_warning", "confirm", "cancel").setConfirmEvent("enter_confirm").show(this.accountInfo, PluginBridge.getString(this.accountInfo, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
+        new WarningDialog().setEvents("guest_warning", "confirm", "cancel").setConfirmEvent("enter_confirm").show(this.accountInfo, ResourceUtil.getString(this.accountInfo, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifySuccess();
@@ -99,7 +99,7 @@ public class LoginFlow {
                         callback.onSuccess();
                     }
                 } else {
-                    String err = PluginBridge.getString(accountInfo, R.string.netease_mpay_oversea__login_network_err_others);
+                    String err = ResourceUtil.getString(accountInfo, R.string.netease_mpay_oversea__login_network_err_others);
                     if (null != callback) {
                         callback.showError(err);
                     }
@@ -109,7 +109,7 @@ public class LoginFlow {
             @Override
             public void onFailed(int code, AlertInfo alert) {
                 if (null != callback) {
-                    String err = (null != alert) && !TextUtils.isEmpty(alert.message) ? alert.message : PluginBridge.getString(accountInfo, R.string.netease_mpay_oversea__login_network_err_others);
+                    String err = (null != alert) && !TextUtils.isEmpty(alert.message) ? alert.message : ResourceUtil.getString(accountInfo, R.string.netease_mpay_oversea__login_network_err_others);
                     callback.showError(err);
                 }
 

@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.DefaultThirdPartyApi;
 import com.netease.mpay.oversea.DeviceManager;
 import com.netease.mpay.oversea.ErrorCodes;
 import com.netease.mpay.oversea.LoginCallbackAdapter;
-import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginType2;
 import com.netease.mpay.oversea.LoginUrlBuilder;
@@ -254,7 +254,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         }
         boolean guest = LoginType.GUEST == loginType;
 
-        final LoginInfo2 loginInfo = new LoginInfo2.LoginInfoBuilder(
+        final LoginUser loginInfo = new LoginUser.LoginInfoBuilder(
                 accountInfo.userId, accountInfo.nickname, accountInfo.sessionId,
                 accountInfo.token, this.loginType, accountInfo.bindState,
                 accountInfo.loginTypes, accountInfo.extraInfo)
@@ -275,7 +275,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
      * 登录结果返回后的流程：保存登录信息并请求账号信息
      */
     private void requestAccount(final AccountInfo3 accountInfo, final boolean guest,
-            final LoginInfo2 inputLoginInfo) {
+            final LoginUser inputLoginInfo) {
         new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                 .getLoginService().saveAccount(inputLoginInfo);
         new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(),
@@ -325,7 +325,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     /**
      * 验证是否展示游客登录模式弹窗
      */
-    private void checkGuestThenLogin(LoginInfo2 inputLoginInfo, final AccountInfo3 accountInfo, final boolean guest) {
+    private void checkGuestThenLogin(LoginUser inputLoginInfo, final AccountInfo3 accountInfo, final boolean guest) {
         if ((inputLoginInfo != null && inputLoginInfo.loginType != LoginType.GUEST)
                 || !SdkContext.getPolicy().needsPrivacyConfirm(activity)) {
             completeLogin(accountInfo, guest, inputLoginInfo);
@@ -342,7 +342,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     /**
      * 完成登录后的流程
      */
-    private void completeLogin(AccountInfo3 accountInfo, boolean guest, LoginInfo2 inputLoginInfo) {
+    private void completeLogin(AccountInfo3 accountInfo, boolean guest, LoginUser inputLoginInfo) {
         if (!guideShown) {
             new ServiceFactory(activity,
                     SdkContext.getInstance().getGameId()).getLoginService()

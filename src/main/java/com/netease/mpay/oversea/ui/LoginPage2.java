@@ -12,9 +12,9 @@ import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.Account;
 import com.netease.mpay.oversea.AccountLoginTask3;
 import com.netease.mpay.oversea.AccountLoginTask4;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.BaseLoginHandler;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.FlagData;
 import com.netease.mpay.oversea.JsonModel;
 import com.netease.mpay.oversea.LoginParams;
@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.LoginResult3;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginUser;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MethodCallRequest;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayLauncher;
@@ -75,7 +75,7 @@ public class LoginPage2 extends BaseUiHandler {
             }
 
             @Override
-            public void onErrorCode(int code, ErrorInfo error) {
+            public void onErrorCode(int code, AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -83,7 +83,7 @@ public class LoginPage2 extends BaseUiHandler {
             }
 
             @Override
-            public void onSuccess2(ErrorInfo error) {
+            public void onSuccess2(AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -100,7 +100,7 @@ public class LoginPage2 extends BaseUiHandler {
             }
 
             @Override
-            public void onFailure(ErrorInfo error) {
+            public void onFailure(AlertInfo error) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -195,25 +195,25 @@ public class LoginPage2 extends BaseUiHandler {
             navigator.setPageName(intent.getStringExtra("NAV_TAB"));
             navigator.setSubPage(intent.getStringExtra("NAV_CONTENT"));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
         if (loginData == null) {
             eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
         if (navigator.isSecuritySubPage() && !SdkContext.getPolicy().isSecurityCenterEnabled()) {
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo(1007, "")), loginData.getCallback());
+            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1007, "")), loginData.getCallback());
             return;
         }
         if (LoginScene.isAccountScene(loginData.mode)) {
-            Account account = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
+            Account account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
             accountInfo = account == null ? null : account.toLoginResult();
         } else {
-            accountInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastUser();
+            accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastUser();
         }
         if (!SdkContext.getPolicy().allowLimitedUserCenter() && accountInfo != null && accountInfo.isLimited()) {
             DialogHelper.showToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__forbidden_open_usercenter));
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo(1008, "")), loginData.getCallback());
+            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
         accountName = accountInfo == null ? null : accountInfo.name;
@@ -225,7 +225,7 @@ public class LoginPage2 extends BaseUiHandler {
                 @Override
                 public void onCancel() {
                     SessionManager3.getInstance().closeSession();
-                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo(1004, "")), loginData.getCallback());
+                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1004, "")), loginData.getCallback());
                 }
 
                 @Override
@@ -235,7 +235,7 @@ public class LoginPage2 extends BaseUiHandler {
                 }
 
                 @Override
-                public void onFailure(ErrorInfo error) {
+                public void onFailure(AlertInfo error) {
                     SessionManager3.getInstance().closeSession();
                     if (activity == null || activity.isFinishing()) {
                         return;
@@ -357,7 +357,7 @@ public class LoginPage2 extends BaseUiHandler {
                             }
 
                             @Override
-                            public void onErrorCode(int code, ErrorInfo error) {
+                            public void onErrorCode(int code, AlertInfo error) {
                                 if (activity != null) {
                                     if (activity.isFinishing()) {
                                         return;
@@ -368,7 +368,7 @@ public class LoginPage2 extends BaseUiHandler {
                             }
 
                             @Override
-                            public void onSuccess2(ErrorInfo error) {
+                            public void onSuccess2(AlertInfo error) {
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
@@ -385,7 +385,7 @@ public class LoginPage2 extends BaseUiHandler {
                             }
 
                             @Override
-                            public void onFailure(ErrorInfo error) {
+                            public void onFailure(AlertInfo error) {
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }

@@ -22,9 +22,9 @@ import com.netease.mpay.oversea.ResultFilter;
 import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.TaggedName;
 import com.netease.mpay.oversea.SessionManager3;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.LoginSessionHost;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.PageEvent;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Account;
@@ -80,7 +80,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         this.loginData = loginData;
 
         cacheKey = SdkContext.getInstance().getGameId();
-        savedAccount = new AccountRepository(this.activity, cacheKey).getLoginService().getSavedAccount();
+        savedAccount = new ServiceFactory(this.activity, cacheKey).getLoginService().getSavedAccount();
         this.eventHandler = createEventHandler(activity);
         if (loginData != null) {
             SdkContext.getPolicy().setLoginScene(loginData.mode);
@@ -165,7 +165,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
     }
 
     public void onLoginCancel() {
-        Logger2.logDebug("dealApiLoginCancel");
+        Logger3.logDebug("dealApiLoginCancel");
         onLoginCallback(10003, buildLoginError(new LoginResult2(LoginResult2.FailureType.LOGIN_CANCEL)));
     }
 
@@ -180,7 +180,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
     public final LoginSessionHost createLoginState() {
         boolean needsGuide = LoginScene.LOGIN == loginData.mode || LoginScene.AUTO_LOGIN == loginData.mode;
 
-        AccountRepository accountRepository = new AccountRepository(activity, cacheKey);
+        ServiceFactory accountRepository = new ServiceFactory(activity, cacheKey);
         String cachedToken = accountRepository.getLoginService().getCachedToken();
         needsGuide = needsGuide && ((savedAccount != null && (TextUtils.isEmpty(savedAccount.token) || savedAccount.isExpired()))||
                 (savedAccount == null && !TextUtils.isEmpty(cachedToken)));
@@ -255,7 +255,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         if (LoginScene.needsAccountLookup(loginData.mode)) {
-            Account result = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
+            Account result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
             if (isChanged) {
                 isChanged = savedAccount != null && result != null && !result.sdkUid.equals(savedAccount.userId);
             }
@@ -349,7 +349,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
     }
 
     protected void dealApiLoginFailed(LoginResult2 error) {
-        Logger2.logDebug("dealApiLoginFailed");
+        Logger3.logDebug("dealApiLoginFailed");
         AlertInfo alert = buildLoginError(error);
         onLoginCallback(alert.code, alert);
     }
@@ -373,12 +373,12 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             this.loginTask = LoginRequestParams.create(apiManager.getPlatform(), ticket, null, null, _userId, false, loginData.mode, apiManager.buildParams(activity, account, ticket));
             loginTask.apiUid = account;
             loginTask.accessToken = ticket;
-            Logger2.logDebug("Event:LoginTask state:" + state + ", this:" + this);
+            Logger3.logDebug("Event:LoginTask state:" + state + ", this:" + this);
             new LoginTask(activity, this.cacheKey, loginTask, false, state).execute();
         } else {
             if (bindLogin) {
                 if (LoginScene.needsAccountLookup(loginData.mode)) {
-                    Account result = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
+                    Account result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
                     _sdkUid = result != null ? result.sdkUid : null;
                     _sdkToken = result != null ? result.sdkToken : null;
                 } else {
@@ -391,7 +391,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             this.loginTask = LoginRequestParams.create(apiManager.getPlatform(), ticket, _sdkUid, _sdkToken, _userId, true, loginData.mode, apiManager.buildParams(activity, account, ticket));
             loginTask.apiUid = account;
             loginTask.accessToken = ticket;
-            Logger2.logDebug("Event:LoginTask state:" + state + ", this:" + this);
+            Logger3.logDebug("Event:LoginTask state:" + state + ", this:" + this);
             new LoginTask(activity, this.cacheKey, loginTask, false, state).execute();
         }
     }
@@ -423,7 +423,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             @Override
             public void run() {
                 if (!guideShown && loginWithSavedAccount) {
-                    Logger2.logDebug("api login failed, try to connect api service");
+                    Logger3.logDebug("api login failed, try to connect api service");
                     loginWithSavedAccount = false;
                     startApiLogin();
                 } else {
@@ -568,7 +568,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         message = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__login_expired);
                     }
                 }
-                LoginType lastLoginType = new AccountRepository(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().getLastLoginType();
+                LoginType lastLoginType = new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().getLastLoginType();
                 if (lastLoginType != LoginType.UNKNOWN && SdkContext.getPolicy().canFallbackTo(loginType)) {
                     loginType = lastLoginType;
                 }
@@ -603,18 +603,18 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         @Override
         public void onSuccess4(String account, AccountInfo3 info, boolean isNewGuest) {
-            Logger2.logDebug("Event:LoginWithGuideStateImpl：onSuccess");
+            Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess");
             if (isNewGuest) {
-                Logger2.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：isNewGuest");
+                Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：isNewGuest");
                 info.platform = LoginType.GUEST;
                 loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());
             } else if (savedAccount != null
                     && !TextUtils.isEmpty(savedAccount.userId)
                     && !info.userId.equals(savedAccount.userId)) {
-                Logger2.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：switch user");
+                Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：switch user");
                 showAccountChangedDialog(account, info);
             } else {
-                Logger2.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：last user");
+                Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：last user");
                 saveAndFinishLogin(account, info);
             }
         }
@@ -633,15 +633,15 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                 PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean allowed) {
-                        new AccountRepository(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
+                        new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
                         info.platform = user.loginType;
                         loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());
                     }
                 });
             } else {
-                new AccountRepository(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
+                new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
                 info.platform = user.loginType;
-                Logger2.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：finishWithResult");
+                Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：finishWithResult");
                 loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());
             }
         }
@@ -653,7 +653,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         @Override
         public void onFailure(int code, AlertInfo error) {
-            Logger2.logDebug("LoginWithGuideStateImpl:" + code);
+            Logger3.logDebug("LoginWithGuideStateImpl:" + code);
             SessionManager3.getInstance().closeSession();
             if (code == 9001) {
                 onGuideLoginResult(apiUid, loginData, error);
@@ -782,12 +782,12 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         @Override
         public void onSuccess4(final String uid, final AccountInfo3 info, final boolean isNewGuest) {
-            Logger2.logDebug("Event:ApiStateImpl：onSuccess");
+            Logger3.logDebug("Event:ApiStateImpl：onSuccess");
 
             eventHandler.canHandle(new LoginEventError(info));
 
             if (!TextUtils.isEmpty(info.tipMessage) && LoginScene.BIND_WITH_TICKET!=this.type) {
-                Logger2.logDebug("Event:ApiStateImpl：onSuccess");
+                Logger3.logDebug("Event:ApiStateImpl：onSuccess");
                 DialogHelper.showDialog(activity, info.tipMessage, null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -795,7 +795,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     }
                 }).show();
             } else {
-                Logger2.logDebug("Event:ApiStateImpl：filterSameAccounts");
+                Logger3.logDebug("Event:ApiStateImpl：filterSameAccounts");
                 handleSwitchAccount(uid, info, isNewGuest);
             }
         }
@@ -816,7 +816,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             } else if (LoginScene.SWITCH_ACCOUNT == type
                     || (savedAccount != null && LoginScene.LOGIN_BIND == type
                     && !TextUtils.equals(savedAccount.userId, info.userId))) {
-                SdkConfigStore accountConfigService = new AccountRepository(LoginPresenter.this.activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
+                SdkConfigStore accountConfigService = new ServiceFactory(LoginPresenter.this.activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
                 SessionFlags config = accountConfigService.getConfig();
                 config.reset();
                 accountConfigService.saveConfig(config);
@@ -853,7 +853,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         @Override
         public void onFailure(final int code, final AlertInfo error) {
-            Logger2.logDebug("ApiStateImpl:" + code);
+            Logger3.logDebug("ApiStateImpl:" + code);
             SessionManager3.getInstance().closeSession();
             if (code == 9001) {
                 onGuideLoginResult(apiUid, loginData, error);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginCallbackAdapter2;
-import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginUrlBuilder;
@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayActivityStub;
 import com.netease.mpay.oversea.MpayLauncher;
-import com.netease.mpay.oversea.PluginBridge;
+import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.SerializedBundle;
@@ -267,11 +267,11 @@ public class LoginResultHandler {
     }
 
     private void showGuestBindDialog(final boolean isForce, final LoginSuccessEvent loginSuccess, final LoginCallbackAdapter2 callback) {
-        String title = PluginBridge.getString(activity, R.string.netease_mpay_oversea__go_bind);
-        final String cancelTxt = isForce ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel)
-                : PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
-        final String tips = isForce ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_enforced)
-                : PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips);
+        String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__go_bind);
+        final String cancelTxt = isForce ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel)
+                : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
+        final String tips = isForce ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_enforced)
+                : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips);
         DialogHelper.DialogBuilder.create(activity, tips,
                 title,
                 new GuestBindClickListener(this, loginSuccess, tips, callback, isForce), cancelTxt,
@@ -373,10 +373,10 @@ public class LoginResultHandler {
     }
 
     private void showEmailBindDialog(final boolean isForce, final LoginSuccessEvent loginSuccess, final LoginCallbackAdapter2 callback) {
-        String title = PluginBridge.getString(activity, R.string.netease_mpay_oversea__go_bind);
-        final String cancelTxt = isForce ? PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_cancel)
-                : PluginBridge.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
-        final String tips = PluginBridge.getString(activity, R.string.netease_mpay_oversea__force_bind_email_account);
+        String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__go_bind);
+        final String cancelTxt = isForce ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel)
+                : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
+        final String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__force_bind_email_account);
         DialogHelper.DialogBuilder.create(activity, tips,
                 title,
                 new EmailBindClickListener(this, loginSuccess, tips, callback, isForce), cancelTxt,
@@ -494,7 +494,7 @@ public class LoginResultHandler {
         if (TextUtils.isEmpty(message)
                 && failureEvent != null
                 && LoginScene.BIND_FOR_MIGRATE != failureEvent.loginMode) {
-            message = PluginBridge.getString(activity, (LoginScene.BIND_USER == failureEvent.loginMode
+            message = ResourceUtil.getString(activity, (LoginScene.BIND_USER == failureEvent.loginMode
                     || LoginScene.API_BIND == failureEvent.loginMode)
                     ? R.string.netease_mpay_oversea__bind_error_cancel
                     : R.string.netease_mpay_oversea__login_error_cancel);
@@ -530,7 +530,7 @@ public class LoginResultHandler {
 
     private void notifyLoginSuccess(User user, LoginSuccessEvent event, LoginCallbackAdapter2 callback) {
         SdkContext.getPolicy().loginFlag.set(true);
-        LoginInfo2 storeInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+        LoginUser storeInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
         if (user == null)
             user = new User(event.message,
                     event.token, storeInfo != null ? storeInfo.account : null,
@@ -575,7 +575,7 @@ public class LoginResultHandler {
         if (SdkContext.getPolicy().isBindPending()) {
             SdkContext.getPolicy().setBindPending(false);
             String game = SdkContext.getInstance().getGameId();
-            LoginInfo2 storeInfo = new ServiceFactory(activity, game).getLoginService().getLoginInfo();
+            LoginUser storeInfo = new ServiceFactory(activity, game).getLoginService().getLoginInfo();
             SerializedBundle productBundle = new ServiceFactory(activity, game).getDeviceService().getBundle();
             if (storeInfo != null && storeInfo.isValid() && productBundle != null && !TextUtils.isEmpty(productBundle.sessionId)) {
                 user = new User(storeInfo.userId,

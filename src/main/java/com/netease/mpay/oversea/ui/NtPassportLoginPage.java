@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.AccountRepository;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.ServiceFactory;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.EventHub;
 import com.netease.mpay.oversea.JsonModel;
 import com.netease.mpay.oversea.LoginEventError;
@@ -14,7 +14,7 @@ import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.PageEvent;
 import com.netease.mpay.oversea.PageFragment;
 import com.netease.mpay.oversea.PageNavigator;
@@ -64,7 +64,7 @@ public class NtPassportLoginPage extends LoginPresenter {
             return true;
         }
         if (o instanceof LoginEventError) {
-            SerializedBundle bundle = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getDeviceService().load();
+            SerializedBundle bundle = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().load();
             AccountInfo3 accountInfo3 = ((LoginEventError) o).accountInfo;
             if (state == null) {
                 state = createLoginState();
@@ -84,9 +84,9 @@ public class NtPassportLoginPage extends LoginPresenter {
     @Override
     protected void startLoginTask(String idToken, String email) {
 
-        Logger2.logDebug("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
+        Logger3.logDebug("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
         if(loginData.mode == LoginScene.API_BIND && savedAccount != null && !savedAccount.bound) {
-            Logger2.logDebug("Event:API_BIND");
+            Logger3.logDebug("Event:API_BIND");
 
             final String ssoPna = savedAccount.userId;
             final String id = savedAccount.accountToken;
@@ -103,25 +103,25 @@ public class NtPassportLoginPage extends LoginPresenter {
                 }
 
                 @Override
-                public void onNetworkError(ErrorInfo error) {
+                public void onNetworkError(AlertInfo error) {
                     state.onNetworkError(error);
 
                 }
 
                 @Override
-                public void onFailure(int resultCode, ErrorInfo error) {
+                public void onFailure(int resultCode, AlertInfo error) {
                     state.onFailure(resultCode, error);
 
                 }
 
                 @Override
-                public void onException(ErrorInfo exception) {
+                public void onException(AlertInfo exception) {
                     state.onException(exception);
 
                 }
             }).execute();
         } else {
-            Logger2.logDebug("Event:parent dealApiLoginSuccess");
+            Logger3.logDebug("Event:parent dealApiLoginSuccess");
             super.startLoginTask(idToken, email);
         }
     }

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.CommonUtils;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
@@ -76,7 +76,7 @@ public class PermissionPage extends BaseUiHandler {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.logDebug("onActivityResult:enter");
+        Logger3.logDebug("onActivityResult:enter");
         boolean ret = CommonUtils.hasPermission(activity, permission);
         if (ret) {
             if (callback != null) {
@@ -98,7 +98,7 @@ public class PermissionPage extends BaseUiHandler {
 
     private void checkPermission() {
         boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        Logger2.logDebug("checkPermission:" + showPermissionRationale + ", hasRequestPermission:" + SdkContext.getSettings().hasRequestPermission);
+        Logger3.logDebug("checkPermission:" + showPermissionRationale + ", hasRequestPermission:" + SdkContext.getSettings().hasRequestPermission);
         if(SdkContext.getSettings().hasRequestPermission && !showPermissionRationale) {
             handleDenied();
             return;
@@ -113,7 +113,7 @@ public class PermissionPage extends BaseUiHandler {
         }
         DialogHelper.DialogBuilder.createConfirmDialog(activity, rationaleMessage, neg_text, (Dialog, which) -> {
             // Remember that the permission has been requested once
-            AccountRepository accountRepository = new AccountRepository(activity, sessionId);
+            ServiceFactory accountRepository = new ServiceFactory(activity, sessionId);
             SdkConfigStore sdkConfigStore = accountRepository.getSdkConfigService();
             SessionFlags flags = sdkConfigStore.getConfig();
             flags.passportEnabled = SdkContext.getSettings().isPassportEnabled();

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.Account;
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.AlerterType;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginCallbackAdapter2;
-import com.netease.mpay.oversea.LoginInfo2;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.PageNavigator;
@@ -32,27 +32,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TokenLoginPage extends LoginPresenter {
-    private LoginInfo2 loginInfo;
+    private LoginUser loginInfo;
     public TokenLoginPage(Activity activity, PageNavigator navigator,
                           TransmissionData.LoginData loginData, LoginResultHandler eventBus) {
         super(activity, navigator, LoginType.TOKEN, loginData, eventBus);
         loginInfo = loadLoginInfo();
     }
 
-    private LoginInfo2 loadLoginInfo() {
+    private LoginUser loadLoginInfo() {
         if (LoginScene.isBindScene(loginData.mode)) {
-            AccountRepository account = new AccountRepository(activity, SdkContext.getInstance().getGameId());
+            ServiceFactory account = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
             Account info = account.getQuickLoginService().findAccount(loginData.loginName);
             return info != null ? info.toLoginResult() : null;
         } else {
-            return new AccountRepository(activity, SdkContext.getInstance().getGameId()).
+            return new ServiceFactory(activity, SdkContext.getInstance().getGameId()).
                     getLoginService().getLoginInfo();
         }
     }
 
     @Override
-    public ErrorInfo buildLoginError(LoginResult2 nE3LoginResult) {
-        return new ErrorInfo();
+    public AlertInfo buildLoginError(LoginResult2 nE3LoginResult) {
+        return new AlertInfo();
     }
 
     public static void startTokenLogin(Activity activity,
@@ -67,7 +67,7 @@ public class TokenLoginPage extends LoginPresenter {
     @Override
     protected void startLoginTask(String loginName, String password) {
         if (loginInfo == null) {
-            loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new ErrorInfo()), loginData.getCallback());
+            loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo()), loginData.getCallback());
             return;
         }
         List<NamedValue> params = new ArrayList<>();
@@ -80,7 +80,7 @@ public class TokenLoginPage extends LoginPresenter {
         new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(LoginType.TOKEN, null, null, null, loginInfo.userId,
                 true, loginData.mode, params), false, new ResultCallback4() {
             @Override
-            public void onNetworkError(ErrorInfo errorInfo) {
+            public void onNetworkError(AlertInfo errorInfo) {
                 if (loginInfo == null) {
                     if(loginData.mode != LoginScene.AUTO_LOGIN){
                         errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
@@ -119,12 +119,12 @@ public class TokenLoginPage extends LoginPresenter {
             public void onSuccess4(final String userId, final AccountInfo3 accountInfo, boolean mustRealName) {
 
                 if (!TextUtils.isEmpty(accountInfo.message) && LoginScene.BIND_WITH_TICKET != loginData.mode) {
-                    Logger2.logDebug("onSuccess");
+                    Logger3.logDebug("onSuccess");
                     DialogHelper.DialogBuilder.createBuilder(activity, accountInfo.message,
                             null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    loginInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+                                    loginInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
                                     LoginCallbackAdapter2 callback = loginData.getCallback();
                                     if (loginInfo != null) {
                                         accountInfo.platform = loginInfo.loginType;
@@ -138,7 +138,7 @@ public class TokenLoginPage extends LoginPresenter {
                                 }
                             }).show();
                 } else {
-                    loginInfo = new AccountRepository(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
+                    loginInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo();
                     LoginCallbackAdapter2 callback = loginData.getCallback();
                     if (loginInfo != null) {
                         accountInfo.platform = loginInfo.loginType;
@@ -153,13 +153,13 @@ public class TokenLoginPage extends LoginPresenter {
             }
 
             @Override
-            public void onException(ErrorInfo errorInfo) {
+            public void onException(AlertInfo errorInfo) {
                 loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode,
                         errorInfo), loginData.getCallback());
             }
 
             @Override
-            public void onFailure(int statusCode, ErrorInfo errorInfo) {
+            public void onFailure(int statusCode, AlertInfo errorInfo) {
                 loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode,
                         errorInfo), loginData.getCallback());
             }

@@ -10,7 +10,7 @@ import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.AccountPresenter;
 import com.netease.mpay.oversea.CallResult;
 import com.netease.mpay.oversea.CallResultListener;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
@@ -78,7 +78,7 @@ public class WebLoginPage extends BaseLoginPage {
                     ((LoginPage) page).onFinish(spwd);
                 } else if (null != lastNativeMsg && ageInfoUpdated) {
                     // 调用了更新年龄信息
-                    page.onLoginCallback(100, new ErrorInfo(10005, ""));
+                    page.onLoginCallback(100, new AlertInfo(10005, ""));
                 } else {
                     ((LoginPage) page).showLoading();
                     page.dealApiLoginFailed(new LoginResult2(LoginResult2.FailureType.LOGIN_CANCEL));
@@ -86,7 +86,7 @@ public class WebLoginPage extends BaseLoginPage {
             }
 
             @Override
-            public void onError(int errorCode, ErrorInfo errorInfo) {
+            public void onError(int errorCode, AlertInfo errorInfo) {
                 ((LoginPage) page).showLoading();
                 page.onLoginCallback(errorCode, errorInfo);
             }
@@ -94,7 +94,7 @@ public class WebLoginPage extends BaseLoginPage {
             @Override
             public void onSuccess(String msg, AccountInfo3 userInfo) {
                 if (null == userInfo) {
-                    onError(10001, new ErrorInfo(10001, ""));
+                    onError(10001, new AlertInfo(10001, ""));
                 } else {
                     ((LoginPage) page).handleLoginResult(userInfo);
                 }
@@ -161,7 +161,7 @@ public class WebLoginPage extends BaseLoginPage {
                     if (callResult.isSuccess()) {
                         showView(createWebView());
                     } else {
-                        eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.loginMode == null ? LoginScene.LOGIN : loginData.loginMode, new ErrorInfo(callResult.getCode(), callResult.getMessage())), loginData.getCallback());
+                        eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.loginMode == null ? LoginScene.LOGIN : loginData.loginMode, new AlertInfo(callResult.getCode(), callResult.getMessage())), loginData.getCallback());
                     }
                 }
             });

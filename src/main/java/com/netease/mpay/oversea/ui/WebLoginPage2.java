@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.AccountPresenter;
 import com.netease.mpay.oversea.CallResult;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.R;
@@ -89,7 +89,7 @@ public class WebLoginPage2 extends BaseLoginPage {
                         showContent(buildWebView());
                     } else {
                         eventBus.send(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
-                                new ErrorInfo(result.getCode(), result.getMessage())), loginData.getCallback());
+                                new AlertInfo(result.getCode(), result.getMessage())), loginData.getCallback());
                     }
                 }
             });
@@ -165,7 +165,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             }
 
             @Override
-            public void onError(int state, ErrorInfo error) {
+            public void onError(int state, AlertInfo error) {
                 ((LoginPage) page).showLoading();
                 page.onLoginCallback(state, error);
             }
@@ -173,7 +173,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             @Override
             public void onLoginSuccess(String token, AccountInfo3 accountInfo) {
                 if (accountInfo == null) {
-                    onError(10001, new ErrorInfo(10001, ""));
+                    onError(10001, new AlertInfo(10001, ""));
                 } else {
                     ((LoginPage) page).handleLoginResult(accountInfo);
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.R;
@@ -43,7 +43,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             }
 
             @Override
-            public void onLoginCallback(int code, ErrorInfo error) {
+            public void onLoginCallback(int code, AlertInfo error) {
                 ((LoginPage)page).showLoading();
                 page.onLoginCallback(code, error);
             }
@@ -57,7 +57,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             public void onLoginSuccess(String loginName, AccountInfo3 accountInfo) {
 
                 if (accountInfo == null) {
-                    onLoginCallback(10001, new ErrorInfo(10001, ""));
+                    onLoginCallback(10001, new AlertInfo(10001, ""));
                 } else {
                     ((LoginPage)page).handleLoginResult(accountInfo);
                 }

@@ -19,17 +19,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.AccountRepository;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.AlerterType;
 import com.netease.mpay.oversea.ClipboardUtils;
 import com.netease.mpay.oversea.CommonUtils;
 import com.netease.mpay.oversea.CustomClickListener;
 import com.netease.mpay.oversea.ErrorCodes;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.ImageUploadTask;
 import com.netease.mpay.oversea.LoginQuest;
 import com.netease.mpay.oversea.LoginUser;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MediaSaver;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
@@ -50,7 +50,7 @@ public class WebPageView implements WebViewExListener {
 
         void onClose();
 
-        void onError(int errCode, ErrorInfo errInfo);
+        void onError(int errCode, AlertInfo errInfo);
 
         void onVerify(String data);
 
@@ -91,7 +91,7 @@ public class WebPageView implements WebViewExListener {
     }
 
     public View createView(int resId,ViewGroup parent) {
-        AccountRepository accountRepository = new AccountRepository(mActivity, SdkContext.getInstance().getGameId());
+        ServiceFactory accountRepository = new ServiceFactory(mActivity, SdkContext.getInstance().getGameId());
         mUser = accountRepository.getLoginService().getLoginUser();
         mContentView = mActivity.getLayoutInflater().inflate(resId, parent,false);
         if (SdkContext.getSettings().isRtlLayout() && Build.VERSION.SDK_INT >= 17) {
@@ -175,7 +175,7 @@ public class WebPageView implements WebViewExListener {
             return false;
         }
         String url = mWebView.getUrl();
-        Logger2.logDebug("url:"+url+", mFirstPage:"+mFirstPage);
+        Logger3.logDebug("url:"+url+", mFirstPage:"+mFirstPage);
         if (url != null && mFirstPage != null && !url.equals(mFirstPage)) {
             mWebView.goBack();
             return true;
@@ -239,14 +239,14 @@ public class WebPageView implements WebViewExListener {
     }
 
     public void onError(int errCode, String errMsg) {
-        Logger2.logDebug("onError:\ncode:" + errCode + "\nextraStr:" + errMsg);
+        Logger3.logDebug("onError:\ncode:" + errCode + "\nextraStr:" + errMsg);
         if (TextUtils.isEmpty(errMsg)) {
             errMsg = ResourceUtil.getString(mActivity, R.string.netease_mpay_oversea__user_center_login_error);
         }
         if (errCode == 100) {
-            new AccountRepository(mActivity, SdkContext.getInstance().getGameId()).getLoginService().clearLoginUser();
+            new ServiceFactory(mActivity, SdkContext.getInstance().getGameId()).getLoginService().clearLoginUser();
         }
-        ErrorInfo errorInfo = new ErrorInfo(ErrorCodes.toErrorCode(errCode), errMsg);
+        AlertInfo errorInfo = new AlertInfo(ErrorCodes.toErrorCode(errCode), errMsg);
         if (mContentView != null) {
             mContentView.setVisibility(View.INVISIBLE);
         }
@@ -288,7 +288,7 @@ public class WebPageView implements WebViewExListener {
     }
 
     public final void onReady() {
-        Logger2.logDebug("onReady");
+        Logger3.logDebug("onReady");
     }
     public final void alert(String content) {
         DialogHelper.createAlert(mActivity, content,
@@ -303,7 +303,7 @@ public class WebPageView implements WebViewExListener {
 
     @Override
     public void onProgress(int newProgress) {
-        Logger2.logDebug("onProgress " + newProgress);
+        Logger3.logDebug("onProgress " + newProgress);
         if (mProgressBar == null || newProgress == progress) {
             return;
         }
@@ -323,14 +323,14 @@ public class WebPageView implements WebViewExListener {
             return;
         }
         if (mCallback != null) {
-            ErrorInfo errorInfo = new ErrorInfo(10003, description);
+            AlertInfo errorInfo = new AlertInfo(10003, description);
             mCallback.onError(errorCode, errorInfo);
         }
     }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        Logger2.logDebug("onReceivedTitle:" + title);
+        Logger3.logDebug("onReceivedTitle:" + title);
         if (!TextUtils.isEmpty(title) && title.length() <= 32) {
             mTitle = title;
             mTitleView.setText(UiUtils.filterUrl(mTitle));
@@ -356,12 +356,12 @@ public class WebPageView implements WebViewExListener {
 
     @Override
     public void onUserLogin(String data) {
-        Logger2.logDebug("onUserLogin:" +data);
+        Logger3.logDebug("onUserLogin:" +data);
         AccountInfo3 accountInfo = LoginQuest.parseLoginResult(data);
         showProgress();
         if (accountInfo == null) {
             if (mCallback != null) {
-                ErrorInfo errorInfo = new ErrorInfo(10001,
+                AlertInfo errorInfo = new AlertInfo(10001,
                         ResourceUtil.getString(mActivity, R.string.netease_mpay_oversea__user_center_login_error), AlerterType.DIALOG, null, null);
                 mCallback.onError(10001, errorInfo);
             }
@@ -382,7 +382,7 @@ public class WebPageView implements WebViewExListener {
         sb.append("NMOJSBridge.Common.setSdkToken(\"");
         sb.append(token);
         sb.append("\");");
-        Logger2.logDebug("getSDKToken:"+sb.toString());
+        Logger3.logDebug("getSDKToken:"+sb.toString());
 
         if (mWebView != null) {
             mWebView.loadUrl(sb.toString());
@@ -410,7 +410,7 @@ public class WebPageView implements WebViewExListener {
             String fileAbsolutePath = file.getAbsolutePath();
             String userName = "";
             String note2 = CommonUtils.getString2(mActivity, R.string.netease_mpay_oversea__login_inherit_suffix, userId);
-            Logger2.logDebug("saveMigrateCode:"+note2);
+            Logger3.logDebug("saveMigrateCode:"+note2);
             if (mUser != null) {
                 userName = mUser.name;
             }
@@ -428,7 +428,7 @@ public class WebPageView implements WebViewExListener {
     @Override
     public void screenShot() {
         ScreenshotResult result = takeScreenshot(mWebView);
-        Logger2.logDebug("screenshot:" + result.success + ",path = " + result.path);
+        Logger3.logDebug("screenshot:" + result.success + ",path = " + result.path);
         if (mWebView != null) {
             mWebView.loadUrl("javascript:NMOJSBridgeCommon.prototype.setSavedStatus(" + result.success + ", \"" + result.path + "\");");
         } else {
@@ -452,7 +452,7 @@ public class WebPageView implements WebViewExListener {
     private void reportLoginError() {
         showProgress();
         if (mCallback != null) {
-            ErrorInfo errorInfo = new ErrorInfo(10001,
+            AlertInfo errorInfo = new AlertInfo(10001,
                     ResourceUtil.getString(mActivity, R.string.netease_mpay_oversea__user_center_login_error), AlerterType.TOAST, null, null);
             mCallback.onError(10001, errorInfo);
         }
@@ -469,7 +469,7 @@ public class WebPageView implements WebViewExListener {
         // URLs with one of the configured prefixes are handed to the system
         for (String proto : SdkContext.getPolicy().getExternalSchemes()) {
             if (url.startsWith(proto)) {
-                Logger2.logDebug("jump to " + proto);
+                Logger3.logDebug("jump to " + proto);
                 try {
                     mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     intercept = true;
@@ -520,7 +520,7 @@ public class WebPageView implements WebViewExListener {
             String fileName = userId + "_" + CommonUtils.getCurrentTimestamp() + ".png";
             fileName = sanitizeFileName(fileName);
             final File file = new File(dir, fileName);
-            Logger2.logDebug("screenshot:"+file.getName());
+            Logger3.logDebug("screenshot:"+file.getName());
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             background.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
             fileOutputStream.close();
@@ -571,7 +571,7 @@ public class WebPageView implements WebViewExListener {
                 CookieSyncManager.createInstance(mActivity).sync();
             }
         }catch (Exception e) {
-            Logger2.logException(e);
+            Logger3.logException(e);
         }
     }
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.AlerterType;
 import com.netease.mpay.oversea.ApiException2;
 import com.netease.mpay.oversea.ErrorCodes;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginScene;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 
 public class WebVerifier {
     private Activity activity;
-    private ErrorInfo error;
+    private AlertInfo error;
     private final Boolean lock;
     private boolean verified;
     private String verifyResult;
@@ -20,10 +20,10 @@ public class WebVerifier {
     public interface VerifyCallback {
         void onSuccess(String verifyResult);
         void onCancel();
-        void onError(ErrorInfo error);
+        void onError(AlertInfo error);
     }
 
-    public WebVerifier(ErrorInfo error, Activity activity) {
+    public WebVerifier(AlertInfo error, Activity activity) {
         this.activity = activity;
         this.lock = Boolean.TRUE;
         this.verified = false;
@@ -48,7 +48,7 @@ public class WebVerifier {
             try {
                 lock.wait();
             } catch (InterruptedException e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             }
         }
         if (verified) {
@@ -86,7 +86,7 @@ public class WebVerifier {
                 }
 
                 @Override
-                public void onError(ErrorInfo error) {
+                public void onError(AlertInfo error) {
                     synchronized (lock) {
                         verified = false;
                         WebVerifier.this.error = error;

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.ErrorInfo;
+import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginScene;
-import com.netease.mpay.oversea.Logger2;
+import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
@@ -64,7 +64,7 @@ public class WebVerifyPage extends BaseUiHandler {
                 Bundle bundle = intent.getBundleExtra("data");
                 verifyData = (TransmissionData.VerifyWebData) bundle.getParcelable("data");
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger3.logException(e);
             }
         }
 
@@ -100,7 +100,7 @@ public class WebVerifyPage extends BaseUiHandler {
         }
     }
 
-    private void finishWithError(ErrorInfo error) {
+    private void finishWithError(AlertInfo error) {
         WebVerifier.VerifyCallback callback = verifyData.getCallback();
         if (callback != null) {
             callback.onError(error);
@@ -154,7 +154,7 @@ public class WebVerifyPage extends BaseUiHandler {
             }
 
             @Override
-            public void onError(int loginType, ErrorInfo error) {
+            public void onError(int loginType, AlertInfo error) {
                 finishWithError(error);
             }
 

@@ -28,7 +28,7 @@ import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.AnalyticsTracker;
 import com.netease.mpay.oversea.CommonUtils;
 import com.netease.mpay.oversea.Logger3;
-import com.netease.mpay.oversea.PluginBridge;
+import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.TextHelper;
@@ -172,7 +172,7 @@ public class DialogHelper {
             }
 
             DialogHelper dialog = new DialogBuilder(activity)
-                    .setPositiveText(PluginBridge.getString(activity, R.string.netease_mpay_oversea__confirm_sure))
+                    .setPositiveText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure))
                     .setCallback(callback)
                     .setCancelable(true)
                     .setMessage(alertInfo.message)
@@ -460,7 +460,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            PluginBridge.playSound2(2);
+            ResourceUtil.playSound2(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
 
@@ -519,7 +519,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_POSITIVE);
                     }
                     alertDialog.dismiss();
-                    PluginBridge.playSound2(1);
+                    ResourceUtil.playSound2(1);
                 }
             });
             positiveButton.setVisibility(View.VISIBLE);
@@ -542,7 +542,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_NEGATIVE);
                     }
                     alertDialog.dismiss();
-                    PluginBridge.playSound2(1);
+                    ResourceUtil.playSound2(1);
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class DialogHelper {
 
         updateScreenSize();
 
-        Activity proxyActivity = PluginBridge.getProxyActivity2(activity);
+        Activity proxyActivity = ResourceUtil.getProxyActivity2(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(proxyActivity);
 
@@ -588,7 +588,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            PluginBridge.playSound2(2);
+            ResourceUtil.playSound2(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
             return;
@@ -715,7 +715,7 @@ public class DialogHelper {
                                     DialogInterface.BUTTON_POSITIVE);
                         }
                         alertDialog.dismiss();
-                        PluginBridge.playSound2(1);
+                        ResourceUtil.playSound2(1);
                     }
                 });
                 positiveButton.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class DialogHelper {
                                     DialogInterface.BUTTON_NEGATIVE);
                         }
                         alertDialog.dismiss();
-                        PluginBridge.playSound2(1);
+                        ResourceUtil.playSound2(1);
                     }
                 });
                 negativeButton.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class DialogHelper {
             return;
         }
 
-        Activity proxyActivity = PluginBridge.getProxyActivity2(activity);
+        Activity proxyActivity = ResourceUtil.getProxyActivity2(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(proxyActivity);
 
@@ -812,7 +812,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            PluginBridge.playSound2(2);
+            ResourceUtil.playSound2(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
             return;
@@ -925,7 +925,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_POSITIVE);
                     }
                     alertDialog.dismiss();
-                    PluginBridge.playSound2(1);
+                    ResourceUtil.playSound2(1);
                 }
             });
             positiveButton.setVisibility(View.VISIBLE);
@@ -950,7 +950,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_NEGATIVE);
                     }
                     alertDialog.dismiss();
-                    PluginBridge.playSound2(1);
+                    ResourceUtil.playSound2(1);
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.netease.mpay.oversea.ui.PermissionPage;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
-class AuthCallback implements ResultCallback2<LoginSessionState> {
+class ConfigLoadCallback implements ResultCallback2<LoginSessionState> {
     final OverseaLoginController controller;
     final Activity activity;
     final Runnable runnable;
     final SdkContext.FailureCallback callback;
 
-    AuthCallback(OverseaLoginController controller, Activity activity, Runnable runnable, SdkContext.FailureCallback callback) {
+    ConfigLoadCallback(OverseaLoginController controller, Activity activity, Runnable runnable, SdkContext.FailureCallback callback) {
         this.controller = controller;
         this.activity = activity;
         this.runnable = runnable;
