@@ -46,14 +46,14 @@ public class EncryptedPrefs extends NamedItem implements AccountStore {
 
     private String decryptValue(String encrypt) {
         byte[] bytes = CryptoUtils.hexToBytes(encrypt);
-        byte[] decrypted = encrypt(encryptKey, bytes);
+        byte[] decrypted = decrypt(encryptKey, bytes);
         String string = (String) JsonCodec.deserialize(decrypted);
         return string;
     }
 
     private String encryptValue(String plain) {
         byte[] serialized = JsonCodec.serialize(plain);
-        byte[] encrypted = decrypt(encryptKey, serialized);
+        byte[] encrypted = encrypt(encryptKey, serialized);
         String toStore = CryptoUtils.bytesToHex(encrypted);
         return toStore;
     }
