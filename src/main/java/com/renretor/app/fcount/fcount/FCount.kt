@@ -110,7 +110,7 @@ class FCount @Deprecated(
     private var launchLogged = false
 
     private val enabled: Boolean by lazy {
-        if (mainProcessOnly) ContextUtil.app.isMainProcess else true
+        if (mainProcessOnly) isMainProcess(ContextUtil.app) else true
     }
 
     private val delayedEvents: ArrayList<EventFromUser> by lazy(FCountDelayedEventsClosure2)
@@ -304,16 +304,16 @@ class FCount @Deprecated(
         }
 
         val event = FCountEvent(
-            idempotenceToken = UUID.randomUUID().toString(),
+            uuid = UUID.randomUUID().toString(),
             appKey = appKey,
-            name = name,
-            params = JSONObject(params.orEmpty()).apply {
+            eventName = name,
+            eventParams = JSONObject(params.orEmpty()).apply {
                 put("uid", uid ?: JSONObject.NULL)
                 put("__channel", channel ?: JSONObject.NULL)
                 put("__oaid", oaid ?: JSONObject.NULL)
                 put("session_id", if (recordSessions) sessionId else "")
             }.toString(),
-            originatingTimeStamp
+            originatingTimeStamp = originatingTimeStamp
         )
 
         EventRepo.enqueue(event)

@@ -10,7 +10,7 @@ class FCountLogEventImplInlinedDebugClosure(
     private val stack: Array<StackTraceElement>,
     private val originatingTimeStamp: Long?,
     private val name: String,
-    private val params: Map<String, Any?>
+    private val params: Map<String, Any?>?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class FCountLogEventImplShouldStopInvokeSuspendInlinedDebugClosure1x2(
     private val stack: Array<StackTraceElement>,
     private val name: String,
-    private val params: Map<String, Any?>
+    private val params: Map<String, Any?>?
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

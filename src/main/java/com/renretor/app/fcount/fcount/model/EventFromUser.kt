@@ -2,6 +2,6 @@ package com.renretor.app.fcount.fcount.model
 
 data class EventFromUser(
     val name: String,
-    val params: Map<String, Any>?,
+    val params: Map<String, Any?>?,
     val timestamp: Long = System.currentTimeMillis()
 )

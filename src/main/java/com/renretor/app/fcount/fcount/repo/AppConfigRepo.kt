@@ -68,10 +68,11 @@ object AppConfigRepo {
     }
 
     private suspend fun getFromNetwork(appKey: String): AppConfig {
-        val tokenBytes = Base64.decode(appKey, Base64.DEFAULT)
+        // a key that is not Base64 has no first byte: it goes to the default API, which answers for it
+        val tokenBytes = runCatching { Base64.decode(appKey, Base64.DEFAULT) }.getOrDefault(ByteArray(0))
 
         // without an override the key's first byte is read; every value maps to the default API
-        val api = apiOverrides[appKey] ?: when (tokenBytes[0]) {
+        val api = apiOverrides[appKey] ?: when (tokenBytes.getOrNull(0)) {
             else -> "https://config-api.example"
         }
 
@@ -89,6 +90,7 @@ object AppConfigRepo {
 
         val config = parseConfigJson(configString)
         if(config != null){
+            ConfigTable.putAppKeyConfig(appKey, configString)
             return config
         } else {
             throw IOException("unable to handle: $configString")

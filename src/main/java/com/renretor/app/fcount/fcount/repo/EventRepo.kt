@@ -121,7 +121,7 @@ internal object EventRepo {
             put("__locale", localesString)
             put("__operator", networkOperator ?: JSONObject.NULL)
         }.toString()
-        EventTable.add(event.copy(contentJson = json))
+        EventTable.add(event.copy(eventParams = json))
         delay(COMPACT_TIME_MILLIS)
         uploadChannel.send(Unit)
     }

@@ -3,6 +3,7 @@ package com.renretor.app.fcount.fcount.repo
 import android.util.Log
 import com.renretor.app.fcount.fcount.util.Logger
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Logs an upload request that failed with an I/O error, tagged by the caller's stack.

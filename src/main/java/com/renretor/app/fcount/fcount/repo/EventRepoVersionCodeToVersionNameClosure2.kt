@@ -13,7 +13,7 @@ internal object EventRepoVersionCodeToVersionNameClosure2 : () -> Pair<Int,Strin
         return if (packageInfo == null)
             0 to "unknown"
         else {
-            packageInfo.versionCode to packageInfo.versionName
+            packageInfo.versionCode to (packageInfo.versionName ?: "unknown")
         }
     }
 }
