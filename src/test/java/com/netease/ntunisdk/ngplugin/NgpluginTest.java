@@ -14,7 +14,9 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
+import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;
 import com.netease.ntunisdk.ngplugin.proxy.PluginTextProxy;
+import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -23,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** ngplugin as the login UI uses it: the server SdkNgplugin sets, dynamic texts by language, and the skin switch. */
@@ -69,6 +73,7 @@ public class NgpluginTest {
 
     /** A skin APK (the app's own resource APK here) is refused below the minimum version and taken without a check. */
     @Test
+    @Config(shadows = ShadowWindowInflaterActivity.class)
     public void loadsASkinThatPassesItsCheck() throws Exception {
         Activity activity = FreshStart.activity();
         java.util.Properties config = new java.util.Properties();
@@ -87,6 +92,18 @@ public class NgpluginTest {
         assertTrue(manager.getApplySkin());
         assertTrue(manager.getResources() == manager.getSkinResources() && manager.getSkinResources() != activity.getResources());
         assertEquals("h75na", manager.getString(activity, R.string.app_name));
+
+        // a skin-aware screen answers with the skin's resources; its origin Activity with its own
+        SkinnedActivity skinned = Robolectric.buildActivity(SkinnedActivity.class).setup().get();
+        assertTrue(skinned.getResources() == manager.getSkinResources());
+        assertTrue(skinned.getOriginActivity().getResources() == skinned.getOriginResources());
+    }
+
+    public static class SkinnedActivity extends PluginActivityProxy {
+        @Override
+        public PluginHandler getPluginHandler() {
+            return new PluginHandler("skin");
+        }
     }
 
     private static void waitFor(CountDownLatch latch) throws InterruptedException {

@@ -6,8 +6,11 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.common.PluginLogger;
@@ -154,6 +157,21 @@ public class SkinManager {
 
     public int getDimensionPixelOffset(String key) {
         return getResources().getDimensionPixelOffset(getId(key, "dimen"));
+    }
+
+    /** a host colour, from the skin when it has one of that name */
+    public Integer getColor(int resId) {
+        return getResources().getColor(getId(resId));
+    }
+
+    public Drawable getDrawable(int resId) {
+        return getResources().getDrawable(getId(resId));
+    }
+
+    public void setTextColor(View view, int resId) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(getResources().getColorStateList(getId(resId)));
+        }
     }
 
     public void setForceShutdownSkin(boolean force, Context context) {

@@ -1,7 +1,10 @@
 package com.netease.ntunisdk.ngplugin.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.netease.ntunisdk.ngplugin.PluginManager;
 import com.netease.ntunisdk.ngplugin.skin.SkinFactory2;
@@ -34,5 +37,21 @@ public class SkinUtils {
         if (layoutInflater.getFactory2() == null) {
             layoutInflater.setFactory2(new SkinFactory2(pluginKey));
         }
+    }
+
+    public static void hookLayoutInflater(Activity activity, String pluginKey) {
+        hookLayoutInflater(activity.getLayoutInflater(), pluginKey);
+    }
+
+    /** a skin view's RelativeLayout rules name host ids: each is turned into the skin's id of the same name */
+    public static void updateRelativeLayoutLayoutParams(View view, String pluginKey) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        int[] rules = params.getRules();
+        for (int verb = 0; verb < rules.length; verb++) {
+            if (rules[verb] != 0 && rules[verb] != RelativeLayout.TRUE) {
+                params.addRule(verb, PluginManager.getInstance(pluginKey).getId(rules[verb]));
+            }
+        }
+        view.setLayoutParams(params);
     }
 }
