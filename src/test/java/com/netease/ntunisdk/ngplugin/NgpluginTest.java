@@ -13,6 +13,7 @@ import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.ngplugin.common.PluginHandler;
 import com.netease.ntunisdk.ngplugin.common.dynamic.DynamicTextLanguage;
+import com.netease.ntunisdk.ngplugin.common.res.ShadowDecodingSoundPool;
 import com.netease.ntunisdk.ngplugin.common.skin.SkinCheckInfo;
 import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;
 import com.netease.ntunisdk.ngplugin.proxy.PluginTextProxy;
@@ -97,6 +98,24 @@ public class NgpluginTest {
         SkinnedActivity skinned = Robolectric.buildActivity(SkinnedActivity.class).setup().get();
         assertTrue(skinned.getResources() == manager.getSkinResources());
         assertTrue(skinned.getOriginActivity().getResources() == skinned.getOriginResources());
+    }
+
+    /** The login UI's click and alert sounds, loaded from the app's assets, played by type. */
+    @Test
+    @Config(shadows = ShadowDecodingSoundPool.class)
+    public void playsTheClickAndAlertSounds() throws Exception {
+        Activity activity = FreshStart.activity();
+        PluginManager manager = PluginManager.getInstance("sound");
+        manager.initSoundBox(activity);
+        ShadowLooper.idleMainLooper();
+        manager.playSound(2);
+        manager.playSound(1);
+        long alert = activity.getAssets().openFd("mpay_sounds/alert.mp3").getStartOffset();
+        long click = activity.getAssets().openFd("mpay_sounds/click.mp3").getStartOffset();
+        assertTrue(alert != click);
+        assertEquals(2, ShadowDecodingSoundPool.played.size());
+        assertEquals(alert, (long) ShadowDecodingSoundPool.offsets.get(ShadowDecodingSoundPool.played.get(0)));
+        assertEquals(click, (long) ShadowDecodingSoundPool.offsets.get(ShadowDecodingSoundPool.played.get(1)));
     }
 
     public static class SkinnedActivity extends PluginActivityProxy {
