@@ -36,9 +36,7 @@ public class ProtocolManager {
     private static final String TAG = "ProtocolManager";
     private static final String PREFS = "unisdk_protocol";
     private static final String ACCEPTED = "accepted_launch_protocol";
-    public static final int CODE_READ = 0;
     public static final int CODE_ACCEPT = 1;
-    public static final int CODE_REJECT = 2;
     public static final int CODE_UNAVAILABLE = -1;
     private static final ProtocolManager instance = new ProtocolManager();
 
