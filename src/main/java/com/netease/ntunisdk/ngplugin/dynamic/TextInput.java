@@ -2,18 +2,16 @@ package com.netease.ntunisdk.ngplugin.dynamic;
 
 import com.netease.ntunisdk.ngplugin.common.PluginCallback;
 
-/** Whether a text project's dynamic texts are in use, and who waits for them. */
+/** Whether a text project's dynamic texts are in use (its callback is TextCache's to call when they arrive). */
 public class TextInput {
     private final boolean enable;
-    private final PluginCallback callback;
 
     public TextInput(boolean enable) {
-        this(enable, null);
+        this.enable = enable;
     }
 
     public TextInput(boolean enable, PluginCallback callback) {
-        this.enable = enable;
-        this.callback = callback;
+        this(enable);
     }
 
     public boolean isEnable() {
