@@ -14,32 +14,9 @@ public class Camera1Loader extends CameraLoader {
 
     private final Activity mActivity;
     private Camera mCamera = null;
-    private int mCameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int mWidth;
-    private int mHeight;
 
     public Camera1Loader(Activity activity) {
         mActivity = activity;
-    }
-
-    @Override
-    public void onResume(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-        setUpCamera();
-    }
-
-    @Override
-    public void onPause() {
-        releaseCamera();
-    }
-
-    @Override
-    public void switchCamera() {
-        mCameraFacing = mCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT
-                ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-        releaseCamera();
-        setUpCamera();
     }
 
     @Override
@@ -54,23 +31,19 @@ public class Camera1Loader extends CameraLoader {
         return info.orientation;
     }
 
-    @Override
-    public void setFacingFront(boolean front) {
-        mCameraFacing = front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
-    }
-
     private int cameraId() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
-            if (info.facing == mCameraFacing) {
+            if (info.facing == (mFront ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
                 return i;
             }
         }
         return 0;
     }
 
-    private void setUpCamera() {
+    @Override
+    protected void setUpCamera() {
         try {
             mCamera = Camera.open(cameraId());
             Camera.Parameters parameters = mCamera.getParameters();
@@ -91,7 +64,8 @@ public class Camera1Loader extends CameraLoader {
         }
     }
 
-    private void releaseCamera() {
+    @Override
+    protected void releaseCamera() {
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();

@@ -28,32 +28,9 @@ public class Camera2Loader extends CameraLoader {
     private CameraCaptureSession mCaptureSession = null;
     private ImageReader mImageReader = null;
     private String mCameraId = null;
-    private int mCameraFacing = CameraCharacteristics.LENS_FACING_BACK;
-    private int mWidth;
-    private int mHeight;
 
     public Camera2Loader(Activity activity) {
         mCameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
-    }
-
-    @Override
-    public void onResume(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-        setUpCamera();
-    }
-
-    @Override
-    public void onPause() {
-        releaseCamera();
-    }
-
-    @Override
-    public void switchCamera() {
-        mCameraFacing = mCameraFacing == CameraCharacteristics.LENS_FACING_FRONT
-                ? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT;
-        releaseCamera();
-        setUpCamera();
     }
 
     @Override
@@ -76,17 +53,12 @@ public class Camera2Loader extends CameraLoader {
         }
     }
 
-    @Override
-    public void setFacingFront(boolean front) {
-        mCameraFacing = front ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
-    }
-
     /** The camera facing the wanted way, or the first one */
     private String cameraId() throws CameraAccessException {
         String[] ids = mCameraManager.getCameraIdList();
         for (String id : ids) {
             Integer facing = mCameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-            if (facing != null && facing == mCameraFacing) {
+            if (facing != null && facing == (mFront ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK)) {
                 return id;
             }
         }
@@ -94,7 +66,8 @@ public class Camera2Loader extends CameraLoader {
     }
 
     @SuppressLint("MissingPermission")
-    private void setUpCamera() {
+    @Override
+    protected void setUpCamera() {
         try {
             mCameraId = cameraId();
             if (mCameraId == null) {
@@ -190,7 +163,8 @@ public class Camera2Loader extends CameraLoader {
         return nv21;
     }
 
-    private void releaseCamera() {
+    @Override
+    protected void releaseCamera() {
         if (mCaptureSession != null) {
             mCaptureSession.close();
             mCaptureSession = null;

@@ -8,20 +8,40 @@ import kotlin.jvm.functions.Function3;
  */
 public abstract class CameraLoader {
     protected Function3<byte[], Integer, Integer, Unit> onPreviewFrame;
+    protected int mWidth;
+    protected int mHeight;
+    protected boolean mFront = false;
 
     public void setOnPreviewFrameListener(Function3<byte[], Integer, Integer, Unit> listener) {
         onPreviewFrame = listener;
     }
 
-    public abstract void onResume(int width, int height);
+    public void onResume(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+        setUpCamera();
+    }
 
-    public abstract void onPause();
+    public void onPause() {
+        releaseCamera();
+    }
 
-    public abstract void switchCamera();
+    public void switchCamera() {
+        mFront = !mFront;
+        releaseCamera();
+        setUpCamera();
+    }
+
+    public void setFacingFront(boolean front) {
+        mFront = front;
+    }
 
     public abstract boolean hasMultipleCamera();
 
     public abstract int getCameraOrientation();
 
-    public abstract void setFacingFront(boolean front);
+    /** opens the camera facing mFront and starts the preview at mWidth x mHeight */
+    protected abstract void setUpCamera();
+
+    protected abstract void releaseCamera();
 }
