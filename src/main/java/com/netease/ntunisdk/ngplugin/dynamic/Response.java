@@ -2,6 +2,5 @@ package com.netease.ntunisdk.ngplugin.dynamic;
 
 /** An answer of the text server. */
 public class Response {
-    public int code;
     public byte[] content;
 }
