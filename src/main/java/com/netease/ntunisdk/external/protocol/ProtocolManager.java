@@ -119,46 +119,47 @@ public class ProtocolManager {
 
     /** an agreement's text, fetched and decoded off the main thread and handed over on it; null when it can't be had */
     public void loadText(final ProtocolInfo info, final Callback<Spanned> callback) {
-        executor.execute(new Runnable() {
+        fetch(info.textUrl, callback, new Parser<Spanned>() {
             @Override
-            public void run() {
-                Spanned text = null;
-                Response response = UrlConnectImpl.fetch(info.textUrl, null);
-                if (response.getStatus() == HttpURLConnection.HTTP_OK && response.getContentStr() != null) {
-                    try {
-                        String html = new String(Base64.decode(response.getContentStr(), Base64.DEFAULT), StandardCharsets.UTF_8);
-                        text = Html.fromHtml(html);
-                    } catch (IllegalArgumentException e) {
-                        L.e(TAG, "the text of " + info.url + " is not base64");
-                    }
+            public Spanned parse(String content) {
+                try {
+                    return Html.fromHtml(new String(Base64.decode(content, Base64.DEFAULT), StandardCharsets.UTF_8));
+                } catch (IllegalArgumentException e) {
+                    L.e(TAG, "the text of " + info.url + " is not base64");
+                    return null;
                 }
-                final Spanned result = text;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFinish(result);
-                    }
-                });
             }
         });
     }
 
     private void loadProtocol(final Callback<ProtocolInfo> callback) {
         final String url = SdkMgr.getInst() == null ? Const.PROTOCOL_DEFAULT : SdkMgr.getInst().getPropStr(Const.PROTOCOL, Const.PROTOCOL_DEFAULT);
+        fetch(url, callback, new Parser<ProtocolInfo>() {
+            @Override
+            public ProtocolInfo parse(String content) {
+                try {
+                    JSONObject list = new JSONObject(content);
+                    return ProtocolInfo.parse(list.getJSONObject(Const.PROTOCOL), list.optJSONObject(Const.I18N));
+                } catch (Exception e) {
+                    L.e(TAG, "bad protocol list from " + url + ": " + e);
+                    return null;
+                }
+            }
+        });
+    }
+
+    private interface Parser<T> {
+        T parse(String content);
+    }
+
+    /** GETs the url off the main thread; the parsed answer, or null, goes to the callback on the main thread */
+    private <T> void fetch(final String url, final Callback<T> callback, final Parser<T> parser) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ProtocolInfo info = null;
                 Response response = UrlConnectImpl.fetch(url, null);
-                if (response.getStatus() == HttpURLConnection.HTTP_OK && response.getContentStr() != null) {
-                    try {
-                        JSONObject list = new JSONObject(response.getContentStr());
-                        info = ProtocolInfo.parse(list.getJSONObject(Const.PROTOCOL), list.optJSONObject(Const.I18N));
-                    } catch (Exception e) {
-                        L.e(TAG, "bad protocol list from " + url + ": " + e);
-                    }
-                }
-                final ProtocolInfo result = info;
+                final T result = response.getStatus() == HttpURLConnection.HTTP_OK && response.getContentStr() != null
+                        ? parser.parse(response.getContentStr()) : null;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
