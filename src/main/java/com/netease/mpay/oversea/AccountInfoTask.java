@@ -22,6 +22,6 @@ public class AccountInfoTask extends LoginFlow<AccountResult> {
     @Override
     protected AccountResult requestData(LoginContext ctx) throws ApiException2 {
         return new ApiCall<AccountResult>(activity, appId, ctx).execute(
-                new SecurityEmailTicketRequest(channel, ctx.fetchDevice().deviceId,account,sessionToken));
+                new SecurityEmailTicketRequest(channel, ctx.fetchDevice().sessionId,account,sessionToken));
     }
 }

@@ -26,8 +26,8 @@ public class AccountLoginTask2 extends BaseRequestTask<AccountResult> {
 
     @Override
     protected AccountResult requestData(LoginContext ctx) throws ApiException {
-        DeviceInfo device = ctx.fetchDevice();
-        String deviceId = device.id;
+        SerializedBundle device = ctx.fetchDevice();
+        String deviceId = device.sessionId;
         ctx.firstOpen = checkOnly;
         return new RequestExecutor<AccountResult>(activity, appId, ctx)
                 .execute(new SendEmailCodeRequest(deviceId, token, mode, account, password, scene));

@@ -13,7 +13,7 @@ public class AccountLoginTask3 extends BaseRequestTask<PlatformConfig> {
     @Override
     protected PlatformConfig requestData(LoginContext context) throws ApiException2 {
         PlatformConfig config = new RequestExecutor<PlatformConfig>(activity, appId, context).execute(
-                new UserCenterTabConfigRequest(context.fetchDevice().id, account));
+                new UserCenterTabConfigRequest(context.fetchDevice().sessionId, account));
 
         for(String url: SdkContext.getPolicy().getImageUrls()) {
             try {

@@ -53,7 +53,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
     @Override
     protected AccountInfo2 requestData(LoginContext context) throws ApiException2 {
         useLocalCache = authOptions != null && authOptions.available && authOptions.authData != null && !TextUtils.isEmpty(authOptions.account) && !TextUtils.isEmpty(authOptions.token);
-        final UserInfoRequest request = new UserInfoRequest(context.fetchDevice().deviceId, clientId, accessToken);
+        final UserInfoRequest request = new UserInfoRequest(context.fetchDevice().sessionId, clientId, accessToken);
         if (useLocalCache) {
             request.setAuthInfo(authOptions);
         }

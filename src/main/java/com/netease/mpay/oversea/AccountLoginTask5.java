@@ -18,7 +18,7 @@ public class AccountLoginTask5 extends BaseRequestTask<AccountResult> {
 
     @Override
     protected AccountResult requestData(BaseRequestTask.LoginContext context) throws ApiException2 {
-        String deviceId = context.fetchDevice().deviceId;
+        String deviceId = context.fetchDevice().sessionId;
         AccountParams params = new AccountParams(
                 deviceId,
                 this.account,

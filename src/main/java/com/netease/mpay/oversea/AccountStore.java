@@ -5,7 +5,7 @@ import java.util.List;
 public interface AccountStore {
     boolean hasAccount(String account);
     boolean matches(String account, String password);
-    List<String> getAllEmails();
+    List<String> getAccounts();
     List<String> getAll();
     boolean remove(String account, String type);
 }

@@ -3,10 +3,10 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 
 public class AccountTask extends LoginFlow<ChannelRequest> {
-    private LoginType2 bindType;
+    private LoginScene bindType;
     private String userId;
     private String token;
-    public AccountTask(Activity activity, LoginType2 bindType, String userId, String token, ResultCallback2<ChannelRequest> callback) {
+    public AccountTask(Activity activity, LoginScene bindType, String userId, String token, ResultCallback2<ChannelRequest> callback) {
         super(activity, SdkContext.getInstance().getGameId(), null, callback);
         dialogEnabled = false;
         this.userId = userId;
@@ -16,7 +16,7 @@ public class AccountTask extends LoginFlow<ChannelRequest> {
 
     @Override
     protected ChannelRequest requestData(final LoginFlow.LoginContext loginContext) throws ApiException2 {
-        ChannelRequest data = new ApiCall<ChannelRequest>(activity, appId, loginContext).execute(new KidProtectConfigRequest(bindType, loginContext.fetchDevice().deviceId, userId, token));
+        ChannelRequest data = new ApiCall<ChannelRequest>(activity, appId, loginContext).execute(new KidProtectConfigRequest(bindType, loginContext.fetchDevice().sessionId, userId, token));
         if (data != null) {
             SdkContext.getPolicy().update(data);
         }

@@ -13,6 +13,6 @@ public class AccountTask2 extends LoginFlow<TokenResponse> {
 
     @Override
     protected TokenResponse requestData(LoginFlow.LoginContext loginContext) throws ApiException2 {
-        return new ApiCall<TokenResponse>(activity, appId, loginContext).execute(new LoginCodeRequest(loginContext.fetchDevice().deviceId, account));
+        return new ApiCall<TokenResponse>(activity, appId, loginContext).execute(new LoginCodeRequest(loginContext.fetchDevice().sessionId, account));
     }
 }

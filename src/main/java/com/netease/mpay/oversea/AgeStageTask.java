@@ -22,8 +22,8 @@ public class AgeStageTask extends BaseRequestTask<MinorStatusInfo> {
 
     @Override
     protected MinorStatusInfo requestData(LoginContext ctx) throws ApiException {
-        DeviceInfo device = ctx.fetchDevice();
-        String deviceId = device.id;
+        SerializedBundle device = ctx.fetchDevice();
+        String deviceId = device.sessionId;
         Policy policy = SdkContext.getPolicy();
 
         // guide style 2 uses the update_age_stage request

@@ -8,9 +8,9 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     protected Activity activity;
     private String accountName;
-    private LoginType2 loginType;
+    private LoginScene loginType;
 
-    protected BaseLoginHandler(Activity activity, String accountName, LoginType2 type) {
+    protected BaseLoginHandler(Activity activity, String accountName, LoginScene type) {
         this.activity = activity;
         this.accountName = accountName;
         this.loginType = type;
@@ -44,7 +44,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     }
 
     private void startGuestLogin() {
-        new LoginTask(activity, accountName, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginType2.LOGIN, null), true, new LoginSessionHost() {
+        new LoginTask(activity, accountName, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginScene.LOGIN, null), true, new LoginSessionHost() {
             @Override
             public void onNetworkError(AlertInfo error) {
                 BaseLoginHandler.this.onFailure(error);
@@ -56,7 +56,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
             }
 
             @Override
-            public LoginType2 getSession() {
+            public LoginScene getSession() {
                 return loginType;
             }
 

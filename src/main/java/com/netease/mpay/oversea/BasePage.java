@@ -196,7 +196,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         return this;
     }
 
-    public final void runDirect(final Runnable run, LoginType2 mode) {
+    public final void runDirect(final Runnable run, LoginScene mode) {
         run.run();
     }
 
@@ -247,7 +247,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         if (curActivity == null || activity.isFinishing()) {
             return;
         }
-        dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.SWITCH_ACCOUNT, info), this.loginData.getCallback());
+        dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, info), this.loginData.getCallback());
     }
 
 

@@ -10,7 +10,7 @@ public class CachedRequestTask extends BaseRequestTask<ResultInfo> {
 
     @Override
     protected ResultInfo requestData(LoginContext ctx) throws ApiException {
-        DeviceInfo fetchDevice = ctx.fetchDevice();
+        SerializedBundle fetchDevice = ctx.fetchDevice();
         ResultInfo resultInfo = new RequestExecutor<ResultInfo>(activity, appId,ctx)
                     .execute(new DeviceDaryRequest(fetchDevice));
         RestoreProxy.getInstance().recoverLoginData(resultInfo);

@@ -78,17 +78,17 @@ public class ChannelLoginFragment2 extends BasePage {
         setupPrivacy((ViewGroup) layout);
         RecyclerView lv_more = (RecyclerView) layout.findViewById(R.id.netease_mpay_oversea__channel_login_more_items);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> items = new ArrayList<ChannelItem<ChannelItem.ChannelTip>>();
-        ArrayList<LoginSessionState.LoginTask> tasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
 
         boolean landscape = isLandscape(context);
         if (SdkContext.getPolicy().isPassportStyle()) {
-            ArrayList<LoginSessionState.LoginTask> more_tasks = new ArrayList<LoginSessionState.LoginTask>();
-            for (LoginSessionState.LoginTask p : tasks) {
+            ArrayList<LoginSessionState.LoginChannel> more_tasks = new ArrayList<LoginSessionState.LoginChannel>();
+            for (LoginSessionState.LoginChannel p : tasks) {
                 if (LoginType.fromAlias(p.key)) {
                     continue;
                 }
                 boolean founded = false;
-                for (LoginSessionState.LoginTask excludeP : SdkContext.getPolicy().getExcludedTasks()) {
+                for (LoginSessionState.LoginChannel excludeP : SdkContext.getPolicy().getExcludedTasks()) {
                     if (p.key == excludeP.key) {
                         founded = true;
                     } else {

@@ -111,7 +111,7 @@ public class ChannelLoginPage extends BasePage {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup vg, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.netease_mpay_oversea__channel_login_all_home, vg, false);
-        channelHome = new LoginResultHandler.CancelEvent(LoginType2.LOGIN_BIND);
+        channelHome = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
         bindViews((ViewGroup) view);
         return view;
     }
@@ -183,13 +183,13 @@ public class ChannelLoginPage extends BasePage {
     private void bindChannelList(ViewGroup view, Context context) {
         RecyclerView recyclerView = view.findViewById(R.id.netease_mpay_oversea__channel_login_items);
         List<ChannelItem<ChannelItem.ChannelTip>> allItems = new ArrayList<>();
-        List<LoginSessionState.LoginTask> tasks = SdkContext.getPolicy().getLoginTasks();
+        List<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
         boolean isLandscape = isLandscape();
         List<ChannelItem<ChannelItem.ChannelTip>> channelList = LoginActivity.buildLoginChannels(activity, SdkContext.getInstance().getGameId(), tasks, false, isLandscape);
         allItems.addAll(channelList);
         if (recyclerView == null || tasks == null || tasks.isEmpty() || allItems.isEmpty()) {
             if (pageData.listener != null) {
-                pageData.listener.onBindResult(new LoginResultHandler.CancelEvent(LoginType2.LOGIN_BIND));
+                pageData.listener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
             }
         } else {
             int maxColumns = isLandscape ? 3 : 2;

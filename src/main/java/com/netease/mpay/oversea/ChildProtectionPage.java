@@ -268,7 +268,7 @@ public class ChildProtectionPage extends BasePage {
 
         View closeBtn = view.findViewById(R.id.netease_mpay_oversea__lvu_close);
         if (closeBtn != null) {
-            if (LoginType2.PAY_REGISTER_LVU != loginData.mode) {
+            if (LoginScene.PAY_REGISTER_LVU != loginData.mode) {
                 closeBtn.setVisibility(SdkContext.getInstance().isBirthdayCloseHidden() ? View.INVISIBLE : View.VISIBLE);
             } else {
                 closeBtn.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class ChildProtectionPage extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (LoginType2.PAY_REGISTER_LVU != loginData.mode && SdkContext.getInstance().isBirthdayCloseHidden()) {
+        if (LoginScene.PAY_REGISTER_LVU != loginData.mode && SdkContext.getInstance().isBirthdayCloseHidden()) {
             return true;
         }
         cancelVerification();

@@ -51,7 +51,7 @@ public class DeviceManager extends PrefsBase {
 		synchronized(DeviceManager.class) {
 			if (instance == null) {
 				instance = new DeviceManager(context, gameId);
-			} else if (gameId != null && !gameId.equals(instance.key)) {
+			} else if (gameId != null && !gameId.equals(instance.name)) {
 				instance = new DeviceManager(context, gameId);
 			}
 		}
@@ -70,7 +70,7 @@ public class DeviceManager extends PrefsBase {
 			return new SerializedBundle();
 		}
 		SerializedBundle device = SerializedBundle.fromBytes(plainData);
-		device.token = key;
+		device.token = name;
 		return device;
 	}
 
@@ -84,13 +84,13 @@ public class DeviceManager extends PrefsBase {
 		editor.putInt("version", 1);
 		editor.putString("dev", CryptoUtils.bytesToHex(data));
 		editor.apply();
-		device.token = key;
+		device.token = name;
 		repository.addDevice(device);
 	}
 
 	private DeviceManager(Context context, String gameId) {
 		super(context, gameId);
-		repository = new DeviceRepository(context, key);
+		repository = new DeviceRepository(context, name);
 	}
 
 	static class DeviceRepository extends CachedFileStore {
@@ -119,9 +119,9 @@ public class DeviceManager extends PrefsBase {
 			}
 			SerializedBundle device = new SerializedBundle();
 			for(SerializedBundle session : list.devices) {
-				if(session.token.equals(key)) {
+				if(session.token.equals(name)) {
 					device.sessionId = session.sessionId;
-					device.token = key;
+					device.token = name;
 				}
 			}
 			return device;
@@ -151,7 +151,7 @@ public class DeviceManager extends PrefsBase {
 				return;
 			}
 			for (SerializedBundle d : list.devices) {
-				if (d.token.equals(key)) {
+				if (d.token.equals(name)) {
 					list.devices.remove(d);
 					saveDevices(list);
 					return;

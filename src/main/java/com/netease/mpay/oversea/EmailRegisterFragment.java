@@ -28,7 +28,7 @@ public class EmailRegisterFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (LoginType2.isFirstLogin(loginData.mode)) {
+        if (LoginScene.isFirstLogin(loginData.mode)) {
             return false;
         }
         SdkContext.getPolicy().getTracker().trackBack();
@@ -51,7 +51,7 @@ public class EmailRegisterFragment extends BasePage {
                 controller.goBack();
             }
         });
-        if (LoginType2.isFirstLogin(loginData.mode)) {
+        if (LoginScene.isFirstLogin(loginData.mode)) {
             backView.setVisibility(View.GONE);
         }
 
@@ -231,7 +231,7 @@ public class EmailRegisterFragment extends BasePage {
                 putStored("account", email);
                 putStored("pwd", password);
                 ((TransferSession) loginInfo).setCredentials(email, password);
-                boolean bindAccount = loginData.mode == LoginType2.BIND_USER || loginData.mode == LoginType2.API_BIND || loginData.mode == LoginType2.QUICK_LOGIN_BIND;
+                boolean bindAccount = loginData.mode == LoginScene.BIND_USER || loginData.mode == LoginScene.API_BIND || loginData.mode == LoginScene.QUICK_LOGIN_BIND;
                 if (!SdkContext.getPolicy().isCrossPlatform()) {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);

@@ -65,7 +65,7 @@ public class EmailRegisterPage extends BasePage {
         title.setText(pageData.title);
 
         TextView message = (TextView) root.findViewById(R.id.netease_mpay_oversea__message);
-        if (LoginType2.SECURITY_EMAIL_BIND == loginData.mode) {
+        if (LoginScene.SECURITY_EMAIL_BIND == loginData.mode) {
             ServiceFactory serviceFactory = new ServiceFactory(activity, appKey);
             LoginUser user = serviceFactory.getLoginService().getCurrentUser();
             if(null != user && TextUtils.isEmpty(user.emailAccount)) {
@@ -257,7 +257,7 @@ public class EmailRegisterPage extends BasePage {
                 putStored("pwd", pwd);
                 ((TransferSession)loginInfo).setCredentials(userName, pwd);
 
-                final boolean needBind = loginData.mode == LoginType2.BIND_USER || loginData.mode == LoginType2.API_BIND || loginData.mode == LoginType2.QUICK_LOGIN_BIND;
+                final boolean needBind = loginData.mode == LoginScene.BIND_USER || loginData.mode == LoginScene.API_BIND || loginData.mode == LoginScene.QUICK_LOGIN_BIND;
                 if (!SdkContext.getPolicy().isCrossPlatformEnabled()) {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);

@@ -29,7 +29,7 @@ public class EmailVerifyCodeFragment extends BasePage {
         params.add(new NamedValue("password", securityCode));
 
         LoginUser loginUser = new ServiceFactory(activity, appKey).getLoginService().getLoginUser();
-        new LoginTask(activity, appKey, LoginRequestParams.create(LoginType.NT_EMAIL, null, loginUser.uid, loginUser.token, loginUser.uid, true, LoginType2.BIND_USER, params), false, new ResultCallback4() {
+        new LoginTask(activity, appKey, LoginRequestParams.create(LoginType.NT_EMAIL, null, loginUser.uid, loginUser.token, loginUser.uid, true, LoginScene.BIND_USER, params), false, new ResultCallback4() {
             @Override
             public void onSuccess4(String oldGuest, AccountInfo3 usr, boolean hasPendingBind) {
                 SessionManager3.getInstance().closeSession();
@@ -58,7 +58,7 @@ public class EmailVerifyCodeFragment extends BasePage {
     }
 
     private void sendVerifyCode(final String accessToken) {
-        if (LoginType2.BIND_RESET_PWD == loginData.scene) {
+        if (LoginScene.BIND_RESET_PWD == loginData.scene) {
             LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
             if (loginUser == null) return;
             SessionManager3.getInstance().getSession(activity);
@@ -149,7 +149,7 @@ public class EmailVerifyCodeFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger3.logDebug("EmailVerifyCode:[scene]=" + loginData.scene.name() + ",parent:" + pageData.parent);
-        final boolean isBind = LoginType2.isBindScene(loginData.scene);
+        final boolean isBind = LoginScene.isBindScene(loginData.scene);
         final boolean isPasswordReset = pageData.parent.equals("hydra_email_password_reset");
         final boolean isRegister = pageData.parent.equals("hydra_email_register");
 
@@ -165,7 +165,7 @@ public class EmailVerifyCodeFragment extends BasePage {
         backButton.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
         TextView titleView = rootView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        if (LoginType2.isBindScene(loginData.scene) || LoginType2.BIND_VERIFY_EMAIL == loginData.scene) {
+        if (LoginScene.isBindScene(loginData.scene) || LoginScene.BIND_VERIFY_EMAIL == loginData.scene) {
             titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account));
         } else {
             titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__verify_email_title));
@@ -264,7 +264,7 @@ public class EmailVerifyCodeFragment extends BasePage {
     }
 
     private void verifyCode(boolean isPasswordReset, String accessToken, String securityCode, boolean isBind) {
-        if (loginData.scene == LoginType2.BIND_RESET_PWD) {
+        if (loginData.scene == LoginScene.BIND_RESET_PWD) {
             LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
             if (loginUser == null) return;
 

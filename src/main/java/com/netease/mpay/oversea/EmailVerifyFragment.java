@@ -21,7 +21,7 @@ public class EmailVerifyFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final boolean isReset = pageData.pageKey.equals("hydra_email_password_reset");
-        final boolean isBind = LoginType2.isBindScene(loginData.mode);
+        final boolean isBind = LoginScene.isBindScene(loginData.mode);
         final boolean isRegister = pageData.pageKey.equals("hydra_email_register");
         View view = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, container, false);
         TextView backButton = view.findViewById(R.id.netease_mpay_oversea__back);

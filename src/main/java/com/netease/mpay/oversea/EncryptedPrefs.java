@@ -70,8 +70,8 @@ public class EncryptedPrefs extends NamedItem implements AccountStore {
     }
 
     @Override
-    public List<String> getAccounts2() {
-        return delegate.getAccounts2();
+    public List<String> getAccounts() {
+        return delegate.getAccounts();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class FeedbackTask extends LoginFlow<Void> {
     protected Void requestData(LoginContext ctx) throws ApiException2 {
         try {
             new ApiCall<MpayFeedbackPageResult>(activity, appId, ctx).execute(
-                    new EmailInfoRequest(ctx.fetchDevice().deviceId, userId, token, content));
+                    new EmailInfoRequest(ctx.fetchDevice().sessionId, userId, token, content));
             return null;
         } catch (ApiException2 e) {
             throw new ApiException2(e.getError());

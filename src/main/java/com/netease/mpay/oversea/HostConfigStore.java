@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-public class HostConfigStore extends PreferenceStore {
+public class HostConfigStore extends PrefsBase {
 
     public HostConfigStore(Context context, String server) {
         super(context, server, false);

@@ -16,7 +16,7 @@ public class ItemListTask extends LoginFlow<LoginResult2> {
     protected LoginResult2 requestData(LoginContext context) throws ApiException2 {
         RequestExecutor<LoginResult2> executor = new RequestExecutor<>(activity, appId, context);
 
-        Request<LoginResult2> request = new BcSessionRequest(context.fetchDevice().deviceId, items);
+        Request<LoginResult2> request = new BcSessionRequest(context.fetchDevice().sessionId, items);
         LoginResult2 loginResult = executor.execute(request);
         return loginResult;
     }

@@ -5,14 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The login SDK's record format: maps, lists, strings and byte arrays to bytes and back (the stores call it under
@@ -121,27 +117,11 @@ public class JsonCodec {
         return decode(list, type);
     }
 
-    /** AES with a key made from the name; null when it can't be done */
     public static byte[] encrypt(byte[] data, String key) {
-        return cipher(Cipher.ENCRYPT_MODE, data, key);
+        return CipherUtils.encrypt(data, key);
     }
 
     public static byte[] decrypt(byte[] data, String key) {
-        return cipher(Cipher.DECRYPT_MODE, data, key);
-    }
-
-    private static byte[] cipher(int mode, byte[] data, String key) {
-        if (data == null || key == null) {
-            return null;
-        }
-        try {
-            byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(keyBytes, "AES"));
-            return cipher.doFinal(data);
-        } catch (Exception e) {
-            Logger3.logDebug("JsonCodec cipher failed: " + e);
-            return null;
-        }
+        return CipherUtils.decrypt(data, key);
     }
 }

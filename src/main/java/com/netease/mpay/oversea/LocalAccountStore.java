@@ -38,7 +38,7 @@ class LocalAccountStore extends PrefsBase {
                 return null;
             // only the first entry of this user counts
             for (LocalAccount2 a : list.accounts) {
-                if (a.userId.equals(userId))
+                if (a.userId.equals(name))
                     return a.minorStatus == 102 ? a : null;
             }
             return null;
@@ -65,7 +65,7 @@ class LocalAccountStore extends PrefsBase {
 
     protected LocalAccountStore(Context context, String userId) {
         super(context, userId);
-        store = new SdcardAccountStore(context, this.userId, name);
+        store = new SdcardAccountStore(context, this.name, name);
     }
 
     public static class AccountList {

@@ -32,11 +32,11 @@ public class LoginFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.netease_mpay_oversea__loading_layout, container, false);
-        this.presenter = new LoginEvents.CancelEvent(LoginType2.LOGIN_BIND);
+        this.presenter = new LoginEvents.CancelEvent(LoginScene.LOGIN_BIND);
         this.sessionKey = LoginTypeNames.getLoginTypeName(this.activity, this.loginData.getLoginType());
         this.pageView = this.createPage(this.activity, this.loginData);
         if (this.pageView == null || !this.pageView.startLogin()) {
-            LoginEvents.CancelEvent event = new LoginEvents.CancelEvent(this.loginData.mode == null ? LoginType2.LOGIN : this.loginData.mode, this.buildError(new LoginError(LoginError.FailureType.LOGIN_FAILED, Integer.valueOf(30))));
+            LoginEvents.CancelEvent event = new LoginEvents.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN : this.loginData.mode, this.buildError(new LoginError(LoginError.FailureType.LOGIN_FAILED, Integer.valueOf(30))));
             this.dialog.notifyResult(event, this.loginData.getCallback());
         }
 

@@ -39,7 +39,7 @@ public class LoginManager2 extends PrefsBase {
         }
         if (account.equals(this.account)) {
             this.account = null;
-            localAccount = new LocalAccount2(appId, null, 0, 102, 2);
+            localAccount = new LocalAccount2(name, null, 0, 102, 2);
             accountStore.save(localAccount);
         }
     }
@@ -184,7 +184,7 @@ public class LoginManager2 extends PrefsBase {
             if (sInstance == null) {
                 sInstance = new LoginManager2(ctx, appId);
             } else {
-                if (appId != null && !appId.equals(sInstance.appId)) {
+                if (appId != null && !appId.equals(sInstance.name)) {
                     sInstance = new LoginManager2(ctx, appId);
                 }
             }
@@ -206,7 +206,7 @@ public class LoginManager2 extends PrefsBase {
         }
         this.account = account;
         loginType = LoginType.fromCode(accountType);
-        localAccount = new LocalAccount2(appId, account, accountType, 102, 2);
+        localAccount = new LocalAccount2(name, account, accountType, 102, 2);
         accountStore.save(localAccount);
     }
 
@@ -239,7 +239,7 @@ public class LoginManager2 extends PrefsBase {
             ageStatus = loginInfo.ageStatus;
         }
         loginType = loginInfo.loginType;
-        localAccount = new LocalAccount2(appId, account, loginType.getCode(), minorStatus, ageStatus);
+        localAccount = new LocalAccount2(name, account, loginType.getCode(), minorStatus, ageStatus);
         accountStore.save(localAccount);
     }
 
@@ -415,7 +415,7 @@ public class LoginManager2 extends PrefsBase {
             }
             // only the first record of this app counts
             for (ParamsPacket packet : list.accounts) {
-                if (packet.account.equals(appId)) {
+                if (packet.account.equals(name)) {
                     return packet.source == 102 ? packet : null;
                 }
             }
@@ -427,7 +427,7 @@ public class LoginManager2 extends PrefsBase {
                 return;
             }
             for (ParamsPacket packet : list.accounts) {
-                if (packet.account.equals(appId)) {
+                if (packet.account.equals(name)) {
                     list.accounts.remove(packet);
                     saveRecordList(list);
                     return ;
@@ -440,7 +440,7 @@ public class LoginManager2 extends PrefsBase {
                 return;
             }
 
-            ParamsPacket packet = new ParamsPacket(appId, info.userId, info.account, 102, info.ageStatus, info.loginType, info.remember);
+            ParamsPacket packet = new ParamsPacket(name, info.userId, info.account, 102, info.ageStatus, info.loginType, info.remember);
             AccountList list = loadRecordList();
             if (list == null) {
                 list = new AccountList();

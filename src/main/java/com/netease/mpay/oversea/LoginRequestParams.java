@@ -13,13 +13,13 @@ public class LoginRequestParams {
     public final String deviceId;
     public boolean hasCredentials;
     public final boolean autoLogin;
-    public final LoginType2 scene;
+    public final LoginScene scene;
     public String nickname;
     public String hint;
     public String region;
     public ArrayList<NameValue> extraParams = new ArrayList<NameValue>();
 
-    private LoginRequestParams(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginType2 scene, String nickname, String region, ArrayList<NameValue> extraParams) {
+    private LoginRequestParams(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginScene scene, String nickname, String region, ArrayList<NameValue> extraParams) {
         this.accountType = type;
         this.accountName = accountName;
         if (extraParams != null) {
@@ -35,10 +35,10 @@ public class LoginRequestParams {
         this.nickname = nickname;
     }
 
-    public static LoginRequestParams create(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginType2 scene, ArrayList<NameValue> extraParams) {
+    public static LoginRequestParams create(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginScene scene, ArrayList<NameValue> extraParams) {
         return new LoginRequestParams(type, accountName, userId, token, deviceId, autoLogin, scene, null,null, extraParams);
     }
-    public static LoginRequestParams create(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginType2 scene, String nickname,String region, ArrayList<NameValue> extraParams) {
+    public static LoginRequestParams create(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginScene scene, String nickname,String region, ArrayList<NameValue> extraParams) {
         return new LoginRequestParams(type, accountName, userId, token, deviceId, autoLogin, scene, nickname,region, extraParams);
     }
 

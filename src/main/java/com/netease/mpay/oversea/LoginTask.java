@@ -18,7 +18,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         final LoginTask loginTask;
         final ApiResult<AccountInfo3> result;
 
-        LoginTaskCallback(LoginTask loginTask, Activity activity, String appId, LoginType2 loginType, ApiResult<AccountInfo3> result) {
+        LoginTaskCallback(LoginTask loginTask, Activity activity, String appId, LoginScene loginType, ApiResult<AccountInfo3> result) {
             super(activity, appId, loginType);
             this.loginTask = loginTask;
             this.result = result;
@@ -29,7 +29,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             SdkContext.getPolicy().setListener(result);
             if (result.errorCode == 300) {
                 MpayLauncher.openPage(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(
-                        LoginType2.LOGIN_REGISTER_LVU,
+                        LoginScene.LOGIN_REGISTER_LVU,
                         new RegisterCallback(this, result))
                         .setAllowAccountSwitch(true));
             }
@@ -69,15 +69,15 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         }
 
         void applyLoginResult(AccountInfo3 result) {
-            if (LoginType2.isMonitored(loginTask.loginParams.scene)) {
+            if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                 if (LoginType.TOKEN == loginTask.loginParams.platform) {
                     Monitor.getInstance().traceTokenVerifyDone(loginTask.loginParams.scene.name(), result.userId, 0);
                 } else {
                     Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), result.userId, 0, 0, false);
                 }
             }
-            if (LoginType2.isBindScene(loginTask.loginParams.scene)
-                    && loginTask.loginParams.scene != LoginType2.BIND_RESET_PWD) {
+            if (LoginScene.isBindScene(loginTask.loginParams.scene)
+                    && loginTask.loginParams.scene != LoginScene.BIND_RESET_PWD) {
                 SdkContext.getPolicy().setLoggingOut(true);
             }
             SdkContext.getPolicy().getStats().clear();
@@ -104,11 +104,11 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         @Override
         public void onLoginDone(String message, AccountInfo3 resultInfo) {
-            if (LoginType2.isMonitored(loginTask.loginParams.scene)) {
+            if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                 Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), LoginType.GUEST.getName(), resultInfo.userId, 0, 0, false);
             }
-            if (LoginType2.isBindScene(loginTask.loginParams.scene)
-                    && loginTask.loginParams.scene != LoginType2.BIND_RESET_PWD) {
+            if (LoginScene.isBindScene(loginTask.loginParams.scene)
+                    && loginTask.loginParams.scene != LoginScene.BIND_RESET_PWD) {
                 SdkContext.getPolicy().setLoggingOut(true);
             }
             SdkContext.getPolicy().getStats().clear();
@@ -131,7 +131,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         @Override
         public void onErrorCode(int code, AlertInfo info) {
-            if (LoginType2.isMonitored(loginTask.loginParams.scene)) {
+            if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                 Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, code, false);
             }
             SdkContext.getPolicy().getStats().reset();
@@ -142,7 +142,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         @Override
         public void onSuccess2(AlertInfo info) {
-            if (LoginType2.isMonitored(loginTask.loginParams.scene)) {
+            if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                 Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, info != null ? info.code : 10, false);
             }
             SdkContext.getPolicy().getStats().reset();
@@ -153,7 +153,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         @Override
         public void onFailure(AlertInfo info) {
-                if (LoginType2.isMonitored(loginTask.loginParams.scene)) {
+                if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                     Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, 100, false);
                 }
             SdkContext.getPolicy().getStats().markFailed();
@@ -184,7 +184,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     protected boolean persistAccount;
     protected LoginUser cachedAccount;
     protected boolean shouldSaveAccount;
-    protected LoginType2 loginType;
+    protected LoginScene loginType;
 
     public LoginTask(Activity activity, String appId, LoginRequestParams params, boolean withSession, ResultCallback4 loginListener) {
         super(activity, appId, params.userId, null);
@@ -209,14 +209,14 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
     @Override
     protected void onErrorCode(int code) {
-        if (LoginType2.isMonitored(loginParams.scene)) {
+        if (LoginScene.isMonitored(loginParams.scene)) {
             Monitor.getInstance().traceGetTokenDone(loginParams.scene.name(), loginParams.platform.getName(), "", 10, code, false);
         }
     }
 
     @Override
     protected final AccountInfo3 requestData(LoginContext loginContext) throws ApiException2 {
-        userToken = loginContext.fetchDevice().deviceId;
+        userToken = loginContext.fetchDevice().sessionId;
         return performLogin(loginContext);
     }
 
@@ -228,7 +228,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     }
 
     protected void traceLoginStart(LoginRequestParams params, LoginContext context) throws ApiException2 {
-        if (LoginType2.isMonitored(params.scene)) {
+        if (LoginScene.isMonitored(params.scene)) {
             if (LoginType.TOKEN == params.platform) {
                 Monitor.getInstance().traceTokenVerifyStart(params.scene.name());
             } else {
@@ -253,7 +253,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             boolean invalidToken = TextUtils.isEmpty(maskedToken);
             // request a fresh token when none is cached or the account state requires it
             if (accountInfo.status == 2 || accountInfo.pendingState == 1 || invalidToken) {
-                UserInfoRequest request = new UserInfoRequest(context.fetchDevice().deviceId, accountInfo.userId, accountInfo.token);
+                UserInfoRequest request = new UserInfoRequest(context.fetchDevice().sessionId, accountInfo.userId, accountInfo.token);
                 AccountInfo2 validAccount = new ApiCall<AccountInfo2>(activity, appId, context).execute(request);
                 SdkContext.getPolicy().putAccount(cachedAccount.userId, validAccount);
                 cachedAccount.token = validAccount.getToken(cachedAccount.loginType);
@@ -270,7 +270,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             return;
         }
         LoginUser current = null;
-        if (LoginType2.isCachedScene(loginParams.scene)) {
+        if (LoginScene.isCachedScene(loginParams.scene)) {
             UserSession session = new ServiceFactory(activity, appId).getQuickLoginService().getAccount(loginParams.userId);
             current = session != null ? session.toLoginResult() : null;
         } else {
@@ -381,7 +381,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsTracker.getInstance().trackButtonClick(activity, "passport_bind", "passport_bind_confirm");
-                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginType2.BIND_WITH_TICKET.withKey(loginType.sceneKey), null, new LoginCallbackAdapter2() {
+                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey), null, new LoginCallbackAdapter2() {
 
                             @Override
                             public void onLoginResult(AccountInfo3 resultInfo) {
@@ -404,7 +404,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                                         loginParams.credentialExtra,
                                         loginParams.userId,
                                         true,
-                                        LoginType2.BIND_WITH_TICKET.withKey(loginType.sceneKey),
+                                        LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey),
                                         loginParams.extraParams);
                                 new AutoLoginTask(activity, appId, params, true, loginListener).start();
                             }
@@ -431,7 +431,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                                 loginParams.credentialExtra,
                                 loginParams.userId,
                                 true,
-                                LoginType2.BIND_WITH_TICKET.withKey(loginType.sceneKey),
+                                LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey),
                                 loginParams.extraParams);
                         new AutoLoginTask(activity, appId, params, true, loginListener).start();
                     }
@@ -456,7 +456,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsTracker.getInstance().trackButtonClick(activity, "passport_bind", "passport_bind_confirm");
-                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginType2.BIND_WITH_TICKET.withKey(loginType.sceneKey), null, new LoginCallbackAdapter2() {
+                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey), null, new LoginCallbackAdapter2() {
 
                             @Override
                             public void onLoginResult(AccountInfo3 resultInfo) {
@@ -506,7 +506,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginType2.BIND_WITH_TICKET.withKey(loginType.sceneKey), forcedMessage, new LoginCallbackAdapter2() {
+                        MpayLauncher.openBindBind(activity, new TransmissionData.LoginData(LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey), forcedMessage, new LoginCallbackAdapter2() {
 
                             @Override
                             public void onLoginResult(AccountInfo3 resultInfo) {

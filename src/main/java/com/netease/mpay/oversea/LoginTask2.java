@@ -30,7 +30,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
     private LoginChannelInfo requestLogin(LoginContext ctx) throws ApiException2 {
         return new RequestExecutor<LoginChannelInfo>(c, d, ctx)
                 .execute(new UnbindRequest(
-                        ctx.fetchDevice().deviceId,
+                        ctx.fetchDevice().sessionId,
                         channelId,
                         channelSecret,
                         channelType.getCode()));
@@ -89,7 +89,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         }
 
         try {
-            Request<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().deviceId, limit.userId, limit.token);
+            Request<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.userId, limit.token);
             AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
                     .execute(request);
             if (result != null) {

@@ -9,7 +9,7 @@ public class LoginTask3 extends LoginTask {
 
     @Override
     protected AccountInfo3 requestToken(final LoginFlow.LoginContext loginContext) throws ApiException2 {
-        userToken = loginContext.fetchDevice().deviceId;
+        userToken = loginContext.fetchDevice().sessionId;
         return new ApiCall<AccountInfo3>(activity, appId, loginContext).execute(new GuestLoginRequest(userToken));
     }
 }

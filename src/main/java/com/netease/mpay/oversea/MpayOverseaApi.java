@@ -164,8 +164,8 @@ public class MpayOverseaApi {
         }
         SdkContext.getPolicy().setPlatform(LoginType.UNKNOWN);
         AnalyticsTracker.getInstance().trackLoginStart();
-        Monitor.getInstance().traceLoginStart(LoginType2.LOGIN.name());
-        MpayLauncher.openFlowType0(this.activity, new TransmissionData.LoginData(LoginType2.LOGIN, new LoginCallbackAdapter2() {
+        Monitor.getInstance().traceLoginStart(LoginScene.LOGIN.name());
+        MpayLauncher.openFlowType0(this.activity, new TransmissionData.LoginData(LoginScene.LOGIN, new LoginCallbackAdapter2() {
             @Override
             public void onLoginInfo(LoginUser loginInfo) {
                 new TokenRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginInfo).refresh();
@@ -173,7 +173,7 @@ public class MpayOverseaApi {
 
             @Override
             public void notifyFailure(int errorCode, String errorDesc, int errorCodeType) {
-                MpayLauncher.openFlowType0(MpayOverseaApi.this.activity, new TransmissionData.LoginData(LoginType2.LOGIN, this));
+                MpayLauncher.openFlowType0(MpayOverseaApi.this.activity, new TransmissionData.LoginData(LoginScene.LOGIN, this));
             }
 
             @Override
@@ -181,7 +181,7 @@ public class MpayOverseaApi {
                 LoginType type2 = SdkContext.getPolicy().getPlatform();
                 AnalyticsTracker.getInstance().trackLoginFinish(type2 != null ? type2.getCode() : null, "cancel");
                 loginCallback.onFailure(reason, info, type);
-                Monitor.getInstance().traceLoginDone(LoginType2.LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
+                Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class MpayOverseaApi {
                 reportLoginCancel();
                 loginCallback.onUserLogout();
                 LineGameInitializer.getInstance().reset();
-                Monitor.getInstance().traceLoginDone(LoginType2.LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
+                Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
             }
 
             @Override
@@ -202,10 +202,10 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.LOGIN);
+                notifyLoginType(LoginScene.LOGIN);
                 loginCallback.onLoginSuccess(user);
                 LoginType type = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
+                Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class MpayOverseaApi {
                 }
                 loginCallback.onLoginSuccess(user);
                 LoginType type = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
+                Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
             }
         }));
     }
@@ -231,7 +231,7 @@ public class MpayOverseaApi {
      * @throws Exception 回调为空时抛出异常
      */
     public void channelLogin(int channelId, MpayLoginCallback loginCallback) throws Exception {
-        loginWithChannel(channelId, LoginType2.LOGIN_BIND, loginCallback);
+        loginWithChannel(channelId, LoginScene.LOGIN_BIND, loginCallback);
     }
 
     /**
@@ -251,7 +251,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        MpayLauncher.openSwitch(this.activity, new TransmissionData.LoginData(LoginType2.SWITCH_ACCOUNT, new LoginCallbackAdapter2() {
+        MpayLauncher.openSwitch(this.activity, new TransmissionData.LoginData(LoginScene.SWITCH_ACCOUNT, new LoginCallbackAdapter2() {
             @Override
             public void onFailure(int reason, String info, int type) {
                 loginCallback.onFailure(reason, info, type);
@@ -273,7 +273,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().trackLoginStart();
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.SWITCH_ACCOUNT);
+                notifyLoginType(LoginScene.SWITCH_ACCOUNT);
                 loginCallback.onLoginSuccess(user);
             }
         }));
@@ -297,7 +297,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        MpayLauncher.openHome(this.activity, customTab, new TransmissionData.LoginData(LoginType2.USER_CENTER, new LoginCallbackAdapter2() {
+        MpayLauncher.openHome(this.activity, customTab, new TransmissionData.LoginData(LoginScene.USER_CENTER, new LoginCallbackAdapter2() {
             @Override
             public void onFailure(int reason, String info, int type) {
                 loginCallback.onFailure(reason, info, type);
@@ -319,7 +319,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().trackLoginStart();
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.LOGIN);
+                notifyLoginType(LoginScene.LOGIN);
                 loginCallback.onLoginSuccess(user);
                 AnalyticsTracker.getInstance().setUserId(user.uid);
             }
@@ -452,8 +452,8 @@ public class MpayOverseaApi {
         }
         SdkContext.getPolicy().setPlatform(LoginType.UNKNOWN);
         AnalyticsTracker.getInstance().trackLoginStart();
-        Monitor.getInstance().traceLoginStart(LoginType2.AUTO_LOGIN.name());
-        MpayLauncher.openFlowType29(this.activity, new TransmissionData.LoginData(LoginType2.AUTO_LOGIN, new LoginCallbackAdapter2() {
+        Monitor.getInstance().traceLoginStart(LoginScene.AUTO_LOGIN.name());
+        MpayLauncher.openFlowType29(this.activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, new LoginCallbackAdapter2() {
             @Override
             public void onLoginInfo(LoginUser loginInfo) {
                 new TokenRefresher(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId, loginInfo).refresh();
@@ -464,7 +464,7 @@ public class MpayOverseaApi {
                 LoginType type2 = SdkContext.getPolicy().getPlatform();
                 AnalyticsTracker.getInstance().trackLoginFinish(type2 != null ? type2.getCode() : null, "fail");
                 loginCallback.onFailure(reason, info, type);
-                Monitor.getInstance().traceLoginDone(LoginType2.AUTO_LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
+                Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
             }
 
             @Override
@@ -472,7 +472,7 @@ public class MpayOverseaApi {
                 LoginType type2 = SdkContext.getPolicy().getPlatform();
                 AnalyticsTracker.getInstance().trackLoginFinish(type2 != null ? type2.getCode() : null, "cancel");
                 loginCallback.onFailure(reason, info, type);
-                Monitor.getInstance().traceLoginDone(LoginType2.AUTO_LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
+                Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type2 != null ? (type2.isLoginable() ? type2.getName() : "unknown") : "", "", 10, reason);
             }
 
             @Override
@@ -481,7 +481,7 @@ public class MpayOverseaApi {
                 reportLoginCancel();
                 loginCallback.onUserLogout();
                 LineGameInitializer.getInstance().reset();
-                Monitor.getInstance().traceLoginDone(LoginType2.AUTO_LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
+                Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
             }
 
             @Override
@@ -493,10 +493,10 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.AUTO_LOGIN);
+                notifyLoginType(LoginScene.AUTO_LOGIN);
                 loginCallback.onLoginSuccess(user);
                 LoginType type = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.AUTO_LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
+                Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class MpayOverseaApi {
                 }
                 loginCallback.onLoginSuccess(user);
                 LoginType type = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.AUTO_LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
+                Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type.isLoginable() ? type.getName() : "unknown", user.uid, 0, 0);
             }
         }));
     }
@@ -786,7 +786,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onBindSuccess(User user) {
-                notifyLoginType(LoginType2.API_BIND);
+                notifyLoginType(LoginScene.API_BIND);
                 callback.onBindSuccess(user);
             }
         };
@@ -874,7 +874,7 @@ public class MpayOverseaApi {
             loginCallback.onFinish(obj.toString());
         } else {
             String url = LoginUrlBuilder.AgeInfo.build(activity, gameId, session.sessionId, loginInfo);
-            MpayLauncher.openFlowType39(activity, new TransmissionData.LoginData(LoginType2.DYNAMIC_WEB, new LoginCallbackAdapter2() {
+            MpayLauncher.openFlowType39(activity, new TransmissionData.LoginData(LoginScene.DYNAMIC_WEB, new LoginCallbackAdapter2() {
                 @Override
                 public void onUserLogout() {
                     loginCallback.onUserLogout();
@@ -914,12 +914,12 @@ public class MpayOverseaApi {
     public void transferPNGuest(Activity activity, final MpayLoginCallback callback) {
         Logger3.logInfo("transferPNGuest", "enter");
         AnalyticsTracker.getInstance().trackLoginStart();
-        GuestAccountManager.getInstance().login(activity, new TransmissionData.LoginData(LoginType2.USER_CENTER, new LoginCallbackAdapter2() {
+        GuestAccountManager.getInstance().login(activity, new TransmissionData.LoginData(LoginScene.USER_CENTER, new LoginCallbackAdapter2() {
             @Override
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.LOGIN);
+                notifyLoginType(LoginScene.LOGIN);
                 callback.onLoginSuccess(user);
                 AnalyticsTracker.getInstance().setUserId(user.uid);
             }
@@ -970,7 +970,7 @@ public class MpayOverseaApi {
         } else {
             String url = LoginUrlBuilder.SecondPwd.build(activity, gameId, session.sessionId, loginInfo);
 
-            MpayLauncher.openFlowType38(activity, new TransmissionData.LoginData(LoginType2.SET_SECOND_PWD, new LoginCallbackAdapter2() {
+            MpayLauncher.openFlowType38(activity, new TransmissionData.LoginData(LoginScene.SET_SECOND_PWD, new LoginCallbackAdapter2() {
                 @Override
                 public void onFailure(int reason, String info, int type) {
                     JSONObject obj = new JSONObject();
@@ -999,7 +999,7 @@ public class MpayOverseaApi {
                     AnalyticsTracker.getInstance().trackLoginStart();
                     AnalyticsTracker.getInstance().setUserId(user.uid);
                     AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                    notifyLoginType(LoginType2.LOGIN);
+                    notifyLoginType(LoginScene.LOGIN);
                     loginCallback.onLoginSuccess(user);
                     AnalyticsTracker.getInstance().setUserId(user.uid);
                 }
@@ -1039,7 +1039,7 @@ public class MpayOverseaApi {
             }).show();
             return;
         }
-        MpayLauncher.openBind(activity, new TransmissionData.LoginData(LoginType2.BIND_USER, new LoginCallbackAdapter2() {
+        MpayLauncher.openBind(activity, new TransmissionData.LoginData(LoginScene.BIND_USER, new LoginCallbackAdapter2() {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
@@ -1055,7 +1055,7 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.BIND_USER);
+                notifyLoginType(LoginScene.BIND_USER);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -1092,7 +1092,7 @@ public class MpayOverseaApi {
             }).show();
             return;
         }
-        MpayLauncher.openSecurityEmail(activity, new TransmissionData.LoginData(LoginType2.SECURITY_EMAIL, new LoginCallbackAdapter2() {
+        MpayLauncher.openSecurityEmail(activity, new TransmissionData.LoginData(LoginScene.SECURITY_EMAIL, new LoginCallbackAdapter2() {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
@@ -1109,7 +1109,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().trackLoginStart();
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.SECURITY_EMAIL);
+                notifyLoginType(LoginScene.SECURITY_EMAIL);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -1137,7 +1137,7 @@ public class MpayOverseaApi {
 
         AnalyticsTracker.getInstance().trackLoginStart();
 
-        MpayLauncher.openRestoreAccount(activity, new TransmissionData.LoginData(LoginType2.RESTORE_ACCOUNT, new LoginCallbackAdapter2() {
+        MpayLauncher.openRestoreAccount(activity, new TransmissionData.LoginData(LoginScene.RESTORE_ACCOUNT, new LoginCallbackAdapter2() {
             @Override
             public void onFailure(int reason, String info, int type) {
                 loginCallback.onFailure(reason, info, type);
@@ -1159,7 +1159,7 @@ public class MpayOverseaApi {
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.RESTORE_ACCOUNT);
+                notifyLoginType(LoginScene.RESTORE_ACCOUNT);
                 loginCallback.onLoginSuccess(user);
             }
         }));
@@ -1285,7 +1285,7 @@ public class MpayOverseaApi {
      * @param getCPTCallback 监听回调
      */
     public void openCPT(OnCPTCallback getCPTCallback) {
-        openCPTWithType(LoginType2.CALL_REGISTER_LVU, getCPTCallback);
+        openCPTWithType(LoginScene.CALL_REGISTER_LVU, getCPTCallback);
     }
 
     /**
@@ -1294,13 +1294,13 @@ public class MpayOverseaApi {
      * @param getCPTCallback 监听回调
      */
     public void openCPTByPay(OnCPTCallback getCPTCallback) {
-        openCPTWithType(LoginType2.PAY_PRE_REGISTER_LVU, getCPTCallback);
+        openCPTWithType(LoginScene.PAY_PRE_REGISTER_LVU, getCPTCallback);
     }
 
     /**
      * 按场景打开CPT页面，未登录时回调失败
      */
-    private void openCPTWithType(LoginType2 type, OnCPTCallback getCPTCallback) {
+    private void openCPTWithType(LoginScene type, OnCPTCallback getCPTCallback) {
         Logger3.logInfo("openCPT", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
@@ -1314,7 +1314,7 @@ public class MpayOverseaApi {
                 public void onResult(String lvu, String extraData, MinorStatusInfo minorStatusInfo) {
                     Logger3.logInfo("openCPT", "success!");
                     getCPTCallback.onSuccess(lvu, extraData, minorStatusInfo != null ? minorStatusInfo.toString() : "");
-                    if (LoginType2.PAY_PRE_REGISTER_LVU == type) {
+                    if (LoginScene.PAY_PRE_REGISTER_LVU == type) {
                         getCPTCallback.onSuccess(1);
                     }
                 }
@@ -1343,7 +1343,7 @@ public class MpayOverseaApi {
                 callback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
             }
         } else {
-            MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginType2.PAY_REGISTER_LVU, new LoginCallbackAdapter() {
+            MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.PAY_REGISTER_LVU, new LoginCallbackAdapter() {
                 @Override
                 public void onResult(String ext, String type, MinorStatusInfo info) {
                     Logger3.logInfo("openLVU", "success!");
@@ -1392,7 +1392,7 @@ public class MpayOverseaApi {
         new UserRefresher(activity).refresh(new RefreshCallback() {
             @Override
             public void onSuccess(User data) {
-                notifyLoginType(LoginType2.REFRESH);
+                notifyLoginType(LoginScene.REFRESH);
                 callback.onSuccess(data);
             }
 
@@ -1459,7 +1459,7 @@ public class MpayOverseaApi {
         }
 
         UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
-        AuthRequestTask task = new AuthRequestTask(activity, gameId, session != null ? session.sessionId : "", loginInfo, request.orderId, request.productName, request.amount, request.currency, request.extra, request.notifyUrl, request.roleId, request.serverId, new BaseLoginHandler<AuthResponse>(activity, gameId, LoginType2.PAYMENT) {
+        AuthRequestTask task = new AuthRequestTask(activity, gameId, session != null ? session.sessionId : "", loginInfo, request.orderId, request.productName, request.amount, request.currency, request.extra, request.notifyUrl, request.roleId, request.serverId, new BaseLoginHandler<AuthResponse>(activity, gameId, LoginScene.PAYMENT) {
             @Override
             public void onSuccess(AuthResponse data) {
                 if (data == null || TextUtils.isEmpty(data.token)) {
@@ -1515,7 +1515,7 @@ public class MpayOverseaApi {
             loginCallback.onFailure(1006, "", 102);
         } else {
             String url = LoginUrlBuilder.Migrate.build(activity, gameId, session.sessionId, loginInfo);
-            MpayLauncher.openFlowType35(activity, new TransmissionData.LoginData(LoginType2.DYNAMIC_WEB, new LoginCallbackAdapter2() {
+            MpayLauncher.openFlowType35(activity, new TransmissionData.LoginData(LoginScene.DYNAMIC_WEB, new LoginCallbackAdapter2() {
                 @Override
                 public void onFailure(int reason, String info, int type) {
                     loginCallback.onDialogFinish(null);
@@ -1536,7 +1536,7 @@ public class MpayOverseaApi {
                 public void onLoginSuccess(User user) {
                     AnalyticsTracker.getInstance().setUserId(user.uid);
                     AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                    notifyLoginType(LoginType2.INHERIT_LOGIN);
+                    notifyLoginType(LoginScene.INHERIT_LOGIN);
                     loginCallback.onDialogFinish(null);
                 }
             }).setAccountId(url));
@@ -1556,14 +1556,14 @@ public class MpayOverseaApi {
 
         SdkContext.getPolicy().setPlatform(LoginType.UNKNOWN);
         AnalyticsTracker.getInstance().trackLoginStart();
-        Monitor.getInstance().traceLoginStart(LoginType2.INHERIT_LOGIN.name());
-        MpayLauncher.openFlowType27(this.activity, new TransmissionData.LoginData(LoginType2.INHERIT_LOGIN, new LoginCallbackAdapter2() {
+        Monitor.getInstance().traceLoginStart(LoginScene.INHERIT_LOGIN.name());
+        MpayLauncher.openFlowType27(this.activity, new TransmissionData.LoginData(LoginScene.INHERIT_LOGIN, new LoginCallbackAdapter2() {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
                 LineGameInitializer.getInstance().reset();
                 LoginType plat = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.INHERIT_LOGIN.name(), plat != null ? (plat.isLoginable() ? plat.getName() : "unknown") : "", "", 10, 100);
+                Monitor.getInstance().traceLoginDone(LoginScene.INHERIT_LOGIN.name(), plat != null ? (plat.isLoginable() ? plat.getName() : "unknown") : "", "", 10, 100);
             }
 
             @Override
@@ -1576,8 +1576,8 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
                 LoginType plat = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.INHERIT_LOGIN.name(), plat.isLoginable() ? plat.getName() : "unknown", user.uid, 0, 0);
-                notifyLoginType(LoginType2.INHERIT_LOGIN);
+                Monitor.getInstance().traceLoginDone(LoginScene.INHERIT_LOGIN.name(), plat.isLoginable() ? plat.getName() : "unknown", user.uid, 0, 0);
+                notifyLoginType(LoginScene.INHERIT_LOGIN);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -1586,20 +1586,20 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().trackLoginFinish((Integer) null, "fail");
                 loginCallback.onFailure(reason, info, type);
                 LoginType plat = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.INHERIT_LOGIN.name(), plat != null ? (plat.isLoginable() ? plat.getName() : "unknown") : "", "", 10, reason);
+                Monitor.getInstance().traceLoginDone(LoginScene.INHERIT_LOGIN.name(), plat != null ? (plat.isLoginable() ? plat.getName() : "unknown") : "", "", 10, reason);
             }
         }));
     }
 
     public void loginNewGuest(MpayLoginCallback loginCallback) throws Exception {
-        loginWithChannel(1, LoginType2.START_NEW_GAME_WITHOUT_GUIDE, loginCallback);
+        loginWithChannel(1, LoginScene.START_NEW_GAME_WITHOUT_GUIDE, loginCallback);
     }
 
     public void setCustomHttpDns(String region, String ip, String backupIp) {
         HttpDns.getInstance().setCustomHttpDns(region, ip, backupIp, 1);
     }
 
-    private void loginWithChannel(int channelId, LoginType2 fromScene, MpayLoginCallback callback) throws Exception {
+    private void loginWithChannel(int channelId, LoginScene fromScene, MpayLoginCallback callback) throws Exception {
         Logger3.logInfo("channelLogin", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("channelLogin");
         if (callback == null) {
@@ -1643,14 +1643,14 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().trackLoginFinish(loginType.getCode(), "fail");
                 callback.onFailure(reason, info, type);
                 LoginType loginType = SdkContext.getPolicy().getPlatform();
-                Monitor.getInstance().traceLoginDone(LoginType2.LOGIN.name(), loginType != null ? (loginType.isLoginable() ? loginType.getName() : "unknown") : "", "", 10, reason);
+                Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), loginType != null ? (loginType.isLoginable() ? loginType.getName() : "unknown") : "", "", 10, reason);
             }
 
             @Override
             public void onLoginSuccess(User user) {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
-                notifyLoginType(LoginType2.LOGIN_BIND);
+                notifyLoginType(LoginScene.LOGIN_BIND);
                 callback.onLoginSuccess(user);
                 LoginType loginType = SdkContext.getPolicy().getPlatform();
                 Monitor.getInstance().traceLoginDone(fromScene.name(), loginType != null ? (loginType.isLoginable() ? loginType.getName() : "unknown") : "", user.uid, 0, 0);
@@ -1686,7 +1686,7 @@ public class MpayOverseaApi {
     }
 
     // 登录成功后按场景上报登录，返回提示信息时弹出toast
-    private void notifyLoginType(LoginType2 loginType) {
+    private void notifyLoginType(LoginScene loginType) {
         LoginUser loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
         if (loginInfo2 == null || !loginInfo2.isLoggedIn()) {
             return;

@@ -46,7 +46,7 @@ public class NewGuestFragment extends BasePage {
 				Runnable run = new Runnable() {
 					@Override
 					public void run() {
-						pendingTask.dispatch(new LoginParams(27, LoginType.GUEST, new TransmissionData.LoginData(LoginType2.START_NEW_GAME, null)));
+						pendingTask.dispatch(new LoginParams(27, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.START_NEW_GAME, null)));
 					}
 				};
 				if(loginInfo2  == null || (TextUtils.isEmpty(loginInfo2.userId) && TextUtils.isEmpty(loginInfo2.token))){
@@ -56,7 +56,7 @@ public class NewGuestFragment extends BasePage {
 				if(LoginType.GUEST != loginInfo2.loginType && LoginType.UNKNOWN != loginInfo2.loginType){
 					confirmThenRun(run,loginInfo2);
 				}else{
-					runDirect(run,LoginType2.START_NEW_GAME);
+					runDirect(run,LoginScene.START_NEW_GAME);
 				}
 			}
 		}.enableCustomClick());

@@ -225,7 +225,7 @@ public class PassportHistoryFragment extends BasePage {
         accountStore = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
         View root = inflater.inflate(R.layout.netease_mpay_oversea__passport_history,
                 container, false);
-        loginState = new LoginResultHandler.CancelEvent(LoginType2.LOGIN_BIND);
+        loginState = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
         simpleMode = !SdkContext.getPolicy().getRoleDisplayConfig().showRoleInfo;
         bindViews((ViewGroup) root);
         return root;
@@ -305,30 +305,30 @@ public class PassportHistoryFragment extends BasePage {
                 }
             } else if (event != null && LoginResultHandler.EventType.LOGOUT == event.eventType) {
                 LoginType type = LoginType.fromCode(lastLoginType);
-                if (type != LoginType.UNKNOWN && event.loginMode == LoginType2.QUICK_LOGIN
+                if (type != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN
                         && SdkContext.getInstance().isChannelAllowed(lastLoginType)
                         && SdkContext.getPolicy().isLoginTypeSupported(type)) {
                     if (type.isNtEmail()) {
-                        EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
+                        EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
                         emailLoginPage.start();
                     } else if (type.isNtPassportFamily()) {
-                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).withLoginType(type), new LoginResultHandler(activity, false));
+                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).withLoginType(type), new LoginResultHandler(activity, false));
                         ntPassportLoginPage.start();
                     } else {
-                        MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, null));
+                        MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }
                 } else {
-                    if (type != LoginType.UNKNOWN && event.loginMode == LoginType2.QUICK_LOGIN_GUIDE
+                    if (type != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE
                             && SdkContext.getInstance().isAliasAllowed(((LoginResultHandler.LogoutEvent) event).code)
                             && SdkContext.getPolicy().isLoginTypeSupported(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code))) {
                         if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtEmail()) {
-                            EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
+                            EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             emailLoginPage.start();
                         } else if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
-                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
+                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
                             ntPassportLoginPage.start();
                         } else {
-                            MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE, event.message, null));
+                            MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                         }
                     } else {
                         try {

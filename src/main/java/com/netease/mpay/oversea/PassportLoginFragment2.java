@@ -283,7 +283,7 @@ public class PassportLoginFragment2 extends BasePage {
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.netease_mpay_oversea__channel_login_more_items);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> availables = new ArrayList<>();
 
-        ArrayList<LoginSessionState.LoginTask> tasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
 
         boolean isLandscape = isLandscape();
         availables.addAll(LoginActivity.buildLoginChannels(activity, appKey, tasks, true, isLandscape, true));
@@ -332,7 +332,7 @@ public class PassportLoginFragment2 extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.netease_mpay_oversea__passport_login_home, container, false);
-        this.loginState = new LoginResultHandler.CancelEvent(LoginType2.LOGIN_BIND);
+        this.loginState = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
 
         bindViews((ViewGroup) rootView);
 

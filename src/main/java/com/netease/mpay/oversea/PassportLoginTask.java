@@ -21,7 +21,7 @@ public class PassportLoginTask extends LoginFlow<StatusResult> {
 	@Override
 	protected StatusResult requestData(LoginContext ctx) throws ApiException2 {
 		return new ApiCall<StatusResult>(activity, appId, ctx).execute(
-				new QueryPayAgeRequest(loginMode, account, password, SdkContext.getSettings().getRegion(), ctx.fetchDevice().deviceId));
+				new QueryPayAgeRequest(loginMode, account, password, SdkContext.getSettings().getRegion(), ctx.fetchDevice().sessionId));
 	}
 
 }

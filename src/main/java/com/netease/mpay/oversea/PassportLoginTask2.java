@@ -102,7 +102,7 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
                         this.loginMode,
                         account,
                         password,
-                        ctx.fetchDevice().id,
+                        ctx.fetchDevice().sessionId,
                         uid,
                         extraInfo));
 
@@ -127,7 +127,7 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
         if (loginInfo.uid.equals(uid) || !TextUtils.isEmpty(result.token)) {
             if (!TextUtils.isEmpty(loginInfo.token))
                 try {
-                    String realNameToken = ctx.fetchDevice().id;
+                    String realNameToken = ctx.fetchDevice().sessionId;
                     AccountInfo2 accountInfo2 = (AccountInfo2) new ApiCall<>(
                             PassportLoginTask2.this.activity,PassportLoginTask2.this.appKey,ctx)
                             .execute(new UserInfoRequest(realNameToken,loginInfo.uid, loginInfo.token));

@@ -16,7 +16,7 @@ public class PassportLoginTask3 extends LoginFlow<AccountResult> {
         new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(info);
         RequestExecutor<AccountResult> executor = new RequestExecutor<>(activity, appId, context);
 
-        Request<AccountResult> request = new TokenRequest(context.fetchDevice().deviceId,
+        Request<AccountResult> request = new TokenRequest(context.fetchDevice().sessionId,
                 info.uid, info.token);
 
         AccountResult accountResult = executor.execute(request);

@@ -23,7 +23,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
     Activity activity;
 
     @Override
-    public LoginApiBase initialize(Activity activity,LoginType2 loginType) {
+    public LoginApiBase initialize(Activity activity,LoginScene loginType) {
         this.activity = activity;
         try {
             pgsSupported = GoogleLoginSupport.isPlayGamesReady(activity);

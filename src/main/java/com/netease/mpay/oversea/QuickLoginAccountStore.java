@@ -30,7 +30,7 @@ public class QuickLoginAccountStore extends EncryptedPrefs{
         synchronized (QuickLoginAccountStore.class) {
             if (instance == null) {
                 instance = new QuickLoginAccountStore(context, sdkId);
-            } else if (sdkId != null && !sdkId.equals(instance.gameId)) {
+            } else if (sdkId != null && !sdkId.equals(instance.name)) {
                 instance.resetCache();
                 instance = new QuickLoginAccountStore(context,sdkId);
             }

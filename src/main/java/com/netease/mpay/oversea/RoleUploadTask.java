@@ -33,7 +33,7 @@ public class RoleUploadTask extends LoginFlow<RoleUploadResult> {
         }
         try {
             RequestExecutor<RoleUploadResult> executor = new RequestExecutor<RoleUploadResult>(activity, appId, context);
-            Request<RoleUploadResult> request = new UserRolesRequest(context.fetchDevice().deviceId,
+            Request<RoleUploadResult> request = new UserRolesRequest(context.fetchDevice().sessionId,
                     account.uid, account.token, roleId, roleInfo);
             RoleUploadResult accountResult = executor.execute(request);
             message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__role_uploaded);

@@ -52,7 +52,7 @@ public class SdkConfigStore extends PrefsBase {
 
     public synchronized void saveConfig(SessionFlags config) {
         this.config = config;
-        byte[] binary = encrypt(cipherKey, config.toBytes());
+        byte[] binary = encrypt(prefsName, config.toBytes());
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
@@ -65,7 +65,7 @@ public class SdkConfigStore extends PrefsBase {
         if (binary == null) {
             return new SessionFlags();
         }
-        byte[] decrypted = decrypt(cipherKey, binary);
+        byte[] decrypted = decrypt(prefsName, binary);
         return decrypted != null ? SessionFlags.fromBytes(decrypted) : new SessionFlags();
     }
 

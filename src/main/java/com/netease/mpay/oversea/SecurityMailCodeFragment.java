@@ -96,7 +96,7 @@ public class SecurityMailCodeFragment extends BasePage {
             case 102:
             case 132:
             case 144:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     task.useFirstMode(this.loginData.loginName, code).execute();
                 } else {
                     task.useSecondMode(this.loginData.loginName, code).execute();
@@ -251,14 +251,14 @@ public class SecurityMailCodeFragment extends BasePage {
                 task.verifyUnbindEmail(code).execute();
                 break;
             case 143:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     task.verifyMigrateEmail(loginData.loginName, code).execute();
                 } else {
                     task.verifyBindEmail(loginData.loginName, code).execute();
                 }
                 break;
             case 144:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     task.verifyTransferCode(loginData.loginName, code).execute();
                 } else {
                     task.verifyUnbindCode(loginData.loginName, code).execute();
@@ -279,7 +279,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginType2.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
+                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
             }
 
             @Override
@@ -318,7 +318,7 @@ public class SecurityMailCodeFragment extends BasePage {
         switch (pageData.code) {
             case 143:
             case 144:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     request.sendMigrateCode(loginData.loginName).execute();
                 } else {
                     request.sendBindCode(loginData.loginName).execute();
@@ -340,7 +340,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 }
 
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginType2.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
+                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
 
             }
 
@@ -396,14 +396,14 @@ public class SecurityMailCodeFragment extends BasePage {
                 task.sendTransferCode(this.loginData.loginName).execute();
                 break;
             case 143:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     task.sendMigrateCode(loginData.loginName).execute();
                 } else {
                     task.sendBindCode(loginData.loginName).execute();
                 }
                 break;
             case 144:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     task.sendTransferCode(loginData.loginName).execute();
                 } else {
                     task.sendUnbindCode(loginData.loginName).execute();
@@ -465,7 +465,7 @@ public class SecurityMailCodeFragment extends BasePage {
             case 132:
                 return "unbind_backup_email_verify";
             case 144:
-                return LoginType2.BIND_FOR_UNBIND == loginData.mode ? "unbind_code" : "generate_transfer_code_code";
+                return LoginScene.BIND_FOR_UNBIND == loginData.mode ? "unbind_code" : "generate_transfer_code_code";
             default:
                 return "";
         }
@@ -539,7 +539,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 showTips(safe_tips, safeMail, email);
                 break;
             case 144:
-                boolean unbinding = loginData.mode == LoginType2.BIND_FOR_UNBIND;
+                boolean unbinding = loginData.mode == LoginScene.BIND_FOR_UNBIND;
                 String binding = unbinding ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_email_hint) :
                         ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_email_hint);
                 if (isMailAccount) {
@@ -680,7 +680,7 @@ public class SecurityMailCodeFragment extends BasePage {
         params.add(new NamedValue("token", token));
         params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
         LoginFlow<AccountInfo3> loginFlow = new LoginTask(activity, SdkContext.getInstance().getGameId(),
-                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.accountId : null, true, LoginType2.LOGIN, params), false, new LoginCallback() {
+                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.accountId : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {
                 if (!TextUtils.isEmpty(accountInfo.notice)) {
@@ -691,12 +691,12 @@ public class SecurityMailCodeFragment extends BasePage {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     SessionManager3.getInstance().closeSession();
-                                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginType2.LOGIN, userName, accountInfo), loginData.getCallback());
+                                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
                                 }
                             }).show();
                 } else {
                     SessionManager3.getInstance().closeSession();
-                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginType2.LOGIN, userName, accountInfo), loginData.getCallback());
+                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
                 }
             }
 

@@ -88,14 +88,14 @@ public class SecurityMailInputFragment extends BasePage {
                 securityVerifyTask.unbindEmail(loginData.loginName).start();
                 break;
             case 141:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     securityVerifyTask.setVerifyEmailForMigrate(loginData.loginName).start();
                 } else {
                     securityVerifyTask.setVerifyEmail(loginData.loginName).start();
                 }
                 break;
             case 142:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     securityVerifyTask.verifyForMigrate(loginData.loginName).start();
                 } else {
                     securityVerifyTask.verifyForUnbind(loginData.loginName).start();
@@ -157,7 +157,7 @@ public class SecurityMailInputFragment extends BasePage {
 
         switch (pageData.loginMode) {
             case 142:
-                if (LoginType2.BIND_FOR_MIGRATE == loginData.mode) {
+                if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     switchAccountRequest.verifyPassportForMigrate(loginData.loginName).start();
                 } else {
                     switchAccountRequest.verifyPassport(loginData.loginName).start();
@@ -196,7 +196,7 @@ public class SecurityMailInputFragment extends BasePage {
             case 131:
                 return "unbind_backup_enter";
             case 142:
-                return LoginType2.BIND_FOR_UNBIND == loginData.mode ? "unbind_verification" : "generate_transfer_code_verification";
+                return LoginScene.BIND_FOR_UNBIND == loginData.mode ? "unbind_verification" : "generate_transfer_code_verification";
             default:
                 return "";
         }
@@ -299,7 +299,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
             case 142:
                 emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
-                if (LoginType2.BIND_FOR_UNBIND == loginData.mode) {
+                if (LoginScene.BIND_FOR_UNBIND == loginData.mode) {
                     if (accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {

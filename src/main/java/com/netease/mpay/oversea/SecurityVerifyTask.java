@@ -71,7 +71,7 @@ public class SecurityVerifyTask extends BaseRequestTask<AccountResult> {
     @Override
     protected AccountResult requestData(LoginContext context) throws ApiException2 {
         SecurityEmailCodeRequest request = new SecurityEmailCodeRequest(type,
-                code, context.fetchDevice().id, account, secret);
+                code, context.fetchDevice().sessionId, account, secret);
         return new RequestExecutor<AccountResult>(activity, appId, context).execute(request);
     }
 }

@@ -11,9 +11,9 @@ public class SendEmailCodeRequest extends ApiRequest<AccountResult> {
     private int opType;
     private String userId;
     private String token;
-    private LoginType2 scene;
+    private LoginScene scene;
 
-    public SendEmailCodeRequest(String key, String email, int type, String userId, String token, LoginType2 loginType2) {
+    public SendEmailCodeRequest(String key, String email, int type, String userId, String token, LoginScene loginType2) {
         super(1, "/api/users/login/v2/email/send_code");
         this.email = email;
         deviceId = key;

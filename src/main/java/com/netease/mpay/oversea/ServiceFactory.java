@@ -23,7 +23,7 @@ public class ServiceFactory {
             case LOGIN:
                 return LoginManager2.getInstance( context, appId );
             case QUICK_LOGIN:
-                return AccountStore.getInstance( context, appId );
+                return QuickLoginAccountStore.getInstance( context, appId );
             case ROLE:
                 return new RoleStore(context, appId);
             case HOST:
@@ -45,8 +45,8 @@ public class ServiceFactory {
         return ( LoginManager2 ) createService( ServiceType.LOGIN );
     }
 
-    public AccountStore getQuickLoginService() {
-        return ( AccountStore ) createService( ServiceType.QUICK_LOGIN );
+    public QuickLoginAccountStore getQuickLoginService() {
+        return ( QuickLoginAccountStore ) createService( ServiceType.QUICK_LOGIN );
     }
 
     public SdkConfigStore getSdkConfigService() {

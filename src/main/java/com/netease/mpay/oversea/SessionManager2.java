@@ -25,9 +25,9 @@ public class SessionManager2 {
     private ArrayList<String> tokens;
     private AccountInfo3 listener;
     private LoginSessionState loginData;
-    private LoginType2 loginType;
+    private LoginScene loginType;
     private SessionStore stats;
-    private ArrayList<LoginSessionState.LoginTask> loginChannels;
+    private ArrayList<LoginSessionState.LoginChannel> loginChannels;
     private boolean hasData;
     private HashMap<String, AccountInfo2> accounts;
     private String defaultAppId;
@@ -42,7 +42,7 @@ public class SessionManager2 {
         tokens = new ArrayList();
         loginChannels = new ArrayList();
         platform = LoginType.UNKNOWN;
-        loginType = LoginType2.LOGIN;
+        loginType = LoginScene.LOGIN;
         stats = new SessionStore();
     }
 
@@ -215,7 +215,7 @@ public class SessionManager2 {
         return this.sessionData.visible;
     }
 
-    public void setLoginType(LoginType2 loginType2) {
+    public void setLoginType(LoginScene loginType2) {
         this.loginType = loginType2;
     }
 
@@ -307,21 +307,21 @@ public class SessionManager2 {
         return true;
     }
 
-    public boolean isLoginEnabledFor(LoginType2 loginType2) {
+    public boolean isLoginEnabledFor(LoginScene loginType2) {
         if (this.loginData == null) {
             return false;
         }
-        if (this.loginData.sortOrder == 4 && SdkContext.getSettings().isBindEnabled() && !LoginType2.isExcluded(loginType2)) {
+        if (this.loginData.sortOrder == 4 && SdkContext.getSettings().isBindEnabled() && !LoginScene.isExcluded(loginType2)) {
             return true;
         }
         return false;
     }
 
-    public boolean canBind(LoginType2 loginType2) {
+    public boolean canBind(LoginScene loginType2) {
         if (this.loginData == null) {
             return false;
         }
-        if (this.loginData.sortOrder == 4 && this.loginData.retryPolicy.isEnabled() && SdkContext.getSettings().isBindEnabled() && !LoginType2.isExcluded(loginType2)) {
+        if (this.loginData.sortOrder == 4 && this.loginData.retryPolicy.isEnabled() && SdkContext.getSettings().isBindEnabled() && !LoginScene.isExcluded(loginType2)) {
             return true;
         }
         return false;
@@ -426,7 +426,7 @@ public class SessionManager2 {
         bundle.putBoolean("can_auto_login", this.canAutoLogin.get());
     }
 
-    public LoginSessionState.LoginTask getPlatformConfig(LoginType loginType) {
+    public LoginSessionState.LoginChannel getPlatformConfig(LoginType loginType) {
         if (this.loginData == null) {
             return null;
         }
@@ -437,7 +437,7 @@ public class SessionManager2 {
         if (loginType == null) {
             return null;
         }
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
         if (z) {
             if (!(loginTask == null || loginTask.profile == null || TextUtils.isEmpty(loginTask.profile.type))) {
                 try {
@@ -462,7 +462,7 @@ public class SessionManager2 {
         if (loginType == null) {
             return null;
         }
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
         if (z) {
             if (loginTask == null || loginTask.profile == null) {
                 return null;
@@ -511,7 +511,7 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return null;
         }
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
         if (loginTask == null) {
             return null;
         }
@@ -544,14 +544,14 @@ public class SessionManager2 {
         if (this.loginData == null || this.loginData.pendingTasks == null || this.loginData.pendingTasks.get(loginType) == null) {
             return null;
         }
-        return ((LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType)).messages;
+        return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).messages;
     }
 
     public String getPlatformLabel(LoginType loginType) {
-        if (loginType == null || this.loginData == null || this.loginData.pendingTasks == null || this.loginData.pendingTasks.get(loginType) == null || ((LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType)).info == null) {
+        if (loginType == null || this.loginData == null || this.loginData.pendingTasks == null || this.loginData.pendingTasks.get(loginType) == null || ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).info == null) {
             return null;
         }
-        return ((LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType)).info.label;
+        return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).info.label;
     }
 
     public boolean hasPlatform(LoginType loginType) {
@@ -563,9 +563,9 @@ public class SessionManager2 {
         }
         // passport-family types share the NT_PASSPORT entry
         if (LoginType.isPassportType(loginType)) {
-            return ((LoginSessionState.LoginTask) this.loginData.pendingTasks.get(LoginType.NT_PASSPORT)).singleUse;
+            return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.NT_PASSPORT)).singleUse;
         }
-        return ((LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType)).singleUse;
+        return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).singleUse;
     }
 
     public Drawable getPlatformIcon(Context context, String str, boolean z, LoginType loginType, int i, int i2) {
@@ -580,7 +580,7 @@ public class SessionManager2 {
     }
 
     private Bitmap loadIcon(Context context, String str, boolean z, LoginType loginType, int i, int i2) {
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
         if (loginTask == null) {
             return null;
         }
@@ -612,7 +612,7 @@ public class SessionManager2 {
     }
 
     private Bitmap loadDarkIcon(Context context, String str, boolean z, LoginType loginType, int i, int i2) {
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(loginType);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
         if (loginTask == null) {
             return null;
         }
@@ -683,7 +683,7 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return true;
         }
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(LoginType.GOOGLE);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.GOOGLE);
         if (loginTask == null || TextUtils.isEmpty(loginTask.tag) || !loginTask.tag.equals("games")) {
             return false;
         }
@@ -694,23 +694,23 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return false;
         }
-        LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.pendingTasks.get(LoginType.GOOGLE);
+        LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.GOOGLE);
         if (loginTask != null && !TextUtils.isEmpty(loginTask.tag) && loginTask.tag.equals("games_v2")) {
             return true;
         }
         return false;
     }
 
-    public ArrayList<LoginSessionState.LoginTask> getLoginChannels() {
+    public ArrayList<LoginSessionState.LoginChannel> getLoginChannels() {
         return this.loginChannels;
     }
 
-    public void setLoginChannels(List<LoginSessionState.LoginTask> list) {
+    public void setLoginChannels(List<LoginSessionState.LoginChannel> list) {
         this.loginChannels.clear();
         this.loginChannels.addAll(list);
     }
 
-    public ArrayList<LoginSessionState.LoginTask> getPlatformList() {
+    public ArrayList<LoginSessionState.LoginChannel> getPlatformList() {
         if (this.loginData == null) {
             return new ArrayList();
         }
@@ -764,7 +764,7 @@ public class SessionManager2 {
         JSONArray jSONArray = new JSONArray();
         int size = this.loginData.tasks.size();
         for (int i = 0; i < size; i++) {
-            LoginSessionState.LoginTask loginTask = (LoginSessionState.LoginTask) this.loginData.tasks.get(i);
+            LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.tasks.get(i);
             if (loginTask.key != LoginType.MORE && loginTask.key != LoginType.INHERIT && loginTask.key != LoginType.GAME_CENTER && loginTask.key != LoginType.EPIC && loginTask.key != LoginType.TOKEN && loginTask.key != LoginType.UNKNOWN && ((loginTask.key != LoginType.WECHAT || LoginSdkChecker.isWechatInstalled(context)) && ((loginTask.key != LoginType.TIKTOK || LoginSdkChecker.isTiktokInstalled(context)) && ((loginTask.key != LoginType.VK || LoginSdkChecker.isVkInstalled(context)) && loginTask.singleUse)))) {
                 jSONArray.put(loginTask.key.getCode());
             }

@@ -14,8 +14,8 @@ public class StringListTask extends BaseRequestTask<ArrayList<String>> {
 
     @Override
     protected ArrayList<String> requestData(LoginContext ctx) throws ApiException {
-        DeviceInfo device = ctx.fetchDevice();
+        SerializedBundle device = ctx.fetchDevice();
         return new RequestExecutor<ArrayList<String>>(activity, appId, ctx)
-                .execute(new AccountLinkQueryRequest(device.id, params.sessionId, params.loginType));
+                .execute(new AccountLinkQueryRequest(device.sessionId, params.sessionId, params.loginType));
     }
 }

@@ -29,7 +29,7 @@ import java.util.Iterator;
 
 public class SwitchAccountFragment extends BasePage {
 
-    private static final LoginType2 switchAccountType = LoginType2.SWITCH_ACCOUNT;
+    private static final LoginScene switchAccountType = LoginScene.SWITCH_ACCOUNT;
 
     private TextView channelTips;
     private TextView channelTipsSecondary;
@@ -159,11 +159,11 @@ public class SwitchAccountFragment extends BasePage {
 
                 if (TextUtils.isEmpty(account.sdkToken)) {
                     pendingTask.push(new LoginParams(30,
-                            type, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE_UC, account.uid, null)).withExtraType(type));
+                            type, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, account.uid, null)).withExtraType(type));
 
                 } else {
                     pendingTask.push(new LoginParams(30,
-                            type, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_UC, account.uid, null)));
+                            type, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_UC, account.uid, null)));
                 }
             }
 
@@ -283,7 +283,7 @@ public class SwitchAccountFragment extends BasePage {
     private ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels() {
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> loginChannels = new ArrayList<>();
         ChannelItem<ChannelItem.ChannelTip> channel;
-        for (LoginSessionState.LoginTask task : SdkContext.getPolicy().getLoginTasks()) {
+        for (LoginSessionState.LoginChannel task : SdkContext.getPolicy().getLoginTasks()) {
             LoginType channelCode = task.key;
             if (!task.singleUse) continue;
             if (LoginType.UNKNOWN == channelCode) continue;
@@ -330,7 +330,7 @@ public class SwitchAccountFragment extends BasePage {
                         new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(activity, channelCode, false), account));
 
             } else if (channelCode == LoginType.INHERIT) {
-                DeviceInfo loginInfo = new ServiceFactory(activity,
+                SerializedBundle loginInfo = new ServiceFactory(activity,
                         SdkContext.getInstance().getGameId()).getDeviceService().getDeviceInfo();
 
                 String url = MigrateCodeLoginRequest.buildMigrateUrl(activity, SdkContext.getInstance().getGameId()
@@ -531,7 +531,7 @@ public class SwitchAccountFragment extends BasePage {
             LoginResultHandler.BaseEvent event = dialog.readResult(data);
             if (event == null) return;
             if (LoginResultHandler.EventType.LOGOUT == event.eventType) {
-                dialog.dispatchResult(new LoginResultHandler.LogoutEvent(LoginType2.SWITCH_ACCOUNT, ((LoginResultHandler.FailureEvent) event).error), loginData.getCallback());
+                dialog.dispatchResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, ((LoginResultHandler.FailureEvent) event).error), loginData.getCallback());
             } else if (LoginResultHandler.EventType.CANCEL == event.eventType) {
                 showLoginFailure((LoginResultHandler.FailureEvent) event);
 
@@ -554,21 +554,21 @@ public class SwitchAccountFragment extends BasePage {
 
                 LoginType oldType = LoginType.fromCode(selectedChannel);
 
-                if (oldType != LoginType.UNKNOWN && event.loginMode == LoginType2.QUICK_LOGIN_UC && SdkContext.getInstance().isChannelAllowed(selectedChannel)
+                if (oldType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_UC && SdkContext.getInstance().isChannelAllowed(selectedChannel)
                         && SdkContext.getPolicy().isChannelEnabled(oldType)) {
 
                     pendingTask.push(new LoginParams(30,
-                            oldType, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(oldType));
+                            oldType, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(oldType));
 
                 } else {
-                    if (oldType != LoginType.UNKNOWN && event.loginMode == LoginType2.QUICK_LOGIN_GUIDE_UC &&
+                    if (oldType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE_UC &&
                             SdkContext.getInstance().isChannelAllowed(((LoginResultHandler.LogoutEvent) event).code)
                             && SdkContext.getPolicy().isChannelEnabled(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
 
                         LoginType logoutType = LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code);
 
                         pendingTask.push(new LoginParams(30,
-                                oldType, new TransmissionData.LoginData(LoginType2.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(logoutType));
+                                oldType, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(logoutType));
                     } else {
                         try {
                             ((LoginResultHandler.FailureEvent) event).error.alerter = AlerterType.DIALOG;

@@ -30,6 +30,6 @@ public class SwitchAccountRequest extends LoginFlow<TokenData> {
     @Override
     protected TokenData requestData(LoginContext loginContext) throws ApiException2 {
         ApiCall call = new ApiCall(activity, appId, loginContext);
-        return (TokenData)call.execute(new SendCodeRequest(loginMode, ticket, loginContext.fetchDevice().deviceId, channel, extra));
+        return (TokenData)call.execute(new SendCodeRequest(loginMode, ticket, loginContext.fetchDevice().sessionId, channel, extra));
     }
 }

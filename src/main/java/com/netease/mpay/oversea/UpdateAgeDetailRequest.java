@@ -14,9 +14,9 @@ public class UpdateAgeDetailRequest extends ApiRequest<MinorStatusInfo> {
     private String ageDetailKey;
     private String isoCode;
     private String deviceId;
-    private LoginType2 scene;
+    private LoginScene scene;
 
-    public UpdateAgeDetailRequest(LoginType2 scene, String userId, String token, String ageDetailKey, String isoCode, String deviceId) {
+    public UpdateAgeDetailRequest(LoginScene scene, String userId, String token, String ageDetailKey, String isoCode, String deviceId) {
         super(1, "/api/kid_protect/update_age_detail");
         this.userId = userId;
         this.token = token;

@@ -9,10 +9,10 @@ public class UpdatePasswordRequest extends ApiRequest<TokenData> {
     private String deviceId;
     private String ticket;
     private String password;
-    private LoginType2 scene;
+    private LoginScene scene;
     private int opType;
 
-    public UpdatePasswordRequest(String deviceId, String password, String ticket, int opType, LoginType2 scene) {
+    public UpdatePasswordRequest(String deviceId, String password, String ticket, int opType, LoginScene scene) {
         super(1, "/api/users/login/v2/email/update_password");
         this.deviceId = deviceId;
         this.password = password;

@@ -33,7 +33,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
 
     @Override
     protected ResultInfo2 requestData(LoginContext storage) throws ApiException2 {
-        Device device = storage.fetchDevice();
+        SerializedBundle device = storage.fetchDevice();
         NtPassportVerifyRequest request = new NtPassportVerifyRequest(mode, accountId, credential, device.deviceId, countryCode, extraCode);
         RequestExecutor<ResultInfo2> executor = new RequestExecutor<ResultInfo2>(activity, appId, storage);
         ResultInfo2 info = executor.execute(request);
@@ -55,7 +55,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
         if (!TextUtils.isEmpty(token)) {
             // 用现有 token 重新获取 playerId、authCode 和 aliasType, 失败时忽略
             try {
-                String deviceId = storage.fetchDevice().deviceId;
+                String deviceId = storage.fetchDevice().sessionId;
                 UserInfoRequest request = new UserInfoRequest(deviceId, details.userId, token);
                 RequestExecutor<AccountInfo2> executor = new RequestExecutor<AccountInfo2>(activity, appId, storage);
                 AccountInfo2 accountInfo = executor.execute(request);

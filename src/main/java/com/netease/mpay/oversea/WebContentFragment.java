@@ -24,16 +24,16 @@ public class WebContentFragment extends BasePage {
 
     class BindUserInterceptor extends LoginResultHandler {
 
-        LoginType2 type;
+        LoginScene type;
 
-        public BindUserInterceptor(Activity activity, LoginType2 type) {
+        public BindUserInterceptor(Activity activity, LoginScene type) {
             super(activity);
             this.type = type;
         }
 
         @Override
         public void finishWithResult(BaseEvent ev, LoginCallbackAdapter2 callback) {
-            if (LoginType2.BIND_USER == type) {
+            if (LoginScene.BIND_USER == type) {
                 controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
             } else {
                 super.finishWithResult(ev, callback);
@@ -69,7 +69,7 @@ public class WebContentFragment extends BasePage {
                     @Override
                     public void onError(int action, AlertInfo error) {
                         if (action == 100) {
-                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.DYNAMIC_WEB, error), loginData.getCallback());
+                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.DYNAMIC_WEB, error), loginData.getCallback());
                         } else {
                             DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                                 @Override
@@ -83,7 +83,7 @@ public class WebContentFragment extends BasePage {
                     @Override
                     public void onClose() {
                         if (ageInfoUpdated) {
-                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginType2.DYNAMIC_WEB, new AlertInfo(10005, "")), loginData.getCallback());
+                            dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.DYNAMIC_WEB, new AlertInfo(10005, "")), loginData.getCallback());
                         } else {
                             controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
                         }

@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.Task;
 import com.netease.mpay.oversea.LoginPermissions;
 import com.netease.mpay.oversea.LoginSdkChecker;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.NameValue;
@@ -61,7 +61,7 @@ public class GoogleLogin extends LoginApiBase {
     }
 
     @Override
-    public LoginApiBase init(Activity activity, LoginType2 accountType) {
+    public LoginApiBase init(Activity activity, LoginScene accountType) {
         this.activity = activity;
         signInClient = getSignInClient(activity);
         return super.init(activity, accountType);

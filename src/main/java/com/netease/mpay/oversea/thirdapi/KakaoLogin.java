@@ -10,7 +10,7 @@ import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.user.UserApiClient;
 import com.netease.mpay.oversea.LoginSdkChecker;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.NameValue;
@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function2;
 public class KakaoLogin extends LoginApiBase {
 
     @Override
-    public LoginApiBase init(Activity activity, LoginType2 accountType) {
+    public LoginApiBase init(Activity activity, LoginScene accountType) {
         KakaoSdk.init(activity, LoginSdkChecker.getKakaoAppKey(activity));
         return super.init(activity, accountType);
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.netease.mpay.oversea.LoginSdkChecker;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.NamedValue;
@@ -37,7 +37,7 @@ public class VkIdThirdApi extends LoginApiBase {
     }
 
     @Override
-    public LoginApiBase init(Activity activity, LoginType2 info) {
+    public LoginApiBase init(Activity activity, LoginScene info) {
         vkId = new VKID(activity.getApplicationContext());
         return super.init(activity, info);
     }

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.LoginSdkChecker;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.SdkContext;
@@ -43,7 +43,7 @@ public class VkThirdApi extends LoginApiBase {
     }
 
     @Override
-    public synchronized LoginApiBase init(Activity activity, LoginType2 info) {
+    public synchronized LoginApiBase init(Activity activity, LoginScene info) {
         if (activity == null || initialized) {
             return super.init(activity, info);
         }

@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.PageNavigator;
 import com.netease.mpay.oversea.PgsLogin;
@@ -60,7 +60,7 @@ public class GoogleLoginHandler extends LoginPresenter {
             LoginType loginType = LoginType.GOOGLE;
 
             String sdkUid = null;
-            if (LoginType2.isAccountScene(loginData.mode)) {
+            if (LoginScene.isAccountScene(loginData.mode)) {
                 sdkUid = loginData.accountId;
             } else if (savedAccount != null) {
                 sdkUid = savedAccount.uid;
@@ -73,7 +73,7 @@ public class GoogleLoginHandler extends LoginPresenter {
             String bindUid = null;
             String bindToken = null;
             if (bindLogin) {
-                if (LoginType2.isAccountScene(loginData.mode)) {
+                if (LoginScene.isAccountScene(loginData.mode)) {
                     UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.accountId);
                     bindUid = userSession != null ? userSession.sdkUid : null;
                     bindToken = userSession != null ? userSession.sdkToken : null;
@@ -86,7 +86,7 @@ public class GoogleLoginHandler extends LoginPresenter {
             LoginType loginType = apiManager.getPlatform();
 
             String sdkUid = null;
-            if (LoginType2.isAccountScene(loginData.mode)) {
+            if (LoginScene.isAccountScene(loginData.mode)) {
                 sdkUid = loginData.accountId;
             } else if (savedAccount != null) {
                 sdkUid = savedAccount.uid;
@@ -102,7 +102,7 @@ public class GoogleLoginHandler extends LoginPresenter {
         AlertInfo alert = buildLoginError(err);
         int errCode = GoogleApi.getErrorCode(err);
 
-        if (!guideShown && LoginResult2.FailureType.LOGIN_FAILED == err.type && !LoginType2.REFRESH.equals(loginData.mode) && !LoginType2.QUERY.equals(loginData.mode)) {
+        if (!guideShown && LoginResult2.FailureType.LOGIN_FAILED == err.type && !LoginScene.REFRESH.equals(loginData.mode) && !LoginScene.QUERY.equals(loginData.mode)) {
 
             Integer resultCode = err.code;
             if (errCode == 10007) {

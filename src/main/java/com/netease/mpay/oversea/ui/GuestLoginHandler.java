@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.AlerterType;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.NameValue;
@@ -61,7 +61,7 @@ public class GuestLoginHandler extends LoginPresenter {
     private ArrayList<NameValue> buildLoginParams() {
         ArrayList<NameValue> params = new ArrayList<NameValue>();
 
-        if (loginData.mode == LoginType2.FORCE_LOGIN_GUEST) {
+        if (loginData.mode == LoginScene.FORCE_LOGIN_GUEST) {
             if (null != loginData.fallbackType && loginData.fallbackType != LoginType.UNKNOWN) {
                 params.add(new NamedValue("channel_login_fail_type", loginData.fallbackType.getCode() + ""));
             }
@@ -103,7 +103,7 @@ public class GuestLoginHandler extends LoginPresenter {
     @Override
     protected void startLoginTask(String token, String userId) {
 
-        if (loginData.mode == LoginType2.START_NEW_GAME || loginData.mode == LoginType2.START_NEW_GAME_WITHOUT_GUIDE) {
+        if (loginData.mode == LoginScene.START_NEW_GAME || loginData.mode == LoginScene.START_NEW_GAME_WITHOUT_GUIDE) {
 
             LoginRequestParams params = LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, loginData.mode, null);
 
@@ -128,7 +128,7 @@ public class GuestLoginHandler extends LoginPresenter {
                     state.onException(alert);
                 }
             }).startLogin();
-        } else if (LoginType2.START_NEW_GAME_WITH_LAST == loginData.mode) {
+        } else if (LoginScene.START_NEW_GAME_WITH_LAST == loginData.mode) {
             String account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastAccountName();
 
             ArrayList<NameValue> params = new ArrayList<NameValue>();
@@ -141,7 +141,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 new LoginTask(activity, SdkContext.getInstance().getGameId(), requestParams, false, state).startLogin();
             }
 
-        } else if (LoginType2.isAccountScene(loginData.mode)) {
+        } else if (LoginScene.isAccountScene(loginData.mode)) {
 
             UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.accountId);
             String account = userSession != null ? userSession.account : null;
@@ -155,7 +155,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
                 loginView.finishWithResult(e, loginData.getCallback());
             }
-        } else if (loginData.mode == LoginType2.LOGIN || loginData.mode == LoginType2.AUTO_LOGIN || loginData.mode == LoginType2.LOGIN_BIND || loginData.mode == LoginType2.SWITCH_ACCOUNT || loginData.mode == LoginType2.FORCE_LOGIN_GUEST) {
+        } else if (loginData.mode == LoginScene.LOGIN || loginData.mode == LoginScene.AUTO_LOGIN || loginData.mode == LoginScene.LOGIN_BIND || loginData.mode == LoginScene.SWITCH_ACCOUNT || loginData.mode == LoginScene.FORCE_LOGIN_GUEST) {
             String account = null;
 
             if (savedAccount != null) {
@@ -178,7 +178,7 @@ public class GuestLoginHandler extends LoginPresenter {
     }
 
 
-    protected boolean handleAccountConflict(LoginType2 loginType, final AlertInfo alert) {
+    protected boolean handleAccountConflict(LoginScene loginType, final AlertInfo alert) {
         if (null == alert || alert.tags.size() <= 0) {
             return false;
         }
@@ -193,7 +193,7 @@ public class GuestLoginHandler extends LoginPresenter {
             alreadyBounded = true;
         }
 
-        if (LoginType2.LOGIN_BIND == loginType || (alreadyBounded && LoginType2.SWITCH_ACCOUNT != loginType)) {
+        if (LoginScene.LOGIN_BIND == loginType || (alreadyBounded && LoginScene.SWITCH_ACCOUNT != loginType)) {
 
             String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bounded_tips);
             String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
@@ -202,7 +202,7 @@ public class GuestLoginHandler extends LoginPresenter {
             DialogHelper.DialogBuilder.create(activity, tips, str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    loginData = new TransmissionData.LoginData(LoginType2.START_NEW_GAME, loginData.getCallback());
+                    loginData = new TransmissionData.LoginData(LoginScene.START_NEW_GAME, loginData.getCallback());
                     startApiLogin();
                 }
             }, str_cancel, new DialogInterface.OnClickListener() {
@@ -216,7 +216,7 @@ public class GuestLoginHandler extends LoginPresenter {
             return true;
         }
 
-        if (LoginType2.SWITCH_ACCOUNT == loginType && !TextUtils.isEmpty(alert.message)) {
+        if (LoginScene.SWITCH_ACCOUNT == loginType && !TextUtils.isEmpty(alert.message)) {
             String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
 
             DialogHelper.DialogBuilder.create(activity, alert.message, str_confirm, new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 continue;
             }
 
-            if (LoginType2.QUICK_LOGIN_GUIDE == loginType) {
+            if (LoginScene.QUICK_LOGIN_GUIDE == loginType) {
                 AlertDialogHelper dialog = new AlertDialogHelper();
                 dialog.show(activity, alert.message, type, ChannelItem.createButtonInfo(activity, type, false), new DialogInterface.OnClickListener() {
                     @Override
@@ -290,7 +290,7 @@ public class GuestLoginHandler extends LoginPresenter {
     }
 
     @Override
-    public void onLoginFailed(LoginType2 loginType, AlertInfo alert) {
+    public void onLoginFailed(LoginScene loginType, AlertInfo alert) {
         if (!handleAccountConflict(loginType, alert)) {
             LoginResultHandler.LoginResultEvent e = new LoginResultHandler.LogoutEvent(loginType, alert);
             loginView.finishWithResult(e, loginData.getCallback());

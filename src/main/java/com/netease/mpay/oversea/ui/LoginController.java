@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.MigrateAccountTask;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
@@ -55,7 +55,7 @@ public class LoginController extends BaseLoginPage {
     public void onCreate(Bundle savedInstanceState) {
         if (this.page == null) {
             this.eventBus.finishWithResult(
-                    new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginType2.LOGIN
+                    new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN
                             : this.loginData.mode, toFailCode(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30)))),
                     this.loginData.getCallback());
         }
@@ -72,7 +72,7 @@ public class LoginController extends BaseLoginPage {
         }
         if (content == null || !this.page.startLogin()) {
             this.eventBus.finishWithResult(
-                    new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginType2.LOGIN
+                    new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN
                             : this.loginData.mode, toFailCode(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30)))),
                     this.loginData.getCallback());
         }

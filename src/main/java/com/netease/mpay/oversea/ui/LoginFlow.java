@@ -11,7 +11,7 @@ import com.netease.mpay.oversea.BooleanSettings;
 import com.netease.mpay.oversea.InheritCodeDialog;
 import com.netease.mpay.oversea.InheritPwdDialog;
 import com.netease.mpay.oversea.LoginUser;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.ResourceUtil;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResultCallback2;
@@ -21,14 +21,14 @@ import com.netease.mpay.oversea.WarningDialog;
 
 public class LoginFlow {
 
-    private LoginType2 loginType;
+    private LoginScene loginType;
     private LoginUser loginInfo;
     private Activity accountInfo;
     private String gameId;
     private LoginFlowListener callback;
 
 
-    public void start(Activity ctx, String gameId, LoginType2 loginType, LoginUser loginInfo, LoginFlowListener listener) {
+    public void start(Activity ctx, String gameId, LoginScene loginType, LoginUser loginInfo, LoginFlowListener listener) {
 
         if (null == ctx || ctx.isFinishing()) {
             return;
@@ -55,9 +55,9 @@ public class LoginFlow {
                 if (params.enabled) {
                     showVerifyDialog();
                 } else {
-                    if (LoginType2.START_NEW_GAME == loginType) {
+                    if (LoginScene.START_NEW_GAME == loginType) {
                         showGuestWarning();
-                    } else if (SdkContext.getPolicy().isGuestWarningSkipped() || SdkContext.getPolicy().isInheritWarningSkipped() || loginType == LoginType2.LOGIN_BIND) {
+                    } else if (SdkContext.getPolicy().isGuestWarningSkipped() || SdkContext.getPolicy().isInheritWarningSkipped() || loginType == LoginScene.LOGIN_BIND) {
                         notifySuccess();
                     } else {
                         showGuestWarning();
@@ -128,10 +128,10 @@ public class LoginFlow {
 
             @Override
             public void onSkip() {
-                if (LoginType2.START_NEW_GAME == loginType) {
+                if (LoginScene.START_NEW_GAME == loginType) {
                     showGuestWarning();
                 } else {
-                    if (SdkContext.getPolicy().isGuestWarningSkipped() || loginType == LoginType2.LOGIN_BIND) {
+                    if (SdkContext.getPolicy().isGuestWarningSkipped() || loginType == LoginScene.LOGIN_BIND) {
                         notifySuccess();
                     } else {
                         showGuestWarning();

@@ -18,7 +18,7 @@ import com.netease.mpay.oversea.ErrorCodes;
 import com.netease.mpay.oversea.LoginCallbackAdapter;
 import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginType;
-import com.netease.mpay.oversea.LoginType2;
+import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginUrlBuilder;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MinorStatusInfo;
@@ -116,21 +116,21 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         }
 
         if (loginType != LoginType.UNKNOWN) {
-            if (LoginType2.isAccountScene(loginData.mode)) {
+            if (LoginScene.isAccountScene(loginData.mode)) {
                 UserSession session = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                         .getQuickLoginService()
                         .findAccount(loginData.loginName);
                 clientId = session != null ? session.sdkUid : null;
-                if (LoginType2.QUICK_LOGIN_BIND == loginData.mode) {
+                if (LoginScene.QUICK_LOGIN_BIND == loginData.mode) {
                     clientIdForCommon = session != null ? session.sdkUid
                             : null;
                     accessToken = session != null ? session.sdkToken : null;
                 }
             } else if (savedAccount != null) {
                 clientId = savedAccount.clientId;
-                if (LoginType2.BIND_USER == loginData.mode
-                        || LoginType2.API_BIND == loginData.mode
-                        || LoginType2.PASSPORT_ANONYMOUS_UPDATE == loginData.mode) {
+                if (LoginScene.BIND_USER == loginData.mode
+                        || LoginScene.API_BIND == loginData.mode
+                        || LoginScene.PASSPORT_ANONYMOUS_UPDATE == loginData.mode) {
                     clientIdForCommon = clientId;
                     accessToken = savedAccount.accessToken;
                 }
@@ -174,7 +174,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
             return null;
         }
 
-        if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+        if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
             Monitor.getInstance().traceGetTokenStart(loginData.mode.name(),
                     loginType.getName(), true);
         }
@@ -193,13 +193,13 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     @Override
     public void onLoginCallback(int errorCode, AlertInfo alert) {
         if (ErrorCodes.isErrorCode100Or2002(errorCode)) {
-            if (this.savedAccount != null&& !LoginType2.isAccountScene(this.loginData.mode)) {
+            if (this.savedAccount != null&& !LoginScene.isAccountScene(this.loginData.mode)) {
                 this.savedAccount.accessToken = null;
                 new ServiceFactory(activity,
                         SdkContext.getInstance().getGameId()).getLoginService()
                         .clearSavedAccount();
             }
-            if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+            if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
                 Monitor.getInstance()
                         .traceGetTokenDone(
                                 loginData.mode.name(),
@@ -212,7 +212,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
             this.state.notifyNetworkError(alert);
             return;
         } else if (ErrorCodes.isErrorCode2003Or2006Or2008(errorCode)) {
-            if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+            if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
                 Monitor.getInstance()
                         .traceGetTokenDone(
                                 loginData.mode.name(),
@@ -225,14 +225,14 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
             this.state.notifyException(alert);
             return;
         }
-        if (loginType != null && LoginType2.isTracedScene(loginData.mode)) {
+        if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
             Monitor.getInstance()
                     .traceGetTokenDone(loginData.mode.name(),
                             loginType.getName(), "", 10, errorCode, true);
         }
         if (this.loginData != null
-                && (this.loginData.mode == LoginType2.INHERIT_LOGIN
-                || this.loginData.mode == LoginType2.DYNAMIC_WEB || this.loginData.mode == LoginType2.SET_SECOND_PWD)) {
+                && (this.loginData.mode == LoginScene.INHERIT_LOGIN
+                || this.loginData.mode == LoginScene.DYNAMIC_WEB || this.loginData.mode == LoginScene.SET_SECOND_PWD)) {
             this.state.notifyFailure(10003, new AlertInfo(10003, ""));
             return;
         }
@@ -240,8 +240,8 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     }
 
     public void proceedLogin(final AccountInfo3 accountInfo) {
-        if (LoginType2.isBindScene(loginData.mode)
-                && loginData.mode != LoginType2.BIND_RESET_PWD) {
+        if (LoginScene.isBindScene(loginData.mode)
+                && loginData.mode != LoginScene.BIND_RESET_PWD) {
             SdkContext.getPolicy().setBindInProgress(true);
         }
         LoginType loginType = this.loginType;
@@ -266,7 +266,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         SdkContext.getPolicy().setLastLoginType(loginInfo.loginType);
 
         requestAccount(accountInfo, guest, loginInfo);
-        if (this.loginType != null && LoginType2.isTracedScene(loginData.mode))
+        if (this.loginType != null && LoginScene.isTracedScene(loginData.mode))
             Monitor.getInstance().traceGetTokenDone(loginData.mode.name(),
                     this.loginType.getName(), "", 0, 0, true);
     }
@@ -405,7 +405,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
 
         if (accountInfo.errorCode ==300) {
             // status 300 opens the LVU registration page first; its result resumes the login
-            MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginType2.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
+            MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
                 @Override
                 public void onResult(String s, String s1, MinorStatusInfo minorStatusInfo) {
                     SdkContext.getPolicy().getLoginState().token = s1;
