@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class AppInfo {
     }
 
     public String getUuid() {
-        return DeviceUtil2.getUuid(context);
+        return PathUtils.getDeviceUuid(context);
     }
 
     public String getDeviceId() {
@@ -207,7 +208,7 @@ public class AppInfo {
         catch( Exception e ) {
             this.appName = "";
         }
-        this.deviceId = DeviceUtil2.getDeviceId(context);
+        this.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
