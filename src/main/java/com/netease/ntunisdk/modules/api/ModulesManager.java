@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -61,6 +62,51 @@ public class ModulesManager {
         LogModule.d(TAG, "onCreate");
     }
 
+    // the host's lifecycle, passed on to the modules; none of the modules here keeps state across it
+    public void onStart() {
+        LogModule.d(TAG, "onStart");
+    }
+
+    public void onResume() {
+        LogModule.d(TAG, "onResume");
+    }
+
+    public void onPause() {
+        LogModule.d(TAG, "onPause");
+    }
+
+    public void onStop() {
+        LogModule.d(TAG, "onStop");
+    }
+
+    public void onRestart() {
+        LogModule.d(TAG, "onRestart");
+    }
+
+    public void onDestroy() {
+        LogModule.d(TAG, "onDestroy");
+    }
+
+    public void onBackPressed() {
+        LogModule.d(TAG, "onBackPressed");
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LogModule.d(TAG, "onActivityResult " + requestCode);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        LogModule.d(TAG, "onConfigurationChanged");
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        LogModule.d(TAG, "onWindowFocusChanged " + hasFocus);
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LogModule.d(TAG, "onRequestPermissionsResult " + requestCode);
+    }
+
     public String extendFunc(String source, String module, String json) {
         try {
             JSONObject request = new JSONObject(json);
@@ -99,6 +145,19 @@ public class ModulesManager {
 
     public synchronized void removeModuleCallback(int id) {
         mCallbacks.remove(id);
+    }
+
+    /** a module answers the caller that registered for it: its callbacks with that source get the JSON */
+    public void callback(String source, String module, String json) {
+        Registration[] registrations;
+        synchronized (this) {
+            registrations = mCallbacks.values().toArray(new Registration[0]);
+        }
+        for (Registration r : registrations) {
+            if (r.module.equals(module) && r.source.equals(source)) {
+                r.callback.extendFuncCallback(source, module, json);
+            }
+        }
     }
 
     private void post(String module, String data) {

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import com.netease.glide.RequestManager;
-import com.netease.glide.request.target.CustomTarget;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.NgwebviewProxy2Callback;
@@ -57,7 +57,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import com.netease.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ResIdReader;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -80,12 +80,12 @@ import android.view.Surface;
 import android.view.TouchDelegate;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.SizeUtil;
 import android.animation.ValueAnimator;
-import com.netease.ntunisdk.modules.ngwebviewgeneral.util.NetWorkUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
 import android.webkit.JavascriptInterface;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import com.netease.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.MethodIDWhiteListVerifyCallback;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.util.whitelistverify.ChannelWhitelistVerify;
 import java.util.ArrayList;
@@ -2269,7 +2269,7 @@ public class NgWebviewProxy2 {
         refreshIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NgWebviewLog.d("UniSDK NgWebviewProxy2", "networkType: " + NetWorkUtil.getNetworkType());
+                NgWebviewLog.d("UniSDK NgWebviewProxy2", "networkType: " + NgWebView.getNetworkType());
 
                 if(wvParams == null) {
                     NgWebviewLog.d("UniSDK NgWebviewProxy2", "refreshIv onClick() wvParams is null...");
