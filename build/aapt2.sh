@@ -19,7 +19,7 @@ link() {
     --stable-ids $out/res/stable-ids.txt --auto-add-overlay "$@" $out/res/res.zip
 }
 link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets \
-  --extra-packages com.netease.messiah:com.netease.sdk.notificationkit:com.netease.mpay.oversea:com.netease.ntunisdk.modules.ngwebviewgeneral
+  --extra-packages com.netease.messiah:com.netease.sdk.notificationkit:com.netease.mpay.oversea:com.netease.ntunisdk.modules.ngwebviewgeneral:com.netease.unisdk.gmbridgelib
 # the committed com/netease/h75na/Manifest.java holds the manifest's permissions
 rm -f $out/generated-sources/r/com/netease/h75na/Manifest.java
 # the tests' APK: the same resources, with src/test/assets laid over src/main/assets

@@ -347,6 +347,11 @@ public abstract class SdkBase implements GamerInterface {
         share(shareInfo);
     }
 
+    /** the game shows or hides the channels' float buttons; a channel with one overrides this */
+    public void ntSetFloatBtnVisible(boolean visible) {
+        UniSdkUtils.d(TAG, getChannel() + " ntSetFloatBtnVisible " + visible);
+    }
+
     public boolean ntHasPlatform(String platform) {
         return hasPlatform(platform);
     }

@@ -36,7 +36,7 @@ public class SdkMgrTest {
     public void buildsTheNamedChannelsAndFinishesInitOnce() {
         GamerInterface mgr = start();
         assertTrue(mgr instanceof TestMainChannel);
-        assertEquals(13, mgr.getSdkInstMap().size());
+        assertEquals(15, mgr.getSdkInstMap().size());
         assertTrue(mgr.getSdkInstMap().get("boostersdk") != null);
         assertTrue(mgr.getSdkInstMap().containsKey("boostersdk"));
         assertTrue(mgr.getSdkInstMap().containsKey("ngdetect"));

@@ -64,21 +64,21 @@ import com.netease.unisdk.gmbridge5.GmSettings;
 import com.netease.unisdk.gmbridge5.aidl.GMRemoteService;
 import com.netease.unisdk.gmbridge5.data.I18nInfo;
 import com.netease.unisdk.gmbridge5.data.I18nManager;
-import com.netease.unisdk.gmbridge5.device.BatteryInfo;
-import com.netease.unisdk.gmbridge5.device.DeviceInfo;
-import com.netease.unisdk.gmbridge5.device.DeviceUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.device.BatteryInfo;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.device.DeviceInfo;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.device.DeviceUtil;
 import com.netease.unisdk.gmbridge5.log.NgLog;
 import com.netease.unisdk.gmbridge5.provider.GmFileProvider;
 import com.netease.unisdk.gmbridge5.receiver.BatteryReceiver;
-import com.netease.unisdk.gmbridge5.receiver.IBatteryChangeListener;
-import com.netease.unisdk.gmbridge5.utils.BitmapUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.receiver.IBatteryChangeListener;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.BitmapUtil;
 import com.netease.unisdk.gmbridge5.utils.FileUtil;
-import com.netease.unisdk.gmbridge5.utils.ResIdReader;
-import com.netease.unisdk.gmbridge5.utils.UriUtil;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.ResIdReader;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.util.UriUtil;
 import com.netease.unisdk.gmbridge5.utils.imgupload.IUploadFinishListener;
 import com.netease.unisdk.gmbridge5.utils.imgupload.ImgManager;
 import com.netease.unisdk.gmbridge5.utils.imgupload.UploadInfo;
-import com.netease.unisdk.gmbridge5.view.SaveImageConfirmDialog;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.SaveImageConfirmDialog;
 import com.netease.unisdk.gmbridgelib.R;
 
 import java.io.ByteArrayOutputStream;
@@ -633,7 +633,7 @@ public class GMWebviewActivity extends Activity {
                 // only offer saving when an image is pressed
                 if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE
                         || htr.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    saveImageConfirmDialog.showOfSaveImageDialog(new View.OnClickListener() {
+                    saveImageConfirmDialog.showOfConfirmAndCancelDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             imagePath = htr.getExtra();
@@ -665,7 +665,7 @@ public class GMWebviewActivity extends Activity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Bitmap bitmap = BitmapUtil.returnNetworkImageBitMap(imagePath);
+                                        Bitmap bitmap = BitmapUtil.getRemoteBitmap(imagePath);
                                         save2Album(bitmap);
                                     }
                                 }).start();
@@ -2298,7 +2298,7 @@ public class GMWebviewActivity extends Activity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Bitmap bitmap = BitmapUtil.returnNetworkImageBitMap(imagePath);
+                                Bitmap bitmap = BitmapUtil.getRemoteBitmap(imagePath);
                                 innerActivity.save2Album(bitmap);
                             }
                         }).start();

@@ -1,5 +1,6 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class UriUtil {
@@ -23,5 +24,14 @@ public class UriUtil {
         String path = uri.split("[?#]")[0];
         int dot = path.lastIndexOf('.');
         return dot > path.lastIndexOf('/') && dot < path.length() - 1 ? path.substring(dot) : null;
+    }
+
+    /** a parameter of the url's query, decoded; null when absent */
+    public static String getQueryParameter(String url, String key) {
+        try {
+            return Uri.parse(url).getQueryParameter(key);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

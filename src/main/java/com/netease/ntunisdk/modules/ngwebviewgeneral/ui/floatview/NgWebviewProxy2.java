@@ -832,10 +832,9 @@ public class NgWebviewProxy2 {
 
             if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
                 NgWebviewLog.e("UniSDK NgWebviewProxy2","mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) is null");
-                return;
+            } else {
+                mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             }
-
-            mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         }
 
         //如果开发商配置了webviewBackgroundColor

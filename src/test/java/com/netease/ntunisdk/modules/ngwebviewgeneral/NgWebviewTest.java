@@ -1,0 +1,101 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.netease.ntunisdk.base.FreshStart;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The in-game web view as the game drives it through the "ngwebview" channel. */
+@RunWith(RobolectricTestRunner.class)
+public class NgWebviewTest {
+    private final List<JSONObject> toGame = new ArrayList<>();
+
+    private SdkBase start(Activity activity) throws Exception {
+        SdkBase mgr = (SdkBase) FreshStart.sdkMgr(activity);
+        mgr.setExtendFuncListener(json -> {
+            try {
+                toGame.add(new JSONObject(json));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 0);
+        return mgr;
+    }
+
+    private List<View> windows(Activity activity) {
+        return ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+    }
+
+    private WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> methodIds() {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject json : toGame) {
+            ids.add(json.optString("methodId"));
+        }
+        return ids;
+    }
+
+    @Test
+    public void opensTalksToThePageAndCloses() throws Exception {
+        Activity activity = FreshStart.activity();
+        SdkBase mgr = start(activity);
+        int gameWindows = windows(activity).size();
+
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/a\",\"webviewCtx\":\"c1\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(gameWindows + 1, windows(activity).size());
+        WebView page = webView(windows(activity).get(gameWindows));
+        assertEquals("https://page.example/a", shadowOf(page).getLastLoadedUrl());
+
+        // the page's message for the game, by the JS bridge
+        NgWebviewProxy2.getInstance().postMsgToNative("{\"methodId\":\"ngwebview_notify_native\",\"reqData\":{\"k\":\"v\"},\"identifier\":\"i1\"}");
+        ShadowLooper.idleMainLooper();
+        JSONObject message = toGame.get(toGame.size() - 1);
+        assertEquals("ngwebview_notify_native", message.getString("methodId"));
+        assertEquals("i1", message.getString("callback_id"));
+        assertEquals("v", message.getJSONObject("reqData").getString("k"));
+
+        // the game answers the page
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewCallbackToWeb\",\"channel\":\"ngwebview\",\"callback_id\":\"i1\",\"result\":\"ok\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("window.UniSDKNativeCallback(\"i1\""));
+
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewClose\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(gameWindows, windows(activity).size());
+        assertTrue(methodIds().toString(), methodIds().contains("NGWebViewClose"));
+    }
+}
