@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
 
 import java.util.ArrayList;
@@ -97,5 +98,39 @@ public class NgWebviewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(gameWindows, windows(activity).size());
         assertTrue(methodIds().toString(), methodIds().contains("NGWebViewClose"));
+    }
+
+    @Test
+    public void opensAsAScreenOfItsOwnAndReportsTheClose() throws Exception {
+        Activity activity = FreshStart.activity();
+        SdkBase mgr = start(activity);
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/b\",\"isFloatView\":\"0\",\"width\":600,\"height\":400}");
+        ShadowLooper.idleMainLooper();
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NgWebviewActivity.class.getName(), started.getComponent().getClassName());
+
+        // the settings cross to the screen as a Parcel
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.content.Intent copy = android.content.Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(getClass().getClassLoader());
+        org.robolectric.android.controller.ActivityController<NgWebviewActivity> screen =
+                org.robolectric.Robolectric.buildActivity(NgWebviewActivity.class, copy).setup();
+        com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig config = copy.getParcelableExtra("webviewParams");
+        assertEquals(600, config.getWidth());
+        assertEquals("https://page.example/b", config.getUrl());
+        List<String> loaded = new ArrayList<>();
+        for (View window : windows(screen.get())) {
+            WebView page = webView(window);
+            loaded.add(page == null ? null : shadowOf(page).getLastLoadedUrl());
+        }
+        assertTrue(loaded.toString(), loaded.contains("https://page.example/b"));
+
+        screen.get().closeWebview("ntExtendFunc");
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(NgWebviewActivity.RESULT_CLOSED, shadowOf(screen.get()).getResultCode());
+        assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("closeWebviewSuccess", false));
     }
 }
