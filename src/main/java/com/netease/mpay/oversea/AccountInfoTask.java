@@ -2,13 +2,13 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountInfoTask extends LoginFlow<AccountResult> {
+public class AccountInfoTask extends BaseRequestTask<TokenData> {
 
     private String account;
     private String channel;
     private String sessionToken;
 
-    public AccountInfoTask(Activity activity, String appId, String channel, ResultCallback2<AccountResult> callback) {
+    public AccountInfoTask(Activity activity, String appId, String channel, ResultCallback2<TokenData> callback) {
         super(activity, appId, channel, callback);
     }
 
@@ -20,8 +20,8 @@ public class AccountInfoTask extends LoginFlow<AccountResult> {
     }
 
     @Override
-    protected AccountResult requestData(LoginContext ctx) throws ApiException2 {
-        return new ApiCall<AccountResult>(activity, appId, ctx).execute(
+    protected TokenData requestData(LoginContext ctx) throws ApiException2 {
+        return new RequestExecutor<TokenData>(activity, appId, ctx).execute(
                 new SecurityEmailTicketRequest(channel, ctx.fetchDevice().sessionId,account,sessionToken));
     }
 }

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountLoginTask extends LoginFlow<BooleanSettings> {
+public class AccountLoginTask extends BaseRequestTask<BooleanSettings> {
     private String loginParam;
 
     public AccountLoginTask(Activity activity, String gameId, String deviceId, String loginParam,
@@ -14,7 +14,7 @@ public class AccountLoginTask extends LoginFlow<BooleanSettings> {
 
     @Override
     protected BooleanSettings requestData(LoginContext requestContext) throws ApiException2 {
-        return new ApiCall<BooleanSettings>(activity, gameId, requestContext).execute(new GuestGuidanceRequest(
+        return new RequestExecutor<BooleanSettings>(activity, gameId, requestContext).execute(new GuestGuidanceRequest(
                 requestContext.fetchDevice().sessionId, loginParam));
     }
 }

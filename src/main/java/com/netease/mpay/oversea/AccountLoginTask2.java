@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountLoginTask2 extends BaseRequestTask<AccountResult> {
+public class AccountLoginTask2 extends BaseRequestTask<TokenData> {
     private String account;
     private String password;
     private int mode;
@@ -10,7 +10,7 @@ public class AccountLoginTask2 extends BaseRequestTask<AccountResult> {
     private LoginScene scene;
     private boolean checkOnly;
 
-    public AccountLoginTask2(Activity activity, String token, LoginScene scene, boolean checkOnly, ResultCallback<AccountResult> callback) {
+    public AccountLoginTask2(Activity activity, String token, LoginScene scene, boolean checkOnly, ResultCallback<TokenData> callback) {
         super(activity, SdkContext.getInstance().getGameId(), "", callback);
         this.token = token;
         this.scene = scene;
@@ -25,11 +25,11 @@ public class AccountLoginTask2 extends BaseRequestTask<AccountResult> {
     }
 
     @Override
-    protected AccountResult requestData(LoginContext ctx) throws ApiException {
+    protected TokenData requestData(LoginContext ctx) throws ApiException2 {
         SerializedBundle device = ctx.fetchDevice();
         String deviceId = device.sessionId;
         ctx.firstOpen = checkOnly;
-        return new RequestExecutor<AccountResult>(activity, appId, ctx)
+        return new RequestExecutor<TokenData>(activity, appId, ctx)
                 .execute(new SendEmailCodeRequest(deviceId, token, mode, account, password, scene));
     }
 

@@ -2,14 +2,14 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountLoginTask5 extends BaseRequestTask<AccountResult> {
+public class AccountLoginTask5 extends BaseRequestTask<TokenData> {
 
     private String account;
     private String password;
     private LoginScene extraData;
     private int loginMode;
 
-    public AccountLoginTask5(Activity activity, String username, String password, LoginScene extraData, ResultCallback<AccountResult> callback) {
+    public AccountLoginTask5(Activity activity, String username, String password, LoginScene extraData, ResultCallback<TokenData> callback) {
         super(activity, SdkContext.getInstance().getGameId(), "", callback);
         this.account = username;
         this.password = password;
@@ -17,25 +17,25 @@ public class AccountLoginTask5 extends BaseRequestTask<AccountResult> {
     }
 
     @Override
-    protected AccountResult requestData(BaseRequestTask.LoginContext context) throws ApiException2 {
+    protected TokenData requestData(BaseRequestTask.LoginContext context) throws ApiException2 {
         String deviceId = context.fetchDevice().sessionId;
-        AccountParams params = new AccountParams(
+        UpdatePasswordRequest params = new UpdatePasswordRequest(
                 deviceId,
                 this.account,
                 this.password,
                 this.loginMode,
                 this.extraData);
-        RequestExecutor<AccountResult> executor = new RequestExecutor<>(activity, appId, context);
+        RequestExecutor<TokenData> executor = new RequestExecutor<>(activity, appId, context);
         return executor.execute(params);
     }
 
     public AccountLoginTask5 useQuickMode() {
-        this.loginMode = AccountParams.getTypeBindEmail();
+        this.loginMode = UpdatePasswordRequest.getTypeBindEmail();
         return this;
     }
 
     public AccountLoginTask5 useNormalMode() {
-        this.loginMode = AccountParams.getTypeVerifyEmail();
+        this.loginMode = UpdatePasswordRequest.getTypeVerifyEmail();
         return this;
     }
 }

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountTask extends LoginFlow<ChannelRequest> {
+public class AccountTask extends BaseRequestTask<ChannelRequest> {
     private LoginScene bindType;
     private String userId;
     private String token;
@@ -15,8 +15,8 @@ public class AccountTask extends LoginFlow<ChannelRequest> {
     }
 
     @Override
-    protected ChannelRequest requestData(final LoginFlow.LoginContext loginContext) throws ApiException2 {
-        ChannelRequest data = new ApiCall<ChannelRequest>(activity, appId, loginContext).execute(new KidProtectConfigRequest(bindType, loginContext.fetchDevice().sessionId, userId, token));
+    protected ChannelRequest requestData(final BaseRequestTask.LoginContext loginContext) throws ApiException2 {
+        ChannelRequest data = new RequestExecutor<ChannelRequest>(activity, appId, loginContext).execute(new KidProtectConfigRequest(bindType, loginContext.fetchDevice().sessionId, userId, token));
         if (data != null) {
             SdkContext.getPolicy().update(data);
         }

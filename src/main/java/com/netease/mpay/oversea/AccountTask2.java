@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AccountTask2 extends LoginFlow<TokenResponse> {
+public class AccountTask2 extends BaseRequestTask<TokenResponse> {
 
     private LoginType account;
 
@@ -12,7 +12,7 @@ public class AccountTask2 extends LoginFlow<TokenResponse> {
     }
 
     @Override
-    protected TokenResponse requestData(LoginFlow.LoginContext loginContext) throws ApiException2 {
-        return new ApiCall<TokenResponse>(activity, appId, loginContext).execute(new LoginCodeRequest(loginContext.fetchDevice().sessionId, account));
+    protected TokenResponse requestData(BaseRequestTask.LoginContext loginContext) throws ApiException2 {
+        return new RequestExecutor<TokenResponse>(activity, appId, loginContext).execute(new LoginCodeRequest(loginContext.fetchDevice().sessionId, account));
     }
 }

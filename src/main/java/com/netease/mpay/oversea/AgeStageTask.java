@@ -21,7 +21,7 @@ public class AgeStageTask extends BaseRequestTask<MinorStatusInfo> {
     }
 
     @Override
-    protected MinorStatusInfo requestData(LoginContext ctx) throws ApiException {
+    protected MinorStatusInfo requestData(LoginContext ctx) throws ApiException2 {
         SerializedBundle device = ctx.fetchDevice();
         String deviceId = device.sessionId;
         Policy policy = SdkContext.getPolicy();

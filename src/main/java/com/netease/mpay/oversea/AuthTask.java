@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class AuthTask  extends LoginFlow<Void> {
+public class AuthTask  extends BaseRequestTask<Void> {
     private final ExLoginData loginListener;
     public AuthTask(Activity activity, String appId, ExLoginData listener, ResultCallback2<Void> wrappedCallback) {
         super(activity, appId, null, wrappedCallback);
@@ -11,7 +11,7 @@ public class AuthTask  extends LoginFlow<Void> {
 
     @Override
     protected Void requestData(LoginContext context) throws ApiException2 {
-        final ApiCall<Void> auth = new ApiCall<>(activity, appId, context);
+        final RequestExecutor<Void> auth = new RequestExecutor<>(activity, appId, context);
         final DeviceAccountUploadRequest request = new DeviceAccountUploadRequest(context.fetchDevice(), loginListener);
 
         auth.execute(request);

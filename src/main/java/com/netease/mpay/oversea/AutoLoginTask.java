@@ -11,6 +11,6 @@ public class AutoLoginTask extends LoginTask {
 
     @Override
     protected AccountInfo3 requestToken(LoginContext context) throws ApiException2 {
-        return new ApiCall<AccountInfo3>(activity, appId, context).call(new BindSkipRequest(userToken, loginParams));
+        return new RequestExecutor<AccountInfo3>(activity, appId, context).call(new BindSkipRequest(userToken, loginParams));
     }
 }

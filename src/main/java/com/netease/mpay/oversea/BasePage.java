@@ -110,13 +110,13 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
                         AnalyticsTracker.getInstance().logViewClicked(activity, "agreement");
                         try {
                             if(activity instanceof PluginActivityProxy){
-                                if (LoginSdkChecker.isSdkVersionAtLeast480()) {
+                                if (GoogleLoginSupport.isSdkVersionAtLeast480()) {
                                     ProtocolManager.getInstance().showProtocol(((PluginActivityProxy) activity).getOriginActivity(), "", s2);
                                 } else {
                                     ProtocolManager.getInstance().showProtocol(((PluginActivityProxy) activity).getOriginActivity());
                                 }
                             }else{
-                                if (LoginSdkChecker.isSdkVersionAtLeast480()) {
+                                if (GoogleLoginSupport.isSdkVersionAtLeast480()) {
                                     ProtocolManager.getInstance().showProtocol(activity, "", s2);
                                 } else {
                                     ProtocolManager.getInstance().showProtocol(activity);

@@ -56,6 +56,15 @@ public abstract class BaseRequestTask<Data> {
         }
     }
 
+    // the tasks' callers start them under these names too
+    public void execute() {
+        startLogin();
+    }
+
+    public void start() {
+        startLogin();
+    }
+
     synchronized protected ApiResult<Data> doLogin() {
         fillUserInfo();
         try {

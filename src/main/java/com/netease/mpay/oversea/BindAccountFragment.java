@@ -129,7 +129,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onLoginDone(String gameId, LoginAccount userInfo) {
+            public void onLoginDone(String gameId, UserSession userInfo) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -144,7 +144,7 @@ public class BindAccountFragment extends BasePage {
     private void loadAccountInfo() {
         if (LoginScene.isAnonymous(loginData.mode)) {
             AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAnonymousAccounts();
-            Account account = accounts.findByName(loginData.loginName);
+            UserSession account = accounts.findByName(loginData.loginName);
             accountInfo = (account == null ? null : account.toLoginResult());
         } else {
             AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
@@ -200,7 +200,7 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onLoginDone(String gameId, LoginAccount userInfo) {
+            public void onLoginDone(String gameId, UserSession userInfo) {
                 userInfo.loginType = LoginType.GUEST;
                 dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
                         gameId, userInfo), loginData.getRequestParams());
@@ -214,7 +214,7 @@ public class BindAccountFragment extends BasePage {
     }
 
     private String getAccountUrl() {
-        DeviceService deviceService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService();
+        DeviceManager deviceService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService();
         SerializedBundle bundle = deviceService.getBundle();
         return PassportManageRequest.buildPassportUrl(activity
                 , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)

@@ -33,7 +33,7 @@ public class BoltrendManager {
                 AccountHistoryStore.getInstance().clear();
                 List<LoginUser> users = result.getUsers();
                 ServiceFactory factory = new ServiceFactory(activity, gameId);
-                UserLoginServiceInterface service = factory.getLoginService();
+                LoginManager2 service = factory.getLoginService();
                 service.saveUsers(users);
             }
 

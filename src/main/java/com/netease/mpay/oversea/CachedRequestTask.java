@@ -9,7 +9,7 @@ public class CachedRequestTask extends BaseRequestTask<ResultInfo> {
     }
 
     @Override
-    protected ResultInfo requestData(LoginContext ctx) throws ApiException {
+    protected ResultInfo requestData(LoginContext ctx) throws ApiException2 {
         SerializedBundle fetchDevice = ctx.fetchDevice();
         ResultInfo resultInfo = new RequestExecutor<ResultInfo>(activity, appId,ctx)
                     .execute(new DeviceDaryRequest(fetchDevice));

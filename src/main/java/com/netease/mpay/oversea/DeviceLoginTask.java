@@ -31,7 +31,7 @@ public class DeviceLoginTask extends BaseRequestTask<NamedData> {
         boolean updated = false;
 
         if (deviceData == null || TextUtils.isEmpty(deviceData.sessionId)) {
-            NamedData pair = new ApiCall<NamedData>(activity, appId, context).call(new DeviceIdRequest());
+            NamedData pair = new RequestExecutor<NamedData>(activity, appId, context).call(new DeviceIdRequest());
 
             deviceData = new SerializedBundle();
             deviceData.token = appId;

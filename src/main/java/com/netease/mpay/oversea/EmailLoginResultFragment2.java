@@ -20,7 +20,7 @@ public class EmailLoginResultFragment2 extends BasePage {
                 onCloseClicked();
             }
         });
-        if (LoginType.NT_EMAIL == ((TransferSession2) loginInfo).getLoginType()) {
+        if (LoginType.NT_EMAIL == ((TransferSession) loginInfo).getLoginType()) {
             closeButton.setVisibility(View.VISIBLE);
         } else {
             closeButton.setVisibility(View.INVISIBLE);
@@ -53,7 +53,7 @@ public class EmailLoginResultFragment2 extends BasePage {
     }
 
     private void onCloseClicked() {
-        String gameId = ((TransferSession2) loginInfo).getGameId();
+        String gameId = ((TransferSession) loginInfo).getGameId();
         if (TextUtils.isEmpty(gameId)) {
             controller.exitWithResult(LoginResult3.from(loginData));
         } else {
@@ -62,7 +62,7 @@ public class EmailLoginResultFragment2 extends BasePage {
 
         String emailStr = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
         String errorMsg = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, emailStr);
-        ((TransferSession2) loginInfo).getCallback().onFailed(10006, errorMsg);
+        ((TransferSession) loginInfo).getCallback().onFailed(10006, errorMsg);
     }
 
     private void onPositiveClicked() {
@@ -70,9 +70,9 @@ public class EmailLoginResultFragment2 extends BasePage {
     }
 
     private void notifySuccess() {
-        controller.exit(((TransferSession2) loginInfo).getGameId());
-        ((TransferSession2) loginInfo).getCallback().onSuccess(((TransferSession2) loginInfo).getAccessToken(),
-                ((TransferSession2) loginInfo).getAccessSecret(),
+        controller.exit(((TransferSession) loginInfo).getGameId());
+        ((TransferSession) loginInfo).getCallback().onSuccess(((TransferSession) loginInfo).getAccessToken(),
+                ((TransferSession) loginInfo).getAccessSecret(),
                 null);
     }
 }

@@ -28,9 +28,9 @@ public class EmailPasswordFragment extends BasePage {
      */
     private void loginWithEmail(String email) {
         SessionManager3.getInstance().getSession(activity);
-        new AccountLoginTask2(activity, email, ChannelFlag.RESTORE_FLAG, true, new ResultCallback2<AccountResult>() {
+        new AccountLoginTask2(activity, email, ChannelFlag.RESTORE_FLAG, true, new ResultCallback2<TokenData>() {
             @Override
-            public void onSuccess(AccountResult result) {
+            public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();
                 controller.navigate(EmailPageFactory.buildEmailAccountPage(activity, pageData.account, ((TransferSession)loginInfo).getGameId(), pageData.loginData, (TransferSession) loginInfo));
             }

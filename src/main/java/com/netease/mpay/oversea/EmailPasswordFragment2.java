@@ -26,9 +26,9 @@ public class EmailPasswordFragment2 extends BasePage {
                 return;
             }
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<AccountResult>() {
+            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<TokenData>() {
                 @Override
-                public void onSuccess(AccountResult result) {
+                public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
                     controller.showPage(EmailPageFactory.createPage(activity, pageData.source, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
@@ -41,9 +41,9 @@ public class EmailPasswordFragment2 extends BasePage {
             }).setAccount(user.uid, user.token).execute();
         } else {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<AccountResult>() {
+            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<TokenData>() {
                 @Override
-                public void onSuccess(AccountResult result) {
+                public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
                     controller.showPage(EmailPageFactory.createPage(activity, pageData.source, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }

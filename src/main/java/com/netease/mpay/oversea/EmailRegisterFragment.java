@@ -265,9 +265,9 @@ public class EmailRegisterFragment extends BasePage {
                 return;
             }
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, email, loginData.mode, false, new ResultCallback2<AccountResult>() {
+            new AccountLoginTask2(activity, email, loginData.mode, false, new ResultCallback2<TokenData>() {
                 @Override
-                public void onSuccess(AccountResult result) {
+                public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
                     LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.accountProfile, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);
@@ -283,9 +283,9 @@ public class EmailRegisterFragment extends BasePage {
                     .start();
         } else {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, email, loginData.mode, false, new ResultCallback2<AccountResult>() {
+            new AccountLoginTask2(activity, email, loginData.mode, false, new ResultCallback2<TokenData>() {
                 @Override
-                public void onSuccess(AccountResult result) {
+                public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
                     LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.guestProfile, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);

@@ -111,10 +111,10 @@ public class EmailUpdateFragment extends BasePage {
 		}
 
         SessionManager3.getInstance().getSession(activity);
-		new AccountInfoTask(activity, appKey, loginInfo.uid, new ResultCallback2<AccountResult>() {
+		new AccountInfoTask(activity, appKey, loginInfo.uid, new ResultCallback2<TokenData>() {
 
 			@Override
-			public void onSuccess(AccountResult result) {
+			public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();
 				((TransferSession) EmailUpdateFragment.this.loginInfo).setExtraInfo(result.token);
 				controller.push(EmailPageFactory.buildNewPasswordPage(

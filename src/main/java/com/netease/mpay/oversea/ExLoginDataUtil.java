@@ -25,9 +25,9 @@ public class ExLoginDataUtil {
         return exLoginInfos;
     }
 
-    public static ArrayList<ExLoginInfo> toLoginInfos(List<Account> loginList){
+    public static ArrayList<ExLoginInfo> toLoginInfos(List<UserSession> loginList){
         ArrayList<ExLoginInfo> usedLoginInfos = new ArrayList<ExLoginInfo>();
-        for (Account info: loginList) {
+        for (UserSession info: loginList) {
             if(info != null && !info.isPlaceholder()) {
                 if (info.enabled) {
                     usedLoginInfos.add(new ExLoginInfo(info));
@@ -37,11 +37,11 @@ public class ExLoginDataUtil {
         return usedLoginInfos;
     }
 
-    public static ArrayList<Account> toExLoginDatas(List<ExLoginInfo> exLoginInfos) {
-        ArrayList<Account> exLoginDatas = new ArrayList<Account>();
+    public static ArrayList<UserSession> toExLoginDatas(List<ExLoginInfo> exLoginInfos) {
+        ArrayList<UserSession> exLoginDatas = new ArrayList<UserSession>();
         for (ExLoginInfo exLoginInfo: exLoginInfos) {
             if(exLoginInfo == null) continue;
-            Account exLoginData = Account.fromRecord(exLoginInfo);
+            UserSession exLoginData = UserSession.fromRecord(exLoginInfo);
             exLoginDatas.add(exLoginData);
         }
         return exLoginDatas;

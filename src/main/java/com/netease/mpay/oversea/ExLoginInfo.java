@@ -63,7 +63,7 @@ public class ExLoginInfo {
         return "ExLoginInfo: " + toJson();
     }
 
-    public ExLoginInfo(Account account) {
+    public ExLoginInfo(UserSession account) {
         this.uid = account.sdkUid;
         this.type = account.loginType;
         this.clientUsername = account.nickName;

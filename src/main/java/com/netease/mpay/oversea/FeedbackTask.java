@@ -3,7 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.text.TextUtils;
 
-public class FeedbackTask extends LoginFlow<Void> {
+public class FeedbackTask extends BaseRequestTask<Void> {
 
     String userId;
     String token;
@@ -43,7 +43,7 @@ public class FeedbackTask extends LoginFlow<Void> {
         }
 
         try {
-            new ApiCall<MpayFeedbackPageResult>(activity, appId,null).execute(
+            new RequestExecutor<MpayFeedbackPageResult>(activity, appId,null).execute(
                     new EmailInfoRequest(sessionInfo.sessionId, cachedLoginInfo.userId, cachedLoginInfo.token, text));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (ApiException2 e) {
@@ -61,7 +61,7 @@ public class FeedbackTask extends LoginFlow<Void> {
     @Override
     protected Void requestData(LoginContext ctx) throws ApiException2 {
         try {
-            new ApiCall<MpayFeedbackPageResult>(activity, appId, ctx).execute(
+            new RequestExecutor<MpayFeedbackPageResult>(activity, appId, ctx).execute(
                     new EmailInfoRequest(ctx.fetchDevice().sessionId, userId, token, content));
             return null;
         } catch (ApiException2 e) {

@@ -51,7 +51,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ServiceFactory repository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-                                    AuthInitService authInitService = repository.getLoginService();
+                                    LoginManager2 authInitService = repository.getLoginService();
                                     authInitService.clear();
                                     new LoginTask3(
                                             activity,

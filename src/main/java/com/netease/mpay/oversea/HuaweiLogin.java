@@ -13,12 +13,12 @@ import com.huawei.hms.support.hwid.request.HuaweiIdAuthParams;
 import com.huawei.hms.support.hwid.request.HuaweiIdAuthParamsHelper;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
-import com.netease.mpay.oversea.thirdapi.ThirdPartyLogin;
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class HuaweiLogin extends ThirdPartyLogin {
+public class HuaweiLogin extends LoginApiBase {
 
     @Override
     public LoginType getPlatform() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-public class ItemListTask extends LoginFlow<LoginResult2> {
+public class ItemListTask extends BaseRequestTask<LoginResult2> {
     private List<CredentialPair> items;
 
     public ItemListTask(Activity activity, String appId, List<CredentialPair> itemList, ResultCallback2<LoginResult2> loginCallback) {
@@ -16,7 +16,7 @@ public class ItemListTask extends LoginFlow<LoginResult2> {
     protected LoginResult2 requestData(LoginContext context) throws ApiException2 {
         RequestExecutor<LoginResult2> executor = new RequestExecutor<>(activity, appId, context);
 
-        Request<LoginResult2> request = new BcSessionRequest(context.fetchDevice().sessionId, items);
+        ApiRequest<LoginResult2> request = new BcSessionRequest(context.fetchDevice().sessionId, items);
         LoginResult2 loginResult = executor.execute(request);
         return loginResult;
     }

@@ -11,13 +11,13 @@ import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.netease.mpay.oversea.thirdapi.ThirdPartyLogin;
+import com.netease.mpay.oversea.thirdapi.LoginApiBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public class LineLogin extends ThirdPartyLogin {
+public class LineLogin extends LoginApiBase {
     @Override
     public LoginType getPlatform() {
         return LoginType.LINE;

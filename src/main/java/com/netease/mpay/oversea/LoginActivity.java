@@ -154,7 +154,7 @@ public class LoginActivity extends BaseApi {
     
     private synchronized void startLoginRequest() {
         loginState = LaunchStage.Start;
-        LoginRequest request = new LoginRequest(activity, gameId, loginType,
+        AccountTask2 request = new AccountTask2(activity, gameId, loginType,
                 new ResultCallback<TokenResponse>() {
                     @Override
                     public void onSuccess(TokenResponse data) {
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseApi {
             return;
         }
         
-        BrowserLauncher launcher = new BrowserLauncher(url);
+        CustomTabLauncher launcher = new CustomTabLauncher(url);
         if (launcher.launch(activity)) {
             loginState = LaunchStage.Login;
             return;

@@ -204,7 +204,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     }
 
     protected AccountInfo3 requestToken(LoginContext loginContext) throws ApiException2 {
-        return new ApiCall<AccountInfo3>(activity, appId, loginContext).execute(new LoginQuest(userToken, loginParams));
+        return new RequestExecutor<AccountInfo3>(activity, appId, loginContext).execute(new LoginQuest(userToken, loginParams));
     }
 
     @Override
@@ -254,7 +254,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             // request a fresh token when none is cached or the account state requires it
             if (accountInfo.status == 2 || accountInfo.pendingState == 1 || invalidToken) {
                 UserInfoRequest request = new UserInfoRequest(context.fetchDevice().sessionId, accountInfo.userId, accountInfo.token);
-                AccountInfo2 validAccount = new ApiCall<AccountInfo2>(activity, appId, context).execute(request);
+                AccountInfo2 validAccount = new RequestExecutor<AccountInfo2>(activity, appId, context).execute(request);
                 SdkContext.getPolicy().putAccount(cachedAccount.userId, validAccount);
                 cachedAccount.token = validAccount.getToken(cachedAccount.loginType);
             } else {

@@ -89,7 +89,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         }
 
         try {
-            Request<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.userId, limit.token);
+            ApiRequest<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.userId, limit.token);
             AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
                     .execute(request);
             if (result != null) {

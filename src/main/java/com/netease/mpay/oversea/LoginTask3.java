@@ -8,8 +8,8 @@ public class LoginTask3 extends LoginTask {
     }
 
     @Override
-    protected AccountInfo3 requestToken(final LoginFlow.LoginContext loginContext) throws ApiException2 {
+    protected AccountInfo3 requestToken(final BaseRequestTask.LoginContext loginContext) throws ApiException2 {
         userToken = loginContext.fetchDevice().sessionId;
-        return new ApiCall<AccountInfo3>(activity, appId, loginContext).execute(new GuestLoginRequest(userToken));
+        return new RequestExecutor<AccountInfo3>(activity, appId, loginContext).execute(new GuestLoginRequest(userToken));
     }
 }

@@ -55,7 +55,7 @@ public class LvuPage extends BaseUiHandler {
             nickname = accountInfo.nickname;
         } else {
             ServiceFactory factory = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-            LoginService loginService = factory.getLoginService();
+            LoginManager2 loginService = factory.getLoginService();
             LoginUser loginUser = loginService.getLoginUser();
 
             if (null != loginUser) {

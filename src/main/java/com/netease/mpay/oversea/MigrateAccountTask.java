@@ -12,8 +12,8 @@ public class MigrateAccountTask extends LoginTask {
     }
 
     @Override
-    protected AccountInfo3 requestToken(LoginFlow.LoginContext requestContext) throws ApiException2 {
-        return new ApiCall<AccountInfo3>(activity, gameId, requestContext)
+    protected AccountInfo3 requestToken(BaseRequestTask.LoginContext requestContext) throws ApiException2 {
+        return new RequestExecutor<AccountInfo3>(activity, gameId, requestContext)
                 .execute(new MigrateAccountRequest(userToken, ticket, loginParams));
     }
 }

@@ -201,7 +201,7 @@ public class PageNavigator {
 
     private synchronized void openUrl(String url) {
         if (TextUtils.isEmpty(url)) return;
-        BrowserLauncher launcher = new BrowserLauncher(url);
+        CustomTabLauncher launcher = new CustomTabLauncher(url);
         if (!launcher.launch(activity)) {
             // Fall back to the system browser.
             Intent intent = new Intent();

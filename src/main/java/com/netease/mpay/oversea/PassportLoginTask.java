@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class PassportLoginTask extends LoginFlow<StatusResult> {
+public class PassportLoginTask extends BaseRequestTask<StatusResult> {
 
 	private String account;
 	private String password;
@@ -20,7 +20,7 @@ public class PassportLoginTask extends LoginFlow<StatusResult> {
 
 	@Override
 	protected StatusResult requestData(LoginContext ctx) throws ApiException2 {
-		return new ApiCall<StatusResult>(activity, appId, ctx).execute(
+		return new RequestExecutor<StatusResult>(activity, appId, ctx).execute(
 				new QueryPayAgeRequest(loginMode, account, password, SdkContext.getSettings().getRegion(), ctx.fetchDevice().sessionId));
 	}
 

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.text.TextUtils;
 
-public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
+public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
 
     private String extraInfo;
     private String uid;
@@ -94,9 +94,9 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
     }
 
     @Override
-    protected ResultInfo2 requestData(LoginFlow.LoginContext ctx) throws ApiException2 {
+    protected ResultInfo2 requestData(BaseRequestTask.LoginContext ctx) throws ApiException2 {
 
-        ResultInfo2 result = (ResultInfo2) new ApiCall<>(
+        ResultInfo2 result = (ResultInfo2) new RequestExecutor<>(
                 this.activity, this.appKey, ctx)
                 .execute(new SecurityEmailVerifyRequest(
                         this.loginMode,
@@ -114,9 +114,9 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
     /**
      * 保存登录结果
      */
-    private void saveLoginResult(LoginFlow.LoginContext ctx, ResultInfo2 result) throws ApiException2 {
+    private void saveLoginResult(BaseRequestTask.LoginContext ctx, ResultInfo2 result) throws ApiException2 {
         ServiceFactory factory = new ServiceFactory(this.activity, this.appKey);
-        LoginService2 loginService = factory.getLoginService();
+        LoginManager2 loginService = factory.getLoginService();
         LoginUser loginInfo = loginService.getLoginInfo();
 
         if (loginInfo == null){
@@ -128,7 +128,7 @@ public class PassportLoginTask2 extends LoginFlow<ResultInfo2> {
             if (!TextUtils.isEmpty(loginInfo.token))
                 try {
                     String realNameToken = ctx.fetchDevice().sessionId;
-                    AccountInfo2 accountInfo2 = (AccountInfo2) new ApiCall<>(
+                    AccountInfo2 accountInfo2 = (AccountInfo2) new RequestExecutor<>(
                             PassportLoginTask2.this.activity,PassportLoginTask2.this.appKey,ctx)
                             .execute(new UserInfoRequest(realNameToken,loginInfo.uid, loginInfo.token));
 

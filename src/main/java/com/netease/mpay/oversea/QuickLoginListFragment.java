@@ -116,7 +116,7 @@ public class QuickLoginListFragment extends BasePage {
         accounts = new ArrayList<>();
 
         for (String key: accountRepo.getAccounts() ) {
-            Account account = accountRepo.getAccount( key );
+            UserSession account = accountRepo.getAccount( key );
             if( account != null && !account.isPlaceholder() && account.enabled ) {
 
                 //隐去当前登录中的帐号
@@ -145,14 +145,14 @@ public class QuickLoginListFragment extends BasePage {
                 simpleMode ? R.layout.netease_mpay_oversea__channel_quick_login_item_simple : R.layout.netease_mpay_oversea__channel_quick_login_item,
                 spanCount, true, accounts, new AccountListAdapter.ItemActionListener() {
             @Override
-            public void onItemClick(int position, Account key) {
+            public void onItemClick(int position, UserSession key) {
                 lastLoginType = key.loginType;
                 lastAccountId = key.uid;
                 showDeleteConfirm( key );
             }
 
             @Override
-            public void onItemLongClick(int position, Account key) {
+            public void onItemLongClick(int position, UserSession key) {
                 lastLoginType = key.loginType;
                 lastAccountId = key.uid;
                 if( pageData.quickLoginListener != null )
@@ -288,7 +288,7 @@ public class QuickLoginListFragment extends BasePage {
                 Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    private void showDeleteConfirm(final Account account) {
+    private void showDeleteConfirm(final UserSession account) {
         if( account == null ) {
             return;
         }

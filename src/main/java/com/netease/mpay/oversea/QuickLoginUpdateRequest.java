@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class QuickLoginUpdateRequest extends ApiRequest<AccountResult> {
+public class QuickLoginUpdateRequest extends ApiRequest<TokenData> {
     String deviceId;
     String userId;
     String token;
@@ -22,9 +22,9 @@ public class QuickLoginUpdateRequest extends ApiRequest<AccountResult> {
     }
 
     @Override
-    protected AccountResult parseResponse(Context context, JSONObject response) {
+    protected TokenData parseResponse(Context context, JSONObject response) {
         String msg = ApiRequest.optString(response, "msg");
-        return new AccountResult(msg);
+        return new TokenData(msg);
     }
 
     @Override

@@ -86,10 +86,10 @@ public class RestoreProxy {
             return;
         }
         if (!payload.infos.isEmpty()) {
-            ArrayList<Account> accounts = ExLoginDataUtil.toExLoginDatas(payload.infos);
-            Iterator<Account> iterator = accounts.iterator();
+            ArrayList<UserSession> accounts = ExLoginDataUtil.toExLoginDatas(payload.infos);
+            Iterator<UserSession> iterator = accounts.iterator();
             while (iterator.hasNext()) {
-                Account v = iterator.next();
+                UserSession v = iterator.next();
                 if (v == null || !SdkContext.getPolicy().isLoginTypeAllowed(LoginType.fromCode(v.loginType))) {
                     Logger3.logDebug("RestoreProxy: recoverLoginData remove: " + v);
                     //invalid, remove

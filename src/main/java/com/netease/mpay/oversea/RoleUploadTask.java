@@ -3,7 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.text.TextUtils;
 
-public class RoleUploadTask extends LoginFlow<RoleUploadResult> {
+public class RoleUploadTask extends BaseRequestTask<RoleUploadResult> {
     private String roleInfo;
     private String roleId;
     private RoleUploadCallback callback3;
@@ -33,7 +33,7 @@ public class RoleUploadTask extends LoginFlow<RoleUploadResult> {
         }
         try {
             RequestExecutor<RoleUploadResult> executor = new RequestExecutor<RoleUploadResult>(activity, appId, context);
-            Request<RoleUploadResult> request = new UserRolesRequest(context.fetchDevice().sessionId,
+            ApiRequest<RoleUploadResult> request = new UserRolesRequest(context.fetchDevice().sessionId,
                     account.uid, account.token, roleId, roleInfo);
             RoleUploadResult accountResult = executor.execute(request);
             message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__role_uploaded);

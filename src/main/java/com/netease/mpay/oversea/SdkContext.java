@@ -231,7 +231,7 @@ public class SdkContext {
             appContext = activity.getApplicationContext();
             settings.setFirstOpen(SdkConfigStore.isFirstRun(appContext, config.gameId));
             ServiceFactory repository = new ServiceFactory(appContext, config.gameId);
-            SdkConfigService sdkConfigService = repository.getSdkConfigService();
+            SdkConfigStore sdkConfigService = repository.getSdkConfigService();
             SessionFlags sessionFlags = sdkConfigService.load();
 
             settings.setFirstLogin(sessionFlags.passportEnabled);
@@ -242,7 +242,7 @@ public class SdkContext {
     }
 
     public void reset(Context context) {
-        HostStore store = new ServiceFactory(context, gameConfig.gameId).getHostService();
+        HostConfigStore store = new ServiceFactory(context, gameConfig.gameId).getHostService();
         store.clear();
         settings.resetHost();
     }
@@ -299,7 +299,7 @@ public class SdkContext {
             settings.hasRequestPermission = false;
         } else {
             ServiceFactory repository = new ServiceFactory(context, newConfig.gameId);
-            SdkConfigService sdkConfigService = repository.getSdkConfigService();
+            SdkConfigStore sdkConfigService = repository.getSdkConfigService();
             SessionFlags sessionFlags = sdkConfigService.load();
 
             settings.setFirstLogin(sessionFlags.passportEnabled);

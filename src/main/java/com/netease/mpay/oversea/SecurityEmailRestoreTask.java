@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class SecurityEmailRestoreTask extends LoginFlow<TicketResult> {
+public class SecurityEmailRestoreTask extends BaseRequestTask<TicketResult> {
     private String verifyCode;
     private String email;
 
@@ -15,7 +15,7 @@ public class SecurityEmailRestoreTask extends LoginFlow<TicketResult> {
 
     @Override
     protected TicketResult requestData(LoginContext requestContext) throws ApiException2 {
-        TicketResult data = new ApiCall<TicketResult>(activity, gameId, requestContext)
+        TicketResult data = new RequestExecutor<TicketResult>(activity, gameId, requestContext)
                 .execute(new SecurityEmailRestoreRequest(email, verifyCode,
                         requestContext.fetchDevice().sessionId));
         return data;

@@ -36,7 +36,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
     private void submitBindCode(String code) {
         SessionManager3.getInstance().getSession(activity);
-        AccountBindTask task = new AccountBindTask(activity, SdkContext.getInstance().getGameId(),
+        UserInfoSubmitTask task = new UserInfoSubmitTask(activity, SdkContext.getInstance().getGameId(),
                 account != null ? account.accountId : "", account != null ? account.token : "", new BaseLoginHandler<ResultInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String accountId, AccountInfo3 accountInfo) {
@@ -679,7 +679,7 @@ public class SecurityMailCodeFragment extends BasePage {
         params.add(new NamedValue("user_id", userId));
         params.add(new NamedValue("token", token));
         params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
-        LoginFlow<AccountInfo3> loginFlow = new LoginTask(activity, SdkContext.getInstance().getGameId(),
+        BaseRequestTask<AccountInfo3> loginFlow = new LoginTask(activity, SdkContext.getInstance().getGameId(),
                 LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.accountId : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {

@@ -2,13 +2,13 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class SecurityVerifyTask extends BaseRequestTask<AccountResult> {
+public class SecurityVerifyTask extends BaseRequestTask<TokenData> {
     private int type;
     private String code;
     private String account;
     private String secret;
 
-    public SecurityVerifyTask(Activity activity, String appId, String account, String secret, BaseLoginHandler<AccountResult> loginHandler) {
+    public SecurityVerifyTask(Activity activity, String appId, String account, String secret, BaseLoginHandler<TokenData> loginHandler) {
         super(activity, appId, account, loginHandler);
         this.account = account;
         this.secret = secret;
@@ -69,9 +69,9 @@ public class SecurityVerifyTask extends BaseRequestTask<AccountResult> {
     }
 
     @Override
-    protected AccountResult requestData(LoginContext context) throws ApiException2 {
+    protected TokenData requestData(LoginContext context) throws ApiException2 {
         SecurityEmailCodeRequest request = new SecurityEmailCodeRequest(type,
                 code, context.fetchDevice().sessionId, account, secret);
-        return new RequestExecutor<AccountResult>(activity, appId, context).execute(request);
+        return new RequestExecutor<TokenData>(activity, appId, context).execute(request);
     }
 }

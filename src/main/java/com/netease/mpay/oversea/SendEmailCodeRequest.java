@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class SendEmailCodeRequest extends ApiRequest<AccountResult> {
+public class SendEmailCodeRequest extends ApiRequest<TokenData> {
     private String email;
     private String deviceId;
     private int opType;

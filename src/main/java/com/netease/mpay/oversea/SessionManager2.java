@@ -765,7 +765,7 @@ public class SessionManager2 {
         int size = this.loginData.tasks.size();
         for (int i = 0; i < size; i++) {
             LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.tasks.get(i);
-            if (loginTask.key != LoginType.MORE && loginTask.key != LoginType.INHERIT && loginTask.key != LoginType.GAME_CENTER && loginTask.key != LoginType.EPIC && loginTask.key != LoginType.TOKEN && loginTask.key != LoginType.UNKNOWN && ((loginTask.key != LoginType.WECHAT || LoginSdkChecker.isWechatInstalled(context)) && ((loginTask.key != LoginType.TIKTOK || LoginSdkChecker.isTiktokInstalled(context)) && ((loginTask.key != LoginType.VK || LoginSdkChecker.isVkInstalled(context)) && loginTask.singleUse)))) {
+            if (loginTask.key != LoginType.MORE && loginTask.key != LoginType.INHERIT && loginTask.key != LoginType.GAME_CENTER && loginTask.key != LoginType.EPIC && loginTask.key != LoginType.TOKEN && loginTask.key != LoginType.UNKNOWN && ((loginTask.key != LoginType.WECHAT || GoogleLoginSupport.isWechatInstalled(context)) && ((loginTask.key != LoginType.TIKTOK || GoogleLoginSupport.isTiktokInstalled(context)) && ((loginTask.key != LoginType.VK || GoogleLoginSupport.isVkInstalled(context)) && loginTask.singleUse)))) {
                 jSONArray.put(loginTask.key.getCode());
             }
         }

@@ -13,7 +13,7 @@ public class StringListTask extends BaseRequestTask<ArrayList<String>> {
     }
 
     @Override
-    protected ArrayList<String> requestData(LoginContext ctx) throws ApiException {
+    protected ArrayList<String> requestData(LoginContext ctx) throws ApiException2 {
         SerializedBundle device = ctx.fetchDevice();
         return new RequestExecutor<ArrayList<String>>(activity, appId, ctx)
                 .execute(new AccountLinkQueryRequest(device.sessionId, params.sessionId, params.loginType));

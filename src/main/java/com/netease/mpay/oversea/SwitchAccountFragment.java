@@ -292,9 +292,9 @@ public class SwitchAccountFragment extends BasePage {
             //EPIC登录渠道移除
             if (LoginType.EPIC == channelCode) continue;
 
-            if (LoginType.WECHAT == channelCode && !LoginSdkChecker.isWechatInstalled(activity)) continue;
+            if (LoginType.WECHAT == channelCode && !GoogleLoginSupport.isWechatInstalled(activity)) continue;
 
-            if (LoginType.TIKTOK == channelCode && !LoginSdkChecker.isTiktokInstalled(activity)) continue;
+            if (LoginType.TIKTOK == channelCode && !GoogleLoginSupport.isTiktokInstalled(activity)) continue;
 
             //游客登录渠道隐藏时移除
             if (LoginType.GUEST == channelCode && SdkContext.getInstance().isGuestHidden()) continue;

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
-public class SwitchAccountRequest extends LoginFlow<TokenData> {
+public class SwitchAccountRequest extends BaseRequestTask<TokenData> {
 
     private String ticket;
     private String channel;
@@ -29,7 +29,7 @@ public class SwitchAccountRequest extends LoginFlow<TokenData> {
 
     @Override
     protected TokenData requestData(LoginContext loginContext) throws ApiException2 {
-        ApiCall call = new ApiCall(activity, appId, loginContext);
+        RequestExecutor call = new RequestExecutor(activity, appId, loginContext);
         return (TokenData)call.execute(new SendCodeRequest(loginMode, ticket, loginContext.fetchDevice().sessionId, channel, extra));
     }
 }

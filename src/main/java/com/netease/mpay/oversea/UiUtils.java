@@ -319,7 +319,7 @@ public class UiUtils {
             return false;
         }
 
-        BrowserLauncher launcher = new BrowserLauncher(url);
+        CustomTabLauncher launcher = new CustomTabLauncher(url);
         if (!launcher.launch(activity)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

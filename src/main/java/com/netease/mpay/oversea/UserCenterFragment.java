@@ -141,7 +141,7 @@ public class UserCenterFragment extends BasePage {
             }
         };
         if(entry.key.equals("bind")) {
-            SdkConfigService sdkConfigService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
+            SdkConfigStore sdkConfigService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
             if(currentAccount != null && currentAccount.loginType != null && !TextUtils.isEmpty(accountId)) {
                 if(currentAccount.loginType == LoginType.GUEST  || currentAccount.loginType == LoginType.UNKNOWN) {
                     entry.redPoint = !sdkConfigService.getConfig().checkBindTicket(accountId) && entry.enabled;
@@ -196,7 +196,7 @@ public class UserCenterFragment extends BasePage {
                                             AnalyticsTracker.getInstance().trackLogout("account_center");
 
                                             SdkContext.getPolicy().loggedOut.set(false);
-                                            final LoginService loginService = (new ServiceFactory(activity, SdkContext.getInstance().getGameId())).getLoginService();
+                                            final LoginManager2 loginService = (new ServiceFactory(activity, SdkContext.getInstance().getGameId())).getLoginService();
                                             LoginUser loginUser = loginService.findCurrentUser();
                                             // clear the third-party login state of every login type flagged on the user
                                             if(null != loginUser) {
@@ -227,9 +227,9 @@ public class UserCenterFragment extends BasePage {
                     final boolean quickLoginOn = currentAccount.quickLoginEnabled;
                     AnalyticsTracker.getInstance().logViewClicked(activity, quickLoginOn ? "quick_login_off" : "quick_login_on");
 
-                    ToggleQuickLoginTask toggleQuickLoginTask = new ToggleQuickLoginTask(activity, SdkContext.getInstance().getGameId(), currentAccount.accountId, currentAccount.accountName, !quickLoginOn, new ResultCallback2<AccountResult>() {
+                    ToggleQuickLoginTask toggleQuickLoginTask = new ToggleQuickLoginTask(activity, SdkContext.getInstance().getGameId(), currentAccount.accountId, currentAccount.accountName, !quickLoginOn, new ResultCallback2<TokenData>() {
                         @Override
-                        public void onSuccess(AccountResult accountResult) {
+                        public void onSuccess(TokenData accountResult) {
                             SessionManager3.getInstance().closeSession();
                             ImageView onOffView = (ImageView) v.findViewById(R.id.netease_mpay_oversea__icon);
                             if (quickLoginOn) {
@@ -325,7 +325,7 @@ public class UserCenterFragment extends BasePage {
         return entry;
     }
 
-    private void clearRedPoint(View v, LoginResult3 entry, SdkConfigService sdkConfigService) {
+    private void clearRedPoint(View v, LoginResult3 entry, SdkConfigStore sdkConfigService) {
         if(controller.openEntry(entry)) {
 
             if(currentAccount != null && currentAccount.loginType != null && !TextUtils.isEmpty(accountId)) {
@@ -433,7 +433,7 @@ public class UserCenterFragment extends BasePage {
 
     private void loadCurrentAccount() {
         final ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-        final LoginService loginService = accountRepository.getLoginService();
+        final LoginManager2 loginService = accountRepository.getLoginService();
         currentAccount = loginService.getCurrentUser();
         accountId = currentAccount != null ? currentAccount.accountId : null;
         accountName = currentAccount != null ? currentAccount.accountName : null;

@@ -15,7 +15,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.netease.mpay.oversea.LoginPermissions;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
@@ -45,9 +45,9 @@ public class GoogleLogin extends LoginApiBase {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestProfile();
 
         if (SdkContext.getPolicy().isIdTokenEnabled()) {
-            builder.requestIdToken(LoginSdkChecker.getWebClientId(activity));
+            builder.requestIdToken(GoogleLoginSupport.getWebClientId(activity));
         } else {
-            builder.requestServerAuthCode(LoginSdkChecker.getWebClientId(activity));
+            builder.requestServerAuthCode(GoogleLoginSupport.getWebClientId(activity));
         }
         if (LoginPermissions.hasGoogleEmailPermission()) {
             builder.requestEmail();

@@ -8,7 +8,7 @@ import com.kakao.sdk.auth.model.OAuthToken;
 import com.kakao.sdk.auth.model.Prompt;
 import com.kakao.sdk.common.KakaoSdk;
 import com.kakao.sdk.user.UserApiClient;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
@@ -29,7 +29,7 @@ public class KakaoLogin extends LoginApiBase {
 
     @Override
     public LoginApiBase init(Activity activity, LoginScene accountType) {
-        KakaoSdk.init(activity, LoginSdkChecker.getKakaoAppKey(activity));
+        KakaoSdk.init(activity, GoogleLoginSupport.getKakaoAppKey(activity));
         return super.init(activity, accountType);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginCallback;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.Logger3;
@@ -103,13 +103,13 @@ public class NaverLoginProvider extends LoginApiBase {
     public void login(Activity activity, boolean showLoginUiForce) {
         // singleton
         OAuthLogin mOAuthLoginInstance = OAuthLogin.getInstance();
-        if (LoginSdkChecker.isNaverSearchInstalled(activity)) {
+        if (GoogleLoginSupport.isNaverSearchInstalled(activity)) {
             mOAuthLoginInstance.enableNaverAppLoginOnly();
         } else {
             mOAuthLoginInstance.enableWebViewLoginOnly();
         }
 
-        OAuthLogin.getInstance().init(activity, LoginSdkChecker.getClientId(activity), LoginSdkChecker.getNaverClientSecret(activity), LoginSdkChecker.getNaverClientName(activity));
+        OAuthLogin.getInstance().init(activity, GoogleLoginSupport.getClientId(activity), GoogleLoginSupport.getNaverClientSecret(activity), GoogleLoginSupport.getNaverClientName(activity));
 
         OAuthLoginHandler mOAuthLoginHandler = new NaverLoginHandler(callback, activity);
 

@@ -8,7 +8,7 @@ import com.bytedance.sdk.open.tiktok.TikTokOpenConfig;
 import com.bytedance.sdk.open.tiktok.api.TikTokOpenApi;
 import com.bytedance.sdk.open.tiktok.authorize.model.Authorization;
 import com.netease.mpay.oversea.CryptoUtils;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.NameValue;
@@ -95,7 +95,7 @@ public class TikTokLoginProvider extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity activity) {
-        return LoginSdkChecker.isTiktokInstalled(activity);
+        return GoogleLoginSupport.isTiktokInstalled(activity);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TikTokLoginProvider extends LoginApiBase {
 
     @Override
     public void login(Activity activity, boolean showLoginUiForce) {
-        String clientKey = LoginSdkChecker.getClientId(activity);
+        String clientKey = GoogleLoginSupport.getClientId(activity);
 
         TikTokAuthorizer.getInstance().authorize(activity, clientKey, new TikTokLoginCallback() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.CheckApiAuthCallback;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.NamedValue;
@@ -57,12 +57,12 @@ public class TwitterLoginProvider extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity activity) {
-        return LoginSdkChecker.isTwitterReady(activity);
+        return GoogleLoginSupport.isTwitterReady(activity);
     }
 
     public void initTwitterSdk(Activity activity) {
-        String key = LoginSdkChecker.getTwitterKey(activity);
-        String secret = LoginSdkChecker.getTwitterSecret(activity);
+        String key = GoogleLoginSupport.getTwitterKey(activity);
+        String secret = GoogleLoginSupport.getTwitterSecret(activity);
         TwitterAuthConfig authConfig = new TwitterAuthConfig(key, secret);
         Twitter.initialize(new TwitterConfig.Builder(activity).twitterAuthConfig(authConfig).build());
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.Logger3;
@@ -28,7 +28,7 @@ public class VkIdThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity context) {
-        return LoginSdkChecker.isVkSupported((Context)context);
+        return GoogleLoginSupport.isVkSupported((Context)context);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.Logger3;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.NameValue;
@@ -34,7 +34,7 @@ public class VkThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity context) {
-        return LoginSdkChecker.isVkSupported((Context)context);
+        return GoogleLoginSupport.isVkSupported((Context)context);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VkThirdApi extends LoginApiBase {
         }
 
         Context context = activity.getApplicationContext();
-        if (context != null && LoginSdkChecker.isVkSdkAvailable()) {
+        if (context != null && GoogleLoginSupport.isVkSdkAvailable()) {
             int vkAppid = getIntegerResource(context, "com_vk_sdk_AppId");
             if (vkAppid == 0) {
                 return super.init(activity, info);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.netease.mpay.oversea.CryptoUtils;
-import com.netease.mpay.oversea.LoginSdkChecker;
+import com.netease.mpay.oversea.GoogleLoginSupport;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.NameValue;
@@ -124,7 +124,7 @@ public class WeChatThirdApi extends LoginApiBase {
 
     private synchronized boolean startWeChatAuth(Activity activity) {
         boolean r = true;
-        if (false == WeChatLoginManager.getInstance().login(activity, LoginSdkChecker.getWechatKey((Context) activity),
+        if (false == WeChatLoginManager.getInstance().login(activity, GoogleLoginSupport.getWechatKey((Context) activity),
                 new WeChatThirdApi.LoginListener() {
                     @Override
                     public synchronized void onSuccess(String accessToken) {
@@ -149,7 +149,7 @@ public class WeChatThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity activity) {
-        return LoginSdkChecker.isWechatSupported((Context)activity);
+        return GoogleLoginSupport.isWechatSupported((Context)activity);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.oversea.Account;
+import com.netease.mpay.oversea.UserSession;
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.AlertInfo;
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseUiHandler {
         }
 
         @Override
-        public void onQuickLoginResult(Account account) {
+        public void onQuickLoginResult(UserSession account) {
             loginType = 3;
             MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN, account.uid, null));
         }
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseUiHandler {
 
         void onAutoLoginRequested();
 
-        void onQuickLoginResult(Account account);
+        void onQuickLoginResult(UserSession account);
 
         void onErrorResult(int errorCode, AlertInfo error);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.netease.mpay.oversea.AccountInfo2;
 import com.netease.mpay.oversea.AccountInfo3;
-import com.netease.mpay.oversea.Account;
+import com.netease.mpay.oversea.UserSession;
 import com.netease.mpay.oversea.AccountLoginTask3;
 import com.netease.mpay.oversea.AccountLoginTask4;
 import com.netease.mpay.oversea.ServiceFactory;
@@ -206,7 +206,7 @@ public class LoginPage2 extends BaseUiHandler {
             return;
         }
         if (LoginScene.isAccountScene(loginData.mode)) {
-            Account account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
+            UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
             accountInfo = account == null ? null : account.toLoginResult();
         } else {
             accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastUser();

@@ -27,7 +27,7 @@ import com.netease.mpay.oversea.LoginSessionHost;
 import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.PageEvent;
 import com.netease.mpay.oversea.LoginScene;
-import com.netease.mpay.oversea.Account;
+import com.netease.mpay.oversea.UserSession;
 import com.netease.mpay.oversea.LoginRequestParams;
 import com.netease.mpay.oversea.SecurityVerifyCallback;
 import com.netease.mpay.oversea.LineGameInitializer;
@@ -255,7 +255,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         if (LoginScene.needsAccountLookup(loginData.mode)) {
-            Account result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
+            UserSession result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
             if (isChanged) {
                 isChanged = savedAccount != null && result != null && !result.sdkUid.equals(savedAccount.userId);
             }
@@ -378,7 +378,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         } else {
             if (bindLogin) {
                 if (LoginScene.needsAccountLookup(loginData.mode)) {
-                    Account result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
+                    UserSession result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
                     _sdkUid = result != null ? result.sdkUid : null;
                     _sdkToken = result != null ? result.sdkToken : null;
                 } else {

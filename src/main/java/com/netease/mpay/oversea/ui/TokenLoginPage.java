@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.Account;
+import com.netease.mpay.oversea.UserSession;
 import com.netease.mpay.oversea.AccountInfo3;
 import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.AlerterType;
@@ -42,7 +42,7 @@ public class TokenLoginPage extends LoginPresenter {
     private LoginUser loadLoginInfo() {
         if (LoginScene.isBindScene(loginData.mode)) {
             ServiceFactory account = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-            Account info = account.getQuickLoginService().findAccount(loginData.loginName);
+            UserSession info = account.getQuickLoginService().findAccount(loginData.loginName);
             return info != null ? info.toLoginResult() : null;
         } else {
             return new ServiceFactory(activity, SdkContext.getInstance().getGameId()).
