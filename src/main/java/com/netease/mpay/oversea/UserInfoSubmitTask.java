@@ -34,7 +34,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
     @Override
     protected ResultInfo2 requestData(LoginContext storage) throws ApiException2 {
         SerializedBundle device = storage.fetchDevice();
-        NtPassportVerifyRequest request = new NtPassportVerifyRequest(mode, accountId, credential, device.deviceId, countryCode, extraCode);
+        NtPassportVerifyRequest request = new NtPassportVerifyRequest(mode, accountId, credential, device.sessionId, countryCode, extraCode);
         RequestExecutor<ResultInfo2> executor = new RequestExecutor<ResultInfo2>(activity, appId, storage);
         ResultInfo2 info = executor.execute(request);
         updateAccountInfo(storage, info);
