@@ -173,7 +173,7 @@ public abstract class BaseRequestTask<Data> {
 
     private void logoutDevice(LoginContext context) {
         Logger3.logDebug("reset: logout:device");
-        context.storage.getDeviceService().clear();
+        context.storage.getDeviceService().wipeDevice();
         context.storage.getLoginService().clearUser();
     }
 
@@ -333,7 +333,7 @@ public abstract class BaseRequestTask<Data> {
         public SerializedBundle fetchDevice() throws ApiException2 {
             synchronized (LoginContext.class) {
                 if (cachedDevice == null || TextUtils.isEmpty(cachedDevice.sessionId) || !cachedDevice.hasPayload()) {
-                    SerializedBundle bundle = storage.getDeviceService().load();
+                    SerializedBundle bundle = storage.getDeviceService().getDevice();
                     if (bundle == null) {
                         bundle = new SerializedBundle();
                     }
@@ -344,13 +344,13 @@ public abstract class BaseRequestTask<Data> {
                         Logger3.logDebug("fetchDevice--> network devid:" + bundle.sessionId);
                         bundle.sessionId = data.name;
                         bundle.payload = data.data;
-                        storage.getDeviceService().save(bundle);
+                        storage.getDeviceService().saveDevice(bundle);
                     } else if (!bundle.hasPayload() && shouldUpdate) {
                         try {
                             RawPayload data = new RequestExecutor<RawPayload>(activity, appId, this).execute(new EncKeyRequest(bundle.sessionId));
                             Logger3.logDebug("fetchDevice--> network enckey:" + Arrays.toString(bundle.payload));
                             bundle.payload = data.data;
-                            storage.getDeviceService().save(bundle);
+                            storage.getDeviceService().saveDevice(bundle);
                         } catch (ApiException2 ee) {
                             Logger3.logException(ee);
                         }

@@ -215,7 +215,7 @@ public class BindAccountFragment extends BasePage {
 
     private String getAccountUrl() {
         DeviceManager deviceService = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService();
-        SerializedBundle bundle = deviceService.getBundle();
+        SerializedBundle bundle = deviceService.getDevice();
         return PassportManageRequest.buildPassportUrl(activity
                 , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)
                 , SdkContext.getPolicy().getChannel(), accountInfo.uid, accountInfo.token);

@@ -24,7 +24,7 @@ public class DeviceLoginTask extends BaseRequestTask<NamedData> {
     protected NamedData requestData(LoginContext context) throws ApiException2 {
         ServiceFactory factory = new ServiceFactory(activity, appId);
 
-        SerializedBundle deviceData = factory.getDeviceService().getCachedDevice();
+        SerializedBundle deviceData = factory.getDeviceService().getDevice();
 
         factory.getLoginService();
 
@@ -38,7 +38,7 @@ public class DeviceLoginTask extends BaseRequestTask<NamedData> {
             deviceData.sessionId = pair.name;
             deviceData.payload = pair.data;
 
-            factory.getDeviceService().saveCachedDevice(deviceData);
+            factory.getDeviceService().saveDevice(deviceData);
 
             updated = true;
         }

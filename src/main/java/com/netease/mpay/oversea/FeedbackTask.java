@@ -36,7 +36,7 @@ public class FeedbackTask extends BaseRequestTask<Void> {
 
         ServiceFactory repo = new ServiceFactory(activity, appId);
         LoginUser cachedLoginInfo = repo.getLoginService().getUser();
-        SerializedBundle sessionInfo = repo.getDeviceService().getSession();
+        SerializedBundle sessionInfo = repo.getDeviceService().getDevice();
         if (null == sessionInfo || TextUtils.isEmpty(sessionInfo.sessionId) ||
                 null == cachedLoginInfo || !cachedLoginInfo.isValid() || !TextUtils.equals(userId, cachedLoginInfo.userId)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");

@@ -563,7 +563,7 @@ public class MpayOverseaApi {
             return null;
         }
         User result = null;
-        UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (loginInfo != null && !loginInfo.loggedOut && session != null && session.sessionId != null) {
             result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.tokenInfo.getToken(), session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, LoginType.fromAlias(loginInfo.platform), loginInfo.extraData);
@@ -740,7 +740,7 @@ public class MpayOverseaApi {
         Logger3.logInfo("initMCountTracker", "enter");
 
         String udid = SdkContext.getInstance().getUdid();
-        UserSession userSession = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle userSession = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         AnalyticsTracker.getInstance().init2(appContext, TrackerConsts.TRACKER_APP_KEY, "oversea", userSession != null ? userSession.sessionId : "", this.gameId);
         AnalyticsTracker.getInstance().setBasicInfo("a3.9.0", this.gameId, udid);
     }
@@ -861,7 +861,7 @@ public class MpayOverseaApi {
         if (loginCallback == null) {
             throw new Exception("Callback is null");
         }
-        UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
@@ -956,7 +956,7 @@ public class MpayOverseaApi {
         if (loginCallback == null) {
             throw new Exception("LoginCallback is null");
         }
-        UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
@@ -1458,7 +1458,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         AuthRequestTask task = new AuthRequestTask(activity, gameId, session != null ? session.sessionId : "", loginInfo, request.orderId, request.productName, request.amount, request.currency, request.extra, request.notifyUrl, request.roleId, request.serverId, new BaseLoginHandler<AuthResponse>(activity, gameId, LoginScene.PAYMENT) {
             @Override
             public void onSuccess(AuthResponse data) {
@@ -1509,7 +1509,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        UserSession session = new ServiceFactory(activity, gameId).getDeviceService().getSessionBundle();
+        SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             loginCallback.onFailure(1006, "", 102);

@@ -331,7 +331,7 @@ public class SwitchAccountFragment extends BasePage {
 
             } else if (channelCode == LoginType.INHERIT) {
                 SerializedBundle loginInfo = new ServiceFactory(activity,
-                        SdkContext.getInstance().getGameId()).getDeviceService().getDeviceInfo();
+                        SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
 
                 String url = MigrateCodeLoginRequest.buildMigrateUrl(activity, SdkContext.getInstance().getGameId()
                         , loginInfo == null ? "" : loginInfo.uid, SdkContext.getPolicy().getInheritCode());

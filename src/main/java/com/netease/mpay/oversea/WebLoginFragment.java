@@ -118,7 +118,7 @@ public class WebLoginFragment extends BasePage{
                     }
                 }
             }
-            SerializedBundle sessionData = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().loadBundle();
+            SerializedBundle sessionData = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
             String url = ((LoginUrlBuilder.LoginUrlFactory) null).build(
                     activity,
                     SdkContext.getInstance().getGameId(),

@@ -576,7 +576,7 @@ public class LoginResultHandler {
             SdkContext.getPolicy().setBindPending(false);
             String game = SdkContext.getInstance().getGameId();
             LoginUser storeInfo = new ServiceFactory(activity, game).getLoginService().getLoginInfo();
-            SerializedBundle productBundle = new ServiceFactory(activity, game).getDeviceService().getBundle();
+            SerializedBundle productBundle = new ServiceFactory(activity, game).getDeviceService().getDevice();
             if (storeInfo != null && storeInfo.isValid() && productBundle != null && !TextUtils.isEmpty(productBundle.sessionId)) {
                 user = new User(storeInfo.userId,
                         storeInfo.token,

@@ -64,7 +64,7 @@ public class NtPassportLoginPage extends LoginPresenter {
             return true;
         }
         if (o instanceof LoginEventError) {
-            SerializedBundle bundle = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().load();
+            SerializedBundle bundle = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
             AccountInfo3 accountInfo3 = ((LoginEventError) o).accountInfo;
             if (state == null) {
                 state = createLoginState();
