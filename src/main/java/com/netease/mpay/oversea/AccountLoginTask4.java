@@ -123,7 +123,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
                 .build();
         loginInfo.retained = lastLoginInfo.retained;
         loginInfo.bindAccount = accountInfo.getBindAccount(loginInfo.loginType);
-        context.storage.getLoginService().saveLoginInfo(loginInfo);
+        context.storage.getLoginService().saveLogin(loginInfo);
         return loginInfo;
     }
 

@@ -54,7 +54,7 @@ public class AccountPresenter extends BaseUiHandler {
         }
 
         ServiceFactory mRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-        accountInfo = mRepository.getLoginService().loadSavedUser();
+        accountInfo = mRepository.getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
             AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.userId);

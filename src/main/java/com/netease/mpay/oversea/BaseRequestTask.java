@@ -87,10 +87,10 @@ public abstract class BaseRequestTask<Data> {
                 } else if (isDeviceLogout) {
                     handleLogout(loginContext, ResetAction.LOGOUT_DEVICE);
                 } else if (ErrorCodes.isErrorCode2007(e.errorCode)){
-                    LoginUser user = new ServiceFactory(activity,appId).getLoginService().loadUser();
+                    LoginUser user = new ServiceFactory(activity,appId).getLoginService().getCurrentLogin();
                     if (user != null) {
                         user.valid = false;
-                        new ServiceFactory(activity,appId).getLoginService().saveUser(user);
+                        new ServiceFactory(activity,appId).getLoginService().saveLogin(user);
                     }
                 }
             }
@@ -135,9 +135,9 @@ public abstract class BaseRequestTask<Data> {
     private void restoreAccount(LoginContext context) {
         // 恢复账户到登录状态
         if (!TextUtils.isEmpty(targetAccount)) {
-            LoginUser userInfo = context.storage.getLoginService().getUser();
+            LoginUser userInfo = context.storage.getLoginService().getCurrentLogin();
             if (userInfo != null && TextUtils.equals(userInfo.accountId, targetAccount)) {
-                context.storage.getLoginService().setUser(userInfo);
+                context.storage.getLoginService().saveLogin(userInfo);
             }
         }
     }
@@ -147,10 +147,10 @@ public abstract class BaseRequestTask<Data> {
      */
     private void resetUser(LoginContext loginContext) {
         if (!TextUtils.isEmpty(targetAccount)) {
-            LoginUser userInfo = loginContext.storage.getLoginService().getUser();
+            LoginUser userInfo = loginContext.storage.getLoginService().getCurrentLogin();
             if (userInfo != null && TextUtils.equals(userInfo.accountId, targetAccount)) {
                 Logger3.logDebug("reset: logout:LOGOUT_USER");
-                loginContext.storage.getLoginService().clearUser();
+                loginContext.storage.getLoginService().logout();
             }
         }
     }
@@ -174,7 +174,7 @@ public abstract class BaseRequestTask<Data> {
     private void logoutDevice(LoginContext context) {
         Logger3.logDebug("reset: logout:device");
         context.storage.getDeviceService().wipeDevice();
-        context.storage.getLoginService().clearUser();
+        context.storage.getLoginService().logout();
     }
 
     protected void initErrorMessages() {

@@ -111,7 +111,7 @@ public class ChannelLoginFragment extends BasePage {
         lastLoginView = content.findViewById(R.id.netease_mpay_oversea__channel_login_last);
 
         //显示上次登录
-        lastLoginType = new ServiceFactory(activity, this.appKey).getLoginService().getLastLoginType();
+        lastLoginType = new ServiceFactory(activity, this.appKey).getLoginService().getLoginType();
 
         if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
             AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();

@@ -29,7 +29,7 @@ public class ChannelLoginPage extends BasePage {
         if (lastLoginView == null) {
             return;
         }
-        lastLoginChannel = new ServiceFactory(activity, appKey).getLoginService().getLastLoginType();
+        lastLoginChannel = new ServiceFactory(activity, appKey).getLoginService().getLoginType();
         if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
             QuickLoginAccountStore quickLoginService = new ServiceFactory(activity, appKey).getQuickLoginService();
             if (!quickLoginService.noAutoLoginAccount() && quickLoginService.hasAutoLoginAccount()) {

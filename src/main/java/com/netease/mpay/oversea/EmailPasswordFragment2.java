@@ -21,7 +21,7 @@ public class EmailPasswordFragment2 extends BasePage {
 
     private void performEmailLogin(final String account) {
         if (LoginScene.usesCurrentUser(loginData.scene)) {
-            LoginUser user = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser user = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (user == null) {
                 return;
             }

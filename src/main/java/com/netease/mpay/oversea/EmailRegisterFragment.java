@@ -260,7 +260,7 @@ public class EmailRegisterFragment extends BasePage {
 
     private void loginAfterRegister(String email, String password, boolean bindMode) {
         if (bindMode) {
-            LoginUser localUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser localUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (localUser == null) {
                 return;
             }

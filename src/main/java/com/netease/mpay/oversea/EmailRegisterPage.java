@@ -67,7 +67,7 @@ public class EmailRegisterPage extends BasePage {
         TextView message = (TextView) root.findViewById(R.id.netease_mpay_oversea__message);
         if (LoginScene.SECURITY_EMAIL_BIND == loginData.mode) {
             ServiceFactory serviceFactory = new ServiceFactory(activity, appKey);
-            LoginUser user = serviceFactory.getLoginService().getCurrentUser();
+            LoginUser user = serviceFactory.getLoginService().getCurrentLogin();
             if(null != user && TextUtils.isEmpty(user.emailAccount)) {
                 message.setVisibility(View.VISIBLE);
             }

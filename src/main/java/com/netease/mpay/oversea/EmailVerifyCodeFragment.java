@@ -28,7 +28,7 @@ public class EmailVerifyCodeFragment extends BasePage {
         params.add(new NamedValue("email", accessToken));
         params.add(new NamedValue("password", securityCode));
 
-        LoginUser loginUser = new ServiceFactory(activity, appKey).getLoginService().getLoginUser();
+        LoginUser loginUser = new ServiceFactory(activity, appKey).getLoginService().getCurrentLogin();
         new LoginTask(activity, appKey, LoginRequestParams.create(LoginType.NT_EMAIL, null, loginUser.uid, loginUser.token, loginUser.uid, true, LoginScene.BIND_USER, params), false, new ResultCallback4() {
             @Override
             public void onSuccess4(String oldGuest, AccountInfo3 usr, boolean hasPendingBind) {
@@ -59,7 +59,7 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     private void sendVerifyCode(final String accessToken) {
         if (LoginScene.BIND_RESET_PWD == loginData.scene) {
-            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (loginUser == null) return;
             SessionManager3.getInstance().getSession(activity);
             new AccountLoginTask2(activity, accessToken, loginData.scene, true, new ResultCallback2<TokenData>() {
@@ -265,7 +265,7 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     private void verifyCode(boolean isPasswordReset, String accessToken, String securityCode, boolean isBind) {
         if (loginData.scene == LoginScene.BIND_RESET_PWD) {
-            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginUser();
+            LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (loginUser == null) return;
 
             SessionManager3.getInstance().getSession(activity);

@@ -35,7 +35,7 @@ public class FeedbackTask extends BaseRequestTask<Void> {
         }
 
         ServiceFactory repo = new ServiceFactory(activity, appId);
-        LoginUser cachedLoginInfo = repo.getLoginService().getUser();
+        LoginUser cachedLoginInfo = repo.getLoginService().getCurrentLogin();
         SerializedBundle sessionInfo = repo.getDeviceService().getDevice();
         if (null == sessionInfo || TextUtils.isEmpty(sessionInfo.sessionId) ||
                 null == cachedLoginInfo || !cachedLoginInfo.isValid() || !TextUtils.equals(userId, cachedLoginInfo.userId)) {

@@ -92,7 +92,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 if(loginTask.shouldSaveAccount) {
                     if(loginTask.cachedAccount != null){
                         loginTask.cachedAccount.errorCode = result.errorCode;
-                        new ServiceFactory(activity, loginTask.appId).getLoginService().saveAccount(loginTask.cachedAccount);
+                        new ServiceFactory(activity, loginTask.appId).getLoginService().saveLogin(loginTask.cachedAccount);
                     }
                     loginTask.loginListener.onSuccess4(loginTask.userToken, result, isGuest);
                 }
@@ -119,7 +119,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                         PermissionPage.launch(activity, new ResumeCallback(this, resultInfo));
                     }
                     else{
-                        new ServiceFactory(activity, loginTask.appId).getLoginService().saveAccount(loginTask.cachedAccount);
+                        new ServiceFactory(activity, loginTask.appId).getLoginService().saveLogin(loginTask.cachedAccount);
                         loginTask.loginListener.onSuccess4(loginTask.userToken, resultInfo, true);
                     }
                 }
@@ -172,7 +172,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
             @Override
             public void onResult(boolean result) {
-                new ServiceFactory(activity, loginTask.appId).getLoginService().saveAccount(loginTask.cachedAccount);
+                new ServiceFactory(activity, loginTask.appId).getLoginService().saveLogin(loginTask.cachedAccount);
                 loginTask.loginListener.onSuccess4(loginTask.userToken, account, true);
             }
         }
@@ -274,7 +274,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             UserSession session = new ServiceFactory(activity, appId).getQuickLoginService().getAccount(loginParams.userId);
             current = session != null ? session.toLoginResult() : null;
         } else {
-            current = new ServiceFactory(activity, appId).getLoginService().getCurrentAccount();
+            current = new ServiceFactory(activity, appId).getLoginService().getCurrentLogin();
         }
         LoginType userLoginType = loginParams.platform;
         if (current != null && accountInfo.userId.equals(current.userId)) {

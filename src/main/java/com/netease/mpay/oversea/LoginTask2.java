@@ -112,13 +112,13 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             if ((null != session && session.loginPlatform != LoginType.GUEST) ||
                     !SdkContext.getPolicy().isLoginNeeded(c)) {
                 ServiceFactory accountRepository = new ServiceFactory(c, d);
-                accountRepository.getLoginService().login(session);
+                accountRepository.getLoginService().saveLogin(session);
             } else {
                 PermissionPage.launch(c, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean result) {
                         ServiceFactory accountRepository = new ServiceFactory(c, d);
-                        accountRepository.getLoginService().login(session);
+                        accountRepository.getLoginService().saveLogin(session);
                     }
                 });
             }

@@ -382,7 +382,7 @@ public class MpayOverseaApi {
         if (SdkContext.getSettings().isDebugSet()) {
             return 0;
         }
-        return new ServiceFactory(activity, gameId).getLoginService().getLastLoginType().getValue();
+        return new ServiceFactory(activity, gameId).getLoginService().getLoginType().getValue();
     }
 
     /**
@@ -564,7 +564,7 @@ public class MpayOverseaApi {
         }
         User result = null;
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo != null && !loginInfo.loggedOut && session != null && session.sessionId != null) {
             result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.tokenInfo.getToken(), session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, LoginType.fromAlias(loginInfo.platform), loginInfo.extraData);
         }
@@ -656,7 +656,7 @@ public class MpayOverseaApi {
         }
 
         final String mdesc = strRoleInfo;
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             Logger3.logDebug("Enter syncRoleInfo, user has logout");
             return;
@@ -862,7 +862,7 @@ public class MpayOverseaApi {
             throw new Exception("Callback is null");
         }
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
             try {
@@ -957,7 +957,7 @@ public class MpayOverseaApi {
             throw new Exception("LoginCallback is null");
         }
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             JSONObject obj = new JSONObject();
             try {
@@ -1028,7 +1028,7 @@ public class MpayOverseaApi {
             loginCallback.onFailure(1000, "you have called openBindCenter().", 102);
             return;
         }
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             final AlertInfo info = new AlertInfo(1003, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
@@ -1081,7 +1081,7 @@ public class MpayOverseaApi {
             loginCallback.onFailure(1000, "you have called openSecurityEmail().", 102);
             return;
         }
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             final AlertInfo info = new AlertInfo(10018, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__no_account));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
@@ -1233,7 +1233,7 @@ public class MpayOverseaApi {
         if (isNeedInit()) {
             return;
         }
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (callback != null) {
                 callback.onFailure();
@@ -1303,7 +1303,7 @@ public class MpayOverseaApi {
     private void openCPTWithType(LoginScene type, OnCPTCallback getCPTCallback) {
         Logger3.logInfo("openCPT", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (getCPTCallback != null) {
                 getCPTCallback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
@@ -1337,7 +1337,7 @@ public class MpayOverseaApi {
     public void openLVU(OnLVUCallback callback) {
         Logger3.logInfo("openLVU", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
-        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (callback != null) {
                 callback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
@@ -1383,7 +1383,7 @@ public class MpayOverseaApi {
             throw new Exception("Activity is null or Activity is finishing");
         }
 
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (!SdkContext.getPolicy().isDataReady() || loginInfo == null) {
             callback.onFailure();
             return;
@@ -1452,7 +1452,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             callback.onPaymentFinish(2004);
             return;
@@ -1510,7 +1510,7 @@ public class MpayOverseaApi {
         }
 
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
-        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getLoginUser();
+        LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
             loginCallback.onFailure(1006, "", 102);
         } else {
@@ -1687,7 +1687,7 @@ public class MpayOverseaApi {
 
     // 登录成功后按场景上报登录，返回提示信息时弹出toast
     private void notifyLoginType(LoginScene loginType) {
-        LoginUser loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCachedLoginUser();
+        LoginUser loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo2 == null || !loginInfo2.isLoggedIn()) {
             return;
         }

@@ -221,7 +221,7 @@ public class PassportHistoryFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        lastLoginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastLogin();
+        lastLoginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         accountStore = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
         View root = inflater.inflate(R.layout.netease_mpay_oversea__passport_history,
                 container, false);

@@ -151,7 +151,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
                     .copyFrom(loginInfo)
                     .build();
 
-            ctx.storage.getLoginService().saveLoginInfo(info);
+            ctx.storage.getLoginService().saveLogin(info);
         }
     }
 

@@ -11,9 +11,9 @@ public class PassportLoginTask3 extends BaseRequestTask<TokenData> {
     @Override
     protected TokenData requestData(LoginContext context) throws ApiException2 {
         LoginUser info = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                .getLoginService().loadUser();
+                .getLoginService().getCurrentLogin();
         info.loginMode = 0;
-        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(info);
+        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveLogin(info);
         RequestExecutor<TokenData> executor = new RequestExecutor<>(activity, appId, context);
 
         ApiRequest<TokenData> request = new TokenRequest(context.fetchDevice().sessionId,

@@ -85,7 +85,7 @@ public class SecurityMailCodeFragment extends BasePage {
             public void onSuccess(ResultInfo2 retInfo) {
                 SessionManager3.getInstance().closeSession();
 
-                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
                 LoginResult3 result = SecurityEmailFlows.nextFlow(pageData, loginData);
                 handleLoginResult(result);
@@ -230,7 +230,7 @@ public class SecurityMailCodeFragment extends BasePage {
             public void onSuccess(ResultInfo2 retInfo) {
                 SessionManager3.getInstance().closeSession();
 
-                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
                 LoginResult3 result = SecurityEmailFlows.nextFlow(pageData, loginData);
                 handleLoginResult(result);
@@ -473,7 +473,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+        account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (account != null) {
             AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountConfig(account.accountId);

@@ -145,7 +145,7 @@ public class SecurityMailFragment extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                .getLoginService().currentUser();
+                .getLoginService().getCurrentLogin();
 
         view = inflater.inflate(R.layout.netease_mpay_oversea__security_mail_home, container, false);
 
@@ -242,7 +242,7 @@ public class SecurityMailFragment extends BasePage {
                 Logger3.logDebug("onActivityResult:Success");
                 SdkContext.getPolicy().setLoggingOut(true);
                 accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                        .getLoginService().currentUser();
+                        .getLoginService().getCurrentLogin();
                 refreshItems();
             }
 

@@ -224,7 +224,7 @@ public class SecurityMailInputFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+        accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
             AccountInfo2 policyInfo = SdkContext.getPolicy().getAccountInfo(accountInfo.userId);

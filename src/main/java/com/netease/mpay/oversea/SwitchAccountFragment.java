@@ -61,7 +61,7 @@ public class SwitchAccountFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        currentUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+        currentUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         accountManager = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
         View v = inflater.inflate(R.layout.netease_mpay_oversea__switch, container, false);
         final LoginResult3 restoreResult = controller.loadResult("restore_account");
@@ -513,7 +513,7 @@ public class SwitchAccountFragment extends BasePage {
 
     @Override
     public void onPause() {
-        currentUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser();
+        currentUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         accountManager = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
         exitEditMode();
     }

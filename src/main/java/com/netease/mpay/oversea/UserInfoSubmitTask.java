@@ -43,7 +43,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
 
     private void updateAccountInfo(LoginContext storage, ResultInfo2 info) throws ApiException2 {
         // 先取出现在登陆的帐号信息, 然后更新 detail 字段
-        LoginUser details = new ServiceFactory(activity, appId).getLoginService().getCurrentUser();
+        LoginUser details = new ServiceFactory(activity, appId).getLoginService().getCurrentLogin();
         if (details == null) {
             throw new ApiException2(new AlertInfo(10018, null));
         }

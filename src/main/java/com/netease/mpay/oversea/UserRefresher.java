@@ -11,7 +11,7 @@ public class UserRefresher {
     public UserRefresher(Activity activity) {
         this.activity = activity;
         ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-        userInfo = p.getLoginService().getCurrentUser();
+        userInfo = p.getLoginService().getCurrentLogin();
     }
 
     public void refresh(RefreshCallback callback) {
@@ -41,7 +41,7 @@ public class UserRefresher {
             @Override
             public void onSuccess4(String name, LoginUser loginInfo, boolean zeroRate) {
                 ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-                userInfo = p.getLoginService().getCurrentUser();
+                userInfo = p.getLoginService().getCurrentLogin();
                 if (userInfo != null) {
                     loginInfo.platform = userInfo.loginType;
                 }

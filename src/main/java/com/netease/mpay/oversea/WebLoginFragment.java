@@ -88,7 +88,7 @@ public class WebLoginFragment extends BasePage{
 
     protected String buildLoginUrl() {
         if (loginInfo3 == null){
-            loginInfo3 = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().loadCurrentUser();
+            loginInfo3 = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         }
         if (loginType != LoginType.UNKNOWN) {
             String mainUid = null, sdkUid = null, sdkToken = null;
@@ -178,6 +178,6 @@ public class WebLoginFragment extends BasePage{
                 .setScene(this.loginData.mode)
                 .build();
         SdkContext.getPolicy().setLoginInfo(loginInfo3.info);
-        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveUser(loginInfo3);
+        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveLogin(loginInfo3);
     }
 }

@@ -38,7 +38,7 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 public class AccountActions {
 
     public static boolean canAutoLogin(Activity activity, String gameId) {
-        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
         if (loginUser == null || loginUser.isExpired() || !loginUser.isValid()) {
             return LinkAccountManager.getInstance().isCouldRestoreAccount();
@@ -48,7 +48,7 @@ public class AccountActions {
     }
 
     public static void autoLogin(final Activity activity, String gameId, final LoginCallbackAdapter2 callback) {
-        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
+        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
         if (loginUser == null || loginUser.isExpired()) {
             callback.onFailure(1006, "", loginUser != null ? loginUser.errorCode : 102);
@@ -107,7 +107,7 @@ public class AccountActions {
     }
 
     public static void bindChannel(Activity activity, PageNavigator pageNavigator, String gameId, int loginType, final MpayBindCallback bindCallback) {
-        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
         if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
                 || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
@@ -201,7 +201,7 @@ public class AccountActions {
     }
 
     public static void unbind(final Activity activity, final String gameId, final int loginType, final UnBindCallback callback) {
-        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getUser();
+        final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
         if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
                 || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
@@ -295,7 +295,7 @@ public class AccountActions {
         @Override
         public void onSuccess(LoginChannelInfo loginInfo) {
             if (callback != null) {
-                LoginUser loginUser = new ServiceFactory(ownerActivity, ownerGameId).getLoginService().getUser();
+                LoginUser loginUser = new ServiceFactory(ownerActivity, ownerGameId).getLoginService().getCurrentLogin();
                 SerializedBundle serializedDevice = DeviceManager.getInstance(ownerActivity, ownerGameId).getDevice();
                 final String deviceId = serializedDevice == null ? "" : serializedDevice.sessionId;
                 callback.onSuccess(new User(loginUser.userId, loginUser.sdkUid,
@@ -325,7 +325,7 @@ public class AccountActions {
         if (!SdkContext.getPolicy().isEnabled()) {
             return;
         }
-        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().loadUser();
+        LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginUser == null) {
             return;
         }

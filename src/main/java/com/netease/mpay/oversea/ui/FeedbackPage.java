@@ -76,7 +76,7 @@ public class FeedbackPage extends BaseUiHandler {
         } catch (Exception e) {
             Logger3.logException(e);
         }
-        this.userInfo = feedbackData != null ? new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentUser() : null;
+        this.userInfo = feedbackData != null ? new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin() : null;
         if (feedbackData == null || userInfo == null || !userInfo.isLoggedIn()) {
             dismissFeedback();
             return;

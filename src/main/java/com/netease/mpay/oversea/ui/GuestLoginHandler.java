@@ -129,7 +129,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 }
             }).startLogin();
         } else if (LoginScene.START_NEW_GAME_WITH_LAST == loginData.mode) {
-            String account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastAccountName();
+            String account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount();
 
             ArrayList<NameValue> params = new ArrayList<NameValue>();
             if (TextUtils.isEmpty(account)) {
@@ -163,7 +163,7 @@ public class GuestLoginHandler extends LoginPresenter {
             }
 
             if (TextUtils.isEmpty(account)) {
-                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastAccountName();
+                account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount();
             }
 
             if (!TextUtils.isEmpty(account)) {
@@ -183,7 +183,7 @@ public class GuestLoginHandler extends LoginPresenter {
             return false;
         }
 
-        String lastAccount = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastAccountName();
+        String lastAccount = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount();
 
         boolean allowBindingEmptyAccount = SdkContext.getSettings().isSwitchEnabled() && !TextUtils.isEmpty(lastAccount);
         boolean alreadyBounded = false;

@@ -189,7 +189,7 @@ public class LoginController extends BaseLoginPage {
         }
 
         final void startPnLogin(String token) {
-            LoginUser credential = new ServiceFactory(this.controller.activity, SdkContext.getInstance().getGameId()).getLoginService().getSavedAccount();
+            LoginUser credential = new ServiceFactory(this.controller.activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             LoginController controllerRef;
             new MigrateAccountTask((controllerRef = this.controller).activity, LoginRequestParams.create(LoginType.PN, null, null, null, credential != null ? credential.clientId : null, true, controllerRef.loginData.mode, null), token, new PnLoginCallback(this)).start();
         }

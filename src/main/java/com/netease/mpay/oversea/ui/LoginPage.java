@@ -277,7 +277,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     private void requestAccount(final AccountInfo3 accountInfo, final boolean guest,
             final LoginUser inputLoginInfo) {
         new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                .getLoginService().saveAccount(inputLoginInfo);
+                .getLoginService().saveLogin(inputLoginInfo);
         new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(),
                 loginData.mode, inputLoginInfo.clientId,
                 inputLoginInfo.accessToken, inputLoginInfo.loginType,
@@ -352,7 +352,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         final SerializedBundle device = DeviceManager.getInstance(activity, SdkContext.getInstance().getGameId()).getDevice();
         if (this.loginData != null) {
             new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                    .getLoginService().saveAccount(inputLoginInfo);
+                    .getLoginService().saveLogin(inputLoginInfo);
             if (LoginType.INHERIT == this.loginType) {
                 showInheritDialog(accountInfo, device);
             } else {

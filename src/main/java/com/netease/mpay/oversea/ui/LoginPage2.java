@@ -209,7 +209,7 @@ public class LoginPage2 extends BaseUiHandler {
             UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
             accountInfo = account == null ? null : account.toLoginResult();
         } else {
-            accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLastUser();
+            accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         }
         if (!SdkContext.getPolicy().allowLimitedUserCenter() && accountInfo != null && accountInfo.isLimited()) {
             DialogHelper.showToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__forbidden_open_usercenter));

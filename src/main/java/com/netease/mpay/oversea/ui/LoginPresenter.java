@@ -80,7 +80,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         this.loginData = loginData;
 
         cacheKey = SdkContext.getInstance().getGameId();
-        savedAccount = new ServiceFactory(this.activity, cacheKey).getLoginService().getSavedAccount();
+        savedAccount = new ServiceFactory(this.activity, cacheKey).getLoginService().getCurrentLogin();
         this.eventHandler = createEventHandler(activity);
         if (loginData != null) {
             SdkContext.getPolicy().setLoginScene(loginData.mode);
@@ -568,7 +568,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         message = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__login_expired);
                     }
                 }
-                LoginType lastLoginType = new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().getLastLoginType();
+                LoginType lastLoginType = new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().getLoginType();
                 if (lastLoginType != LoginType.UNKNOWN && SdkContext.getPolicy().canFallbackTo(loginType)) {
                     loginType = lastLoginType;
                 }
@@ -633,13 +633,13 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                 PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean allowed) {
-                        new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
+                        new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveLogin(user);
                         info.platform = user.loginType;
                         loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());
                     }
                 });
             } else {
-                new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveAccount(user);
+                new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().saveLogin(user);
                 info.platform = user.loginType;
                 Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：finishWithResult");
                 loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());

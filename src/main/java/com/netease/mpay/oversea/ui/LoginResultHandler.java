@@ -508,7 +508,7 @@ public class LoginResultHandler {
 
     final void onLoginFailed(int errCode, final String tips, final BaseEvent loginSuccess, final LoginCallbackAdapter2 callback) {
         SdkContext.getPolicy().loginFlag.set(false);
-        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().clearLoginCache();
+        new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().logout();
         if (LoginScene.isLogout(loginSuccess.loginMode)) {
             callback.onUserLogout();
             finishWithEvent(null);

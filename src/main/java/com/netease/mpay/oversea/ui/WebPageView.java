@@ -92,7 +92,7 @@ public class WebPageView implements WebViewExListener {
 
     public View createView(int resId,ViewGroup parent) {
         ServiceFactory accountRepository = new ServiceFactory(mActivity, SdkContext.getInstance().getGameId());
-        mUser = accountRepository.getLoginService().getLoginUser();
+        mUser = accountRepository.getLoginService().getCurrentLogin();
         mContentView = mActivity.getLayoutInflater().inflate(resId, parent,false);
         if (SdkContext.getSettings().isRtlLayout() && Build.VERSION.SDK_INT >= 17) {
             mContentView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -244,7 +244,7 @@ public class WebPageView implements WebViewExListener {
             errMsg = ResourceUtil.getString(mActivity, R.string.netease_mpay_oversea__user_center_login_error);
         }
         if (errCode == 100) {
-            new ServiceFactory(mActivity, SdkContext.getInstance().getGameId()).getLoginService().clearLoginUser();
+            new ServiceFactory(mActivity, SdkContext.getInstance().getGameId()).getLoginService().logout();
         }
         AlertInfo errorInfo = new AlertInfo(ErrorCodes.toErrorCode(errCode), errMsg);
         if (mContentView != null) {
