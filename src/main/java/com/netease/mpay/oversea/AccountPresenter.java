@@ -103,7 +103,7 @@ public class AccountPresenter extends BaseUiHandler {
                     @Override
                     public void onDialogFinish(User user) {
                         if (user == null) {
-                            callback.deliver(new CallResult<User>(ErrorCode.ERR_CANCEL, ""));
+                            callback.deliver(new CallResult<User>(MpayLoginCallback.ERR_CANCEL, ""));
                         } else {
                             callback.deliver(new CallResult<User>(user));
                         }
@@ -116,7 +116,7 @@ public class AccountPresenter extends BaseUiHandler {
 
                     @Override
                     public void onUserLogout() {
-                        callback.deliver(new CallResult<User>(ErrorCode.ERR_LOGOUT, ""));
+                        callback.deliver(new CallResult<User>(MpayLoginCallback.ERR_LOGOUT, ""));
                     }
                 }));
     }

@@ -35,7 +35,7 @@ public class AgeGroupPage extends BasePage {
     private void submitAgeGroup(final String ageTag) {
         AccountInfo3 accountInfo = SdkContext.getPolicy().getLoginAccount();
         if (accountInfo == null || TextUtils.isEmpty(accountInfo.nickname)) {
-            this.loginData.getCallback().onFailure(ErrorCode.ERR_REQUIRE_LOGIN, null, 300);
+            this.loginData.getCallback().onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, null, 300);
             this.activity.finish();
             return;
         }
@@ -50,7 +50,7 @@ public class AgeGroupPage extends BasePage {
             @Override
             public void onFailed(int code, AlertInfo errorInfo) {
                 if (code == 4008) {
-                    AgeGroupPage.this.loginData.getCallback().onFailure(ErrorCode.ERROR_LVU_REGISTERED, errorInfo.message, 300);
+                    AgeGroupPage.this.loginData.getCallback().onFailure(MpayLoginCallback.ERROR_LVU_REGISTERED, errorInfo.message, 300);
                     AgeGroupPage.this.activity.finish();
                 } else if (errorInfo != null) {
                     AgeGroupPage.this.showToast(errorInfo.message);

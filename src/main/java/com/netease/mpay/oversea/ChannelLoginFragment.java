@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.ui.ChannelItem;
 import com.netease.mpay.oversea.ui.LoginActivity;
-import com.netease.mpay.oversea.ui.BaseEvent;
-import com.netease.mpay.oversea.ui.CancelEvent;
+import com.netease.mpay.oversea.ui.LoginResultHandler.BaseEvent;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelEvent;
 
 import java.util.ArrayList;
 

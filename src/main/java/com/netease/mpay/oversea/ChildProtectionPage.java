@@ -62,7 +62,7 @@ public class ChildProtectionPage extends BasePage {
                 @Override
                 public void onFailed(int statusCode, AlertInfo alertInfo) {
                     if(statusCode == 4008){
-                        loginData.getCallback().onFailure(ErrorCode.ERROR_LVU_REGISTERED,
+                        loginData.getCallback().onFailure(MpayLoginCallback.ERROR_LVU_REGISTERED,
                                 alertInfo.message, 300);
                         activity.finish();
                     } else {
@@ -74,7 +74,7 @@ public class ChildProtectionPage extends BasePage {
             });
             task.startLogin();
         } else {
-            loginData.getCallback().onFailure(ErrorCode.ERR_REQUIRE_LOGIN, null, 300);
+            loginData.getCallback().onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, null, 300);
             activity.finish();
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.netease.mpay.oversea.ui.CloseViewEvent;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CloseViewEvent;
 
 public class EmailLoginResultFragment extends BasePage {
 

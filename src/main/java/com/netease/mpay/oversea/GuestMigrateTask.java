@@ -107,13 +107,13 @@ public class GuestMigrateTask extends BaseUiHandler {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN,
-                                            new AlertInfo(ErrorCode.ERR_CANCEL, "")), loginData.getCallback());
+                                            new AlertInfo(MpayLoginCallback.ERR_CANCEL, "")), loginData.getCallback());
                                 }
                             }
                     ).show();
 
                 } else {
-                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new AlertInfo(ErrorCode.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
+                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new AlertInfo(MpayLoginCallback.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
                 }
             }
         });

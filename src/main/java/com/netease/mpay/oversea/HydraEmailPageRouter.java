@@ -12,7 +12,7 @@ public class HydraEmailPageRouter extends TransferSession {
         } else if (pageKey.equals("hydra_email_register")) {
             return EmailRegisterPage.class.getName();
         } else if (pageKey.equals("hydra_email_password_reset")) {
-            return EmailPasswordResetFragment.class.getName();
+            return EmailPasswordFragment2.class.getName();
         } else if (pageKey.equals("hydra_email_password_new")) {
             return EmailPasswordNewFragment.class.getName();
         } else if (pageKey.equals("hydra_email_verify")) {

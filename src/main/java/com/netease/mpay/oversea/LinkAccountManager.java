@@ -68,7 +68,7 @@ public class LinkAccountManager {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.onFailed(ErrorCode.ERR_NOT_SUPPORT_LINK, "");
+                        callback.onFailed(MpayLoginCallback.ERR_NOT_SUPPORT_LINK, "");
                     }
                 });
             } else {
@@ -135,7 +135,7 @@ public class LinkAccountManager {
             });
         } else {
             account = null;
-            callback.onFailed(ErrorCode.ERR_NOT_SUPPORT_LINK, "");
+            callback.onFailed(MpayLoginCallback.ERR_NOT_SUPPORT_LINK, "");
         }
     }
 
@@ -220,7 +220,7 @@ public class LinkAccountManager {
                 } else {
                     Logger3.logDebug("LinkAccount#" + " PGS Accounts Empty!");
                     restoreCallback.manager.setCouldRestoreAccount(false);
-                    restoreCallback.callback.onFailed(ErrorCode.ERR_NO_ACCOUNTS, "");
+                    restoreCallback.callback.onFailed(MpayLoginCallback.ERR_NO_ACCOUNTS, "");
                 }
             }
 

@@ -25,7 +25,7 @@ public class LvuPage extends BaseUiHandler {
         if (config != null) {
             pageHost.navigate(config);
         } else {
-            loginData.getCallback().onFailure(ErrorCode.ERR_NETWORK, null, 300);
+            loginData.getCallback().onFailure(MpayLoginCallback.ERR_NETWORK, null, 300);
 
             Intent result = new Intent();
             activity.setResult(Activity.RESULT_CANCELED, result);

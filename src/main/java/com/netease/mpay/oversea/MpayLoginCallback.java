@@ -30,6 +30,12 @@ public interface MpayLoginCallback extends Callback<String> {
 
     int ERROR_LVU_REGISTERED = 1010;
 
+    // callers' codes for: the user logged out, no account link for the channel, a login type not offered, nothing to restore
+    int ERR_LOGOUT = 1011;
+    int ERR_NOT_SUPPORT_LINK = 1012;
+    int ERR_NOT_SUPPORT_TYPE = 1013;
+    int ERR_NO_ACCOUNTS = 1014;
+
 
 
     void onFailure(int code, String message, int loginTypeCode);

@@ -1306,7 +1306,7 @@ public class MpayOverseaApi {
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (getCPTCallback != null) {
-                getCPTCallback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
+                getCPTCallback.onFailed(MpayLoginCallback.ERR_REQUIRE_LOGIN, "");
             }
         } else {
             MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(type, new LoginCallbackAdapter() {
@@ -1340,7 +1340,7 @@ public class MpayOverseaApi {
         final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.isLoggedIn()) {
             if (callback != null) {
-                callback.onFailed(ErrorCode.ERR_REQUIRE_LOGIN, "");
+                callback.onFailed(MpayLoginCallback.ERR_REQUIRE_LOGIN, "");
             }
         } else {
             MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.PAY_REGISTER_LVU, new LoginCallbackAdapter() {

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.BaseEvent;
-import com.netease.mpay.oversea.ui.EventType;
+import com.netease.mpay.oversea.ui.LoginResultHandler.BaseEvent;
+import com.netease.mpay.oversea.ui.LoginResultHandler.EventType;
 
 public class NewGuestFragment extends BasePage {
 

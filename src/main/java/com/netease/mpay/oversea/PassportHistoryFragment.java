@@ -216,7 +216,7 @@ public class PassportHistoryFragment extends BasePage {
         accountList.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         accountList.setLayoutManager(manager);
-        accountList.addItemDecoration(new ListDividerDecoration(activity, R.drawable.netease_mpay_oversea__login_userlist_line));
+        accountList.addItemDecoration(new DividerItemDecoration(activity, R.drawable.netease_mpay_oversea__login_userlist_line));
     }
 
     @Override

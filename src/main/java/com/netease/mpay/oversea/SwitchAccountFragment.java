@@ -17,8 +17,8 @@ import com.netease.mpay.oversea.ui.ChannelItem;
 import com.netease.mpay.oversea.ui.LoginFlow;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.widget.DialogBuilder;
-import com.netease.mpay.oversea.widget.DialogCallback;
+import com.netease.mpay.oversea.widget.DialogHelper.DialogBuilder;
+import com.netease.mpay.oversea.widget.DialogHelper.DialogCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -180,7 +180,7 @@ public class SwitchAccountFragment extends BasePage {
 
         GridLayoutManager lm = new GridLayoutManager(activity, spanCount);
         quickLoginList.setLayoutManager(lm);
-        quickLoginList.addItemDecoration(new LineDecoration(activity, R.drawable.netease_mpay_oversea__usercenter_switch_line));
+        quickLoginList.addItemDecoration(new DividerItemDecoration(activity, R.drawable.netease_mpay_oversea__usercenter_switch_line));
 
         if (landscape) {
             int itemSpacing = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay_oversea__margin_75);

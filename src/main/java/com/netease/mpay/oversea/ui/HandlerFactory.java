@@ -16,10 +16,11 @@ import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.PaymentCallback;
-import com.netease.mpay.oversea.Request23Handler;
-import com.netease.mpay.oversea.Request33Handler;
+import com.netease.mpay.oversea.AccountPresenter;
+import com.netease.mpay.oversea.PaymentWebActivity;
+import com.netease.mpay.oversea.LvuPage;
 import com.netease.mpay.oversea.Request36Handler;
-import com.netease.mpay.oversea.Request37Handler;
+import com.netease.mpay.oversea.GuestMigrateTask;
 import com.netease.mpay.oversea.SdkConfig;
 import com.netease.mpay.oversea.SdkManager;
 
@@ -144,7 +145,7 @@ public class HandlerFactory {
         // 0、24、27~30 走登录流程
         if (requestCode != 0) {
             if (requestCode == 7) {
-                return new Request7Handler(activity);
+                return new AccountPresenter(activity);
             }
             if (requestCode == 15 || requestCode == 17) {
                 return new WebLoginHandler(activity, wrapper.getLoginData());
@@ -153,7 +154,7 @@ public class HandlerFactory {
                 return new Request20Handler(activity);
             }
             if (requestCode == 23) {
-                return new Request23Handler(activity);
+                return new PaymentWebActivity(activity);
             }
             if (requestCode != 24) {
                 switch (requestCode) {
@@ -169,7 +170,7 @@ public class HandlerFactory {
                     case 32:
                         return new WebVerifyHandler(activity, wrapper.getVerifyWebData());
                     case 33:
-                        return new Request33Handler(activity, wrapper.getLoginData());
+                        return new LvuPage(activity, wrapper.getLoginData());
                     default:
                         switch (requestCode) {
                             case 35:
@@ -177,7 +178,7 @@ public class HandlerFactory {
                             case 36:
                                 return new Request36Handler(activity);
                             case 37:
-                                return new Request37Handler(activity, wrapper.getLoginData());
+                                return new GuestMigrateTask(activity, wrapper.getLoginData());
                             case 38:
                                 return new Request38Handler(activity, wrapper.getLoginData());
                             case 39:

@@ -42,7 +42,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.thirdapi.LoginApiBase;
 import com.netease.mpay.oversea.thirdapi.ThirdApiAuth;
 import com.netease.mpay.oversea.thirdapi.LoginResult2;
-import com.netease.mpay.oversea.widget.DialogCallback;
+import com.netease.mpay.oversea.widget.DialogHelper.DialogCallback;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 import java.util.Set;
