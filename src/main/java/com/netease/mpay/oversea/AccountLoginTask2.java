@@ -10,7 +10,7 @@ public class AccountLoginTask2 extends BaseRequestTask<TokenData> {
     private LoginScene scene;
     private boolean checkOnly;
 
-    public AccountLoginTask2(Activity activity, String token, LoginScene scene, boolean checkOnly, ResultCallback<TokenData> callback) {
+    public AccountLoginTask2(Activity activity, String token, LoginScene scene, boolean checkOnly, ResultCallback2<TokenData> callback) {
         super(activity, SdkContext.getInstance().getGameId(), "", callback);
         this.token = token;
         this.scene = scene;

@@ -9,7 +9,7 @@ public class AccountLoginTask5 extends BaseRequestTask<TokenData> {
     private LoginScene extraData;
     private int loginMode;
 
-    public AccountLoginTask5(Activity activity, String username, String password, LoginScene extraData, ResultCallback<TokenData> callback) {
+    public AccountLoginTask5(Activity activity, String username, String password, LoginScene extraData, ResultCallback2<TokenData> callback) {
         super(activity, SdkContext.getInstance().getGameId(), "", callback);
         this.account = username;
         this.password = password;

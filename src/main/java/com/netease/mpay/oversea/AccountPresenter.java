@@ -92,7 +92,7 @@ public class AccountPresenter extends BaseUiHandler {
         return false;
     }
 
-    public static void openSetting(Activity activity, LoginScene scene, final ResultCallback<User> callback) {
+    public static void openSetting(Activity activity, LoginScene scene, final CallResultListener<User> callback) {
         MpayLauncher.openHomeContent(activity, "setting",
                 new TransmissionData.LoginData(scene, new LoginCallbackAdapter2() {
                     @Override

@@ -40,7 +40,7 @@ public class AgeGroupPage extends BasePage {
             return;
         }
 
-        AgeStageTask submit = new AgeStageTask(this.activity, this.loginData.mode, accountInfo.userId, accountInfo.nickname, selectedRegion != null ? selectedRegion.key : null, ageTag, new ResultCallback<MinorStatusInfo>() {
+        AgeStageTask submit = new AgeStageTask(this.activity, this.loginData.mode, accountInfo.userId, accountInfo.nickname, selectedRegion != null ? selectedRegion.key : null, ageTag, new ResultCallback2<MinorStatusInfo>() {
             @Override
             public void onSuccess(MinorStatusInfo minorStatusInfo) {
                 ((LoginCallbackAdapter) AgeGroupPage.this.loginData.getCallback()).onResult(ageTag, selectedRegion != null ? selectedRegion.key : null, minorStatusInfo);

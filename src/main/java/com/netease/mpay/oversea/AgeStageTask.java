@@ -9,7 +9,7 @@ public class AgeStageTask extends BaseRequestTask<MinorStatusInfo> {
     private String ageKey;
     private LoginScene scene;
 
-    public AgeStageTask(Activity activity, LoginScene scene, String userId, String token, String isoCode, String ageKey, ResultCallback<MinorStatusInfo> callback) {
+    public AgeStageTask(Activity activity, LoginScene scene, String userId, String token, String isoCode, String ageKey, ResultCallback2<MinorStatusInfo> callback) {
         super(activity, SdkContext.getInstance().getGameId(), null, callback);
         this.dialogEnabled = false;
 

@@ -21,7 +21,7 @@ public class AuthRequestTask extends BaseRequestTask<AuthResponse> {
     public AuthRequestTask(Activity activity, String gameId, String accountType, LoginUser this_session,
                            int accountTypeCode, String deviceId,
                            String appVersion, String sdkVersion, String locale, int timeout, float scale, JSONObject extraJson,
-                           ResultCallback callback) {
+                           ResultCallback2 callback) {
         super(activity, gameId, null, callback);
         setLoadingView(SessionManager3.getInstance().getSession(activity));
         this.accountType = accountType;

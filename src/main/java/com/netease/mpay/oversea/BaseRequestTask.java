@@ -14,7 +14,7 @@ public abstract class BaseRequestTask<Data> {
 
     protected Activity activity;
     protected String appId;
-    protected ResultCallback<Data> callback;
+    protected ResultCallback2<Data> callback;
     protected Callback2 loadingView;
     protected boolean unbindEnabled;
     protected boolean bindSkipEnabled;
@@ -24,7 +24,7 @@ public abstract class BaseRequestTask<Data> {
 
     private LoginContext loginContext;
 
-    protected BaseRequestTask(Activity activity, String appId, String targetAccount, ResultCallback<Data> callback) {
+    protected BaseRequestTask(Activity activity, String appId, String targetAccount, ResultCallback2<Data> callback) {
         this.activity = activity;
         this.appId = appId;
         this.callback = callback;
@@ -223,7 +223,7 @@ public abstract class BaseRequestTask<Data> {
         }
     }
 
-    protected void deliverResult(ApiResult<Data> result, ResultCallback<Data> callback) {
+    protected void deliverResult(ApiResult<Data> result, ResultCallback2<Data> callback) {
         if (callback == null) {
             return;
         }
@@ -258,7 +258,7 @@ public abstract class BaseRequestTask<Data> {
         }
     }
 
-    protected boolean handleCustomError(int code, AlertInfo info, ResultCallback<Data> callback) {
+    protected boolean handleCustomError(int code, AlertInfo info, ResultCallback2<Data> callback) {
         return false;
     }
 

@@ -565,7 +565,7 @@ public class BindAccountFragment extends BasePage {
                 && (hasBackUpEmail || isNtPassport)) {
             controller.hidePage(pageData.getPage());
             SessionManager3.getInstance().getSession(activity);
-            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new ResultCallback<User>() {
+            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new CallResultListener<User>() {
                 @Override
                 public void onResult(CallResult<User> c) {
                     SessionManager3.getInstance().closeSession();

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class CachedRequestTask extends BaseRequestTask<ResultInfo> {
 
-    public CachedRequestTask(Activity activity, String appId, ResultCallback<ResultInfo> callback) {
+    public CachedRequestTask(Activity activity, String appId, ResultCallback2<ResultInfo> callback) {
         super(activity, appId, null, callback);
     }
 

@@ -26,7 +26,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 return;
             }
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<TokenData>() {
+            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
@@ -41,7 +41,7 @@ public class EmailPasswordFragment2 extends BasePage {
             }).setAccount(user.uid, user.token).execute();
         } else {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback<TokenData>() {
+            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();

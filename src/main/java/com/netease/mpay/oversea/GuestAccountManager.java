@@ -31,7 +31,7 @@ public class GuestAccountManager {
     LocalAccount guestAccount;
 
 
-    public void queryGuestState(final Context context, final ResultCallback<String> callback) {
+    public void queryGuestState(final Context context, final CallResultListener<String> callback) {
         if (guestAccount == null) {
             ThreadUtils.runAsync(new Runnable() {
                 @Override

@@ -29,7 +29,7 @@ public class GuestMigrateTask extends BaseUiHandler {
     }
 
     public void checkGuestMigration() {
-        GuestAccountManager.getInstance().queryGuestState(activity, new ResultCallback<String>() {
+        GuestAccountManager.getInstance().queryGuestState(activity, new CallResultListener<String>() {
             @Override
             public void onResult(CallResult<String> result) {
                 boolean hasGuest = false;

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseApi {
     private synchronized void startLoginRequest() {
         loginState = LaunchStage.Start;
         AccountTask2 request = new AccountTask2(activity, gameId, loginType,
-                new ResultCallback<TokenResponse>() {
+                new ResultCallback2<TokenResponse>() {
                     @Override
                     public void onSuccess(TokenResponse data) {
                         if (data == null 

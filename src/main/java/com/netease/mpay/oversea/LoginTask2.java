@@ -107,7 +107,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
     }
 
     @Override
-    protected void deliverResult(ApiResult<LoginChannelInfo> result, ResultCallback<LoginChannelInfo> callback) {
+    protected void deliverResult(ApiResult<LoginChannelInfo> result, ResultCallback2<LoginChannelInfo> callback) {
         if (result.success) {
             if ((null != session && session.loginPlatform != LoginType.GUEST) ||
                     !SdkContext.getPolicy().isLoginNeeded(c)) {

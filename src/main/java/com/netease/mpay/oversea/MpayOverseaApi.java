@@ -896,7 +896,7 @@ public class MpayOverseaApi {
      */
     public void needTransferPNGuest(Activity activity, final Callback<String> callback) {
         Logger3.logInfo("needTransferPNGuest", "enter");
-        GuestAccountManager.getInstance().queryGuestState(activity, new ResultCallback<String>() {
+        GuestAccountManager.getInstance().queryGuestState(activity, new CallResultListener<String>() {
             @Override
             public void onResult(CallResult<String> result) {
                 if (callback != null) {

@@ -47,7 +47,7 @@ public class RestoreProxy {
             Logger3.logDebug("RestoreProxy: uploadLoginData, not changed, ignore");
             return;
         }
-        new AuthTask(activity, accountKey, ExLoginData.of(loginData), new ResultCallback<Void>() {
+        new AuthTask(activity, accountKey, ExLoginData.of(loginData), new ResultCallback2<Void>() {
             @Override
             public void onSuccess(Void v) {
                 Logger3.logDebug("RestoreProxy: Upload onSuccess");

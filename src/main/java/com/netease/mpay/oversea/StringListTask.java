@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class StringListTask extends BaseRequestTask<ArrayList<String>> {
     private LoginInfo params;
 
-    public StringListTask(Activity activity, String appId, LoginInfo params, ResultCallback<ArrayList<String>> callback) {
+    public StringListTask(Activity activity, String appId, LoginInfo params, ResultCallback2<ArrayList<String>> callback) {
         super(activity, appId, null, callback);
         this.params = params;
     }

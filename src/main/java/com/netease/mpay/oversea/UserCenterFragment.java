@@ -289,7 +289,7 @@ public class UserCenterFragment extends BasePage {
                         if (SdkContext.getPolicy().isMigrateBindable() && (!needBindMigrationAccount || !SdkContext.getPolicy().isMigrateAllowed())) {
                             controller.showLoading(pageData.getLoadingKey());
                             SessionManager3.getInstance().getSession(activity);
-                            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new ResultCallback<User>() {
+                            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                                 @Override
                                 public void onResult(CallResult<User> callResult) {
                                     SessionManager3.getInstance().closeSession();
@@ -303,7 +303,7 @@ public class UserCenterFragment extends BasePage {
                             });
                         } else {
                             controller.showLoading(pageData.getLoadingKey());
-                            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new ResultCallback<User>() {
+                            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                                 @Override
                                 public void onResult(CallResult<User> callResult) {
                                     SessionManager3.getInstance().closeSession();

@@ -26,7 +26,7 @@ import com.netease.mpay.oversea.MpayLauncher;
 import com.netease.mpay.oversea.PageNavigator;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
-import com.netease.mpay.oversea.ResultCallback;
+import com.netease.mpay.oversea.CallResultListener;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.SerializedBundle;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
@@ -213,7 +213,7 @@ public class AccountActions {
         if (SdkContext.getPolicy().isUnbindEnabled()
                 && ((SdkContext.getPolicy().isBindRequired() && !TextUtils.isEmpty(loginUser.roleName))
                 || needVerify)) {
-            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new ResultCallback<User>() {
+            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new CallResultListener<User>() {
                 @Override
                 public void onResult(CallResult<User> result) {
                     if (result.isSuccess()) {

@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.ResourceUtil;
-import com.netease.mpay.oversea.ResultCallback;
+import com.netease.mpay.oversea.ResultCallback2;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.UiUtils;
@@ -53,7 +53,7 @@ public class FeedbackPage extends BaseUiHandler {
 
     }
 
-    private ResultCallback<Void> submitCallback;
+    private ResultCallback2<Void> submitCallback;
 
     private void toast(String string) {
         DialogHelper.DialogBuilder.create(activity, string).show();
@@ -82,7 +82,7 @@ public class FeedbackPage extends BaseUiHandler {
             return;
         }
 
-        submitCallback = new ResultCallback<Void>() {
+        submitCallback = new ResultCallback2<Void>() {
             @Override
             public void onSuccess(Void ret) {
                 if (eventBus != null) {

@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.AlertInfo;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.ResultCallback;
+import com.netease.mpay.oversea.CallResultListener;
 import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.SessionManager3;
 import com.netease.mpay.oversea.UiUtils;
@@ -82,7 +82,7 @@ public class WebLoginPage2 extends BaseLoginPage {
         // When a migration bind is needed, show a loading view and build the web view once it succeeds
         if (SdkContext.getPolicy().isMigrateBindRequired()) {
             view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__loading_layout, null, false);
-            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new ResultCallback<User>() {
+            AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                 @Override
                 public void onResult(CallResult<User> result) {
                     if (result.isSuccess()) {
