@@ -57,10 +57,10 @@ public class AccountPresenter extends BaseUiHandler {
         accountInfo = mRepository.getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
-            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.userId);
+            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
 
             isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
-            isNtPassport = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !isPassportUpdate;
+            isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !isPassportUpdate;
             isNewAccount = TextUtils.isEmpty(accountInfo.bindToken) && !isNtPassport;
         }
 
@@ -70,7 +70,7 @@ public class AccountPresenter extends BaseUiHandler {
             return;
         }
 
-        userId = accountInfo != null ? accountInfo.userId : null;
+        userId = accountInfo != null ? accountInfo.uid : null;
         sessionToken = accountInfo != null ? accountInfo.token : null;
         hasValidSession = accountInfo != null
                 && accountInfo.token != null
@@ -143,7 +143,7 @@ public class AccountPresenter extends BaseUiHandler {
                             session.getPages().put("setting", isNewAccount ? SecurityEmailFlows.createSafeMailSettingFlow(activity, loginData, null) : SecurityEmailFlows.createInheritVerifyFlow(activity, loginData, null));
                             navigationState.setController(platformConfig);
                             navigationState.setPages(session.getPages());
-                            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.userId);
+                            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
                             isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
 
                             showUpgradeDialog();

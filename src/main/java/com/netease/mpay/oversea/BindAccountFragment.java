@@ -177,7 +177,7 @@ public class BindAccountFragment extends BasePage {
             public void onSuccess(LoginChannelInfo result) {
                 DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_success)).show();
                 SdkContext.getPolicy().setBindChanged(true);
-                accountInfo.loginTypes = result.getMethods();
+                accountInfo.availableTypes = result.getMethods();
                 AccountInfo2 info2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
                 info2.loginTypes.remove(channel);
                 info2.boundTypes.remove(channel);
@@ -558,7 +558,7 @@ public class BindAccountFragment extends BasePage {
     private void onUnbindClick(final ChannelItem<ChannelItem.ChannelOption> item) {
         final AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
         boolean hasAccount = info != null && info.needPassportUpdate();
-        boolean isNtPassport = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasAccount;
+        boolean isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasAccount;
         boolean hasBackUpEmail = SdkContext.getPolicy().isBackupEmailEnabled()
                 && !TextUtils.isEmpty(accountInfo.backupEmail);
         if (SdkContext.getPolicy().isUnbindVerifyEnabled()

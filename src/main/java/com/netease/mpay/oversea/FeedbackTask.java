@@ -38,13 +38,13 @@ public class FeedbackTask extends BaseRequestTask<Void> {
         LoginUser cachedLoginInfo = repo.getLoginService().getCurrentLogin();
         SerializedBundle sessionInfo = repo.getDeviceService().getDevice();
         if (null == sessionInfo || TextUtils.isEmpty(sessionInfo.sessionId) ||
-                null == cachedLoginInfo || !cachedLoginInfo.isValid() || !TextUtils.equals(userId, cachedLoginInfo.userId)) {
+                null == cachedLoginInfo || !cachedLoginInfo.hasUidAndToken() || !TextUtils.equals(userId, cachedLoginInfo.uid)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         }
 
         try {
             new RequestExecutor<MpayFeedbackPageResult>(activity, appId,null).execute(
-                    new EmailInfoRequest(sessionInfo.sessionId, cachedLoginInfo.userId, cachedLoginInfo.token, text));
+                    new EmailInfoRequest(sessionInfo.sessionId, cachedLoginInfo.uid, cachedLoginInfo.token, text));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (ApiException2 e) {
             AlertInfo err = e.getError();

@@ -440,7 +440,7 @@ public class LoginManager2 extends PrefsBase {
                 return;
             }
 
-            ParamsPacket packet = new ParamsPacket(name, info.userId, info.account, 102, info.ageStatus, info.loginType, info.remember);
+            ParamsPacket packet = new ParamsPacket(name, info.uid, info.account, 102, info.ageStatus, info.loginType, info.remember);
             AccountList list = loadRecordList();
             if (list == null) {
                 list = new AccountList();

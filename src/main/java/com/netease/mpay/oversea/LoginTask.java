@@ -248,14 +248,14 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             String maskedToken = cachedAccount.token;
             if (TextUtils.isEmpty(maskedToken)) {
                 SessionManager2 sessionManager = SdkContext.getPolicy();
-                maskedToken = sessionManager.getAccountToken(cachedAccount.userId, cachedAccount.loginType);
+                maskedToken = sessionManager.getAccountToken(cachedAccount.uid, cachedAccount.loginType);
             }
             boolean invalidToken = TextUtils.isEmpty(maskedToken);
             // request a fresh token when none is cached or the account state requires it
             if (accountInfo.status == 2 || accountInfo.pendingState == 1 || invalidToken) {
                 UserInfoRequest request = new UserInfoRequest(context.fetchDevice().sessionId, accountInfo.userId, accountInfo.token);
                 AccountInfo2 validAccount = new RequestExecutor<AccountInfo2>(activity, appId, context).execute(request);
-                SdkContext.getPolicy().putAccount(cachedAccount.userId, validAccount);
+                SdkContext.getPolicy().putAccount(cachedAccount.uid, validAccount);
                 cachedAccount.token = validAccount.getToken(cachedAccount.loginType);
             } else {
                 cachedAccount.token = maskedToken;
@@ -277,7 +277,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             current = new ServiceFactory(activity, appId).getLoginService().getCurrentLogin();
         }
         LoginType userLoginType = loginParams.platform;
-        if (current != null && accountInfo.userId.equals(current.userId)) {
+        if (current != null && accountInfo.userId.equals(current.uid)) {
             userLoginType = LoginType.TOKEN == userLoginType ? current.loginType : userLoginType;
             if (TextUtils.isEmpty(accountInfo.ticket)) {
                 accountInfo.ticket = current.extraToken;
@@ -317,7 +317,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 }
             }
 
-            if (!TextUtils.isEmpty(userID) && currentAccount != null && TextUtils.equals(currentAccount.userId, userID)) {
+            if (!TextUtils.isEmpty(userID) && currentAccount != null && TextUtils.equals(currentAccount.uid, userID)) {
                 context.storage.getSession().setCurrentAccount(currentAccount);
             }
             else if (loginParams.platform == LoginType.GUEST) {

@@ -60,7 +60,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         }
 
         LoginUser.LoginInfoBuilder loginInfoBuilder = new LoginUser.LoginInfoBuilder(
-                limit.userId,
+                limit.uid,
                 limit.token,
                 limit.sessionId,
                 loginChannelInfo.getTitle(),
@@ -78,7 +78,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 .setSessionId(limit.secret)
                 .setLoginPlatform(channelType)
                 .build();
-        AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountInfo(limit.userId);
+        AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountInfo(limit.uid);
         if (accountInfo == null) {
             return false;
         }
@@ -89,11 +89,11 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         }
 
         try {
-            ApiRequest<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.userId, limit.token);
+            ApiRequest<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.uid, limit.token);
             AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
                     .execute(request);
             if (result != null) {
-                SdkContext.getPolicy().putAccountInfo(limit.userId, result);
+                SdkContext.getPolicy().putAccountInfo(limit.uid, result);
 
                 this.session.account = result.resolveByPlatform(session.loginPlatform);
                 if (SdkContext.getPolicy().isGuestEnabled()

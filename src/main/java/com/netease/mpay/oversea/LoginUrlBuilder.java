@@ -150,7 +150,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         private LoginUser user;
 
         private MigrateCodeUrl(Context context, String sessionKey, String deviceId, LoginUser user) {
-            super(context, sessionKey, deviceId, user != null ? user.userId : null, "/user_center/migrate_code/generate");
+            super(context, sessionKey, deviceId, user != null ? user.uid : null, "/user_center/migrate_code/generate");
             this.user = user;
         }
 
@@ -179,7 +179,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         private LoginUser user;
 
         private PasswordManagementUrl(Context context, String sessionKey, String deviceId, LoginUser user) {
-            super(context, sessionKey, deviceId, user != null ? user.userId : null, "/user_center/spwd/management");
+            super(context, sessionKey, deviceId, user != null ? user.uid : null, "/user_center/spwd/management");
             this.user = user;
         }
 
@@ -208,7 +208,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         private LoginUser user;
 
         private KidProtectUrl(Context context, String sessionKey, String deviceId, LoginUser user) {
-            super(context, sessionKey, deviceId, user != null ? user.userId : null, "/api/kid_protect/page/update-info");
+            super(context, sessionKey, deviceId, user != null ? user.uid : null, "/api/kid_protect/page/update-info");
             this.user = user;
         }
 

@@ -59,7 +59,7 @@ public class LvuPage extends BaseUiHandler {
             LoginUser loginUser = loginService.getLoginUser();
 
             if (null != loginUser) {
-                uid = loginUser.userId;
+                uid = loginUser.uid;
                 nickname = loginUser.nickname;
             }
         }

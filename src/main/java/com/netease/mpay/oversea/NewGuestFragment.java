@@ -49,7 +49,7 @@ public class NewGuestFragment extends BasePage {
 						pendingTask.dispatch(new LoginParams(27, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.START_NEW_GAME, null)));
 					}
 				};
-				if(loginInfo2  == null || (TextUtils.isEmpty(loginInfo2.userId) && TextUtils.isEmpty(loginInfo2.token))){
+				if(loginInfo2  == null || (TextUtils.isEmpty(loginInfo2.uid) && TextUtils.isEmpty(loginInfo2.token))){
 					run.run();
 					return;
 				}

@@ -120,11 +120,11 @@ public class QuickLoginListFragment extends BasePage {
             if( account != null && !account.isPlaceholder() && account.enabled ) {
 
                 //隐去当前登录中的帐号
-                if( session != null && session.isValid() && account.sdkUid.equals(session.userId)  ){
+                if( session != null && session.hasUidAndToken() && account.sdkUid.equals(session.uid)  ){
                     continue;
                 }
                 AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
-                item.checked = ( session != null && !session.isExpired() && session.userId.equals(account.sdkUid));
+                item.checked = ( session != null && !session.isExpired() && session.uid.equals(account.sdkUid));
                 item.selected =  simpleMode;
                 item.accountType = LoginType.fromCode(account.loginType);
                 item.account = account;

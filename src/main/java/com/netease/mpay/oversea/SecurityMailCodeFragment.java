@@ -498,7 +498,7 @@ public class SecurityMailCodeFragment extends BasePage {
         TextView safe_tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
         TextView safeMail = (TextView) view.findViewById(R.id.netease_mpay_oversea__safe_mail);
 
-        boolean isMailAccount = account != null && account.loginTypes.contains(LoginType.NT_PASSPORT) && !passportAccount;
+        boolean isMailAccount = account != null && account.availableTypes.contains(LoginType.NT_PASSPORT) && !passportAccount;
         switch (pageData.code) {
             case 112:
                 String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_tips);
@@ -587,7 +587,7 @@ public class SecurityMailCodeFragment extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 codeInput.setText("");
-                if (account !=null && account.loginTypes.contains(LoginType.NT_PASSPORT) && !passportAccount) {
+                if (account !=null && account.availableTypes.contains(LoginType.NT_PASSPORT) && !passportAccount) {
                     requestSwitchAccountCode();
                 } else {
                     requestCodeByAction();
@@ -618,7 +618,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 } else {
                     if(pageData.code == 122){
                         submitEmailTicket(code);
-                    } else if (account != null && account.loginTypes.contains(LoginType.NT_PASSPORT) && !passportAccount) {
+                    } else if (account != null && account.availableTypes.contains(LoginType.NT_PASSPORT) && !passportAccount) {
                         submitBindCode(code);
                     } else {
                         submitMailCode(code);

@@ -86,7 +86,7 @@ public class SecurityMailFragment extends BasePage {
             if (accountInfo != null) {
                 AccountInfo2 account = SdkContext.getPolicy().getAccount(accountInfo.uid);
                 boolean hasPassport = account != null && account.isBound();
-                passportAccount = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
+                passportAccount = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
             }
             final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String message = ResourceUtil.getString(activity,
@@ -122,7 +122,7 @@ public class SecurityMailFragment extends BasePage {
         if (accountInfo != null) {
             AccountInfo2 account = SdkContext.getPolicy().getAccount(accountInfo.uid);
             boolean hasPassport = account != null && account.isBound();
-            passportAccount = accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
+            passportAccount = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
         }
         if (SdkContext.getPolicy().isLoginBlocked() && passportAccount) {
             final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);

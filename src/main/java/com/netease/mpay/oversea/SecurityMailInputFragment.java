@@ -22,7 +22,7 @@ public class SecurityMailInputFragment extends BasePage {
     private LoginUser accountInfo;
 
     private void requestSetEmail() {
-        SecurityVerifyTask securityVerifyTask = new SecurityVerifyTask(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.userId : "", accountInfo != null ? accountInfo.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+        SecurityVerifyTask securityVerifyTask = new SecurityVerifyTask(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String username, AccountInfo3 accountInfo) {
                 SessionManager3.getInstance().closeSession();
@@ -108,7 +108,7 @@ public class SecurityMailInputFragment extends BasePage {
     }
 
     private void requestBindEmail() {
-        SwitchAccountRequest switchAccountRequest = new SwitchAccountRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.userId : "", accountInfo != null ? accountInfo.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+        SwitchAccountRequest switchAccountRequest = new SwitchAccountRequest(activity, SdkContext.getInstance().getGameId(), accountInfo != null ? accountInfo.uid : "", accountInfo != null ? accountInfo.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String username, AccountInfo3 accountInfo) {
                 SessionManager3.getInstance().closeSession();
@@ -227,7 +227,7 @@ public class SecurityMailInputFragment extends BasePage {
         accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
-            AccountInfo2 policyInfo = SdkContext.getPolicy().getAccountInfo(accountInfo.userId);
+            AccountInfo2 policyInfo = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
             passportBound = policyInfo != null && policyInfo.isPassportBound();
         }
 
@@ -300,13 +300,13 @@ public class SecurityMailInputFragment extends BasePage {
             case 142:
                 emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
                 if (LoginScene.BIND_FOR_UNBIND == loginData.mode) {
-                    if (accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
+                    if (accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_email_hint));
                     }
                 } else {
-                    if (accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
+                    if (accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_passport));
                     } else {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_email));
@@ -344,7 +344,7 @@ public class SecurityMailInputFragment extends BasePage {
                 } else {
                     loginData = new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback());
                     SessionManager3.getInstance().getSession(activity);
-                    if (accountInfo != null && accountInfo.loginTypes.contains(LoginType.NT_PASSPORT) && pageData.loginMode == 142) {
+                    if (accountInfo != null && accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && pageData.loginMode == 142) {
                         if (passportBound) {
                             requestSetEmail();
                         } else {

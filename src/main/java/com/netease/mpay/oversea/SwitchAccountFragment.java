@@ -375,7 +375,7 @@ public class SwitchAccountFragment extends BasePage {
             if (account == null || account.isPlaceholder() || !account.enabled)
                 continue;
 
-            if (null != currentUser && currentUser.isValid() && account.sdkUid.equals(currentUser.uid))
+            if (null != currentUser && currentUser.hasUidAndToken() && account.sdkUid.equals(currentUser.uid))
                 continue;
 
             AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();

@@ -200,7 +200,7 @@ public class UserCenterFragment extends BasePage {
                                             LoginUser loginUser = loginService.findCurrentUser();
                                             // clear the third-party login state of every login type flagged on the user
                                             if(null != loginUser) {
-                                                for(LoginType loginType : loginUser.loginTypes){
+                                                for(LoginType loginType : loginUser.availableTypes){
                                                     if(loginType.hasFlag(loginUser.flags)) {
                                                         ThirdApiAuth.switchAccount(activity, loginType.getCode());
                                                     }
@@ -282,7 +282,7 @@ public class UserCenterFragment extends BasePage {
                             if (accountInfo != null) {
                                 verified = accountInfo.isVerified();
                             }
-                            if (currentAccount.loginTypes.contains(LoginType.NT_PASSPORT) && !verified) {
+                            if (currentAccount.availableTypes.contains(LoginType.NT_PASSPORT) && !verified) {
                                 needBindMigrationAccount = true;
                             }
                         }

@@ -47,8 +47,8 @@ public class UserCenterTabConfigRequest extends ApiRequest<PlatformConfig> {
         boolean isGuestUser = this.accountInfo == null || (this.accountInfo != null && this.accountInfo.isGuest());
         params.add(new NamedValue("writable", CommonUtils.hasPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) && this.accountInfo != null && !isGuestUser ? "1" : "0"));
         params.add(new NamedValue("device_id", this.deviceId));
-        if (null != this.accountInfo && !TextUtils.isEmpty(this.accountInfo.userId) && !TextUtils.isEmpty(this.accountInfo.token)) {
-            params.add(new NamedValue("user_id", this.accountInfo.userId));
+        if (null != this.accountInfo && !TextUtils.isEmpty(this.accountInfo.uid) && !TextUtils.isEmpty(this.accountInfo.token)) {
+            params.add(new NamedValue("user_id", this.accountInfo.uid));
             params.add(new NamedValue("token", this.accountInfo.token));
         }
         return params;

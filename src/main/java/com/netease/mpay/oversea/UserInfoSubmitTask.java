@@ -48,7 +48,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
             throw new ApiException2(new AlertInfo(10018, null));
         }
         // 只有当前帐号相同或返回了新的 detail 时才更新
-        if (!details.userId.equals(countryCode) && TextUtils.isEmpty(info.detail)) {
+        if (!details.uid.equals(countryCode) && TextUtils.isEmpty(info.detail)) {
             return;
         }
         String token = details.token;
@@ -56,7 +56,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
             // 用现有 token 重新获取 playerId、authCode 和 aliasType, 失败时忽略
             try {
                 String deviceId = storage.fetchDevice().sessionId;
-                UserInfoRequest request = new UserInfoRequest(deviceId, details.userId, token);
+                UserInfoRequest request = new UserInfoRequest(deviceId, details.uid, token);
                 RequestExecutor<AccountInfo2> executor = new RequestExecutor<AccountInfo2>(activity, appId, storage);
                 AccountInfo2 accountInfo = executor.execute(request);
                 details.playerId = accountInfo.playerId;
@@ -68,7 +68,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
         }
         LoginUser.LoginInfoBuilder builder;
         builder = new LoginUser.LoginInfoBuilder(
-                details.userId,
+                details.uid,
                 TextUtils.isEmpty(info.detail) ? details.token : info.detail,
                 details.sessionId,
                 details.displayName,

@@ -22,7 +22,7 @@ public class UserRefresher {
             return;
         }
         ArrayList<NamedValue> params = new ArrayList<>();
-        params.add(new NamedValue("user_id", userInfo.userId));
+        params.add(new NamedValue("user_id", userInfo.uid));
         params.add(new NamedValue("token", userInfo.token));
         if (userInfo.loginType != LoginType.UNKNOWN) {
             params.add(new NamedValue("account_type", userInfo.loginType.getCode() + ""));
@@ -46,7 +46,7 @@ public class UserRefresher {
                     loginInfo.platform = userInfo.loginType;
                 }
                 if (callback != null) {
-                    User u = new User(loginInfo.userId, loginInfo.sessionId,
+                    User u = new User(loginInfo.uid, loginInfo.sessionId,
                             userInfo != null ? userInfo.nickname : null,
                             loginInfo.platform.getValue(),
                             name,

@@ -104,7 +104,7 @@ public class WebLoginFragment extends BasePage{
                 }
             } else {
                 if (loginInfo3 != null) {
-                    mainUid = loginInfo3.userId;
+                    mainUid = loginInfo3.uid;
                 }
                 if (LoginScene.BIND_USER == loginData.mode
                         || LoginScene.API_BIND == loginData.mode
@@ -113,7 +113,7 @@ public class WebLoginFragment extends BasePage{
                         || LoginScene.BIND_FOR_UNBIND == loginData.mode) {
                     //绑定的情况下，sdkUid与sdkToken以当前用户为准
                     if (loginInfo3 != null) {
-                        sdkUid = loginInfo3.userId;
+                        sdkUid = loginInfo3.uid;
                         sdkToken = loginInfo3.token;
                     }
                 }

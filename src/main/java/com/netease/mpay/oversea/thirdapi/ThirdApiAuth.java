@@ -34,13 +34,13 @@ public class ThirdApiAuth {
     private static final LoginType[] refreshTypes = { LoginType.LINE_GAME };
 
     public static void refreshAuth(Activity activity, LoginUser loginUser, AuthCallback callback) {
-        if (activity == null || activity.isFinishing() || loginUser == null || loginUser.loginTypes == null)
+        if (activity == null || activity.isFinishing() || loginUser == null || loginUser.availableTypes == null)
             return;
         try {
             LoginType loginType = loginUser.loginType;
             refreshLogin(activity, loginType, callback);
             for (LoginType each : refreshTypes) {
-                if (each != loginType && loginUser.loginTypes.contains(each)) {
+                if (each != loginType && loginUser.availableTypes.contains(each)) {
                     refreshLogin(activity, each, null);
                 }
             }
@@ -53,12 +53,12 @@ public class ThirdApiAuth {
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
-        if (loginUser == null || !loginUser.isValid()) {
+        if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;
         }
         LoginType loginType = LoginType.fromCode(type);
-        if (loginUser.loginTypes == null || !loginUser.loginTypes.contains(loginType)) {
+        if (loginUser.availableTypes == null || !loginUser.availableTypes.contains(loginType)) {
             callback.onFailure(202);
             return true;
         }
@@ -161,12 +161,12 @@ public class ThirdApiAuth {
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
-        if (loginUser == null || !loginUser.isValid()) {
+        if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.isAuthValid(301, false);
             return true;
         }
         LoginType loginType = LoginType.fromCode(type);
-        if (loginUser.loginTypes == null || !loginUser.loginTypes.contains(loginType)) {
+        if (loginUser.availableTypes == null || !loginUser.availableTypes.contains(loginType)) {
             callback.isAuthValid(302, false);
             return true;
         }
@@ -221,11 +221,11 @@ public class ThirdApiAuth {
             return toIdJson("0");
         ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
-        if (loginUser == null || !loginUser.isValid()) {
+        if (loginUser == null || !loginUser.hasUidAndToken()) {
             return toIdJson("0");
         }
         LoginType loginType = LoginType.fromCode(type);
-        if (loginUser.loginTypes == null || !loginUser.loginTypes.contains(loginType)) {
+        if (loginUser.availableTypes == null || !loginUser.availableTypes.contains(loginType)) {
             return toIdJson("0");
         }
         switch (type) {
@@ -256,12 +256,12 @@ public class ThirdApiAuth {
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
         LoginUser loginUser = repo.getLoginService().getQuickLoginService();
-        if (loginUser == null || !loginUser.isValid()) {
+        if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;
         }
         LoginType loginType = LoginType.fromCode(type);
-        if (loginUser.loginTypes == null || !loginUser.loginTypes.contains(loginType)) {
+        if (loginUser.availableTypes == null || !loginUser.availableTypes.contains(loginType)) {
             callback.onFailure(202);
             return true;
         }

@@ -40,7 +40,7 @@ public class AccountActions {
     public static boolean canAutoLogin(Activity activity, String gameId) {
         LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
-        if (loginUser == null || loginUser.isExpired() || !loginUser.isValid()) {
+        if (loginUser == null || loginUser.isExpired() || !loginUser.hasUidAndToken()) {
             return LinkAccountManager.getInstance().isCouldRestoreAccount();
         }
 
@@ -61,11 +61,11 @@ public class AccountActions {
         if (TextUtils.isEmpty(loginUser.token)) {
             // refresh new token
             loginUser.refresh();
-            Logger3.logDebug("new LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("new LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
 
             try {
                 loginByType(activity, null, loginUser.loginType,
-                        TextUtils.isEmpty(loginUser.userId) ? LoginScene.LOGIN : LoginScene.AUTO_LOGIN, callback);
+                        TextUtils.isEmpty(loginUser.uid) ? LoginScene.LOGIN : LoginScene.AUTO_LOGIN, callback);
 
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
@@ -85,7 +85,7 @@ public class AccountActions {
                 }).setTrackEvent("login_guide_token_invalid", "login", "close").show();
             }
         } else {
-            Logger3.logDebug("LoginInfo:\nuid:" + loginUser.userId + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
 
             // token login.
             TokenLoginPage.startTokenLogin(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
@@ -109,8 +109,8 @@ public class AccountActions {
     public static void bindChannel(Activity activity, PageNavigator pageNavigator, String gameId, int loginType, final MpayBindCallback bindCallback) {
         LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
-        if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
-                || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
+        if (loginUser == null || !loginUser.hasUidAndToken() || loginUser.loginType == null
+                || loginUser.availableTypes == null || loginUser.availableTypes.isEmpty()) {
             bindCallback.onFailure(1006, null);
             return;
         }
@@ -203,13 +203,13 @@ public class AccountActions {
     public static void unbind(final Activity activity, final String gameId, final int loginType, final UnBindCallback callback) {
         final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
-        if (loginUser == null || !loginUser.isValid() || loginUser.loginType == null
-                || loginUser.loginTypes == null || loginUser.loginTypes.isEmpty()) {
+        if (loginUser == null || !loginUser.hasUidAndToken() || loginUser.loginType == null
+                || loginUser.availableTypes == null || loginUser.availableTypes.isEmpty()) {
             callback.onFailure(3003, null);
             return;
         }
-        boolean canUpdate = SdkContext.getPolicy().getUserState(loginUser.userId).isEnabled();
-        boolean needVerify = loginUser.loginTypes.contains(LoginType.NT_PASSPORT) && !canUpdate;
+        boolean canUpdate = SdkContext.getPolicy().getUserState(loginUser.uid).isEnabled();
+        boolean needVerify = loginUser.availableTypes.contains(LoginType.NT_PASSPORT) && !canUpdate;
         if (SdkContext.getPolicy().isUnbindEnabled()
                 && ((SdkContext.getPolicy().isBindRequired() && !TextUtils.isEmpty(loginUser.roleName))
                 || needVerify)) {
@@ -235,7 +235,7 @@ public class AccountActions {
             return;
         }
 
-        LoginTask2 loginTask = new LoginTask2(activity, gameId, loginUser.userId, loginUser.token, unbindLoginType,
+        LoginTask2 loginTask = new LoginTask2(activity, gameId, loginUser.uid, loginUser.token, unbindLoginType,
                 new UnbindLoginCallback(activity, gameId, LoginScene.BIND_USER, callback, activity, gameId));
         loginTask.start();
     }
@@ -298,11 +298,11 @@ public class AccountActions {
                 LoginUser loginUser = new ServiceFactory(ownerActivity, ownerGameId).getLoginService().getCurrentLogin();
                 SerializedBundle serializedDevice = DeviceManager.getInstance(ownerActivity, ownerGameId).getDevice();
                 final String deviceId = serializedDevice == null ? "" : serializedDevice.sessionId;
-                callback.onSuccess(new User(loginUser.userId, loginUser.sdkUid,
-                        SdkContext.getPolicy().resolveNickname(loginUser.userId, loginUser.loginType),
+                callback.onSuccess(new User(loginUser.uid, loginUser.sdkUid,
+                        SdkContext.getPolicy().resolveNickname(loginUser.uid, loginUser.loginType),
                         loginUser.loginType.getCode(), deviceId,
                         loginUser.roleName, loginUser.errorCode, loginUser.deviceStatus,
-                        LoginType.toCodeArray(loginUser.loginTypes), loginUser.bindIds));
+                        LoginType.toCodeArray(loginUser.availableTypes), loginUser.bindIds));
             }
         }
 
@@ -329,7 +329,7 @@ public class AccountActions {
         if (loginUser == null) {
             return;
         }
-        for (LoginType loginType : loginUser.loginTypes) {
+        for (LoginType loginType : loginUser.availableTypes) {
             if (!loginType.hasFlag(loginUser.flags)) {
                 continue;
             }

@@ -257,7 +257,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         if (LoginScene.needsAccountLookup(loginData.mode)) {
             UserSession result = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
             if (isChanged) {
-                isChanged = savedAccount != null && result != null && !result.sdkUid.equals(savedAccount.userId);
+                isChanged = savedAccount != null && result != null && !result.sdkUid.equals(savedAccount.uid);
             }
         }
         if (isChanged && isSavedAccount && !bindLogin) {
@@ -333,7 +333,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
     }
 
     private boolean isSavedAccountValid(LoginUser savedAccount, LoginType loginType) {
-        return savedAccount != null && savedAccount.isValid() && loginType == savedAccount.loginType;
+        return savedAccount != null && savedAccount.hasUidAndToken() && loginType == savedAccount.loginType;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -369,7 +369,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         String _sdkUid = null;
         String _sdkToken = null;
         if (guideShown) {
-            _userId = LoginScene.needsAccountLookup(loginData.mode) ? loginData.loginName : savedAccount != null ? savedAccount.userId : null;
+            _userId = LoginScene.needsAccountLookup(loginData.mode) ? loginData.loginName : savedAccount != null ? savedAccount.uid : null;
             this.loginTask = LoginRequestParams.create(apiManager.getPlatform(), ticket, null, null, _userId, false, loginData.mode, apiManager.buildParams(activity, account, ticket));
             loginTask.apiUid = account;
             loginTask.accessToken = ticket;
@@ -382,12 +382,12 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     _sdkUid = result != null ? result.sdkUid : null;
                     _sdkToken = result != null ? result.sdkToken : null;
                 } else {
-                    _sdkUid = savedAccount == null ? null : savedAccount.userId;
+                    _sdkUid = savedAccount == null ? null : savedAccount.uid;
                     _sdkToken = savedAccount == null ? null : savedAccount.token;
                 }
             }
 
-            _userId = LoginScene.needsAccountLookup(loginData.mode) ? loginData.loginName : savedAccount != null ? savedAccount.userId : null;
+            _userId = LoginScene.needsAccountLookup(loginData.mode) ? loginData.loginName : savedAccount != null ? savedAccount.uid : null;
             this.loginTask = LoginRequestParams.create(apiManager.getPlatform(), ticket, _sdkUid, _sdkToken, _userId, true, loginData.mode, apiManager.buildParams(activity, account, ticket));
             loginTask.apiUid = account;
             loginTask.accessToken = ticket;
@@ -609,8 +609,8 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                 info.platform = LoginType.GUEST;
                 loginView.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, account, info), loginData.getCallback());
             } else if (savedAccount != null
-                    && !TextUtils.isEmpty(savedAccount.userId)
-                    && !info.userId.equals(savedAccount.userId)) {
+                    && !TextUtils.isEmpty(savedAccount.uid)
+                    && !info.userId.equals(savedAccount.uid)) {
                 Logger3.logDebug("Event:LoginWithGuideStateImpl：onSuccess ：switch user");
                 showAccountChangedDialog(account, info);
             } else {
@@ -625,7 +625,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     .setDeviceStatus(info.deviceStatus).setErrorCode(info.errorCode).setBindState(info.typeToken)
                     .setScene(loginData.mode)
                     .build();
-            AccountInfo2 accountInfo = SdkContext.getPolicy().findAccountInfo(user.userId);
+            AccountInfo2 accountInfo = SdkContext.getPolicy().findAccountInfo(user.uid);
             if (accountInfo != null) {
                 user.accountInfo = accountInfo.resolveInfo(user.loginType);
             }
@@ -811,11 +811,11 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             if ( savedAccount != null &&
                     !(loginType == LoginType.GUEST || loginType == LoginType.INHERIT)
                     && LoginScene.SWITCH_ACCOUNT == type
-                    && TextUtils.equals(savedAccount.userId, info.userId) && !info.isErrorFree()) {
+                    && TextUtils.equals(savedAccount.uid, info.userId) && !info.isErrorFree()) {
                 showSameAccountWarning(uid, info, isNewGuest);
             } else if (LoginScene.SWITCH_ACCOUNT == type
                     || (savedAccount != null && LoginScene.LOGIN_BIND == type
-                    && !TextUtils.equals(savedAccount.userId, info.userId))) {
+                    && !TextUtils.equals(savedAccount.uid, info.userId))) {
                 SdkConfigStore accountConfigService = new ServiceFactory(LoginPresenter.this.activity, SdkContext.getInstance().getGameId()).getSdkConfigService();
                 SessionFlags config = accountConfigService.getConfig();
                 config.reset();

@@ -577,8 +577,8 @@ public class LoginResultHandler {
             String game = SdkContext.getInstance().getGameId();
             LoginUser storeInfo = new ServiceFactory(activity, game).getLoginService().getLoginInfo();
             SerializedBundle productBundle = new ServiceFactory(activity, game).getDeviceService().getDevice();
-            if (storeInfo != null && storeInfo.isValid() && productBundle != null && !TextUtils.isEmpty(productBundle.sessionId)) {
-                user = new User(storeInfo.userId,
+            if (storeInfo != null && storeInfo.hasUidAndToken() && productBundle != null && !TextUtils.isEmpty(productBundle.sessionId)) {
+                user = new User(storeInfo.uid,
                         storeInfo.token,
                         storeInfo.account,
                         storeInfo.loginType.getResolvedCode(),
@@ -586,7 +586,7 @@ public class LoginResultHandler {
                         storeInfo.sessionId,
                         storeInfo.errorCode,
                         storeInfo.ticket,
-                        LoginType.toCodeArray(storeInfo.loginTypes),
+                        LoginType.toCodeArray(storeInfo.availableTypes),
                         storeInfo.extraInfo);
             }
         }

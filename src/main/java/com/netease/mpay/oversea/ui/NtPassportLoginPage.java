@@ -88,7 +88,7 @@ public class NtPassportLoginPage extends LoginPresenter {
         if(loginData.mode == LoginScene.API_BIND && savedAccount != null && !savedAccount.bound) {
             Logger3.logDebug("Event:API_BIND");
 
-            final String ssoPna = savedAccount.userId;
+            final String ssoPna = savedAccount.uid;
             final String id = savedAccount.accountToken;
 
             final LoginRequestParams loginRequestParams = LoginRequestParams.create(loginType, email, ssoPna, id, ssoPna, true, loginData.mode, apiManager.buildParams(activity, idToken, email));

@@ -71,13 +71,13 @@ public class TokenLoginPage extends LoginPresenter {
             return;
         }
         List<NamedValue> params = new ArrayList<>();
-        params.add(new NamedValue("user_id", loginInfo.userId));
+        params.add(new NamedValue("user_id", loginInfo.uid));
         params.add(new NamedValue("token", loginInfo.token));
         params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
         if (loginInfo.loginType != LoginType.UNKNOWN) {
             params.add(new NamedValue("account_type", "" + loginInfo.loginType.getCode()));
         }
-        new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(LoginType.TOKEN, null, null, null, loginInfo.userId,
+        new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(LoginType.TOKEN, null, null, null, loginInfo.uid,
                 true, loginData.mode, params), false, new ResultCallback4() {
             @Override
             public void onNetworkError(AlertInfo errorInfo) {
@@ -95,7 +95,7 @@ public class TokenLoginPage extends LoginPresenter {
                     if (LoginScene.isBindScene(loginData.mode)) {
                         errorInfo.alerter = AlerterType.NO_ALERTER;
                         loginView.finishWithResult(new LoginResultHandler.LogoutEvent(loginInfo.loginType.getCode(),
-                                loginInfo.userId, loginData.mode, errorInfo),
+                                loginInfo.uid, loginData.mode, errorInfo),
                                 loginData.getCallback());
                     } else {
                         if (showLoginGuide(loginInfo.loginType, errorInfo)) {
