@@ -76,7 +76,7 @@ public class AgeGroupPage extends BasePage {
             SpannableString sp;
             try {
                 sp = TextHelper.colorizeClickableSpans(tips, new int[]{highlight}, new String[]{selectedRegion.value}, null);
-                if (SdkContext.getSettings().isRtl() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (SdkContext.getSettings().isRtlOrForced() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     regionView.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
                 regionView.setText(sp);

@@ -54,7 +54,7 @@ public class AlertDialogHelper {
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             UiUtils.setRtlDirection(v, 4);
         }
 

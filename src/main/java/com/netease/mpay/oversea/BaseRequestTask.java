@@ -337,8 +337,8 @@ public abstract class BaseRequestTask<Data> {
                     if (bundle == null) {
                         bundle = new SerializedBundle();
                     }
-                    Logger3.logDebug("fetchDevice--> local devid:"+bundle.sessionId+",isFirstOpen:"+SdkContext.getSettings().isFirstOpen());
-                    boolean shouldUpdate = !(SdkContext.getSettings().isFirstOpen()&& !SdkContext.getPolicy().isDeviceFlagSet());
+                    Logger3.logDebug("fetchDevice--> local devid:"+bundle.sessionId+",isFirstOpen:"+SdkContext.getSettings().isFirstOpenChecked());
+                    boolean shouldUpdate = !(SdkContext.getSettings().isFirstOpenChecked()&& !SdkContext.getPolicy().isDeviceFlagSet());
                     if (TextUtils.isEmpty(bundle.sessionId) && shouldUpdate) {
                         NamedData data = new RequestExecutor<NamedData>(activity, appId, this).execute(new DeviceIdRequest());
                         Logger3.logDebug("fetchDevice--> network devid:" + bundle.sessionId);

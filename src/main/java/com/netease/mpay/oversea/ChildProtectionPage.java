@@ -147,7 +147,7 @@ public class ChildProtectionPage extends BasePage {
                                 selectedCountry.value
                         },
                         null);
-                if (SdkContext.getSettings().isRtl() && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                if (SdkContext.getSettings().isRtlOrForced() && Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     regionText.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
                 regionText.setText(content);
@@ -410,7 +410,7 @@ public class ChildProtectionPage extends BasePage {
         dateView = view.findViewById(R.id.netease_mpay_oversea__lvu_date);
         dateText = (TextView) view.findViewById(R.id.netease_mpay_oversea__lvu_date_text);
 
-        if (SdkContext.getSettings().isRtl() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (SdkContext.getSettings().isRtlOrForced() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dateText.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
         dateText.setText(formatDate(true, true));
@@ -454,7 +454,7 @@ public class ChildProtectionPage extends BasePage {
             sm = monthValue.label;
             sy = yearValue.label;
         }
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             if (ignoreHintIfDateSame) {
                 return String.format(Locale.ROOT,"%s - %s - %s", sd, sm, sy);
             } else {

@@ -16,7 +16,7 @@ public class DeviceManager extends PrefsBase {
 	private boolean needFetch = false;
 
 	public synchronized SerializedBundle getDevice(){
-		if (SdkContext.getSettings().isDebugSet() && SdkContext.getPolicy().isPrivacyAccepted() == false){
+		if (SdkContext.getInstance().isDebugSet() && SdkContext.getPolicy().isPrivacyAccepted() == false){
 			return null;
 		}
 		if (cachedDevice == null || TextUtils.isEmpty(cachedDevice.sessionId)) {

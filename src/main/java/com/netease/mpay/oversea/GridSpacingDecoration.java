@@ -38,7 +38,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         int position = parent.getChildAdapterPosition(view);
         int left, right;
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             right = (position % spanCount * (spacing - innerOffset));
             left = innerOffset - right;
         } else {

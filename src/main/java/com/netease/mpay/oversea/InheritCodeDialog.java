@@ -44,7 +44,7 @@ public class InheritCodeDialog {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             UiUtils.setRtlDirection(layout, 4);
         }
 

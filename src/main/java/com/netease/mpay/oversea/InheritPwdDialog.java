@@ -116,7 +116,7 @@ public class InheritPwdDialog {
         Resources resources = activity.getResources();
         int width = resources.getDimensionPixelOffset(R.dimen.netease_mpay_oversea__login_alert_dialog_with_colse_width);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             UiUtils.setRtlDirection(dialogView, 4);
         }
         dialog.setContentView(dialogView, lp);

@@ -45,12 +45,12 @@ public class LoginManager2 extends PrefsBase {
     }
 
     private void syncLoginState(LoginUser loginInfo) {
-        if (SdkContext.getSettings().isPassportEnabled() || !SdkContext.getSettings().loggedIn) {
+        if (SdkContext.getSettings().isFirstOpenFlag() || !SdkContext.getSettings().loggedIn) {
             SessionFlags sessionFlags = sessionStore.getConfig();
             sessionFlags.passportEnabled = false;
             sessionFlags.setLoggedIn(loginInfo.isLoggedIn());
             sessionStore.saveConfig(sessionFlags);
-            SdkContext.getSettings().setPassportEnabled(sessionFlags.passportEnabled);
+            SdkContext.getSettings().setFirstLogin(sessionFlags.passportEnabled);
             SdkContext.getSettings().loggedIn = sessionFlags.isLoggedIn();
         }
     }

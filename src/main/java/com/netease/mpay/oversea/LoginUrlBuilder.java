@@ -88,10 +88,10 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
                                       String bindUserToken, LoginScene scene, LoginType loginType, String loginCode) {
             String url = loginType == null ? null : SdkContext.getPolicy().getPlatformId(loginType);
             if (scene == LoginScene.BIND_WITH_TICKET && loginType == LoginType.NT_PASSPORT) {
-                url = SdkContext.getSettings().baseUrl + "/api/users/login/v2/nt_passport/bind";
+                url = SdkContext.getSettings().host + "/api/users/login/v2/nt_passport/bind";
             }
             if (loginType == LoginType.NT_PASSPORT_WEB || loginType == LoginType.NT_PASSPORT_UPDATE) {
-                url = SdkContext.getSettings().baseUrl + loginType.apiPath;
+                url = SdkContext.getSettings().host + loginType.apiPath;
                 StringBuilder sb = new StringBuilder();
                 sb.append(url);
                 if (url.contains("?")) {
@@ -241,7 +241,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
         public static String buildUrl(Context context, String sessionKey) {
 
             if (TextUtils.isEmpty(sessionKey)) {
-                return SdkContext.getSettings().baseUrl + "/api/help/review";
+                return SdkContext.getSettings().host + "/api/help/review";
             }
             return new HelpReviewUrl(context, sessionKey).build();
         }

@@ -379,7 +379,7 @@ public class MpayOverseaApi {
     public int getLastLoginType() {
         Logger3.logInfo("getLastLoginType", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("getLastLoginType");
-        if (SdkContext.getSettings().isDebugSet()) {
+        if (SdkContext.getInstance().isDebugSet()) {
             return 0;
         }
         return new ServiceFactory(activity, gameId).getLoginService().getLoginType().getValue();
@@ -767,7 +767,7 @@ public class MpayOverseaApi {
             throw new Exception("Activity is null or Activity is finishing");
         }
 
-        if (SdkContext.getSettings().isDebugSet()) {
+        if (SdkContext.getInstance().isDebugSet()) {
             callback.onFailure(1006, null);
             return;
         }
@@ -824,7 +824,7 @@ public class MpayOverseaApi {
             throw new Exception("Activity is null or Activity is finishing");
         }
 
-        if (SdkContext.getSettings().isDebugSet()) {
+        if (SdkContext.getInstance().isDebugSet()) {
             callback.onFailure(1006, null);
             return;
         }
@@ -1267,7 +1267,7 @@ public class MpayOverseaApi {
      * @param enabled true-开启，false-关闭
      */
     public void setRLTLayout(boolean enabled) {
-        SdkContext.getSettings().setRLTLayout(enabled);
+        SdkContext.getSettings().setForceHiddenLogin(enabled);
     }
 
     /**

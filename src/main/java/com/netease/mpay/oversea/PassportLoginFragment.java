@@ -68,7 +68,7 @@ public class PassportLoginFragment extends BasePage {
             titleView.setVisibility(View.GONE);
             logoView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
             logoView.setVisibility(View.VISIBLE);
-        } else if (SdkContext.getSettings().getDebugFlag()){
+        } else if (SdkContext.getInstance().getDebugFlag()){
             titleView.setVisibility(View.GONE);
             logoView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_stellar));
             logoView.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class RegionPickerDialog extends Dialog {
         Activity activityParam = (Activity) ((ContextWrapper) getContext()).getBaseContext();
         LayoutInflater inflate = activityParam.getLayoutInflater();
         View contentView = inflate.inflate(R.layout.netease_mpay_oversea__lvu_region_picker, null, false);
-        if (SdkContext.getSettings().isRtl()) UiUtils.setRtlDirection(contentView, 4);
+        if (SdkContext.getSettings().isRtlOrForced()) UiUtils.setRtlDirection(contentView, 4);
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         regionList = contentView.findViewById(R.id.netease_mpay_oversea__lvu_region);
         regionList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -21,6 +21,24 @@ public class SdkConfig {
 	public String nickname = "";
 	public String extraInfo = "";
 	public int loginMode = 3;
+	// the callers' session state: logged in, the host record in use, storage without asking
+	public boolean loggedIn = false;
+	public String currentToken = null;
+	public boolean ignoreStoragePermission = false;
+	private int publishArea = 0;
+	private int orientation = 3;  // 3: the screens follow the game's orientation
+
+	public void setPublishArea(int publishArea) {
+		this.publishArea = publishArea;
+	}
+
+	public int getOrientation() {
+		return orientation;
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
 
 	public void setLoginMode(int loginMode) {
 		this.loginMode = loginMode;

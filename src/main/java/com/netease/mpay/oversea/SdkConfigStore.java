@@ -71,7 +71,7 @@ public class SdkConfigStore extends PrefsBase {
 
 
     public synchronized static boolean isFirstRun(Context context, String prefsName) {
-        if (!SdkContext.getSettings().isEnabled()) return false;
+        if (!SdkContext.getInstance().isSettingEnabled()) return false;
 
         SdkConfigStore configStore = SdkConfigStore.getInstance(context, prefsName);
         configStore.getConfig();

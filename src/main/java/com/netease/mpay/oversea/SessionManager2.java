@@ -537,7 +537,7 @@ public class SessionManager2 {
     }
 
     public String getPassportManageUrl() {
-        return SdkContext.getSettings().baseUrl + "/user_center/passport_manage";
+        return SdkContext.getSettings().host + "/user_center/passport_manage";
     }
 
     public ArrayList<String> getPlatformNotes(LoginType loginType) {

@@ -69,7 +69,7 @@ public class WarningDialog {
         View customView = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__login_second_confirm_dialog, null, false);
         int dialog_width = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__login_alert_dialog_width);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dialog_width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (SdkContext.getSettings().isRtl()) {
+        if (SdkContext.getSettings().isRtlOrForced()) {
             UiUtils.setRtlDirection(customView, 4);
         }
         dialog.setContentView(customView, params);

@@ -67,7 +67,7 @@ public class GuestLoginHandler extends LoginPresenter {
             }
         }
 
-        params.add(new NamedValue("first_guest", SdkContext.getSettings().isFirstGuest() ? "1" : "0"));
+        params.add(new NamedValue("first_guest", SdkContext.getSettings().isFirstGuestEnabled() ? "1" : "0"));
 
         return params;
     }

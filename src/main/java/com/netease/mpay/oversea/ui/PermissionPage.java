@@ -116,7 +116,7 @@ public class PermissionPage extends BaseUiHandler {
             ServiceFactory accountRepository = new ServiceFactory(activity, sessionId);
             SdkConfigStore sdkConfigStore = accountRepository.getSdkConfigService();
             SessionFlags flags = sdkConfigStore.getConfig();
-            flags.passportEnabled = SdkContext.getSettings().isPassportEnabled();
+            flags.passportEnabled = SdkContext.getSettings().isFirstOpenFlag();
             flags.guestAllowed = true;
             sdkConfigStore.saveConfig(flags);
             SdkContext.getSettings().hasRequestPermission = flags.guestAllowed;

@@ -94,7 +94,7 @@ public class WebPageView implements WebViewExListener {
         ServiceFactory accountRepository = new ServiceFactory(mActivity, SdkContext.getInstance().getGameId());
         mUser = accountRepository.getLoginService().getCurrentLogin();
         mContentView = mActivity.getLayoutInflater().inflate(resId, parent,false);
-        if (SdkContext.getSettings().isRtlLayout() && Build.VERSION.SDK_INT >= 17) {
+        if (SdkContext.getSettings().isRtlOrForced() && Build.VERSION.SDK_INT >= 17) {
             mContentView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 

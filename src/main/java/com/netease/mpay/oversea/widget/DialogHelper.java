@@ -479,7 +479,7 @@ public class DialogHelper {
         ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        boolean isRtl = SdkContext.getSettings().isRtl();
+        boolean isRtl = SdkContext.getSettings().isRtlOrForced();
         if (isRtl) {
             UiUtils.setRtlDirection(view, 4);
         }
@@ -609,7 +609,7 @@ public class DialogHelper {
             ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(width,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            boolean isRtl = SdkContext.getSettings().isRtl();
+            boolean isRtl = SdkContext.getSettings().isRtlOrForced();
             if (isRtl) {
                 UiUtils.setRtlDirection(view, 4);
             }
@@ -829,7 +829,7 @@ public class DialogHelper {
         ViewGroup.LayoutParams pm = new ViewGroup.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        boolean isRtl = SdkContext.getSettings().isRtl();
+        boolean isRtl = SdkContext.getSettings().isRtlOrForced();
         if (isRtl) {
             UiUtils.setRtlDirection(view, 4);
         }
