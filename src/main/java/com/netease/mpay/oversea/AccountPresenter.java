@@ -57,7 +57,7 @@ public class AccountPresenter extends BaseUiHandler {
         accountInfo = mRepository.getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
-            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
 
             isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
             isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !isPassportUpdate;
@@ -143,7 +143,7 @@ public class AccountPresenter extends BaseUiHandler {
                             session.getPages().put("setting", isNewAccount ? SecurityEmailFlows.createSafeMailSettingFlow(activity, loginData, null) : SecurityEmailFlows.createInheritVerifyFlow(activity, loginData, null));
                             navigationState.setController(platformConfig);
                             navigationState.setPages(session.getPages());
-                            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+                            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
                             isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
 
                             showUpgradeDialog();
@@ -308,7 +308,7 @@ public class AccountPresenter extends BaseUiHandler {
             } else {
                 showBindPage();
             }
-        } else if (LoginScene.BIND_FOR_UNBIND != loginData.mode && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.NT_PASSPORT)) {
+        } else if (LoginScene.BIND_FOR_UNBIND != loginData.mode && SdkContext.getPolicy().hasPlatform(LoginType.NT_PASSPORT)) {
             String leftText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_upgrade_passport);
             DialogHelper.DialogBuilder.createSingleDialog(activity,

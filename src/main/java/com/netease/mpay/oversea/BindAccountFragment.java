@@ -178,7 +178,7 @@ public class BindAccountFragment extends BasePage {
                 DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_success)).show();
                 SdkContext.getPolicy().setBindChanged(true);
                 accountInfo.availableTypes = result.getMethods();
-                AccountInfo2 info2 = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+                AccountInfo2 info2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
                 info2.loginTypes.remove(channel);
                 info2.boundTypes.remove(channel);
                 SdkContext.getPolicy().putAccountInfo(accountInfo.uid, info2);
@@ -225,7 +225,7 @@ public class BindAccountFragment extends BasePage {
     private void refreshViews() {
         showContentView(rootView);
         if (unbindRecyclerView == null) {
-            AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+            AccountInfo2 info = SdkContext.getPolicy().getAccount(accountInfo.uid);
             unbindItems = new ArrayList<>();
             boundItems = new ArrayList<>();
             hasEmailBound = false;
@@ -378,7 +378,7 @@ public class BindAccountFragment extends BasePage {
     }
 
     private void refreshLists() {
-        AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+        AccountInfo2 info = SdkContext.getPolicy().getAccount(accountInfo.uid);
         unbindItems.clear();
         boundItems.clear();
         hasEmailBound = false;
@@ -556,11 +556,11 @@ public class BindAccountFragment extends BasePage {
     }
 
     private void onUnbindClick(final ChannelItem<ChannelItem.ChannelOption> item) {
-        final AccountInfo2 info = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+        final AccountInfo2 info = SdkContext.getPolicy().getAccount(accountInfo.uid);
         boolean hasAccount = info != null && info.needPassportUpdate();
         boolean isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasAccount;
         boolean hasBackUpEmail = SdkContext.getPolicy().isBackupEmailEnabled()
-                && !TextUtils.isEmpty(accountInfo.backupEmail);
+                && !TextUtils.isEmpty(accountInfo.securityEmail);
         if (SdkContext.getPolicy().isUnbindVerifyEnabled()
                 && (hasBackUpEmail || isNtPassport)) {
             controller.hidePage(pageData.getPage());
@@ -646,9 +646,9 @@ public class BindAccountFragment extends BasePage {
                         R.string.netease_mpay_oversea__email_upgrade_passport_hint);
             } else if (LoginType.NT_PASSPORT == bind) {
                 if (hasEmailBound) {
-                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, accountInfo.backupEmail);
-                } else if (!TextUtils.isEmpty(accountInfo.backupEmail)) {
-                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, accountInfo.backupEmail);
+                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, accountInfo.securityEmail);
+                } else if (!TextUtils.isEmpty(accountInfo.securityEmail)) {
+                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, accountInfo.securityEmail);
                 }
             }
             if (!TextUtils.isEmpty(message)) {

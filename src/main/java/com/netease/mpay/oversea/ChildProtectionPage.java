@@ -46,7 +46,7 @@ public class ChildProtectionPage extends BasePage {
     private TextView regionText;
 
     private void submitAgeVerification(String birthday) {
-        AccountInfo3 info = SdkContext.getPolicy().getAccountInfo();
+        AccountInfo3 info = SdkContext.getPolicy().getAccount();
         if (info != null && !TextUtils.isEmpty(info.nickname)) {
             MinorStatusTask task = new MinorStatusTask(activity, loginData.mode, info.userId, info.nickname, selectedCountry != null ? selectedCountry.key : null, birthday,
                             new ResultCallback2<MinorStatusInfo>() {

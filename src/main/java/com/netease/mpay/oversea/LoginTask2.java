@@ -78,7 +78,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 .setSessionId(limit.secret)
                 .setLoginPlatform(channelType)
                 .build();
-        AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountInfo(limit.uid);
+        AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(limit.uid);
         if (accountInfo == null) {
             return false;
         }

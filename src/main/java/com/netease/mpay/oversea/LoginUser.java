@@ -26,7 +26,7 @@ public class LoginUser {
 
             LoginType tipsType = null;
             for (LoginType loginType : user.availableTypes) {
-                if (!SdkContext.getPolicy().isLoginTypeEnabled(loginType)) {
+                if (!SdkContext.getPolicy().hasPlatform(loginType)) {
                     if (null == tipsType) {
                         tipsType = loginType;
                     }
@@ -156,7 +156,7 @@ public class LoginUser {
 
 
     public void updateLoginType() {
-        boolean shouldShowBindTips = !SdkContext.getPolicy().isLoginTypeEnabled(loginType)
+        boolean shouldShowBindTips = !SdkContext.getPolicy().hasPlatform(loginType)
                 || (null != availableTypes && !availableTypes.isEmpty() && !availableTypes.contains(loginType));
         LoginTypeResolver.resolveLoginType(this, shouldShowBindTips);
     }

@@ -18,7 +18,7 @@ public class OverseaLoginController {
     }
 
     private void runWhenReady(final Activity activity, SdkContext.FailureCallback failureCallback, final Runnable availableCallback) {
-        if (!SdkContext.getPolicy().isConfigLoaded()) {
+        if (!SdkContext.getPolicy().isDataReady()) {
             loadAccountInfo(activity, availableCallback, failureCallback);
         } else {
             BoltrendManager.getInstance().startTransfer();
@@ -100,7 +100,7 @@ public class OverseaLoginController {
     public void syncRemoteState(Context context) {
         ServiceFactory services = new ServiceFactory(context, SdkContext.getInstance().getGameId());
         SessionRecord info = services.getHostService().getRecord();
-        if (SdkContext.getPolicy().isConfigLoaded()
+        if (SdkContext.getPolicy().isDataReady()
                 && (info == null
                 || !info.userId.equals(SdkContext.getPolicy().getCurrentUser().userId)
                 || System.currentTimeMillis() > info.timestamp)) {

@@ -245,7 +245,7 @@ public class QuickLoginListFragment extends BasePage {
             } else if( event != null && LoginResultHandler.EventType.LOGOUT == event.eventType ) {
                 LoginType loginType = LoginType.fromCode( lastLoginType );
                 if (loginType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN
-                        && SdkContext.getInstance().isChannelAllowed(lastLoginType) && SdkContext.getPolicy().isLoginTypeEnabled(loginType)) {
+                        && SdkContext.getInstance().isChannelAllowed(lastLoginType) && SdkContext.getPolicy().hasPlatform(loginType)) {
                     if (loginType.isNtEmail()) {
                         new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).launch();
                     } else if (loginType.isNtPassportFamily()) {
@@ -257,7 +257,7 @@ public class QuickLoginListFragment extends BasePage {
                         loginType != LoginType.UNKNOWN
                                 && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE
                                 && SdkContext.getInstance().isChannelAllowed(((LoginResultHandler.LogoutEvent) (event)).code)
-                                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.fromCode(((LoginResultHandler.LogoutEvent) (event)).code))
+                                && SdkContext.getPolicy().hasPlatform(LoginType.fromCode(((LoginResultHandler.LogoutEvent) (event)).code))
                 ) {
                     LoginType guideLoginType = LoginType.fromCode(((LoginResultHandler.LogoutEvent) (event)).code);
                     if (guideLoginType.isNtEmail()) {

@@ -502,21 +502,21 @@ public class SecurityMailCodeFragment extends BasePage {
         switch (pageData.code) {
             case 112:
                 String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_tips);
-                email = account.safeEmail;
+                email = account.securityEmail;
                 safe_tips.setText(tips);
                 safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
                 break;
             case 132:
                 String tip = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
-                email = account.safeEmail;
+                email = account.securityEmail;
                 safe_tips.setText(tip);
                 safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
                 break;
             case 111:
                 String tip1 = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_unbind_code_tips);
-                email = account.safeEmail;
+                email = account.securityEmail;
                 safe_tips.setText(tip1);
                 safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current, email));
                 safeMail.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (isMailAccount) {
                     binding = unbinding ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_verify_passport_hint) : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_verify_passport_hint);
                 }
-                email = account.safeEmail;
+                email = account.securityEmail;
                 if (TextUtils.isEmpty(email)) {
                     email = this.loginData.loginName;
                 }

@@ -40,10 +40,10 @@ public class SecurityMailFragment extends BasePage {
         }
         TextView safeMail = (TextView) view.findViewById(R.id.netease_mpay_oversea__safe_mail);
         items = new ArrayList<LoginResult3>();
-        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.safeEmail)) {
+        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) {
             safeMail.setVisibility(View.VISIBLE);
             safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current,
-                    accountInfo.safeEmail));
+                    accountInfo.securityEmail));
             items.add(SecurityEmailFlows.createModifyEmailFlow(activity, loginData, new LoginResult3.Callback() {
                 @Override
                 public void onResult(LoginResult3 item) {
@@ -65,7 +65,7 @@ public class SecurityMailFragment extends BasePage {
                 verifyIdentity(item);
             }
         }));
-        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.safeEmail) && SdkContext.getPolicy().isSmsEnabled()) {
+        if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail) && SdkContext.getPolicy().isSmsEnabled()) {
             items.add(SecurityEmailFlows.createUnbindFlow(activity, loginData, new LoginResult3.Callback() {
                 @Override
                 public void onResult(LoginResult3 item) {
@@ -222,7 +222,7 @@ public class SecurityMailFragment extends BasePage {
 
     @Override
     public String getTitle() {
-        return (accountInfo != null && !TextUtils.isEmpty(accountInfo.safeEmail)) ? "backup_email_set" : "backup_email_unset";
+        return (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) ? "backup_email_set" : "backup_email_unset";
     }
 
     @Override

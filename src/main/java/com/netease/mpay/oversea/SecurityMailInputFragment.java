@@ -227,7 +227,7 @@ public class SecurityMailInputFragment extends BasePage {
         accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (accountInfo != null) {
-            AccountInfo2 policyInfo = SdkContext.getPolicy().getAccountInfo(accountInfo.uid);
+            AccountInfo2 policyInfo = SdkContext.getPolicy().getAccount(accountInfo.uid);
             passportBound = policyInfo != null && policyInfo.isPassportBound();
         }
 

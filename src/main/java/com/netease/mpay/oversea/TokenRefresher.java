@@ -72,7 +72,7 @@ public class TokenRefresher {
     private void loginWithToken(String accountUserId, String accountToken, ResultCallback4 callback) {
 
         if (loginInfo.loginType.equals(LoginType.GOOGLE)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.GOOGLE)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.GOOGLE)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("auth_code", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
@@ -85,7 +85,7 @@ public class TokenRefresher {
                     extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.FACEBOOK)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.FACEBOOK)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.FACEBOOK)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("account", accountUserId));
             extraParams.add(new NamedValue("access_token", accountToken));
@@ -99,7 +99,7 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.TWITTER)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.TWITTER)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.TWITTER)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("auth_credential", accountToken));
             LoginRequestParams params = LoginRequestParams.create(
@@ -111,7 +111,7 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.LINE)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.LINE)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("access_token", accountToken));
             extraParams.add(new NamedValue("line_ver", "v2.1"));
@@ -124,7 +124,7 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.LINE_GAME)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE_GAME)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.LINE_GAME)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("line_game_ver", "v3.0"));
             extraParams.add(new NamedValue("access_token", accountToken));
@@ -137,7 +137,7 @@ public class TokenRefresher {
                     LoginScene.REFRESH, extraParams);
             new LoginTask(activity, appId, params, false, callback).startLogin();
         } else if (loginInfo.loginType.equals(LoginType.AMAZON)
-                && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.AMAZON)) {
+                && SdkContext.getPolicy().hasPlatform(LoginType.AMAZON)) {
             ArrayList<NameValue> extraParams = new ArrayList<>();
             extraParams.add(new NamedValue("access_token", accountToken));
             LoginRequestParams params = LoginRequestParams.create(

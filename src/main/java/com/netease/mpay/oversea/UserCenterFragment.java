@@ -125,7 +125,7 @@ public class UserCenterFragment extends BasePage {
                 if(entry.key.equals("quick_login")) {
                     if (currentAccount != null && !currentAccount.isInvalid()) {
                         ImageView onOffView = (ImageView) view.findViewById(R.id.netease_mpay_oversea__icon);
-                        if (currentAccount.quickLoginEnabled) {
+                        if (currentAccount.quickLoginEnable) {
                             if(onOffView != null) {
                                 onOffView.setBackgroundResource(0);
                             }
@@ -224,7 +224,7 @@ public class UserCenterFragment extends BasePage {
                         return;
                     }
                     SessionManager3.getInstance().getSession(activity);
-                    final boolean quickLoginOn = currentAccount.quickLoginEnabled;
+                    final boolean quickLoginOn = currentAccount.quickLoginEnable;
                     AnalyticsTracker.getInstance().logViewClicked(activity, quickLoginOn ? "quick_login_off" : "quick_login_on");
 
                     ToggleQuickLoginTask toggleQuickLoginTask = new ToggleQuickLoginTask(activity, SdkContext.getInstance().getGameId(), currentAccount.accountId, currentAccount.accountName, !quickLoginOn, new ResultCallback2<TokenData>() {
@@ -233,12 +233,12 @@ public class UserCenterFragment extends BasePage {
                             SessionManager3.getInstance().closeSession();
                             ImageView onOffView = (ImageView) v.findViewById(R.id.netease_mpay_oversea__icon);
                             if (quickLoginOn) {
-                                currentAccount.quickLoginEnabled = false;
+                                currentAccount.quickLoginEnable = false;
                                 if(onOffView != null) {
                                     onOffView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__usercenter_home_switch_off));
                                 }
                             } else {
-                                currentAccount.quickLoginEnabled = true;
+                                currentAccount.quickLoginEnable = true;
                                 if(onOffView != null) {
                                     onOffView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__usercenter_home_switch_on));
                                 }
@@ -277,7 +277,7 @@ public class UserCenterFragment extends BasePage {
                     if ("gen_migrate_code".equals(entry.key) && SdkContext.getPolicy().isMigrateEnabled()) {
                         boolean needBindMigrationAccount = false;
                         if (currentAccount != null) {
-                            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountInfo(currentAccount.accountId);
+                            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(currentAccount.accountId);
                             boolean verified = false;
                             if (accountInfo != null) {
                                 verified = accountInfo.isVerified();

@@ -94,7 +94,7 @@ public class ThirdApiAuth {
     }
 
     private static void refreshLogin(Activity activity, LoginType loginType, AuthCallback callback) {
-        if (loginType.equals(LoginType.GOOGLE) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.GOOGLE)) {
+        if (loginType.equals(LoginType.GOOGLE) && SdkContext.getPolicy().hasPlatform(LoginType.GOOGLE)) {
             if (SdkContext.getPolicy().usesPlayGames()) {
                 new GoogleLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             } else {
@@ -102,11 +102,11 @@ public class ThirdApiAuth {
             }
             return;
         }
-        if (loginType.equals(LoginType.FACEBOOK) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.FACEBOOK)) {
+        if (loginType.equals(LoginType.FACEBOOK) && SdkContext.getPolicy().hasPlatform(LoginType.FACEBOOK)) {
             new FacebookApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.VK) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.VK)) {
+        if (loginType.equals(LoginType.VK) && SdkContext.getPolicy().hasPlatform(LoginType.VK)) {
             if (GoogleLoginSupport.isVkIdPresent()) {
                 if (callback != null) {
                     callback.onFailure(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED));
@@ -116,31 +116,31 @@ public class ThirdApiAuth {
             }
             return;
         }
-        if (loginType.equals(LoginType.TWITTER) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.TWITTER)) {
+        if (loginType.equals(LoginType.TWITTER) && SdkContext.getPolicy().hasPlatform(LoginType.TWITTER)) {
             new TwitterLoginProvider().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.LINE) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE)) {
+        if (loginType.equals(LoginType.LINE) && SdkContext.getPolicy().hasPlatform(LoginType.LINE)) {
             new LineLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.LINE_GAME) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.LINE_GAME)) {
+        if (loginType.equals(LoginType.LINE_GAME) && SdkContext.getPolicy().hasPlatform(LoginType.LINE_GAME)) {
             new LineGameLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.AMAZON) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.AMAZON)) {
+        if (loginType.equals(LoginType.AMAZON) && SdkContext.getPolicy().hasPlatform(LoginType.AMAZON)) {
             new AmazonLoginApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.HUAWEI) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.HUAWEI)) {
+        if (loginType.equals(LoginType.HUAWEI) && SdkContext.getPolicy().hasPlatform(LoginType.HUAWEI)) {
             new HuaweiLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.KAKAO) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.KAKAO)) {
+        if (loginType.equals(LoginType.KAKAO) && SdkContext.getPolicy().hasPlatform(LoginType.KAKAO)) {
             new KakaoLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
-        if (loginType.equals(LoginType.NAVER) && SdkContext.getPolicy().isLoginTypeEnabled(LoginType.NAVER)) {
+        if (loginType.equals(LoginType.NAVER) && SdkContext.getPolicy().hasPlatform(LoginType.NAVER)) {
             new NaverLoginProvider().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             return;
         }
