@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.netease.ntunisdk.base.FreshStart;
+import com.netease.ntunisdk.base.Windows;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.unisdk.dctool.DCToolPlugin;
 import com.netease.unisdk.gmbridge5.activity.GMWebviewActivity;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The GM pages as the game opens them through Sdkgmbridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,24 +68,7 @@ public class GmBridgeTest {
         throw new AssertionError("no page was started");
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-    }
 
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void asksTheGameForATokenThenOpensThePage() throws Exception {
@@ -100,25 +83,25 @@ public class GmBridgeTest {
         assertEquals(url, page.getStringExtra("GM_WEBVIEW_URL"));
 
         GMWebviewActivity gm = Robolectric.buildActivity(GMWebviewActivity.class, page).setup().get();
-        assertEquals(url, shadowOf(webView(gm.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(url, shadowOf(Windows.webView(gm.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test
     public void opensAnAddressInTheInGameWebView() throws Exception {
-        int gameWindows = windows().size();
+        int gameWindows = Windows.of(activity).size();
         mgr.ntExtendFunc("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"https://gm.example/notice\"}");
         ShadowLooper.idleMainLooper();
-        assertEquals(gameWindows + 1, windows().size());
-        assertEquals("https://gm.example/notice", shadowOf(webView(windows().get(gameWindows))).getLastLoadedUrl());
+        assertEquals(gameWindows + 1, Windows.of(activity).size());
+        assertEquals("https://gm.example/notice", shadowOf(Windows.webView(Windows.of(activity).get(gameWindows))).getLastLoadedUrl());
     }
 
     @Test
     public void floatButtonShowsUnreadMessages() throws Exception {
-        int gameWindows = windows().size();
+        int gameWindows = Windows.of(activity).size();
         mgr.ntExtendFunc("{\"methodId\":\"ntSetFloatBtnVisible\",\"visible\":true}");
         ShadowLooper.idleMainLooper();
-        assertEquals(gameWindows + 1, windows().size());
-        View redDot = ((ViewGroup) windows().get(gameWindows)).getChildAt(1);
+        assertEquals(gameWindows + 1, Windows.of(activity).size());
+        View redDot = ((ViewGroup) Windows.of(activity).get(gameWindows)).getChildAt(1);
         assertEquals(View.GONE, redDot.getVisibility());
 
         mgr.ntExtendFunc("{\"methodId\":\"ntReceiveMessage\",\"message\":\"{\\\"msgs\\\":[{\\\"menu_id\\\":\\\"m1\\\"}]}\"}");
@@ -127,7 +110,7 @@ public class GmBridgeTest {
 
         mgr.ntExtendFunc("{\"methodId\":\"ntSetFloatBtnVisible\",\"visible\":false}");
         ShadowLooper.idleMainLooper();
-        assertEquals(gameWindows, windows().size());
+        assertEquals(gameWindows, Windows.of(activity).size());
     }
 
     @Test

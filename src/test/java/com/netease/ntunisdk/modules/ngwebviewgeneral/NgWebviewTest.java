@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.netease.ntunisdk.base.FreshStart;
+import com.netease.ntunisdk.base.Windows;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The in-game web view as the game drives it through the "ngwebview" channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +41,7 @@ public class NgWebviewTest {
         return mgr;
     }
 
-    private List<View> windows(Activity activity) {
-        return ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-    }
 
-    private WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = webView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private List<String> methodIds() {
         List<String> ids = new ArrayList<>();
@@ -73,12 +55,12 @@ public class NgWebviewTest {
     public void opensTalksToThePageAndCloses() throws Exception {
         Activity activity = FreshStart.activity();
         SdkBase mgr = start(activity);
-        int gameWindows = windows(activity).size();
+        int gameWindows = Windows.of(activity).size();
 
         mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/a\",\"webviewCtx\":\"c1\"}");
         ShadowLooper.idleMainLooper();
-        assertEquals(gameWindows + 1, windows(activity).size());
-        WebView page = webView(windows(activity).get(gameWindows));
+        assertEquals(gameWindows + 1, Windows.of(activity).size());
+        WebView page = Windows.webView(Windows.of(activity).get(gameWindows));
         assertEquals("https://page.example/a", shadowOf(page).getLastLoadedUrl());
 
         // the page's message for the game, by the JS bridge
@@ -96,7 +78,7 @@ public class NgWebviewTest {
 
         mgr.ntExtendFunc("{\"methodId\":\"NGWebViewClose\"}");
         ShadowLooper.idleMainLooper();
-        assertEquals(gameWindows, windows(activity).size());
+        assertEquals(gameWindows, Windows.of(activity).size());
         assertTrue(methodIds().toString(), methodIds().contains("NGWebViewClose"));
     }
 
@@ -121,8 +103,8 @@ public class NgWebviewTest {
         assertEquals(600, config.getWidth());
         assertEquals("https://page.example/b", config.getUrl());
         List<String> loaded = new ArrayList<>();
-        for (View window : windows(screen.get())) {
-            WebView page = webView(window);
+        for (View window : Windows.of(screen.get())) {
+            WebView page = Windows.webView(window);
             loaded.add(page == null ? null : shadowOf(page).getLastLoadedUrl());
         }
         assertTrue(loaded.toString(), loaded.contains("https://page.example/b"));

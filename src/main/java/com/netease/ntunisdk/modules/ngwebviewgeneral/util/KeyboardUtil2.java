@@ -17,12 +17,9 @@ public class KeyboardUtil2 {
     private final FrameLayout root;
     private final NgWebviewProxy2.KeyboardListener listener;
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-    private WebViewConfig config;
     private int fullScreenHeight;
     private int blackBorderHeight;
-    private boolean fullScreen;
     private boolean portrait;
-    private boolean hideNavigationBarByWeb;
     private boolean keyboardUp;
 
     private KeyboardUtil2(FrameLayout root, NgWebviewProxy2.KeyboardListener listener) {
@@ -68,8 +65,8 @@ public class KeyboardUtil2 {
         this.blackBorderHeight = blackBorderHeight;
     }
 
+    // the window's mode, its navigation bar and its settings don't change what the watch sees
     public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
     }
 
     public void setFullScreenHeight(int fullScreenHeight) {
@@ -77,7 +74,6 @@ public class KeyboardUtil2 {
     }
 
     public void setHideNavigationBarByWeb(boolean hideNavigationBarByWeb) {
-        this.hideNavigationBarByWeb = hideNavigationBarByWeb;
     }
 
     public void setPortrait(boolean portrait) {
@@ -85,6 +81,5 @@ public class KeyboardUtil2 {
     }
 
     public void setWebViewConfig(WebViewConfig config) {
-        this.config = config;
     }
 }
