@@ -99,10 +99,10 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
             accountCode = lastLoginInfo.account;
         } else if (accountInfo.loginTypes.size() != 1
                 || accountInfo.loginTypes.get(0) != LoginType.GUEST
-                || TextUtils.isEmpty(accountInfo.accounts.get(0))) {
+                || TextUtils.isEmpty(accountInfo.ids.get(0))) {
             accountCode = lastLoginInfo.account;
         } else {
-            accountCode = accountInfo.accounts.get(0);
+            accountCode = accountInfo.ids.get(0);
         }
 
         LoginUser.LoginInfoBuilder builder = new LoginUser.LoginInfoBuilder(lastLoginInfo.uid,
@@ -122,7 +122,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
                 .copyFrom(lastLoginInfo)
                 .build();
         loginInfo.retained = lastLoginInfo.retained;
-        loginInfo.bindAccount = accountInfo.getBindAccount(loginInfo.loginType);
+        loginInfo.bindAccount = accountInfo.getToken(loginInfo.loginType);
         context.storage.getLoginService().saveLogin(loginInfo);
         return loginInfo;
     }

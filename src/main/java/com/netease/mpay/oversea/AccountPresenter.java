@@ -59,7 +59,7 @@ public class AccountPresenter extends BaseUiHandler {
         if (accountInfo != null) {
             AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
 
-            isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
+            isPassportUpdate = accountInfo2 != null && accountInfo2.needPassportUpdate();
             isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !isPassportUpdate;
             isNewAccount = TextUtils.isEmpty(accountInfo.bindToken) && !isNtPassport;
         }
@@ -144,7 +144,7 @@ public class AccountPresenter extends BaseUiHandler {
                             navigationState.setController(platformConfig);
                             navigationState.setPages(session.getPages());
                             AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
-                            isPassportUpdate = accountInfo2 != null && accountInfo2.isValid();
+                            isPassportUpdate = accountInfo2 != null && accountInfo2.needPassportUpdate();
 
                             showUpgradeDialog();
 
@@ -206,10 +206,10 @@ public class AccountPresenter extends BaseUiHandler {
 
     private void showBindPage() {
 
-        LoginResult3 loginPage = LoginResult3.createFor(loginData);
-        loginPage.setPersistent(false);
+        LoginResult3 loginPage = LoginResult3.createLoading(loginData);
+        loginPage.setStandalone(false);
 
-        session.openPage(LoginResult3.createHomePage(this.loginData));
+        session.openPage(LoginResult3.createNavigation(this.loginData));
         session.navigate(loginPage);
 
         selectTab();
@@ -338,13 +338,13 @@ public class AccountPresenter extends BaseUiHandler {
         session.setViews(tab, content);
 
         if ((SdkContext.getPolicy().isUpgradeRequired() && !isNtPassport) || isPassportUpdate || (!SdkContext.getPolicy().isBindRequired() && !isNtPassport)) {
-            LoginResult3 loginPage = LoginResult3.createFor(loginData);
-            loginPage.setPersistent(true);
+            LoginResult3 loginPage = LoginResult3.createLoading(loginData);
+            loginPage.setStandalone(true);
             session.navigate(loginPage);
         } else {
-            LoginResult3 loginPage = LoginResult3.createFor(loginData);
-            loginPage.setPersistent(false);
-            session.openPage(LoginResult3.createHomePage(loginData));
+            LoginResult3 loginPage = LoginResult3.createLoading(loginData);
+            loginPage.setStandalone(false);
+            session.openPage(LoginResult3.createNavigation(loginData));
             session.navigate(loginPage);
         }
 
@@ -352,11 +352,11 @@ public class AccountPresenter extends BaseUiHandler {
     }
 
     private void selectTab() {
-        session.openPage(LoginResult3.createHomePage(this.loginData));
+        session.openPage(LoginResult3.createNavigation(this.loginData));
 
         LoginResult3 loginPage = (LoginResult3) session.getPages().get(navigationState.getSubPage());
-        if (loginPage != null && loginPage.isCompatible(hasValidSession) && !loginPage.isLocked() && !loginPage.isRestoring()) {
-            navigationState.setPageName(loginPage.getTabName());
+        if (loginPage != null && loginPage.canOpen(hasValidSession) && !loginPage.isLocked() && !loginPage.isHidden()) {
+            navigationState.setPageName(loginPage.key());
         } else {
             if (!hasValidSession && !LoginScene.isPassportScene(loginData.mode) && !LoginScene.isGuestScene(loginData.mode)) {
                 navigationState.setSubPage("switch");
@@ -369,7 +369,7 @@ public class AccountPresenter extends BaseUiHandler {
         }
 
         session.navigate(loginPage);
-        if (loginPage != null && loginPage.needsHomeFallback()) {
+        if (loginPage != null && loginPage.isLogoutOrQuickLogin()) {
             navigationState.setSubPage("home");
             navigationState.setPageName("home");
             loginPage = (LoginResult3) session.getPages().get(navigationState.getSubPage());

@@ -552,7 +552,7 @@ public class BindAccountFragment extends BasePage {
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(scene, null);
         loginData.setLoginType(loginType);
         new NtEmailLoginPage(activity, controller, loginData
-                , new LoginResultHandler(activity, false, false)).startLogin(pageData.pageType);
+                , new LoginResultHandler(activity, false, false)).startLogin(pageData.key);
     }
 
     private void onUnbindClick(final ChannelItem<ChannelItem.ChannelOption> item) {
@@ -563,13 +563,13 @@ public class BindAccountFragment extends BasePage {
                 && !TextUtils.isEmpty(accountInfo.securityEmail);
         if (SdkContext.getPolicy().isUnbindVerifyEnabled()
                 && (hasBackUpEmail || isNtPassport)) {
-            controller.hidePage(pageData.getPage());
+            controller.hidePage(pageData);
             SessionManager3.getInstance().getSession(activity);
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new CallResultListener<User>() {
                 @Override
                 public void onResult(CallResult<User> c) {
                     SessionManager3.getInstance().closeSession();
-                    controller.showPage(pageData.getPage());
+                    controller.showPage(pageData);
                     if (c.isSuccess()) {
                         unbindAccount(item.channel);
                         AnalyticsTracker.getInstance().logViewClicked(activity, "unbind_" + item.channel.getCode());

@@ -77,8 +77,8 @@ public class ChannelLoginFragment extends BasePage {
             close.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    if (pageData.callback != null) {
-                        pageData.callback.onBindResult(listAdapter);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onBindResult(listAdapter);
                     }
                 }
             }.enableCustomClick());
@@ -97,12 +97,12 @@ public class ChannelLoginFragment extends BasePage {
         int anchorGravity = getAnchorGravity();
         channels.addAll(LoginActivity.buildLoginChannels(activity, appKey, loginTasks, true, isLandscape));
         if (loginTasks == null || loginTasks.isEmpty() || channels.isEmpty()) {
-            if (pageData.callback != null) {
-                pageData.callback.onBindResult(listAdapter);
+            if (pageData.loginListener != null) {
+                pageData.loginListener.onBindResult(listAdapter);
             }
         } else {
             int itemCount = channels.size();
-            ChannelAdapter channelAdapter = new ChannelAdapter(activity, isLandscape, channels, pageData.callback);
+            ChannelAdapter channelAdapter = new ChannelAdapter(activity, isLandscape, channels, pageData.loginListener);
             for (int i = 0; i < itemCount; i++) {
                 channelAdapter.buildView(i, loginContent, linkItemOffset, itemCount);
             }
@@ -171,8 +171,8 @@ public class ChannelLoginFragment extends BasePage {
             lastLoginView.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    if (pageData.callback != null) {
-                        pageData.callback.onChannelSelected(lastLoginType);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onChannelSelected(lastLoginType);
                     }
                     AnalyticsTracker.getInstance().logViewClicked(activity, lastLoginType == LoginType.QUICK_LOGIN ?
                             AnalyticsTracker.TrackerTags.QUICK_LOGIN_TAG : "last_login");
@@ -187,8 +187,8 @@ public class ChannelLoginFragment extends BasePage {
         if (SdkContext.getInstance().isChannelAllowed(ChannelFlag.FORCED_LOGIN)) {
             return true;
         }
-        if (pageData.callback != null) {
-            pageData.callback.onBindResult(listAdapter);
+        if (pageData.loginListener != null) {
+            pageData.loginListener.onBindResult(listAdapter);
         }
         return true;
     }

@@ -37,8 +37,8 @@ public class ChannelLoginFragment2 extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (pageData.listener != null) {
-            pageData.listener.onAutoLoginRequested();
+        if (pageData.loginListener != null) {
+            pageData.loginListener.onAutoLoginRequested();
             return true;
         }
         return false;
@@ -66,8 +66,8 @@ public class ChannelLoginFragment2 extends BasePage {
             restoreBtn.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    if (pageData.listener != null) {
-                        pageData.listener.onRestoreAccount();
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onRestoreAccount();
                     }
                 }
             }.enableCustomClick());
@@ -117,8 +117,8 @@ public class ChannelLoginFragment2 extends BasePage {
             lv_more.setAdapter(new ChannelListAdapter(context, R.layout.netease_mpay_oversea__channel_login_item, items, new ChannelListAdapter.OnChannelSelectListener() {
                     @Override
                     public void onChannelSelected(LoginType type) {
-                        if (pageData.listener != null) {
-                            pageData.listener.onChannelSelected(type);
+                        if (pageData.loginListener != null) {
+                            pageData.loginListener.onChannelSelected(type);
                         }
                         AnalyticsTracker.getInstance().logViewClicked(activity, AnalyticsTracker.getScenarioName(type));
                     }
@@ -126,8 +126,8 @@ public class ChannelLoginFragment2 extends BasePage {
             ));
 
         } else {
-            if (pageData.listener != null) {
-                pageData.listener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
+            if (pageData.loginListener != null) {
+                pageData.loginListener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
             }
         }
 
@@ -137,8 +137,8 @@ public class ChannelLoginFragment2 extends BasePage {
             public void onCustomClick(View v) {
                 if (SdkContext.getPolicy().isPassportStyle()) {
                     controller.back();
-                } else if (pageData.listener != null) {
-                    pageData.listener.onAutoLoginRequested();
+                } else if (pageData.loginListener != null) {
+                    pageData.loginListener.onAutoLoginRequested();
                 }
             }
         });
@@ -150,8 +150,8 @@ public class ChannelLoginFragment2 extends BasePage {
                 closeButton.setOnClickListener(new CustomClickListener() {
                     @Override
                     protected void onCustomClick(View v) {
-                        if (pageData.listener != null) {
-                            pageData.listener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
+                        if (pageData.loginListener != null) {
+                            pageData.loginListener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
                         }
                     }
                 }.enableCustomClick());

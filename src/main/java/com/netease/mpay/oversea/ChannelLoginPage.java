@@ -83,8 +83,8 @@ public class ChannelLoginPage extends BasePage {
             lastLoginView.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View view) {
-                    if (pageData.listener != null) {
-                        pageData.listener.onChannelSelected(lastLoginChannel);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onChannelSelected(lastLoginChannel);
                     }
                     AnalyticsTracker.getInstance().logViewClicked(activity, lastLoginChannel == LoginType.QUICK_LOGIN
                             ? AnalyticsTracker.TrackerTags.QUICK_LOGIN_TAG
@@ -128,8 +128,8 @@ public class ChannelLoginPage extends BasePage {
             backButton.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View clicked) {
-                    if (pageData.listener != null) {
-                        pageData.listener.onBindResult(channelHome);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onBindResult(channelHome);
                     }
                 }
             }.enableCustomClick());
@@ -152,8 +152,8 @@ public class ChannelLoginPage extends BasePage {
             restoreAccount.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View clicked) {
-                    if (pageData.listener != null) {
-                        pageData.listener.onRestoreAccount();
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onRestoreAccount();
                     }
                 }
             }.enableCustomClick());
@@ -170,8 +170,8 @@ public class ChannelLoginPage extends BasePage {
         if (SdkContext.getInstance().isChannelAllowed(loginData.channelCode)) {
             return true;
         }
-        if (pageData.listener != null) {
-            pageData.listener.onBindResult(channelHome);
+        if (pageData.loginListener != null) {
+            pageData.loginListener.onBindResult(channelHome);
         }
         return true;
     }
@@ -188,8 +188,8 @@ public class ChannelLoginPage extends BasePage {
         List<ChannelItem<ChannelItem.ChannelTip>> channelList = LoginActivity.buildLoginChannels(activity, SdkContext.getInstance().getGameId(), tasks, false, isLandscape);
         allItems.addAll(channelList);
         if (recyclerView == null || tasks == null || tasks.isEmpty() || allItems.isEmpty()) {
-            if (pageData.listener != null) {
-                pageData.listener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
+            if (pageData.loginListener != null) {
+                pageData.loginListener.onBindResult(new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND));
             }
         } else {
             int maxColumns = isLandscape ? 3 : 2;
@@ -202,8 +202,8 @@ public class ChannelLoginPage extends BasePage {
                     allItems, new ChannelListAdapter.OnChannelSelectListener() {
                 @Override
                 public void onChannelSelected(LoginType channel) {
-                    if (pageData.listener != null) {
-                        pageData.listener.onChannelSelected(channel);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onChannelSelected(channel);
                     }
 
                     AnalyticsTracker.getInstance().logViewClicked(activity, AnalyticsTracker.getScenarioName(channel));

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea;
 
 public class ConfigHolder {
-    public ProfileHolder settings = new ProfileHolder();
+    public ProtocolConfig settings = new ProtocolConfig();
     public boolean enabled = true;
 }

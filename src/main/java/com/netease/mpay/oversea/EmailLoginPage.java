@@ -29,7 +29,7 @@ public class EmailLoginPage extends BasePage {
     private void handleBack() {
         String gameId = ((TransferSession) loginInfo).getGameId();
         if (TextUtils.isEmpty(gameId) || gameId.equals("single_login")) {
-            controller.navigate(LoginResult3.createResult(loginData));
+            controller.navigate(LoginRequestFactory.createSingleLogin(loginData));
         } else {
             controller.openPageByName(gameId);
         }

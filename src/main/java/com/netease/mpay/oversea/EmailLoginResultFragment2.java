@@ -55,7 +55,7 @@ public class EmailLoginResultFragment2 extends BasePage {
     private void onCloseClicked() {
         String gameId = ((TransferSession) loginInfo).getGameId();
         if (TextUtils.isEmpty(gameId)) {
-            controller.exitWithResult(LoginResult3.from(loginData));
+            controller.exitWithResult(LoginRequestFactory.createSingleLogin(loginData));
         } else {
             controller.exit(gameId);
         }

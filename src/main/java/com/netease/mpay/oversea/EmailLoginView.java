@@ -24,7 +24,7 @@ public class EmailLoginView extends BasePage {
     private void goBack() {
         String gameId = ((TransferSession)loginInfo).getGameId();
         if (TextUtils.isEmpty(gameId)) {
-            controller.navigate(LoginResult3.fromLoginData(loginData));
+            controller.navigate(LoginRequestFactory.createSingleLogin(loginData));
         } else {
             controller.openPageByName(gameId);
         }

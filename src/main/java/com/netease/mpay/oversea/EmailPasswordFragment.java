@@ -32,7 +32,7 @@ public class EmailPasswordFragment extends BasePage {
             @Override
             public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();
-                controller.navigate(EmailPageFactory.buildEmailAccountPage(activity, pageData.account, ((TransferSession)loginInfo).getGameId(), pageData.loginData, (TransferSession) loginInfo));
+                controller.navigate(EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession)loginInfo).getGameId(), pageData.loginData, (TransferSession) loginInfo));
             }
 
             @Override
@@ -73,7 +73,7 @@ public class EmailPasswordFragment extends BasePage {
 
         // 设置标题
         TextView titleView = layout.findViewById(R.id.netease_mpay_oversea__title);
-        titleView.setText(pageData.title);
+        titleView.setText(pageData.text);
 
         // 调整布局高度
         ViewGroup container2 = (ViewGroup) layout.findViewById(R.id.netease_mpay_oversea__flex_region);

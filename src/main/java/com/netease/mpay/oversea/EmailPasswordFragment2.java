@@ -30,7 +30,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    controller.showPage(EmailPageFactory.createPage(activity, pageData.source, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.showPage(EmailPageFactory.createPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override
@@ -45,7 +45,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    controller.showPage(EmailPageFactory.createPage(activity, pageData.source, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.showPage(EmailPageFactory.createPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class EmailPasswordFragment2 extends BasePage {
         back.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
         TextView titleTextView = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        titleTextView.setText(pageData.title);
+        titleTextView.setText(pageData.text);
 
         final EditText emailEdit = (EditText) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         emailEdit.setText(getStoredString("account"));

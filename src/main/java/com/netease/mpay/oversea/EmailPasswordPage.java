@@ -36,7 +36,7 @@ public class EmailPasswordPage extends BasePage {
             }
         });
         TextView pageTitle = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__title);
-        pageTitle.setText(pageData.title);
+        pageTitle.setText(pageData.text);
 
         final EditText passwordField = (EditText) contentView.findViewById(R.id.netease_mpay_oversea__hydra_email_password_first);
         inputFields.add(passwordField);
@@ -142,7 +142,7 @@ public class EmailPasswordPage extends BasePage {
                 SessionManager3.getInstance().closeSession();
                 String email = ((TransferSession) loginInfo).getAccessToken();
                 ((TransferSession) loginInfo).setCredentials(email, password);
-                controller.navigate(EmailPageFactory.buildResultPage(activity, pageData.account,
+                controller.navigate(EmailPageFactory.buildResultPage(activity, pageData.key,
                         ((TransferSession) loginInfo).getGameId(), loginData, ((TransferSession) loginInfo)));
             }
 

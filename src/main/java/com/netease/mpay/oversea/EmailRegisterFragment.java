@@ -66,7 +66,7 @@ public class EmailRegisterFragment extends BasePage {
         });
 
         TextView titleText = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__title);
-        titleText.setText(pageData.title);
+        titleText.setText(pageData.text);
 
         final EditText emailText = (EditText) rootView.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         emailText.setText(getStoredString("account"));
@@ -269,7 +269,7 @@ public class EmailRegisterFragment extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.accountProfile, ((TransferSession) loginInfo).getGameId(),
+                    LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);
                     controller.showResult(emailResult);
                 }
@@ -287,7 +287,7 @@ public class EmailRegisterFragment extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.guestProfile, ((TransferSession) loginInfo).getGameId(),
+                    LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);
                     controller.showResult(emailResult);
                 }

@@ -30,7 +30,7 @@ public class EmailRegisterPage extends BasePage {
     private void handleBack() {
         SdkContext.getPolicy().getLoginState().reset();
 
-        if (TextUtils.isEmpty(pageData.backTarget) || "loading".equals(this.loginInfo.group) || !Entrance.isHydraEmailKey(this.loginInfo.group)) {
+        if (TextUtils.isEmpty(pageData.group) || "loading".equals(this.loginInfo.group) || !Entrance.isHydraEmailKey(this.loginInfo.group)) {
             this.controller.openPageByName(((TransferSession) this.loginInfo).getGameId());
             ((TransferSession) this.loginInfo).getCallback().onCancel();
         } else {
@@ -62,7 +62,7 @@ public class EmailRegisterPage extends BasePage {
         back_button.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
         TextView title = (TextView) root.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(pageData.title);
+        title.setText(pageData.text);
 
         TextView message = (TextView) root.findViewById(R.id.netease_mpay_oversea__message);
         if (LoginScene.SECURITY_EMAIL_BIND == loginData.mode) {
@@ -161,12 +161,12 @@ public class EmailRegisterPage extends BasePage {
         final TextView policy_text = (TextView) root.findViewById(R.id.netease_mpay_oversea__policy_text);
 
         AccountInfo2 info2 = SdkContext.getPolicy().getAccountConfig(((TransferSession) loginInfo).getLoginType());
-        ProfileHolder profileHolder = info2.profiles;
-        final PolicyItem guestProfile = profileHolder == null ? null : profileHolder.guestProfile;
-        final PolicyItem accountProfile = profileHolder == null ? null : profileHolder.accountProfile;
+        ProtocolConfig profileHolder = info2.profiles;
+        final Link guestProfile = profileHolder == null ? null : profileHolder.guestProfile;
+        final Link accountProfile = profileHolder == null ? null : profileHolder.accountProfile;
 
-        final String langTag = (guestProfile == null || TextUtils.isEmpty(guestProfile.title)) ? "" : guestProfile.title;
-        final String policyTitle = (accountProfile == null || TextUtils.isEmpty(accountProfile.title)) ? "" : accountProfile.title;
+        final String langTag = (guestProfile == null || TextUtils.isEmpty(guestProfile.text)) ? "" : guestProfile.text;
+        final String policyTitle = (accountProfile == null || TextUtils.isEmpty(accountProfile.text)) ? "" : accountProfile.text;
 
         final boolean policyEffective;
         if(TextUtils.isEmpty(langTag) && TextUtils.isEmpty(policyTitle)) {
@@ -293,7 +293,7 @@ public class EmailRegisterPage extends BasePage {
             @Override
             public void onSuccess(TokenData data) {
                 SessionManager3.getInstance().closeSession();
-                LoginResult3 input = EmailPageFactory.buildEmailAccountPage(activity, pageData.id, ((TransferSession) loginInfo).getGameId(), new TransmissionData.LoginData(loginData.mode, userName, loginData.getCallback()), ((TransferSession) loginInfo));
+                LoginResult3 input = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), new TransmissionData.LoginData(loginData.mode, userName, loginData.getCallback()), ((TransferSession) loginInfo));
                 controller.navigate(input);
             }
 

@@ -31,7 +31,7 @@ public class EmailUpdateFragment extends BasePage {
 		backBtn.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
 		TextView titleView = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-		titleView.setText(pageData.title);
+		titleView.setText(pageData.text);
 
 		TextView message = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__message);
 		TextView subMessage = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__sub_message);
@@ -119,7 +119,7 @@ public class EmailUpdateFragment extends BasePage {
 				((TransferSession) EmailUpdateFragment.this.loginInfo).setExtraInfo(result.token);
 				controller.push(EmailPageFactory.buildNewPasswordPage(
                         activity,
-						pageData.source,
+						pageData.key,
 						((TransferSession) EmailUpdateFragment.this.loginInfo).getGameId(),
 						loginData,
                         (TransferSession) EmailUpdateFragment.this.loginInfo));

@@ -75,7 +75,7 @@ public class EmailVerifyCodeFragment extends BasePage {
                     handleError(errorInfo);
                 }
             }).setAccount(loginUser.uid, loginUser.token).start();
-        } else if (pageData.parent.equals("hydra_email_password_reset")) {
+        } else if (pageData.group.equals("hydra_email_password_reset")) {
             SessionManager3.getInstance().getSession(activity);
             new AccountLoginTask2(activity, accessToken, loginData.scene, true, new ResultCallback2<TokenData>() {
                 @Override
@@ -148,10 +148,10 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger3.logDebug("EmailVerifyCode:[scene]=" + loginData.scene.name() + ",parent:" + pageData.parent);
+        Logger3.logDebug("EmailVerifyCode:[scene]=" + loginData.scene.name() + ",parent:" + pageData.group);
         final boolean isBind = LoginScene.isBindScene(loginData.scene);
-        final boolean isPasswordReset = pageData.parent.equals("hydra_email_password_reset");
-        final boolean isRegister = pageData.parent.equals("hydra_email_register");
+        final boolean isPasswordReset = pageData.group.equals("hydra_email_password_reset");
+        final boolean isRegister = pageData.group.equals("hydra_email_register");
 
         View rootView = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_verify, container, false);
 
@@ -275,7 +275,7 @@ public class EmailVerifyCodeFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     cancelCountdown();
                     ((TransferSession) loginInfo).setExtraInfo(data.token);
-                    controller.navigate(EmailPageFactory.buildNewPasswordPage(activity, pageData.account, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.navigate(EmailPageFactory.buildNewPasswordPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public class EmailVerifyCodeFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     cancelCountdown();
                     ((TransferSession) loginInfo).setExtraInfo(data.token);
-                    controller.navigate(EmailPageFactory.buildNewPasswordPage(activity, pageData.account, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.navigate(EmailPageFactory.buildNewPasswordPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override

@@ -20,9 +20,9 @@ public class EmailVerifyFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final boolean isReset = pageData.pageKey.equals("hydra_email_password_reset");
+        final boolean isReset = pageData.group.equals("hydra_email_password_reset");
         final boolean isBind = LoginScene.isBindScene(loginData.mode);
-        final boolean isRegister = pageData.pageKey.equals("hydra_email_register");
+        final boolean isRegister = pageData.group.equals("hydra_email_register");
         View view = inflater.inflate(R.layout.netease_mpay_oversea__hydra_email_verify, container, false);
         TextView backButton = view.findViewById(R.id.netease_mpay_oversea__back);
         backButton.setOnClickListener(new CustomClickListener() {
@@ -41,7 +41,7 @@ public class EmailVerifyFragment extends BasePage {
             }
         });
         TextView title = view.findViewById(R.id.netease_mpay_oversea__title);
-        title.setText(pageData.title);
+        title.setText(pageData.text);
         TextView tipText = view.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String email = ((TransferSession) loginInfo).getAccessToken();
         String maskedEmail = isRegister ? email : CommonUtils.maskEmail(email);
@@ -158,7 +158,7 @@ public class EmailVerifyFragment extends BasePage {
     @Override
     public boolean onBackPressed() {
         controller.refreshPage();
-        if (TextUtils.isEmpty(pageData.pageKey)) {
+        if (TextUtils.isEmpty(pageData.group)) {
             ((TransferSession) loginInfo).getCallback().onCancel();
         }
         return true;
@@ -212,7 +212,7 @@ public class EmailVerifyFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     cancelCountdown();
                     ((TransferSession) loginInfo).setExtraInfo(result.token);
-                    LoginResult3 data = EmailPageFactory.buildNewPasswordPage(activity, pageData.pageType, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo);
+                    LoginResult3 data = EmailPageFactory.buildNewPasswordPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo);
                     controller.navigate(data);
                 }
 

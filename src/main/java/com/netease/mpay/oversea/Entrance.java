@@ -3,6 +3,7 @@ package com.netease.mpay.oversea;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,5 +136,33 @@ public class Entrance {
 
     public String getGroup() {
         return  group;
+    }
+
+    /** The page of each key; an entry that is not one of them shows its web page. */
+    private static final HashMap<String, String> PAGES = new HashMap<String, String>();
+
+    static {
+        String[][] pages = {
+                {"loading", "LoadingFragment"}, {"navigation", "UcNavigationPage"}, {"home", "UserCenterFragment"},
+                {"switch", "SwitchAccountFragment"}, {"bind", "BindAccountFragment"}, {"security_email", "SecurityMailFragment"},
+                {"restore_account", "SecurityMailInputFragment"}, {"modify", "SecurityMailInputFragment"},
+                {"setting", "SecurityMailInputFragment"}, {"unbind", "SecurityMailInputFragment"},
+                {"security_input_mail", "SecurityMailInputFragment"}, {"restore_set_pwd", "SecurityMailInputFragment"},
+                {"security_input_code", "SecurityMailCodeFragment"}, {"security_result", "SecurityMailResultFragment"},
+                {"email_update", "EmailUpdateFragment"}, {"create_new_guest", "NewGuestFragment"},
+                {"child_protection", "ChildProtectionPage"}, {"child_protection2", "AgeGroupPage"},
+                {"channel_login_home", "ChannelLoginFragment"}, {"channel_login_all_home", "ChannelLoginPage"},
+                {"channel_login_more", "ChannelLoginFragment2"}, {"channel_quick_login", "QuickLoginListFragment"},
+                {"channel_login_passport_home", "PassportLoginFragment2"},
+                {"channel_login_passport_history", "PassportHistoryFragment"}, {"passport_login", "PassportLoginFragment"},
+                {"passport_web", "WebLoginFragment"}, {"single_login", "LoginFragment"}};
+        for (String[] page : pages) {
+            PAGES.put(page[0], Entrance.class.getPackage().getName() + "." + page[1]);
+        }
+    }
+
+    protected String getFragmentClassName() {
+        String page = PAGES.get(key);
+        return page != null ? page : Entrance.class.getPackage().getName() + ".WebContentFragment";
     }
 }

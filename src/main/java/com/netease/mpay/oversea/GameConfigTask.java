@@ -42,8 +42,8 @@ public class GameConfigTask extends ApiRequest<LoginSessionState> {
         }
     }
 
-    private AreaConfig parseAreaConfig(JSONObject json) {
-        AreaConfig ret = new AreaConfig();
+    private ConfigHolder parseAreaConfig(JSONObject json) {
+        ConfigHolder ret = new ConfigHolder();
         if (json != null) {
             ret.enabled = getBoolean(json, "minor_area_enable", true);
             ProtocolConfig pc = new ProtocolConfig();

@@ -13,7 +13,7 @@ public class LoginRequestFactory {
 
     public static LoginResult3 createChannelQuickLogin(TransmissionData.LoginData data, LoginActivity.LoginListener listener) {
         final LoginResult3 loginres = new LoginResult3(302, createPageInfo("channel_quick_login", "channel_login_home", "", 302), data);
-        loginres.listener = listener;
+        loginres.loginListener = listener;
         return loginres;
     }
 
@@ -21,7 +21,7 @@ public class LoginRequestFactory {
         LoginResult3 loginres = null;
         if (SdkContext.getPolicy().isAllLoginHomeEnabled()) {
             loginres = new LoginResult3(303, createPageInfo("channel_login_all_home", "", "", 303), data);
-            loginres.listener = listener;
+            loginres.loginListener = listener;
         } else if (SdkContext.getPolicy().isPassportLoginEnabled()) {
             ServiceFactory sf = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
             boolean hasToken = sf.getQuickLoginService().hasToken();
@@ -32,7 +32,7 @@ public class LoginRequestFactory {
             }
         } else {
             loginres = new LoginResult3(300, createPageInfo("channel_login_home", "", "", 300), data);
-            loginres.listener = listener;
+            loginres.loginListener = listener;
         }
         return loginres;
     }
@@ -45,19 +45,19 @@ public class LoginRequestFactory {
 
     public static LoginResult3 createPassportHome(TransmissionData.LoginData data, String channelCode, LoginActivity.LoginListener listener) {
         LoginResult3 loginSceneListener = new LoginResult3(305, createPageInfo("channel_login_passport_home", channelCode, "", 305), data);
-        loginSceneListener.listener = listener;
+        loginSceneListener.loginListener = listener;
         return loginSceneListener;
     }
 
     public static LoginResult3 createPassportHistory(TransmissionData.LoginData data, LoginActivity.LoginListener listener) {
         LoginResult3 loginSceneListener = new LoginResult3(306, createPageInfo("channel_login_passport_history", "", "", 306), data);
-        loginSceneListener.listener = listener;
+        loginSceneListener.loginListener = listener;
         return loginSceneListener;
     }
 
     public static LoginResult3 createChannelMore(String channelCode, TransmissionData.LoginData data, LoginActivity.LoginListener listener) {
         LoginResult3 loginres = new LoginResult3(301, createPageInfo("channel_login_more", channelCode, "", 301), data);
-        loginres.listener = listener;
+        loginres.loginListener = listener;
         return loginres;
     }
 

@@ -23,6 +23,10 @@ public class LoginResult3 {
     public ViewCallback viewCallback;
     public LoginActivity.LoginListener loginListener;
     public ItemListener itemListener;
+    public ViewBinder binder;
+    public boolean redPoint, countingDown, verified;
+    public int requestCode, errorCode;
+    private boolean standalone, passportMode, loggedIn, fromCache, restored;
 
 
     public LoginResult3(int type, Entrance entrance, TransmissionData.LoginData data) {
@@ -55,6 +59,10 @@ public class LoginResult3 {
 
     public interface ViewCallback {
         void onClick(View view);
+    }
+
+    public interface ViewBinder {
+        void bind(View view);
     }
 
     public interface SelectCallback {
@@ -128,6 +136,42 @@ public class LoginResult3 {
         if (entrance.status == 2) {
             this.clickable = clickable;
         }
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isBackHidden() {
+        return TextUtils.isEmpty(group);
+    }
+
+    public boolean isStandalone() {
+        return standalone;
+    }
+
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
+    }
+
+    public void setPassportMode(boolean passportMode) {
+        this.passportMode = passportMode;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
+    }
+
+    public void setRestored(boolean restored) {
+        this.restored = restored;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
     public void setHidden(boolean hidden) {

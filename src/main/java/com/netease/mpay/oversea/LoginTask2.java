@@ -98,7 +98,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 this.session.account = result.resolveByPlatform(session.loginPlatform);
                 if (SdkContext.getPolicy().isGuestEnabled()
                         && result.loginTypes.size() == 1 && result.loginTypes.get(0) == LoginType.GUEST) {
-                    this.session.localAccountId = result.accountNames.get(0);
+                    this.session.localAccountId = result.ids.get(0);
                 }
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class NewGuestFragment extends BasePage {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.netease_mpay_oversea__new_guest, container, false);
 		TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-		title.setText(controller.getCurrentPage().title);
+		title.setText(controller.getCurrentPage().text);
 
 		ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
 		loginInfo2 = accountRepository.getLoginService().getLoginInfo();
@@ -71,7 +71,7 @@ public class NewGuestFragment extends BasePage {
 			BaseEvent event = LoginResultHandler.parseResult(data);
 			if (event != null && EventType.CANCEL != event.eventType) {
 				if (EventType.LOGIN_SUCCESS == event.eventType) {
-					LoginResult3 data2 = LoginResult3.fromLoginData(loginData);
+					LoginResult3 data2 = LoginRequestFactory.createSingleLogin(loginData);
 					data2.setLoggedIn(true);
 					controller.navigate(data2);
 				}

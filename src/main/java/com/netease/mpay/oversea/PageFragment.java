@@ -93,7 +93,7 @@ public class PageFragment extends Fragment {
         if (controller == null) {
             this.activity = activity;
             try {
-                controller = BasePage.create(activity, host, config.getPageType(), callback).withPageData(config);
+                controller = BasePage.create(activity, host, config.getEntrance().getFragmentClassName(), callback).withPageData(config);
             } catch (Exception e) {
                 controller = null;
             }

@@ -103,7 +103,7 @@ public class PageNavigator {
     // Pages opened here go into the navigation container.
     public synchronized void showPage(LoginResult3 config) {
         if (config == null) return;
-        if (lastPage != null && lastPage.name.equals(config.name)) return;
+        if (lastPage != null && lastPage.key.equals(config.key)) return;
         if (activity == null) return;
         UiUtils.hideKeyboard(activity);
         FragmentTransaction transaction =
@@ -120,13 +120,13 @@ public class PageNavigator {
             fragment.stopController();
         }
 
-        pageMap.put(config.name, config);
+        pageMap.put(config.key, config);
         pendingFragment = fragment;
         lastPage = config;
     }
     private synchronized void showFragment(LoginResult3 config, ValueHolder<HashMap<String, Object>> pageInitData) {
         if (config == null) return;
-        if (currentPage != null && currentPage.name.equals(config.name)) return;
+        if (currentPage != null && currentPage.key.equals(config.key)) return;
         if (activity == null) return;
         UiUtils.hideKeyboard(activity);
         FragmentActivity activity1     = (FragmentActivity) activity;
@@ -135,8 +135,8 @@ public class PageNavigator {
         if (pageInitData != null) {
             pageHolder = pageInitData;
         } else {
-            pageHolder = new ValueHolder<>(config.name, config.parentName, new HashMap<String, Object>());
-            pageCache.push(config.name, pageHolder);
+            pageHolder = new ValueHolder<>(config.key, config.getParentKey(), new HashMap<String, Object>());
+            pageCache.push(config.key, pageHolder);
         }
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         PageFragment fragment =
@@ -150,7 +150,7 @@ public class PageNavigator {
             transaction.show(fragment).commitAllowingStateLoss();
             fragment.stopController();
         } else {
-            if (config.isFullScreen() || config.isStandalone()) {
+            if (config.isEmptyOrLoading() || config.isStandalone()) {
                 if (bottomView != null)
                     bottomView.setVisibility(View.VISIBLE);
                 if (topView != null)
@@ -168,7 +168,7 @@ public class PageNavigator {
             transaction.commitAllowingStateLoss();
         }
 
-        pageMap.put(config.name, config);
+        pageMap.put(config.key, config);
         currentFragment = fragment;
         currentPage = config;
     }
@@ -190,7 +190,7 @@ public class PageNavigator {
 
     public boolean navigate(LoginResult3 page) {
         if (page == null) return false;
-        if (page.isExternalLink()) {
+        if (page.isOpenByWeb()) {
             openUrl(page.getUrl());
             return false;
         }
@@ -223,7 +223,7 @@ public class PageNavigator {
         if (currentFragment != null)
             transaction.remove(currentFragment);
 
-        pageMap.put(page.name, page);
+        pageMap.put(page.key, page);
         currentFragment = null;
         currentPage = null;
     }
@@ -239,7 +239,7 @@ public class PageNavigator {
     }
 
     public void refreshPage() {
-        LoginResult3 page = pageMap.get(currentPage.parentName);
+        LoginResult3 page = pageMap.get(currentPage.getParentKey());
         if (page != null) {
             pageCache.pop();
             showFragment(page, pageCache.getCurrent());

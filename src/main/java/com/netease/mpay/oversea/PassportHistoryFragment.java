@@ -79,8 +79,8 @@ public class PassportHistoryFragment extends BasePage {
     }
 
     private void dismissLoginPopup() {
-        if (null != pageData.callback) {
-            pageData.callback.onAutoLoginRequested();
+        if (null != pageData.loginListener) {
+            pageData.loginListener.onAutoLoginRequested();
         }
     }
 
@@ -92,15 +92,15 @@ public class PassportHistoryFragment extends BasePage {
 
                 @Override
                 protected void onCustomClick(View v) {
-                    if (null != pageData.callback) {
-                        pageData.callback.onBindResult(loginState);
+                    if (null != pageData.loginListener) {
+                        pageData.loginListener.onBindResult(loginState);
                     }
                 }
             }.enableCustomClick());
         }
 
         View backButton = root.findViewById(R.id.netease_mpay_oversea__back);
-        if ((TextUtils.isEmpty(pageData.backTarget))) {
+        if ((TextUtils.isEmpty(pageData.group))) {
             backButton.setVisibility(View.INVISIBLE);
         } else {
             backButton.setVisibility(View.VISIBLE);
@@ -110,8 +110,8 @@ public class PassportHistoryFragment extends BasePage {
 
             @Override
             public void onCustomClick(View v) {
-                if (pageData.callback != null) {
-                    pageData.callback.onAutoLoginRequested();
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onAutoLoginRequested();
                 }
             }
         });
@@ -155,8 +155,8 @@ public class PassportHistoryFragment extends BasePage {
         more.setOnClickListener(new UiUtils.DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (pageData.callback != null) {
-                    pageData.callback.onChannelSelected(pageData.channelData);
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onChannelSelected(loginData.loginType);
                 }
             }
         });
@@ -187,10 +187,10 @@ public class PassportHistoryFragment extends BasePage {
         login.setOnClickListener(new UiUtils.DebouncedClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                if (pageData.callback != null) {
+                if (pageData.loginListener != null) {
                     lastLoginType = selectedAccount.loginType;
                     lastAccountId = selectedAccount.uid;
-                    pageData.callback.onQuickLoginResult(selectedAccount);
+                    pageData.loginListener.onQuickLoginResult(selectedAccount);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class PassportLoginFragment extends BasePage {
         if (!TextUtils.isEmpty(flowType) && loginData.showPrompt && !flowType.equals("single_login")) {
             controller.switchFlow(flowType);
         } else {
-            LoginResult3 loginResult3FromCache = LoginResult3.fromLoginData(loginData);
+            LoginResult3 loginResult3FromCache = LoginRequestFactory.createSingleLogin(loginData);
             loginResult3FromCache.setFromCache(true);
             controller.deliver(loginResult3FromCache);
         }
@@ -122,7 +122,7 @@ public class PassportLoginFragment extends BasePage {
                 ((LoginPageInfo) loginInfo).getConfig());
 
         try {
-            LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getResult();
+            LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
             if (LoginMode.isBindMode(loginData.mode)) {
                 passportWebLoginPageInfo.setTag(loginInfo.tag);
             }
@@ -141,7 +141,7 @@ public class PassportLoginFragment extends BasePage {
                 ((LoginPageInfo) loginInfo).getConfig());
 
         try {
-            LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getResult();
+            LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
             if (LoginMode.isBindMode(loginData.mode)) {
                 passportWebLoginPageInfo.setTag(loginInfo.tag);
             }

@@ -181,15 +181,15 @@ public class PassportLoginFragment2 extends BasePage {
         });
 
         ProtocolConfig protoconfig = SdkContext.getPolicy().getLoginConfig(type).protocolConfig;
-        PolicyItem privacyItem = null;
+        Link privacyItem = null;
 
         if (protoconfig != null) {
             privacyItem = protoconfig.accountProfile;
         }
 
         String privacyPolicyText = "";
-        if (privacyItem != null && !TextUtils.isEmpty(privacyItem.name)){
-            privacyPolicyText = privacyItem.name;
+        if (privacyItem != null && !TextUtils.isEmpty(privacyItem.text)){
+            privacyPolicyText = privacyItem.text;
         }
 
         final TextView policyTV = (TextView) root.findViewById(R.id.netease_mpay_oversea__policy_text);
@@ -201,19 +201,19 @@ public class PassportLoginFragment2 extends BasePage {
         }
     }
     private void openRegister(){
-        if (pageData.callback == null){
+        if (pageData.loginListener == null){
             return;
         }
         LoginType type = LoginType.NT_PASSPORT_WEB.withSortOrder(1);
-        pageData.callback.onChannelSelected(type);
+        pageData.loginListener.onChannelSelected(type);
     }
 
     private void openPasswordReset(){
-        if (pageData.callback == null){
+        if (pageData.loginListener == null){
             return;
         }
         LoginType type = LoginType.NT_PASSPORT_WEB.withSortOrder(2);
-        pageData.callback.onChannelSelected(type);
+        pageData.loginListener.onChannelSelected(type);
     }
 
     private void reportPageName(){
@@ -234,14 +234,14 @@ public class PassportLoginFragment2 extends BasePage {
             closeBtn.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    if (pageData.callback != null) {
-                        pageData.callback.onBindResult(loginState);
+                    if (pageData.loginListener != null) {
+                        pageData.loginListener.onBindResult(loginState);
                     }
                 }
             }.asListener());
         }
         View backBtn = root.findViewById(R.id.netease_mpay_oversea__back);
-        if (!TextUtils.isEmpty(pageData.previousPage)){
+        if (!TextUtils.isEmpty(pageData.group)){
             backBtn.setVisibility(View.VISIBLE);
         } else {
             backBtn.setVisibility(View.INVISIBLE);
@@ -249,8 +249,8 @@ public class PassportLoginFragment2 extends BasePage {
         backBtn.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                if (pageData.callback != null){
-                    pageData.callback.onAutoLoginRequested();
+                if (pageData.loginListener != null){
+                    pageData.loginListener.onAutoLoginRequested();
                 }
             }
         });
@@ -296,8 +296,8 @@ public class PassportLoginFragment2 extends BasePage {
         recyclerView.setAdapter(new ChannelAdapter(activity, availables, new ChannelAdapter.OnChannelClickListener() {
             @Override
             public void onChannelSelected(LoginType type) {
-                if (pageData.callback != null) {
-                    pageData.callback.onChannelSelected(type);
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onChannelSelected(type);
                 }
 
                 String scenario = type == LoginType.MORE ? "neteasegames_login_more" : AnalyticsTracker.getScenarioName(type);
@@ -313,13 +313,13 @@ public class PassportLoginFragment2 extends BasePage {
         if (SdkContext.getInstance().isCloseButtonHidden(this.loginData.scene)){
             return true;
         }
-        if (TextUtils.isEmpty(pageData.previousPage)){
-            if (pageData.callback != null) {
-                pageData.callback.onBindResult(loginState);
+        if (TextUtils.isEmpty(pageData.group)){
+            if (pageData.loginListener != null) {
+                pageData.loginListener.onBindResult(loginState);
             }
         } else {
-            if (pageData.callback != null) {
-                pageData.callback.onAutoLoginRequested();
+            if (pageData.loginListener != null) {
+                pageData.loginListener.onAutoLoginRequested();
             }
         }
         return true;
@@ -391,7 +391,7 @@ public class PassportLoginFragment2 extends BasePage {
         }
     }
 
-    private void setPolicyTextWithLink(PolicyItem privacyItem, String privacyPolicyText, final TextView policyTV){
+    private void setPolicyTextWithLink(Link privacyItem, String privacyPolicyText, final TextView policyTV){
         if (TextUtils.isEmpty(privacyPolicyText)) {
             policyTV.setVisibility(View.INVISIBLE);
         } else {
@@ -447,15 +447,15 @@ public class PassportLoginFragment2 extends BasePage {
         LoginTask loginTask = new LoginTask(activity, SdkContext.getInstance().getGameId(), requestParam, true, new ResultCallback4() {
             @Override
             public void onSuccess4(String encodeToken, final AccountInfo3 userInfo, boolean success) {
-                if (pageData.callback != null) {
-                    pageData.callback.onUserInfoResult(encodeToken, userInfo);
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onUserInfoResult(encodeToken, userInfo);
                 }
             }
 
             @Override
             public void onNetworkError(final AlertInfo ni) {
-                if (pageData.callback != null) {
-                    pageData.callback.onLogout();
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onLogout();
                 }
             }
 
@@ -466,8 +466,8 @@ public class PassportLoginFragment2 extends BasePage {
 
             @Override
             public void onException(final AlertInfo info) {
-                if (pageData.callback != null) {
-                    pageData.callback.onErrorResult(10001, info);
+                if (pageData.loginListener != null) {
+                    pageData.loginListener.onErrorResult(10001, info);
                 }
             }
         });

@@ -40,17 +40,17 @@ public class QuickLoginListFragment extends BasePage {
     }
 
     private void closeDialog() {
-        if( pageData.quickLoginListener != null )
+        if( pageData.loginListener != null )
         {
-            pageData.quickLoginListener.onAutoLoginRequested();
+            pageData.loginListener.onAutoLoginRequested();
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        if( pageData.quickLoginListener != null )
+        if( pageData.loginListener != null )
         {
-            pageData.quickLoginListener.onAutoLoginRequested();
+            pageData.loginListener.onAutoLoginRequested();
             return true;
         }
         else
@@ -155,9 +155,9 @@ public class QuickLoginListFragment extends BasePage {
             public void onItemLongClick(int position, UserSession key) {
                 lastLoginType = key.loginType;
                 lastAccountId = key.uid;
-                if( pageData.quickLoginListener != null )
+                if( pageData.loginListener != null )
                 {
-                    pageData.quickLoginListener.onQuickLoginResult( key );
+                    pageData.loginListener.onQuickLoginResult( key );
                 }
             }
         } );

@@ -5,39 +5,39 @@ import android.content.Context;
 import com.netease.mpay.oversea.ui.TransmissionData;
 
 public class SecurityEmailFlows {
-    static LoginResult3 createEmailSettingFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    static LoginResult3 createEmailSettingFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(111, createModifyStep(context), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
-    public static LoginResult3 createSafeMailSettingFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    public static LoginResult3 createSafeMailSettingFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(141, createSettingStep(context, null, 141, ResourceUtil.getString(context, R.string.netease_mpay_oversea__safe_mail_setting)), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
-    public static LoginResult3 createInheritVerifyFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    public static LoginResult3 createInheritVerifyFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(142, createSettingStep(context, null, 142, ResourceUtil.getString(context, R.string.netease_mpay_oversea__inherit_verify)), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
-    public static LoginResult3 createRestoreAccountFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    public static LoginResult3 createRestoreAccountFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(121, createRestoreAccountStep(context), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
-    static LoginResult3 createUnbindFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    static LoginResult3 createUnbindFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(131, createUnbindStep(context), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
-    static LoginResult3 createModifyEmailFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.Callback callback) {
+    static LoginResult3 createModifyEmailFlow(Context context, TransmissionData.LoginData loginData, LoginResult3.SelectCallback callback) {
         LoginResult3 result = new LoginResult3(101, createSettingStep(context, "security_email", 101, ResourceUtil.getString(context, R.string.netease_mpay_oversea__safe_mail_setting)), loginData);
-        result.callback = callback;
+        result.selectCallback = callback;
         return result;
     }
 
@@ -64,64 +64,64 @@ public class SecurityEmailFlows {
 
 
     static LoginResult3 nextFlow(LoginResult3 currentResult, TransmissionData.LoginData loginData) {
-        switch (currentResult.state) {
+        switch (currentResult.type) {
             case 101: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(102, step, loginData);
             }
             case 102: {
                 SdkContext.getPolicy().setEmailUpdated(true);
-                Entrance step = newStep("security_result", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(103, step, loginData);
             }
             case 111: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(112, step, loginData);
             }
             case 112: {
-                Entrance step = newStep("security_input_mail", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_mail", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(113, step, loginData);
             }
             case 113: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(114, step, loginData);
             }
             case 114: {
                 SdkContext.getPolicy().setEmailUpdated(true);
-                Entrance step = newStep("security_result", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(115, step, loginData);
             }
             case 121: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(122, step, loginData);
             }
             case 122: {
-                Entrance step = newStep("restore_set_pwd", "security_email", currentResult.title, 123);
+                Entrance step = newStep("restore_set_pwd", "security_email", currentResult.text, 123);
                 return new LoginResult3(123, step, loginData);
             }
             case 131: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(132, step, loginData);
             }
             case 132: {
                 SdkContext.getPolicy().setEmailUpdated(true);
-                Entrance step = newStep("security_result", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(133, step, loginData);
             }
 
             case 141: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, currentResult.state);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, currentResult.type);
                 return new LoginResult3(143, step, loginData);
             }
 
             case 142: {
-                Entrance step = newStep("security_input_code", currentResult.fragTag, currentResult.title, currentResult.state);
+                Entrance step = newStep("security_input_code", currentResult.group, currentResult.text, currentResult.type);
                 return new LoginResult3(144, step, loginData);
             }
 
             case 143: {
                 SdkContext.getPolicy().setEmailUpdated(true);
-                Entrance step = newStep("security_result", currentResult.fragTag, currentResult.title, 0);
+                Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(145, step, loginData);
             }
             default:

@@ -56,7 +56,7 @@ public class SecurityMailAdapter extends RecyclerView.Adapter<SecurityMailAdapte
 
         public void bind(final LoginResult3 item) {
             this.rootView.setEnabled(true);
-            this.title.setText(item.title);
+            this.title.setText(item.text);
             item.icon.bind(this.icon, 0, 0);
             this.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -64,7 +64,7 @@ public class SecurityMailAdapter extends RecyclerView.Adapter<SecurityMailAdapte
                     if (item.clickListener != null) {
                         item.clickListener.onClick(v);
                     }
-                    AnalyticsTracker.getInstance().logViewClicked(rootView.getContext(), item.id);
+                    AnalyticsTracker.getInstance().logViewClicked(rootView.getContext(), item.key);
                 }
             });
         }

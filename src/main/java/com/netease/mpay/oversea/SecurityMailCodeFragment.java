@@ -92,7 +92,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
             }
         });
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 102:
             case 132:
             case 144:
@@ -237,7 +237,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
             }
         });
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 102:
                 task.verifySetEmail(this.loginData.loginName, code).execute();
                 break;
@@ -315,7 +315,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 pageData.countingDown = true;
             }
         });
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 143:
             case 144:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
@@ -376,7 +376,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 pageData.countingDown = true;
             }
         });
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 102:
                 task.sendSetEmailCode(this.loginData.loginName).execute();
                 break;
@@ -453,7 +453,7 @@ public class SecurityMailCodeFragment extends BasePage {
         if (account == null) {
             return null;
         }
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 102:
                 return "set_backup_email_verify";
             case 112:
@@ -477,7 +477,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
         if (account != null) {
             AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountConfig(account.accountId);
-            passportAccount = (accountInfo != null && accountInfo.isEnabled());
+            passportAccount = (accountInfo != null && accountInfo.isPassportBound());
         }
 
         View view = inflater.inflate(R.layout.netease_mpay_oversea__security_mail_code_input, container, false);
@@ -499,7 +499,7 @@ public class SecurityMailCodeFragment extends BasePage {
         TextView safeMail = (TextView) view.findViewById(R.id.netease_mpay_oversea__safe_mail);
 
         boolean isMailAccount = account != null && account.availableTypes.contains(LoginType.NT_PASSPORT) && !passportAccount;
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 112:
                 String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_edit_tips);
                 email = account.securityEmail;
@@ -616,7 +616,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     String errorMessageSixBits = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error);
                     DialogHelper.DialogBuilder.createMessage(activity, errorMessageSixBits).show();
                 } else {
-                    if(pageData.code == 122){
+                    if(pageData.type == 122){
                         submitEmailTicket(code);
                     } else if (account != null && account.availableTypes.contains(LoginType.NT_PASSPORT) && !passportAccount) {
                         submitBindCode(code);
@@ -637,7 +637,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
     private void handleLoginResult(LoginResult3 result) {
         if (result == null) {
-            switch (pageData.code) {
+            switch (pageData.type) {
                 case 144:
                     SdkContext.getPolicy().setChanged(true);
                     AlertInfo.broadcast(new FlagData(true));

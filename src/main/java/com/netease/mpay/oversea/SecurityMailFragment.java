@@ -44,31 +44,31 @@ public class SecurityMailFragment extends BasePage {
             safeMail.setVisibility(View.VISIBLE);
             safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current,
                     accountInfo.securityEmail));
-            items.add(SecurityEmailFlows.createModifyEmailFlow(activity, loginData, new LoginResult3.Callback() {
+            items.add(SecurityEmailFlows.createModifyEmailFlow(activity, loginData, new LoginResult3.SelectCallback() {
                 @Override
-                public void onResult(LoginResult3 item) {
+                public void onSelect(LoginResult3 item) {
                     replaceWithPassport(item);
                 }
             }));
         } else {
             safeMail.setVisibility(View.GONE);
-            items.add(SecurityEmailFlows.createEmailSettingFlow(activity, loginData, new LoginResult3.Callback() {
+            items.add(SecurityEmailFlows.createEmailSettingFlow(activity, loginData, new LoginResult3.SelectCallback() {
                 @Override
-                public void onResult(LoginResult3 item) {
+                public void onSelect(LoginResult3 item) {
                     bindEmail(item);
                 }
             }));
         }
-        items.add(SecurityEmailFlows.createRestoreAccountFlow(activity, loginData, new LoginResult3.Callback() {
+        items.add(SecurityEmailFlows.createRestoreAccountFlow(activity, loginData, new LoginResult3.SelectCallback() {
             @Override
-            public void onResult(LoginResult3 item) {
+            public void onSelect(LoginResult3 item) {
                 verifyIdentity(item);
             }
         }));
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail) && SdkContext.getPolicy().isSmsEnabled()) {
-            items.add(SecurityEmailFlows.createUnbindFlow(activity, loginData, new LoginResult3.Callback() {
+            items.add(SecurityEmailFlows.createUnbindFlow(activity, loginData, new LoginResult3.SelectCallback() {
                 @Override
-                public void onResult(LoginResult3 item) {
+                public void onSelect(LoginResult3 item) {
                     proceed(item);
                 }
             }));
@@ -85,7 +85,7 @@ public class SecurityMailFragment extends BasePage {
             boolean passportAccount = false;
             if (accountInfo != null) {
                 AccountInfo2 account = SdkContext.getPolicy().getAccount(accountInfo.uid);
-                boolean hasPassport = account != null && account.isBound();
+                boolean hasPassport = account != null && account.isPassportBound();
                 passportAccount = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
             }
             final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
@@ -121,7 +121,7 @@ public class SecurityMailFragment extends BasePage {
         boolean passportAccount = false;
         if (accountInfo != null) {
             AccountInfo2 account = SdkContext.getPolicy().getAccount(accountInfo.uid);
-            boolean hasPassport = account != null && account.isBound();
+            boolean hasPassport = account != null && account.isPassportBound();
             passportAccount = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasPassport;
         }
         if (SdkContext.getPolicy().isLoginBlocked() && passportAccount) {

@@ -68,7 +68,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
         });
 
-        switch (pageData.loginMode) {
+        switch (pageData.type) {
             case 101:
                 securityVerifyTask.setEmail(loginData.loginName).start();
                 break;
@@ -155,7 +155,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
         });
 
-        switch (pageData.loginMode) {
+        switch (pageData.type) {
             case 142:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
                     switchAccountRequest.verifyPassportForMigrate(loginData.loginName).start();
@@ -184,7 +184,7 @@ public class SecurityMailInputFragment extends BasePage {
         if (accountInfo == null) {
             return null;
         }
-        switch (pageData.loginMode) {
+        switch (pageData.type) {
             case 101:
                 return "set_backup_email_enter";
             case 111:
@@ -205,8 +205,8 @@ public class SecurityMailInputFragment extends BasePage {
     @Override
     public boolean onBackPressed() {
         boolean isBackKeyOn = true;
-        if (pageData != null && (pageData.loginMode == 141 || pageData.loginMode == 142)) {
-            if (TextUtils.isEmpty(pageData.returnPage)) {
+        if (pageData != null && (pageData.type == 141 || pageData.type == 142)) {
+            if (TextUtils.isEmpty(pageData.group)) {
                 isBackKeyOn = false;
             }
         }
@@ -245,7 +245,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
         });
 
-        if (TextUtils.isEmpty(pageData.returnPage)) {
+        if (TextUtils.isEmpty(pageData.group)) {
             backButton.setVisibility(View.GONE);
         }
 
@@ -256,7 +256,7 @@ public class SecurityMailInputFragment extends BasePage {
         emailInput = (EditText) view.findViewById(R.id.netease_mpay_oversea__mail_input);
         inputFields.add(emailInput);
         StringBuilder b = new StringBuilder();
-        switch (pageData.loginMode) {
+        switch (pageData.type) {
             case 101: {
                 emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_hint));
                 tips.setText(b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_tips))
@@ -344,7 +344,7 @@ public class SecurityMailInputFragment extends BasePage {
                 } else {
                     loginData = new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback());
                     SessionManager3.getInstance().getSession(activity);
-                    if (accountInfo != null && accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && pageData.loginMode == 142) {
+                    if (accountInfo != null && accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && pageData.type == 142) {
                         if (passportBound) {
                             requestSetEmail();
                         } else {

@@ -15,7 +15,7 @@ public class SecurityMailResultFragment extends BasePage {
         TextView titleView = root.findViewById(R.id.netease_mpay_oversea__title_bar_title);
         titleView.setText(loginInfo.title);
         TextView tipText = root.findViewById(R.id.netease_mpay_oversea__tips);
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 103:
                 tipText.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_setting_success));
                 break;
@@ -33,7 +33,7 @@ public class SecurityMailResultFragment extends BasePage {
         confirmButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                if (pageData.code == 145) {
+                if (pageData.type == 145) {
                     pendingTask.submit(new FlagData(true));
                 } else {
                     controller.openPage("security_email");
@@ -49,7 +49,7 @@ public class SecurityMailResultFragment extends BasePage {
         if (pageData == null) {
             return null;
         }
-        switch (pageData.code) {
+        switch (pageData.type) {
             case 103:
             case 145:
                 return "set_backup_email_success";

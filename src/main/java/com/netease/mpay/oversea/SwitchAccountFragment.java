@@ -538,7 +538,7 @@ public class SwitchAccountFragment extends BasePage {
                 onPause();
 
             } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == event.eventType) {
-                LoginResult3 rtn = LoginResult3.fromLoginData(loginData);
+                LoginResult3 rtn = LoginRequestFactory.createSingleLogin(loginData);
                 rtn.setRestored(true);
                 controller.saveResult(rtn);
                 dialog.dispatchResult(event, loginData.getCallback());
@@ -579,7 +579,7 @@ public class SwitchAccountFragment extends BasePage {
                     }
                 }
             } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == event.eventType) {
-                LoginResult3 rtn = LoginResult3.fromLoginData(loginData);
+                LoginResult3 rtn = LoginRequestFactory.createSingleLogin(loginData);
                 rtn.setRestored(true);
                 controller.saveResult(rtn);
                 dialog.dispatchResult(event, loginData.getCallback());

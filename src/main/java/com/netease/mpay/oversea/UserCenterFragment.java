@@ -93,8 +93,8 @@ public class UserCenterFragment extends BasePage {
             if(r==null || (r.isHidden() && !isUserValid)) {
                 continue;
             }
-            r.applyUserState(isUserValid);
-            if((isFixedAction(key) || isWebUrl(r.getUrl()) || r.isExternal()) && r.visible) {
+            r.setClickable(isUserValid);
+            if((isFixedAction(key) || isWebUrl(r.getUrl()) || r.isOpenByApp()) && r.visible) {
                 entries.add(configureEntry(r));
             }
         }
@@ -117,7 +117,7 @@ public class UserCenterFragment extends BasePage {
     }
 
     private LoginResult3 configureEntry(LoginResult3 entry) {
-        entry.applyClickHandler(pageData.handler);
+        entry.selectCallback = pageData.selectCallback;
         // 设置 Action 元素的 binder，来满足它需要的外观
         entry.binder = new LoginResult3.ViewBinder() {
             @Override
@@ -265,8 +265,8 @@ public class UserCenterFragment extends BasePage {
                 @Override
                 protected void onCustomClick(View v) {
                     Logger3.logDebug("enter:" + entry.key);
-                    if (entry.isExternal()) {
-                        pendingTask.submit(new MethodCallRequest(entry.key, entry.getRequest().params));
+                    if (entry.isOpenByApp()) {
+                        pendingTask.submit(new MethodCallRequest(entry.key, entry.getEntrance().extraData));
                         return;
                     }
 
@@ -287,13 +287,13 @@ public class UserCenterFragment extends BasePage {
                             }
                         }
                         if (SdkContext.getPolicy().isMigrateBindable() && (!needBindMigrationAccount || !SdkContext.getPolicy().isMigrateAllowed())) {
-                            controller.showLoading(pageData.getLoadingKey());
+                            controller.showLoading(pageData.key);
                             SessionManager3.getInstance().getSession(activity);
                             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                                 @Override
                                 public void onResult(CallResult<User> callResult) {
                                     SessionManager3.getInstance().closeSession();
-                                    controller.hideLoading(pageData.getLoadingKey());
+                                    controller.hideLoading(pageData.key);
                                     if (callResult.isSuccess()) {
                                         controller.openEntry(entry);
                                     } else {
@@ -302,12 +302,12 @@ public class UserCenterFragment extends BasePage {
                                 }
                             });
                         } else {
-                            controller.showLoading(pageData.getLoadingKey());
+                            controller.showLoading(pageData.key);
                             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                                 @Override
                                 public void onResult(CallResult<User> callResult) {
                                     SessionManager3.getInstance().closeSession();
-                                    controller.hideLoading(pageData.getLoadingKey());
+                                    controller.hideLoading(pageData.key);
                                     if (callResult.isSuccess()) {
                                         controller.openEntry(entry);
                                     } else {

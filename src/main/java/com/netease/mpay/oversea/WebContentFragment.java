@@ -34,7 +34,7 @@ public class WebContentFragment extends BasePage {
         @Override
         public void finishWithResult(BaseEvent ev, LoginCallbackAdapter2 callback) {
             if (LoginScene.BIND_USER == type) {
-                controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
+                controller.navigate(controller.getPages().get(controller.getCurrentPage().getUrl()));
             } else {
                 super.finishWithResult(ev, callback);
             }
@@ -47,7 +47,7 @@ public class WebContentFragment extends BasePage {
 
         BindUserInterceptor interceptor = dialog = new BindUserInterceptor(activity, loginData.mode);
         webContentView = new LoginPage(activity, controller, LoginType.UNKNOWN, loginData, interceptor);
-        webContentView.setView(new WebPageView(activity, !TextUtils.isEmpty(controller.getCurrentPage().url)));
+        webContentView.setView(new WebPageView(activity, !TextUtils.isEmpty(controller.getCurrentPage().getUrl())));
 
         webContentView.createView(ApiException2.isTablet() ? R.layout.netease_mpay_oversea__web : R.layout.netease_mpay_oversea__web_content_view,
                 null, new WebPageView.LoginCallback() {
@@ -74,7 +74,7 @@ public class WebContentFragment extends BasePage {
                             DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
+                                    controller.navigate(controller.getPages().get(controller.getCurrentPage().getUrl()));
                                 }
                             }).show();
                         }
@@ -85,7 +85,7 @@ public class WebContentFragment extends BasePage {
                         if (ageInfoUpdated) {
                             dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.DYNAMIC_WEB, new AlertInfo(10005, "")), loginData.getCallback());
                         } else {
-                            controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
+                            controller.navigate(controller.getPages().get(controller.getCurrentPage().getUrl()));
                         }
                     }
 
@@ -113,7 +113,7 @@ public class WebContentFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.navigate(controller.getPages().get(controller.getCurrentPage().url));
+        controller.navigate(controller.getPages().get(controller.getCurrentPage().getUrl()));
         return true;
     }
 

@@ -13,8 +13,8 @@ class WebLoginCallback implements WebPageView.LoginCallback {
 
     @Override
     public void onReload() {
-        if (fragment.pageData != null && !TextUtils.isEmpty(fragment.pageData.pageName)) {
-            fragment.controller.openPageByName(fragment.pageData.pageName);
+        if (fragment.pageData != null && !TextUtils.isEmpty(fragment.pageData.group)) {
+            fragment.controller.openPageByName(fragment.pageData.group);
         }else{
             fragment.pendingTask.run(new FlagData());
         }
@@ -23,7 +23,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
     @Override
     public void onError3(int code, AlertInfo errorInfo) {
         fragment.showToast(errorInfo.message);
-        fragment.controller.openPageByName(fragment.pageData.pageName);
+        fragment.controller.openPageByName(fragment.pageData.group);
     }
 
     @Override

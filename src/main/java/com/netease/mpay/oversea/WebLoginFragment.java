@@ -62,7 +62,7 @@ public class WebLoginFragment extends BasePage{
     @Override
     public boolean onBackPressed() {
         if (controller != null){
-            controller.openPageByName(pageData.pageName);
+            controller.openPageByName(pageData.group);
         }
         return true;
     }

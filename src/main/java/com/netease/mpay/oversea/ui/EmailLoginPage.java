@@ -28,7 +28,7 @@ public class EmailLoginPage extends LoginPresenter {
 
     public EmailLoginPage(Activity activity, PageNavigator callback, TransmissionData.LoginData loginData, LoginResultHandler eventBus) {
         super(activity, callback, LoginType.NT_EMAIL, loginData, eventBus);
-        accountName2 = callback.getCurrentPage() != null ? callback.getCurrentPage().account : "";
+        accountName2 = callback.getCurrentPage() != null ? callback.getCurrentPage().key : "";
         this.callback.setUiController(this);
     }
 

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseUiHandler {
 
                     @Override
                     public void onCancel() {
-                        session.navigate(LoginResult3.forLoginData(loginData));
+                        session.navigate(LoginRequestFactory.createSingleLogin(loginData));
                     }
                 });
             }
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseUiHandler {
 
     private void startMoreLogin() {
         loginType = 2;
-        session.navigate(LoginRequestFactory.createMoreLoginRequest(session.getCurrentPage().config, loginData, loginListener));
+        session.navigate(LoginRequestFactory.createMoreLoginRequest(session.getCurrentPage().group, loginData, loginListener));
     }
 
     private void startQuickLogin() {

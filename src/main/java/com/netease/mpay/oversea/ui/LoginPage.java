@@ -292,7 +292,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                                 .saveAccountInfo(
                                         inputLoginInfo.clientId,
                                         accountInfo2);
-                        inputLoginInfo.ticket = accountInfo2.getTicket(LoginPage.this.loginType);
+                        inputLoginInfo.ticket = accountInfo2.getToken(LoginPage.this.loginType);
                         checkGuestThenLogin(inputLoginInfo, accountInfo, guest);
                     }
 

@@ -138,8 +138,8 @@ public class LoginPage2 extends BaseUiHandler {
             handleAccountType(loginData.getLoginType());
         } else {
             LoginResult3 page = session.getPages().get(navigator.getSubPage());
-            if (null != page && page.isAvailable(hasCredentials) && !page.isHidden() && !page.isDisabled()) {
-                navigator.setPageName(page.getName());
+            if (null != page && page.canOpen(hasCredentials) && !page.isHidden() && !page.isLocked()) {
+                navigator.setPageName(page.key());
             } else {
                 if (hasCredentials || LoginScene.isAccountScene(loginData.mode) || LoginScene.isHomeScene(loginData.mode)) {
                     navigator.setSubPage("home");
@@ -153,7 +153,7 @@ public class LoginPage2 extends BaseUiHandler {
 
             session.navigate(page);
 
-            if (null != page && page.redirectsHome()) {
+            if (null != page && page.isLogoutOrQuickLogin()) {
                 navigator.setSubPage("home");
                 navigator.setPageName("home");
                 page = session.getPages().get(navigator.getSubPage());
@@ -171,14 +171,14 @@ public class LoginPage2 extends BaseUiHandler {
         session.setViews(ucView, fullContentView);
 
         if (LoginScene.isBindScene(loginData.mode) && LoginType.NT_PASSPORT == loginData.loginType) {
-            LoginResult3 result3 = LoginResult3.create(loginData);
+            LoginResult3 result3 = LoginResult3.createLoading(loginData);
             result3.setStandalone(true);
             session.navigate(result3);
             fetchAccountData();
         } else {
-            LoginResult3 result3 = LoginResult3.create(loginData);
+            LoginResult3 result3 = LoginResult3.createLoading(loginData);
             result3.setStandalone(false);
-            session.openPage(LoginResult3.getHomeName(loginData));
+            session.openPage(LoginResult3.createNavigation(loginData));
             session.navigate(result3);
             fetchAccountData();
         }

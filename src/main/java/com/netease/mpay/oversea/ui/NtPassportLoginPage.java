@@ -31,7 +31,7 @@ public class NtPassportLoginPage extends LoginPresenter {
 
     public NtPassportLoginPage(Activity activity, PageNavigator session, TransmissionData.LoginData loginData, LoginResultHandler eventBus) {
         super(activity, session, LoginType.NT_PASSPORT, loginData, eventBus);
-        accountName3 = session.getCurrentPage() != null ? session.getCurrentPage().config : "";
+        accountName3 = session.getCurrentPage() != null ? session.getCurrentPage().group : "";
         this.callback.setUiController(this);
     }
 
@@ -77,7 +77,7 @@ public class NtPassportLoginPage extends LoginPresenter {
 
     public NtPassportLoginPage(Activity activity, PageNavigator session, LoginType loginType, TransmissionData.LoginData loginData, LoginResultHandler eventBus) {
         super(activity, session, loginType, loginData, eventBus);
-        accountName3 = session.getCurrentPage() != null ? session.getCurrentPage().config : "";
+        accountName3 = session.getCurrentPage() != null ? session.getCurrentPage().group : "";
         this.callback.setUiController(this);
     }
 
