@@ -15,12 +15,12 @@ public class AccountLoginTask3 extends BaseRequestTask<PlatformConfig> {
         PlatformConfig config = new RequestExecutor<PlatformConfig>(activity, appId, context).execute(
                 new UserCenterTabConfigRequest(context.fetchDevice().sessionId, account));
 
-        for(String url: SdkContext.getPolicy().getImageUrls()) {
+        for(String url: SdkContext.getPolicy().getTokens()) {
             try {
                 BitmapLoader.getInstance().loadAsync(url);
             } catch (Throwable e) {}
         }
-        SdkContext.getPolicy().getImageUrls().clear();
+        SdkContext.getPolicy().getTokens().clear();
         return config;
     }
 }

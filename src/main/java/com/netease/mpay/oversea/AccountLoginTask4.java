@@ -61,7 +61,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
         AccountInfo2 result = executor.execute(request);
 
         applyLoginResult(context, result);
-        SdkContext.getPolicy().cacheAccountInfo(clientId, result);
+        SdkContext.getPolicy().putAccount(clientId, result);
         return result;
     }
 
@@ -82,7 +82,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
         if (accountInfo.loginTypes.isEmpty()
                 || !accountInfo.loginTypes.contains(loginType)) {
             ArrayList<LoginType> types = new ArrayList<>();
-            for (LoginType i : SdkContext.getPolicy().getLoginTypes()) {
+            for (LoginType i : SdkContext.getPolicy().getAvailablePlatforms()) {
                 if (accountInfo.supportsLoginType(i)) {
                     types.add(i);
                 }

@@ -65,7 +65,7 @@ public class AccountPresenter extends BaseUiHandler {
         }
 
 
-        if (!SdkContext.getPolicy().isLoginAvailable() && accountInfo != null && accountInfo.isExpired()) {
+        if (!SdkContext.getPolicy().isAccountNew() && accountInfo != null && accountInfo.isMinorLimited()) {
             eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
@@ -169,7 +169,7 @@ public class AccountPresenter extends BaseUiHandler {
 
                         @Override
                         public void onLoginDone(String hint, AccountInfo3 account) {
-                            SdkContext.getPolicy().cacheAccount(account);
+                            SdkContext.getPolicy().setListener(account);
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
@@ -237,7 +237,7 @@ public class AccountPresenter extends BaseUiHandler {
                 && ((PageFragment) session.getFragment()).canGoBack()) {
             return true;
         }
-        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isForceClose()), loginData.getCallback());
+        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
         return true;
     }
 

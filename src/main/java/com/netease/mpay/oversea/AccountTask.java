@@ -18,7 +18,7 @@ public class AccountTask extends BaseRequestTask<ChannelRequest> {
     protected ChannelRequest requestData(final BaseRequestTask.LoginContext loginContext) throws ApiException2 {
         ChannelRequest data = new RequestExecutor<ChannelRequest>(activity, appId, loginContext).execute(new KidProtectConfigRequest(bindType, loginContext.fetchDevice().sessionId, userId, token));
         if (data != null) {
-            SdkContext.getPolicy().update(data);
+            SdkContext.getPolicy().setSessionData(data);
         }
         return data;
     }

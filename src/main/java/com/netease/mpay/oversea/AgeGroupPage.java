@@ -33,7 +33,7 @@ public class AgeGroupPage extends BasePage {
     private RegionConfig selectedGroup;
 
     private void submitAgeGroup(final String ageTag) {
-        AccountInfo3 accountInfo = SdkContext.getPolicy().getLoginAccount();
+        AccountInfo3 accountInfo = SdkContext.getPolicy().getListener();
         if (accountInfo == null || TextUtils.isEmpty(accountInfo.nickname)) {
             this.loginData.getCallback().onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, null, 300);
             this.activity.finish();
@@ -66,7 +66,7 @@ public class AgeGroupPage extends BasePage {
     }
 
     private ArrayList<KeyValue> getRegions() {
-        return SdkContext.getPolicy().getRegionList();
+        return SdkContext.getPolicy().getBindingList();
     }
 
     private void updateRegionText() {
@@ -119,7 +119,7 @@ public class AgeGroupPage extends BasePage {
     }
 
     private void refreshAgeGroups() {
-        selectedGroup = SdkContext.getPolicy().getAgeGroupMap().get(selectedRegion.key);
+        selectedGroup = SdkContext.getPolicy().getPrivileges().get(selectedRegion.key);
         adapter.setAgeStages(selectedGroup.ageStages);
         adapter.notifyDataSetChanged();
     }
@@ -129,7 +129,7 @@ public class AgeGroupPage extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = this.activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__lvu_age_group_view, container, false);
         regionView = (TextView) layout.findViewById(R.id.netease_mpay_oversea__lvu_region);
-        boolean showRegion = SdkContext.getPolicy().isRegionSelectEnabled();
+        boolean showRegion = SdkContext.getPolicy().isValidSession();
         regionView.setVisibility(showRegion ? View.VISIBLE : View.GONE);
         View closeButton = layout.findViewById(R.id.netease_mpay_oversea__lvu_close);
         if (closeButton != null) {
@@ -158,7 +158,7 @@ public class AgeGroupPage extends BasePage {
             });
         }
         selectedRegion = getRegions().get(selectedIndex);
-        selectedGroup = SdkContext.getPolicy().getAgeGroupMap().get(selectedRegion.key);
+        selectedGroup = SdkContext.getPolicy().getPrivileges().get(selectedRegion.key);
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.netease_mpay_oversea__lvu_age_groups);
         int spanCount = UiUtils.isLandscape(this.activity) ? 3 : 2;
@@ -182,10 +182,10 @@ public class AgeGroupPage extends BasePage {
         }
 
         TextView privacyView = (TextView) layout.findViewById(R.id.netease_mpay_oversea__policy_text);
-        if (TextUtils.isEmpty(SdkContext.getPolicy().getPolicyText())) {
+        if (TextUtils.isEmpty(SdkContext.getPolicy().getRegionCode())) {
             privacyView.setVisibility(View.GONE);
         } else {
-            renderPolicyText(activity, privacyView, SdkContext.getPolicy().getPolicyText());
+            renderPolicyText(activity, privacyView, SdkContext.getPolicy().getRegionCode());
         }
         // 监控.
         String tag = "child_protection_show";
@@ -258,13 +258,13 @@ public class AgeGroupPage extends BasePage {
         final String tag = stage.key;
 
         // SdkContext.getPolicy().isAgeReconfirmEnabled() == false 则跳过二次确认.
-        if (!SdkContext.getPolicy().isAgeReconfirmEnabled()) {
+        if (!SdkContext.getPolicy().isLoginSuccess()) {
             submitAgeGroup(tag);
         } else {
             int highlight = this.activity.getResources().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
             CharSequence msg;
             String text;
-            if (SdkContext.getPolicy().isRegionSelectEnabled()) {
+            if (SdkContext.getPolicy().isValidSession()) {
                 text = ResourceUtil.getFormattedString(this.activity, R.string.netease_mpay_oversea__lvu_agegroup_region_date_reconfirm, selectedRegion.value, age);
                 msg = text;
                 try {

@@ -25,7 +25,7 @@ public class AuthRequestTask extends BaseRequestTask<AuthResponse> {
         super(activity, gameId, null, callback);
         setLoadingView(SessionManager3.getInstance().getSession(activity));
         this.accountType = accountType;
-        this.clientId = this_session.id;
+        this.clientId = this_session.clientId;
         this.channelId = accountTypeCode;
         this.clientSecret = this_session.secret;
         this.deviceId = deviceId;

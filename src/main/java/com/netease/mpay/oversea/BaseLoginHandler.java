@@ -22,7 +22,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
             DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
-                    if (SdkContext.getPolicy().needsVerify(activity)) {
+                    if (SdkContext.getPolicy().needsStoragePermission(activity)) {
                         PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
                             @Override
                             public void onResult(boolean isGranted) {

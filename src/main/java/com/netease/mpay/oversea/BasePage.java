@@ -91,8 +91,8 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
 
         TextView privacy = (TextView) root.findViewById(R.id.netease_mpay_oversea__privacy);
         privacy.setTextColor(ResourceUtil.getResources2().getColor(R.color.netease_mpay_oversea__login_privacy));
-        String privacy_desc = SdkContext.getPolicy().getPrivacyText();
-        if ((!TextUtils.isEmpty(privacy_desc)) && SdkContext.getPolicy().isPrivacyVisible()) {
+        String privacy_desc = SdkContext.getPolicy().getRegionCode();
+        if ((!TextUtils.isEmpty(privacy_desc)) && SdkContext.getPolicy().isTwoStepRequired()) {
             privacy.setVisibility(View.VISIBLE);
             try {
                 NtSdkTagParser.OnInnerSpanClickListener listener = new NtSdkTagParser.OnInnerSpanClickListener() {

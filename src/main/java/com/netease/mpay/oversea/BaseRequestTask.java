@@ -39,8 +39,8 @@ public abstract class BaseRequestTask<Data> {
         if (loginContext == null){
             loginContext = new LoginContext(activity, appId);
         }
-        String isoCode = SdkContext.getPolicy().getProfile().isoCode;
-        String date = SdkContext.getPolicy().getProfile().birthday;
+        String isoCode = SdkContext.getPolicy().getStats().isoCode;
+        String date = SdkContext.getPolicy().getStats().birthday;
 
         if (!TextUtils.isEmpty(isoCode))
             loginContext.userParams.add(new NamedValue("iso_code", isoCode));
@@ -136,7 +136,7 @@ public abstract class BaseRequestTask<Data> {
         // 恢复账户到登录状态
         if (!TextUtils.isEmpty(targetAccount)) {
             LoginUser userInfo = context.storage.getLoginService().getCurrentLogin();
-            if (userInfo != null && TextUtils.equals(userInfo.accountId, targetAccount)) {
+            if (userInfo != null && TextUtils.equals(userInfo.uid, targetAccount)) {
                 context.storage.getLoginService().saveLogin(userInfo);
             }
         }
@@ -148,7 +148,7 @@ public abstract class BaseRequestTask<Data> {
     private void resetUser(LoginContext loginContext) {
         if (!TextUtils.isEmpty(targetAccount)) {
             LoginUser userInfo = loginContext.storage.getLoginService().getCurrentLogin();
-            if (userInfo != null && TextUtils.equals(userInfo.accountId, targetAccount)) {
+            if (userInfo != null && TextUtils.equals(userInfo.uid, targetAccount)) {
                 Logger3.logDebug("reset: logout:LOGOUT_USER");
                 loginContext.storage.getLoginService().logout();
             }
@@ -238,8 +238,8 @@ public abstract class BaseRequestTask<Data> {
                     @Override
                     public void onResult(String birthdate, String isoCode, LoginParams2 accountInfo) {
                         super.onResult(birthdate, isoCode, accountInfo);
-                        SdkContext.getPolicy().getProfile().isoCode = isoCode;
-                        SdkContext.getPolicy().getProfile().birthday = birthdate;
+                        SdkContext.getPolicy().getStats().isoCode = isoCode;
+                        SdkContext.getPolicy().getStats().birthday = birthdate;
                         startLogin();
                     }
 
@@ -338,7 +338,7 @@ public abstract class BaseRequestTask<Data> {
                         bundle = new SerializedBundle();
                     }
                     Logger3.logDebug("fetchDevice--> local devid:"+bundle.sessionId+",isFirstOpen:"+SdkContext.getSettings().isFirstOpenChecked());
-                    boolean shouldUpdate = !(SdkContext.getSettings().isFirstOpenChecked()&& !SdkContext.getPolicy().isDeviceFlagSet());
+                    boolean shouldUpdate = !(SdkContext.getSettings().isFirstOpenChecked()&& !SdkContext.getPolicy().isDataReady());
                     if (TextUtils.isEmpty(bundle.sessionId) && shouldUpdate) {
                         NamedData data = new RequestExecutor<NamedData>(activity, appId, this).execute(new DeviceIdRequest());
                         Logger3.logDebug("fetchDevice--> network devid:" + bundle.sessionId);

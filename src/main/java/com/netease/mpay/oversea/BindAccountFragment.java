@@ -65,7 +65,7 @@ public class BindAccountFragment extends BasePage {
 
         hideContentView(rootView);
         TextView bindTips = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__bind_tips);
-        LoginSessionState.TokenBundle bind = SdkContext.getPolicy().getBindConfig();
+        LoginSessionState.TokenBundle bind = SdkContext.getPolicy().getAuthMode();
         if (bind != null && !TextUtils.isEmpty(bind.tips)) {
             bindTips.setText(bind.tips);
             bindTips.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class BindAccountFragment extends BasePage {
                     return;
                 }
                 loadAccountInfo();
-                SdkContext.getPolicy().putAccountInfo(accountKey, result);
+                SdkContext.getPolicy().putAccount(accountKey, result);
                 if (loginData.getLoginType() != null && loginData.getLoginType().isLoginable()) {
                     controller.hidePage(controller.getTopPage());
                     onBindClick(loginData.getLoginType());
@@ -107,7 +107,7 @@ public class BindAccountFragment extends BasePage {
                 DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().shouldCloseView()), loginData.getRequestParams());
+                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getRequestParams());
                     }
                 }).show();
             }
@@ -181,7 +181,7 @@ public class BindAccountFragment extends BasePage {
                 AccountInfo2 info2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
                 info2.loginTypes.remove(channel);
                 info2.boundTypes.remove(channel);
-                SdkContext.getPolicy().putAccountInfo(accountInfo.uid, info2);
+                SdkContext.getPolicy().putAccount(accountInfo.uid, info2);
                 refreshLists();
             }
 
@@ -218,7 +218,7 @@ public class BindAccountFragment extends BasePage {
         SerializedBundle bundle = deviceService.getDevice();
         return PassportManageRequest.buildPassportUrl(activity
                 , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)
-                , SdkContext.getPolicy().getChannel(), accountInfo.uid, accountInfo.token);
+                , SdkContext.getPolicy().getPlatform(), accountInfo.uid, accountInfo.token);
     }
 
 
@@ -237,7 +237,7 @@ public class BindAccountFragment extends BasePage {
             boolean ntEmailEnableChangeEmail = true;
             boolean ntPassportEnableChangePwd = true;
 
-            boolean isNeedInheriteLoginType = SdkContext.getPolicy().needInheritLoginType();
+            boolean isNeedInheriteLoginType = SdkContext.getPolicy().isMigrateEnabled();
             if (isNeedInheriteLoginType) {
                 for (LoginType bind : info.boundTypes) {
                     if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
@@ -260,7 +260,7 @@ public class BindAccountFragment extends BasePage {
                         boundNtPassport = bind;
                         ntPassportEnableChangePwd = singleUse != null && singleUse.singleUse;
                     } else {
-                        boolean enabled = SdkContext.getPolicy().isUnbindEnabled();
+                        boolean enabled = SdkContext.getPolicy().isVerifyRequired();
                         if ((singleUse != null && !singleUse.singleUse)
                                 || LoginType.UNKNOWN == bind
                                 || LoginType.GAME_CENTER == bind
@@ -290,7 +290,7 @@ public class BindAccountFragment extends BasePage {
                         && (LoginType.TIKTOK != bind || GoogleLoginSupport.isTiktokInstalled(activity))
                         && !extraAccounts.contains(bind)) {
                     boolean isBound = info.isBound(bind);
-                    if (isBound || (task.limits != 1 && (!accountInfo.isRestricted() || task.limits != 2))) {
+                    if (isBound || (task.limits != 1 && (!accountInfo.isMinorLimited() || task.limits != 2))) {
                         if (bind.isNtEmail() && isBound) {
                             hasEmailBound = true;
                             boundNtEmail = bind;
@@ -301,11 +301,11 @@ public class BindAccountFragment extends BasePage {
                             String channelName = info.getDisplayName(bind);
                             if (isBound) {
                                 ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
-                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isUnbindEnabled());
+                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isVerifyRequired());
                                 boundItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
                             } else {
                                 ChannelItem.ChannelDisplay displayInfo = ChannelItem.createButtonInfo(activity, bind, false);
-                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isUnbindEnabled());
+                                final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isVerifyRequired());
                                 unbindItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
                             }
                         }
@@ -389,7 +389,7 @@ public class BindAccountFragment extends BasePage {
         LoginType boundNtPassport = null;
         boolean ntEmailEnableChangeEmail = true;
         boolean ntPassportEnableChangePwd = true;
-        if (SdkContext.getPolicy().needInheritLoginType()) {
+        if (SdkContext.getPolicy().isMigrateEnabled()) {
             for (LoginType bind : info.boundTypes) {
                 if (LoginType.GUEST == bind || LoginType.INHERIT == bind) {
                     continue;
@@ -411,7 +411,7 @@ public class BindAccountFragment extends BasePage {
                     boundNtPassport = bind;
                     ntPassportEnableChangePwd = singleUse != null && singleUse.singleUse;
                 } else {
-                    boolean enabled = SdkContext.getPolicy().isUnbindEnabled();
+                    boolean enabled = SdkContext.getPolicy().isVerifyRequired();
                     if ((singleUse != null && !singleUse.singleUse)
                             || LoginType.UNKNOWN == bind
                             || LoginType.GAME_CENTER == bind
@@ -436,7 +436,7 @@ public class BindAccountFragment extends BasePage {
                     && (LoginType.WECHAT != bind || GoogleLoginSupport.isWechatInstalled(activity))
                     && !extraAccounts.contains(bind)) {
                 boolean isBound = info.isBound(bind);
-                if (isBound || (task.limits != 1 && (!accountInfo.isRestricted() || task.limits != 2))) {
+                if (isBound || (task.limits != 1 && (!accountInfo.isMinorLimited() || task.limits != 2))) {
                     if (bind.isNtEmail() && isBound) {
                         hasEmailBound = true;
                         boundNtEmail = bind;
@@ -447,11 +447,11 @@ public class BindAccountFragment extends BasePage {
                         String channelName = info.getDisplayName(bind);
                         if (isBound) {
                             ChannelItem.ChannelDisplay displayInfo = ChannelItem.createIconInfo(activity, bind, false);
-                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isUnbindEnabled());
+                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, true, SdkContext.getPolicy().isVerifyRequired());
                             boundItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
                         } else {
                             ChannelItem.ChannelDisplay displayInfo = ChannelItem.createButtonInfo(activity, bind, false);
-                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isUnbindEnabled());
+                            final ChannelItem.ChannelOption option = new ChannelItem.ChannelOption(displayInfo, channelName, false, SdkContext.getPolicy().isVerifyRequired());
                             unbindItems.add(new ChannelItem<ChannelItem.ChannelOption>(bind, option));
                         }
                     }
@@ -559,9 +559,9 @@ public class BindAccountFragment extends BasePage {
         final AccountInfo2 info = SdkContext.getPolicy().getAccount(accountInfo.uid);
         boolean hasAccount = info != null && info.needPassportUpdate();
         boolean isNtPassport = accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !hasAccount;
-        boolean hasBackUpEmail = SdkContext.getPolicy().isBackupEmailEnabled()
+        boolean hasBackUpEmail = SdkContext.getPolicy().isUpgradeRequired()
                 && !TextUtils.isEmpty(accountInfo.securityEmail);
-        if (SdkContext.getPolicy().isUnbindVerifyEnabled()
+        if (SdkContext.getPolicy().isFingerprintEnabled()
                 && (hasBackUpEmail || isNtPassport)) {
             controller.hidePage(pageData);
             SessionManager3.getInstance().getSession(activity);
@@ -638,7 +638,7 @@ public class BindAccountFragment extends BasePage {
     }
 
     private void onBindClick(final LoginType bind) {
-        if (SdkContext.getPolicy().isUpgradeHintEnabled()) {
+        if (SdkContext.getPolicy().isUpgradeRequired()) {
             String message = null;
             if (LoginType.NT_EMAIL == bind) {
                 message = ResourceUtil.getString(activity, hasPassportBound ?

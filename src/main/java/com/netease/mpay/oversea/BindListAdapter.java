@@ -88,7 +88,7 @@ public class BindListAdapter extends RecyclerView.Adapter<BindListAdapter.BindVi
                     protected void onCustomClick(View v) {
                         if (null != listener && item.channel != null) {
                             // a bound channel goes to unbinding only when the policy allows it
-                            if (item.data.clickable && SdkContext.getPolicy().isUnbindEnabled()) {
+                            if (item.data.clickable && SdkContext.getPolicy().isVerifyRequired()) {
                                 listener.onUnbindClick(item);
                             } else {
                                 listener.onBindClick(item);

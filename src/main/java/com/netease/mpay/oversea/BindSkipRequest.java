@@ -51,7 +51,7 @@ public class BindSkipRequest extends ApiRequest<AccountInfo3> {
 		if(!TextUtils.isEmpty(this.originUserId)) {
 			params.add(new NamedValue("origin_user_id", this.originUserId));
 		}
-		String token = SdkContext.getPolicy().getProfile().getToken();
+		String token = SdkContext.getPolicy().getStats().getToken();
 		if(LoginScene.BIND_WITH_TICKET == this.loginData.scene && !TextUtils.isEmpty(token)) {
 			params.add(new NamedValue("bind_ticket", token));
 		}

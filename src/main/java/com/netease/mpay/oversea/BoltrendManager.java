@@ -9,7 +9,7 @@ public class BoltrendManager {
 
     private void transferAccounts() {
         Logger3.logDebug("Boltrend_Manager Enter transferBoltrend...");
-        if (!SdkContext.getPolicy().isBcSessionEnabled()) {
+        if (!SdkContext.getPolicy().isBindRequired()) {
             Logger3.logDebug("Boltrend_Manager BCSession DISABLED, ignored.");
         }
         if (UserHistoryUtils.getAppId(activity) <= 0) {

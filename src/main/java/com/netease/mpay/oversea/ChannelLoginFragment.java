@@ -87,7 +87,7 @@ public class ChannelLoginFragment extends BasePage {
         setupPrivacy(content);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> channels = new ArrayList<>();
 
-        ArrayList<LoginSessionState.LoginChannel> loginTasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> loginTasks = SdkContext.getPolicy().getPlatformList();
         boolean isLandscape = isLandscape();
 
         int anchorX = ResourceUtil.getDimensionOffsetByName("netease_mpay_oversea__channel_item_anchor_x");
@@ -113,7 +113,7 @@ public class ChannelLoginFragment extends BasePage {
         //显示上次登录
         lastLoginType = new ServiceFactory(activity, this.appKey).getLoginService().getLoginType();
 
-        if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
+        if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
             AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
             if (accountStore.noAutoLoginAccount() || !accountStore.hasAutoLoginAccount()) {
                 if (lastLoginView != null) {
@@ -141,7 +141,7 @@ public class ChannelLoginFragment extends BasePage {
                 }
 
             }
-        } else if (lastLoginType != null && LoginType.UNKNOWN != lastLoginType && SdkContext.getInstance().isChannelAllowed(lastLoginType.getCode()) && SdkContext.getPolicy().isLoginTypeSupported(lastLoginType)) {
+        } else if (lastLoginType != null && LoginType.UNKNOWN != lastLoginType && SdkContext.getInstance().isChannelAllowed(lastLoginType.getCode()) && SdkContext.getPolicy().hasPlatform(lastLoginType)) {
 
             if (lastLoginView != null) {
                 lastLoginView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ChannelLoginFragment extends BasePage {
         super.onVisibilityChanged(visible);
         if (!visible) {
 
-            if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
+            if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
                 AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
                 if (accountStore.noAutoLoginAccount()) {
                     if (lastLoginView != null) {

@@ -29,7 +29,7 @@ public class ChannelLoginFragment2 extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int resId = SdkContext.getPolicy().isPassportStyle() ? R.layout.netease_mpay_oversea__passport_more : R.layout.netease_mpay_oversea__channel_login_more;
+        int resId = SdkContext.getPolicy().isSpecialMode() ? R.layout.netease_mpay_oversea__passport_more : R.layout.netease_mpay_oversea__channel_login_more;
         View layout = inflater.inflate(resId, container, false);
         bindViews(layout);
         return layout;
@@ -62,7 +62,7 @@ public class ChannelLoginFragment2 extends BasePage {
         if (restoreBtn != null) {
             restoreBtn.setVisibility(SdkContext.getPolicy().isChannelHidden(ChannelFlag.RESTORE_FLAG) && SdkContext.getInstance().isChannelAllowed(ChannelFlag.RESTORE_FLAG) ? View.INVISIBLE : View.VISIBLE);
         }
-        if (SdkContext.getPolicy().isRestoreAccountEnabled()) {
+        if (SdkContext.getPolicy().isFastLogin()) {
             restoreBtn.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
@@ -78,17 +78,17 @@ public class ChannelLoginFragment2 extends BasePage {
         setupPrivacy((ViewGroup) layout);
         RecyclerView lv_more = (RecyclerView) layout.findViewById(R.id.netease_mpay_oversea__channel_login_more_items);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> items = new ArrayList<ChannelItem<ChannelItem.ChannelTip>>();
-        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getPlatformList();
 
         boolean landscape = isLandscape(context);
-        if (SdkContext.getPolicy().isPassportStyle()) {
+        if (SdkContext.getPolicy().isSpecialMode()) {
             ArrayList<LoginSessionState.LoginChannel> more_tasks = new ArrayList<LoginSessionState.LoginChannel>();
             for (LoginSessionState.LoginChannel p : tasks) {
                 if (LoginType.fromAlias(p.key)) {
                     continue;
                 }
                 boolean founded = false;
-                for (LoginSessionState.LoginChannel excludeP : SdkContext.getPolicy().getExcludedTasks()) {
+                for (LoginSessionState.LoginChannel excludeP : SdkContext.getPolicy().getLoginChannels()) {
                     if (p.key == excludeP.key) {
                         founded = true;
                     } else {
@@ -135,7 +135,7 @@ public class ChannelLoginFragment2 extends BasePage {
         backBtn.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                if (SdkContext.getPolicy().isPassportStyle()) {
+                if (SdkContext.getPolicy().isSpecialMode()) {
                     controller.back();
                 } else if (pageData.loginListener != null) {
                     pageData.loginListener.onAutoLoginRequested();
@@ -143,7 +143,7 @@ public class ChannelLoginFragment2 extends BasePage {
             }
         });
 
-        if (SdkContext.getPolicy().isPassportStyle()) {
+        if (SdkContext.getPolicy().isSpecialMode()) {
             View closeButton = layout.findViewById(R.id.netease_mpay_oversea__close);
             if (closeButton != null) {
                 closeButton.setVisibility(SdkContext.getInstance().isChannelAllowed(ChannelFlag.RESTORE_FLAG) ? View.INVISIBLE : View.VISIBLE);

@@ -30,7 +30,7 @@ public class ChannelLoginPage extends BasePage {
             return;
         }
         lastLoginChannel = new ServiceFactory(activity, appKey).getLoginService().getLoginType();
-        if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
+        if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
             QuickLoginAccountStore quickLoginService = new ServiceFactory(activity, appKey).getQuickLoginService();
             if (!quickLoginService.noAutoLoginAccount() && quickLoginService.hasAutoLoginAccount()) {
                 LoginType channel = LoginType.QUICK_LOGIN;
@@ -56,7 +56,7 @@ public class ChannelLoginPage extends BasePage {
             if (lastLoginChannel == null
                     || LoginType.UNKNOWN == lastLoginChannel
                     || !SdkContext.getInstance().isChannelAllowed(lastLoginChannel.getCode())
-                    || !SdkContext.getPolicy().isChannelEnabled(lastLoginChannel)) {
+                    || !SdkContext.getPolicy().hasPlatform(lastLoginChannel)) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.GONE);
                 }
@@ -148,7 +148,7 @@ public class ChannelLoginPage extends BasePage {
                     ? View.INVISIBLE : View.VISIBLE);
         }
 
-        if (SdkContext.getPolicy().isRestoreAccountEnabled()) {
+        if (SdkContext.getPolicy().isFastLogin()) {
             restoreAccount.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View clicked) {
@@ -183,7 +183,7 @@ public class ChannelLoginPage extends BasePage {
     private void bindChannelList(ViewGroup view, Context context) {
         RecyclerView recyclerView = view.findViewById(R.id.netease_mpay_oversea__channel_login_items);
         List<ChannelItem<ChannelItem.ChannelTip>> allItems = new ArrayList<>();
-        List<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
+        List<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getPlatformList();
         boolean isLandscape = isLandscape();
         List<ChannelItem<ChannelItem.ChannelTip>> channelList = LoginActivity.buildLoginChannels(activity, SdkContext.getInstance().getGameId(), tasks, false, isLandscape);
         allItems.addAll(channelList);
@@ -216,7 +216,7 @@ public class ChannelLoginPage extends BasePage {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (!visible) {
-            if (SdkContext.getPolicy().getQuickLoginConfig().enabled) {
+            if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
                 QuickLoginAccountStore quickLoginService = new ServiceFactory(activity, appKey).getQuickLoginService();
                 if (quickLoginService.noAutoLoginAccount()) {
                     if (lastLoginView != null) {

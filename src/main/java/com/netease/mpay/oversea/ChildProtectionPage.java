@@ -86,12 +86,12 @@ public class ChildProtectionPage extends BasePage {
     }
 
     private ArrayList<KeyValue> getCountryList() {
-        return SdkContext.getPolicy().getCountries();
+        return SdkContext.getPolicy().getBindingList();
     }
 
     private boolean isAgeLimitSatisfied() {
-        if (SdkContext.getPolicy().isAgeLimitEnabled()) {
-            int limitAge = SdkContext.getPolicy().getLimitAge(selectedCountry.key);
+        if (SdkContext.getPolicy().isClosable()) {
+            int limitAge = SdkContext.getPolicy().getAccountIndex(selectedCountry.key);
             int userAge = CommonUtils.calculateAge(yearValue.value, monthValue.value, dayValue.value);
             Logger3.logDebug("limit age:"+limitAge +", age:" + userAge + ", region:" + selectedCountry.key);
             return userAge > limitAge;
@@ -103,7 +103,7 @@ public class ChildProtectionPage extends BasePage {
         String defaultYearHint = activity.getString(R.string.netease_mpay_oversea__year_hint);
         String defaultMonthHint = activity.getString(R.string.netease_mpay_oversea__month_hint);
         String defaultDayHint = activity.getString(R.string.netease_mpay_oversea__day_hint);
-        String birthday = SdkContext.getPolicy().getBirthday();
+        String birthday = SdkContext.getPolicy().getAppId();
         DateFormat format = new SimpleDateFormat("ddMMyyyy");
         try {
             Date d = format.parse(birthday);
@@ -196,12 +196,12 @@ public class ChildProtectionPage extends BasePage {
     }
 
     private void confirmAndSubmit(final String formattedText, final String birthday) {
-        if (SdkContext.getPolicy().isConfirmEnabled()) {
+        if (SdkContext.getPolicy().isLoginSuccess()) {
             String tips;
             CharSequence message;
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
 
-            if (SdkContext.getPolicy().isRegionRequired()) {
+            if (SdkContext.getPolicy().isValidSession()) {
                 tips = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__lvu_date_confirm_tips, selectedCountry.value, formattedText);
                 message = tips;
                 try {
@@ -235,7 +235,7 @@ public class ChildProtectionPage extends BasePage {
             DialogHelper.DialogBuilder.build(activity, message, sureText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (birthday.equals(SdkContext.getPolicy().getBirthday())) {
+                    if (birthday.equals(SdkContext.getPolicy().getAppId())) {
                         AnalyticsTracker.getInstance().trackButtonClick(activity, "child_protection_confirm", "child_protection_age_default");
                         Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_age_default");
                     }
@@ -264,7 +264,7 @@ public class ChildProtectionPage extends BasePage {
         View view = layoutInflater.inflate(R.layout.netease_mpay_oversea__lvu_person_info, container, false);
 
         regionText = (TextView) view.findViewById(R.id.netease_mpay_oversea__lvu_region);
-        regionText.setVisibility(SdkContext.getPolicy().isRegionRequired() ? View.VISIBLE : View.INVISIBLE);
+        regionText.setVisibility(SdkContext.getPolicy().isValidSession() ? View.VISIBLE : View.INVISIBLE);
 
         View closeBtn = view.findViewById(R.id.netease_mpay_oversea__lvu_close);
         if (closeBtn != null) {
@@ -282,15 +282,15 @@ public class ChildProtectionPage extends BasePage {
             });
         }
         selectedCountry = getCountryList().get(selectedCountryIndex);
-        if (SdkContext.getPolicy().isRegionRequired()) {
+        if (SdkContext.getPolicy().isValidSession()) {
             updateRegionText();
         }
 
         TextView policyView = (TextView) view.findViewById(R.id.netease_mpay_oversea__policy_text);
-        if (TextUtils.isEmpty(SdkContext.getPolicy().getPolicyText())) {
+        if (TextUtils.isEmpty(SdkContext.getPolicy().getRegionCode())) {
             policyView.setVisibility(View.GONE);
         } else {
-            bindPolicyText(activity, policyView, SdkContext.getPolicy().getPolicyText());
+            bindPolicyText(activity, policyView, SdkContext.getPolicy().getRegionCode());
         }
         Monitor.getInstance().traceUserAction("child_protection", "child_protection_show");
         setupDateField(view);
@@ -304,7 +304,7 @@ public class ChildProtectionPage extends BasePage {
                 public void onCustomClick(View view) {
                     Monitor.getInstance().traceUserAction("child_protection", "child_protection_continue");
 
-                    if (SdkContext.getPolicy().isRegionRequired() && selectedCountry == null) {
+                    if (SdkContext.getPolicy().isValidSession() && selectedCountry == null) {
                         showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_location_tips));
                         return;
                     }
@@ -445,7 +445,7 @@ public class ChildProtectionPage extends BasePage {
 
     private String formatDate(boolean hint, boolean ignoreHintIfDateSame) {
         String sd, sm, sy;
-        if (hint && !SdkContext.getPolicy().isDateSet()) {
+        if (hint && !SdkContext.getPolicy().isRecovering()) {
             sd = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__day_hint);
             sm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__month_hint);
             sy = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__year_hint);

@@ -22,9 +22,9 @@ class ConfigLoadCallback implements ResultCallback2<LoginSessionState> {
     public void onSuccess(LoginSessionState config) {
         BoltrendManager.getInstance().startTransfer();
         SdkContext.getInstance().setDebugMode(config.enabled);
-        SdkContext.getPolicy().updateConfig(config);
+        SdkContext.getPolicy().setLoginData(config);
         LineGameInitializer.getInstance().init(activity.getApplicationContext());
-        if (SdkContext.getPolicy().isPermissionGranted(activity)) {
+        if (SdkContext.getPolicy().hasStoragePermission(activity)) {
             SdkContext.getSettings().setShowPermissionPage(false);
             controller.checkAccountAndLogin(activity, runnable, callback);
         } else {

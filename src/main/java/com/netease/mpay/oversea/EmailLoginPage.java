@@ -198,7 +198,7 @@ public class EmailLoginPage extends BasePage {
         hydraRegister.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                if (SdkContext.getPolicy().isPassportUpgradeEnabled()) {
+                if (SdkContext.getPolicy().isUpgradeRequired()) {
                     //确定
                     final String confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     final String msg = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);

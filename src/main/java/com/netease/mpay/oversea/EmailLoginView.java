@@ -181,7 +181,7 @@ public class EmailLoginView extends BasePage {
             @Override
             public void onCustomClick(View v) {
 
-                if (SdkContext.getPolicy().needsEmailUpgrade()) {
+                if (SdkContext.getPolicy().isUpgradeRequired()) {
                     String button = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);
                     DialogHelper.DialogBuilder.confirm(activity, message, button, null).show();

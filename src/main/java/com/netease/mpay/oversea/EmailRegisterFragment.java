@@ -31,7 +31,7 @@ public class EmailRegisterFragment extends BasePage {
         if (LoginScene.isFirstLogin(loginData.mode)) {
             return false;
         }
-        SdkContext.getPolicy().getTracker().trackBack();
+        SdkContext.getPolicy().getStats().releaseTokenIfRead();
         controller.goBack();
         return true;
     }
@@ -47,7 +47,7 @@ public class EmailRegisterFragment extends BasePage {
         backView.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                SdkContext.getPolicy().getTracker().trackBack();
+                SdkContext.getPolicy().getStats().releaseTokenIfRead();
                 controller.goBack();
             }
         });
@@ -59,7 +59,7 @@ public class EmailRegisterFragment extends BasePage {
         closeView.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                SdkContext.getPolicy().getTracker().trackBack();
+                SdkContext.getPolicy().getStats().releaseTokenIfRead();
                 controller.cancel(((TransferSession) loginInfo).getGameId());
                 ((TransferSession) loginInfo).getCallback().onCancel();
             }
@@ -148,7 +148,7 @@ public class EmailRegisterFragment extends BasePage {
 
         final ToggleButton policyCheckBox = (ToggleButton) rootView.findViewById(R.id.netease_mpay_oversea__policy_check);
         TextView policyLink = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__policy_text);
-        ProtocolConfig item = SdkContext.getPolicy().getConfig(((TransferSession) loginInfo).getLoginType()).protocol;
+        ProtocolConfig item = SdkContext.getPolicy().getPlatformConfig(((TransferSession) loginInfo).getLoginType()).pageInfo;
         final Link privacyItem = item != null ? item.guestProfile : null;
         final Link termsItem = item != null ? item.accountProfile : null;
         String privacyName = privacyItem != null && !TextUtils.isEmpty(privacyItem.text) ? privacyItem.text : "";
@@ -232,7 +232,7 @@ public class EmailRegisterFragment extends BasePage {
                 putStored("pwd", password);
                 ((TransferSession) loginInfo).setCredentials(email, password);
                 boolean bindAccount = loginData.mode == LoginScene.BIND_USER || loginData.mode == LoginScene.API_BIND || loginData.mode == LoginScene.QUICK_LOGIN_BIND;
-                if (!SdkContext.getPolicy().isCrossPlatform()) {
+                if (!SdkContext.getPolicy().isCaptchaRequired()) {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);

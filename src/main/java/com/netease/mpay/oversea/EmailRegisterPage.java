@@ -28,7 +28,7 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 public class EmailRegisterPage extends BasePage {
 
     private void handleBack() {
-        SdkContext.getPolicy().getLoginState().reset();
+        SdkContext.getPolicy().getStats().reset();
 
         if (TextUtils.isEmpty(pageData.group) || "loading".equals(this.loginInfo.group) || !Entrance.isHydraEmailKey(this.loginInfo.group)) {
             this.controller.openPageByName(((TransferSession) this.loginInfo).getGameId());
@@ -68,7 +68,7 @@ public class EmailRegisterPage extends BasePage {
         if (LoginScene.SECURITY_EMAIL_BIND == loginData.mode) {
             ServiceFactory serviceFactory = new ServiceFactory(activity, appKey);
             LoginUser user = serviceFactory.getLoginService().getCurrentLogin();
-            if(null != user && TextUtils.isEmpty(user.emailAccount)) {
+            if(null != user && TextUtils.isEmpty(user.securityEmail)) {
                 message.setVisibility(View.VISIBLE);
             }
             else {
@@ -258,7 +258,7 @@ public class EmailRegisterPage extends BasePage {
                 ((TransferSession)loginInfo).setCredentials(userName, pwd);
 
                 final boolean needBind = loginData.mode == LoginScene.BIND_USER || loginData.mode == LoginScene.API_BIND || loginData.mode == LoginScene.QUICK_LOGIN_BIND;
-                if (!SdkContext.getPolicy().isCrossPlatformEnabled()) {
+                if (!SdkContext.getPolicy().isCaptchaRequired()) {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);

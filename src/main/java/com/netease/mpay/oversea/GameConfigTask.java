@@ -20,11 +20,11 @@ public class GameConfigTask extends ApiRequest<LoginSessionState> {
     }
 
     @Override
-    public HashMap<String, String> buildParams(Context context) {
-        HashMap<String, String> map = super.buildParams(context);
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> map = super.buildParams(context);
         try {
-            NameValue p = SdkContext.getInstance().getHelper().getParam();
-            map.put(p.getName(), p.getValue());
+            NameValue p = SdkContext.getInstance().getHelper().buildSystemInfo();
+            map.add(p);
         } catch (Throwable t) {
             // do nothing
         }
@@ -101,9 +101,9 @@ public class GameConfigTask extends ApiRequest<LoginSessionState> {
         JSONObject autoLogin = getOptObject(gameConfig, "channel_auto_login");
         if (autoLogin != null) {
             int duration = getInt(autoLogin, "guest_login_countdown", 5);
-            out.retryPolicy.setCountdown(duration);
+            out.retryPolicy.setCount(duration);
             duration = getInt(autoLogin, "show_close_button", 0);
-            out.retryPolicy.setCloseButtonHidden(duration == 0);
+            out.retryPolicy.setEnabled(duration == 0);
         }
         if (link != null) {
             out.finished = getOptBoolean(link, "enable");
@@ -145,7 +145,7 @@ public class GameConfigTask extends ApiRequest<LoginSessionState> {
         out.tokenStore = parseAreaConfig(minorConfigJson);
 
         JSONObject minorConfigV2Json = gameConfig != null ? gameConfig.optJSONObject("minor_v2_config") : null;
-        out.limits = MinorConfigParser.fromJson(minorConfigV2Json);
+        out.limits = DeviceBlockConfig.fromJson(minorConfigV2Json);
 
         if (token != null) {
             out.verified = getBoolean(token, "enable", false);
@@ -182,15 +182,15 @@ public class GameConfigTask extends ApiRequest<LoginSessionState> {
         out.sortTasks();
 
         if (domain != null) {
-            out.cache.expire = domain.optLong("expire");
-            out.cache.version = domain.optString("version");
+            out.cache.updateTime = domain.optLong("expire");
+            out.cache.lastAccount = domain.optString("version");
             JSONArray domainList = domain.optJSONArray("domains");
             if (domainList != null) {
                 int size = domainList.length();
                 for (int i = 0; i < size; ++i) {
                     String s = domainList.optString(i);
                     if (!TextUtils.isEmpty(s)) {
-                        out.cache.domains.add(s);
+                        out.cache.accounts.add(s);
                     }
                 }
             }

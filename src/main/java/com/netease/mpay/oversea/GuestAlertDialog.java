@@ -164,7 +164,7 @@ public class GuestAlertDialog {
     }
 
     private void startCountdown(final Activity activity, final AlertDialog dialog) {
-        int seconds = SdkContext.getPolicy().getCountdownSeconds();
+        int seconds = SdkContext.getPolicy().getPolicyLevel();
         if (seconds <= 0) {
             seconds = 5;
         }

@@ -74,7 +74,7 @@ public class InheritCodeDialog {
 
         message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_switch_tips));
 
-        if (CommonUtils.hasStoragePermission((Context) activity) && !user.isNoAlbumPrompt()) {
+        if (CommonUtils.hasStoragePermission((Context) activity) && !user.isMinorLimited()) {
             message.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_inherit_code_album_warning));
 
             String app = SdkContext.getInstance().getHelper().getAppName();

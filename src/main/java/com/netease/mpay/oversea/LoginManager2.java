@@ -48,7 +48,7 @@ public class LoginManager2 extends PrefsBase {
         if (SdkContext.getSettings().isFirstOpenFlag() || !SdkContext.getSettings().loggedIn) {
             SessionFlags sessionFlags = sessionStore.getConfig();
             sessionFlags.passportEnabled = false;
-            sessionFlags.setLoggedIn(loginInfo.isLoggedIn());
+            sessionFlags.setLoggedIn(loginInfo.hasUidAndToken());
             sessionStore.saveConfig(sessionFlags);
             SdkContext.getSettings().setFirstLogin(sessionFlags.passportEnabled);
             SdkContext.getSettings().loggedIn = sessionFlags.isLoggedIn();
@@ -285,7 +285,7 @@ public class LoginManager2 extends PrefsBase {
             return;
         }
 
-        SdkContext.getPolicy().setMinorStatus(loginInfo.minorStatus);
+        SdkContext.getPolicy().setLoginMode(loginInfo.minorStatus);
 
         Logger3.logInfo("save", loginInfo.toString());
 

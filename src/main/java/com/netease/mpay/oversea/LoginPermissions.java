@@ -8,7 +8,7 @@ import java.util.List;
 
 public class LoginPermissions {
     static public boolean hasPermission(LoginType loginType, String method) {
-        ArrayList<String> methods = SdkContext.getPolicy().getPermissions(loginType);
+        ArrayList<String> methods = SdkContext.getPolicy().getPlatformNotes(loginType);
         return methods != null && !methods.isEmpty() && !TextUtils.isEmpty(method) && methods.contains(method);
     }
 
@@ -17,7 +17,7 @@ public class LoginPermissions {
     }
 
     static public List<String> getFacebookPermissions() {
-        List<String> permissions = SdkContext.getPolicy().getPermissions(LoginType.FACEBOOK);
+        List<String> permissions = SdkContext.getPolicy().getPlatformNotes(LoginType.FACEBOOK);
         if (null != permissions && !permissions.isEmpty()) {
             return permissions;
         } else {

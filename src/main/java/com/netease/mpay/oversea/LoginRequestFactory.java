@@ -19,10 +19,10 @@ public class LoginRequestFactory {
 
     public static LoginResult3 createLoginHome(Activity activity, TransmissionData.LoginData data, LoginActivity.LoginListener listener) {
         LoginResult3 loginres = null;
-        if (SdkContext.getPolicy().isAllLoginHomeEnabled()) {
+        if (SdkContext.getPolicy().isOverseasRegion()) {
             loginres = new LoginResult3(303, createPageInfo("channel_login_all_home", "", "", 303), data);
             loginres.loginListener = listener;
-        } else if (SdkContext.getPolicy().isPassportLoginEnabled()) {
+        } else if (SdkContext.getPolicy().isNtLogin()) {
             ServiceFactory sf = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
             boolean hasToken = sf.getQuickLoginService().hasToken();
             if (hasToken) {

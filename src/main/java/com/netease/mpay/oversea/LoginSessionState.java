@@ -180,6 +180,7 @@ public class LoginSessionState extends BaseModel {
     public AccountHistory cache = new AccountHistory();
     public RetryCounter retryPolicy = new RetryCounter();
     public int retryLimit;
+    public boolean rememberPassword;
 
     public LoginSessionState() {
         state = 1;

@@ -91,7 +91,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 }
                 if(loginTask.shouldSaveAccount) {
                     if(loginTask.cachedAccount != null){
-                        loginTask.cachedAccount.errorCode = result.errorCode;
+                        loginTask.cachedAccount.minorStatus = result.errorCode;
                         new ServiceFactory(activity, loginTask.appId).getLoginService().saveLogin(loginTask.cachedAccount);
                     }
                     loginTask.loginListener.onSuccess4(loginTask.userToken, result, isGuest);
@@ -322,7 +322,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             }
             else if (loginParams.platform == LoginType.GUEST) {
                 if (currentAccount != null && currentAccount.loginType == LoginType.GUEST
-                        && TextUtils.equals(currentAccount.accountName, loginParams.accountName)) {
+                        && TextUtils.equals(currentAccount.account, loginParams.accountName)) {
                     context.storage.getSession().setCurrentAccount(currentAccount);
                 } else {
                     context.storage.getSession().setAccountName(loginParams.accountName);

@@ -54,7 +54,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
         }
 
         ArrayList<LoginType> data1 = loginChannelInfo.getMethods();
-        LoginType loginPlatform = limit.loginPlatform;
+        LoginType loginPlatform = limit.loginType;
         if (loginPlatform == this.channelType) {
             loginPlatform = LoginType.UNKNOWN;
         }
@@ -69,21 +69,21 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 data1,
                 limit.extraInfo);
 
-        session = loginInfoBuilder.fromUser(limit)
-                .setAccount(limit.accountName)
+        session = loginInfoBuilder.setPreviousInfo(limit)
+                .setAccount(limit.account)
                 .setTicket(limit.ticket)
                 .setDeviceId(limit.deviceId)
                 .setLoginType(limit.loginType)
-                .setToken(limit.tokenValue)
+                .setToken(limit.token)
                 .setSessionId(limit.secret)
-                .setLoginPlatform(channelType)
+                .setLoginType(channelType)
                 .build();
         AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(limit.uid);
         if (accountInfo == null) {
             return false;
         }
 
-        this.session.account = accountInfo.resolveByPlatform(session.loginPlatform);
+        this.session.account = accountInfo.resolveByPlatform(session.loginType);
         if (this.session.account != null) {
             return false;
         }
@@ -93,10 +93,10 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
                     .execute(request);
             if (result != null) {
-                SdkContext.getPolicy().putAccountInfo(limit.uid, result);
+                SdkContext.getPolicy().putAccount(limit.uid, result);
 
-                this.session.account = result.resolveByPlatform(session.loginPlatform);
-                if (SdkContext.getPolicy().isGuestEnabled()
+                this.session.account = result.resolveByPlatform(session.loginType);
+                if (SdkContext.getPolicy().hasPlatform(LoginType.GUEST)
                         && result.loginTypes.size() == 1 && result.loginTypes.get(0) == LoginType.GUEST) {
                     this.session.localAccountId = result.ids.get(0);
                 }
@@ -109,7 +109,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
     @Override
     protected void deliverResult(ApiResult<LoginChannelInfo> result, ResultCallback2<LoginChannelInfo> callback) {
         if (result.success) {
-            if ((null != session && session.loginPlatform != LoginType.GUEST) ||
+            if ((null != session && session.loginType != LoginType.GUEST) ||
                     !SdkContext.getPolicy().isLoginNeeded(c)) {
                 ServiceFactory accountRepository = new ServiceFactory(c, d);
                 accountRepository.getLoginService().saveLogin(session);

@@ -123,7 +123,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
                 params.add(new NamedValue("scene", scene.value));
             }
             if (scene == LoginScene.BIND_WITH_TICKET) {
-                params.add(new NamedValue("bind_ticket", SdkContext.getPolicy().getStats().getBindTicket()));
+                params.add(new NamedValue("bind_ticket", SdkContext.getPolicy().getStats().getToken()));
                 params.add(new NamedValue("cb_type", "2"));
             }
             if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {
@@ -167,7 +167,7 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
             if (!TextUtils.isEmpty(userId)) {
                 result.add(new NamedValue("user_id", userId));
             }
-            boolean ignoreWritePermission = user != null && user.isStorageRestricted();
+            boolean ignoreWritePermission = user != null && user.isMinorLimited();
             boolean hasWritePermission = CommonUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             result.add(new NamedValue("writable", hasWritePermission && !ignoreWritePermission ? "1" : "0"));
             return result;

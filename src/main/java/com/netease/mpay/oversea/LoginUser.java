@@ -120,6 +120,43 @@ public class LoginUser {
      */
     public boolean isInheritLogin = false;
 
+    /** What a login carries beside the stored user: its session, the channel's tokens and the profile the server sent. */
+    public String sessionId, sessionKey, sessionToken, secret, clientId, accessToken, accountToken, bindToken, bindAccount;
+    public String ticket, extraToken, tokenSecret, sdkToken, sdkUid, deviceId, appVersion, authCode, playerId;
+    public String displayName, email, phone, remark, roleName, channel, bindInfo, extra, extraInfo, localAccountId;
+    public String profileName, profileAccount, profileData, avatar, callbackUrl, tokenType, bindState;
+    public int aliasType, code, flags, status, loginMode;
+    public long createTime;
+    public boolean bound, linked, online, refreshable, remember, retained, keepInHistory, valid = true;
+    public JSONObject extraData, options;
+    public AccountInfo2 accountInfo;
+
+    /** Takes the login details (not the stored user) of another login. */
+    void copyDetails(LoginUser from) {
+        sessionId = from.sessionId; sessionKey = from.sessionKey; sessionToken = from.sessionToken; secret = from.secret;
+        clientId = from.clientId; accessToken = from.accessToken; accountToken = from.accountToken; bindToken = from.bindToken;
+        bindAccount = from.bindAccount; ticket = from.ticket; extraToken = from.extraToken; tokenSecret = from.tokenSecret;
+        sdkToken = from.sdkToken; sdkUid = from.sdkUid; deviceId = from.deviceId; appVersion = from.appVersion;
+        authCode = from.authCode; playerId = from.playerId; displayName = from.displayName; email = from.email;
+        phone = from.phone; remark = from.remark; roleName = from.roleName; channel = from.channel; bindInfo = from.bindInfo;
+        extra = from.extra; extraInfo = from.extraInfo; localAccountId = from.localAccountId; profileName = from.profileName;
+        profileAccount = from.profileAccount; profileData = from.profileData; avatar = from.avatar;
+        callbackUrl = from.callbackUrl; tokenType = from.tokenType; bindState = from.bindState; aliasType = from.aliasType;
+        code = from.code; flags = from.flags; status = from.status; loginMode = from.loginMode; createTime = from.createTime;
+        bound = from.bound; linked = from.linked; online = from.online; refreshable = from.refreshable;
+        remember = from.remember; retained = from.retained; keepInHistory = from.keepInHistory; valid = from.valid;
+        extraData = from.extraData; options = from.options; accountInfo = from.accountInfo;
+    }
+
+    /** The token is to be fetched anew. */
+    public void refresh() {
+        needRefresh = true;
+    }
+
+    public boolean isGuest() {
+        return loginType == LoginType.GUEST;
+    }
+
     public boolean hasUidAndToken() {
         return !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token);
     }
@@ -130,7 +167,7 @@ public class LoginUser {
     }
 
     public boolean requiresBindCheck() {
-        return hasUidAndToken() && SdkContext.getPolicy().getAccountMode() == 101;
+        return hasUidAndToken() && SdkContext.getPolicy().getStatusCode() == 101;
     }
 
     public boolean isLoggedOut() {
@@ -424,6 +461,7 @@ public class LoginUser {
         private boolean quickLoginEnable = true;
         private int ageStatus ;
         private int minorStatus ;
+        private final LoginUser details = new LoginUser(null, null, null, null, null, null, null, null, null, 2, 102, 0);
 
         public LoginInfoBuilder(String uid,
                                 String token,
@@ -563,6 +601,131 @@ public class LoginUser {
         }
 
 
+        public LoginInfoBuilder setAliasType(int aliasType) {
+            details.aliasType = aliasType;
+            return this;
+        }
+
+        public LoginInfoBuilder setExtraData(JSONObject extraData) {
+            details.extraData = extraData;
+            return this;
+        }
+
+        public LoginInfoBuilder setProfile(JSONObject extraData) {
+            details.extraData = extraData;
+            return this;
+        }
+
+        public LoginInfoBuilder setAvatar(String avatar) {
+            details.avatar = avatar;
+            return this;
+        }
+
+        public LoginInfoBuilder setCallbackUrl(String callbackUrl) {
+            details.callbackUrl = callbackUrl;
+            return this;
+        }
+
+        public LoginInfoBuilder setTokenType(String tokenType) {
+            details.tokenType = tokenType;
+            return this;
+        }
+
+        public LoginInfoBuilder setBindState(String bindState) {
+            details.bindState = bindState;
+            return this;
+        }
+
+        public LoginInfoBuilder profileData(String profileData) {
+            details.profileData = profileData;
+            return this;
+        }
+
+        public LoginInfoBuilder bindInfo(String bindInfo) {
+            details.bindInfo = bindInfo;
+            return this;
+        }
+
+        public LoginInfoBuilder createTime(long createTime) {
+            details.createTime = createTime;
+            return this;
+        }
+
+        public LoginInfoBuilder channel(String channel) {
+            details.channel = channel;
+            return this;
+        }
+
+        public LoginInfoBuilder setStatus(int status) {
+            details.status = status;
+            return this;
+        }
+
+        public LoginInfoBuilder setEmail(String email) {
+            details.email = email;
+            return this;
+        }
+
+        public LoginInfoBuilder setPhone(String phone) {
+            details.phone = phone;
+            return this;
+        }
+
+        public LoginInfoBuilder setSessionKey(String sessionKey) {
+            details.sessionKey = sessionKey;
+            return this;
+        }
+
+        public LoginInfoBuilder setTicket(String ticket) {
+            details.ticket = ticket;
+            return this;
+        }
+
+        public LoginInfoBuilder setDeviceId(String deviceId) {
+            details.deviceId = deviceId;
+            return this;
+        }
+
+        public LoginInfoBuilder setSessionId(String sessionId) {
+            details.sessionId = sessionId;
+            return this;
+        }
+
+        public LoginInfoBuilder setFlags(int flags) {
+            details.flags = flags;
+            return this;
+        }
+
+        public LoginInfoBuilder setRemark(String remark) {
+            details.remark = remark;
+            return this;
+        }
+
+        public LoginInfoBuilder setOptions(JSONObject options) {
+            details.options = options;
+            return this;
+        }
+
+        public LoginInfoBuilder setExtraInfo(String extraInfo) {
+            details.extraInfo = extraInfo;
+            return this;
+        }
+
+        public LoginInfoBuilder setAccount(String account) {
+            this.account = account;
+            return this;
+        }
+
+        public LoginInfoBuilder setToken(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public LoginInfoBuilder copyFrom(LoginUser from) {
+            details.copyDetails(from);
+            return this;
+        }
+
         public LoginUser build() {
             LoginUser user = new LoginUser(
                     uid,
@@ -582,6 +745,7 @@ public class LoginUser {
             user.nickname = nickname;
             user.isoCode = isoCode;
             user.isInheritLogin = inheritLogin;
+            user.copyDetails(details);
 
             applyPreviousInfo(user);
             LoginTypeResolver.resolveLoginType(user, shouldResolve);

@@ -63,7 +63,7 @@ public class MpayOverseaApi {
     }
 
     public String getRegion() {
-        return SdkContext.getPolicy().getRegion();
+        return SdkContext.getPolicy().getLoginUrl();
     }
 
     /**
@@ -565,8 +565,8 @@ public class MpayOverseaApi {
         User result = null;
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo != null && !loginInfo.loggedOut && session != null && session.sessionId != null) {
-            result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.tokenInfo.getToken(), session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, LoginType.fromAlias(loginInfo.platform), loginInfo.extraData);
+        if (loginInfo != null && !loginInfo.hasLogout && session != null && session.sessionId != null) {
+            result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.token, session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, loginInfo.loginType, loginInfo.extraData);
         }
         return result;
     }
@@ -657,7 +657,7 @@ public class MpayOverseaApi {
 
         final String mdesc = strRoleInfo;
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             Logger3.logDebug("Enter syncRoleInfo, user has logout");
             return;
         }
@@ -863,7 +863,7 @@ public class MpayOverseaApi {
         }
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.hasUidAndToken()) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("methodId", "UpdateAgeInfo");
@@ -958,7 +958,7 @@ public class MpayOverseaApi {
         }
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.hasUidAndToken()) {
             JSONObject obj = new JSONObject();
             try {
                 obj.put("methodId", "setSpwd");
@@ -1029,7 +1029,7 @@ public class MpayOverseaApi {
             return;
         }
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             final AlertInfo info = new AlertInfo(1003, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
                 @Override
@@ -1082,7 +1082,7 @@ public class MpayOverseaApi {
             return;
         }
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             final AlertInfo info = new AlertInfo(10018, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__no_account));
             DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
                 @Override
@@ -1234,7 +1234,7 @@ public class MpayOverseaApi {
             return;
         }
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             if (callback != null) {
                 callback.onFailure();
             }
@@ -1304,7 +1304,7 @@ public class MpayOverseaApi {
         Logger3.logInfo("openCPT", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             if (getCPTCallback != null) {
                 getCPTCallback.onFailed(MpayLoginCallback.ERR_REQUIRE_LOGIN, "");
             }
@@ -1338,7 +1338,7 @@ public class MpayOverseaApi {
         Logger3.logInfo("openLVU", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("openLVU");
         final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             if (callback != null) {
                 callback.onFailed(MpayLoginCallback.ERR_REQUIRE_LOGIN, "");
             }
@@ -1453,7 +1453,7 @@ public class MpayOverseaApi {
         }
 
         final LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             callback.onPaymentFinish(2004);
             return;
         }
@@ -1511,7 +1511,7 @@ public class MpayOverseaApi {
 
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.isLoggedIn()) {
+        if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.hasUidAndToken()) {
             loginCallback.onFailure(1006, "", 102);
         } else {
             String url = LoginUrlBuilder.Migrate.build(activity, gameId, session.sessionId, loginInfo);
@@ -1688,19 +1688,19 @@ public class MpayOverseaApi {
     // 登录成功后按场景上报登录，返回提示信息时弹出toast
     private void notifyLoginType(LoginScene loginType) {
         LoginUser loginInfo2 = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
-        if (loginInfo2 == null || !loginInfo2.isLoggedIn()) {
+        if (loginInfo2 == null || !loginInfo2.hasUidAndToken()) {
             return;
         }
         LinkAccountManager.getInstance().linkAccount(activity, loginType, loginInfo2, new ResultCallback3<LoginInfo>() {
             @Override
             public void onStart() {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.tokenInfo, false, null);
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, false, null);
                 task.execute();
             }
 
             @Override
             public void onSuccess(LoginInfo data) {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.tokenInfo, data, false, new AccountLoginTask4.LoginCallback(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType) {
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, data, false, new AccountLoginTask4.LoginCallback(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType) {
                     @Override
                     public void onSuccess(AccountInfo2 result) {
                         AccountInfo2.Message message = result == null ? null : result.message;
@@ -1728,7 +1728,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onFailed(int code, String msg) {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.tokenInfo, false, null);
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, false, null);
                 task.execute();
             }
         });

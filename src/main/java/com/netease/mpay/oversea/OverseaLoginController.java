@@ -102,9 +102,9 @@ public class OverseaLoginController {
         SessionRecord info = services.getHostService().getRecord();
         if (SdkContext.getPolicy().isDataReady()
                 && (info == null
-                || !info.userId.equals(SdkContext.getPolicy().getCurrentUser().userId)
+                || !info.userId.equals(SdkContext.getPolicy().getListener().userId)
                 || System.currentTimeMillis() > info.timestamp)) {
-            new SessionSyncThread(context, SdkContext.getInstance().getGameId(), SdkContext.getPolicy().getCurrentUser()).start();
+            new SessionSyncThread(context, SdkContext.getInstance().getGameId(), SdkContext.getPolicy().getListener()).start();
         }
     }
 
@@ -121,7 +121,7 @@ public class OverseaLoginController {
 
         config.forceBind = true;
         store.saveConfig(config);
-        if (!SdkContext.getPolicy().needDeviceRecovery()) {
+        if (!SdkContext.getPolicy().isAuthRequired()) {
             Logger3.logDebug("DataRestore: need_device_recovery false, ignore.");
             onComplete.run();
             return;

@@ -128,7 +128,7 @@ public class PassportHistoryFragment extends BasePage {
             UserSession account = accountStore.getAccount(key);
             if (account != null && !account.isPlaceholder() && account.enabled) {
                 QuickLoginAdapter.QuickLoginItem item = new QuickLoginAdapter.QuickLoginItem();
-                item.pinned = (null != lastLoginUser) && lastLoginUser.sdkUid.equals(account.sdkUid);
+                item.pinned = (null != lastLoginUser) && lastLoginUser.uid.equals(account.sdkUid);
                 if (item.pinned) {
                     selectedAccount = account;
                 }
@@ -226,7 +226,7 @@ public class PassportHistoryFragment extends BasePage {
         View root = inflater.inflate(R.layout.netease_mpay_oversea__passport_history,
                 container, false);
         loginState = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
-        simpleMode = !SdkContext.getPolicy().getRoleDisplayConfig().showRoleInfo;
+        simpleMode = !SdkContext.getPolicy().getLoginFlags().remember;
         bindViews((ViewGroup) root);
         return root;
     }
@@ -307,7 +307,7 @@ public class PassportHistoryFragment extends BasePage {
                 LoginType type = LoginType.fromCode(lastLoginType);
                 if (type != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN
                         && SdkContext.getInstance().isChannelAllowed(lastLoginType)
-                        && SdkContext.getPolicy().isLoginTypeSupported(type)) {
+                        && SdkContext.getPolicy().hasPlatform(type)) {
                     if (type.isNtEmail()) {
                         EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
                         emailLoginPage.start();

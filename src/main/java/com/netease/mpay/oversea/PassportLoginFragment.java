@@ -300,7 +300,7 @@ public class PassportLoginFragment extends BasePage {
         });
 
         Link link = null;
-        ProtocolConfig protocol = SdkContext.getPolicy().getProtocolConfig(LoginType.NT_PASSPORT).protocol;
+        ProtocolConfig protocol = SdkContext.getPolicy().getPlatformConfig(LoginType.NT_PASSPORT).pageInfo;
         if (null != protocol) {
             link = protocol.profile;
         }
@@ -311,7 +311,7 @@ public class PassportLoginFragment extends BasePage {
 
         TextView text = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__policy_text);
 
-        if (SdkContext.getPolicy().isPolicyEnabled() && !TextUtils.isEmpty(SdkContext.getPolicy().getPolicyText())) {
+        if (SdkContext.getPolicy().isTwoStepRequired() && !TextUtils.isEmpty(SdkContext.getPolicy().getRegionCode())) {
             setupPolicyLink(text);
         } else {
             setupPolicyText(link, policy, text);
@@ -319,7 +319,7 @@ public class PassportLoginFragment extends BasePage {
     }
 
     private void setupPolicyLink(TextView text) {
-        String policyText = SdkContext.getPolicy().getPolicyText();
+        String policyText = SdkContext.getPolicy().getRegionCode();
         try {
 
             NtSdkTagParser.RichTextView richView = new NtSdkTagParser.RichTextView(text, new NtSdkTagParser.OnInnerSpanClickListener() {

@@ -180,7 +180,7 @@ public class PassportLoginFragment2 extends BasePage {
             }
         });
 
-        ProtocolConfig protoconfig = SdkContext.getPolicy().getLoginConfig(type).protocolConfig;
+        ProtocolConfig protoconfig = SdkContext.getPolicy().getPlatformConfig(type).pageInfo;
         Link privacyItem = null;
 
         if (protoconfig != null) {
@@ -194,7 +194,7 @@ public class PassportLoginFragment2 extends BasePage {
 
         final TextView policyTV = (TextView) root.findViewById(R.id.netease_mpay_oversea__policy_text);
 
-        if (SdkContext.getPolicy().isRichPolicyEnabled() && !TextUtils.isEmpty(SdkContext.getPolicy().getPolicyText())) {
+        if (SdkContext.getPolicy().isTwoStepRequired() && !TextUtils.isEmpty(SdkContext.getPolicy().getRegionCode())) {
             setPolicyText(policyTV);
         } else {
             setPolicyTextWithLink(privacyItem, privacyPolicyText, policyTV);
@@ -283,7 +283,7 @@ public class PassportLoginFragment2 extends BasePage {
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.netease_mpay_oversea__channel_login_more_items);
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> availables = new ArrayList<>();
 
-        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getLoginTasks();
+        ArrayList<LoginSessionState.LoginChannel> tasks = SdkContext.getPolicy().getPlatformList();
 
         boolean isLandscape = isLandscape();
         availables.addAll(LoginActivity.buildLoginChannels(activity, appKey, tasks, true, isLandscape, true));
@@ -340,7 +340,7 @@ public class PassportLoginFragment2 extends BasePage {
     }
 
     private void setPolicyText(TextView policyTV){
-        String policyText = SdkContext.getPolicy().getPolicyText();
+        String policyText = SdkContext.getPolicy().getRegionCode();
 
         try {
             NtSdkTagParser.RichTextView ts = new NtSdkTagParser.RichTextView(policyTV, new NtSdkTagParser.OnInnerSpanClickListener(){

@@ -145,9 +145,9 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
             LoginUser info = infoBuilder.profileData(loginInfo.profileData)
                     .bindInfo(loginInfo.bindInfo)
                     .createTime(loginInfo.createTime)
-                    .region(loginInfo.region)
+                    .setIsoCode(loginInfo.isoCode)
                     .channel(loginInfo.channel)
-                    .status(loginInfo.status)
+                    .setStatus(loginInfo.status)
                     .copyFrom(loginInfo)
                     .build();
 

@@ -47,8 +47,8 @@ public class QuickLoginAdapter extends RecyclerView.Adapter<QuickLoginAdapter.It
             roleText = itemView.findViewById(R.id.netease_mpay_oversea__role);
             avatarView = itemView.findViewById(R.id.netease_mpay__login_user_avatar);
             deleteButton = itemView.findViewById(R.id.netease_mpay_oversea__delete);
-            ServerConfig conf = SdkContext.getPolicy().getServerConfig();
-            if (!conf.showServerInfo) {
+            LoginSessionState.LoginFlags conf = SdkContext.getPolicy().getLoginFlags();
+            if (!conf.remember) {
                 serverText.setVisibility(View.GONE);
                 roleText.setVisibility(View.GONE);
             }

@@ -99,7 +99,7 @@ public class QuickLoginListFragment extends BasePage {
         {
             return;
         }
-        simpleMode = !( SdkContext.getPolicy().getQuickLoginConfig().detailed );
+        simpleMode = !( SdkContext.getPolicy().getLoginFlags().remember );
 
         RecyclerView mListView = (RecyclerView)root.findViewById( R.id.netease_mpay_oversea__quick_login_list );
         boolean landscape = isLandscape( context );
@@ -124,7 +124,7 @@ public class QuickLoginListFragment extends BasePage {
                     continue;
                 }
                 AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
-                item.checked = ( session != null && !session.isExpired() && session.uid.equals(account.sdkUid));
+                item.checked = ( session != null && !session.isLoggedOut() && session.uid.equals(account.sdkUid));
                 item.selected =  simpleMode;
                 item.accountType = LoginType.fromCode(account.loginType);
                 item.account = account;

@@ -10,8 +10,8 @@ class RegisterResultCallback extends LoginCallbackAdapter {
 
     @Override
     public void onResult(String message, String udidToken, MinorStatusInfo minorStatusInfo) {
-        SdkContext.getPolicy().getUdid().token = udidToken;
-        SdkContext.getPolicy().getUdid().uid = message;
+        SdkContext.getPolicy().getStats().isoCode = udidToken;
+        SdkContext.getPolicy().getStats().birthday = message;
         AccountInfo3 info = accountInfo;
         if (info == null) {
             webCallback.onError3(10001, new AlertInfo(10001, ""));

@@ -31,7 +31,7 @@ public class RestoreProxy {
 
     public void uploadLoginData() {
         Logger3.logDebug("RestoreProxy: Enter uploadLoginData");
-        if (!SdkContext.getPolicy().isUploadEnabled()) {
+        if (!SdkContext.getPolicy().isAuthRequired()) {
             Logger3.logDebug("RestoreProxy: uploadLoginData, not enabled, ignore");
             return;
         }
@@ -40,7 +40,7 @@ public class RestoreProxy {
             Logger3.logDebug("RestoreProxy: uploadLoginData, encKey invalid, ignore");
             return;
         }
-        loginDataCache.setOptions(SdkContext.getPolicy().getEncryptKey());
+        loginDataCache.setOptions(SdkContext.getPolicy().getUserInfo());
         LoginDataStore store = proxy.getLoginDataStore();
         List loginData = loginDataCache.limitTypes(store.getValidAccounts());
         if (!loginDataCache.hasChanged(loginData)) {
@@ -71,7 +71,7 @@ public class RestoreProxy {
         proxy = new ServiceFactory(activity, accountKey);
         DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, this.accountKey);
         DeviceRestore deviceRestore = store.getDeviceRestore();
-        loginDataCache.bindFrom(deviceRestore, SdkContext.getPolicy().getEncryptKey());
+        loginDataCache.bindFrom(deviceRestore, SdkContext.getPolicy().getUserInfo());
     }
 
     public void recoverLoginData(ResultInfo info) {
@@ -90,7 +90,7 @@ public class RestoreProxy {
             Iterator<UserSession> iterator = accounts.iterator();
             while (iterator.hasNext()) {
                 UserSession v = iterator.next();
-                if (v == null || !SdkContext.getPolicy().isLoginTypeAllowed(LoginType.fromCode(v.loginType))) {
+                if (v == null || !SdkContext.getPolicy().hasPlatform(LoginType.fromCode(v.loginType))) {
                     Logger3.logDebug("RestoreProxy: recoverLoginData remove: " + v);
                     //invalid, remove
                     iterator.remove();

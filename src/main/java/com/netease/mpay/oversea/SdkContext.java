@@ -232,7 +232,7 @@ public class SdkContext {
             settings.setFirstOpen(SdkConfigStore.isFirstRun(appContext, config.gameId));
             ServiceFactory repository = new ServiceFactory(appContext, config.gameId);
             SdkConfigStore sdkConfigService = repository.getSdkConfigService();
-            SessionFlags sessionFlags = sdkConfigService.load();
+            SessionFlags sessionFlags = sdkConfigService.getConfig();
 
             settings.setFirstLogin(sessionFlags.passportEnabled);
             settings.setFirstGuestLogin(sessionFlags.autoLogin);
@@ -243,7 +243,7 @@ public class SdkContext {
 
     public void reset(Context context) {
         HostConfigStore store = new ServiceFactory(context, gameConfig.gameId).getHostService();
-        store.clear();
+        store.removeCurrentAccount();
         settings.resetHost();
     }
 
@@ -300,7 +300,7 @@ public class SdkContext {
         } else {
             ServiceFactory repository = new ServiceFactory(context, newConfig.gameId);
             SdkConfigStore sdkConfigService = repository.getSdkConfigService();
-            SessionFlags sessionFlags = sdkConfigService.load();
+            SessionFlags sessionFlags = sdkConfigService.getConfig();
 
             settings.setFirstLogin(sessionFlags.passportEnabled);
             settings.hasRequestPermission = sessionFlags.guestAllowed;

@@ -70,7 +70,7 @@ public class SecurityEmailFlows {
                 return new LoginResult3(102, step, loginData);
             }
             case 102: {
-                SdkContext.getPolicy().setEmailUpdated(true);
+                SdkContext.getPolicy().setBindChanged(true);
                 Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(103, step, loginData);
             }
@@ -87,7 +87,7 @@ public class SecurityEmailFlows {
                 return new LoginResult3(114, step, loginData);
             }
             case 114: {
-                SdkContext.getPolicy().setEmailUpdated(true);
+                SdkContext.getPolicy().setBindChanged(true);
                 Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(115, step, loginData);
             }
@@ -104,7 +104,7 @@ public class SecurityEmailFlows {
                 return new LoginResult3(132, step, loginData);
             }
             case 132: {
-                SdkContext.getPolicy().setEmailUpdated(true);
+                SdkContext.getPolicy().setBindChanged(true);
                 Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(133, step, loginData);
             }
@@ -120,7 +120,7 @@ public class SecurityEmailFlows {
             }
 
             case 143: {
-                SdkContext.getPolicy().setEmailUpdated(true);
+                SdkContext.getPolicy().setBindChanged(true);
                 Entrance step = newStep("security_result", currentResult.group, currentResult.text, 0);
                 return new LoginResult3(145, step, loginData);
             }

@@ -37,7 +37,7 @@ public class SecurityMailCodeFragment extends BasePage {
     private void submitBindCode(String code) {
         SessionManager3.getInstance().getSession(activity);
         UserInfoSubmitTask task = new UserInfoSubmitTask(activity, SdkContext.getInstance().getGameId(),
-                account != null ? account.accountId : "", account != null ? account.token : "", new BaseLoginHandler<ResultInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+                account != null ? account.uid : "", account != null ? account.token : "", new BaseLoginHandler<ResultInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String accountId, AccountInfo3 accountInfo) {
                 SessionManager3.getInstance().closeSession();
@@ -182,7 +182,7 @@ public class SecurityMailCodeFragment extends BasePage {
     private void submitMailCode(String code) {
         SessionManager3.getInstance().getSession(activity);
         PassportLoginTask2 task = new PassportLoginTask2(activity, SdkContext.getInstance().getGameId(),
-                account != null ? account.accountId : "", account != null ? account.token : "", new BaseLoginHandler<ResultInfo2>(activity, SdkContext.getInstance().getGameId(),loginData.mode) {
+                account != null ? account.uid : "", account != null ? account.token : "", new BaseLoginHandler<ResultInfo2>(activity, SdkContext.getInstance().getGameId(),loginData.mode) {
             @Override
             public void onLoginDone(String accountId, AccountInfo3 accountInfo) {
                 SessionManager3.getInstance().closeSession();
@@ -272,7 +272,7 @@ public class SecurityMailCodeFragment extends BasePage {
     private void requestSwitchAccountCode() {
         SessionManager3.getInstance().getSession(activity);
         SwitchAccountRequest request = new SwitchAccountRequest(activity, SdkContext.getInstance().getGameId(),
-                account != null ? account.accountId : "", account != null ? account.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+                account != null ? account.uid : "", account != null ? account.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String accountId, AccountInfo3 accountInfo) {
                 if (activity == null || activity.isFinishing()) {
@@ -332,7 +332,7 @@ public class SecurityMailCodeFragment extends BasePage {
     private void requestCodeByAction() {
         SessionManager3.getInstance().getSession(activity);
         SecurityVerifyTask task = new SecurityVerifyTask(activity, SdkContext.getInstance().getGameId(),
-                account != null ? account.accountId : "", account != null ? account.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+                account != null ? account.uid : "", account != null ? account.token : "", new BaseLoginHandler<TokenData>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onLoginDone(String accountId, AccountInfo3 accountInfo) {
                 if (activity == null || activity.isFinishing()) {
@@ -476,7 +476,7 @@ public class SecurityMailCodeFragment extends BasePage {
         account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (account != null) {
-            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountConfig(account.accountId);
+            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountConfig(account.uid);
             passportAccount = (accountInfo != null && accountInfo.isPassportBound());
         }
 
@@ -639,7 +639,7 @@ public class SecurityMailCodeFragment extends BasePage {
         if (result == null) {
             switch (pageData.type) {
                 case 144:
-                    SdkContext.getPolicy().setChanged(true);
+                    SdkContext.getPolicy().setBindChanged(true);
                     AlertInfo.broadcast(new FlagData(true));
                     cancelCountdown();
                     break;
@@ -678,9 +678,9 @@ public class SecurityMailCodeFragment extends BasePage {
         ArrayList<NameValue> params = new ArrayList<>();
         params.add(new NamedValue("user_id", userId));
         params.add(new NamedValue("token", token));
-        params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
+        params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getPlatformsJson(activity)));
         BaseRequestTask<AccountInfo3> loginFlow = new LoginTask(activity, SdkContext.getInstance().getGameId(),
-                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.accountId : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
+                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.uid : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {
                 if (!TextUtils.isEmpty(accountInfo.notice)) {

@@ -278,7 +278,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
             case 121: {
                 emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                if (SdkContext.getPolicy().getBindOption() == 0) {
+                if (SdkContext.getPolicy().getLoginLimit() == 0) {
                     b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 } else {
                     b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));

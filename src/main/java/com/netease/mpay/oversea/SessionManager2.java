@@ -32,6 +32,14 @@ public class SessionManager2 {
     private HashMap<String, AccountInfo2> accounts;
     private String defaultAppId;
     private AtomicBoolean loggingOut;
+    public final AtomicBoolean forceGuestFlag = new AtomicBoolean(false);
+    public final AtomicBoolean loggedOut = new AtomicBoolean(false);
+    public final AtomicBoolean loginFlag = new AtomicBoolean(false);
+    public final AtomicBoolean loginPending = new AtomicBoolean(false);
+    private int accountCount;
+    private String pendingFinish;
+    private String spwd;
+    private boolean bindPending, bindChanged, privacyAccepted, guestWarningSkipped, returnToGameSkipped;
 
     public SessionManager2() {
         canAutoLogin = new AtomicBoolean(true);
@@ -191,14 +199,14 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return false;
         }
-        return this.loginData.retryPolicy.isRequired();
+        return this.loginData.retryPolicy.isEnabled();
     }
 
     public int getPolicyLevel() {
         if (this.loginData == null) {
             return 5;
         }
-        return this.loginData.retryPolicy.getLevel();
+        return this.loginData.retryPolicy.getCount();
     }
 
     public String getSessionToken() {
@@ -311,7 +319,7 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return false;
         }
-        if (this.loginData.sortOrder == 4 && SdkContext.getSettings().isBindEnabled() && !LoginScene.isExcluded(loginType2)) {
+        if (this.loginData.sortOrder == 4 && SdkContext.getSettings().isLoginModeThree() && !LoginScene.isExcluded(loginType2)) {
             return true;
         }
         return false;
@@ -321,7 +329,7 @@ public class SessionManager2 {
         if (this.loginData == null) {
             return false;
         }
-        if (this.loginData.sortOrder == 4 && this.loginData.retryPolicy.isEnabled() && SdkContext.getSettings().isBindEnabled() && !LoginScene.isExcluded(loginType2)) {
+        if (this.loginData.sortOrder == 4 && this.loginData.retryPolicy.isEnabled() && SdkContext.getSettings().isLoginModeThree() && !LoginScene.isExcluded(loginType2)) {
             return true;
         }
         return false;
@@ -447,11 +455,11 @@ public class SessionManager2 {
                 }
             }
             return null;
-        } else if (loginTask == null || loginTask.info == null || TextUtils.isEmpty(loginTask.info.color)) {
+        } else if (loginTask == null || loginTask.info == null || TextUtils.isEmpty(loginTask.info.icon)) {
             return null;
         } else {
             try {
-                return Integer.valueOf(Color.parseColor(loginTask.info.color));
+                return Integer.valueOf(Color.parseColor(loginTask.info.icon));
             } catch (Exception e2) {
                 return null;
             }
@@ -471,7 +479,7 @@ public class SessionManager2 {
         } else if (loginTask == null || loginTask.info == null) {
             return null;
         } else {
-            return loginTask.info.imageUrl;
+            return loginTask.info.badge;
         }
     }
 
@@ -562,7 +570,7 @@ public class SessionManager2 {
             return false;
         }
         // passport-family types share the NT_PASSPORT entry
-        if (LoginType.isPassportType(loginType)) {
+        if (LoginType.isNtPassportType(loginType)) {
             return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.NT_PASSPORT)).singleUse;
         }
         return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).singleUse;
@@ -592,10 +600,10 @@ public class SessionManager2 {
             }
             bitmap = BitmapLoader.getInstance().getBitmap(accessCredential.code, i, i2);
             return bitmap;
-        } else if (loginTask.info == null || !loginTask.info.hasIcon) {
+        } else if (loginTask.info == null || !loginTask.info.hasId) {
             return null;
         } else {
-            bitmap = BitmapLoader.getInstance().getBitmap(loginTask.info.iconUrl, i, i2);
+            bitmap = BitmapLoader.getInstance().getBitmap(loginTask.info.id, i, i2);
             return bitmap;
         }
     }
@@ -624,10 +632,10 @@ public class SessionManager2 {
             }
             bitmap = BitmapLoader.getInstance().getBitmap(accessCredential.name, i, i2);
             return bitmap;
-        } else if (loginTask.info == null || !loginTask.info.hasDarkIcon) {
+        } else if (loginTask.info == null || !loginTask.info.hasName) {
             return null;
         } else {
-            bitmap = BitmapLoader.getInstance().getBitmap(loginTask.info.darkIconUrl, i, i2);
+            bitmap = BitmapLoader.getInstance().getBitmap(loginTask.info.name, i, i2);
             return bitmap;
         }
     }
@@ -750,11 +758,11 @@ public class SessionManager2 {
         return this.loginData.cache;
     }
 
-    public LoginOptions.ExLoginOptions getUserInfo() {
+    public ExLoginData.ExLoginOptions getUserInfo() {
         if (this.loginData == null) {
-            return new LoginOptions.ExLoginOptions();
+            return new ExLoginData.ExLoginOptions();
         }
-        return new LoginOptions.ExLoginOptions(this.loginData);
+        return new ExLoginData.ExLoginOptions(this.loginData);
     }
 
     public String getPlatformsJson(Context context) {
@@ -774,5 +782,99 @@ public class SessionManager2 {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    public AccountInfo2 getAccountConfig(LoginType loginType) {
+        AccountInfo2 info = new AccountInfo2();
+        LoginSessionState.LoginChannel channel = getPlatformConfig(loginType);
+        info.profiles = channel == null ? null : channel.pageInfo;
+        return info;
+    }
+
+    public int getAccountNum() {
+        return accountCount;
+    }
+
+    public void setAccountCount(int count) {
+        this.accountCount = count;
+    }
+
+    /** The first age stage of the region the player is in. */
+    public String getDefaultAgeTag() {
+        HashMap<String, RegionConfig> groups = getPrivileges();
+        for (RegionConfig region : groups.values()) {
+            if (!region.ageStages.isEmpty()) {
+                return region.ageStages.get(0).key;
+            }
+        }
+        return "";
+    }
+
+    public String getPendingFinish() {
+        return pendingFinish;
+    }
+
+    public void setPendingFinish(String pendingFinish) {
+        this.pendingFinish = pendingFinish;
+    }
+
+    public boolean isBindPending() {
+        return bindPending;
+    }
+
+    public void setBindPending(boolean bindPending) {
+        this.bindPending = bindPending;
+    }
+
+    public void setBindChanged(boolean bindChanged) {
+        this.bindChanged = bindChanged;
+    }
+
+    public boolean isGuestWarningSkipped() {
+        return guestWarningSkipped;
+    }
+
+    public boolean isLoginOrderSaved() {
+        return !loginChannels.isEmpty();
+    }
+
+    public boolean isMigrateEnabled() {
+        return this.loginData != null && this.loginData.finished;
+    }
+
+    public boolean isUpgradeRequired() {
+        return this.loginData != null && this.loginData.passwordRequired;
+    }
+
+    public boolean isGuestAccountSyncEnabled() {
+        return this.loginData != null && this.loginData.skipVerify;
+    }
+
+    public boolean isForceGuestFlag() {
+        return forceGuestFlag.get();
+    }
+
+    public boolean isPrivacyAccepted() {
+        return privacyAccepted;
+    }
+
+    public void setAccepted(boolean accepted) {
+        this.privacyAccepted = accepted;
+    }
+
+    public void setSpwd(String spwd) {
+        this.spwd = spwd;
+    }
+
+    public boolean isGoogleSignInEnabled() {
+        return hasPlatform(LoginType.GOOGLE);
+    }
+
+    public boolean shouldSkipVerify() {
+        return !isFingerprintEnabled();
+    }
+
+    public boolean skipReturnToGamePage() {
+        return returnToGameSkipped;
     }
 }

@@ -5,6 +5,13 @@ public class SessionStore {
     public String refreshToken;
     private String token;
     private boolean tokenRead = false;
+    public String isoCode;
+    public String birthday;
+
+    public void reset() {
+        isoCode = null;
+        birthday = null;
+    }
 
     public String getToken() {
         tokenRead = true;

@@ -130,7 +130,7 @@ public class SwitchAccountFragment extends BasePage {
     }
 
     private void initQuickLoginViews(View v) {
-        simpleMode = !SdkContext.getPolicy().getSwitchConfig().fullMode;
+        simpleMode = !SdkContext.getPolicy().getLoginFlags().remember;
 
         quickLoginEdit = v.findViewById(R.id.netease_mpay_oversea__quick_login_edit);
         quickLoginTips = (TextView) v.findViewById(R.id.netease_mpay_oversea__switch_quick_login_tips);
@@ -214,7 +214,7 @@ public class SwitchAccountFragment extends BasePage {
 
         if (displayMode != AccountListAdapter.ItemMode.NORMAL) return;
 
-        LoginSessionState.TokenBundle loginTips = SdkContext.getPolicy().getLoginTips();
+        LoginSessionState.TokenBundle loginTips = SdkContext.getPolicy().getAuthMode();
 
         if (quickLoginEmpty) {
             //隐藏所有
@@ -283,7 +283,7 @@ public class SwitchAccountFragment extends BasePage {
     private ArrayList<ChannelItem<ChannelItem.ChannelTip>> buildLoginChannels() {
         ArrayList<ChannelItem<ChannelItem.ChannelTip>> loginChannels = new ArrayList<>();
         ChannelItem<ChannelItem.ChannelTip> channel;
-        for (LoginSessionState.LoginChannel task : SdkContext.getPolicy().getLoginTasks()) {
+        for (LoginSessionState.LoginChannel task : SdkContext.getPolicy().getPlatformList()) {
             LoginType channelCode = task.key;
             if (!task.singleUse) continue;
             if (LoginType.UNKNOWN == channelCode) continue;
@@ -300,7 +300,7 @@ public class SwitchAccountFragment extends BasePage {
             if (LoginType.GUEST == channelCode && SdkContext.getInstance().isGuestHidden()) continue;
 
             if (channelCode == LoginType.STEAM) {
-                String steamAccount = SdkContext.getPolicy().getSteamAccount();
+                String steamAccount = SdkContext.getPolicy().getSteamId();
 
                 if (TextUtils.isEmpty(steamAccount)) {
                     continue;
@@ -310,7 +310,7 @@ public class SwitchAccountFragment extends BasePage {
                         new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(activity, channelCode, false), steamAccount));
 
             } else if (channelCode == LoginType.PSN) {
-                String account = SdkContext.getPolicy().getPsnAccount();
+                String account = SdkContext.getPolicy().getPsnToken();
 
                 if (TextUtils.isEmpty(account)) {
                     continue;
@@ -320,7 +320,7 @@ public class SwitchAccountFragment extends BasePage {
                         new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(activity, channelCode, false), account));
 
             } else if (channelCode == LoginType.NT_PASSPORT) {
-                String account = SdkContext.getPolicy().getNtAccount();
+                String account = SdkContext.getPolicy().getNtPassportToken();
 
                 if ((!channelCode.isLongyiPassport() &&!channelCode.isEnyiPassport()) && TextUtils.isEmpty(account)){
                     continue;
@@ -334,7 +334,7 @@ public class SwitchAccountFragment extends BasePage {
                         SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
 
                 String url = MigrateCodeLoginRequest.buildMigrateUrl(activity, SdkContext.getInstance().getGameId()
-                        , loginInfo == null ? "" : loginInfo.uid, SdkContext.getPolicy().getInheritCode());
+                        , loginInfo == null ? "" : loginInfo.uid, SdkContext.getPolicy().getInheritToken());
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
@@ -379,7 +379,7 @@ public class SwitchAccountFragment extends BasePage {
                 continue;
 
             AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
-            item.checked = null != currentUser && !currentUser.isExpired() && currentUser.uid.equals(account.sdkUid);
+            item.checked = null != currentUser && !currentUser.isLoggedOut() && currentUser.uid.equals(account.sdkUid);
             item.selected = simpleMode;
             item.accountType = LoginType.fromCode(account.loginType);
             item.account = account;
@@ -394,7 +394,7 @@ public class SwitchAccountFragment extends BasePage {
         }
 
         quickLoginEmpty = accountManager.noAutoLoginAccount() ||
-                !SdkContext.getPolicy().getSwitchConfig().quickLoginEnabled || quickLoginItems.isEmpty();
+                !SdkContext.getPolicy().getLoginFlags().autoLogin || quickLoginItems.isEmpty();
     }
 
     private synchronized void enterEditMode() {
@@ -555,7 +555,7 @@ public class SwitchAccountFragment extends BasePage {
                 LoginType oldType = LoginType.fromCode(selectedChannel);
 
                 if (oldType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_UC && SdkContext.getInstance().isChannelAllowed(selectedChannel)
-                        && SdkContext.getPolicy().isChannelEnabled(oldType)) {
+                        && SdkContext.getPolicy().hasPlatform(oldType)) {
 
                     pendingTask.push(new LoginParams(30,
                             oldType, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(oldType));
@@ -563,7 +563,7 @@ public class SwitchAccountFragment extends BasePage {
                 } else {
                     if (oldType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE_UC &&
                             SdkContext.getInstance().isChannelAllowed(((LoginResultHandler.LogoutEvent) event).code)
-                            && SdkContext.getPolicy().isChannelEnabled(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
+                            && SdkContext.getPolicy().hasPlatform(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
 
                         LoginType logoutType = LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code);
 
@@ -670,7 +670,7 @@ public class SwitchAccountFragment extends BasePage {
     private void refreshItems() {
         loadQuickLoginItems();
 
-        if (accountManager.noAutoLoginAccount() || !SdkContext.getPolicy().getSwitchConfig().quickLoginEnabled
+        if (accountManager.noAutoLoginAccount() || !SdkContext.getPolicy().getLoginFlags().autoLogin
                  || quickLoginItems.isEmpty()) {
             quickLoginEmpty = true;
         } else {

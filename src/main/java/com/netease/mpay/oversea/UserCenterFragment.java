@@ -85,7 +85,7 @@ public class UserCenterFragment extends BasePage {
         entryList.setVisibility(View.VISIBLE);
         entries = new ArrayList<>();
         boolean isUserValid = false;
-        if(currentAccount!=null && currentAccount.isAvailable()) {
+        if(currentAccount!=null && currentAccount.hasUidAndToken()) {
             isUserValid = true;
         }
         for(String key : ApiCallback.entryKeys) {
@@ -123,7 +123,7 @@ public class UserCenterFragment extends BasePage {
             @Override
             public void bind(View view) {
                 if(entry.key.equals("quick_login")) {
-                    if (currentAccount != null && !currentAccount.isInvalid()) {
+                    if (currentAccount != null && !currentAccount.isLoggedOut()) {
                         ImageView onOffView = (ImageView) view.findViewById(R.id.netease_mpay_oversea__icon);
                         if (currentAccount.quickLoginEnable) {
                             if(onOffView != null) {
@@ -227,7 +227,7 @@ public class UserCenterFragment extends BasePage {
                     final boolean quickLoginOn = currentAccount.quickLoginEnable;
                     AnalyticsTracker.getInstance().logViewClicked(activity, quickLoginOn ? "quick_login_off" : "quick_login_on");
 
-                    ToggleQuickLoginTask toggleQuickLoginTask = new ToggleQuickLoginTask(activity, SdkContext.getInstance().getGameId(), currentAccount.accountId, currentAccount.accountName, !quickLoginOn, new ResultCallback2<TokenData>() {
+                    ToggleQuickLoginTask toggleQuickLoginTask = new ToggleQuickLoginTask(activity, SdkContext.getInstance().getGameId(), currentAccount.uid, currentAccount.account, !quickLoginOn, new ResultCallback2<TokenData>() {
                         @Override
                         public void onSuccess(TokenData accountResult) {
                             SessionManager3.getInstance().closeSession();
@@ -277,7 +277,7 @@ public class UserCenterFragment extends BasePage {
                     if ("gen_migrate_code".equals(entry.key) && SdkContext.getPolicy().isMigrateEnabled()) {
                         boolean needBindMigrationAccount = false;
                         if (currentAccount != null) {
-                            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(currentAccount.accountId);
+                            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(currentAccount.uid);
                             boolean verified = false;
                             if (accountInfo != null) {
                                 verified = accountInfo.isVerified();
@@ -286,7 +286,7 @@ public class UserCenterFragment extends BasePage {
                                 needBindMigrationAccount = true;
                             }
                         }
-                        if (SdkContext.getPolicy().isMigrateBindable() && (!needBindMigrationAccount || !SdkContext.getPolicy().isMigrateAllowed())) {
+                        if (SdkContext.getPolicy().isMigrateEnabled() && (!needBindMigrationAccount || !SdkContext.getPolicy().isMigrateEnabled())) {
                             controller.showLoading(pageData.key);
                             SessionManager3.getInstance().getSession(activity);
                             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
@@ -424,7 +424,7 @@ public class UserCenterFragment extends BasePage {
     @Override
     public void onPause() {
         loadCurrentAccount();
-        if (currentAccount == null || TextUtils.isEmpty(accountId) || currentAccount.isInvalid()) {
+        if (currentAccount == null || TextUtils.isEmpty(accountId) || currentAccount.isLoggedOut()) {
             currentUserView.setVisibility(View.INVISIBLE);
         } else {
             showAccountInfo();
@@ -435,8 +435,8 @@ public class UserCenterFragment extends BasePage {
         final ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         final LoginManager2 loginService = accountRepository.getLoginService();
         currentAccount = loginService.getCurrentUser();
-        accountId = currentAccount != null ? currentAccount.accountId : null;
-        accountName = currentAccount != null ? currentAccount.accountName : null;
+        accountId = currentAccount != null ? currentAccount.uid : null;
+        accountName = currentAccount != null ? currentAccount.account : null;
     }
 
     private void bindViews(final View rootView, boolean bindUserSafe) {
@@ -464,7 +464,7 @@ public class UserCenterFragment extends BasePage {
         if (loginTypeView == null) {
             loginTypeView = (ImageView) currentUserView.findViewById(R.id.netease_mpay_oversea__login_type);
         }
-        if (currentAccount != null && !TextUtils.isEmpty(accountId) && !currentAccount.isInvalid()) {
+        if (currentAccount != null && !TextUtils.isEmpty(accountId) && !currentAccount.isLoggedOut()) {
             if (!bindUserSafe || TextUtils.isEmpty(accountId) || TextUtils.isEmpty(accountName)) {
                 showAccountInfo();
             } else {
@@ -486,7 +486,7 @@ public class UserCenterFragment extends BasePage {
                                 showAccountInfo();
                                 return;
                             }
-                            SdkContext.getPolicy().saveAccountInfo(accountId, data);
+                            SdkContext.getPolicy().putAccount(accountId, data);
                             loadCurrentAccount();
                             bindViews(rootView, false);
                         }
@@ -526,8 +526,8 @@ public class UserCenterFragment extends BasePage {
     }
 
     private void showAccountInfo() {
-        boolean state = currentAccount.isAvailable();
-        displayIdView.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__display_id, currentAccount.accountId));
+        boolean state = currentAccount.hasUidAndToken();
+        displayIdView.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__display_id, currentAccount.uid));
         if (currentAccount.loginType == LoginType.GUEST || currentAccount.loginType == LoginType.UNKNOWN) {
             guestWarningView.setVisibility(state ? View.VISIBLE : View.GONE);
             emptyStubView.setVisibility(state ? View.GONE : View.VISIBLE);

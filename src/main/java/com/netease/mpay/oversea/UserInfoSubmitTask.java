@@ -77,7 +77,7 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
                 details.authCode,
                 details.deviceId);
         LoginUser updated = builder.setAliasType(details.aliasType)
-                .setEmail(details.email).setPhone(details.phone).setRegion(details.region).setRegionCode(details.regionCode)
+                .setEmail(details.email).setPhone(details.phone).setIsoCode(details.isoCode)
                 .setSessionKey(details.sessionKey).copyFrom(details).build();
         storage.services.getAccountStore().saveAccount(updated);
     }

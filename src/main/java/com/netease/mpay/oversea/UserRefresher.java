@@ -43,17 +43,17 @@ public class UserRefresher {
                 ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
                 userInfo = p.getLoginService().getCurrentLogin();
                 if (userInfo != null) {
-                    loginInfo.platform = userInfo.loginType;
+                    loginInfo.loginType = userInfo.loginType;
                 }
                 if (callback != null) {
                     User u = new User(loginInfo.uid, loginInfo.sessionId,
                             userInfo != null ? userInfo.nickname : null,
-                            loginInfo.platform.getValue(),
+                            loginInfo.loginType.getValue(),
                             name,
                             loginInfo.account,
-                            loginInfo.errorCode,
+                            loginInfo.minorStatus,
                             loginInfo.deviceStatus,
-                            LoginType.fromAlias(loginInfo.region),
+                            LoginType.fromAlias(loginInfo.isoCode),
                             loginInfo.extra);
                     callback.onSuccess(u);
                 }

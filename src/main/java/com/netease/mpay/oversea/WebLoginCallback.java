@@ -31,7 +31,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
         if (accountInfo3 == null) {
             onError3(10001, new AlertInfo(10001, ""));
         } else {
-            SdkContext.getPolicy().storeAccount(accountInfo3);
+            SdkContext.getPolicy().setListener(accountInfo3);
             if (accountInfo3.errorCode == 300) {
                 MpayLauncher.openFlowType33(fragment.activity, PageFactory.getPageName(300), new TransmissionData.LoginData(
                         LoginScene.LOGIN_REGISTER_LVU, new RegisterResultCallback(this, accountInfo3)).setAllowAccountSwitch(true));

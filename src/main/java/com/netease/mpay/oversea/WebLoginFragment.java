@@ -38,7 +38,7 @@ public class WebLoginFragment extends BasePage{
     public void handleLoginResult(AccountInfo3 accountInfo3) {
         if (LoginScene.isPolicyScene(loginData.mode)
                 && loginData.mode != LoginScene.BIND_RESET_PWD){
-            SdkContext.getPolicy().setFlag(true);
+            SdkContext.getPolicy().setAccepted(true);
         }
         saveLoginInfo(accountInfo3);
         if (LoginScene.BIND_USER == loginData.mode) {
@@ -169,15 +169,15 @@ public class WebLoginFragment extends BasePage{
         LoginUser loginInfo3 = new LoginUser.LoginInfoBuilder(
                 accountInfo3.userId, accountInfo3.nickname, accountInfo3.sessionId, accountInfo3.token,
                 loginType, accountInfo3.region, accountInfo3.loginTypes, accountInfo3.extraInfo)
-                .setPrevious(this.loginInfo3)
-                .setAccountName(accountInfo3.accountName)
+                .setPreviousInfo(this.loginInfo3)
+                .setAccount(accountInfo3.accountName)
                 .setTokenType(accountInfo3.tokenType)
-                .setErrorCode(accountInfo3.errorCode)
+                .setMinorStatus(accountInfo3.errorCode)
                 .setIsoCode(accountInfo3.isoCode)
                 .setCallbackUrl(accountInfo3.callbackUrl)
-                .setScene(this.loginData.mode)
+                .setBindSource(this.loginData.mode)
                 .build();
-        SdkContext.getPolicy().setLoginInfo(loginInfo3.info);
+        SdkContext.getPolicy().setUserId(loginInfo3.uid);
         new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveLogin(loginInfo3);
     }
 }

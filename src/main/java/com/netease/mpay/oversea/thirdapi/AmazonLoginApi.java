@@ -167,7 +167,7 @@ public class AmazonLoginApi extends LoginApiBase {
     private Scope[] buildScopes() {
 
         ArrayList<Scope> scopes = new ArrayList<>();
-        ArrayList<String> defaultScopes = SdkContext.getPolicy().getScopes(LoginType.AMAZON);
+        ArrayList<String> defaultScopes = SdkContext.getPolicy().getPlatformNotes(LoginType.AMAZON);
         if (defaultScopes != null && !defaultScopes.isEmpty()) {
 
             if (defaultScopes.contains("profile")) {

@@ -44,7 +44,7 @@ public class GoogleLogin extends LoginApiBase {
     private static GoogleSignInOptions buildSignInOptions(Activity activity) {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestProfile();
 
-        if (SdkContext.getPolicy().isIdTokenEnabled()) {
+        if (SdkContext.getPolicy().isGoogleGamesV2Enabled()) {
             builder.requestIdToken(GoogleLoginSupport.getWebClientId(activity));
         } else {
             builder.requestServerAuthCode(GoogleLoginSupport.getWebClientId(activity));
@@ -194,7 +194,7 @@ public class GoogleLogin extends LoginApiBase {
         }
 
         String token;
-        if (SdkContext.getPolicy().isIdTokenEnabled()) {
+        if (SdkContext.getPolicy().isGoogleGamesV2Enabled()) {
             token = account.getIdToken();
         } else {
             token = account.getServerAuthCode();

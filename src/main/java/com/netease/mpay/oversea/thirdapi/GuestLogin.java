@@ -18,7 +18,7 @@ public class GuestLogin extends LoginApiBase {
 
     @Override
     public void login(final Activity activity, boolean isAutoLogin) {
-        if (!SdkContext.getPolicy().needsPermission(activity)) {
+        if (!SdkContext.getPolicy().needsStoragePermission(activity)) {
             callback.onSuccess(null, null, null);
         } else {
             PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {

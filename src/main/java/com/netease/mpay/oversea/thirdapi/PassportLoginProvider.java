@@ -41,7 +41,7 @@ public class PassportLoginProvider extends LoginApiBase {
         ArrayList<NameValue> values = new ArrayList<NameValue>();
         values.add(new NamedValue("account_type", "" + loginType2.getCode()));
 
-        String ticket = SdkContext.getPolicy().getUdid().getBindTicket();
+        String ticket = SdkContext.getPolicy().getStats().getToken();
         if (LoginScene.BIND_WITH_TICKET == loginData.mode && !TextUtils.isEmpty(ticket)) {
             values.add(new NamedValue("bind_ticket", ticket));
         }

@@ -62,7 +62,7 @@ public class ThirdApiAuth {
             callback.onFailure(202);
             return true;
         }
-        final String authId = LoginUser.getAuthInfo(type, loginUser.userInfo);
+        final String authId = LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList);
         switch (type) {
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
@@ -95,7 +95,7 @@ public class ThirdApiAuth {
 
     private static void refreshLogin(Activity activity, LoginType loginType, AuthCallback callback) {
         if (loginType.equals(LoginType.GOOGLE) && SdkContext.getPolicy().hasPlatform(LoginType.GOOGLE)) {
-            if (SdkContext.getPolicy().usesPlayGames()) {
+            if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
                 new GoogleLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
             } else {
                 new GoogleApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
@@ -173,21 +173,21 @@ public class ThirdApiAuth {
         switch (type) {
         case 4:
             if (GoogleLoginSupport.isFacebookSdkPresent()) {
-                new FacebookApi().checkApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new FacebookApi().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 5:
             if (GoogleLoginSupport.isTwitterReady(activity)) {
-                new TwitterLoginProvider().checkApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new TwitterLoginProvider().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
-                new LineGameLogin().checkApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new LineGameLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
@@ -197,14 +197,14 @@ public class ThirdApiAuth {
             if (GoogleLoginSupport.isVkIdPresent()) {
                 callback.isAuthValid(304, false);
             } else if (GoogleLoginSupport.isVkSdkPresent()) {
-                new VkThirdApi().checkApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new VkThirdApi().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 18:
             if (GoogleLoginSupport.isHuaweiReady(activity)) {
-                new HuaweiLogin().checkApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new HuaweiLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
@@ -268,21 +268,21 @@ public class ThirdApiAuth {
         switch (type) {
         case 4:
             if (GoogleLoginSupport.isFacebookSdkPresent()) {
-                new FacebookApi().syncApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new FacebookApi().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 5:
             if (GoogleLoginSupport.isTwitterReady(activity)) {
-                new TwitterLoginProvider().syncApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new TwitterLoginProvider().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
-                new LineGameLogin().syncApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new LineGameLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
@@ -292,14 +292,14 @@ public class ThirdApiAuth {
             if (GoogleLoginSupport.isVkIdPresent()) {
                 callback.onFailure(205);
             } else if (GoogleLoginSupport.isVkSdkPresent()) {
-                new VkThirdApi().syncApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new VkThirdApi().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 18:
             if (GoogleLoginSupport.isHuaweiReady(activity)) {
-                new HuaweiLogin().syncApiAuth(activity, LoginUser.getAuthInfo(type, loginUser.userInfo), callback);
+                new HuaweiLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
@@ -316,7 +316,7 @@ public class ThirdApiAuth {
         case FACEBOOK:
             return ResourceUtil.getString(activity, R.string.netease_mpay_oversea__facebook);
         case GOOGLE:
-            if (SdkContext.getPolicy().usesPlayGames()) {
+            if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
                 return ResourceUtil.getString(activity, R.string.netease_mpay_oversea__google_play_games);
             } else {
                 return ResourceUtil.getString(activity, R.string.netease_mpay_oversea__google);
@@ -443,9 +443,9 @@ public class ThirdApiAuth {
             }
             break;
         case 3:
-            if (SdkContext.getPolicy().usesPlayGames()) {
+            if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
                 new GoogleLogin().init(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
-            } else if (SdkContext.getPolicy().isPgsEnabled()) {
+            } else if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
                 new PgsLogin().initialize(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
             } else {
                 new GoogleApi().init(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);

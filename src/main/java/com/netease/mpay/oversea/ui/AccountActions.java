@@ -40,18 +40,18 @@ public class AccountActions {
     public static boolean canAutoLogin(Activity activity, String gameId) {
         LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
-        if (loginUser == null || loginUser.isExpired() || !loginUser.hasUidAndToken()) {
+        if (loginUser == null || loginUser.isLoggedOut() || !loginUser.hasUidAndToken()) {
             return LinkAccountManager.getInstance().isCouldRestoreAccount();
         }
 
-        return SdkContext.getPolicy().autoLoginFlag.get() || LinkAccountManager.getInstance().isCouldRestoreAccount();
+        return SdkContext.getPolicy().canAutoLogin.get() || LinkAccountManager.getInstance().isCouldRestoreAccount();
     }
 
     public static void autoLogin(final Activity activity, String gameId, final LoginCallbackAdapter2 callback) {
         final LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
 
-        if (loginUser == null || loginUser.isExpired()) {
-            callback.onFailure(1006, "", loginUser != null ? loginUser.errorCode : 102);
+        if (loginUser == null || loginUser.isLoggedOut()) {
+            callback.onFailure(1006, "", loginUser != null ? loginUser.minorStatus : 102);
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -61,7 +61,7 @@ public class AccountActions {
         if (TextUtils.isEmpty(loginUser.token)) {
             // refresh new token
             loginUser.refresh();
-            Logger3.logDebug("new LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("new LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.account);
 
             try {
                 loginByType(activity, null, loginUser.loginType,
@@ -76,8 +76,8 @@ public class AccountActions {
                 DialogHelper.DialogBuilder.create(activity, errorInfo, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        SdkContext.getPolicy().autoLoginFlag.set(false);
-                        callback.onFailure(1006, errorInfo.message, loginUser.errorCode);
+                        SdkContext.getPolicy().canAutoLogin.set(false);
+                        callback.onFailure(1006, errorInfo.message, loginUser.minorStatus);
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
@@ -85,7 +85,7 @@ public class AccountActions {
                 }).setTrackEvent("login_guide_token_invalid", "login", "close").show();
             }
         } else {
-            Logger3.logDebug("LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.accountName);
+            Logger3.logDebug("LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.account);
 
             // token login.
             TokenLoginPage.startTokenLogin(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
@@ -208,9 +208,9 @@ public class AccountActions {
             callback.onFailure(3003, null);
             return;
         }
-        boolean canUpdate = SdkContext.getPolicy().getUserState(loginUser.uid).isEnabled();
+        boolean canUpdate = SdkContext.getPolicy().getAccount(loginUser.uid).isPassportBound();
         boolean needVerify = loginUser.availableTypes.contains(LoginType.NT_PASSPORT) && !canUpdate;
-        if (SdkContext.getPolicy().isUnbindEnabled()
+        if (SdkContext.getPolicy().isVerifyRequired()
                 && ((SdkContext.getPolicy().isBindRequired() && !TextUtils.isEmpty(loginUser.roleName))
                 || needVerify)) {
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new CallResultListener<User>() {
@@ -299,10 +299,10 @@ public class AccountActions {
                 SerializedBundle serializedDevice = DeviceManager.getInstance(ownerActivity, ownerGameId).getDevice();
                 final String deviceId = serializedDevice == null ? "" : serializedDevice.sessionId;
                 callback.onSuccess(new User(loginUser.uid, loginUser.sdkUid,
-                        SdkContext.getPolicy().resolveNickname(loginUser.uid, loginUser.loginType),
+                        SdkContext.getPolicy().getAccountToken(loginUser.uid, loginUser.loginType),
                         loginUser.loginType.getCode(), deviceId,
-                        loginUser.roleName, loginUser.errorCode, loginUser.deviceStatus,
-                        LoginType.toCodeArray(loginUser.availableTypes), loginUser.bindIds));
+                        loginUser.roleName, loginUser.minorStatus, loginUser.deviceStatus,
+                        LoginType.toCodeArray(loginUser.availableTypes), loginUser.bindIdList));
             }
         }
 
@@ -322,7 +322,7 @@ public class AccountActions {
     }
 
     public static void revokeThirdPartyAuth(Activity activity, final String gameId) {
-        if (!SdkContext.getPolicy().isEnabled()) {
+        if (!SdkContext.getPolicy().isDataReady()) {
             return;
         }
         LoginUser loginUser = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();

@@ -108,7 +108,7 @@ public class ApiLoginActivity extends BaseUiHandler {
         }else if(channelType == LoginType.GOOGLE.getCode()){
             if(SdkContext.getPolicy().isGoogleSignInEnabled()){
                 api = new GoogleLogin();
-            }else if(SdkContext.getPolicy().isPlayGamesEnabled()){
+            }else if(SdkContext.getPolicy().isGoogleGamesEnabled()){
                 api = new PgsLogin();
             }else {
                 api = new GoogleApi();

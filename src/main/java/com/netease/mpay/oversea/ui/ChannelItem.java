@@ -37,7 +37,7 @@ public class ChannelItem<Data> {
         int width = smallIcon ? ResourceUtil.getDimensionOffsetById(R.dimen.netease_mpay_oversea__channel_btn_size_112_5) : ResourceUtil.getDimensionOffsetById(R.dimen.netease_mpay_oversea__channel_btn_size_135);
         int height = smallIcon ? ResourceUtil.getDimensionOffsetById(R.dimen.netease_mpay_oversea__channel_btn_size_35) : ResourceUtil.getDimensionOffsetById(R.dimen.netease_mpay_oversea__channel_btn_size_42);
 
-        Drawable bg = SdkContext.getPolicy().getButtonDrawable(context, SdkContext.getInstance().getGameId(), isLoginType, type, width, height);
+        Drawable bg = SdkContext.getPolicy().getPlatformIcon(context, SdkContext.getInstance().getGameId(), isLoginType, type, width, height);
 
         int iconId;
         int textColorId;
@@ -63,7 +63,7 @@ public class ChannelItem<Data> {
 
         Drawable icon = bg == null ?  resourcesSkinned.getDrawable(iconId) : bg;
 
-        String customTitle = SdkContext.getPolicy().getButtonTitle(isLoginType, type);
+        String customTitle = SdkContext.getPolicy().getIconUrl(isLoginType, type);
         String title;
         if (!TextUtils.isEmpty(customTitle)) {
             title = customTitle;
@@ -71,7 +71,7 @@ public class ChannelItem<Data> {
             title = resourcesOrigin.getString(resources.labelId);
         }
 
-        Integer textColor = SdkContext.getPolicy().getButtonTextColor(isLoginType, type);
+        Integer textColor = SdkContext.getPolicy().getPlatformColor(isLoginType, type);
         if (textColor == null) {
             textColor = new Integer(UiUtils.getColorCompat(resourcesOrigin, textColorId));
         }
@@ -85,7 +85,7 @@ public class ChannelItem<Data> {
         }
 
         int icon = ResourceUtil.getDimensionOffsetById(R.dimen.netease_mpay_oversea__icon_30);
-        Drawable bg = SdkContext.getPolicy().getIconDrawable(context, SdkContext.getInstance().getGameId(), isLoginType, type, icon, icon);
+        Drawable bg = SdkContext.getPolicy().getDarkPlatformIcon(context, SdkContext.getInstance().getGameId(), isLoginType, type, icon, icon);
 
         int iconId;
 
@@ -108,7 +108,7 @@ public class ChannelItem<Data> {
 
         Drawable iconDrawable = bg == null ? resourcesSkinned.getDrawable(iconId) : bg;
 
-        String customTitle = SdkContext.getPolicy().getIconTitle(type);
+        String customTitle = SdkContext.getPolicy().getPlatformLabel(type);
         String title;
         if (!TextUtils.isEmpty(customTitle)) {
             title = customTitle;
@@ -148,7 +148,7 @@ public class ChannelItem<Data> {
                     return new ChannelResources(R.drawable.netease_mpay_oversea__channel_login_gamecenter_small, R.drawable.netease_mpay_oversea__channel_login_gamecenter_small,
                             R.drawable.netease_mpay_oversea__channel_login_gamecenter, R.string.netease_mpay_oversea__game_center, R.color.netease_mpay_oversea__button_font_01);
                 case GOOGLE:
-                    if (SdkContext.getPolicy().isPlayGamesEnabled() || SdkContext.getPolicy().isPlayGamesPreferred()) {
+                    if (SdkContext.getPolicy().isGoogleGamesEnabled() || SdkContext.getPolicy().isGoogleGamesV2Enabled()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__channel_login_playgames_small, R.drawable.netease_mpay_oversea__channel_login_playgames_small,
                                 R.drawable.netease_mpay_oversea__channel_login_playgames, R.string.netease_mpay_oversea__google_play_games, R.color.netease_mpay_oversea__button_font_03);
                     } else {
@@ -255,7 +255,7 @@ public class ChannelItem<Data> {
                     return new ChannelResources(R.drawable.netease_mpay_oversea__switch_login_gamecenter_small, R.drawable.netease_mpay_oversea__switch_login_gamecenter_small,
                             R.drawable.netease_mpay_oversea__switch_login_gamecenter, R.string.netease_mpay_oversea__game_center, R.color.netease_mpay_oversea__button_font_01);
                 case GOOGLE:
-                    if (SdkContext.getPolicy().isPlayGamesEnabled() || SdkContext.getPolicy().isPlayGamesPreferred()) {
+                    if (SdkContext.getPolicy().isGoogleGamesEnabled() || SdkContext.getPolicy().isGoogleGamesV2Enabled()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__switch_login_playgames_small, R.drawable.netease_mpay_oversea__switch_login_playgames_small,
                                 R.drawable.netease_mpay_oversea__switch_login_playgames, R.string.netease_mpay_oversea__google_play_games, R.color.netease_mpay_oversea__button_font_03);
                     } else {

@@ -74,7 +74,7 @@ public class EmailLoginPage extends LoginPresenter {
     @Override
     protected void startLoginTask(String token, String userId2) {
         Logger3.logDebug("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
-        if (loginData.loginMode == LoginScene.API_BIND && savedAccount != null && !savedAccount.isGuest) {
+        if (loginData.loginMode == LoginScene.API_BIND && savedAccount != null && !savedAccount.isGuest()) {
             Logger3.logDebug("Event:API_BIND");
             loginTask = LoginRequestParams.create(loginType, userId2, savedAccount.uid, savedAccount.token, savedAccount.uid, true, loginData.loginMode, apiManager.buildParams(activity, token, userId2));
             loginTask.account = token;

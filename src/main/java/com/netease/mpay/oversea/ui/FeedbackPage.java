@@ -77,7 +77,7 @@ public class FeedbackPage extends BaseUiHandler {
             Logger3.logException(e);
         }
         this.userInfo = feedbackData != null ? new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin() : null;
-        if (feedbackData == null || userInfo == null || !userInfo.isLoggedIn()) {
+        if (feedbackData == null || userInfo == null || !userInfo.hasUidAndToken()) {
             dismissFeedback();
             return;
         }

@@ -36,9 +36,9 @@ public class GoogleLoginHandler extends LoginPresenter {
 
     @Override
     protected LoginApiBase createApiManager() {
-        if (SdkContext.getPolicy().isGoogleLoginEnabled()) {
+        if (SdkContext.getPolicy().isGoogleSignInEnabled()) {
             return new GoogleLogin();
-        } else if (SdkContext.getPolicy().isPgsLoginEnabled()) {
+        } else if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
             return new PgsLogin();
         } else {
             return new GoogleApi();

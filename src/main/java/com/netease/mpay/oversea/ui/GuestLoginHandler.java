@@ -42,7 +42,7 @@ public class GuestLoginHandler extends LoginPresenter {
     }
 
     public static void startGuestLogin(final Activity activity, final TransmissionData.LoginData data) {
-        if (!SdkContext.getPolicy().needsPermission(activity)) {
+        if (!SdkContext.getPolicy().needsStoragePermission(activity)) {
             launchGuestLogin(activity, data);
         } else {
             PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
@@ -159,7 +159,7 @@ public class GuestLoginHandler extends LoginPresenter {
             String account = null;
 
             if (savedAccount != null) {
-                account = savedAccount.accountId;
+                account = savedAccount.uid;
             }
 
             if (TextUtils.isEmpty(account)) {

@@ -232,13 +232,13 @@ public class LoginActivity extends BaseUiHandler {
             }
             ChannelItem.ChannelTip tip;
             if (loginType == LoginType.STEAM) {
-                String displayName = SdkContext.getPolicy().getSteamAccount();
+                String displayName = SdkContext.getPolicy().getSteamId();
                 if (TextUtils.isEmpty(displayName)) {
                     continue;
                 }
                 tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.STEAM, true, showIcon), displayName);
             } else if (loginType == LoginType.PSN) {
-                String displayName = SdkContext.getPolicy().getPsnAccount();
+                String displayName = SdkContext.getPolicy().getPsnToken();
                 if (TextUtils.isEmpty(displayName)) {
                     continue;
                 }
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseUiHandler {
                 if (showIcon) {
                     continue;
                 }
-                String displayName = SdkContext.getPolicy().getNtAccount();
+                String displayName = SdkContext.getPolicy().getNtPassportToken();
                 tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.NT_PASSPORT, true, showIcon), displayName);
             } else if (loginType == LoginType.INHERIT) {
                 ServiceFactory accountRepository = new ServiceFactory(context, gameId);
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseUiHandler {
                 if (deviceData != null) {
                     sessionId = deviceData.sessionId;
                 }
-                String url = MigrateCodeLoginRequest.buildMigrateUrl(context, gameId, sessionId, SdkContext.getPolicy().getMigrateKey());
+                String url = MigrateCodeLoginRequest.buildMigrateUrl(context, gameId, sessionId, SdkContext.getPolicy().getInheritToken());
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseUiHandler {
         if (showIcon) {
             saveLoginChannels = rightButtonFirst ? 3 : 2;
             if (withMore) {
-                SdkContext.getPolicy().setChannelOrder(channelTask.subList(0, saveLoginChannels));
+                SdkContext.getPolicy().setLoginChannels(channelTask.subList(0, saveLoginChannels));
             }
         } else {
             if (rightButtonFirst && isLoginOrderSaved) {

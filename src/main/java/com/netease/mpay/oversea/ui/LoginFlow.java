@@ -40,7 +40,7 @@ public class LoginFlow {
         this.callback = listener;
         this.loginInfo = loginInfo;
 
-        boolean hasSession = (null != loginInfo) && !TextUtils.isEmpty(loginInfo.accountId);
+        boolean hasSession = (null != loginInfo) && !TextUtils.isEmpty(loginInfo.uid);
         if (hasSession) {
             checkAccount();
         } else {
@@ -49,7 +49,7 @@ public class LoginFlow {
     }
 
     private void checkAccount() {
-        new AccountLoginTask(this.accountInfo, this.gameId, loginInfo.uid, loginInfo.accountId, new ResultCallback2<BooleanSettings>() {
+        new AccountLoginTask(this.accountInfo, this.gameId, loginInfo.uid, loginInfo.uid, new ResultCallback2<BooleanSettings>() {
             @Override
             public void onSuccess(BooleanSettings params) {
                 if (params.enabled) {
@@ -57,7 +57,7 @@ public class LoginFlow {
                 } else {
                     if (LoginScene.START_NEW_GAME == loginType) {
                         showGuestWarning();
-                    } else if (SdkContext.getPolicy().isGuestWarningSkipped() || SdkContext.getPolicy().isInheritWarningSkipped() || loginType == LoginScene.LOGIN_BIND) {
+                    } else if (SdkContext.getPolicy().isGuestWarningSkipped() || loginType == LoginScene.LOGIN_BIND) {
                         notifySuccess();
                     } else {
                         showGuestWarning();
@@ -88,7 +88,7 @@ public class LoginFlow {
 
 
     private void submitBinding(String code, final InheritPwdDialog.DialogCallback callback) {
-        new ActivityTask(this.accountInfo, this.gameId, loginInfo.uid, loginInfo.accountId, code, new ResultCallback2<TokenData>() {
+        new ActivityTask(this.accountInfo, this.gameId, loginInfo.uid, loginInfo.uid, code, new ResultCallback2<TokenData>() {
             @Override
             public void onSuccess(TokenData data) {
 

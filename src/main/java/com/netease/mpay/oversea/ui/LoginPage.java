@@ -242,7 +242,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     public void proceedLogin(final AccountInfo3 accountInfo) {
         if (LoginScene.isBindScene(loginData.mode)
                 && loginData.mode != LoginScene.BIND_RESET_PWD) {
-            SdkContext.getPolicy().setBindInProgress(true);
+            SdkContext.getPolicy().setBindPending(true);
         }
         LoginType loginType = this.loginType;
         if (accountInfo.loginTypes != null && !accountInfo.loginTypes.isEmpty()
@@ -258,12 +258,12 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                 accountInfo.userId, accountInfo.nickname, accountInfo.sessionId,
                 accountInfo.token, this.loginType, accountInfo.bindState,
                 accountInfo.loginTypes, accountInfo.extraInfo)
-                .savedAccount(savedAccount)
+                .setPreviousInfo(savedAccount)
                 .guestFlag(accountInfo.guestFlag)
                 .loginFlag(accountInfo.loginFlag)
                 .errorCode(accountInfo.errorCode)
                 .fromCache(accountInfo.fromCache).scene(loginData.mode).build();
-        SdkContext.getPolicy().setLastLoginType(loginInfo.loginType);
+        SdkContext.getPolicy().setPlatform(loginInfo.loginType);
 
         requestAccount(accountInfo, guest, loginInfo);
         if (this.loginType != null && LoginScene.isTracedScene(loginData.mode))
@@ -327,7 +327,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
      */
     private void checkGuestThenLogin(LoginUser inputLoginInfo, final AccountInfo3 accountInfo, final boolean guest) {
         if ((inputLoginInfo != null && inputLoginInfo.loginType != LoginType.GUEST)
-                || !SdkContext.getPolicy().needsPrivacyConfirm(activity)) {
+                || !SdkContext.getPolicy().needsStoragePermission(activity)) {
             completeLogin(accountInfo, guest, inputLoginInfo);
         } else {
             PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
@@ -395,21 +395,21 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
     @Override
     public void onFinish(String arg0) {
         this.loginView.finishWithResult(new LoginResultHandler.CloseViewEvent(!TextUtils.isEmpty(
-                SdkContext.getPolicy().getForceCloseToken())),
+                SdkContext.getPolicy().getPendingFinish())),
                 this.loginData.getCallback());
     }
 
 
     public void handleLoginResult(final AccountInfo3 accountInfo) {
-        SdkContext.getPolicy().saveAccount(accountInfo);
+        SdkContext.getPolicy().setListener(accountInfo);
 
         if (accountInfo.errorCode ==300) {
             // status 300 opens the LVU registration page first; its result resumes the login
             MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
                 @Override
                 public void onResult(String s, String s1, MinorStatusInfo minorStatusInfo) {
-                    SdkContext.getPolicy().getLoginState().token = s1;
-                    SdkContext.getPolicy().getLoginState().uid = s;
+                    SdkContext.getPolicy().getStats().isoCode = s1;
+                    SdkContext.getPolicy().getStats().birthday = s;
                     if(minorStatusInfo == null){
                         onLoginCallback(10001, new AlertInfo(10001, ""));
                         return;

@@ -58,7 +58,7 @@ public class LoginPage2 extends BaseUiHandler {
         new AccountLoginTask3(activity, gameId, accountInfo, new BaseLoginHandler<PlatformConfig>(activity, gameId, loginData.mode) {
             @Override
             public void onSuccess(PlatformConfig platConfig) {
-                SdkContext.getPolicy().setPlatformConfig(platConfig);
+                SdkContext.getPolicy().setTokenListener(platConfig);
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -92,7 +92,7 @@ public class LoginPage2 extends BaseUiHandler {
 
             @Override
             public void onLoginDone(String userName, AccountInfo3 account) {
-                SdkContext.getPolicy().updateAccount(account);
+                SdkContext.getPolicy().setListener(account);
                 if (activity == null || activity.isFinishing())
                     return;
                 account.platform = LoginType.GUEST;
@@ -121,7 +121,7 @@ public class LoginPage2 extends BaseUiHandler {
             }
         }
 
-        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAccountInvalid() || TextUtils.isEmpty(SdkContext.getPolicy().getCurrentUid())), loginData.getCallback());
+        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin() || TextUtils.isEmpty(SdkContext.getPolicy().getUserId())), loginData.getCallback());
         return true;
     }
 
@@ -201,7 +201,7 @@ public class LoginPage2 extends BaseUiHandler {
             eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
-        if (navigator.isSecuritySubPage() && !SdkContext.getPolicy().isSecurityCenterEnabled()) {
+        if (navigator.isSecuritySubPage() && !SdkContext.getPolicy().isFastLogin()) {
             eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1007, "")), loginData.getCallback());
             return;
         }
@@ -211,12 +211,12 @@ public class LoginPage2 extends BaseUiHandler {
         } else {
             accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         }
-        if (!SdkContext.getPolicy().allowLimitedUserCenter() && accountInfo != null && accountInfo.isLimited()) {
+        if (!SdkContext.getPolicy().isAccountNew() && accountInfo != null && accountInfo.isMinorLimited()) {
             DialogHelper.showToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__forbidden_open_usercenter));
             eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
-        accountName = accountInfo == null ? null : accountInfo.name;
+        accountName = accountInfo == null ? null : accountInfo.account;
         accountToken = accountInfo == null ? null : accountInfo.token;
         hasCredentials = accountInfo != null && accountToken != null && accountName != null;
         if (navigator.getSubPage().equals("restore_account") && accountInfo != null
@@ -260,7 +260,7 @@ public class LoginPage2 extends BaseUiHandler {
             if (loginData.mode == LoginScene.BIND_WITH_TICKET || loginData.fromCache) {
                 eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode), loginData.getCallback());
             } else {
-                eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAccountInvalid()), loginData.getCallback());
+                eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
             }
             return true;
         } else if (msg instanceof MethodCallRequest) {
@@ -328,7 +328,7 @@ public class LoginPage2 extends BaseUiHandler {
             boolean needName = LoginScene.isAccountScene(loginData.mode);
             final TransmissionData.LoginData data = new TransmissionData.LoginData(loginData.mode, needName ? loginData.loginName : null, loginData.getCallback());
             data.setFromCache(loginData.fromCache);
-            if (accountInfo == null || !accountInfo.hasToken()) {
+            if (accountInfo == null || !accountInfo.hasUidAndToken()) {
                 if (activity != null) {
                     if (activity.isFinishing()) {
                         return;
@@ -336,7 +336,7 @@ public class LoginPage2 extends BaseUiHandler {
                     eventBus.post(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
                 }
             } else {
-                new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountInfo.name, accountInfo.token, accountInfo.loginType, false,
+                new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountInfo.account, accountInfo.token, accountInfo.loginType, false,
                         new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
                             @Override
                             public void onSuccess(AccountInfo2 accountInfo2) {
@@ -377,7 +377,7 @@ public class LoginPage2 extends BaseUiHandler {
 
                             @Override
                             public void onLoginDone(String userName, AccountInfo3 account) {
-                                SdkContext.getPolicy().updateAccount(account);
+                                SdkContext.getPolicy().setListener(account);
                                 if (activity == null || activity.isFinishing())
                                     return;
                                 account.platform = LoginType.GUEST;

@@ -83,7 +83,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         savedAccount = new ServiceFactory(this.activity, cacheKey).getLoginService().getCurrentLogin();
         this.eventHandler = createEventHandler(activity);
         if (loginData != null) {
-            SdkContext.getPolicy().setLoginScene(loginData.mode);
+            SdkContext.getPolicy().setLoginType(loginData.mode);
         }
         SdkContext.getPolicy().setLoginType(loginType);
     }
@@ -182,7 +182,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         ServiceFactory accountRepository = new ServiceFactory(activity, cacheKey);
         String cachedToken = accountRepository.getLoginService().getCachedToken();
-        needsGuide = needsGuide && ((savedAccount != null && (TextUtils.isEmpty(savedAccount.token) || savedAccount.isExpired()))||
+        needsGuide = needsGuide && ((savedAccount != null && (TextUtils.isEmpty(savedAccount.token) || savedAccount.isLoggedOut()))||
                 (savedAccount == null && !TextUtils.isEmpty(cachedToken)));
         if (needsGuide) {
             this.guideShown = true;
@@ -397,7 +397,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
     }
 
     private void showConnectErrorDialog(final LoginScene scene, final AlertInfo error) {
-        if (SdkContext.getPolicy().needsGuestLogin()) {
+        if (SdkContext.getPolicy().isForceGuestFlag()) {
             GuestLoginHandler.startGuestLogin(activity, new TransmissionData.LoginData(LoginScene.FORCE_LOGIN_GUEST, this.loginData.getCallback()).setFallbackType(this.loginType));
             loginView.finish();
         } else {
@@ -540,7 +540,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         public void refreshSession() {
             if (loginType == LoginType.GUEST) {
                 startApiLogin();
-            } else if (loginType == LoginType.UNKNOWN || !SdkContext.getPolicy().canFallbackTo(loginType)) {
+            } else if (loginType == LoginType.UNKNOWN || !SdkContext.getPolicy().hasPlatform(loginType)) {
                 AlertInfo error = new AlertInfo(1003,
                         GoogleLoginSupport.getStringResource(LoginPresenter.this.activity,
                                 R.string.netease_mpay_oversea__login_expired));
@@ -569,7 +569,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     }
                 }
                 LoginType lastLoginType = new ServiceFactory(LoginPresenter.this.activity, LoginPresenter.this.cacheKey).getLoginService().getLoginType();
-                if (lastLoginType != LoginType.UNKNOWN && SdkContext.getPolicy().canFallbackTo(loginType)) {
+                if (lastLoginType != LoginType.UNKNOWN && SdkContext.getPolicy().hasPlatform(loginType)) {
                     loginType = lastLoginType;
                 }
                 new AlertDialogHelper().setEvents("login_guide", "login", "close").show(LoginPresenter.this.activity,
@@ -585,7 +585,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                             public void onClick(DialogInterface dialog, int which) {
                                 final boolean finishCancel = SdkContext.getSettings().isLoginSettingOn()
                                         && LoginScene.AUTO_LOGIN != getSession();
-                                if (SdkContext.getPolicy().isForceGuestFlag()) {
+                                if (SdkContext.getPolicy().isCaptchaRequired()) {
                                     SdkContext.getPolicy().forceGuestFlag.set(false);
                                     returnToLoginResult();
                                 } else if (finishCancel) {
@@ -620,16 +620,16 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         private void saveAndFinishLogin(String account, AccountInfo3 info) {
-            final LoginUser user = new LoginUser.Builder(info.userId, info.nickname, info.sessionId, info.token, loginType, info.region, info.bindEmail, info.ticket)
-                    .setExtraInfo(info.extraInfo).setPrevious(savedAccount).setAccount(info.placeholder)
-                    .setDeviceStatus(info.deviceStatus).setErrorCode(info.errorCode).setBindState(info.typeToken)
-                    .setScene(loginData.mode)
+            final LoginUser user = new LoginUser.LoginInfoBuilder(info.userId, info.nickname, info.sessionId, info.token, loginType, info.region, info.bindEmail, info.ticket)
+                    .setExtraInfo(info.extraInfo).setPreviousInfo(savedAccount).setAccount(info.placeholder)
+                    .setDeviceStatus(info.deviceStatus).setMinorStatus(info.errorCode).setBindState(info.typeToken)
+                    .setBindSource(loginData.mode)
                     .build();
-            AccountInfo2 accountInfo = SdkContext.getPolicy().findAccountInfo(user.uid);
+            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(user.uid);
             if (accountInfo != null) {
                 user.accountInfo = accountInfo.resolveInfo(user.loginType);
             }
-            if (user.loginType == LoginType.GUEST && SdkContext.getPolicy().needsGuestPrompt(activity)) {
+            if (user.loginType == LoginType.GUEST && SdkContext.getPolicy().needsStoragePermission(activity)) {
                 PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean allowed) {
@@ -841,7 +841,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     public void run() {
                         if (loginType == LoginType.GUEST ||
                                 loginType == LoginType.NT_PASSPORT_WEB ||
-                                loginType == LoginType.INHERIT || !SdkContext.getPolicy().supportsGuestFallback(type)) {
+                                loginType == LoginType.INHERIT || !SdkContext.getPolicy().isLoginEnabledFor(type)) {
                             loginView.finishWithResult(new LoginResultHandler.CancelEvent(type, error), loginData.getCallback());
                         } else {
                             showConnectErrorDialog(type, error);
@@ -944,7 +944,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         if ( eventHandler.canHandle(new LoginEventError(error))) {
                         } else if (loginType == LoginType.GUEST ||
                                 loginType == LoginType.NT_PASSPORT_WEB ||
-                                loginType == LoginType.INHERIT || !SdkContext.getPolicy().supportsGuestFallback(type)) {
+                                loginType == LoginType.INHERIT || !SdkContext.getPolicy().isLoginEnabledFor(type)) {
                             loginView.finishWithResult(new LoginResultHandler.CancelEvent(type, error), loginData.getCallback());
                         } else {
                             showConnectErrorDialog(type, error);

@@ -584,7 +584,7 @@ public class LoginResultHandler {
                         storeInfo.loginType.getResolvedCode(),
                         productBundle.sessionId,
                         storeInfo.sessionId,
-                        storeInfo.errorCode,
+                        storeInfo.minorStatus,
                         storeInfo.ticket,
                         LoginType.toCodeArray(storeInfo.availableTypes),
                         storeInfo.extraInfo);

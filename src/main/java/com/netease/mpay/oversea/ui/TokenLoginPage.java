@@ -73,7 +73,7 @@ public class TokenLoginPage extends LoginPresenter {
         List<NamedValue> params = new ArrayList<>();
         params.add(new NamedValue("user_id", loginInfo.uid));
         params.add(new NamedValue("token", loginInfo.token));
-        params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getSupportAccountTypes(activity)));
+        params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getPlatformsJson(activity)));
         if (loginInfo.loginType != LoginType.UNKNOWN) {
             params.add(new NamedValue("account_type", "" + loginInfo.loginType.getCode()));
         }
@@ -85,7 +85,7 @@ public class TokenLoginPage extends LoginPresenter {
                     if(loginData.mode != LoginScene.AUTO_LOGIN){
                         errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
                     }else {
-                        SdkContext.getPolicy().autoLoginFlag.set(false);
+                        SdkContext.getPolicy().canAutoLogin.set(false);
                         if (TextUtils.isEmpty(errorInfo.message)) {
                             errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
                         }
@@ -104,7 +104,7 @@ public class TokenLoginPage extends LoginPresenter {
                             if(loginData.mode != LoginScene.AUTO_LOGIN){
                                 errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
                             }else {
-                                SdkContext.getPolicy().autoLoginFlag.set(false);
+                                SdkContext.getPolicy().canAutoLogin.set(false);
                                 if (TextUtils.isEmpty(errorInfo.message)) {
                                     errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
                                 }

@@ -69,7 +69,7 @@ public class WebLoginPage extends BaseLoginPage {
             @Override
             public void onSetSpwd(String spwd) {
                 WebLoginPage.this.spwd = spwd;
-                SdkContext.getPolicy().saveSpwd(spwd);
+                SdkContext.getPolicy().setSpwd(spwd);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class WebLoginPage extends BaseLoginPage {
         }
 
         View contentView;
-        if (SdkContext.getPolicy().isMigrateRequired()) {
+        if (SdkContext.getPolicy().isMigrateEnabled()) {
             contentView = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__loading_layout, null, false);
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                 @Override

@@ -80,7 +80,7 @@ public class WebLoginPage2 extends BaseLoginPage {
         }
         View view = null;
         // When a migration bind is needed, show a loading view and build the web view once it succeeds
-        if (SdkContext.getPolicy().isMigrateBindRequired()) {
+        if (SdkContext.getPolicy().isMigrateEnabled()) {
             view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__loading_layout, null, false);
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                 @Override

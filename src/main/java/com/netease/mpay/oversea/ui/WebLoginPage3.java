@@ -39,7 +39,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             @Override
             public void onSetSpwd(String password) {
                 WebLoginPage3.this.password = password;
-                SdkContext.getPolicy().savePassword(password);
+                SdkContext.getPolicy().setSpwd(password);
             }
 
             @Override

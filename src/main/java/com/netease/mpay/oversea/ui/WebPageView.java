@@ -149,7 +149,7 @@ public class WebPageView implements WebViewExListener {
         mWebView.setFocusableInTouchMode(true);
 
         boolean landScape = mActivity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
-        mWebView.registered(mActivity, ResourceUtil.getAssets2(), new Config(landScape, "a3.9.0", SdkContext.getInstance().getWebConfigValue(), allowJsBridge), SdkContext.getPolicy().getWebOptions(), this);
+        mWebView.registered(mActivity, ResourceUtil.getAssets2(), new Config(landScape, "a3.9.0", SdkContext.getInstance().getWebConfigValue(), allowJsBridge), SdkContext.getPolicy().getNotices(), this);
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mContentView.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class WebPageView implements WebViewExListener {
         String userId = SdkContext.getInstance().getHelper().getUserId();
         String fileName = userId + "_" + CommonUtils.getCurrentTimestamp() + ".png";
 
-        if (CommonUtils.hasStoragePermission((Context) mActivity) && !mUser.isRestricted()) {
+        if (CommonUtils.hasStoragePermission((Context) mActivity) && !mUser.isMinorLimited()) {
             final String path = MediaSaver.getCameraDir();
             final File file = new File(path, fileName);
             String fileAbsolutePath = file.getAbsolutePath();
@@ -412,7 +412,7 @@ public class WebPageView implements WebViewExListener {
             String note2 = CommonUtils.getString2(mActivity, R.string.netease_mpay_oversea__login_inherit_suffix, userId);
             Logger3.logDebug("saveMigrateCode:"+note2);
             if (mUser != null) {
-                userName = mUser.name;
+                userName = mUser.account;
             }
             new ImageUploadTask(fileName, path, new TransferImageRenderer(url, userName, note2)).start(new Void[0]);
             if (mWebView != null) {
@@ -467,7 +467,7 @@ public class WebPageView implements WebViewExListener {
         }
         boolean intercept = false;
         // URLs with one of the configured prefixes are handed to the system
-        for (String proto : SdkContext.getPolicy().getExternalSchemes()) {
+        for (String proto : SdkContext.getPolicy().getAllowedPackages()) {
             if (url.startsWith(proto)) {
                 Logger3.logDebug("jump to " + proto);
                 try {

@@ -110,7 +110,7 @@ public class WebVerifyPage extends BaseUiHandler {
 
     private void finishWithResult(String result) {
         if (LoginScene.isBindScene(verifyData.webType) && verifyData.webType != LoginScene.BIND_RESET_PWD) {
-            SdkContext.getPolicy().setBindStateChanged(true);
+            SdkContext.getPolicy().setBindChanged(true);
         }
 
         WebVerifier.VerifyCallback callback = verifyData.getCallback();
@@ -160,7 +160,7 @@ public class WebVerifyPage extends BaseUiHandler {
 
             @Override
             public void onLoginDone(String userName, AccountInfo3 accountInfo2) {
-                SdkContext.getPolicy().updateAccount(accountInfo2);
+                SdkContext.getPolicy().setListener(accountInfo2);
                 finishWithResult(userName);
             }
         });
