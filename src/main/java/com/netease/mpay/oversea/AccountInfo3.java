@@ -28,6 +28,10 @@ public class AccountInfo3 extends BaseModel {
     public int type;
 
     public String region;
+    /** Set by the login flows beside what the server sends. */
+    public String callbackUrl, tokenType, ticket, ticketType, session, union;
+    public boolean fromCache, guestFlag, loginFlag;
+    public int pendingState;
 
     public AccountInfo3(String userId, String token, String sessionId, String nickname, String avatar, String email, String extra, int loginCount,
                         ArrayList<LoginType> loginTypes, boolean verified, int errorCode, String message, int status, int flags, int type) {

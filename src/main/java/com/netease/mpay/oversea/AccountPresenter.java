@@ -49,7 +49,7 @@ public class AccountPresenter extends BaseUiHandler {
             Logger3.logException(ex);
         }
         if (loginData == null) {
-            eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
+            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
 
@@ -66,7 +66,7 @@ public class AccountPresenter extends BaseUiHandler {
 
 
         if (!SdkContext.getPolicy().isAccountNew() && accountInfo != null && accountInfo.isMinorLimited()) {
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
 
@@ -82,7 +82,7 @@ public class AccountPresenter extends BaseUiHandler {
     public boolean onReceive(PageEvent event, JsonModel model) {
         super.onReceive(event, model);
         if (model instanceof FlagData) {
-            eventBus.post(new LoginResultHandler.CloseViewEvent(((FlagData) model).enabled), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(((FlagData) model).enabled), loginData.getCallback());
             return true;
         }
         if (model instanceof ServiceWrapper) {
@@ -156,7 +156,7 @@ public class AccountPresenter extends BaseUiHandler {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
-                            eventBus.post(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+                            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
                         }
 
                         @Override
@@ -164,7 +164,7 @@ public class AccountPresenter extends BaseUiHandler {
                             if (activity == null || activity.isFinishing()) {
                                 return;
                             }
-                            eventBus.post(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                            eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class AccountPresenter extends BaseUiHandler {
                             }
 
                             account.platform = LoginType.GUEST;
-                            eventBus.post(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, hint, account), loginData.getCallback());
+                            eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, hint, account), loginData.getCallback());
                         }
 
                         @Override
@@ -184,7 +184,7 @@ public class AccountPresenter extends BaseUiHandler {
                                 return;
                             }
 
-                            eventBus.post(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                            eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                         }
                     });
             task.execute();
@@ -237,7 +237,7 @@ public class AccountPresenter extends BaseUiHandler {
                 && ((PageFragment) session.getFragment()).canGoBack()) {
             return true;
         }
-        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
+        eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
         return true;
     }
 
@@ -260,7 +260,7 @@ public class AccountPresenter extends BaseUiHandler {
                 String leftText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                 String rightText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                 String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_upgrade_passport);
-                DialogHelper.DialogBuilder.createDualDialog(activity,
+                DialogHelper.DialogBuilder.createDialog(activity,
                         content,
                         leftText,
                         new DialogInterface.OnClickListener() {
@@ -278,7 +278,7 @@ public class AccountPresenter extends BaseUiHandler {
                                     return;
                                 }
                                 if (LoginScene.BIND_FOR_UNBIND == loginData.mode) {
-                                    eventBus.post(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+                                    eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
                                 } else {
                                     showBindPage();
                                 }
@@ -290,7 +290,7 @@ public class AccountPresenter extends BaseUiHandler {
 
                 String leftText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                 String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_upgrade_passport);
-                DialogHelper.DialogBuilder.createSingleDialog(activity,
+                DialogHelper.DialogBuilder.createSingleButtonDialog(activity,
                         content,
                         leftText,
                         new DialogInterface.OnClickListener() {
@@ -304,14 +304,14 @@ public class AccountPresenter extends BaseUiHandler {
             }
         } else if (SdkContext.getPolicy().isBindRequired()) {
             if (TextUtils.isEmpty(accountInfo.bindToken) && LoginScene.BIND_FOR_UNBIND == loginData.mode) {
-                eventBus.post(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
             } else {
                 showBindPage();
             }
         } else if (LoginScene.BIND_FOR_UNBIND != loginData.mode && SdkContext.getPolicy().hasPlatform(LoginType.NT_PASSPORT)) {
             String leftText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_upgrade_passport);
-            DialogHelper.DialogBuilder.createSingleDialog(activity,
+            DialogHelper.DialogBuilder.createSingleButtonDialog(activity,
                     content,
                     leftText,
                     new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class AccountPresenter extends BaseUiHandler {
                     show();
         } else {
 
-            eventBus.post(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
         }
     }
 

@@ -148,12 +148,12 @@ public class AgeGroupPage extends BasePage {
                     String confirmText = ResourceUtil.getString(AgeGroupPage.this.activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancelText = ResourceUtil.getString(AgeGroupPage.this.activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String msg = ResourceUtil.getString(AgeGroupPage.this.activity, R.string.netease_mpay_oversea__lvu_agegroup_close_tips);
-                    DialogHelper.DialogBuilder.confirm(AgeGroupPage.this.activity, msg, confirmText, new DialogInterface.OnClickListener() {
+                    DialogHelper.DialogBuilder.createDialog(AgeGroupPage.this.activity, msg, confirmText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             abortLogin();
                         }
-                    }, cancelText, null).display();
+                    }, cancelText, null).show();
                 }
             });
         }
@@ -288,7 +288,7 @@ public class AgeGroupPage extends BasePage {
 
             AnalyticsTracker.getInstance().trackPageShow(this.activity, "child_protection_confirm");
             Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_confirm_show");
-            DialogHelper.DialogBuilder.confirmRich(this.activity, msg, confirmText, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createDialog(this.activity, msg, confirmText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (tag.equals(SdkContext.getPolicy().getDefaultAgeTag())) {
@@ -307,7 +307,7 @@ public class AgeGroupPage extends BasePage {
                     Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_confirm_cancel");
                     AnalyticsTracker.getInstance().trackButtonClick(AgeGroupPage.this.activity, "child_protection_confirm", "child_protection_confirm_cancel");
                 }
-            }).display();
+            }).show();
         }
     }
 }

@@ -19,7 +19,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     @Override
     public void onFailed(int errorCode, AlertInfo error) {
         if (ErrorCodes.isErrorCode104(errorCode)) {
-            DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+            DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     if (SdkContext.getPolicy().needsStoragePermission(activity)) {

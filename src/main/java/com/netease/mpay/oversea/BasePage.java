@@ -20,7 +20,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.WebVerifyPage;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.NtSdkTagParser;
-import com.netease.mpay.oversea.widget.StyleHelper;
+import com.netease.mpay.oversea.widget.NtSdkTagStyle;
 import com.netease.ntunisdk.external.protocol.ProtocolManager;
 import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;
 
@@ -132,7 +132,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
                 };
                 NtSdkTagParser.RichTextView richText = new NtSdkTagParser.RichTextView(privacy, listener);
                 NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(privacy_desc),
-                        StyleHelper.getLinkStyle(activity), richText);
+                        NtSdkTagStyle.from(activity), richText);
             } catch (Exception e) {
                 e.printStackTrace();
                 privacy.setText(privacy_desc);
@@ -167,7 +167,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         if(TextUtils.isEmpty(message)){
             return;
         }
-        DialogHelper.DialogBuilder.alert(activity, message).show();
+        DialogHelper.DialogBuilder.createToast(activity, message).show();
     }
 
     public void release() {

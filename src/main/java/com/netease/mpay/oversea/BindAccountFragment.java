@@ -104,7 +104,7 @@ public class BindAccountFragment extends BasePage {
                     return;
                 }
 
-                DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getRequestParams());
@@ -154,7 +154,7 @@ public class BindAccountFragment extends BasePage {
 
     private void showUnbindConfirm(final LoginType channel) {
 
-        DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_warning),
+        DialogHelper.DialogBuilder.createDialog(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_warning),
                 ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -175,7 +175,7 @@ public class BindAccountFragment extends BasePage {
 
             @Override
             public void onSuccess(LoginChannelInfo result) {
-                DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_success)).show();
+                DialogHelper.DialogBuilder.createToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__unbind_success)).show();
                 SdkContext.getPolicy().setBindChanged(true);
                 accountInfo.availableTypes = result.getMethods();
                 AccountInfo2 info2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
@@ -187,7 +187,7 @@ public class BindAccountFragment extends BasePage {
 
             @Override
             public void onErrorCode(int errorCode, AlertInfo error) {
-                DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                     }
@@ -653,7 +653,7 @@ public class BindAccountFragment extends BasePage {
             }
             if (!TextUtils.isEmpty(message)) {
                 String confirmText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-                DialogHelper.DialogBuilder.createNotice(activity, message
+                DialogHelper.DialogBuilder.createSingleButtonDialog(activity, message
                         , confirmText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -712,7 +712,7 @@ public class BindAccountFragment extends BasePage {
                         , ((LoginResultHandler.FailureEvent) e).error), loginData.getRequestParams());
             } else if (LoginResultHandler.EventType.CANCEL == e.eventType) {
                 if (e instanceof LoginResultHandler.FailureEvent) {
-                    DialogHelper.DialogBuilder.create(activity, ((LoginResultHandler.FailureEvent) e).error, null).show();
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, ((LoginResultHandler.FailureEvent) e).error, null).show();
                 }
             } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == e.eventType) {
                 SdkContext.getPolicy().setBindChanged(true);

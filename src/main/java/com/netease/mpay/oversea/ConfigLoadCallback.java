@@ -37,6 +37,6 @@ class ConfigLoadCallback implements ResultCallback2<LoginSessionState> {
         if (CommonUtils.NetworkUtil.isNetworkConnected(activity)) {
             SdkContext.getInstance().reset(activity);
         }
-        DialogHelper.DialogBuilder.create(activity, alertInfo, new ErrorDialogCallback(this, code, alertInfo)).show();
+        DialogHelper.DialogBuilder.fromAlertInfo(activity, alertInfo, new ErrorDialogCallback(this, code, alertInfo)).show();
     }
 }

@@ -202,7 +202,7 @@ public class EmailLoginPage extends BasePage {
                     //确定
                     final String confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     final String msg = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);
-                    DialogHelper.DialogBuilder.create(activity, msg, confirm, null).show();
+                    DialogHelper.DialogBuilder.createSingleButtonDialog(activity, msg, confirm, null).show();
                     return;
                 }
 

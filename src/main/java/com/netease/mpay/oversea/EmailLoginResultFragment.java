@@ -65,7 +65,7 @@ public class EmailLoginResultFragment extends BasePage {
             ((TransferSession) loginInfo).getCallback().onSuccess(((TransferSession) loginInfo).getAccessToken(), ((TransferSession) loginInfo).getAccessSecret(), null);
         } else {
             if (TextUtils.isEmpty(type) || type.equals("loading")) {
-                dialog.post(new CloseViewEvent(true), loginData.getCallback());
+                dialog.finishWithResult(new CloseViewEvent(true), loginData.getCallback());
             }
         }
     }

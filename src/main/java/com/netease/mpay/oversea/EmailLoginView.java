@@ -184,7 +184,7 @@ public class EmailLoginView extends BasePage {
                 if (SdkContext.getPolicy().isUpgradeRequired()) {
                     String button = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_upgrade_passport_hint);
-                    DialogHelper.DialogBuilder.confirm(activity, message, button, null).show();
+                    DialogHelper.DialogBuilder.createSingleButtonDialog(activity, message, button, null).show();
                 } else {
                     controller.navigate(EmailPageFactory.buildRegisterPage(activity, loginData, (TransferSession)loginInfo));
                 }

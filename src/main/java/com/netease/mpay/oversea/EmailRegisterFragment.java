@@ -236,7 +236,7 @@ public class EmailRegisterFragment extends BasePage {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String content = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);
-                    DialogHelper.DialogBuilder.create(activity, content, sure, new DialogInterface.OnClickListener() {
+                    DialogHelper.DialogBuilder.createDialog(activity, content, sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             registerAccount(email, password, bindAccount);

@@ -262,7 +262,7 @@ public class EmailRegisterPage extends BasePage {
                     String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
                     String cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__email_register_data_not_crossplatorm_hint);
-                    DialogHelper.DialogBuilder.confirm(activity, title,
+                    DialogHelper.DialogBuilder.createDialog(activity, title,
                             sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -43,7 +43,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                     String btnOne = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     String strAlert = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__pn_guest_migrate_tips)
                             + "\n" + ResourceUtil.getString(activity, R.string.netease_mpay_oversea__pn_migrate_protocol);
-                    DialogHelper.DialogBuilder.createConfirm(
+                    DialogHelper.DialogBuilder.createDialog(
                             activity,
                             strAlert,
                             btnTwo,
@@ -72,7 +72,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                                                                         @Override
                                                                         public void onClick(DialogInterface dialog, int which) {
                                                                             SerializedBundle device = DeviceManager.getInstance(activity, SdkContext.getInstance().getGameId()).getDevice();
-                                                                            eventBus.post(new LoginResultHandler.LoginSuccessEvent(loginData.mode, device != null ? device.sessionId : "", info), loginData.getCallback());
+                                                                            eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, device != null ? device.sessionId : "", info), loginData.getCallback());
                                                                         }
                                                                     }
                                                             ).show();
@@ -80,23 +80,23 @@ public class GuestMigrateTask extends BaseUiHandler {
                                                         }
                                                     } else {
                                                         SerializedBundle device = DeviceManager.getInstance(activity, SdkContext.getInstance().getGameId()).getDevice();
-                                                        eventBus.post(new LoginResultHandler.LoginSuccessEvent(loginData.mode, device != null ? device.sessionId : "", info), loginData.getCallback());
+                                                        eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, device != null ? device.sessionId : "", info), loginData.getCallback());
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onNetworkError(AlertInfo error) {
-                                                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
+                                                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
 
                                                 @Override
                                                 public void onFailure(int operation, AlertInfo error) {
-                                                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
+                                                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
 
                                                 @Override
                                                 public void onException(AlertInfo error) {
-                                                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
+                                                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
                                             }
                                     ).start();
@@ -106,14 +106,14 @@ public class GuestMigrateTask extends BaseUiHandler {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN,
+                                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN,
                                             new AlertInfo(MpayLoginCallback.ERR_CANCEL, "")), loginData.getCallback());
                                 }
                             }
                     ).show();
 
                 } else {
-                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new AlertInfo(MpayLoginCallback.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
+                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, new AlertInfo(MpayLoginCallback.ERR_NOT_SUPPORT_TYPE, "")), loginData.getCallback());
                 }
             }
         });

@@ -93,7 +93,7 @@ public class LinkAccountManager {
         String trustMessage = CommonUtils.getString3(activity, R.string.netease_mpay_oversea__pgs_trust_device_tips);
         String confirmText = CommonUtils.getString3(activity, R.string.netease_mpay_oversea__pgs_trust_confirm);
         String refuseText = CommonUtils.getString3(activity, R.string.netease_mpay_oversea__pgs_trust_refuse);
-        DialogHelper.DialogBuilder.create(activity,
+        DialogHelper.DialogBuilder.createScrollDialogWithSub(activity,
                 title, trustMessage, confirmText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +110,7 @@ public class LinkAccountManager {
                         }
                     }
                 }, false)
-                .setTags("trust_tip", "confirm", "cancel").show();
+                .setActions("trust_tip", "confirm", "cancel").show();
     }
 
     private void tryRestoreLink(Activity activity, final ResultCallback3<LoginInfo> callback) {

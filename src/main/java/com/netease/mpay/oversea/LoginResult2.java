@@ -47,18 +47,18 @@ public class LoginResult2 extends BaseModel {
     public List<LoginUser> getAccountInfos() {
         List<LoginUser> out = new ArrayList<LoginUser>();
         for (AccountInfo3 acc : accounts) {
-            if (acc.boundTypes.isEmpty()) {
+            if (acc.loginTypes.isEmpty()) {
                 continue;
             }
-            LoginType type = acc.boundTypes.get(0);
+            LoginType type = acc.loginTypes.get(0);
             final String name = type.getName();
 
-            LoginUser accountInfo = new LoginUser.LoginInfoBuilder(acc.userId, acc.nickname, acc.sessionId, acc.token, type, acc.boundAccountIds, acc.boundTypes, acc.quickLoginEnable)
-                    .setSecurityEmail(acc.securityEmail)
-                    .setAgeStatus(acc.ageStatus)
+            LoginUser accountInfo = new LoginUser.LoginInfoBuilder(acc.userId, acc.nickname, acc.sessionId, acc.token, type, acc.extra, acc.loginTypes, acc.verified)
+                    .setSecurityEmail(acc.avatar)
+                    .setAgeStatus(acc.status)
                     .setMinorStatus(acc.errorCode)
-                    .setIsoCode(acc.isoCode)
-                    .setDeviceStatus(acc.deviceStatus)
+                    .setIsoCode(acc.message)
+                    .setDeviceStatus(acc.type)
                     .setNickname(name)
                     .build();
             out.add(accountInfo);

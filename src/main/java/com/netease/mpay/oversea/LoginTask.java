@@ -57,7 +57,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 }
                 else {
                     account.errorCode = minorStatusInfo.minorStatus;
-                    account.isoCode = minorStatusInfo.isoCode;
+                    account.message = minorStatusInfo.isoCode;
                     handler.applyLoginResult(account);
                 }
             }
@@ -85,7 +85,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
             if(loginTask.loginListener != null) {
                 boolean isGuest = false;
-                if(result.tags != null && result.tags.size() == 1 && result.tags.contains(LoginType.GUEST)){
+                if(result.loginTypes != null && result.loginTypes.size() == 1 && result.loginTypes.contains(LoginType.GUEST)){
                     result.platform = LoginType.GUEST;
                     isGuest = true;
                 }
@@ -288,18 +288,18 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 accountInfo.userId,
                 accountInfo.token,
                 accountInfo.nickname,
-                accountInfo.displayName,
+                accountInfo.token,
                 userLoginType,
-                accountInfo.channel,
-                accountInfo.tags,
+                accountInfo.extra,
+                accountInfo.loginTypes,
                 accountInfo.extra)
-                .withCached(current)
-                .withTicket(accountInfo.ticket)
-                .withScene(loginType)
-                .withSession(accountInfo.session)
+                .setPreviousInfo(current)
+                .setTicket(accountInfo.ticket)
+                .setBindSource(loginType)
+                .setSessionId(accountInfo.session)
                 .withUnion(accountInfo.union)
-                .withErrorCode(accountInfo.errorCode)
-                .withIsoCode(accountInfo.isoCode)
+                .setMinorStatus(accountInfo.errorCode)
+                .setIsoCode(accountInfo.message)
                 .withTicketType(accountInfo.ticketType)
                 .build();
     }
@@ -373,7 +373,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         String forcedMessage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_passport_hint);
 
         AnalyticsTracker.getInstance().trackPageSwitch(activity, "passport_bind");
-        DialogHelper.DialogBuilder.createConfirmCancel(
+        DialogHelper.DialogBuilder.createDialog(
                 activity,
                 forcedMessage,
                 confirmText,
@@ -435,7 +435,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                                 loginParams.extraParams);
                         new AutoLoginTask(activity, appId, params, true, loginListener).start();
                     }
-                }).setTracking("login_bind_passport_guide_optional", "confirm", "cancel").show();
+                }).setActions("login_bind_passport_guide_optional", "confirm", "cancel").show();
     }
 
     private void showForceBindPassportDialog(AlertInfo alertInfo, final ResultCallback2<AccountInfo3> callback) {
@@ -448,7 +448,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         }
 
         AnalyticsTracker.getInstance().trackPageSwitch(activity, "passport_bind");
-        DialogHelper.DialogBuilder.createConfirmCancel(
+        DialogHelper.DialogBuilder.createDialog(
                 activity,
                 forcedMessage,
                 confirmText,
@@ -487,7 +487,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     }
                 },
                 null,
-                null).setTracking("login_bind_passport_guide_force", "confirm", "cancel").show();
+                null).setActions("login_bind_passport_guide_force", "confirm", "cancel").show();
     }
 
     private void showBindEmailDialog(final int errorCode, AlertInfo alertInfo, final ResultCallback2<AccountInfo3> callback) {
@@ -499,7 +499,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             SdkContext.getPolicy().getStats().setBindTicket(alertInfo.toJsonObject().optString("bind_ticket", null));
         }
 
-        DialogHelper.DialogBuilder.createConfirmCancel(
+        DialogHelper.DialogBuilder.createDialog(
                 activity,
                 forcedMessage,
                 confirmText,
@@ -541,6 +541,6 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onFailed(errorCode, new AlertInfo(10003, ""));
                     }
-                }).setTracking("login_bind_email_guide", "confirm", "cancel").show();
+                }).setActions("login_bind_email_guide", "confirm", "cancel").show();
 }
 }

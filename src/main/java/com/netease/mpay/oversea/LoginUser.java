@@ -124,10 +124,10 @@ public class LoginUser {
     public String sessionId, sessionKey, sessionToken, secret, clientId, accessToken, accountToken, bindToken, bindAccount;
     public String ticket, extraToken, tokenSecret, sdkToken, sdkUid, deviceId, appVersion, authCode, playerId;
     public String displayName, email, phone, remark, roleName, channel, bindInfo, extra, extraInfo, localAccountId;
-    public String profileName, profileAccount, profileData, avatar, callbackUrl, tokenType, bindState;
-    public int aliasType, code, flags, status, loginMode;
+    public String profileName, profileAccount, profileData, avatar, callbackUrl, tokenType, union, ticketType;
+    public int aliasType, code, flags, status, loginMode, bindState;
     public long createTime;
-    public boolean bound, linked, online, refreshable, remember, retained, keepInHistory, valid = true;
+    public boolean bound, linked, online, refreshable, remember, retained, keepInHistory, guestFlag, loginFlag, fromCache, valid = true;
     public JSONObject extraData, options;
     public AccountInfo2 accountInfo;
 
@@ -141,7 +141,8 @@ public class LoginUser {
         phone = from.phone; remark = from.remark; roleName = from.roleName; channel = from.channel; bindInfo = from.bindInfo;
         extra = from.extra; extraInfo = from.extraInfo; localAccountId = from.localAccountId; profileName = from.profileName;
         profileAccount = from.profileAccount; profileData = from.profileData; avatar = from.avatar;
-        callbackUrl = from.callbackUrl; tokenType = from.tokenType; bindState = from.bindState; aliasType = from.aliasType;
+        callbackUrl = from.callbackUrl; tokenType = from.tokenType; bindState = from.bindState; union = from.union;
+        ticketType = from.ticketType; guestFlag = from.guestFlag; loginFlag = from.loginFlag; fromCache = from.fromCache; aliasType = from.aliasType;
         code = from.code; flags = from.flags; status = from.status; loginMode = from.loginMode; createTime = from.createTime;
         bound = from.bound; linked = from.linked; online = from.online; refreshable = from.refreshable;
         remember = from.remember; retained = from.retained; keepInHistory = from.keepInHistory; valid = from.valid;
@@ -631,7 +632,32 @@ public class LoginUser {
             return this;
         }
 
-        public LoginInfoBuilder setBindState(String bindState) {
+        public LoginInfoBuilder withUnion(String union) {
+            details.union = union;
+            return this;
+        }
+
+        public LoginInfoBuilder withTicketType(String ticketType) {
+            details.ticketType = ticketType;
+            return this;
+        }
+
+        public LoginInfoBuilder guestFlag(boolean guestFlag) {
+            details.guestFlag = guestFlag;
+            return this;
+        }
+
+        public LoginInfoBuilder loginFlag(boolean loginFlag) {
+            details.loginFlag = loginFlag;
+            return this;
+        }
+
+        public LoginInfoBuilder fromCache(boolean fromCache) {
+            details.fromCache = fromCache;
+            return this;
+        }
+
+        public LoginInfoBuilder setBindState(int bindState) {
             details.bindState = bindState;
             return this;
         }

@@ -213,7 +213,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
                 try {
-                    DialogHelper.DialogBuilder.toast(MpayOverseaApi.this.activity, eventType).show();
+                    DialogHelper.DialogBuilder.createToast(MpayOverseaApi.this.activity, eventType).show();
                 } catch (Throwable ignored) {
                 }
                 loginCallback.onLoginSuccess(user);
@@ -504,7 +504,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
                 try {
-                    DialogHelper.DialogBuilder.toast(MpayOverseaApi.this.activity, eventType).show();
+                    DialogHelper.DialogBuilder.createToast(MpayOverseaApi.this.activity, eventType).show();
                 } catch (Throwable ignored) {
                 }
                 loginCallback.onLoginSuccess(user);
@@ -695,7 +695,7 @@ public class MpayOverseaApi {
 
                         @Override
                         public void run() {
-                            DialogHelper.DialogBuilder.withButton(activity, result +
+                            DialogHelper.DialogBuilder.createSingleButtonDialog(activity, result +
                                     "\n" +
                                     hont, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), null).show();
                         }
@@ -1031,7 +1031,7 @@ public class MpayOverseaApi {
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             final AlertInfo info = new AlertInfo(1003, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_error_required_login));
-            DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
+            DialogHelper.DialogBuilder.fromAlertInfo(activity, info, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     loginCallback.onFailure(1003, info.message, 102);
@@ -1084,7 +1084,7 @@ public class MpayOverseaApi {
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo == null || !loginInfo.hasUidAndToken()) {
             final AlertInfo info = new AlertInfo(10018, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__no_account));
-            DialogHelper.DialogBuilder.confirm(activity, info, new DialogHelper.DialogCallback() {
+            DialogHelper.DialogBuilder.fromAlertInfo(activity, info, new DialogHelper.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     loginCallback.onFailure(1006, info.message, 102);
@@ -1178,7 +1178,7 @@ public class MpayOverseaApi {
      * @return 总是返回true
      */
     public boolean showAASDialog(String title, String messageText, OnSpanClickListener spanClickListener, String positiveText, DialogInterface.OnClickListener listener, String negativeText, DialogInterface.OnClickListener negativeListener) {
-        DialogHelper.DialogBuilder.alert(activity, title, messageText, spanClickListener, positiveText, listener, negativeText, negativeListener).show();
+        DialogHelper.DialogBuilder.createScrollDialogWithSub(activity, title, messageText, spanClickListener, positiveText, listener, negativeText, negativeListener).show();
         return true;
     }
 
@@ -1188,7 +1188,7 @@ public class MpayOverseaApi {
      * @param message 提示内容
      */
     public void showWelcomeToast(String message) {
-        DialogHelper.DialogBuilder.toast(activity, message).show();
+        DialogHelper.DialogBuilder.createToast(activity, message).show();
     }
 
     /**
@@ -1661,7 +1661,7 @@ public class MpayOverseaApi {
                 AnalyticsTracker.getInstance().setUserId(user.uid);
                 AnalyticsTracker.getInstance().trackLoginFinish(user.loginType, "success");
                 try {
-                    DialogHelper.DialogBuilder.toast(MpayOverseaApi.this.activity, eventType).show();
+                    DialogHelper.DialogBuilder.createToast(MpayOverseaApi.this.activity, eventType).show();
                 } catch (Throwable ignored) {
                 }
                 callback.onLoginSuccess(user);
@@ -1706,7 +1706,7 @@ public class MpayOverseaApi {
                         AccountInfo2.Message message = result == null ? null : result.message;
                         if (message != null) {
                             try {
-                                DialogHelper.DialogBuilder.toast(activity, message.text).show();
+                                DialogHelper.DialogBuilder.createToast(activity, message.text).show();
                             } catch (Throwable ignored) {
                             }
                         }
@@ -1717,7 +1717,7 @@ public class MpayOverseaApi {
                         AccountInfo2.Message message = result == null ? null : result.message;
                         if (message != null) {
                             try {
-                                DialogHelper.DialogBuilder.toast(activity, message.text).show();
+                                DialogHelper.DialogBuilder.createToast(activity, message.text).show();
                             } catch (Throwable ignored) {
                             }
                         }

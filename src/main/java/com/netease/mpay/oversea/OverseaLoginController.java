@@ -79,7 +79,7 @@ public class OverseaLoginController {
 
             @Override
             public void onFailed(final int code, final AlertInfo alertInfo) {
-                DialogHelper.DialogBuilder.create(activity, alertInfo, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, alertInfo, new DialogHelper.DialogCallback() {
                             @Override
                             public void onDismiss() {
                                 callback.onFailure(10004 == code ? 1001 : 1002,

@@ -267,7 +267,7 @@ public class PassportHistoryFragment extends BasePage {
                     final LoginResultHandler.FailureEvent failure = (LoginResultHandler.FailureEvent) event;
                     final AlertInfo alertInfo = failure.error;
                     Logger3.logDebug("Login Failed:" + failure.error.code);
-                    DialogHelper.DialogBuilder.create(activity, failure.error, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, failure.error, new DialogHelper.DialogCallback() {
                         @Override
                         public void onDismiss() {
                             switch (alertInfo.code) {
@@ -290,7 +290,7 @@ public class PassportHistoryFragment extends BasePage {
                     final LoginResultHandler.FailureEvent failure = (LoginResultHandler.FailureEvent) event;
                     final AlertInfo alertInfo = failure.error;
                     Logger3.logDebug("Login Failed:" + failure.error.code);
-                    DialogHelper.DialogBuilder.create(activity, failure.error, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, failure.error, new DialogHelper.DialogCallback() {
                         @Override
                         public void onDismiss() {
                             switch (alertInfo.code) {
@@ -333,7 +333,7 @@ public class PassportHistoryFragment extends BasePage {
                     } else {
                         try {
                             ((LoginResultHandler.FailureEvent) event).error.alerter = AlerterType.DIALOG;
-                            DialogHelper.DialogBuilder.create(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
+                            DialogHelper.DialogBuilder.fromAlertInfo(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
                         } catch (Exception e) {
                         }
                     }

@@ -76,7 +76,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
     public final void alert(String message) {
         String title = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);      
 
-        DialogHelper.DialogBuilder.createAlert(activity, message, title, null).show();
+        DialogHelper.DialogBuilder.createSingleButtonDialog(activity, message, title, null).show();
     }
 
     @Override

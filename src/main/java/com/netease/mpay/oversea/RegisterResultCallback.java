@@ -17,7 +17,7 @@ class RegisterResultCallback extends LoginCallbackAdapter {
             webCallback.onError3(10001, new AlertInfo(10001, ""));
         } else {
             info.errorCode = minorStatusInfo.minorStatus;
-            info.isoCode = minorStatusInfo.isoCode;
+            info.message = minorStatusInfo.isoCode;
             webCallback.fragment.handleLoginResult(info);
         }
     }

@@ -45,7 +45,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
             }
 
             @Override
@@ -55,7 +55,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
             }
 
             @Override
@@ -64,7 +64,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogHelper.DialogBuilder.createAlert(activity, alert, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, alert, new DialogHelper.DialogCallback() {
                     @Override
                     public void onDismiss() {
                     }
@@ -78,7 +78,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
             }
 
             @Override
@@ -117,7 +117,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
             }
 
             @Override
@@ -126,7 +126,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogHelper.DialogBuilder.createAlert(activity, alert, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, alert, new DialogHelper.DialogCallback() {
                     @Override
                     public void onDismiss() {
 
@@ -140,7 +140,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
 
             }
 
@@ -150,7 +150,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
             }
 
             @Override
@@ -190,7 +190,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, accountId, accountInfo), loginData.getCallback());
             }
 
             @Override
@@ -199,7 +199,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
 
             }
 
@@ -209,7 +209,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogHelper.DialogBuilder.createAlert(activity, alert, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, alert, new DialogHelper.DialogCallback() {
                     @Override
                     public void onDismiss() {
 
@@ -223,7 +223,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
             }
 
             @Override
@@ -279,7 +279,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
             }
 
             @Override
@@ -289,14 +289,14 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
 
             }
 
             @Override
             public void onErrorCode(int status, AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
-                DialogHelper.DialogBuilder.createMessage(activity, alert.message).show();
+                DialogHelper.DialogBuilder.createToast(activity, alert.message).show();
 
             }
 
@@ -306,7 +306,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
             }
 
             @Override
@@ -340,7 +340,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 }
 
                 accountInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, accountId, accountInfo), loginData.getCallback());
 
             }
 
@@ -351,13 +351,13 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
             }
 
             @Override
             public void onErrorCode(int status, AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
-                DialogHelper.DialogBuilder.createMessage(activity, alert.message).show();
+                DialogHelper.DialogBuilder.createToast(activity, alert.message).show();
             }
 
             @Override
@@ -366,7 +366,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if(activity == null || activity.isFinishing()){
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode,alert),loginData.getCallback());
             }
 
             @Override
@@ -611,10 +611,10 @@ public class SecurityMailCodeFragment extends BasePage {
                 String code = codeInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(code)) {
-                    DialogHelper.DialogBuilder.createMessage(activity, codeInput.getHint().toString()).show();
+                    DialogHelper.DialogBuilder.createToast(activity, codeInput.getHint().toString()).show();
                 } else if (code.length() != 6) {
                     String errorMessageSixBits = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_code_format_error);
-                    DialogHelper.DialogBuilder.createMessage(activity, errorMessageSixBits).show();
+                    DialogHelper.DialogBuilder.createToast(activity, errorMessageSixBits).show();
                 } else {
                     if(pageData.type == 122){
                         submitEmailTicket(code);
@@ -683,20 +683,20 @@ public class SecurityMailCodeFragment extends BasePage {
                 LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.uid : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
             @Override
             public void onLoginSuccess(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {
-                if (!TextUtils.isEmpty(accountInfo.notice)) {
+                if (!TextUtils.isEmpty(accountInfo.email)) {
                     Logger3.logDebug("Event:ApiStateImpl：onSuccess");
-                    DialogHelper.DialogBuilder.createDialog(activity, accountInfo.notice, null,
+                    DialogHelper.DialogBuilder.createDialog(activity, accountInfo.email, null,
                             ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     SessionManager3.getInstance().closeSession();
-                                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
+                                    dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
                                 }
                             }).show();
                 } else {
                     SessionManager3.getInstance().closeSession();
-                    dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
+                    dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.LOGIN, userName, accountInfo), loginData.getCallback());
                 }
             }
 
@@ -706,7 +706,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
             }
 
             @Override
@@ -716,7 +716,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                DialogHelper.DialogBuilder.createAlert(activity, alert, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, alert, new DialogHelper.DialogCallback() {
                     @Override
                     public void onDismiss() {
 
@@ -731,7 +731,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     return;
                 }
 
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, alert), loginData.getCallback());
             }
         });
         loginFlow.startLogin();

@@ -93,7 +93,7 @@ public class SecurityMailFragment extends BasePage {
                     passportAccount ? R.string.netease_mpay_oversea__backup_email_replace_with_passport_hint
                             : R.string.netease_mpay_oversea__backup_email_guide_to_bind_passport_hint);
             final boolean replace = passportAccount;
-            DialogHelper.DialogBuilder.createConfirm(activity, message, userConfirm,
+            DialogHelper.DialogBuilder.createSingleButtonDialog(activity, message, userConfirm,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class SecurityMailFragment extends BasePage {
         if (SdkContext.getPolicy().isLoginBlocked() && passportAccount) {
             final String userConfirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__backup_email_replace_with_passport_hint);
-            DialogHelper.DialogBuilder.createConfirm(activity, message, userConfirm,
+            DialogHelper.DialogBuilder.createSingleButtonDialog(activity, message, userConfirm,
                     null).show();
         } else {
             proceed(item);
@@ -191,7 +191,7 @@ public class SecurityMailFragment extends BasePage {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    DialogHelper.DialogBuilder.showError(activity, error, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
 

@@ -36,7 +36,7 @@ public class SecurityMailInputFragment extends BasePage {
             public void onErrorCode(int action, AlertInfo alertInfo) {
                 SessionManager3.getInstance().closeSession();
                 if (activity != null && !activity.isFinishing()) {
-                    DialogHelper.DialogBuilder.fromAlert(activity, alertInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, alertInfo, new DialogHelper.DialogCallback() {
                         @Override
                         public void onClose() {
 
@@ -122,7 +122,7 @@ public class SecurityMailInputFragment extends BasePage {
             public void onErrorCode(int action, AlertInfo alertInfo) {
                 SessionManager3.getInstance().closeSession();
                 if (activity != null && !activity.isFinishing()) {
-                    DialogHelper.DialogBuilder.fromAlert(activity, alertInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, alertInfo, new DialogHelper.DialogCallback() {
                         @Override
                         public void onClose() {
 
@@ -332,14 +332,14 @@ public class SecurityMailInputFragment extends BasePage {
                 String email = emailInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(email)) {
-                    DialogHelper.DialogBuilder.fromMessage(activity, emailInput.getHint().toString())
+                    DialogHelper.DialogBuilder.createToast(activity, emailInput.getHint().toString())
                             .show();
                     AnalyticsTracker.getInstance().logViewClicked(button.getContext(), "next");
                     return;
                 }
 
                 if (!CommonUtils.isValidEmail(email)) {
-                    DialogHelper.DialogBuilder.fromMessage(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error))
+                    DialogHelper.DialogBuilder.createToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error))
                             .show();
                 } else {
                     loginData = new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback());

@@ -100,7 +100,7 @@ public class SwitchAccountFragment extends BasePage {
         channelTipsSecondary = (TextView)view.findViewById(R.id.netease_mpay_oversea__select_login_channels_tips_01);
         channelList = (RecyclerView)view.findViewById(R.id.netease_mpay_oversea__login_channel_list);
         if (null == channelList) {
-            dialog.dispatchResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+            dialog.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
             return true;
         }
 
@@ -108,7 +108,7 @@ public class SwitchAccountFragment extends BasePage {
 
         landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
         if (loginChannels.size() < 1) {
-            dialog.dispatchResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+            dialog.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
         } else {
             int spanCount = landscape ? 3 : 2;
             channelList.setLayoutManager(new GridLayoutManager(activity, spanCount));
@@ -528,10 +528,10 @@ public class SwitchAccountFragment extends BasePage {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (27 == requestCode) {
-            LoginResultHandler.BaseEvent event = dialog.readResult(data);
+            LoginResultHandler.BaseEvent event = dialog.parseResult(data);
             if (event == null) return;
             if (LoginResultHandler.EventType.LOGOUT == event.eventType) {
-                dialog.dispatchResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, ((LoginResultHandler.FailureEvent) event).error), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, ((LoginResultHandler.FailureEvent) event).error), loginData.getCallback());
             } else if (LoginResultHandler.EventType.CANCEL == event.eventType) {
                 showLoginFailure((LoginResultHandler.FailureEvent) event);
 
@@ -541,10 +541,10 @@ public class SwitchAccountFragment extends BasePage {
                 LoginResult3 rtn = LoginRequestFactory.createSingleLogin(loginData);
                 rtn.setRestored(true);
                 controller.saveResult(rtn);
-                dialog.dispatchResult(event, loginData.getCallback());
+                dialog.finishWithResult(event, loginData.getCallback());
             }
         } else if (30 == requestCode) {
-            LoginResultHandler.BaseEvent event = dialog.readResult(data);
+            LoginResultHandler.BaseEvent event = dialog.parseResult(data);
             if (event == null) return;
             if (LoginResultHandler.EventType.CANCEL == event.eventType) {
                 if (event instanceof LoginResultHandler.FailureEvent) {
@@ -582,7 +582,7 @@ public class SwitchAccountFragment extends BasePage {
                 LoginResult3 rtn = LoginRequestFactory.createSingleLogin(loginData);
                 rtn.setRestored(true);
                 controller.saveResult(rtn);
-                dialog.dispatchResult(event, loginData.getCallback());
+                dialog.finishWithResult(event, loginData.getCallback());
             }
         }
 

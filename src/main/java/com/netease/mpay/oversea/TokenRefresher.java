@@ -45,7 +45,7 @@ public class TokenRefresher {
                         loginWithToken(accountUserId, accountToken, new ResultCallback4() {
                             @Override
                             public void onSuccess4(String accountId, AccountInfo3 accountInfo, boolean finished) {
-                                Logger3.logInfo("onSuccess", "uid:" + accountInfo.uid);
+                                Logger3.logInfo("onSuccess", "uid:" + accountInfo.userId);
                             }
 
                             @Override

@@ -186,7 +186,7 @@ public class UserCenterFragment extends BasePage {
                     String noLabel=ResourceUtil.getString(activity,R.string.netease_mpay_oversea__confirm_cancel);
 
                     DialogHelper.DialogBuilder
-                            .create(activity, msg, yesLabel,
+                            .createDialog(activity, msg, yesLabel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
@@ -244,7 +244,7 @@ public class UserCenterFragment extends BasePage {
                                 }
                             }
                             if(null != accountResult) {
-                                DialogHelper.DialogBuilder.create(activity, accountResult.token).show();
+                                DialogHelper.DialogBuilder.createToast(activity, accountResult.token).show();
                             }
                         }
 
@@ -587,7 +587,7 @@ public class UserCenterFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
 
                     if (activity != null && !activity.isFinishing()) {
-                        DialogHelper.DialogBuilder.create(activity, detail, new DialogHelper.DialogCallback() {
+                        DialogHelper.DialogBuilder.fromAlertInfo(activity, detail, new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {
                             }

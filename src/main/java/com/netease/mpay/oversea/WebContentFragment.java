@@ -71,7 +71,7 @@ public class WebContentFragment extends BasePage {
                         if (action == 100) {
                             dialog.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.DYNAMIC_WEB, error), loginData.getCallback());
                         } else {
-                            DialogHelper.DialogBuilder.create(activity, error, new DialogHelper.DialogCallback() {
+                            DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     controller.navigate(controller.getPages().get(controller.getCurrentPage().getUrl()));

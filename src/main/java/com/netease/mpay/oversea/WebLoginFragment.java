@@ -50,7 +50,7 @@ public class WebLoginFragment extends BasePage{
             if (!TextUtils.isEmpty(accountInfo3.message)){
                 Logger3.logDebug("Event:ApiStateImpl：onSuccess");
                 try {
-                    DialogHelper.DialogBuilder.create(activity, accountInfo3.message, null,
+                    DialogHelper.DialogBuilder.createAlert(activity, accountInfo3.message, null,
                             ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), null).show();
                 }catch (Throwable e){}
             }
@@ -168,12 +168,12 @@ public class WebLoginFragment extends BasePage{
         }
         LoginUser loginInfo3 = new LoginUser.LoginInfoBuilder(
                 accountInfo3.userId, accountInfo3.nickname, accountInfo3.sessionId, accountInfo3.token,
-                loginType, accountInfo3.region, accountInfo3.loginTypes, accountInfo3.extraInfo)
+                loginType, accountInfo3.extra, accountInfo3.loginTypes, accountInfo3.verified)
                 .setPreviousInfo(this.loginInfo3)
-                .setAccount(accountInfo3.accountName)
+                .setAccount(accountInfo3.token)
                 .setTokenType(accountInfo3.tokenType)
                 .setMinorStatus(accountInfo3.errorCode)
-                .setIsoCode(accountInfo3.isoCode)
+                .setIsoCode(accountInfo3.message)
                 .setCallbackUrl(accountInfo3.callbackUrl)
                 .setBindSource(this.loginData.mode)
                 .build();

@@ -73,7 +73,7 @@ public class AccountActions {
             } catch (IllegalArgumentException e) {
                 final AlertInfo errorInfo = new AlertInfo(10018,
                         ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired));
-                DialogHelper.DialogBuilder.create(activity, errorInfo, new DialogHelper.DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, errorInfo, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         SdkContext.getPolicy().canAutoLogin.set(false);
@@ -82,7 +82,7 @@ public class AccountActions {
                             activity.finish();
                         }
                     }
-                }).setTrackEvent("login_guide_token_invalid", "login", "close").show();
+                }).setActions("login_guide_token_invalid", "login", "close").show();
             }
         } else {
             Logger3.logDebug("LoginInfo:\nuid:" + loginUser.uid + "\ntype:" + loginUser.loginType.name() + "\naccount:" + loginUser.account);
@@ -255,7 +255,7 @@ public class AccountActions {
 
         @Override
         public void onErrorCode(final int errorCode, final AlertInfo error) {
-            DialogHelper.DialogBuilder.create(ownerActivity, error.message,
+            DialogHelper.DialogBuilder.createSingleButtonDialog(ownerActivity, error.message,
                     ResourceUtil.getString(
                             ownerActivity, R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
@@ -287,8 +287,8 @@ public class AccountActions {
         public void onLoginDone(String gameId, final AccountInfo3 loginInfo) {
             if (callback != null) {
                 callback.onSuccess(new User(loginInfo.userId, loginInfo.sessionId, null,
-                        loginInfo.platform.getCode(), gameId, loginInfo.roleName, loginInfo.errorCode,
-                        loginInfo.deviceStatus, LoginType.toCodeArray(loginInfo.loginTypeCode), loginInfo.bindIds));
+                        loginInfo.platform.getCode(), gameId, loginInfo.nickname, loginInfo.errorCode,
+                        loginInfo.type, LoginType.toCodeArray(loginInfo.loginTypes), loginInfo.extra));
             }
         }
 

@@ -48,7 +48,7 @@ public class FeedbackPage extends BaseUiHandler {
         if (CommonUtils.isValidEmail(input)) {
             new FeedbackTask(activity, SdkContext.getInstance().getGameId(), userInfo.uid, userInfo.token, input, submitCallback).start();
         } else {
-            DialogHelper.DialogBuilder.create(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
+            DialogHelper.DialogBuilder.createToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
         }
 
     }
@@ -56,7 +56,7 @@ public class FeedbackPage extends BaseUiHandler {
     private ResultCallback2<Void> submitCallback;
 
     private void toast(String string) {
-        DialogHelper.DialogBuilder.create(activity, string).show();
+        DialogHelper.DialogBuilder.createToast(activity, string).show();
     }
 
     private TransmissionData.FeedbackData feedbackData;

@@ -183,7 +183,7 @@ public class GoogleLoginHandler extends LoginPresenter {
         String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
         String str_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
 
-        DialogHelper.DialogBuilder.create(activity, alert.message, str_confirm, confirm, str_cancel, cancel).show();
+        DialogHelper.DialogBuilder.createDialog(activity, alert.message, str_confirm, confirm, str_cancel, cancel).show();
     }
 
     private void showUpdateGmsDialog(final AlertInfo alert) {

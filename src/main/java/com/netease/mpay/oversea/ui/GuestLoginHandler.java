@@ -133,7 +133,7 @@ public class GuestLoginHandler extends LoginPresenter {
 
             ArrayList<NameValue> params = new ArrayList<NameValue>();
             if (TextUtils.isEmpty(account)) {
-                LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
+                LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
                 loginView.finishWithResult(e, loginData.getCallback());
             } else {
                 params.add(new NamedValue("account", account));
@@ -152,7 +152,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 LoginRequestParams requestParams = LoginRequestParams.create(LoginType.GUEST, account, null, null, userSession.sdkUid, true, loginData.mode, params);
                 new LoginTask(activity, SdkContext.getInstance().getGameId(), requestParams, false, state).startLogin();
             } else {
-                LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
+                LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
                 loginView.finishWithResult(e, loginData.getCallback());
             }
         } else if (loginData.mode == LoginScene.LOGIN || loginData.mode == LoginScene.AUTO_LOGIN || loginData.mode == LoginScene.LOGIN_BIND || loginData.mode == LoginScene.SWITCH_ACCOUNT || loginData.mode == LoginScene.FORCE_LOGIN_GUEST) {
@@ -172,7 +172,7 @@ public class GuestLoginHandler extends LoginPresenter {
                 performGuestLogin();
             }
         } else {
-            LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
+            LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginData.mode);
             loginView.finishWithResult(e, loginData.getCallback());
         }
     }
@@ -199,7 +199,7 @@ public class GuestLoginHandler extends LoginPresenter {
             String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String str_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
 
-            DialogHelper.DialogBuilder.create(activity, tips, str_confirm, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createDialog(activity, tips, str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loginData = new TransmissionData.LoginData(LoginScene.START_NEW_GAME, loginData.getCallback());
@@ -209,22 +209,22 @@ public class GuestLoginHandler extends LoginPresenter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     alert.alerter = AlerterType.NO_ALERTER;
-                    LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginType);
+                    LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginType);
                     loginView.finishWithResult(e, loginData.getCallback());
                 }
-            }).setEvents("login_guest_already_bind", "confirm", "cancel").show();
+            }).setActions("login_guest_already_bind", "confirm", "cancel").show();
             return true;
         }
 
         if (LoginScene.SWITCH_ACCOUNT == loginType && !TextUtils.isEmpty(alert.message)) {
             String str_confirm = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
 
-            DialogHelper.DialogBuilder.create(activity, alert.message, str_confirm, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createSingleButtonDialog(activity, alert.message, str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     alert.alerter = AlerterType.NO_ALERTER;
 
-                    LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginType, alert);
+                    LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginType, alert);
                     loginView.finishWithResult(e, loginData.getCallback());
                 }
             }).show();
@@ -250,7 +250,7 @@ public class GuestLoginHandler extends LoginPresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         alert.alerter = AlerterType.NO_ALERTER;
-                        LoginResultHandler.LoginResultEvent e = new LoginResultHandler.CancelEvent(loginType);
+                        LoginResultHandler.BaseEvent e = new LoginResultHandler.CancelEvent(loginType);
                         loginView.finishWithResult(e, loginData.getCallback());
                     }
                 });
@@ -292,7 +292,7 @@ public class GuestLoginHandler extends LoginPresenter {
     @Override
     public void onLoginFailed(LoginScene loginType, AlertInfo alert) {
         if (!handleAccountConflict(loginType, alert)) {
-            LoginResultHandler.LoginResultEvent e = new LoginResultHandler.LogoutEvent(loginType, alert);
+            LoginResultHandler.BaseEvent e = new LoginResultHandler.LogoutEvent(loginType, alert);
             loginView.finishWithResult(e, loginData.getCallback());
         }
     }

@@ -32,7 +32,7 @@ public class LinkRestorePage extends LoginPresenter {
     protected void startLoginTask(String idToken, String email) {
         LoginInfo account = LinkAccountManager.getInstance().getAccount();
         if(account == null || account.tags.isEmpty()) {
-            loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, new AlertInfo(10010, "")), loginData.getCallback());
+            loginView.finishWithResult(new LoginResultHandler.RestoreFailedEvent(loginData.mode, new AlertInfo(10010, "")), loginData.getCallback());
             return;
         }
 
@@ -47,8 +47,8 @@ public class LinkRestorePage extends LoginPresenter {
             public void onSuccess4(String sessionId, AccountInfo3 accountInfo, boolean guest) {
                 LoginResultHandler.LoginSuccessEvent event = new LoginResultHandler.LoginSuccessEvent(loginData.mode, sessionId, accountInfo);
                 event.isLinkRestore = true;
-                event.restoreTip =  accountInfo.restoreTip;
-                loginView.send(event, loginData.getCallback());
+                event.restoreTip =  accountInfo.region;
+                loginView.finishWithResult(event, loginData.getCallback());
             }
 
             @Override
@@ -57,17 +57,17 @@ public class LinkRestorePage extends LoginPresenter {
                 if (TextUtils.isEmpty(error.message)){
                     error.message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);
                 }
-                loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, error), loginData.getCallback());
+                loginView.finishWithResult(new LoginResultHandler.RestoreFailedEvent(loginData.mode, error), loginData.getCallback());
             }
 
             @Override
             public void onFailure(int resultCode, AlertInfo error) {
-              loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, error), loginData.getCallback());
+              loginView.finishWithResult(new LoginResultHandler.RestoreFailedEvent(loginData.mode, error), loginData.getCallback());
             }
 
             @Override
             public void onException(AlertInfo exception) {
-                loginView.send(new LoginResultHandler.RestoreFailedEvent(loginData.mode, exception), loginData.getCallback());
+                loginView.finishWithResult(new LoginResultHandler.RestoreFailedEvent(loginData.mode, exception), loginData.getCallback());
             }
         }).execute();
     }

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseUiHandler {
 
         @Override
         public void onUserInfoResult(String token, AccountInfo3 result) {
-            eventBus.post(new LoginResultHandler.LoginSuccessEvent(loginData.mode, token, result), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(loginData.mode, token, result), loginData.getCallback());
         }
 
         @Override
@@ -117,17 +117,17 @@ public class LoginActivity extends BaseUiHandler {
 
         @Override
         public void onErrorResult(int errorCode, AlertInfo error) {
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, error), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, error), loginData.getCallback());
         }
 
         @Override
         public void onLogout() {
-            eventBus.post(new LoginResultHandler.LogoutEvent(loginData.mode, new AlertInfo(errorCode, "")), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, new AlertInfo(errorCode, "")), loginData.getCallback());
         }
 
         @Override
         public void onBindResult(LoginResultHandler.BaseEvent event) {
-            eventBus.post(new LoginResultHandler.CancelEvent(event.loginMode, new AlertInfo(errorCode, ""), errorSubCode), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(event.loginMode, new AlertInfo(errorCode, ""), errorSubCode), loginData.getCallback());
         }
 
         @Override
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseUiHandler {
             Logger3.logException(e);
         }
         if (loginData == null || loginData.getCallback() == null) {
-            eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
+            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
         SessionManager3.getInstance().closeSession();

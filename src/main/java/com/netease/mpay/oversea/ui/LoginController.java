@@ -241,7 +241,7 @@ public class LoginController extends BaseLoginPage {
                 String confirm = ResourceUtil.getString(this.bridge.controller.activity, R.string.netease_mpay_oversea__confirm_sure);
                 String cancel = ResourceUtil.getString(this.bridge.controller.activity, R.string.netease_mpay_oversea__confirm_cancel);
                 String migrateProtocolText = ResourceUtil.getString(this.bridge.controller.activity, R.string.netease_mpay_oversea__pn_migrate_protocol);
-                final DialogHelper.DialogBuilder dialogBuilder = DialogHelper.DialogBuilder.createWithCancel(this.bridge.controller.activity, migrateProtocolText, confirm, new ConfirmClickListener(this), cancel, new CancelClickListener(this));
+                final DialogHelper dialogBuilder = DialogHelper.DialogBuilder.createDialog(this.bridge.controller.activity, migrateProtocolText, confirm, new ConfirmClickListener(this), cancel, new CancelClickListener(this));
                 dialogBuilder.show();
             }
 

@@ -256,13 +256,13 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
 
         final LoginUser loginInfo = new LoginUser.LoginInfoBuilder(
                 accountInfo.userId, accountInfo.nickname, accountInfo.sessionId,
-                accountInfo.token, this.loginType, accountInfo.bindState,
-                accountInfo.loginTypes, accountInfo.extraInfo)
+                accountInfo.token, this.loginType, accountInfo.loginCount,
+                accountInfo.loginTypes, accountInfo.verified)
                 .setPreviousInfo(savedAccount)
                 .guestFlag(accountInfo.guestFlag)
                 .loginFlag(accountInfo.loginFlag)
-                .errorCode(accountInfo.errorCode)
-                .fromCache(accountInfo.fromCache).scene(loginData.mode).build();
+                .setMinorStatus(accountInfo.errorCode)
+                .fromCache(accountInfo.fromCache).setBindSource(loginData.mode).build();
         SdkContext.getPolicy().setPlatform(loginInfo.loginType);
 
         requestAccount(accountInfo, guest, loginInfo);
@@ -375,8 +375,8 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                             this.activity,
                             R.string.netease_mpay_oversea__login_guest_bind_tips);
         }
-        final DialogHelper.DialogBuilder dialogBuilder = DialogHelper.DialogBuilder
-                .create(this.activity, successMessage,
+        final DialogHelper dialogBuilder = DialogHelper.DialogBuilder
+                .createSingleButtonDialog(this.activity, successMessage,
                         ResourceUtil.getString(this.activity,
                                 R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
@@ -415,7 +415,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                         return;
                     }
                     accountInfo.errorCode = minorStatusInfo.minorStatus;
-                    accountInfo.isoCode = minorStatusInfo.isoCode;
+                    accountInfo.message = minorStatusInfo.isoCode;
                     proceedLogin(accountInfo);
                 }
 

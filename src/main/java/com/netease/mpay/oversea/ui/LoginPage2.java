@@ -79,7 +79,7 @@ public class LoginPage2 extends BaseUiHandler {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                eventBus.post(new LoginResultHandler.CancelEvent(LoginScene.USER_CENTER, error), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.CancelEvent(LoginScene.USER_CENTER, error), loginData.getCallback());
             }
 
             @Override
@@ -87,7 +87,7 @@ public class LoginPage2 extends BaseUiHandler {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                eventBus.post(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, error), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, error), loginData.getCallback());
             }
 
             @Override
@@ -96,7 +96,7 @@ public class LoginPage2 extends BaseUiHandler {
                 if (activity == null || activity.isFinishing())
                     return;
                 account.platform = LoginType.GUEST;
-                eventBus.post(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, userName, account), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, userName, account), loginData.getCallback());
             }
 
             @Override
@@ -104,7 +104,7 @@ public class LoginPage2 extends BaseUiHandler {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                eventBus.post(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, error), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(LoginScene.SWITCH_ACCOUNT, error), loginData.getCallback());
             }
         }).execute();
     }
@@ -121,7 +121,7 @@ public class LoginPage2 extends BaseUiHandler {
             }
         }
 
-        eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin() || TextUtils.isEmpty(SdkContext.getPolicy().getUserId())), loginData.getCallback());
+        eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin() || TextUtils.isEmpty(SdkContext.getPolicy().getUserId())), loginData.getCallback());
         return true;
     }
 
@@ -198,11 +198,11 @@ public class LoginPage2 extends BaseUiHandler {
             Logger3.logException(e);
         }
         if (loginData == null) {
-            eventBus.post(new LoginResultHandler.CloseViewEvent(), null);
+            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), null);
             return;
         }
         if (navigator.isSecuritySubPage() && !SdkContext.getPolicy().isFastLogin()) {
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1007, "")), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1007, "")), loginData.getCallback());
             return;
         }
         if (LoginScene.isAccountScene(loginData.mode)) {
@@ -213,7 +213,7 @@ public class LoginPage2 extends BaseUiHandler {
         }
         if (!SdkContext.getPolicy().isAccountNew() && accountInfo != null && accountInfo.isMinorLimited()) {
             DialogHelper.showToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__forbidden_open_usercenter));
-            eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
         accountName = accountInfo == null ? null : accountInfo.account;
@@ -225,7 +225,7 @@ public class LoginPage2 extends BaseUiHandler {
                 @Override
                 public void onCancel() {
                     SessionManager3.getInstance().closeSession();
-                    eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1004, "")), loginData.getCallback());
+                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1004, "")), loginData.getCallback());
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class LoginPage2 extends BaseUiHandler {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    DialogHelper.DialogBuilder.forError(activity, error, new DialogHelper.DialogCallback() {
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
 
@@ -258,13 +258,13 @@ public class LoginPage2 extends BaseUiHandler {
         super.onReceive(event, msg);
         if (msg instanceof FlagData) {
             if (loginData.mode == LoginScene.BIND_WITH_TICKET || loginData.fromCache) {
-                eventBus.post(new LoginResultHandler.CancelEvent(loginData.mode), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode), loginData.getCallback());
             } else {
-                eventBus.post(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
+                eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
             }
             return true;
         } else if (msg instanceof MethodCallRequest) {
-            eventBus.post(new LoginResultHandler.EventResultEvent(msg.toJson().toString(), LoginScene.USER_CENTER), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.EventResultEvent(msg.toJson().toString(), LoginScene.USER_CENTER), loginData.getCallback());
         } else if (msg instanceof ServiceWrapper) {
             this.session.navigate(((ServiceWrapper) msg).getService());
             return true;
@@ -333,7 +333,7 @@ public class LoginPage2 extends BaseUiHandler {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    eventBus.post(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+                    eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
                 }
             } else {
                 new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountInfo.account, accountInfo.token, accountInfo.loginType, false,
@@ -345,7 +345,7 @@ public class LoginPage2 extends BaseUiHandler {
                                         if (activity.isFinishing()) {
                                             return;
                                         }
-                                        eventBus.post(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+                                        eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
                                     }
                                 } else if (loginType.isNtEmail()) {
                                     new EmailLoginPage(activity, session, data, new LoginResultHandler(activity, true)).show();
@@ -362,7 +362,7 @@ public class LoginPage2 extends BaseUiHandler {
                                     if (activity.isFinishing()) {
                                         return;
                                     }
-                                    eventBus.post(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+                                    eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
                                 }
 
                             }
@@ -372,7 +372,7 @@ public class LoginPage2 extends BaseUiHandler {
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
-                                eventBus.post(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
+                                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
                             }
 
                             @Override
@@ -381,7 +381,7 @@ public class LoginPage2 extends BaseUiHandler {
                                 if (activity == null || activity.isFinishing())
                                     return;
                                 account.platform = LoginType.GUEST;
-                                eventBus.post(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, userName, account), loginData.getCallback());
+                                eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, userName, account), loginData.getCallback());
                             }
 
                             @Override
@@ -389,7 +389,7 @@ public class LoginPage2 extends BaseUiHandler {
                                 if (activity == null || activity.isFinishing()) {
                                     return;
                                 }
-                                eventBus.post(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
+                                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
                             }
                         }).execute();
             }

@@ -444,7 +444,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             String message = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_account_changed, accountName, accountName);
             String sure = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             String retry = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_retry);
-            DialogHelper.showFailDialog(activity, message, retry, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createDialog(activity, message, retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     retryApiLogin();
@@ -475,7 +475,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             String cancel = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__confirm_cancel);
             String message = ResourceUtil.getFormattedString(LoginPresenter.this.activity,
                     R.string.netease_mpay_oversea__login_guest_tips, LoginPresenter.this.accountName);
-            DialogHelper.showSelectDialog(LoginPresenter.this.activity, message,
+            DialogHelper.DialogBuilder.createDialog(LoginPresenter.this.activity, message,
                             sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -496,7 +496,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         private void showStartNewGameDialog(String message) {
             String sure = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__confirm_sure);
             String cancel = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__confirm_cancel);
-            DialogHelper.showSelectDialog(LoginPresenter.this.activity, message,
+            DialogHelper.DialogBuilder.createDialog(LoginPresenter.this.activity, message,
                     sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -544,7 +544,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                 AlertInfo error = new AlertInfo(1003,
                         GoogleLoginSupport.getStringResource(LoginPresenter.this.activity,
                                 R.string.netease_mpay_oversea__login_expired));
-                DialogHelper.showErrorDialog(LoginPresenter.this.activity, error, new DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(LoginPresenter.this.activity, error, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         if (LoginScene.AUTO_LOGIN == loginData.mode) {
@@ -620,9 +620,9 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         private void saveAndFinishLogin(String account, AccountInfo3 info) {
-            final LoginUser user = new LoginUser.LoginInfoBuilder(info.userId, info.nickname, info.sessionId, info.token, loginType, info.region, info.bindEmail, info.ticket)
-                    .setExtraInfo(info.extraInfo).setPreviousInfo(savedAccount).setAccount(info.placeholder)
-                    .setDeviceStatus(info.deviceStatus).setMinorStatus(info.errorCode).setBindState(info.typeToken)
+            final LoginUser user = new LoginUser.LoginInfoBuilder(info.userId, info.nickname, info.sessionId, info.token, loginType, info.extra, info.loginTypes, info.verified)
+                    .setExtraInfo(info.verified).setPreviousInfo(savedAccount).setAccount(info.token)
+                    .setDeviceStatus(info.type).setMinorStatus(info.errorCode).setBindState(info.loginCount)
                     .setBindSource(loginData.mode)
                     .build();
             AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(user.uid);
@@ -685,7 +685,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             if (10014 == error.code
                     || 10013 == error.code
                     || 10003 == error.code) {
-                DialogHelper.showErrorDialog(activity, error, new DialogCallback() {
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogCallback() {
                     @Override
                     public void onConfirm() {
                         SdkContext.getPolicy().forceGuestFlag.set(false);
@@ -700,7 +700,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         R.string.netease_mpay_oversea__confirm_retry);
                 String cancel = ResourceUtil.getString(LoginPresenter.this.activity,
                         R.string.netease_mpay_oversea__confirm_cancel);
-                DialogHelper.showSelectDialog(activity, error.message, retry, new DialogInterface.OnClickListener() {
+                DialogHelper.DialogBuilder.createDialog(activity, error.message, retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         retryApiLogin();
@@ -746,7 +746,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             String cancel = ResourceUtil.getString(LoginPresenter.this.activity,
                     R.string.netease_mpay_oversea__confirm_cancel);
 
-            DialogHelper.showFailDialog(LoginPresenter.this.activity, message, sure, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createDialog(LoginPresenter.this.activity, message, sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     type = LoginScene.LOGIN;
@@ -767,7 +767,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         private void showSameAccountWarning(final String uid, final AccountInfo3 info, final boolean isNewGuest) {
-            DialogHelper.showConfirmDialog(LoginPresenter.this.activity,
+            DialogHelper.DialogBuilder.createSingleButtonDialog(LoginPresenter.this.activity,
                     ResourceUtil.getFormattedString(LoginPresenter.this.activity,
                             R.string.netease_mpay_oversea__switch_same_account_warning,
                             LoginPresenter.this.accountName),
@@ -786,9 +786,9 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
             eventHandler.canHandle(new LoginEventError(info));
 
-            if (!TextUtils.isEmpty(info.tipMessage) && LoginScene.BIND_WITH_TICKET!=this.type) {
+            if (!TextUtils.isEmpty(info.email) && LoginScene.BIND_WITH_TICKET!=this.type) {
                 Logger3.logDebug("Event:ApiStateImpl：onSuccess");
-                DialogHelper.showDialog(activity, info.tipMessage, null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogHelper.showDialog(activity, info.email, null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handleSwitchAccount(uid, info, isNewGuest);
@@ -873,7 +873,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                             R.string.netease_mpay_oversea__confirm_retry);
                     String sure = ResourceUtil.getString(LoginPresenter.this.activity,
                             R.string.netease_mpay_oversea__confirm_sure);
-                    DialogHelper.showFailDialog(LoginPresenter.this.activity, message,
+                    DialogHelper.DialogBuilder.createDialog(LoginPresenter.this.activity, message,
                             retry, new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -912,7 +912,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         R.string.netease_mpay_oversea__confirm_sure);
 
                 String message = error.message == null ? ResourceUtil.getFormattedString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__login_connect_retry, LoginPresenter.this.accountName) : error.message;
-                DialogHelper.showFailDialog(LoginPresenter.this.activity, message,
+                DialogHelper.DialogBuilder.createDialog(LoginPresenter.this.activity, message,
                         retry, new DialogInterface.OnClickListener() {
 
                             @Override

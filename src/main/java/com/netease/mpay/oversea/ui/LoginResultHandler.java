@@ -99,15 +99,15 @@ public class LoginResultHandler {
             this.account = loginData.nickname;
             this.lastLoginType = loginData.loginPlatform;
             this.token = loginData.sessionId;
-            this.sessionId = loginData.loginSessionId;
+            this.sessionId = loginData.sessionId;
             this.loginTypes = loginData.loginTypes;
             this.loginType = (loginData.platform != null) ? loginData.platform : LoginType.UNKNOWN;
-            this.bindGuideState = loginData.bindGuideState;
+            this.bindGuideState = loginData.loginCount;
             this.errorCode = loginData.errorCode;
-            this.extraInfo = loginData.extraInfo;
-            this.bindEmailState = loginData.bindEmailState;
+            this.extraInfo = loginData.verified;
+            this.bindEmailState = loginData.flags;
             this.isLinkRestore = loginMode == LoginScene.LINK_RESTORE_ACCOUNT;
-            this.restoreTip = loginData.restoreTip;
+            this.restoreTip = loginData.region;
             this.ticket = loginData.ticket;
         }
     }
@@ -272,7 +272,7 @@ public class LoginResultHandler {
                 : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
         final String tips = isForce ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_enforced)
                 : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips);
-        DialogHelper.DialogBuilder.create(activity, tips,
+        DialogHelper.DialogBuilder.createDialog(activity, tips,
                 title,
                 new GuestBindClickListener(this, loginSuccess, tips, callback, isForce), cancelTxt,
                 new DialogInterface.OnClickListener() {
@@ -291,7 +291,7 @@ public class LoginResultHandler {
                             notifyLoginSuccess(null, loginSuccess, callback);
                         }
                     }
-                }).setStatKeys("login_guest_bind_guide", "confirm", "cancel").show();
+                }).setActions("login_guest_bind_guide", "confirm", "cancel").show();
     }
 
     static class GuestBindClickListener implements DialogInterface.OnClickListener {
@@ -377,7 +377,7 @@ public class LoginResultHandler {
         final String cancelTxt = isForce ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel)
                 : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
         final String tips = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__force_bind_email_account);
-        DialogHelper.DialogBuilder.create(activity, tips,
+        DialogHelper.DialogBuilder.createDialog(activity, tips,
                 title,
                 new EmailBindClickListener(this, loginSuccess, tips, callback, isForce), cancelTxt,
                 new DialogInterface.OnClickListener() {
@@ -391,7 +391,7 @@ public class LoginResultHandler {
                             notifyLoginSuccess(null, loginSuccess, callback);
                         }
                     }
-                }).setStatKeys("login_bind_email_guide", "confirm", "cancel").show();
+                }).setActions("login_bind_email_guide", "confirm", "cancel").show();
     }
 
     static class EmailBindClickListener implements DialogInterface.OnClickListener {
@@ -619,7 +619,7 @@ public class LoginResultHandler {
                     || activity instanceof MpayActivity) {
                 final FailureEvent finalEvent = event;
                 final int finalFailCode = failCode;
-                DialogHelper.DialogBuilder.createWithCallback(activity, event != null ? event.error : new AlertInfo(),
+                DialogHelper.DialogBuilder.fromAlertInfo(activity, event != null ? event.error : new AlertInfo(),
                         new DialogHelper.DialogCallback() {
                             @Override
                             public void onConfirm() {

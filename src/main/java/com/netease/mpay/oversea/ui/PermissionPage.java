@@ -111,7 +111,7 @@ public class PermissionPage extends BaseUiHandler {
             rationaleMessage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__permission_album);
             neg_text = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
         }
-        DialogHelper.DialogBuilder.createConfirmDialog(activity, rationaleMessage, neg_text, (Dialog, which) -> {
+        DialogHelper.DialogBuilder.createSingleButtonDialog(activity, rationaleMessage, neg_text, (Dialog, which) -> {
             // Remember that the permission has been requested once
             ServiceFactory accountRepository = new ServiceFactory(activity, sessionId);
             SdkConfigStore sdkConfigStore = accountRepository.getSdkConfigService();
@@ -134,7 +134,7 @@ public class PermissionPage extends BaseUiHandler {
         refuseMessage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__permission_album_refuse);
         String neg_text = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
         String pos_text = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
-        DialogHelper.DialogBuilder.createSettingsDialog(activity, refuseMessage, pos_text, (Dialog, which) -> {
+        DialogHelper.DialogBuilder.createDialog(activity, refuseMessage, pos_text, (Dialog, which) -> {
             UiUtils.openAppSettings(activity, 102);
         }, neg_text, (Dialog, which) -> {
             if (callback != null) {
@@ -167,7 +167,7 @@ public class PermissionPage extends BaseUiHandler {
                     op_text_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     op_text_submit = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_retry);
                 }
-                DialogHelper.DialogBuilder.createRetryDialog(activity, retryMessage, op_text_submit, (Dialog, which) -> {
+                DialogHelper.DialogBuilder.createSingleButtonDialog(activity, retryMessage, op_text_submit, (Dialog, which) -> {
                     requestPermission();
                     retryRequested = true;
                 }, op_text_cancel, (Dialog, which) -> {

@@ -120,7 +120,7 @@ public class TokenLoginPage extends LoginPresenter {
 
                 if (!TextUtils.isEmpty(accountInfo.message) && LoginScene.BIND_WITH_TICKET != loginData.mode) {
                     Logger3.logDebug("onSuccess");
-                    DialogHelper.DialogBuilder.createBuilder(activity, accountInfo.message,
+                    DialogHelper.DialogBuilder.createAlert(activity, accountInfo.message,
                             null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -129,7 +129,7 @@ public class TokenLoginPage extends LoginPresenter {
                                     if (loginInfo != null) {
                                         accountInfo.platform = loginInfo.loginType;
                                     }
-                                    if(callback != null && accountInfo.bindState == 0 && accountInfo.accountType != 2)
+                                    if(callback != null && accountInfo.loginCount == 0 && accountInfo.status != 2)
                                     {
                                         callback.onLoginInfo(loginInfo);
                                     }
@@ -143,7 +143,7 @@ public class TokenLoginPage extends LoginPresenter {
                     if (loginInfo != null) {
                         accountInfo.platform = loginInfo.loginType;
                     }
-                    if(callback != null && accountInfo.bindState == 0 && accountInfo.accountType != 2)
+                    if(callback != null && accountInfo.loginCount == 0 && accountInfo.status != 2)
                     {
                         callback.onLoginInfo(loginInfo);
                     }

@@ -75,7 +75,7 @@ public class WebLoginPage2 extends BaseLoginPage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (page == null) {
-            eventBus.send(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
                             processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback());
         }
         View view = null;
@@ -88,7 +88,7 @@ public class WebLoginPage2 extends BaseLoginPage {
                     if (result.isSuccess()) {
                         showContent(buildWebView());
                     } else {
-                        eventBus.send(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
+                        eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
                                 new AlertInfo(result.getCode(), result.getMessage())), loginData.getCallback());
                     }
                 }
@@ -108,7 +108,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             }
         }
         if (content == null || !page.startLogin()) {
-            eventBus.send(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode,
                     processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback());
         }
     }

@@ -291,13 +291,13 @@ public class WebPageView implements WebViewExListener {
         Logger3.logDebug("onReady");
     }
     public final void alert(String content) {
-        DialogHelper.createAlert(mActivity, content,
+        DialogHelper.DialogBuilder.createSingleButtonDialog(mActivity, content,
                         ResourceUtil.getString(mActivity, R.string.netease_mpay_oversea__confirm_sure), null)
                 .show();
     }
 
     public final void toast(String content) {
-        DialogHelper.createToast(mActivity, content)
+        DialogHelper.DialogBuilder.createToast(mActivity, content)
                 .show();
     }
 

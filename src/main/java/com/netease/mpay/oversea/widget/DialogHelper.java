@@ -124,6 +124,10 @@ public class DialogHelper {
             return builder.build();
         }
 
+        public static DialogHelper createAlert(Activity activity, String message, String subMessage, String positiveText, DialogInterface.OnClickListener positiveListener) {
+            return createScrollDialogWithSub(activity, message, subMessage, positiveText, positiveListener, null, null, false);
+        }
+
         public static DialogHelper createToast(Activity activity, CharSequence message) {
             DialogBuilder builder = new DialogBuilder(activity);
             DialogHelper showDialog = builder.setMessage(message)
