@@ -407,7 +407,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                             public void run() {
                                 try {
                                     if (handler == null) {
-                                        handler = HandlerFactory.createHandlerForRequestCode(MpayActivity.this, clientRequestCode, new HandlerFactory.TransmissionDataWrapper(baseData));
+                                        handler = HandlerFactory.createHandler(MpayActivity.this, clientRequestCode, new HandlerFactory.TransmissionDataWrapper(baseData));
                                     }
                                     if (handler != null) {
                                         if (handler instanceof LoginActivity) {

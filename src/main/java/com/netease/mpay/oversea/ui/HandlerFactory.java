@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.oversea.AccountRecord;
-import com.netease.mpay.oversea.AccountStorage;
+import com.netease.mpay.oversea.UserSession;
+import com.netease.mpay.oversea.ServiceFactory;
 import com.netease.mpay.oversea.FeedbackCallback;
-import com.netease.mpay.oversea.LinkRestoreManager;
+import com.netease.mpay.oversea.LinkAccountManager;
 import com.netease.mpay.oversea.Logger3;
-import com.netease.mpay.oversea.LoginInfo;
+import com.netease.mpay.oversea.LoginUser;
 import com.netease.mpay.oversea.LoginScene;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.MpayLoginCallback;
@@ -19,10 +19,9 @@ import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.AccountPresenter;
 import com.netease.mpay.oversea.PaymentWebActivity;
 import com.netease.mpay.oversea.LvuPage;
-import com.netease.mpay.oversea.Request36Handler;
 import com.netease.mpay.oversea.GuestMigrateTask;
-import com.netease.mpay.oversea.SdkConfig;
-import com.netease.mpay.oversea.SdkManager;
+import com.netease.mpay.oversea.SessionManager2;
+import com.netease.mpay.oversea.SdkContext;
 
 public class HandlerFactory {
 
@@ -32,85 +31,85 @@ public class HandlerFactory {
             return createHandlerForCachedLogin(activity, data);
         }
         if (requestCode == 27) {
-            return createLoginTypeHandler(activity, LoginType.fromId(intent.getIntExtra("login_type", LoginType.GUEST.getId())), data);
+            return createLoginTypeHandler(activity, LoginType.fromCode(intent.getIntExtra("login_type", LoginType.GUEST.getCode())), data);
         }
-        if (SdkManager.getConfig().isQuickStartEnabled()) {
-            if (LinkRestoreManager.getInstance().hasPendingRestore()) {
-                return new LoginHandler(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
+        if (SdkContext.getPolicy().isThirdPartyLogin()) {
+            if (LinkAccountManager.getInstance().isCouldRestoreAccount()) {
+                return new BaseLoginPage(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
                         new TransmissionData.LoginData(LoginScene.LINK_RESTORE_ACCOUNT, data.getCallback()));
             }
-            return createQuickStartHandler(activity, new AccountStorage(activity, SdkManager.getAppInfo().getGameId()).getLoginInfoStore().getLoginInfo(), data);
+            return createQuickStartHandler(activity, new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo(), data);
         }
-        if (!SdkManager.getConfig().isLoginSelectEnabled() && requestCode != 28 && requestCode != 29) {
-            if (LinkRestoreManager.getInstance().hasPendingRestore()) {
-                return new LoginHandler(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
+        if (!SdkContext.getPolicy().isNtLogin() && requestCode != 28 && requestCode != 29) {
+            if (LinkAccountManager.getInstance().isCouldRestoreAccount()) {
+                return new BaseLoginPage(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
                         new TransmissionData.LoginData(LoginScene.LINK_RESTORE_ACCOUNT, data.getCallback()));
             }
-            return createDirectLoginHandler(activity, new AccountStorage(activity, SdkManager.getAppInfo().getGameId()).getLoginInfoStore().getLoginInfo(), data);
+            return createDirectLoginHandler(activity, new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo(), data);
         }
-        if (LinkRestoreManager.getInstance().hasPendingRestore()) {
-            return new LoginHandler(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
+        if (LinkAccountManager.getInstance().isCouldRestoreAccount()) {
+            return new BaseLoginPage(activity, LoginType.LINK_RESTORE_ACCOUNT_PGS,
                     new TransmissionData.LoginData(LoginScene.LINK_RESTORE_ACCOUNT, data.getCallback()));
         }
-        return createAutoLoginHandler(activity, new AccountStorage(activity, SdkManager.getAppInfo().getGameId()).getLoginInfoStore().getLoginInfo(), data);
+        return createAutoLoginHandler(activity, new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getLoginInfo(), data);
     }
 
-    private static BaseUiHandler createAutoLoginHandler(Activity activity, LoginInfo info, TransmissionData.LoginData data) {
-        if (info != null && SdkManager.getConfig().autoLoginEnabled.get() && !info.skipAutoLogin) {
+    private static BaseUiHandler createAutoLoginHandler(Activity activity, LoginUser info, TransmissionData.LoginData data) {
+        if (info != null && SdkContext.getPolicy().canAutoLogin.get() && !info.hasLogout) {
             if (TextUtils.isEmpty(info.token)) {
-                if (LoginType.UNKNOWN != info.loginType && SdkManager.getConfig().isLoginTypeEnabled(info.loginType)) {
-                    info.renew();
+                if (LoginType.UNKNOWN != info.loginType && SdkContext.getPolicy().hasPlatform(info.loginType)) {
+                    info.refresh();
                     Logger3.logDebug("new LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
-                    if (SdkManager.getConfig().autoLoginEnabled.get()) {
+                    if (SdkContext.getPolicy().canAutoLogin.get()) {
                         return createLoginTypeHandler(activity, info.loginType,
                                 new TransmissionData.LoginData(TextUtils.isEmpty(info.uid) ? LoginScene.LOGIN : LoginScene.AUTO_LOGIN,
                                 data.getCallback()));
                     }
-                    return new AccountSelectHandler((FragmentActivity) activity);
+                    return new LoginActivity((FragmentActivity) activity);
                 }
-                SdkManager.getConfig().autoLoginEnabled.set(false);
-                return new AccountSelectHandler((FragmentActivity) activity);
+                SdkContext.getPolicy().canAutoLogin.set(false);
+                return new LoginActivity((FragmentActivity) activity);
             }
             Logger3.logDebug("LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
-            return new LoginHandler(activity, LoginType.TOKEN, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, data.getCallback()));
+            return new BaseLoginPage(activity, LoginType.TOKEN, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, data.getCallback()));
         }
-        return new AccountSelectHandler((FragmentActivity) activity);
+        return new LoginActivity((FragmentActivity) activity);
     }
 
-    private static BaseUiHandler createDirectLoginHandler(Activity activity, LoginInfo info, TransmissionData.LoginData data) {
+    private static BaseUiHandler createDirectLoginHandler(Activity activity, LoginUser info, TransmissionData.LoginData data) {
         // 有 uid 或有效登录类型时沿用已保存的登录信息
         if (info != null && (!TextUtils.isEmpty(info.uid) || (info.loginType != null && LoginType.UNKNOWN != info.loginType))) {
             if (TextUtils.isEmpty(info.token)) {
-                info.renew();
+                info.refresh();
                 Logger3.logDebug("new LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
                 return createLoginTypeHandler(activity, info.loginType, data);
             }
-            return new LoginHandler(activity, LoginType.TOKEN, data);
+            return new BaseLoginPage(activity, LoginType.TOKEN, data);
         }
         Logger3.logDebug("====new account login=====");
-        if (!TextUtils.isEmpty(new AccountStorage(activity, SdkManager.getAppInfo().getGameId()).getLoginInfoStore().getGuestUid())) {
+        if (!TextUtils.isEmpty(new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount())) {
             return createLoginTypeHandler(activity, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.LOGIN, data.getCallback()));
         }
-        SdkConfig config = SdkManager.getConfig();
+        SessionManager2 config = SdkContext.getPolicy();
         LoginType type = LoginType.GOOGLE;
-        if (config.isLoginTypeEnabled(type)) {
+        if (config.hasPlatform(type)) {
             return createLoginTypeHandler(activity, type, new TransmissionData.LoginData(LoginScene.QUERY, data.getCallback()));
         }
         return createLoginTypeHandler(activity, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.LOGIN, data.getCallback()));
     }
 
-    private static BaseUiHandler createQuickStartHandler(Activity activity, LoginInfo info, TransmissionData.LoginData data) {
-        if (SdkManager.getLoginPolicy().allowNewAccountLogin() && info == null) {
+    private static BaseUiHandler createQuickStartHandler(Activity activity, LoginUser info, TransmissionData.LoginData data) {
+        if (SdkContext.getPolicy().isAccountNew() && info == null) {
             Logger3.logDebug("====new account login=====");
-            if (SdkManager.getConfig().isGuestFirst()) {
+            if (SdkContext.getPolicy().hasPlatform(LoginType.GUEST)) {
                 return createLoginTypeHandler(activity, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.LOGIN, data.getCallback()));
             }
-            if (!TextUtils.isEmpty(new AccountStorage(activity, SdkManager.getAppInfo().getGameId()).getLoginInfoStore().getGuestUid())) {
+            if (!TextUtils.isEmpty(new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount())) {
                 return createLoginTypeHandler(activity, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.LOGIN, data.getCallback()));
             }
-            SdkConfig config = SdkManager.getConfig();
+            SessionManager2 config = SdkContext.getPolicy();
             LoginType type = LoginType.GOOGLE;
-            if (config.isLoginTypeEnabled(type)) {
+            if (config.hasPlatform(type)) {
                 return createLoginTypeHandler(activity, type, new TransmissionData.LoginData(LoginScene.QUERY, data.getCallback()));
             }
             return createLoginTypeHandler(activity, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.LOGIN, data.getCallback()));
@@ -119,17 +118,17 @@ public class HandlerFactory {
     }
 
     private static BaseUiHandler createHandlerForCachedLogin(Activity activity, TransmissionData.LoginData data) {
-        String gameId = SdkManager.getAppInfo().getGameId();
-        AccountRecord record = new AccountStorage(activity, gameId).getAccountStore().findByName(data.loginName);
-        LoginInfo info;
+        String gameId = SdkContext.getInstance().getGameId();
+        UserSession record = new ServiceFactory(activity, gameId).getQuickLoginService().getAccount(data.loginName);
+        LoginUser info;
         if (record != null) {
-            info = record.getLoginInfo();
+            info = record.toLoginResult();
         } else {
             info = null;
         }
         if (info != null && !TextUtils.isEmpty(info.uid)) {
             if (!TextUtils.isEmpty(info.token) && data.mode != LoginScene.QUICK_LOGIN_GUIDE) {
-                return new LoginHandler(activity, LoginType.TOKEN, data);
+                return new BaseLoginPage(activity, LoginType.TOKEN, data);
             }
             Logger3.logDebug("new LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
             return createLoginTypeHandler(activity, info.loginType, data);
@@ -148,10 +147,10 @@ public class HandlerFactory {
                 return new AccountPresenter(activity);
             }
             if (requestCode == 15 || requestCode == 17) {
-                return new WebLoginHandler(activity, wrapper.getLoginData());
+                return new LoginController(activity, wrapper.getLoginData());
             }
             if (requestCode == 20) {
-                return new Request20Handler(activity);
+                return new PermissionPage(activity);
             }
             if (requestCode == 23) {
                 return new PaymentWebActivity(activity);
@@ -159,30 +158,30 @@ public class HandlerFactory {
             if (requestCode != 24) {
                 switch (requestCode) {
                     case 26:
-                        return new Request26Handler(activity);
+                        return new FeedbackPage(activity);
                     case 27:
                     case 28:
                     case 29:
                     case 30:
                         break;
                     case 31:
-                        return new Request31Handler(activity);
+                        return new ApiLoginActivity(activity);
                     case 32:
-                        return new WebVerifyHandler(activity, wrapper.getVerifyWebData());
+                        return new WebVerifyPage(activity, wrapper.getVerifyWebData());
                     case 33:
                         return new LvuPage(activity, wrapper.getLoginData());
                     default:
                         switch (requestCode) {
                             case 35:
-                                return new Request35Handler(activity, wrapper.getLoginData());
+                                return new WebLoginPage2(activity, wrapper.getLoginData());
                             case 36:
-                                return new Request36Handler(activity);
+                                return new AccountPresenter(activity);
                             case 37:
                                 return new GuestMigrateTask(activity, wrapper.getLoginData());
                             case 38:
-                                return new Request38Handler(activity, wrapper.getLoginData());
+                                return new WebLoginPage3(activity, wrapper.getLoginData());
                             case 39:
-                                return new Request39Handler(activity, wrapper.getLoginData());
+                                return new WebLoginPage(activity, wrapper.getLoginData());
                             default:
                                 return null;
                         }
@@ -195,31 +194,31 @@ public class HandlerFactory {
     public static BaseUiHandler createLoginTypeHandler(Activity activity, LoginType type, TransmissionData.LoginData data) {
         switch (type) {
             case GUEST:
-                return new LoginHandler(activity, LoginType.GUEST, data);
+                return new BaseLoginPage(activity, LoginType.GUEST, data);
             case GOOGLE:
-                return new LoginHandler(activity, LoginType.GOOGLE, data);
+                return new BaseLoginPage(activity, LoginType.GOOGLE, data);
             case NT_EMAIL:
-                return new LoginHandler(activity, LoginType.NT_EMAIL, data);
+                return new BaseLoginPage(activity, LoginType.NT_EMAIL, data);
             case PSN:
-                data.accountId = SdkManager.getConfig().getPsnAccountId();
-                return new WebLoginHandler(activity, type, data);
+                data.accountId = SdkContext.getPolicy().getPsnToken();
+                return new LoginController(activity, type, data);
             case STEAM:
-                data.accountId = SdkManager.getConfig().getSteamAccountId();
-                return new WebLoginHandler(activity, type, data);
+                data.accountId = SdkContext.getPolicy().getSteamId();
+                return new LoginController(activity, type, data);
             case NT_PASSPORT_UPDATE:
             case NT_PASSPORT_WEB:
-                return new WebLoginHandler(activity, type, data);
+                return new LoginController(activity, type, data);
             case NT_PASSPORT:
-                data.accountId = SdkManager.getConfig().getPassportAccountId();
-                return new LoginHandler(activity, type, data);
+                data.accountId = SdkContext.getPolicy().getNtPassportToken();
+                return new BaseLoginPage(activity, type, data);
             case PN:
-                data.accountId = SdkManager.getConfig().getPnAccountId();
-                return new WebLoginHandler(activity, type, data);
+                data.accountId = SdkContext.getPolicy().getPnToken();
+                return new LoginController(activity, type, data);
             case INHERIT:
-                data.accountId = SdkManager.getConfig().getInheritAccountId();
-                return new WebLoginHandler(activity, type, data);
+                data.accountId = SdkContext.getPolicy().getInheritToken();
+                return new LoginController(activity, type, data);
             default:
-                return new LoginHandler(activity, type, data);
+                return new BaseLoginPage(activity, type, data);
         }
     }
 
