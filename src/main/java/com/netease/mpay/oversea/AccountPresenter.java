@@ -79,8 +79,8 @@ public class AccountPresenter extends BaseUiHandler {
     }
 
     @Override
-    public boolean onReceive(PageEvent event, JsonModel model) {
-        super.onReceive(event, model);
+    public boolean accept(PageEvent event, JsonModel model) {
+        super.accept(event, model);
         if (model instanceof FlagData) {
             eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(((FlagData) model).enabled), loginData.getCallback());
             return true;

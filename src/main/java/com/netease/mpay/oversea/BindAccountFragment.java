@@ -54,13 +54,13 @@ public class BindAccountFragment extends BasePage {
         backImage.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                controller.goBack();
+                controller.refreshPage();
             }
         }.enableCustomClick());
         bindLine = rootView.findViewById(R.id.netease_mpay_oversea__bind_line);
         marginView = rootView.findViewById(R.id.netease_mpay_oversea__margin);
 
-        backImage.setVisibility(!TextUtils.isEmpty(controller.getTopPage().backTitle) && loginData.showPrompt ? View.VISIBLE : View.GONE);
+        backImage.setVisibility(!TextUtils.isEmpty(controller.getCurrentPage().backTitle) && loginData.showPrompt ? View.VISIBLE : View.GONE);
         title.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_account));
 
         hideContentView(rootView);
@@ -74,7 +74,7 @@ public class BindAccountFragment extends BasePage {
         }
         loadAccountInfo();
         if (accountInfo == null) {
-            dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getRequestParams());
+            dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
         } else {
             submitBind(accountInfo.uid, accountInfo.token);
         }
@@ -91,7 +91,7 @@ public class BindAccountFragment extends BasePage {
                 loadAccountInfo();
                 SdkContext.getPolicy().putAccount(accountKey, result);
                 if (loginData.getLoginType() != null && loginData.getLoginType().isLoginable()) {
-                    controller.hidePage(controller.getTopPage());
+                    controller.removePage(controller.getCurrentPage());
                     onBindClick(loginData.getLoginType());
                 } else {
                     refreshViews();
@@ -107,7 +107,7 @@ public class BindAccountFragment extends BasePage {
                 DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getRequestParams());
+                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
                     }
                 }).show();
             }
@@ -117,7 +117,7 @@ public class BindAccountFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
@@ -125,7 +125,7 @@ public class BindAccountFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
@@ -136,7 +136,7 @@ public class BindAccountFragment extends BasePage {
                 loadAccountInfo();
                 userInfo.loginType = LoginType.GUEST;
                 dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
-                        gameId, userInfo), loginData.getRequestParams());
+                        gameId, userInfo), loginData.getCallback());
             }
         }).execute();
     }
@@ -196,19 +196,19 @@ public class BindAccountFragment extends BasePage {
 
             @Override
             public void onSuccess2(AlertInfo error) {
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
             public void onLoginDone(String gameId, UserSession userInfo) {
                 userInfo.loginType = LoginType.GUEST;
                 dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
-                        gameId, userInfo), loginData.getRequestParams());
+                        gameId, userInfo), loginData.getCallback());
             }
 
             @Override
             public void onFailure(AlertInfo error) {
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getRequestParams());
+                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
         }).execute();
     }
@@ -316,7 +316,7 @@ public class BindAccountFragment extends BasePage {
             unbindRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
             boundRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list);
             if (unbindRecyclerView == null || boundRecyclerView == null) {
-                dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getRequestParams());
+                dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
                 return;
             }
 
@@ -544,7 +544,7 @@ public class BindAccountFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.goBack();
+        controller.refreshPage();
         return true;
     }
 
@@ -563,7 +563,7 @@ public class BindAccountFragment extends BasePage {
                 && !TextUtils.isEmpty(accountInfo.securityEmail);
         if (SdkContext.getPolicy().isFingerprintEnabled()
                 && (hasBackUpEmail || isNtPassport)) {
-            controller.hidePage(pageData);
+            controller.removePage(pageData);
             SessionManager3.getInstance().getSession(activity);
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_UNBIND, new CallResultListener<User>() {
                 @Override
@@ -709,7 +709,7 @@ public class BindAccountFragment extends BasePage {
             }
             if (LoginResultHandler.EventType.LOGOUT == e.eventType) {
                 dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene
-                        , ((LoginResultHandler.FailureEvent) e).error), loginData.getRequestParams());
+                        , ((LoginResultHandler.FailureEvent) e).error), loginData.getCallback());
             } else if (LoginResultHandler.EventType.CANCEL == e.eventType) {
                 if (e instanceof LoginResultHandler.FailureEvent) {
                     DialogHelper.DialogBuilder.fromAlertInfo(activity, ((LoginResultHandler.FailureEvent) e).error, null).show();

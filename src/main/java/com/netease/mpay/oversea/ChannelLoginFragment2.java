@@ -136,7 +136,7 @@ public class ChannelLoginFragment2 extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 if (SdkContext.getPolicy().isSpecialMode()) {
-                    controller.back();
+                    controller.refreshPage();
                 } else if (pageData.loginListener != null) {
                     pageData.loginListener.onAutoLoginRequested();
                 }

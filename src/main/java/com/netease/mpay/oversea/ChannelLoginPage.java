@@ -124,7 +124,7 @@ public class ChannelLoginPage extends BasePage {
 
         View backButton = view.findViewById(R.id.netease_mpay_oversea__back);
         if (backButton != null) {
-            backButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.channelCode) ? View.INVISIBLE : View.VISIBLE);
+            backButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.loginType) ? View.INVISIBLE : View.VISIBLE);
             backButton.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View clicked) {
@@ -143,8 +143,8 @@ public class ChannelLoginPage extends BasePage {
 
         ImageView restoreAccount = view.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (restoreAccount != null) {
-            restoreAccount.setVisibility(SdkContext.getPolicy().isChannelConfigured(loginData.channelCode)
-                    && SdkContext.getInstance().isChannelAllowed(loginData.channelCode)
+            restoreAccount.setVisibility(SdkContext.getPolicy().isChannelConfigured(loginData.loginType)
+                    && SdkContext.getInstance().isChannelAllowed(loginData.loginType)
                     ? View.INVISIBLE : View.VISIBLE);
         }
 
@@ -167,7 +167,7 @@ public class ChannelLoginPage extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (SdkContext.getInstance().isChannelAllowed(loginData.channelCode)) {
+        if (SdkContext.getInstance().isChannelAllowed(loginData.loginType)) {
             return true;
         }
         if (pageData.loginListener != null) {

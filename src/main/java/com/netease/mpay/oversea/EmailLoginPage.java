@@ -227,7 +227,7 @@ public class EmailLoginPage extends BasePage {
         if (event instanceof LoginEventError) {
             if (!((LoginEventError) event).isSuccess()) {
                 try {
-                    AlertInfo errorInfo = ((LoginEventError) event).getErrorInfo();
+                    AlertInfo errorInfo = ((LoginEventError) event).getError();
                     Logger3.logDebug("Event:onReceive: toast:" + errorInfo.message);
                     showToast(errorInfo.message);
                 } catch (Exception e) {

@@ -55,9 +55,9 @@ public class EmailLoginResultFragment2 extends BasePage {
     private void onCloseClicked() {
         String gameId = ((TransferSession) loginInfo).getGameId();
         if (TextUtils.isEmpty(gameId)) {
-            controller.exitWithResult(LoginRequestFactory.createSingleLogin(loginData));
+            controller.navigate(LoginRequestFactory.createSingleLogin(loginData));
         } else {
-            controller.exit(gameId);
+            controller.openPageByName(gameId);
         }
 
         String emailStr = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account);
@@ -70,7 +70,7 @@ public class EmailLoginResultFragment2 extends BasePage {
     }
 
     private void notifySuccess() {
-        controller.exit(((TransferSession) loginInfo).getGameId());
+        controller.openPageByName(((TransferSession) loginInfo).getGameId());
         ((TransferSession) loginInfo).getCallback().onSuccess(((TransferSession) loginInfo).getAccessToken(),
                 ((TransferSession) loginInfo).getAccessSecret(),
                 null);

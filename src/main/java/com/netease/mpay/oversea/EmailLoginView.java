@@ -211,7 +211,7 @@ public class EmailLoginView extends BasePage {
         if (event instanceof LoginEventError) {
 
             LoginEventError error = (LoginEventError) event;
-            if (!error.isRecoverable()) {
+            if (!error.isSuccess()) {
                 showToast(error.getError().message);
                 return true;
             } else {

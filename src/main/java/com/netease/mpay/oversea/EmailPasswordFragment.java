@@ -59,14 +59,14 @@ public class EmailPasswordFragment extends BasePage {
         ((TextView)layout.findViewById(R.id.netease_mpay_oversea__back)).setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) { 
-                controller.back(); 
+                controller.refreshPage(); 
             }
         });
         
         ((TextView)layout.findViewById(R.id.netease_mpay_oversea__close)).setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) { 
-                controller.close(((TransferSession)loginInfo).getGameId()); 
+                controller.openPageByName(((TransferSession)loginInfo).getGameId()); 
                 ((TransferSession)loginInfo).getCallback().onCancel();
             }
         });
@@ -147,7 +147,7 @@ public class EmailPasswordFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.back();
+        controller.refreshPage();
         return true;
     }
 }

@@ -20,13 +20,13 @@ public class EmailPasswordFragment2 extends BasePage {
     }
 
     private void performEmailLogin(final String account) {
-        if (LoginScene.usesCurrentUser(loginData.scene)) {
+        if (LoginScene.usesCurrentUser(loginData.mode)) {
             LoginUser user = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (user == null) {
                 return;
             }
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback2<TokenData>() {
+            new AccountLoginTask2(activity, account, loginData.mode, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
@@ -41,7 +41,7 @@ public class EmailPasswordFragment2 extends BasePage {
             }).setAccount(user.uid, user.token).execute();
         } else {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, account, loginData.scene, true, new ResultCallback2<TokenData>() {
+            new AccountLoginTask2(activity, account, loginData.mode, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
@@ -70,7 +70,7 @@ public class EmailPasswordFragment2 extends BasePage {
         back.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                controller.goBack();
+                controller.refreshPage();
             }
         });
         back.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
@@ -140,7 +140,7 @@ public class EmailPasswordFragment2 extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.goBack();
+        controller.refreshPage();
         return true;
     }
 }

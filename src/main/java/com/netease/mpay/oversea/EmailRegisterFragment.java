@@ -32,7 +32,7 @@ public class EmailRegisterFragment extends BasePage {
             return false;
         }
         SdkContext.getPolicy().getStats().releaseTokenIfRead();
-        controller.goBack();
+        controller.refreshPage();
         return true;
     }
 
@@ -48,7 +48,7 @@ public class EmailRegisterFragment extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 SdkContext.getPolicy().getStats().releaseTokenIfRead();
-                controller.goBack();
+                controller.refreshPage();
             }
         });
         if (LoginScene.isFirstLogin(loginData.mode)) {
@@ -60,7 +60,7 @@ public class EmailRegisterFragment extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 SdkContext.getPolicy().getStats().releaseTokenIfRead();
-                controller.cancel(((TransferSession) loginInfo).getGameId());
+                controller.openPageByName(((TransferSession) loginInfo).getGameId());
                 ((TransferSession) loginInfo).getCallback().onCancel();
             }
         });
@@ -271,7 +271,7 @@ public class EmailRegisterFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);
-                    controller.showResult(emailResult);
+                    controller.navigate(emailResult);
                 }
 
                 @Override
@@ -289,7 +289,7 @@ public class EmailRegisterFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     LoginResult3 emailResult = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(),
                             new TransmissionData.LoginData(loginData.mode, email, loginData.getCallback()), (TransferSession) loginInfo);
-                    controller.showResult(emailResult);
+                    controller.navigate(emailResult);
                 }
 
                 @Override

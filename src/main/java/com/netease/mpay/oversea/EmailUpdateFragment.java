@@ -25,7 +25,7 @@ public class EmailUpdateFragment extends BasePage {
 		backBtn.setOnClickListener(new CustomClickListener() {
 			@Override
 			public void onCustomClick(View v) {
-				controller.back();
+				controller.refreshPage();
 			}
 		});
 		backBtn.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
@@ -95,7 +95,7 @@ public class EmailUpdateFragment extends BasePage {
 
 	@Override
 	public boolean onBackPressed() {
-		controller.back();
+		controller.refreshPage();
 		return true;
 	}
 
@@ -117,7 +117,7 @@ public class EmailUpdateFragment extends BasePage {
 			public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();
 				((TransferSession) EmailUpdateFragment.this.loginInfo).setExtraInfo(result.token);
-				controller.push(EmailPageFactory.buildNewPasswordPage(
+				controller.navigate(EmailPageFactory.buildNewPasswordPage(
                         activity,
 						pageData.key,
 						((TransferSession) EmailUpdateFragment.this.loginInfo).getGameId(),

@@ -58,11 +58,11 @@ public class EmailVerifyCodeFragment extends BasePage {
     }
 
     private void sendVerifyCode(final String accessToken) {
-        if (LoginScene.BIND_RESET_PWD == loginData.scene) {
+        if (LoginScene.BIND_RESET_PWD == loginData.mode) {
             LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (loginUser == null) return;
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, accessToken, loginData.scene, true, new ResultCallback2<TokenData>() {
+            new AccountLoginTask2(activity, accessToken, loginData.mode, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     SessionManager3.getInstance().closeSession();
@@ -77,7 +77,7 @@ public class EmailVerifyCodeFragment extends BasePage {
             }).setAccount(loginUser.uid, loginUser.token).start();
         } else if (pageData.group.equals("hydra_email_password_reset")) {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, accessToken, loginData.scene, true, new ResultCallback2<TokenData>() {
+            new AccountLoginTask2(activity, accessToken, loginData.mode, true, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     SessionManager3.getInstance().closeSession();
@@ -92,7 +92,7 @@ public class EmailVerifyCodeFragment extends BasePage {
             }).usePasswordResetMode().start();
         } else {
             SessionManager3.getInstance().getSession(activity);
-            new AccountLoginTask2(activity, accessToken, loginData.scene, false, new ResultCallback2<TokenData>() {
+            new AccountLoginTask2(activity, accessToken, loginData.mode, false, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     SessionManager3.getInstance().closeSession();
@@ -148,8 +148,8 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger3.logDebug("EmailVerifyCode:[scene]=" + loginData.scene.name() + ",parent:" + pageData.group);
-        final boolean isBind = LoginScene.isBindScene(loginData.scene);
+        Logger3.logDebug("EmailVerifyCode:[scene]=" + loginData.mode.name() + ",parent:" + pageData.group);
+        final boolean isBind = LoginScene.isBindScene(loginData.mode);
         final boolean isPasswordReset = pageData.group.equals("hydra_email_password_reset");
         final boolean isRegister = pageData.group.equals("hydra_email_register");
 
@@ -159,13 +159,13 @@ public class EmailVerifyCodeFragment extends BasePage {
         backButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                controller.goBack();
+                controller.refreshPage();
             }
         });
         backButton.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
         TextView titleView = rootView.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        if (LoginScene.isBindScene(loginData.scene) || LoginScene.BIND_VERIFY_EMAIL == loginData.scene) {
+        if (LoginScene.isBindScene(loginData.mode) || LoginScene.BIND_VERIFY_EMAIL == loginData.mode) {
             titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_account));
         } else {
             titleView.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__verify_email_title));
@@ -254,7 +254,7 @@ public class EmailVerifyCodeFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.goBack();
+        controller.refreshPage();
         return true;
     }
 
@@ -264,12 +264,12 @@ public class EmailVerifyCodeFragment extends BasePage {
     }
 
     private void verifyCode(boolean isPasswordReset, String accessToken, String securityCode, boolean isBind) {
-        if (loginData.scene == LoginScene.BIND_RESET_PWD) {
+        if (loginData.mode == LoginScene.BIND_RESET_PWD) {
             LoginUser loginUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
             if (loginUser == null) return;
 
             SessionManager3.getInstance().getSession(activity);
-            new ExchangeTask(activity, accessToken, securityCode, loginData.scene, new ResultCallback2<TokenData>() {
+            new ExchangeTask(activity, accessToken, securityCode, loginData.mode, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     SessionManager3.getInstance().closeSession();
@@ -286,7 +286,7 @@ public class EmailVerifyCodeFragment extends BasePage {
             }).withCredentials(loginUser.uid, loginUser.token).start();
         } else if (isPasswordReset) {
             SessionManager3.getInstance().getSession(activity);
-            new ExchangeTask(activity, accessToken, securityCode, loginData.scene, new ResultCallback2<TokenData>() {
+            new ExchangeTask(activity, accessToken, securityCode, loginData.mode, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     SessionManager3.getInstance().closeSession();
@@ -304,7 +304,7 @@ public class EmailVerifyCodeFragment extends BasePage {
         } else {
             SessionManager3.getInstance().getSession(activity);
             String security = ((TransferSession) loginInfo).getAccessSecret();
-            new ExchangeTask(activity, accessToken, securityCode, loginData.scene, new ResultCallback2<TokenData>() {
+            new ExchangeTask(activity, accessToken, securityCode, loginData.mode, new ResultCallback2<TokenData>() {
                 @Override
                 public void onSuccess(TokenData data) {
                     if (isBind) {

@@ -108,7 +108,7 @@ public class EventHub {
         Iterator<Map.Entry<String, SecurityVerifyCallback>> it = set.iterator();
         while (it.hasNext()) {
             Map.Entry<String, SecurityVerifyCallback> entry = it.next();
-            if (entry.getValue().onReceive(sender, event)) {
+            if (entry.getValue().accept(sender, event)) {
                 break;
             }
         }
@@ -154,7 +154,7 @@ public class EventHub {
         }
 
         @Override
-        public boolean onReceive(PageEvent sender, JsonModel event) {
+        public boolean accept(PageEvent sender, JsonModel event) {
             Logger3.logDebug("Event:Receiver onReceive:" + event.getType() + ",listener:" + listener.getClass().getName() + ",listener key:" + listener.hashCode() + ", event:" + event.getClass().getName());
             if (!isPaused()) {
                 lastInvoker = sender;

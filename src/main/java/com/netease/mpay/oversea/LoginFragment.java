@@ -81,7 +81,7 @@ public class LoginFragment extends BasePage {
     }
 
     public LoginPresenter createPage(Activity activity, TransmissionData.LoginData loginData) {
-        switch (loginData.loginChannel) {
+        switch (loginData.loginType) {
             case GOOGLE:
                 return new GoogleLoginHandler(activity, this.controller, loginData, this.dialog);
             case GUEST:

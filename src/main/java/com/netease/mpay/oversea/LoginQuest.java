@@ -22,7 +22,7 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
     private String originUserId;
 
     public LoginQuest(String deviceId, LoginRequestParams loginData) {
-        this(deviceId, loginData, loginData != null ? loginData.loginType.apiPath : "");
+        this(deviceId, loginData, loginData != null ? loginData.accountType.apiPath : "");
     }
 
     public LoginQuest(String deviceId, LoginRequestParams loginData, String path) {
@@ -50,7 +50,7 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
             params.addAll(loginData.extraParams);
         }
         if (LoginScene.requiresBinding(sceneInfo) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
-            if ((loginData != null) && LoginType.NT_PASSPORT_UPDATE == loginData.loginType) {
+            if ((loginData != null) && LoginType.NT_PASSPORT_UPDATE == loginData.accountType) {
                 params.add(new NamedValue("user_id", userId));
                 params.add(new NamedValue("token", token));
             } else {
@@ -82,7 +82,7 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
     @Override
     protected AccountInfo3 parseResponse(Context context, JSONObject json) throws JSONException {
         AccountInfo3 account = parseLoginResult(json);
-        account.setLoginPlatform(loginData.loginType);
+        account.setLoginPlatform(loginData.accountType);
         return account;
     }
 

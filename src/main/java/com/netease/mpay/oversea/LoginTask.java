@@ -70,10 +70,10 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         void applyLoginResult(AccountInfo3 result) {
             if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
-                if (LoginType.TOKEN == loginTask.loginParams.platform) {
+                if (LoginType.TOKEN == loginTask.loginParams.accountType) {
                     Monitor.getInstance().traceTokenVerifyDone(loginTask.loginParams.scene.name(), result.userId, 0);
                 } else {
-                    Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), result.userId, 0, 0, false);
+                    Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.accountType.getName(), result.userId, 0, 0, false);
                 }
             }
             if (LoginScene.isBindScene(loginTask.loginParams.scene)
@@ -132,7 +132,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         @Override
         public void onErrorCode(int code, AlertInfo info) {
             if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
-                Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, code, false);
+                Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.accountType.getName(), "", 10, code, false);
             }
             SdkContext.getPolicy().getStats().reset();
             if(loginTask.loginListener != null){
@@ -143,7 +143,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         @Override
         public void onSuccess2(AlertInfo info) {
             if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
-                Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, info != null ? info.code : 10, false);
+                Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.accountType.getName(), "", 10, info != null ? info.code : 10, false);
             }
             SdkContext.getPolicy().getStats().reset();
             if(loginTask.loginListener != null){
@@ -154,7 +154,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         @Override
         public void onFailure(AlertInfo info) {
                 if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
-                    Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.platform.getName(), "", 10, 100, false);
+                    Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.accountType.getName(), "", 10, 100, false);
                 }
             SdkContext.getPolicy().getStats().markFailed();
             if(loginTask.loginListener != null)
@@ -193,7 +193,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         loginParams = params;
         loginType = params.scene;
         this.loginListener = loginListener;
-        SdkContext.getPolicy().setPlatform(params.platform);
+        SdkContext.getPolicy().setPlatform(params.accountType);
 
         if (withSession) {
             loadingView = SessionManager3.getInstance().getSession(activity);
@@ -210,7 +210,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     @Override
     protected void onErrorCode(int code) {
         if (LoginScene.isMonitored(loginParams.scene)) {
-            Monitor.getInstance().traceGetTokenDone(loginParams.scene.name(), loginParams.platform.getName(), "", 10, code, false);
+            Monitor.getInstance().traceGetTokenDone(loginParams.scene.name(), loginParams.accountType.getName(), "", 10, code, false);
         }
     }
 
@@ -229,10 +229,10 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
     protected void traceLoginStart(LoginRequestParams params, LoginContext context) throws ApiException2 {
         if (LoginScene.isMonitored(params.scene)) {
-            if (LoginType.TOKEN == params.platform) {
+            if (LoginType.TOKEN == params.accountType) {
                 Monitor.getInstance().traceTokenVerifyStart(params.scene.name());
             } else {
-                Monitor.getInstance().traceGetTokenStart(params.scene.name(), params.platform.getName(), false);
+                Monitor.getInstance().traceGetTokenStart(params.scene.name(), params.accountType.getName(), false);
             }
         }
     }
@@ -276,7 +276,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         } else {
             current = new ServiceFactory(activity, appId).getLoginService().getCurrentLogin();
         }
-        LoginType userLoginType = loginParams.platform;
+        LoginType userLoginType = loginParams.accountType;
         if (current != null && accountInfo.userId.equals(current.uid)) {
             userLoginType = LoginType.TOKEN == userLoginType ? current.loginType : userLoginType;
             if (TextUtils.isEmpty(accountInfo.ticket)) {
@@ -320,7 +320,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             if (!TextUtils.isEmpty(userID) && currentAccount != null && TextUtils.equals(currentAccount.uid, userID)) {
                 context.storage.getSession().setCurrentAccount(currentAccount);
             }
-            else if (loginParams.platform == LoginType.GUEST) {
+            else if (loginParams.accountType == LoginType.GUEST) {
                 if (currentAccount != null && currentAccount.loginType == LoginType.GUEST
                         && TextUtils.equals(currentAccount.account, loginParams.accountName)) {
                     context.storage.getSession().setCurrentAccount(currentAccount);
@@ -400,8 +400,8 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                                 LoginRequestParams params = LoginRequestParams.create(
                                         LoginType.NT_PASSPORT,
                                         loginParams.accountName,
-                                        loginParams.credential,
-                                        loginParams.credentialExtra,
+                                        loginParams.userId,
+                                        loginParams.token,
                                         loginParams.userId,
                                         true,
                                         LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey),
@@ -427,8 +427,8 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                         LoginRequestParams params = LoginRequestParams.create(
                                 LoginType.NT_PASSPORT,
                                 loginParams.accountName,
-                                loginParams.credential,
-                                loginParams.credentialExtra,
+                                loginParams.userId,
+                                loginParams.token,
                                 loginParams.userId,
                                 true,
                                 LoginScene.BIND_WITH_TICKET.withKey(loginType.sceneKey),

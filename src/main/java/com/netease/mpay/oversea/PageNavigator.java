@@ -265,4 +265,17 @@ public class PageNavigator {
     public void setUiController(LoginPresenter uiController) {
         this.uiController = uiController;
     }
+
+    /** Keeps a page's result under its key, for loadResult (getPage) to find. */
+    public void saveResult(LoginResult3 page) {
+        pageMap.put(page.key, page);
+    }
+
+    public void showLoading(String key) {
+        SessionManager3.getInstance().openSession(activity, null);
+    }
+
+    public void hideLoading(String key) {
+        SessionManager3.getInstance().closeSession();
+    }
 }

@@ -309,10 +309,10 @@ public class PassportHistoryFragment extends BasePage {
                         && SdkContext.getInstance().isChannelAllowed(lastLoginType)
                         && SdkContext.getPolicy().hasPlatform(type)) {
                     if (type.isNtEmail()) {
-                        EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
+                        EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
                         emailLoginPage.start();
                     } else if (type.isNtPassportFamily()) {
-                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).withLoginType(type), new LoginResultHandler(activity, false));
+                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).setLoginType(type), new LoginResultHandler(activity, false));
                         ntPassportLoginPage.start();
                     } else {
                         MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
@@ -325,7 +325,7 @@ public class PassportHistoryFragment extends BasePage {
                             EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             emailLoginPage.start();
                         } else if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
-                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(type), new LoginResultHandler(activity, false));
+                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
                             ntPassportLoginPage.start();
                         } else {
                             MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));

@@ -84,11 +84,11 @@ public class PassportLoginFragment extends BasePage {
         String flowType = loginInfo.getFlowType();
 
         if (!TextUtils.isEmpty(flowType) && loginData.showPrompt && !flowType.equals("single_login")) {
-            controller.switchFlow(flowType);
+            controller.openPageByName(flowType);
         } else {
             LoginResult3 loginResult3FromCache = LoginRequestFactory.createSingleLogin(loginData);
             loginResult3FromCache.setFromCache(true);
-            controller.deliver(loginResult3FromCache);
+            controller.navigate(loginResult3FromCache);
         }
     }
 
@@ -128,7 +128,7 @@ public class PassportLoginFragment extends BasePage {
             }
         } catch (Throwable ignore) {
         }
-        controller.deliver(loginResult3);
+        controller.navigate(loginResult3);
     }
 
     private void startPasswordReset() {
@@ -147,7 +147,7 @@ public class PassportLoginFragment extends BasePage {
             }
         } catch (Throwable ignore) {
         }
-        controller.deliver(loginResult3);
+        controller.navigate(loginResult3);
     }
 
     private void setupInputs(final ViewGroup rootView) {
@@ -404,7 +404,7 @@ public class PassportLoginFragment extends BasePage {
             if (result instanceof LoginEventError) {
                 if (!((LoginEventError) result).isSuccess()) {
                     try {
-                        AlertInfo alertInfo = ((LoginEventError) result).getAlertInfo();
+                        AlertInfo alertInfo = ((LoginEventError) result).getError();
                         Logger3.logDebug("Event:onReceive: toast:" + alertInfo.message);
                         showToast(alertInfo.message);
                     } catch (Exception e) {

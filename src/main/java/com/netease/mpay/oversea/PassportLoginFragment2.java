@@ -229,7 +229,7 @@ public class PassportLoginFragment2 extends BasePage {
     public void bindViews(ViewGroup root){
         View closeBtn = root.findViewById(R.id.netease_mpay_oversea__close);
         if (closeBtn != null){
-            boolean closeBtnHidden = SdkContext.getInstance().isCloseButtonHidden(this.loginData.scene);
+            boolean closeBtnHidden = SdkContext.getInstance().isCloseButtonHidden(this.loginData.mode);
             closeBtn.setVisibility(closeBtnHidden? View.INVISIBLE:View.VISIBLE);
             closeBtn.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -310,7 +310,7 @@ public class PassportLoginFragment2 extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (SdkContext.getInstance().isCloseButtonHidden(this.loginData.scene)){
+        if (SdkContext.getInstance().isCloseButtonHidden(this.loginData.mode)){
             return true;
         }
         if (TextUtils.isEmpty(pageData.group)){
@@ -367,7 +367,7 @@ public class PassportLoginFragment2 extends BasePage {
 
                     } catch (Throwable e) {
                         if (!TextUtils.isEmpty(defUrl)){
-                            WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(defUrl, PassportLoginFragment2.this.loginData.scene,null));
+                            WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(defUrl, PassportLoginFragment2.this.loginData.mode,null));
                         }
                     }
 
@@ -377,7 +377,7 @@ public class PassportLoginFragment2 extends BasePage {
                 public boolean onOutLinkClicked(String url, String title, String reqId) {
                     AnalyticsTracker.getInstance().logViewClicked(activity,"neteasegames_login_policy");
                     if (!TextUtils.isEmpty(url)) {
-                        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(url, PassportLoginFragment2.this.loginData.scene,null));
+                        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(url, PassportLoginFragment2.this.loginData.mode,null));
                     }
 
                     return true;
@@ -408,7 +408,7 @@ public class PassportLoginFragment2 extends BasePage {
                         if (privacyItem == null || TextUtils.isEmpty(privacyItem.url)){
                             return;
                         }
-                        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(privacyItem.url, PassportLoginFragment2.this.loginData.scene, null));
+                        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(privacyItem.url, PassportLoginFragment2.this.loginData.mode, null));
                     }
                 };
                 CharSequence result = TextHelper.colorizeClickableSpans(formatText,new int[]{ hightLightColor }, new String[]{ privacyPolicyText }, new ClickableSpan[]{txtClickSpan});
@@ -443,7 +443,7 @@ public class PassportLoginFragment2 extends BasePage {
     }
     private void doPassportLogin(String account,String password) {
         LoginRequestParams requestParam = LoginRequestParams.create(LoginType.NT_PASSPORT
-                , null, null, null, null, true, loginData.scene, buildLoginParams(account, password));
+                , null, null, null, null, true, loginData.mode, buildLoginParams(account, password));
         LoginTask loginTask = new LoginTask(activity, SdkContext.getInstance().getGameId(), requestParam, true, new ResultCallback4() {
             @Override
             public void onSuccess4(String encodeToken, final AccountInfo3 userInfo, boolean success) {

@@ -486,7 +486,7 @@ public class SecurityMailCodeFragment extends BasePage {
         backButton.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                controller.back();
+                controller.refreshPage();
                 cancelCountdown();
                 AnalyticsTracker.getInstance().logViewClicked(backButton.getContext(), "return");
             }
@@ -647,7 +647,7 @@ public class SecurityMailCodeFragment extends BasePage {
                     break;
             }
         } else {
-            controller.navigateTo(result);
+            controller.navigate(result);
             cancelCountdown();
         }
     }
@@ -655,7 +655,7 @@ public class SecurityMailCodeFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.back();
+        controller.refreshPage();
         cancelCountdown();
         return true;
     }

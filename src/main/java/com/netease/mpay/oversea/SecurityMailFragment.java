@@ -100,7 +100,7 @@ public class SecurityMailFragment extends BasePage {
                             if (!replace) {
                                 // 去绑定通行证
                                 TransmissionData.LoginData intentData = new TransmissionData.LoginData(
-                                        LoginScene.SECURITY_EMAIL_BIND, null).withLoginType(LoginType.NT_PASSPORT);
+                                        LoginScene.SECURITY_EMAIL_BIND, null).setLoginType(LoginType.NT_PASSPORT);
                                 new NtPassportLoginPage(activity, controller, intentData,
                                         new LoginResultHandler(activity, false)).startLogin();
                             }
@@ -109,7 +109,7 @@ public class SecurityMailFragment extends BasePage {
         } else {
             if (SdkContext.getPolicy().hasPlatform(LoginType.NT_EMAIL)) {
                 new EmailLoginPage(activity, controller,
-                        new TransmissionData.LoginData(LoginScene.SECURITY_EMAIL_BIND, null).withLoginType(LoginType.NT_EMAIL),
+                        new TransmissionData.LoginData(LoginScene.SECURITY_EMAIL_BIND, null).setLoginType(LoginType.NT_EMAIL),
                         new LoginResultHandler(activity, false)).startLogin();
             } else {
                 proceed(item);
@@ -153,7 +153,7 @@ public class SecurityMailFragment extends BasePage {
         backButton.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                controller.goBack();
+                controller.refreshPage();
                 AnalyticsTracker.getInstance().logViewClicked(backButton.getContext(), "return");
             }
         }.enableCustomClick());
@@ -176,7 +176,7 @@ public class SecurityMailFragment extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        controller.goBack();
+        controller.refreshPage();
         return true;
     }
 

@@ -214,10 +214,10 @@ public class SecurityMailInputFragment extends BasePage {
         if (!isBackKeyOn) {
             return false;
         } else if (loginInfo != null && loginInfo.group != null && (loginInfo.group.equals("home") || loginInfo.group.equals("switch"))) {
-            controller.backTo(loginInfo.group);
+            controller.openPageByName(loginInfo.group);
             return true;
         } else {
-            controller.backTo("security_email");
+            controller.openPageByName("security_email");
             return true;
         }
     }
@@ -237,9 +237,9 @@ public class SecurityMailInputFragment extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 if (loginInfo != null && loginInfo.group != null && (loginInfo.group.equals("home") || loginInfo.group.equals("switch"))) {
-                    controller.backTo(loginInfo.group);
+                    controller.openPageByName(loginInfo.group);
                 } else {
-                    controller.backTo("security_email");
+                    controller.openPageByName("security_email");
                 }
                 AnalyticsTracker.getInstance().logViewClicked(backButton.getContext(), "return");
             }

@@ -64,7 +64,7 @@ public class SwitchAccountFragment extends BasePage {
         currentUser = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
         accountManager = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
         View v = inflater.inflate(R.layout.netease_mpay_oversea__switch, container, false);
-        final LoginResult3 restoreResult = controller.loadResult("restore_account");
+        final LoginResult3 restoreResult = controller.getPage("restore_account");
         ImageView restoreButton = (ImageView) v.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (restoreResult != null) {
             restoreResult.setErrorCode(ApiException2.errorCode);
@@ -83,7 +83,7 @@ public class SwitchAccountFragment extends BasePage {
         loginOuterPanel.setVisibility(View.VISIBLE);
 
         TextView pageTitle = (TextView) v.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        pageTitle.setText(controller.getCurrentResult().title);
+        pageTitle.setText(controller.getCurrentPage().title);
         if (initLoginChannels(v)) {
             return v;
         }

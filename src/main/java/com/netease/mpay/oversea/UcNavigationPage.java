@@ -49,13 +49,13 @@ public class UcNavigationPage extends BasePage {
     }
 
     @Override
-    public boolean onReceive(SecurityVerifyCallback callback, JsonModel data) {
+    public boolean accept(SecurityVerifyCallback callback, JsonModel data) {
         if (data instanceof PageState) {
             PageState state = (PageState) data;
             updateItems(state);
             return true;
         }
-        return super.onReceive(callback, data);
+        return super.accept(callback, data);
     }
 
     private void updateItems(PageState data) {

@@ -89,7 +89,7 @@ public class UserCenterFragment extends BasePage {
             isUserValid = true;
         }
         for(String key : ApiCallback.entryKeys) {
-            LoginResult3 r = (LoginResult3) controller.getEntryMap().get(key);
+            LoginResult3 r = (LoginResult3) controller.getPages().get(key);
             if(r==null || (r.isHidden() && !isUserValid)) {
                 continue;
             }
@@ -170,7 +170,7 @@ public class UserCenterFragment extends BasePage {
             entry.clickListener = new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    controller.openEntry(entry);
+                    controller.navigate(entry);
                 }
             }.enableCustomClick();
 
@@ -295,7 +295,7 @@ public class UserCenterFragment extends BasePage {
                                     SessionManager3.getInstance().closeSession();
                                     controller.hideLoading(pageData.key);
                                     if (callResult.isSuccess()) {
-                                        controller.openEntry(entry);
+                                        controller.navigate(entry);
                                     } else {
                                         UserCenterFragment.this.showMessage(callResult.getMessage());
                                     }
@@ -309,7 +309,7 @@ public class UserCenterFragment extends BasePage {
                                     SessionManager3.getInstance().closeSession();
                                     controller.hideLoading(pageData.key);
                                     if (callResult.isSuccess()) {
-                                        controller.openEntry(entry);
+                                        controller.navigate(entry);
                                     } else {
                                         UserCenterFragment.this.showMessage(callResult.getMessage());
                                     }
@@ -317,7 +317,7 @@ public class UserCenterFragment extends BasePage {
                             });
                         }
                     } else {
-                        controller.openEntry(entry);
+                        controller.navigate(entry);
                     }
                 }
             }.enableCustomClick();
@@ -326,7 +326,7 @@ public class UserCenterFragment extends BasePage {
     }
 
     private void clearRedPoint(View v, LoginResult3 entry, SdkConfigStore sdkConfigService) {
-        if(controller.openEntry(entry)) {
+        if(controller.navigate(entry)) {
 
             if(currentAccount != null && currentAccount.loginType != null && !TextUtils.isEmpty(accountId)) {
                 if(LoginType.GUEST == currentAccount.loginType || LoginType.UNKNOWN == currentAccount.loginType) {
@@ -477,8 +477,8 @@ public class UserCenterFragment extends BasePage {
     }
 
     private void fetchAccountInfo(final View rootView) {
-        AccountLoginTask4 task = new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.scene, accountId, accountName, currentAccount.loginType, false,
-                new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.scene) {
+        AccountLoginTask4 task = new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountId, accountName, currentAccount.loginType, false,
+                new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
                     @Override
                     public void onSuccess(AccountInfo2 data) {
                         if (activity != null && !activity.isFinishing()) {
@@ -580,7 +580,7 @@ public class UserCenterFragment extends BasePage {
                 || LoginType.GUEST.getCode() == currentAccount.loginType.getCode())) {
             // 调起登录流程
             LoginFlow guestLoginFlow = new LoginFlow();
-            guestLoginFlow.start(activity, SdkContext.getInstance().getGameId(), loginData.scene, currentAccount, new LoginFlow.LoginFlowListener() {
+            guestLoginFlow.start(activity, SdkContext.getInstance().getGameId(), loginData.mode, currentAccount, new LoginFlow.LoginFlowListener() {
 
                 @Override
                 public void onFailure(AlertInfo detail) {
@@ -604,12 +604,12 @@ public class UserCenterFragment extends BasePage {
                 @Override
                 public void onVerified() {
                     SessionManager3.getInstance().closeSession();
-                    controller.openEntry(entry);
+                    controller.navigate(entry);
                 }
             });
             return;
         }
-        controller.openEntry(entry);
+        controller.navigate(entry);
     }
 
     private int versionTapCount = 0;

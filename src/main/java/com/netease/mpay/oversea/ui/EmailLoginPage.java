@@ -58,7 +58,7 @@ public class EmailLoginPage extends LoginPresenter {
     }
 
     @Override
-    public boolean onTaskResult(PageEvent event, JsonModel model) {
+    public boolean accept(PageEvent event, JsonModel model) {
 
         if (model instanceof LoginParams2) {
             final LoginParams2 params = (LoginParams2) model;
@@ -74,9 +74,9 @@ public class EmailLoginPage extends LoginPresenter {
     @Override
     protected void startLoginTask(String token, String userId2) {
         Logger3.logDebug("Event:dealApiLoginSuccess: state:" + state + ", state:" + state);
-        if (loginData.loginMode == LoginScene.API_BIND && savedAccount != null && !savedAccount.isGuest()) {
+        if (loginData.mode == LoginScene.API_BIND && savedAccount != null && !savedAccount.isGuest()) {
             Logger3.logDebug("Event:API_BIND");
-            loginTask = LoginRequestParams.create(loginType, userId2, savedAccount.uid, savedAccount.token, savedAccount.uid, true, loginData.loginMode, apiManager.buildParams(activity, token, userId2));
+            loginTask = LoginRequestParams.create(loginType, userId2, savedAccount.uid, savedAccount.token, savedAccount.uid, true, loginData.mode, apiManager.buildParams(activity, token, userId2));
             loginTask.account = token;
             loginTask.ticket = userId2;
             new LoginTask(activity, SdkContext.getInstance().getGameId(), loginTask, false, new ResultCallback4() {

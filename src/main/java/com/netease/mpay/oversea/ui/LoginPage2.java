@@ -254,8 +254,8 @@ public class LoginPage2 extends BaseUiHandler {
     }
 
     @Override
-    public boolean onReceive(PageEvent event, JsonModel msg) {
-        super.onReceive(event, msg);
+    public boolean accept(PageEvent event, JsonModel msg) {
+        super.accept(event, msg);
         if (msg instanceof FlagData) {
             if (loginData.mode == LoginScene.BIND_WITH_TICKET || loginData.fromCache) {
                 eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode), loginData.getCallback());

@@ -51,7 +51,7 @@ public class NtPassportLoginPage extends LoginPresenter {
     }
 
     @Override
-    public boolean onTaskResult(PageEvent event, JsonModel o) {
+    public boolean accept(PageEvent event, JsonModel o) {
         if (o instanceof LoginParams2) {
             LoginParams2 params = (LoginParams2) o;
             if(params.loginType != LoginType.NT_PASSPORT) {

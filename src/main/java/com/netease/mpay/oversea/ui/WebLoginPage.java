@@ -149,7 +149,7 @@ public class WebLoginPage extends BaseLoginPage {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (page == null) {
-            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.loginMode == null ? LoginScene.LOGIN : loginData.loginMode, processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, 30))), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode, processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, 30))), loginData.getCallback());
         }
 
         View contentView;
@@ -161,7 +161,7 @@ public class WebLoginPage extends BaseLoginPage {
                     if (callResult.isSuccess()) {
                         showView(createWebView());
                     } else {
-                        eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.loginMode == null ? LoginScene.LOGIN : loginData.loginMode, new AlertInfo(callResult.getCode(), callResult.getMessage())), loginData.getCallback());
+                        eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode, new AlertInfo(callResult.getCode(), callResult.getMessage())), loginData.getCallback());
                     }
                 }
             });
@@ -182,7 +182,7 @@ public class WebLoginPage extends BaseLoginPage {
         }
 
         if (null == view || !page.startLogin()) {
-            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.loginMode == null ? LoginScene.LOGIN : loginData.loginMode, processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, 30))), loginData.getCallback());
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode == null ? LoginScene.LOGIN : loginData.mode, processEvent(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, 30))), loginData.getCallback());
         }
     }
 
