@@ -40,6 +40,14 @@ public class Task<T> {
         return this;
     }
 
+    public boolean isCanceled() {
+        return false;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
     public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
         if (isSuccessful()) {
             listener.onSuccess(result);

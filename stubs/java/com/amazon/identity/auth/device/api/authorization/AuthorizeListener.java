@@ -1,0 +1,9 @@
+/* Stand-in for Login with Amazon's AuthorizeListener (not served). */
+package com.amazon.identity.auth.device.api.authorization;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.Listener;
+
+public abstract class AuthorizeListener implements Listener<AuthorizeResult, AuthError> {
+    public abstract void onCancel(AuthCancellation cancellation);
+}
