@@ -19,7 +19,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.WebVerifyPage;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.NtSdkTagParser;
-import com.netease.mpay.oversea.widget.RichTextStyles;
+import com.netease.mpay.oversea.widget.NtSdkTagStyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +246,7 @@ public class AgeGroupPage extends BasePage {
                 }
             });
 
-            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(privacyText), RichTextStyles.create(activity), richTextView);
+            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(privacyText), NtSdkTagStyle.from(activity), richTextView);
         } catch (Throwable e) {
             e.printStackTrace();
             privacyView.setText(privacyText);

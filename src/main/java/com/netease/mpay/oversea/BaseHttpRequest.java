@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class BaseHttpRequest {
-    public ResponseData execute(int method, String url, HashMap<String, String> headers, ArrayList<NameValue> params, ArrayList<NameValue> body, int connectTimeoutMillis, int readTimeoutMillis) throws HttpClient.RequestException {
+    public ResponseData execute(int method, String url, HashMap<String, String> headers, ArrayList<NameValue> params, ArrayList<NameValue> body, int connectTimeoutMillis, int readTimeoutMillis) throws ApiCaller.ApiException2 {
         if (TextUtils.isEmpty(url)) {
-            throw new HttpClient.RequestException(4, "the host is null!!!");
+            throw new ApiCaller.ApiException2(4, "the host is null!!!");
         }
 
         ResolveDnsResult dnsResult = null;
@@ -64,12 +64,12 @@ public abstract class BaseHttpRequest {
                     try {
                         requestBody = encodeBody(body, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        throw new HttpClient.RequestException(1, e.getMessage());
+                        throw new ApiCaller.ApiException2(1, e.getMessage());
                     }
                 }
                 break;
             default:
-                throw new HttpClient.RequestException(5, method+" is not a valid request method");
+                throw new ApiCaller.ApiException2(5, method+" is not a valid request method");
         }
 
         long startL = System.currentTimeMillis();
@@ -92,13 +92,13 @@ public abstract class BaseHttpRequest {
         return response;
     }
 
-    protected abstract ResponseData send(int method, String url, HashMap<String, String> headers, byte[] body, ResolveDnsResult result, int connectTimeoutMillis, int readTimeoutMillis) throws HttpClient.RequestException;
+    protected abstract ResponseData send(int method, String url, HashMap<String, String> headers, byte[] body, ResolveDnsResult result, int connectTimeoutMillis, int readTimeoutMillis) throws ApiCaller.ApiException2;
 
 
 
-    protected HttpClient.RequestException toRequestError(Exception e) {
+    protected ApiCaller.ApiException2 toRequestError(Exception e) {
         int errorCode = NetUtils.isClockSynced() ? 6 : 8;
-        return new HttpClient.RequestException(errorCode, e.getMessage());
+        return new ApiCaller.ApiException2(errorCode, e.getMessage());
     }
 
     private byte[] encodeBody(ArrayList<NameValue> body, String measure) throws UnsupportedEncodingException {

@@ -41,6 +41,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     public void onBindViewHolder(ChannelViewHolder viewHolder, int position) {
         viewHolder.bind(channels.get(position),listener);
     }
+    /** Adds the channel at position to a plain container, offset pixels below the one before. */
+    public void buildView(int position, ViewGroup container, int offset, int count) {
+        ChannelViewHolder holder = onCreateViewHolder(container, 0);
+        onBindViewHolder(holder, position);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin = position > 0 && position < count ? offset : 0;
+        container.addView(holder.itemView, params);
+    }
+
     public interface OnChannelSelectListener {
         void onChannelSelected(LoginType channel);
     }

@@ -102,7 +102,7 @@ public class ChannelLoginFragment extends BasePage {
             }
         } else {
             int itemCount = channels.size();
-            ChannelAdapter channelAdapter = new ChannelAdapter(activity, isLandscape, channels, pageData.loginListener);
+            ChannelListAdapter channelAdapter = new ChannelListAdapter(activity, R.layout.netease_mpay_oversea__channel_login_item, channels, pageData.loginListener::onChannelSelected);
             for (int i = 0; i < itemCount; i++) {
                 channelAdapter.buildView(i, loginContent, linkItemOffset, itemCount);
             }

@@ -375,7 +375,7 @@ public class ChildProtectionPage extends BasePage {
             });
             NtSdkTagParser.setNtSdkStrings2TextView(
                     NtSdkTagParser.parseNtSdkTags(policyText),
-                    com.netease.mpay.oversea.widget.TagStyles.from(activity),
+                    com.netease.mpay.oversea.widget.NtSdkTagStyle.from(activity),
                     view
             );
         } catch (Throwable e) {

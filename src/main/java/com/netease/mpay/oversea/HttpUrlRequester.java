@@ -52,7 +52,7 @@ public class HttpUrlRequester extends BaseHttpRequest {
     @Override
     protected ResponseData send(int method, String url, HashMap<String, String> headers, byte[] body, ResolveDnsResult resolveDnsResult,
                                 int connectTimeout, int readTimeout)
-            throws HttpRequester.ApiException2 {
+            throws ApiCaller.ApiException2 {
         InputStream is = null;
         HttpURLConnection conn = null;
         final long THE_DAWN_OF_TIME = SystemClock.elapsedRealtime();
@@ -109,31 +109,31 @@ public class HttpUrlRequester extends BaseHttpRequest {
 
         } catch (ConnectException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, -1);
-            throw new HttpRequester.ApiException2(2, ex.getMessage());
+            throw new ApiCaller.ApiException2(2, ex.getMessage());
 
         } catch (UnsupportedEncodingException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, 0);
-            throw new HttpRequester.ApiException2(1, ex.getMessage());
+            throw new ApiCaller.ApiException2(1, ex.getMessage());
 
         } catch (ProtocolException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, 0);
-            throw new HttpRequester.ApiException2(4, ex.getMessage());
+            throw new ApiCaller.ApiException2(4, ex.getMessage());
 
         } catch (IllegalAccessError ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, -2);
-            throw new HttpRequester.ApiException2(3, ex.getMessage());
+            throw new ApiCaller.ApiException2(3, ex.getMessage());
 
         } catch (NullPointerException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, 0);
-            throw new HttpRequester.ApiException2(9, ex.getMessage());
+            throw new ApiCaller.ApiException2(9, ex.getMessage());
 
         } catch (IOException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, -2);
-            throw new HttpRequester.ApiException2(3, ex.getMessage());
+            throw new ApiCaller.ApiException2(3, ex.getMessage());
 
         } catch (IllegalStateException ex) {
             AnalyticsTracker.getInstance().trackServerApi(url, THE_DAWN_OF_TIME, 0);
-            throw new HttpRequester.ApiException2(2, ex.getMessage());
+            throw new ApiCaller.ApiException2(2, ex.getMessage());
 
         } finally {
             if (is != null) try {

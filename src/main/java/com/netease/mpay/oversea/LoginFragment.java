@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.netease.mpay.oversea.thirdapi.LoginError;
-import com.netease.mpay.oversea.thirdapi.LoginTypeNames;
+import com.netease.mpay.oversea.thirdapi.LoginResult2;
+import com.netease.mpay.oversea.thirdapi.ThirdApiAuth;
 import com.netease.mpay.oversea.ui.EmailLoginPage;
 import com.netease.mpay.oversea.ui.GoogleLoginHandler;
 import com.netease.mpay.oversea.ui.GuestLoginHandler;
-import com.netease.mpay.oversea.ui.LoginEvents;
+import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.LoginPresenter;
 import com.netease.mpay.oversea.ui.NtPassportLoginPage;
 import com.netease.mpay.oversea.ui.TokenLoginPage;
@@ -21,7 +21,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 
 public class LoginFragment extends BasePage {
     protected LoginPresenter pageView;
-    private LoginEvents.BaseEvent presenter;
+    private LoginResultHandler.BaseEvent presenter;
     protected String sessionKey;
 
     @Override
@@ -32,11 +32,11 @@ public class LoginFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.netease_mpay_oversea__loading_layout, container, false);
-        this.presenter = new LoginEvents.CancelEvent(LoginScene.LOGIN_BIND);
-        this.sessionKey = LoginTypeNames.getLoginTypeName(this.activity, this.loginData.getLoginType());
+        this.presenter = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
+        this.sessionKey = ThirdApiAuth.getLoginTypeName(this.activity, this.loginData.getLoginType());
         this.pageView = this.createPage(this.activity, this.loginData);
         if (this.pageView == null || !this.pageView.startLogin()) {
-            LoginEvents.CancelEvent event = new LoginEvents.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN : this.loginData.mode, this.buildError(new LoginError(LoginError.FailureType.LOGIN_FAILED, Integer.valueOf(30))));
+            LoginResultHandler.CancelEvent event = new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN : this.loginData.mode, this.buildError(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30))));
             this.dialog.notifyResult(event, this.loginData.getCallback());
         }
 
@@ -97,7 +97,7 @@ public class LoginFragment extends BasePage {
         }
     }
 
-    protected AlertInfo buildError(LoginError error) {
+    protected AlertInfo buildError(LoginResult2 error) {
         return this.pageView != null ? this.pageView.buildLoginError(error) : new AlertInfo();
     }
 

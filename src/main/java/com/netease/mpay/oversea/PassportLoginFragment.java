@@ -24,7 +24,7 @@ import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.WebVerifyPage;
 import com.netease.mpay.oversea.widget.NtSdkTagParser;
-import com.netease.mpay.oversea.widget.RichTextConfig;
+import com.netease.mpay.oversea.widget.NtSdkTagStyle;
 import com.netease.ntunisdk.external.protocol.ProtocolManager;
 import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;
 
@@ -361,7 +361,7 @@ public class PassportLoginFragment extends BasePage {
                 }
             });
             CharSequence spans = NtSdkTagParser.parseNtSdkTags(policyText);
-            NtSdkTagParser.setNtSdkStrings2TextView(spans, RichTextConfig.create(activity), richView);
+            NtSdkTagParser.setNtSdkStrings2TextView(spans, NtSdkTagStyle.from(activity), richView);
         } catch (Exception e) {
             e.printStackTrace();
             text.setText(policyText);

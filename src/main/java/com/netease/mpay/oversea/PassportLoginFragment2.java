@@ -30,7 +30,7 @@ import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.WebVerifyPage;
 import com.netease.mpay.oversea.widget.NtSdkTagParser;
-import com.netease.mpay.oversea.widget.TextStyles;
+import com.netease.mpay.oversea.widget.NtSdkTagStyle;
 import com.netease.ntunisdk.external.protocol.ProtocolManager;
 import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;
 
@@ -293,7 +293,7 @@ public class PassportLoginFragment2 extends BasePage {
 
         recyclerView.addItemDecoration(new GridSpacingDecoration(isLandscape ? 4 : 3, spacing, 0));
 
-        recyclerView.setAdapter(new ChannelAdapter(activity, availables, new ChannelAdapter.OnChannelClickListener() {
+        recyclerView.setAdapter(new ChannelListAdapter(activity, R.layout.netease_mpay_oversea__channel_login_item, availables, new ChannelListAdapter.OnChannelSelectListener() {
             @Override
             public void onChannelSelected(LoginType type) {
                 if (pageData.loginListener != null) {
@@ -383,7 +383,7 @@ public class PassportLoginFragment2 extends BasePage {
                     return true;
                 }
             });
-            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(policyText), TextStyles.getPolicyColors(activity), ts);
+            NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(policyText), NtSdkTagStyle.from(activity), ts);
         } catch (Exception e) {
             e.printStackTrace();
 

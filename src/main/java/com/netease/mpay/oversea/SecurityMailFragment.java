@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.ui.EmailLoginPage;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.NtPassportLoginPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.VerifyFlow;
+import com.netease.mpay.oversea.ui.LoginFlow;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 import java.util.ArrayList;
@@ -182,9 +182,9 @@ public class SecurityMailFragment extends BasePage {
 
     private void verifyIdentity(final LoginResult3 item) {
         if (accountInfo != null && (LoginType.GUEST == accountInfo.loginType || LoginType.GUEST.getCode() == accountInfo.loginType.getCode())) {
-            VerifyFlow flow = new VerifyFlow();
+            LoginFlow flow = new LoginFlow();
             String gameId = SdkContext.getInstance().getGameId();
-            VerifyFlow.LoginFlowListener listener = new VerifyFlow.LoginFlowListener() {
+            LoginFlow.LoginFlowListener listener = new LoginFlow.LoginFlowListener() {
                 @Override
                 public void onFailure(AlertInfo error) {
                     SessionManager3.getInstance().closeSession();

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.thirdapi.AuthError;
+import com.netease.mpay.oversea.thirdapi.LoginResult2;
 import com.netease.mpay.oversea.thirdapi.ThirdApiAuth;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class TokenRefresher {
                 ThirdApiAuth.refreshAuth(activity, loginInfo, new AuthCallback() {
 
                     @Override
-                    public void onFailure(AuthError error) {
+                    public void onFailure(LoginResult2 error) {
                         Logger3.logInfo("onFailed", "refresh failed:" + loginInfo.loginType.name());
                     }
 
