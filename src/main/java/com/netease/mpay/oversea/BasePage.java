@@ -174,7 +174,7 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
         Logger3.logDebug("onDestory: " + pendingTask);
         paused = false;
         if (pendingTask != null) {
-            pendingTask.cancel();
+            pendingTask.dispose();
             pendingTask = null;
         }
     }

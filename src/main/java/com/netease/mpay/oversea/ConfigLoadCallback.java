@@ -25,7 +25,7 @@ class ConfigLoadCallback implements ResultCallback2<LoginSessionState> {
         SdkContext.getPolicy().setLoginData(config);
         LineGameInitializer.getInstance().init(activity.getApplicationContext());
         if (SdkContext.getPolicy().hasStoragePermission(activity)) {
-            SdkContext.getSettings().setShowPermissionPage(false);
+            SdkContext.getSettings().enableRequestPermission = false;
             controller.checkAccountAndLogin(activity, runnable, callback);
         } else {
             PermissionPage.launch(activity, new ConfirmCallback(this));

@@ -23,7 +23,7 @@ public class ConfigLoadTask extends BaseRequestTask<LoginSessionState> {
     protected LoginSessionState requestData(LoginContext context) throws ApiException2 {
         SessionRecord record = new ServiceFactory(activity, appId).getHostService().getLastRecord();
         if (record != null && !TextUtils.isEmpty(record.accountName)) {
-            SdkContext.getSettings().accountName = record.accountName;
+            SdkContext.getSettings().nickname = record.accountName;
         }
         HttpDns.getInstance().init(activity, SdkContext.getInstance().getJfGameId(), 1, SdkContext.getInstance().isDebugSet());
         final RequestExecutor<LoginSessionState> configExecutor = new RequestExecutor<>(activity, appId, context);

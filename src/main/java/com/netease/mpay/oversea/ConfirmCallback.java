@@ -11,7 +11,7 @@ class ConfirmCallback implements PermissionPage.PermissionCallback {
 
     @Override
     public void onResult(boolean success) {
-        SdkContext.getSettings().setShowPermissionPage(false);
+        SdkContext.getSettings().enableRequestPermission = false;
         authCallback.controller.checkAccountAndLogin(authCallback.activity, authCallback.runnable, authCallback.callback);
     }
 }

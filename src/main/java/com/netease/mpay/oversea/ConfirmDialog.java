@@ -46,7 +46,7 @@ public class ConfirmDialog {
         int width = activity.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__login_alert_dialog_width);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (SdkContext.getSettings().isLargeFont()) {
+        if (SdkContext.getSettings().isArabic()) {
             UiUtils.setRtlDirection(content, 4);
         }
         dialog.setContentView(content, params);

@@ -15,7 +15,7 @@ abstract public class CustomClickListener implements View.OnClickListener {
     }
     private void innerClick(View v) {
         if (statCode > 0) {
-            ResourceUtil.playSound2(statCode);
+            ResourceUtil.playSound(statCode);
         }
         onCustomClick(v);
         Logger3.logDebug("CustomClickListener innerCustomClick() is called!");

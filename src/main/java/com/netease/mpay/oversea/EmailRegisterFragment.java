@@ -255,7 +255,7 @@ public class EmailRegisterFragment extends BasePage {
     }
 
     private static void onPolicyCheckChanged(CompoundButton button, boolean checked) {
-        ResourceUtil.playSound2(1);
+        ResourceUtil.playSound(1);
     }
 
     private void loginAfterRegister(String email, String password, boolean bindMode) {

@@ -179,7 +179,7 @@ public class EmailRegisterPage extends BasePage {
             policy_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean B) {
-                    ResourceUtil.playSound2(1);
+                    ResourceUtil.playSound(1);
                 }
             });
 

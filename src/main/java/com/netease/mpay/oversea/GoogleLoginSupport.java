@@ -127,7 +127,7 @@ public class GoogleLoginSupport {
         InputStream inputStream = null;
         try {
             Class.forName("com.amazon.identity.auth.device.api.authorization.AuthorizationManager");
-            inputStream = ResourceUtil.getAssets2().open("api_key.txt");
+            inputStream = ResourceUtil.getAssets().open("api_key.txt");
             return true;
         } catch (ClassNotFoundException e) {
             Logger3.logException(e);

@@ -215,7 +215,7 @@ public class LinkAccountManager {
                 }
                 if (data != null && !data.isEmpty()) {
                     Logger3.logDebug("LinkAccount#" + " PGS could restore account");
-                    restoreCallback.manager.setCouldRestoreAccount(SdkContext.getSettings().isRestorable());
+                    restoreCallback.manager.setCouldRestoreAccount(SdkContext.getSettings().isFirstOpenFlag());
                     restoreCallback.callback.onSuccess(restoreCallback.manager.account);
                 } else {
                     Logger3.logDebug("LinkAccount#" + " PGS Accounts Empty!");

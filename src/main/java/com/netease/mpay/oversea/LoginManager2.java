@@ -319,7 +319,7 @@ public class LoginManager2 extends PrefsBase {
 
     public LoginUser getCurrentLogin() {
         Logger3.logInfo("get", "enter");
-        if (SdkContext.getSettings().isLoginBlocked()) {
+        if (SdkContext.getPolicy().isLoginBlocked()) {
             return null;
         }
         if (loginInfo == null) {

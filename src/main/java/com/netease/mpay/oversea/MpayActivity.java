@@ -199,7 +199,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                 return;
             }
             CommonUtils.applyLocale(this);
-            if(!CommonUtils.hasPhoneStatePermission(this) && SdkContext.getSettings().isLayoutDirectionFixEnabled()){
+            if(!CommonUtils.hasPhoneStatePermission(this) && SdkContext.getSettings().isRtlOrForced()){
 
                     final ViewGroup contentView = (ViewGroup)findViewById(android.R.id.content);
 
@@ -212,7 +212,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                         }
                     });
             }
-            ResourceUtil.initPlugin2(this, getOriginResources(),SdkContext.getSettings().pluginConfig, ResourceUtil.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
+            ResourceUtil.initPlugin2(this, getOriginResources(),SdkContext.getSettings().skinPath, ResourceUtil.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
         } else {
             finish();
         }

@@ -1427,7 +1427,7 @@ public class MpayOverseaApi {
         Logger3.logInfo("setSoundVolume", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("setSoundVolume");
         SdkContext.getInstance().setFontScale(volume);
-        ResourceUtil.loadSounds2();
+        ResourceUtil.loadSounds();
     }
 
     /**

@@ -46,7 +46,7 @@ public class NewGuestFragment extends BasePage {
 				Runnable run = new Runnable() {
 					@Override
 					public void run() {
-						pendingTask.dispatch(new LoginParams(27, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.START_NEW_GAME, null)));
+						pendingTask.send(new LoginParams(27, LoginType.GUEST, new TransmissionData.LoginData(LoginScene.START_NEW_GAME, null)));
 					}
 				};
 				if(loginInfo2  == null || (TextUtils.isEmpty(loginInfo2.uid) && TextUtils.isEmpty(loginInfo2.token))){

@@ -281,7 +281,7 @@ public class PassportLoginFragment extends BasePage {
 
                 // the password is sent only in hashed form
                 pwd = TextHelper.md5Hex(pwd);
-                pendingTask.submit(new LoginParams2(id, pwd, LoginType.NT_PASSPORT));
+                pendingTask.send(new LoginParams2(id, pwd, LoginType.NT_PASSPORT));
             }
         });
 

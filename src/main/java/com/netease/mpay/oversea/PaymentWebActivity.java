@@ -146,7 +146,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
         webView = (WebViewEx) activity.findViewById(R.id.netease_mpay_oversea__webview);
         boolean landscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
 
-        webView.registered(activity, ResourceUtil.getAssets2(), new Config(landscape, "a3.9.0", SdkContext.getInstance().isDebugSet(), true), SdkContext.getPolicy().getNotices(), this);
+        webView.registered(activity, ResourceUtil.getAssets(), new Config(landscape, "a3.9.0", SdkContext.getInstance().isDebugSet(), true), SdkContext.getPolicy().getNotices(), this);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.loadUrl(paymentData.url);
 

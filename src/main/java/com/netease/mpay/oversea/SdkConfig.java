@@ -1,5 +1,7 @@
 package com.netease.mpay.oversea;
 
+import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -27,6 +29,35 @@ public class SdkConfig {
 	public boolean ignoreStoragePermission = false;
 	private int publishArea = 0;
 	private int orientation = 3;  // 3: the screens follow the game's orientation
+	public String gameRegion = null;
+	public String gameIsoCode = null;
+
+	public void setGameRegion(String gameRegion) {
+		this.gameRegion = gameRegion;
+	}
+
+	public void setGameRegionISOCode(String gameIsoCode) {
+		this.gameIsoCode = gameIsoCode;
+	}
+
+	public String getRegion() {
+		return gameRegion;
+	}
+
+	/** A tablet: the smallest screen side is 600dp or more. */
+	public boolean isPad() {
+		return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
+	/** The screen may have a cutout to keep clear of (Android 9 and later). */
+	public boolean isSafeAreaEnabled() {
+		return Build.VERSION.SDK_INT >= 28;
+	}
+
+	/** The Stellar look comes with the Stellar skin. */
+	public boolean isStellarTheme() {
+		return skinPath != null && skinPath.contains("stellar");
+	}
 
 	public void setPublishArea(int publishArea) {
 		this.publishArea = publishArea;

@@ -378,35 +378,35 @@ public class SecurityMailCodeFragment extends BasePage {
         });
         switch (pageData.type) {
             case 102:
-                task.sendSetEmailCode(this.loginData.loginName).execute();
+                task.withType1(this.loginData.loginName).execute();
                 break;
             case 112:
-                task.sendVerifyEmailCode(this.loginData.loginName).execute();
+                task.withType2(this.loginData.loginName).execute();
                 break;
             case 114:
-                task.sendModifyEmailCode(this.loginData.loginName).execute();
+                task.withType3(this.loginData.loginName).execute();
                 break;
             case 122:
-                task.sendRecoverCode(this.loginData.loginName).execute();
+                task.withType4(this.loginData.loginName).execute();
                 break;
             case 132:
-                task.sendUnbindEmailCode(this.loginData.loginName).execute();
+                task.withType5(this.loginData.loginName).execute();
                 break;
             case 142:
-                task.sendTransferCode(this.loginData.loginName).execute();
+                task.withType11(this.loginData.loginName).execute();
                 break;
             case 143:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    task.sendMigrateCode(loginData.loginName).execute();
+                    task.withType9(loginData.loginName).execute();
                 } else {
-                    task.sendBindCode(loginData.loginName).execute();
+                    task.withType8(loginData.loginName).execute();
                 }
                 break;
             case 144:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    task.sendTransferCode(loginData.loginName).execute();
+                    task.withType11(loginData.loginName).execute();
                 } else {
-                    task.sendUnbindCode(loginData.loginName).execute();
+                    task.withType10(loginData.loginName).execute();
                 }
                 break;
             default:

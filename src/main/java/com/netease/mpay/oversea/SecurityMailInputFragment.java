@@ -70,35 +70,35 @@ public class SecurityMailInputFragment extends BasePage {
 
         switch (pageData.type) {
             case 101:
-                securityVerifyTask.setEmail(loginData.loginName).start();
+                securityVerifyTask.withType1(loginData.loginName).start();
                 break;
             case 111:
-                securityVerifyTask.modifyEmail(loginData.loginName).start();
+                securityVerifyTask.withType2(loginData.loginName).start();
                 break;
             case 112:
-                securityVerifyTask.modifyEmail(loginData.loginName).start();
+                securityVerifyTask.withType2(loginData.loginName).start();
                 break;
             case 113:
-                securityVerifyTask.changeEmail(loginData.loginName).start();
+                securityVerifyTask.withType3(loginData.loginName).start();
                 break;
             case 121:
-                securityVerifyTask.recoverAccount(loginData.loginName).start();
+                securityVerifyTask.withType4(loginData.loginName).start();
                 break;
             case 131:
-                securityVerifyTask.unbindEmail(loginData.loginName).start();
+                securityVerifyTask.withType5(loginData.loginName).start();
                 break;
             case 141:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    securityVerifyTask.setVerifyEmailForMigrate(loginData.loginName).start();
+                    securityVerifyTask.withType9(loginData.loginName).start();
                 } else {
-                    securityVerifyTask.setVerifyEmail(loginData.loginName).start();
+                    securityVerifyTask.withType8(loginData.loginName).start();
                 }
                 break;
             case 142:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    securityVerifyTask.verifyForMigrate(loginData.loginName).start();
+                    securityVerifyTask.withType11(loginData.loginName).start();
                 } else {
-                    securityVerifyTask.verifyForUnbind(loginData.loginName).start();
+                    securityVerifyTask.withType10(loginData.loginName).start();
                 }
                 break;
             default:

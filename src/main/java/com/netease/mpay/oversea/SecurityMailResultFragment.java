@@ -34,7 +34,7 @@ public class SecurityMailResultFragment extends BasePage {
             @Override
             public void onCustomClick(View v) {
                 if (pageData.type == 145) {
-                    pendingTask.submit(new FlagData(true));
+                    pendingTask.send(new FlagData(true));
                 } else {
                     controller.openPage("security_email");
                 }

@@ -119,7 +119,7 @@ public class SwitchAccountFragment extends BasePage {
                 @Override
                 public void onChannelSelected(LoginType channelCode) {
 
-                    pendingTask.push(new LoginParams(27, channelCode, new TransmissionData.LoginData(switchAccountType, null)));
+                    pendingTask.send(new LoginParams(27, channelCode, new TransmissionData.LoginData(switchAccountType, null)));
                     AnalyticsTracker.getInstance().logViewClicked(channelList.getContext(), "switch_" + channelCode.getCode());
                 }
             }));
@@ -158,11 +158,11 @@ public class SwitchAccountFragment extends BasePage {
                 LoginType type = LoginType.fromCode(selectedChannel);
 
                 if (TextUtils.isEmpty(account.sdkToken)) {
-                    pendingTask.push(new LoginParams(30,
+                    pendingTask.send(new LoginParams(30,
                             type, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, account.uid, null)).withExtraType(type));
 
                 } else {
-                    pendingTask.push(new LoginParams(30,
+                    pendingTask.send(new LoginParams(30,
                             type, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_UC, account.uid, null)));
                 }
             }
@@ -503,11 +503,11 @@ public class SwitchAccountFragment extends BasePage {
                 @Override
                 public void onVerified() {
                     SessionManager3.getInstance().closeSession();
-                    pendingTask.push(new ServiceWrapper(loginResult));
+                    pendingTask.send(new ServiceWrapper(loginResult));
                 }
             });
         } else {
-            pendingTask.push(new ServiceWrapper(loginResult));
+            pendingTask.send(new ServiceWrapper(loginResult));
         }
     }
 
@@ -557,7 +557,7 @@ public class SwitchAccountFragment extends BasePage {
                 if (oldType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_UC && SdkContext.getInstance().isChannelAllowed(selectedChannel)
                         && SdkContext.getPolicy().hasPlatform(oldType)) {
 
-                    pendingTask.push(new LoginParams(30,
+                    pendingTask.send(new LoginParams(30,
                             oldType, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(oldType));
 
                 } else {
@@ -567,7 +567,7 @@ public class SwitchAccountFragment extends BasePage {
 
                         LoginType logoutType = LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code);
 
-                        pendingTask.push(new LoginParams(30,
+                        pendingTask.send(new LoginParams(30,
                                 oldType, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE_UC, event.message, null)).withExtraType(logoutType));
                     } else {
                         try {

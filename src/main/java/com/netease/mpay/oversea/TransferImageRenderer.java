@@ -72,7 +72,7 @@ public class TransferImageRenderer implements BitmapProvider {
 
     public Bitmap render() {
         Bitmap qrBitmap = SdkContext.getInstance().getHelper().getBitmap();
-        Bitmap baseBitmap = BitmapFactory.decodeResource(ResourceUtil.getOriginResources2(), getBackgroundResId());
+        Bitmap baseBitmap = BitmapFactory.decodeResource(ResourceUtil.getOriginResources(), getBackgroundResId());
         baseBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(baseBitmap);
 

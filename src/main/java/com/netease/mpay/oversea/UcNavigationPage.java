@@ -27,7 +27,7 @@ public class UcNavigationPage extends BasePage {
         closeButton.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View view) {
-                pendingTask.dispatch(new FlagData());
+                pendingTask.send(new FlagData());
                 AnalyticsTracker.getInstance().logViewClicked(activity, "close");
             }
         }.enableCustomClick());
@@ -80,7 +80,7 @@ public class UcNavigationPage extends BasePage {
             item.itemListener = new LoginResult3.ItemListener() {
                 @Override
                 public boolean onItemSelected(int position) {
-                    pendingTask.dispatch(new ServiceWrapper(item));
+                    pendingTask.send(new ServiceWrapper(item));
                     NavItemHolder holder = (NavItemHolder) navBar.findViewHolderForAdapterPosition(position);
                     holder.setActivated(true);
                     selectedKey = key;

@@ -266,7 +266,7 @@ public class UserCenterFragment extends BasePage {
                 protected void onCustomClick(View v) {
                     Logger3.logDebug("enter:" + entry.key);
                     if (entry.isOpenByApp()) {
-                        pendingTask.submit(new MethodCallRequest(entry.key, entry.getEntrance().extraData));
+                        pendingTask.send(new MethodCallRequest(entry.key, entry.getEntrance().extraData));
                         return;
                     }
 

@@ -49,7 +49,7 @@ public class WebContentFragment extends BasePage {
         webContentView = new LoginPage(activity, controller, LoginType.UNKNOWN, loginData, interceptor);
         webContentView.setView(new WebPageView(activity, !TextUtils.isEmpty(controller.getCurrentPage().getUrl())));
 
-        webContentView.createView(ApiException2.isTablet() ? R.layout.netease_mpay_oversea__web : R.layout.netease_mpay_oversea__web_content_view,
+        webContentView.createView(SdkContext.getSettings().isPad() ? R.layout.netease_mpay_oversea__web : R.layout.netease_mpay_oversea__web_content_view,
                 null, new WebPageView.LoginCallback() {
                     @Override
                     public void onPNLogin(String data) {

@@ -16,7 +16,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
         if (fragment.pageData != null && !TextUtils.isEmpty(fragment.pageData.group)) {
             fragment.controller.openPageByName(fragment.pageData.group);
         }else{
-            fragment.pendingTask.run(new FlagData());
+            fragment.pendingTask.send(new FlagData());
         }
     }
 

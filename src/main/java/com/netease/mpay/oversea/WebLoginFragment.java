@@ -55,7 +55,7 @@ public class WebLoginFragment extends BasePage{
                 }catch (Throwable e){}
             }
         } else {
-            pendingTask.run(new LoginEventError(accountInfo3));
+            pendingTask.send(new LoginEventError(accountInfo3));
         }
     }
 

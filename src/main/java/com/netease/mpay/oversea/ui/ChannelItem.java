@@ -51,7 +51,7 @@ public class ChannelItem<Data> {
         Resources resourcesOrigin;
         if (ResourceUtil.isSkinApplied()) {
             resourcesSkinned = ResourceUtil.getResources2();
-            resourcesOrigin = ResourceUtil.getOriginResources2();
+            resourcesOrigin = ResourceUtil.getOriginResources();
         } else {
             resourcesSkinned = context.getResources();
             resourcesOrigin = resourcesSkinned;
@@ -96,7 +96,7 @@ public class ChannelItem<Data> {
         Resources resourcesOrigin;
         if (ResourceUtil.isSkinApplied()) {
             resourcesSkinned = ResourceUtil.getResources2();
-            resourcesOrigin = ResourceUtil.getOriginResources2();
+            resourcesOrigin = ResourceUtil.getOriginResources();
         } else {
             resourcesSkinned = context.getResources();
             resourcesOrigin = resourcesSkinned;
@@ -177,7 +177,7 @@ public class ChannelItem<Data> {
                     } else if (LoginType.NT_PASSPORT.isLongyiPassport()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__channel_login_longe_small, R.drawable.netease_mpay_oversea__channel_login_longe_small,
                                 R.drawable.netease_mpay_oversea__channel_login_longe, R.string.netease_mpay_oversea__longe_passport, R.color.netease_mpay_oversea__button_font_01);
-                    } else if (SdkContext.getSettings().isStellarEnabled()) {
+                    } else if (SdkContext.getSettings().isStellarTheme()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__channel_login_stellar_small, R.drawable.netease_mpay_oversea__channel_login_stellar_small,
                                 R.drawable.netease_mpay_oversea__channel_login_stellar, R.string.netease_mpay_oversea__stellar, R.color.netease_mpay_oversea__button_font_01);
                     }else {
@@ -284,7 +284,7 @@ public class ChannelItem<Data> {
                     } else if (LoginType.NT_PASSPORT.isLongyiPassport()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__switch_login_longe_small, R.drawable.netease_mpay_oversea__switch_login_longe_small,
                                 R.drawable.netease_mpay_oversea__switch_login_longe, R.string.netease_mpay_oversea__longe_passport, R.color.netease_mpay_oversea__button_font_03);
-                    } else if (SdkContext.getSettings().isStellarEnabled()) {
+                    } else if (SdkContext.getSettings().isStellarTheme()) {
                         return new ChannelResources(R.drawable.netease_mpay_oversea__switch_login_stellar_small, R.drawable.netease_mpay_oversea__switch_login_stellar_small,
                                 R.drawable.netease_mpay_oversea__switch_login_stellar, R.string.netease_mpay_oversea__stellar, R.color.netease_mpay_oversea__button_font_03);
                     }else {

@@ -185,7 +185,7 @@ public class GuestLoginHandler extends LoginPresenter {
 
         String lastAccount = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount();
 
-        boolean allowBindingEmptyAccount = SdkContext.getSettings().isSwitchEnabled() && !TextUtils.isEmpty(lastAccount);
+        boolean allowBindingEmptyAccount = SdkContext.getSettings().isFirstGuestEnabled() && !TextUtils.isEmpty(lastAccount);
         boolean alreadyBounded = false;
 
         // a saved non-guest account already holds the last guest account

@@ -560,7 +560,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             } else {
                 String message;
 
-                if (SdkContext.getSettings().isLoginSettingOn()) {
+                if (SdkContext.getSettings().enableRequestPermissionRetry) {
                     message = ResourceUtil.getString(LoginPresenter.this.activity, R.string.netease_mpay_oversea__login_guide_msg);
                 } else {
                     message = loginData.loginName;
@@ -583,7 +583,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                final boolean finishCancel = SdkContext.getSettings().isLoginSettingOn()
+                                final boolean finishCancel = SdkContext.getSettings().enableRequestPermissionRetry
                                         && LoginScene.AUTO_LOGIN != getSession();
                                 if (SdkContext.getPolicy().isCaptchaRequired()) {
                                     SdkContext.getPolicy().forceGuestFlag.set(false);
@@ -658,7 +658,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             if (code == 9001) {
                 onGuideLoginResult(apiUid, loginData, error);
             } else {
-                boolean allowRetry = SdkContext.getSettings().isLoginSettingOn() &&
+                boolean allowRetry = SdkContext.getSettings().enableRequestPermissionRetry &&
                         LoginScene.AUTO_LOGIN != getSession();
                 boolean finishCancel = LoginScene.AUTO_LOGIN == getSession() && (code == 10002 || code == 10004);
                 if (code == 10007) {
@@ -675,7 +675,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         @Override
         public void onException(AlertInfo error) {
-            boolean allowRetry = SdkContext.getSettings().isLoginSettingOn() &&
+            boolean allowRetry = SdkContext.getSettings().enableRequestPermissionRetry &&
                     LoginScene.AUTO_LOGIN != getSession();
             boolean finishCancel = LoginScene.AUTO_LOGIN != getSession();
             showErrorDialog(allowRetry, finishCancel, error);

@@ -149,7 +149,7 @@ public class WebPageView implements WebViewExListener {
         mWebView.setFocusableInTouchMode(true);
 
         boolean landScape = mActivity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
-        mWebView.registered(mActivity, ResourceUtil.getAssets2(), new Config(landScape, "a3.9.0", SdkContext.getInstance().getWebConfigValue(), allowJsBridge), SdkContext.getPolicy().getNotices(), this);
+        mWebView.registered(mActivity, ResourceUtil.getAssets(), new Config(landScape, "a3.9.0", SdkContext.getInstance().getWebConfigValue(), allowJsBridge), SdkContext.getPolicy().getNotices(), this);
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mContentView.setVisibility(View.GONE);

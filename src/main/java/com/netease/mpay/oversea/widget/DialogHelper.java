@@ -464,7 +464,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            ResourceUtil.playSound2(2);
+            ResourceUtil.playSound(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
 
@@ -523,7 +523,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_POSITIVE);
                     }
                     alertDialog.dismiss();
-                    ResourceUtil.playSound2(1);
+                    ResourceUtil.playSound(1);
                 }
             });
             positiveButton.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_NEGATIVE);
                     }
                     alertDialog.dismiss();
-                    ResourceUtil.playSound2(1);
+                    ResourceUtil.playSound(1);
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class DialogHelper {
 
         updateScreenSize();
 
-        Activity proxyActivity = ResourceUtil.getProxyActivity2(activity);
+        Activity proxyActivity = ResourceUtil.getProxyActivity(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(proxyActivity);
 
@@ -592,7 +592,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            ResourceUtil.playSound2(2);
+            ResourceUtil.playSound(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
             return;
@@ -719,7 +719,7 @@ public class DialogHelper {
                                     DialogInterface.BUTTON_POSITIVE);
                         }
                         alertDialog.dismiss();
-                        ResourceUtil.playSound2(1);
+                        ResourceUtil.playSound(1);
                     }
                 });
                 positiveButton.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class DialogHelper {
                                     DialogInterface.BUTTON_NEGATIVE);
                         }
                         alertDialog.dismiss();
-                        ResourceUtil.playSound2(1);
+                        ResourceUtil.playSound(1);
                     }
                 });
                 negativeButton.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class DialogHelper {
             return;
         }
 
-        Activity proxyActivity = ResourceUtil.getProxyActivity2(activity);
+        Activity proxyActivity = ResourceUtil.getProxyActivity(activity);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(proxyActivity);
 
@@ -816,7 +816,7 @@ public class DialogHelper {
 
         try {
             alertDialog.show();
-            ResourceUtil.playSound2(2);
+            ResourceUtil.playSound(2);
         } catch (WindowManager.BadTokenException e) {
             Logger3.logException(e);
             return;
@@ -929,7 +929,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_POSITIVE);
                     }
                     alertDialog.dismiss();
-                    ResourceUtil.playSound2(1);
+                    ResourceUtil.playSound(1);
                 }
             });
             positiveButton.setVisibility(View.VISIBLE);
@@ -954,7 +954,7 @@ public class DialogHelper {
                                 DialogInterface.BUTTON_NEGATIVE);
                     }
                     alertDialog.dismiss();
-                    ResourceUtil.playSound2(1);
+                    ResourceUtil.playSound(1);
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);
