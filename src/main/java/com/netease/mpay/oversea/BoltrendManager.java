@@ -34,7 +34,7 @@ public class BoltrendManager {
                 List<LoginUser> users = result.getUsers();
                 ServiceFactory factory = new ServiceFactory(activity, gameId);
                 LoginManager2 service = factory.getLoginService();
-                service.saveUsers(users);
+                service.addRecords(users);
             }
 
             @Override

@@ -23,7 +23,7 @@ class ConfigLoadCallback implements ResultCallback2<LoginSessionState> {
         BoltrendManager.getInstance().startTransfer();
         SdkContext.getInstance().setDebugMode(config.enabled);
         SdkContext.getPolicy().setLoginData(config);
-        LineGameInitializer.getInstance().init(activity.getApplicationContext());
+        LineGameInitializer.getInstance().startGrowthy(activity.getApplicationContext());
         if (SdkContext.getPolicy().hasStoragePermission(activity)) {
             SdkContext.getSettings().enableRequestPermission = false;
             controller.checkAccountAndLogin(activity, runnable, callback);

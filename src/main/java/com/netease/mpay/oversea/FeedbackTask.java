@@ -43,7 +43,7 @@ public class FeedbackTask extends BaseRequestTask<Void> {
         }
 
         try {
-            new RequestExecutor<MpayFeedbackPageResult>(activity, appId,null).execute(
+            new RequestExecutor<Void>(activity, appId,null).execute(
                     new EmailInfoRequest(sessionInfo.sessionId, cachedLoginInfo.uid, cachedLoginInfo.token, text));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (ApiException2 e) {
@@ -61,7 +61,7 @@ public class FeedbackTask extends BaseRequestTask<Void> {
     @Override
     protected Void requestData(LoginContext ctx) throws ApiException2 {
         try {
-            new RequestExecutor<MpayFeedbackPageResult>(activity, appId, ctx).execute(
+            new RequestExecutor<Void>(activity, appId, ctx).execute(
                     new EmailInfoRequest(ctx.fetchDevice().sessionId, userId, token, content));
             return null;
         } catch (ApiException2 e) {

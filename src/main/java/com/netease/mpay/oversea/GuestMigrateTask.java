@@ -52,7 +52,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                                 public void onClick(DialogInterface dialog, int which) {
                                     ServiceFactory repository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
                                     LoginManager2 authInitService = repository.getLoginService();
-                                    authInitService.clear();
+                                    authInitService.logout();
                                     new LoginTask3(
                                             activity,
                                             LoginRequestParams.create(LoginType.PN, null, null, null, null, true, LoginScene.LOGIN, null),

@@ -45,7 +45,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
 
     private boolean resolveSession(LoginContext ctx, LoginChannelInfo loginChannelInfo) throws ApiException2 {
         if (LoginType.LINE_GAME == channelType) {
-            LineGameInitializer.getInstance().start();
+            LineGameInitializer.getInstance().setStopped(false);
         }
 
         LoginUser limit = ctx.storage.getHolder().getUser();

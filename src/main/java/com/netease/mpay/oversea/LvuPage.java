@@ -56,7 +56,7 @@ public class LvuPage extends BaseUiHandler {
         } else {
             ServiceFactory factory = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
             LoginManager2 loginService = factory.getLoginService();
-            LoginUser loginUser = loginService.getLoginUser();
+            LoginUser loginUser = loginService.getCurrentLogin();
 
             if (null != loginUser) {
                 uid = loginUser.uid;

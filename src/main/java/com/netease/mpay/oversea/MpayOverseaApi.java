@@ -189,7 +189,7 @@ public class MpayOverseaApi {
                 LoginType type = SdkContext.getPolicy().getPlatform();
                 reportLoginCancel();
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
                 Monitor.getInstance().traceLoginDone(LoginScene.LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
             }
 
@@ -260,7 +260,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -306,7 +306,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -480,7 +480,7 @@ public class MpayOverseaApi {
                 LoginType type = SdkContext.getPolicy().getPlatform();
                 reportLoginCancel();
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
                 Monitor.getInstance().traceLoginDone(LoginScene.AUTO_LOGIN.name(), type != null ? (type.isLoginable() ? type.getName() : "unknown") : "", "", 10, 100);
             }
 
@@ -606,7 +606,7 @@ public class MpayOverseaApi {
                     AnalyticsTracker.getInstance().setUserId(null);
                     AnalyticsTracker.getInstance().trackLogout("api");
                     AccountActions.revokeThirdPartyAuth(MpayOverseaApi.this.activity, MpayOverseaApi.this.gameId);
-                    LineGameInitializer.getInstance().reset();
+                    LineGameInitializer.getInstance().disableTrackUser();
                 }
             });
         } catch (Exception ignored) {
@@ -726,7 +726,7 @@ public class MpayOverseaApi {
     public String getLineGameAccount() {
         Logger3.logInfo("getLineGameAccount", "enter");
         AnalyticsTracker.getInstance().trackApiEntryAndRestart("getLineGameAccount");
-        return LineGameInitializer.getInstance().getAccount();
+        return LineGameInitializer.getInstance().getUserId();
     }
 
     /**
@@ -781,7 +781,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 callback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -934,7 +934,7 @@ public class MpayOverseaApi {
             public void onUserLogout() {
                 callback.onUserLogout();
                 reportLoginCancel();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -986,7 +986,7 @@ public class MpayOverseaApi {
                 @Override
                 public void onUserLogout() {
                     loginCallback.onUserLogout();
-                    LineGameInitializer.getInstance().reset();
+                    LineGameInitializer.getInstance().disableTrackUser();
                 }
 
                 @Override
@@ -1043,7 +1043,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -1096,7 +1096,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -1147,7 +1147,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
             }
 
             @Override
@@ -1524,7 +1524,7 @@ public class MpayOverseaApi {
                 @Override
                 public void onUserLogout() {
                     loginCallback.onUserLogout();
-                    LineGameInitializer.getInstance().reset();
+                    LineGameInitializer.getInstance().disableTrackUser();
                 }
 
                 @Override
@@ -1561,7 +1561,7 @@ public class MpayOverseaApi {
             @Override
             public void onUserLogout() {
                 loginCallback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
                 LoginType plat = SdkContext.getPolicy().getPlatform();
                 Monitor.getInstance().traceLoginDone(LoginScene.INHERIT_LOGIN.name(), plat != null ? (plat.isLoginable() ? plat.getName() : "unknown") : "", "", 10, 100);
             }
@@ -1673,7 +1673,7 @@ public class MpayOverseaApi {
             public void onUserLogout() {
                 reportLoginCancel();
                 callback.onUserLogout();
-                LineGameInitializer.getInstance().reset();
+                LineGameInitializer.getInstance().disableTrackUser();
                 LoginType loginType = SdkContext.getPolicy().getPlatform();
                 Monitor.getInstance().traceLoginDone(fromScene.name(), loginType != null ? (loginType.isLoginable() ? loginType.getName() : "unknown") : "", "", 10, 100);
             }

@@ -20,7 +20,7 @@ public class MpayOverseaApplication extends Application {
 	}
 
 	public static void initLineGame(Application application){
-		LineGameInitializer.getInstance().init(application);
+		LineGameInitializer.getInstance().startLifecycleTracking(application);
 	}
 
 	@Override

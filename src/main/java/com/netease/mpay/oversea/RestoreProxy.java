@@ -80,7 +80,7 @@ public class RestoreProxy {
             return;
         }
         String key = info.message;
-        proxy.getLoginService().remove(key, info.code);
+        proxy.getLoginService().restoreLocalAccount(key, info.code);
         ExLoginData payload = info.payload;
         if (payload == null) {
             return;
@@ -100,7 +100,7 @@ public class RestoreProxy {
                     iterator.remove();
                 }
             }
-            proxy.getLoginService().addAccounts(accounts);
+            proxy.getLoginService().saveRecords(accounts);
         }
     }
 }

@@ -197,7 +197,7 @@ public class UserCenterFragment extends BasePage {
 
                                             SdkContext.getPolicy().loggedOut.set(false);
                                             final LoginManager2 loginService = (new ServiceFactory(activity, SdkContext.getInstance().getGameId())).getLoginService();
-                                            LoginUser loginUser = loginService.findCurrentUser();
+                                            LoginUser loginUser = loginService.getCurrentLogin();
                                             // clear the third-party login state of every login type flagged on the user
                                             if(null != loginUser) {
                                                 for(LoginType loginType : loginUser.availableTypes){
@@ -434,7 +434,7 @@ public class UserCenterFragment extends BasePage {
     private void loadCurrentAccount() {
         final ServiceFactory accountRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         final LoginManager2 loginService = accountRepository.getLoginService();
-        currentAccount = loginService.getCurrentUser();
+        currentAccount = loginService.getCurrentLogin();
         accountId = currentAccount != null ? currentAccount.uid : null;
         accountName = currentAccount != null ? currentAccount.account : null;
     }

@@ -52,7 +52,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getLoginService().getQuickLoginService();
+        LoginUser loginUser = repo.getQuickLoginService();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;
@@ -160,7 +160,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getLoginService().getQuickLoginService();
+        LoginUser loginUser = repo.getQuickLoginService();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.isAuthValid(301, false);
             return true;
@@ -220,7 +220,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing())
             return toIdJson("0");
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getLoginService().getQuickLoginService();
+        LoginUser loginUser = repo.getQuickLoginService();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             return toIdJson("0");
         }
@@ -255,7 +255,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getLoginService().getQuickLoginService();
+        LoginUser loginUser = repo.getQuickLoginService();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;

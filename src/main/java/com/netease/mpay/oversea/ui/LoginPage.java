@@ -112,7 +112,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
 
         if (savedAccount == null) {
             savedAccount = new ServiceFactory(activity,cacheKey).getLoginService()
-                    .getSavedAccount();
+                    .getCurrentLogin();
         }
 
         if (loginType != LoginType.UNKNOWN) {
@@ -197,7 +197,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                 this.savedAccount.accessToken = null;
                 new ServiceFactory(activity,
                         SdkContext.getInstance().getGameId()).getLoginService()
-                        .clearSavedAccount();
+                        .wipeLoginToken();
             }
             if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
                 Monitor.getInstance()
@@ -346,7 +346,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         if (!guideShown) {
             new ServiceFactory(activity,
                     SdkContext.getInstance().getGameId()).getLoginService()
-                    .saveAccount(inputLoginInfo);
+                    .saveLogin(inputLoginInfo);
         }
         accountInfo.platform = inputLoginInfo.loginType;
         final SerializedBundle device = DeviceManager.getInstance(activity, SdkContext.getInstance().getGameId()).getDevice();

@@ -181,7 +181,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         boolean needsGuide = LoginScene.LOGIN == loginData.mode || LoginScene.AUTO_LOGIN == loginData.mode;
 
         ServiceFactory accountRepository = new ServiceFactory(activity, cacheKey);
-        String cachedToken = accountRepository.getLoginService().getCachedToken();
+        String cachedToken = accountRepository.getLoginService().getAccount();
         needsGuide = needsGuide && ((savedAccount != null && (TextUtils.isEmpty(savedAccount.token) || savedAccount.isLoggedOut()))||
                 (savedAccount == null && !TextUtils.isEmpty(cachedToken)));
         if (needsGuide) {
@@ -242,7 +242,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         if (!bindLogin) {
             //不是绑定场景，需要初始化LineGame信息
-            LineGameInitializer.getInstance().initialize();
+            LineGameInitializer.getInstance().disableTrackUser();
         }
 
         boolean isSavedAccount = savedAccount != null && (savedAccount.loginType == LoginType.GUEST || savedAccount.loginType.getCode() == LoginType.GUEST.getCode()) && !TextUtils.isEmpty(savedAccount.nickname);//标识有昵称的游客
@@ -455,7 +455,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     saveAndFinishLogin(uid, info);
                 }
 
-            }).setEvents("login_guide_thirdparty_changed", "confirm", "cancel").show();
+            }).setActions("login_guide_thirdparty_changed", "confirm", "cancel").show();
         }
 
         private void showNewGuestCheck() {
@@ -489,7 +489,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                                     returnToLoginResult();
                                 }
                             }
-                    ).setEvents("login_guide_fallback_guest", "confirm", "cancel")
+                    ).setActions("login_guide_fallback_guest", "confirm", "cancel")
                     .show();
         }
 
@@ -508,7 +508,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                         public void onClick(DialogInterface dialog, int which) {
                             returnToLoginResult();
                         }
-                    }).setEvents(savedAccount == null ? "" : "login_guest_already_bind", "confirm", "cancel")
+                    }).setActions(savedAccount == null ? "" : "login_guest_already_bind", "confirm", "cancel")
                     .show();
         }
 
@@ -556,7 +556,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                             loginView.finish();
                         }
                     }
-                }).setEvents("login_guide_token_invalid", "login", "close").show();
+                }).setActions("login_guide_token_invalid", "login", "close").show();
             } else {
                 String message;
 
@@ -788,7 +788,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
             if (!TextUtils.isEmpty(info.email) && LoginScene.BIND_WITH_TICKET!=this.type) {
                 Logger3.logDebug("Event:ApiStateImpl：onSuccess");
-                DialogHelper.showDialog(activity, info.email, null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogHelper.DialogBuilder.createAlert(activity, info.email, null, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handleSwitchAccount(uid, info, isNewGuest);
@@ -899,7 +899,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                                         }
                                     });
                                 }
-                            }).setEvents("login_guide_fallback_guest", "confirm", "cancel").show();
+                            }).setActions("login_guide_fallback_guest", "confirm", "cancel").show();
                 }
             } else if (LoginScene.QUICK_LOGIN_GUIDE == this.type &&
                     (eventHandler.canHandle(new LoginEventError(error)))) {
@@ -936,7 +936,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                                     }
                                 });
                             }
-                        }).setEvents("login_guide_thirdparty_failed", "confirm", "cancel").show();
+                        }).setActions("login_guide_thirdparty_failed", "confirm", "cancel").show();
             } else {
                 apiManager.runIfNotNull(activity, new Runnable() {
                     @Override
