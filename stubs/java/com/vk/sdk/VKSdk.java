@@ -6,6 +6,9 @@ package com.vk.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.vk.sdk.api.VKError;
 
 public class VKSdk {
     private static VKAccessToken sToken = null;
@@ -32,5 +35,31 @@ public class VKSdk {
 
     public static void login(Activity activity, String... scope) {
         lastLoginScope = scope;
+    }
+
+    public static void customInitialize(Context context, int appId, String apiVersion) {
+        sInitialized = true;
+    }
+
+    public static boolean isLoggedIn() {
+        return sToken != null;
+    }
+
+    public static void logout() {
+        sToken = null;
+    }
+
+    /** The login screen's answer: the signed-in user, else an error (cancelled). */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data, VKCallback<VKAccessToken> callback) {
+        if (lastLoginScope == null) {
+            return false;
+        }
+        lastLoginScope = null;
+        if (sToken != null) {
+            callback.onResult(sToken);
+        } else {
+            callback.onError(new VKError(VKError.VK_CANCELED, "canceled"));
+        }
+        return true;
     }
 }

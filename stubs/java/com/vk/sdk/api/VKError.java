@@ -2,9 +2,16 @@
 package com.vk.sdk.api;
 
 public class VKError {
+    public static final int VK_CANCELED = -102;
+    public final int errorCode;
     public final String errorMessage;
 
     public VKError(String errorMessage) {
+        this(0, errorMessage);
+    }
+
+    public VKError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 

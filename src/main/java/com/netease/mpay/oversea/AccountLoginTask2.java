@@ -38,6 +38,11 @@ public class AccountLoginTask2 extends BaseRequestTask<TokenData> {
         return this;
     }
 
+    public AccountLoginTask2 usePasswordResetMode() {
+        this.mode = SendEmailCodeRequest.getOpTypeResetPassword();
+        return this;
+    }
+
     public AccountLoginTask2 useVerifyMode() {
         this.mode = SendEmailCodeRequest.getOpTypeVerify();
         return this;

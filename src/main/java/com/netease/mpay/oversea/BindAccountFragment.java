@@ -66,15 +66,15 @@ public class BindAccountFragment extends BasePage {
         hideContentView(rootView);
         TextView bindTips = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__bind_tips);
         LoginSessionState.TokenBundle bind = SdkContext.getPolicy().getAuthMode();
-        if (bind != null && !TextUtils.isEmpty(bind.tips)) {
-            bindTips.setText(bind.tips);
+        if (bind != null && !TextUtils.isEmpty(bind.accessToken)) {
+            bindTips.setText(bind.accessToken);
             bindTips.setVisibility(View.VISIBLE);
         } else {
             bindTips.setVisibility(View.GONE);
         }
         loadAccountInfo();
         if (accountInfo == null) {
-            dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
+            dialog.finishWithResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
         } else {
             submitBind(accountInfo.uid, accountInfo.token);
         }
@@ -107,7 +107,7 @@ public class BindAccountFragment extends BasePage {
                 DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        dialog.deliverResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
+                        dialog.finishWithResult(new LoginResultHandler.CloseViewEvent(SdkContext.getPolicy().isAutoLogin()), loginData.getCallback());
                     }
                 }).show();
             }
@@ -117,7 +117,7 @@ public class BindAccountFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
@@ -125,7 +125,7 @@ public class BindAccountFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
@@ -196,7 +196,7 @@ public class BindAccountFragment extends BasePage {
 
             @Override
             public void onSuccess2(AlertInfo error) {
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
 
             @Override
@@ -208,7 +208,7 @@ public class BindAccountFragment extends BasePage {
 
             @Override
             public void onFailure(AlertInfo error) {
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(bindScene, error), loginData.getCallback());
             }
         }).execute();
     }
@@ -316,7 +316,7 @@ public class BindAccountFragment extends BasePage {
             unbindRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__unbind_list);
             boundRecyclerView = (RecyclerView) activity.findViewById(R.id.netease_mpay_oversea__bound_list);
             if (unbindRecyclerView == null || boundRecyclerView == null) {
-                dialog.deliverResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
+                dialog.finishWithResult(new LoginResultHandler.CancelEvent(bindScene), loginData.getCallback());
                 return;
             }
 
@@ -708,7 +708,7 @@ public class BindAccountFragment extends BasePage {
                 return;
             }
             if (LoginResultHandler.EventType.LOGOUT == e.eventType) {
-                dialog.deliverResult(new LoginResultHandler.LogoutEvent(bindScene
+                dialog.finishWithResult(new LoginResultHandler.LogoutEvent(bindScene
                         , ((LoginResultHandler.FailureEvent) e).error), loginData.getCallback());
             } else if (LoginResultHandler.EventType.CANCEL == e.eventType) {
                 if (e instanceof LoginResultHandler.FailureEvent) {

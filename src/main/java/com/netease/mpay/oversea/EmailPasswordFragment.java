@@ -40,7 +40,7 @@ public class EmailPasswordFragment extends BasePage {
                 SessionManager3.getInstance().closeSession();
                 handleError(alertInfo);
             }
-        }).useModeG().execute();
+        }).usePasswordResetMode().execute();
 
     }
 

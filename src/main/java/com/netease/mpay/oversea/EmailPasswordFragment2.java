@@ -53,7 +53,7 @@ public class EmailPasswordFragment2 extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     handleError(errInfo);
                 }
-            }).withoutAccount().execute();
+            }).usePasswordResetMode().execute();
         }
     }
 

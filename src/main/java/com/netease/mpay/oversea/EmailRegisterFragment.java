@@ -297,7 +297,7 @@ public class EmailRegisterFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     handleError(result);
                 }
-            }).useModeE()
+            }).useSignupMode()
                     .start();
         }
     }

@@ -302,6 +302,6 @@ public class EmailRegisterPage extends BasePage {
                 SessionManager3.getInstance().closeSession();
                 handleError(info);
             }
-        }).useModeE().execute();
+        }).useSignupMode().execute();
     }
 }

@@ -104,7 +104,7 @@ public class EmailVerifyCodeFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     handleError(errorInfo);
                 }
-            }).useDefaultMode().start();
+            }).useVerifyMode().start();
         }
     }
 

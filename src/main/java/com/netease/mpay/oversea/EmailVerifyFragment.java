@@ -180,7 +180,7 @@ public class EmailVerifyFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     handleError(alert);
                 }
-            }).useModeG().execute();
+            }).usePasswordResetMode().execute();
         } else {
             SessionManager3.getInstance().getSession(activity);
             new AccountLoginTask2(activity, email, loginData.mode, false, new ResultCallback2<TokenData>() {
@@ -195,7 +195,7 @@ public class EmailVerifyFragment extends BasePage {
                     SessionManager3.getInstance().closeSession();
                     handleError(alert);
                 }
-            }).useModeE().execute();
+            }).useSignupMode().execute();
         }
     }
 

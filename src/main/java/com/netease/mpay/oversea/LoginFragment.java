@@ -37,7 +37,7 @@ public class LoginFragment extends BasePage {
         this.pageView = this.createPage(this.activity, this.loginData);
         if (this.pageView == null || !this.pageView.startLogin()) {
             LoginResultHandler.CancelEvent event = new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN : this.loginData.mode, this.buildError(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30))));
-            this.dialog.notifyResult(event, this.loginData.getCallback());
+            this.dialog.finishWithResult(event, this.loginData.getCallback());
         }
 
         return root;

@@ -239,29 +239,29 @@ public class SecurityMailCodeFragment extends BasePage {
         });
         switch (pageData.type) {
             case 102:
-                task.verifySetEmail(this.loginData.loginName, code).execute();
+                task.setLoginCredentials(this.loginData.loginName, code).execute();
                 break;
             case 112:
-                task.verifyCurrentEmail(code).execute();
+                task.setTokenOnly(code).execute();
                 break;
             case 114:
-                task.verifyModifyEmail(loginData.loginName, code).execute();
+                task.setCredentialsMode2(loginData.loginName, code).execute();
                 break;
             case 132:
-                task.verifyUnbindEmail(code).execute();
+                task.setTokenLogin(code).execute();
                 break;
             case 143:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    task.verifyMigrateEmail(loginData.loginName, code).execute();
+                    task.setCredentialsMode9(loginData.loginName, code).execute();
                 } else {
-                    task.verifyBindEmail(loginData.loginName, code).execute();
+                    task.setCredentialsMode8(loginData.loginName, code).execute();
                 }
                 break;
             case 144:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    task.verifyTransferCode(loginData.loginName, code).execute();
+                    task.setCredentialsMode11(loginData.loginName, code).execute();
                 } else {
-                    task.verifyUnbindCode(loginData.loginName, code).execute();
+                    task.setCredentialsMode10(loginData.loginName, code).execute();
                 }
                 break;
             default:
@@ -381,10 +381,10 @@ public class SecurityMailCodeFragment extends BasePage {
                 task.withType1(this.loginData.loginName).execute();
                 break;
             case 112:
-                task.withType2(this.loginData.loginName).execute();
+                task.withType3(this.loginData.loginName).execute();
                 break;
             case 114:
-                task.withType3(this.loginData.loginName).execute();
+                task.withType2(this.loginData.loginName).execute();
                 break;
             case 122:
                 task.withType4(this.loginData.loginName).execute();

@@ -73,13 +73,13 @@ public class SecurityMailInputFragment extends BasePage {
                 securityVerifyTask.withType1(loginData.loginName).start();
                 break;
             case 111:
-                securityVerifyTask.withType2(loginData.loginName).start();
+                securityVerifyTask.withType3(loginData.loginName).start();
                 break;
             case 112:
-                securityVerifyTask.withType2(loginData.loginName).start();
+                securityVerifyTask.withType3(loginData.loginName).start();
                 break;
             case 113:
-                securityVerifyTask.withType3(loginData.loginName).start();
+                securityVerifyTask.withType2(loginData.loginName).start();
                 break;
             case 121:
                 securityVerifyTask.withType4(loginData.loginName).start();

@@ -220,8 +220,8 @@ public class SwitchAccountFragment extends BasePage {
             //隐藏所有
             hideAllViews();
 
-            if (null != loginTips && !TextUtils.isEmpty(loginTips.secondaryText)) {
-                channelTipsSecondary.setText(loginTips.secondaryText);
+            if (null != loginTips && !TextUtils.isEmpty(loginTips.secret)) {
+                channelTipsSecondary.setText(loginTips.secret);
                 channelTipsSecondary.setVisibility(View.VISIBLE);
                 channelTips.setVisibility(View.GONE);
             } else {
@@ -243,16 +243,16 @@ public class SwitchAccountFragment extends BasePage {
                 switchMore.setVisibility(View.GONE);
             }
 
-            if (loginTips != null && !TextUtils.isEmpty(loginTips.tipText)) {
-                channelTips.setText(loginTips.tipText);
+            if (loginTips != null && !TextUtils.isEmpty(loginTips.refreshToken)) {
+                channelTips.setText(loginTips.refreshToken);
                 channelTips.setVisibility(View.VISIBLE);
                 channelTipsSecondary.setVisibility(View.GONE);
             } else {
                 channelTips.setVisibility(View.GONE);
             }
 
-            if (loginTips != null && !TextUtils.isEmpty(loginTips.quickLoginText)) {
-                quickLoginTips.setText(loginTips.quickLoginText);
+            if (loginTips != null && !TextUtils.isEmpty(loginTips.extra)) {
+                quickLoginTips.setText(loginTips.extra);
                 quickLoginTips.setVisibility(View.VISIBLE);
             } else {
                 quickLoginTips.setVisibility(View.GONE);
