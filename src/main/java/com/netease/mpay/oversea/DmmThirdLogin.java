@@ -14,7 +14,7 @@ import java.util.HashSet;
 public class DmmThirdLogin extends LoginApiBase {
 
     @Override
-    public void onPrepare(Activity activity) {
+    protected void onPrepare(Activity activity) {
     }
 
     @Override

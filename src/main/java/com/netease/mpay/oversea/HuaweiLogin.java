@@ -26,7 +26,7 @@ public class HuaweiLogin extends LoginApiBase {
     }
 
     @Override
-    public void startLogin(Activity activity, boolean reuseToken) {
+    public void login(Activity activity, boolean reuseToken) {
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setIdToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(activity, authParams);
         Intent signInIntent = service.getSignInIntent();
@@ -83,7 +83,7 @@ public class HuaweiLogin extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<NameValue> buildLoginParams(String url, String userInfo) {
+    public ArrayList<NameValue> buildParams(String url, String userInfo) {
         ArrayList<NameValue> params = new ArrayList<NameValue>();
         if (userInfo != null) {
             params.add(new NamedValue("id_token", userInfo));

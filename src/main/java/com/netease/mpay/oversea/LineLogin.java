@@ -32,7 +32,7 @@ public class LineLogin extends LoginApiBase {
     }
 
     @Override
-    public void startLogin(Activity activity, boolean reuseToken) {
+    public void login(Activity activity, boolean reuseToken) {
 
         if (reuseToken) {
             LineApiClient lineApiClient = new LineApiClientBuilder(activity.getApplicationContext(), GoogleLoginSupport.getLineChannelId(activity)).build();
@@ -103,7 +103,7 @@ public class LineLogin extends LoginApiBase {
     }
 
     @Override
-    public ArrayList<NameValue> buildLoginParams(String url, String auth_token) {
+    public ArrayList<NameValue> buildParams(String url, String auth_token) {
         ArrayList<NameValue> params = new ArrayList<NameValue>();
         params.add(new NamedValue("line_ver", "v2.1"));
         if (auth_token != null) {

@@ -47,7 +47,7 @@ public class LinkAccountManager {
 
     public void init(Activity activity) {
         Logger3.logDebug("LinkAccount#" + " init");
-        linkService.initialize(activity, LoginScene.LOGIN);
+        linkService.init(activity, LoginScene.LOGIN);
     }
 
     public LoginApiBase getLinkApi() {

@@ -23,7 +23,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
     Activity activity;
 
     @Override
-    public LoginApiBase initialize(Activity activity,LoginScene loginType) {
+    public LoginApiBase init(Activity activity,LoginScene loginType) {
         this.activity = activity;
         try {
             pgsSupported = GoogleLoginSupport.isPlayGamesReady(activity);
@@ -34,7 +34,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
         }catch (Throwable e){
             initFailed = true;
         }
-        return super.initialize(activity, loginType);
+        return super.init(activity, loginType);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
     }
 
     @Override
-    public void signIn(Activity activity,boolean showUI) {
+    public void login(Activity activity,boolean showUI) {
         GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
         requestAuthCode(gamesSignInClient);
     }

@@ -22,7 +22,7 @@ public class AppleSignInApi extends LoginApiBase {
     }
 
     @Override
-    public void startLogin(final Activity activity, boolean hasFailureTraceBack) {
+    public void login(final Activity activity, boolean hasFailureTraceBack) {
         if (activity == null || activity.isFinishing()) {
             callback.onFailed(-4, "");
             return;

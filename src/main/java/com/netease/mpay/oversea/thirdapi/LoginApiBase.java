@@ -168,6 +168,45 @@ public abstract class LoginApiBase extends BaseApi implements ApiCallback {
     public void syncApiAuth(Activity activity, String authUrl, SyncApiAuthCallback callback) {
     }
 
+    /** The provider's own login: with its screen, or silently (no screen) when it can. */
+    public void login(Activity activity, boolean silent) {
+    }
+
+    public void silentLogin(Activity activity) {
+        login(activity, true);
+    }
+
+    /** Called when the login screen comes back to the front while a provider's own app was logging in. */
+    public void resumeLogin(Activity activity) {
+    }
+
+    protected void doLogin(Activity activity, boolean silent) {
+        if (silent) {
+            silentLogin(activity);
+        } else {
+            login(activity, false);
+        }
+    }
+
+    protected void startLogin(Activity activity) {
+        doLogin(activity, false);
+    }
+
+    /** Readies the provider before a login in the given scene. */
+    public LoginApiBase init(Activity activity, LoginScene scene) {
+        onPrepare(activity);
+        return setLoginType(activity, scene);
+    }
+
+    protected void onPrepare(Activity activity) {
+    }
+
+    public void logout(Activity activity, Runnable done) {
+        if (done != null) {
+            done.run();
+        }
+    }
+
     public final BaseApi asLoginContext() {
         return this;
     }

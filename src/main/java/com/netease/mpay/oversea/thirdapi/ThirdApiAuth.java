@@ -96,14 +96,14 @@ public class ThirdApiAuth {
     private static void refreshLogin(Activity activity, LoginType loginType, AuthCallback callback) {
         if (loginType.equals(LoginType.GOOGLE) && SdkContext.getPolicy().hasPlatform(LoginType.GOOGLE)) {
             if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
-                new GoogleLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+                new GoogleLogin().init(activity, LoginScene.REFRESH).login(activity, callback);
             } else {
-                new GoogleApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+                new GoogleApi().init(activity, LoginScene.REFRESH).login(activity, callback);
             }
             return;
         }
         if (loginType.equals(LoginType.FACEBOOK) && SdkContext.getPolicy().hasPlatform(LoginType.FACEBOOK)) {
-            new FacebookApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new FacebookApi().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.VK) && SdkContext.getPolicy().hasPlatform(LoginType.VK)) {
@@ -112,36 +112,36 @@ public class ThirdApiAuth {
                     callback.onFailure(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED));
                 }
             } else if (GoogleLoginSupport.isVkSdkPresent()) {
-                new VkThirdApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+                new VkThirdApi().init(activity, LoginScene.REFRESH).login(activity, callback);
             }
             return;
         }
         if (loginType.equals(LoginType.TWITTER) && SdkContext.getPolicy().hasPlatform(LoginType.TWITTER)) {
-            new TwitterLoginProvider().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new TwitterLoginProvider().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.LINE) && SdkContext.getPolicy().hasPlatform(LoginType.LINE)) {
-            new LineLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new LineLogin().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.LINE_GAME) && SdkContext.getPolicy().hasPlatform(LoginType.LINE_GAME)) {
-            new LineGameLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new LineGameLogin().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.AMAZON) && SdkContext.getPolicy().hasPlatform(LoginType.AMAZON)) {
-            new AmazonLoginApi().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new AmazonLoginApi().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.HUAWEI) && SdkContext.getPolicy().hasPlatform(LoginType.HUAWEI)) {
-            new HuaweiLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new HuaweiLogin().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.KAKAO) && SdkContext.getPolicy().hasPlatform(LoginType.KAKAO)) {
-            new KakaoLogin().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new KakaoLogin().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.NAVER) && SdkContext.getPolicy().hasPlatform(LoginType.NAVER)) {
-            new NaverLoginProvider().init(activity, LoginScene.REFRESH).startLogin(activity, callback);
+            new NaverLoginProvider().init(activity, LoginScene.REFRESH).login(activity, callback);
             return;
         }
         if (loginType.equals(LoginType.GUEST)) {
@@ -446,7 +446,7 @@ public class ThirdApiAuth {
             if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
                 new GoogleLogin().init(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
             } else if (SdkContext.getPolicy().isGoogleGamesEnabled()) {
-                new PgsLogin().initialize(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
+                new PgsLogin().init(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
             } else {
                 new GoogleApi().init(activity, LoginScene.SWITCH_ACCOUNT).runIfNotNull(activity, null);
             }

@@ -109,7 +109,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             return;
         }
 
-        apiManager.prepare(activity, loginData.mode);
+        apiManager.init(activity, loginData.mode);
 
         if (LoginScene.BIND_USER == loginData.mode
                 || LoginScene.API_BIND == loginData.mode
@@ -194,7 +194,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
     public boolean onBackKeyPressed() {
         if (this.apiManager != null) {
-            if (!apiManager.asLoginContext().handleBackPressed()) {
+            if (!apiManager.asLoginContext().onBackPressed()) {
                 onLoginCancel();
             }
         } else {
@@ -233,7 +233,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         this.apiManager = createApiManager();
         if (apiManager != null) {
-            apiManager.prepare(activity, loginData.mode);
+            apiManager.init(activity, loginData.mode);
         }
 
         if (this.apiManager == null) {
