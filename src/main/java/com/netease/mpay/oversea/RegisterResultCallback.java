@@ -14,7 +14,7 @@ class RegisterResultCallback extends LoginCallbackAdapter {
         SdkContext.getPolicy().getStats().birthday = message;
         AccountInfo3 info = accountInfo;
         if (info == null) {
-            webCallback.onError3(10001, new AlertInfo(10001, ""));
+            webCallback.onError(10001, new AlertInfo(10001, ""));
         } else {
             info.errorCode = minorStatusInfo.minorStatus;
             info.message = minorStatusInfo.isoCode;
@@ -24,6 +24,6 @@ class RegisterResultCallback extends LoginCallbackAdapter {
 
     @Override
     public void onFailure(int errCode, String errMsg, int funcCode) {
-        webCallback.onError3(errCode, new AlertInfo(errCode, errMsg));
+        webCallback.onError(errCode, new AlertInfo(errCode, errMsg));
     }
 }

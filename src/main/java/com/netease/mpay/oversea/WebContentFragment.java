@@ -57,7 +57,7 @@ public class WebContentFragment extends BasePage {
                     }
 
                     @Override
-                    public void onLoginResult(String data, AccountInfo3 info) {
+                    public void onUserLogin(String data, AccountInfo3 info) {
                         webContentView.handleLoginResult(info);
                     }
 

@@ -12,7 +12,7 @@ class WebLoginCallback implements WebPageView.LoginCallback {
     }
 
     @Override
-    public void onReload() {
+    public void onClose() {
         if (fragment.pageData != null && !TextUtils.isEmpty(fragment.pageData.group)) {
             fragment.controller.openPageByName(fragment.pageData.group);
         }else{
@@ -21,15 +21,15 @@ class WebLoginCallback implements WebPageView.LoginCallback {
     }
 
     @Override
-    public void onError3(int code, AlertInfo errorInfo) {
+    public void onError(int code, AlertInfo errorInfo) {
         fragment.showToast(errorInfo.message);
         fragment.controller.openPageByName(fragment.pageData.group);
     }
 
     @Override
-    public void onLoginResult(String userId, AccountInfo3 accountInfo3) {
+    public void onUserLogin(String userId, AccountInfo3 accountInfo3) {
         if (accountInfo3 == null) {
-            onError3(10001, new AlertInfo(10001, ""));
+            onError(10001, new AlertInfo(10001, ""));
         } else {
             SdkContext.getPolicy().setListener(accountInfo3);
             if (accountInfo3.errorCode == 300) {

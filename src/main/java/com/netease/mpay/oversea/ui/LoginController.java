@@ -154,7 +154,7 @@ public class LoginController extends BaseLoginPage {
         }
 
         @Override
-        public void onLoginResult(String token, AccountInfo3 result) {
+        public void onUserLogin(String token, AccountInfo3 result) {
             if (result == null) {
                 onError2(10001, new AlertInfo(10001, ""));
             } else {
@@ -173,13 +173,13 @@ public class LoginController extends BaseLoginPage {
         }
 
         @Override
-        public void onCancel() {
+        public void onClose() {
             ((LoginPage) this.controller.page).showLoading();
             this.controller.page.dealApiLoginFailed(new LoginResult2(LoginResult2.FailureType.LOGIN_CANCEL));
         }
 
         @Override
-        public void onError2(int code, AlertInfo alert) {
+        public void onError(int code, AlertInfo alert) {
             ((LoginPage) this.controller.page).showLoading();
             this.controller.page.onLoginCallback(code, alert);
         }

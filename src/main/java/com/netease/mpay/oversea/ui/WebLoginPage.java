@@ -73,7 +73,7 @@ public class WebLoginPage extends BaseLoginPage {
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 if (null != spwd) {
                     ((LoginPage) page).onFinish(spwd);
                 } else if (null != lastNativeMsg && ageInfoUpdated) {
@@ -92,7 +92,7 @@ public class WebLoginPage extends BaseLoginPage {
             }
 
             @Override
-            public void onSuccess(String msg, AccountInfo3 userInfo) {
+            public void onUserLogin(String msg, AccountInfo3 userInfo) {
                 if (null == userInfo) {
                     onError(10001, new AlertInfo(10001, ""));
                 } else {

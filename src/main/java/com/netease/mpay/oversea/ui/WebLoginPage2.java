@@ -151,7 +151,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 ((LoginPage) page).showLoading();
                 page.dealApiLoginFailed(new LoginResult2(LoginResult2.FailureType.LOGIN_CANCEL));
             }
@@ -171,7 +171,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             }
 
             @Override
-            public void onLoginSuccess(String token, AccountInfo3 accountInfo) {
+            public void onUserLogin(String token, AccountInfo3 accountInfo) {
                 if (accountInfo == null) {
                     onError(10001, new AlertInfo(10001, ""));
                 } else {

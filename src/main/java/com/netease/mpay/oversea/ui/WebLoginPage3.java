@@ -43,7 +43,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             }
 
             @Override
-            public void onLoginCallback(int code, AlertInfo error) {
+            public void onError(int code, AlertInfo error) {
                 ((LoginPage)page).showLoading();
                 page.onLoginCallback(code, error);
             }
@@ -54,7 +54,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             }
 
             @Override
-            public void onLoginSuccess(String loginName, AccountInfo3 accountInfo) {
+            public void onUserLogin(String loginName, AccountInfo3 accountInfo) {
 
                 if (accountInfo == null) {
                     onLoginCallback(10001, new AlertInfo(10001, ""));
@@ -64,7 +64,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 if (password != null) {
                     ((LoginPage)page).onFinish(password);
                 } else {

@@ -159,7 +159,7 @@ public class WebVerifyPage extends BaseUiHandler {
             }
 
             @Override
-            public void onLoginDone(String userName, AccountInfo3 accountInfo2) {
+            public void onUserLogin(String userName, AccountInfo3 accountInfo2) {
                 SdkContext.getPolicy().setListener(accountInfo2);
                 finishWithResult(userName);
             }

@@ -261,7 +261,17 @@ public class DialogHelper {
     }
 
     public static interface DialogCallback {
-        void onConfirm();
+        /** The dialog's button; a callback that only cares that the dialog went away hears onDismiss. */
+        default void onConfirm() {
+            onDismiss();
+        }
+
+        default void onDismiss() {
+            onClose();
+        }
+
+        default void onClose() {
+        }
     }
 
     private Activity activity;
