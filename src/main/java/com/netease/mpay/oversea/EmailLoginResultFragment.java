@@ -26,7 +26,7 @@ public class EmailLoginResultFragment extends BasePage {
         title.setText(pageConfig.title);
 
         TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
-        if (LoginScene.BIND_USER == loginData.mode && !loginData.mode.upgradeable) {
+        if (LoginScene.BIND_USER == loginData.mode && !LoginScene.isValid(loginData.mode)) {
             tips.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_email_upgrade_success));
         } else if (LoginScene.BIND_RESET_PWD == loginData.mode
                 || LoginScene.BIND_WITH_TICKET == loginData.mode
@@ -35,7 +35,7 @@ public class EmailLoginResultFragment extends BasePage {
                 || LoginScene.LOGIN == loginData.mode) {
             tips.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_reset_success));
         } else {
-            loginData.mode.markVerified(true);
+            loginData.mode.setEnabled(true);
             tips.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_success));
         }
 

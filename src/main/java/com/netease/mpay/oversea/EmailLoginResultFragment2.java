@@ -26,7 +26,7 @@ public class EmailLoginResultFragment2 extends BasePage {
             closeButton.setVisibility(View.INVISIBLE);
         }
         TextView hydraEmailSuccess = (TextView) contentView.findViewById(R.id.netease_mpay_oversea__tips);
-        if (loginInfo.errorCode.equals("hydra_email_password_new")) {
+        if (loginInfo.group.equals("hydra_email_password_new")) {
             hydraEmailSuccess.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_reset_success));
         } else {
             hydraEmailSuccess.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__hydra_email_success));

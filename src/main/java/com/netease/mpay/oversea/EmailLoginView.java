@@ -194,7 +194,7 @@ public class EmailLoginView extends BasePage {
         passwordReset.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                controller.navigate(EmailPageFactory.buildPasswordResetPage(activity, loginInfo.username, ((TransferSession)loginInfo).getGameId(),
+                controller.navigate(EmailPageFactory.buildPasswordResetPage(activity, loginInfo.key, ((TransferSession)loginInfo).getGameId(),
                         ((TransferSession)loginInfo).getLoginType(), loginData, ((TransferSession) loginInfo).getCallback()));
             }
         });

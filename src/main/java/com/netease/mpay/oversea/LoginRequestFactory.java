@@ -24,7 +24,7 @@ public class LoginRequestFactory {
             loginres.loginListener = listener;
         } else if (SdkContext.getPolicy().isNtLogin()) {
             ServiceFactory sf = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-            boolean hasToken = sf.getQuickLoginService().hasToken();
+            boolean hasToken = sf.getQuickLoginService().hasAutoLoginAccount();
             if (hasToken) {
                 loginres = createPassportHome(data, "", listener);
             } else {

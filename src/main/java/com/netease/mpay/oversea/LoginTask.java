@@ -80,7 +80,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     && loginTask.loginParams.scene != LoginScene.BIND_RESET_PWD) {
                 SdkContext.getPolicy().setLoggingOut(true);
             }
-            SdkContext.getPolicy().getStats().clear();
+            SdkContext.getPolicy().getStats().clearTokens();
             loginTask.buildCachedAccount(result);
 
             if(loginTask.loginListener != null) {
@@ -111,7 +111,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                     && loginTask.loginParams.scene != LoginScene.BIND_RESET_PWD) {
                 SdkContext.getPolicy().setLoggingOut(true);
             }
-            SdkContext.getPolicy().getStats().clear();
+            SdkContext.getPolicy().getStats().clearTokens();
             loginTask.handleLoginResult(null, resultInfo);
             if(loginTask.loginListener != null) {
                 if(loginTask.shouldSaveAccount) {
@@ -156,7 +156,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 if (LoginScene.isMonitored(loginTask.loginParams.scene)) {
                     Monitor.getInstance().traceGetTokenDone(loginTask.loginParams.scene.name(), loginTask.loginParams.accountType.getName(), "", 10, 100, false);
                 }
-            SdkContext.getPolicy().getStats().markFailed();
+            SdkContext.getPolicy().getStats().clearTokenIfRead();
             if(loginTask.loginListener != null)
                 loginTask.loginListener.onNetworkError(info);
         }
@@ -307,7 +307,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
     @Override
     protected void onLoginError(AlertInfo alert, LoginContext context) {
         if (10013 == alert.code) {
-            LoginUser currentAccount = context.storage.getSession().getCurrentAccount();
+            LoginUser currentAccount = context.storage.getLoginService().getCurrentLogin();
 
             String userID = null;
             for (NameValue param : loginParams.extraParams) {
@@ -318,14 +318,14 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             }
 
             if (!TextUtils.isEmpty(userID) && currentAccount != null && TextUtils.equals(currentAccount.uid, userID)) {
-                context.storage.getSession().setCurrentAccount(currentAccount);
+                context.storage.getLoginService().saveLogin(currentAccount);
             }
             else if (loginParams.accountType == LoginType.GUEST) {
                 if (currentAccount != null && currentAccount.loginType == LoginType.GUEST
                         && TextUtils.equals(currentAccount.account, loginParams.accountName)) {
-                    context.storage.getSession().setCurrentAccount(currentAccount);
+                    context.storage.getLoginService().saveLogin(currentAccount);
                 } else {
-                    context.storage.getSession().setAccountName(loginParams.accountName);
+                    context.storage.getLoginService().restoreLocalAccount(loginParams.accountName, LoginType.GUEST.getCode());
                 }
             }
         }
@@ -350,7 +350,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
             if (extra != null) {
                 bindGuideForced = extra.optBoolean("force_bind", false);
                 bindTicket = extra.optString("bind_ticket", null);
-                SdkContext.getPolicy().getStats().setBindTicket(bindTicket);
+                SdkContext.getPolicy().getStats().setToken(bindTicket);
             }
             if (TextUtils.isEmpty(bindTicket)) {
                 return super.handleCustomError(code, alertInfo, resultCallback2);
@@ -444,7 +444,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         String forcedMessage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_passport_hint);
 
         if (alertInfo.toJsonObject() != null) {
-            SdkContext.getPolicy().getStats().setBindTicket(alertInfo.toJsonObject().optString("bind_ticket", null));
+            SdkContext.getPolicy().getStats().setToken(alertInfo.toJsonObject().optString("bind_ticket", null));
         }
 
         AnalyticsTracker.getInstance().trackPageSwitch(activity, "passport_bind");
@@ -496,7 +496,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         final String forcedMessage = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__force_bind_email_account_hint);
 
         if (alertInfo.toJsonObject() != null) {
-            SdkContext.getPolicy().getStats().setBindTicket(alertInfo.toJsonObject().optString("bind_ticket", null));
+            SdkContext.getPolicy().getStats().setToken(alertInfo.toJsonObject().optString("bind_ticket", null));
         }
 
         DialogHelper.DialogBuilder.createDialog(

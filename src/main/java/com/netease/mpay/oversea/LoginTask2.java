@@ -20,7 +20,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             LoginType channelType,
             BaseLoginHandler<LoginChannelInfo> onReqDone) {
         super(c, gameKey, channelId, onReqDone);
-        setSession(SessionManager3.getInstance().getSession(c));
+        setLoadingView(SessionManager3.getInstance().getSession(c));
 
         this.channelId = channelId;
         this.channelSecret = channelSecret;
@@ -28,7 +28,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
     }
 
     private LoginChannelInfo requestLogin(LoginContext ctx) throws ApiException2 {
-        return new RequestExecutor<LoginChannelInfo>(c, d, ctx)
+        return new RequestExecutor<LoginChannelInfo>(activity, appId, ctx)
                 .execute(new UnbindRequest(
                         ctx.fetchDevice().sessionId,
                         channelId,
@@ -48,7 +48,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             LineGameInitializer.getInstance().setStopped(false);
         }
 
-        LoginUser limit = ctx.storage.getHolder().getUser();
+        LoginUser limit = ctx.storage.getLoginService().getCurrentLogin();
         if (limit == null) {
             return true;
         }
@@ -90,7 +90,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
 
         try {
             ApiRequest<AccountInfo2> request = new UserInfoRequest(ctx.fetchDevice().sessionId, limit.uid, limit.token);
-            AccountInfo2 result = new RequestExecutor<AccountInfo2>(c, d, ctx)
+            AccountInfo2 result = new RequestExecutor<AccountInfo2>(activity, appId, ctx)
                     .execute(request);
             if (result != null) {
                 SdkContext.getPolicy().putAccount(limit.uid, result);
@@ -110,14 +110,14 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
     protected void deliverResult(ApiResult<LoginChannelInfo> result, ResultCallback2<LoginChannelInfo> callback) {
         if (result.success) {
             if ((null != session && session.loginType != LoginType.GUEST) ||
-                    !SdkContext.getPolicy().isLoginNeeded(c)) {
-                ServiceFactory accountRepository = new ServiceFactory(c, d);
+                    !SdkContext.getPolicy().needsStoragePermission(activity)) {
+                ServiceFactory accountRepository = new ServiceFactory(activity, appId);
                 accountRepository.getLoginService().saveLogin(session);
             } else {
-                PermissionPage.launch(c, new PermissionPage.PermissionCallback() {
+                PermissionPage.launch(activity, new PermissionPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean result) {
-                        ServiceFactory accountRepository = new ServiceFactory(c, d);
+                        ServiceFactory accountRepository = new ServiceFactory(activity, appId);
                         accountRepository.getLoginService().saveLogin(session);
                     }
                 });

@@ -53,7 +53,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (handler != null) {
-            handler.onKeyEvent(event);
+            handler.onKeyDown(event);
         }
         return super.dispatchKeyEvent(event);
     }
@@ -141,7 +141,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
         if (handler == null) {
             super.onBackPressed();
         } else {
-            if (!handler.onBackPressed()) {
+            if (!handler.isCancelable()) {
                 super.onBackPressed();
             }
         }
@@ -284,7 +284,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
         Logger3.logDebug("onRestoreInstanceState");
         restoreState(savedInstanceState);
         if (handler != null) {
-            handler.onRestoreInstanceState(savedInstanceState);
+            handler.onRestoreState(savedInstanceState);
         }
     }
 
@@ -316,7 +316,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
         SdkContext.getInstance().saveState(outState);
         outState.putBoolean("consts" + 0, true);
         if (handler != null) {
-            handler.onSaveInstanceState(outState);
+            handler.onSaveState(outState);
         }
     }
 
@@ -355,7 +355,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
             }
         }
         if (handler != null) {
-            handler.onWindowFocusChanged(hasFocus);
+            handler.onVisibilityChanged(hasFocus);
         }
         focused = hasFocus;
     }
@@ -420,7 +420,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                                             handler.onResume();
                                         }
                                         if (focused) {
-                                            handler.onWindowFocusChanged(focused);
+                                            handler.onVisibilityChanged(focused);
                                         }
                                     } else {
                                         close();

@@ -310,10 +310,10 @@ public class PassportHistoryFragment extends BasePage {
                         && SdkContext.getPolicy().hasPlatform(type)) {
                     if (type.isNtEmail()) {
                         EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
-                        emailLoginPage.start();
+                        emailLoginPage.startLogin();
                     } else if (type.isNtPassportFamily()) {
                         NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).setLoginType(type), new LoginResultHandler(activity, false));
-                        ntPassportLoginPage.start();
+                        ntPassportLoginPage.startLogin();
                     } else {
                         MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }
@@ -323,10 +323,10 @@ public class PassportHistoryFragment extends BasePage {
                             && SdkContext.getPolicy().isLoginTypeSupported(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code))) {
                         if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtEmail()) {
                             EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
-                            emailLoginPage.start();
+                            emailLoginPage.startLogin();
                         } else if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
                             NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
-                            ntPassportLoginPage.start();
+                            ntPassportLoginPage.startLogin();
                         } else {
                             MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                         }

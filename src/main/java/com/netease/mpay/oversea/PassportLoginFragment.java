@@ -81,7 +81,7 @@ public class PassportLoginFragment extends BasePage {
     }
 
     private void continueLogin() {
-        String flowType = loginInfo.getFlowType();
+        String flowType = loginInfo.getGroup();
 
         if (!TextUtils.isEmpty(flowType) && loginData.showPrompt && !flowType.equals("single_login")) {
             controller.openPageByName(flowType);
@@ -124,7 +124,7 @@ public class PassportLoginFragment extends BasePage {
         try {
             LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
             if (LoginMode.isBindMode(loginData.mode)) {
-                passportWebLoginPageInfo.setTag(loginInfo.tag);
+                passportWebLoginPageInfo.setTag(loginInfo.text);
             }
         } catch (Throwable ignore) {
         }
@@ -143,7 +143,7 @@ public class PassportLoginFragment extends BasePage {
         try {
             LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
             if (LoginMode.isBindMode(loginData.mode)) {
-                passportWebLoginPageInfo.setTag(loginInfo.tag);
+                passportWebLoginPageInfo.setTag(loginInfo.text);
             }
         } catch (Throwable ignore) {
         }

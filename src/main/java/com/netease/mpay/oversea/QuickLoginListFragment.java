@@ -247,9 +247,9 @@ public class QuickLoginListFragment extends BasePage {
                 if (loginType != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN
                         && SdkContext.getInstance().isChannelAllowed(lastLoginType) && SdkContext.getPolicy().hasPlatform(loginType)) {
                     if (loginType.isNtEmail()) {
-                        new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).launch();
+                        new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).startLogin();
                     } else if (loginType.isNtPassportFamily()) {
-                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).launch();
+                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).startLogin();
                     } else {
                         MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }
@@ -261,10 +261,10 @@ public class QuickLoginListFragment extends BasePage {
                 ) {
                     LoginType guideLoginType = LoginType.fromCode(((LoginResultHandler.LogoutEvent) (event)).code);
                     if (guideLoginType.isNtEmail()) {
-                        new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(guideLoginType), new LoginResultHandler(activity, false)).launch();
+                        new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(guideLoginType), new LoginResultHandler(activity, false)).startLogin();
                     } else if (guideLoginType.isNtPassportFamily()) {
                         // the passport page gets the login type of the last selected account
-                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).launch();
+                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).startLogin();
                     } else {
                         MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) (event)).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }

@@ -13,7 +13,7 @@ public class SecurityMailResultFragment extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.netease_mpay_oversea__security_mail_result, container, false);
         TextView titleView = root.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        titleView.setText(loginInfo.title);
+        titleView.setText(loginInfo.text);
         TextView tipText = root.findViewById(R.id.netease_mpay_oversea__tips);
         switch (pageData.type) {
             case 103:

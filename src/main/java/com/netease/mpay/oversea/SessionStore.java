@@ -7,6 +7,8 @@ public class SessionStore {
     private boolean tokenRead = false;
     public String isoCode;
     public String birthday;
+    public String accountName;
+    public String userId;
 
     public void reset() {
         isoCode = null;

@@ -43,7 +43,7 @@ public class WebContentFragment extends BasePage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loginData.accountId = loginInfo.accountId;
+        loginData.accountId = loginInfo.url;
 
         BindUserInterceptor interceptor = dialog = new BindUserInterceptor(activity, loginData.mode);
         webContentView = new LoginPage(activity, controller, LoginType.UNKNOWN, loginData, interceptor);

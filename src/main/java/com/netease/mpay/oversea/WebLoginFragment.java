@@ -93,7 +93,7 @@ public class WebLoginFragment extends BasePage{
         if (loginType != LoginType.UNKNOWN) {
             String mainUid = null, sdkUid = null, sdkToken = null;
             if (LoginScene.isBindScene(loginData.mode)) {
-                UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.loginName);
+                UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
                 if (account != null) {
                     mainUid = account.sdkUid;
                 }

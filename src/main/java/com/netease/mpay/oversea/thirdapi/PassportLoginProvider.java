@@ -55,13 +55,13 @@ public class PassportLoginProvider extends LoginApiBase {
         return new LoginCallback() {
             @Override
             public void onStart() {
-                AnalyticsTracker.getInstance().trackScene(loginType.apiPath, getPlatform());
+                AnalyticsTracker.getInstance().trackScene(loginType.key, getPlatform());
             }
 
             @Override
             public void onSuccess(String openId, String token, Set<String> initScopes) {
                 Logger3.logDebug("Api Login Success:" + openId);
-                AnalyticsTracker.getInstance().trackSuccess(loginType.apiPath, getPlatform());
+                AnalyticsTracker.getInstance().trackSuccess(loginType.key, getPlatform());
                 if (null != loginListener) {
                     loginListener.onSuccess(openId, token, initScopes);
                 }
@@ -70,9 +70,9 @@ public class PassportLoginProvider extends LoginApiBase {
             @Override
             public void onFailed(int code, String message) {
                 if (code == -4) {
-                    AnalyticsTracker.getInstance().trackFail(loginType.apiPath, getPlatform(), code, message);
+                    AnalyticsTracker.getInstance().trackFail(loginType.key, getPlatform(), code, message);
                 } else {
-                    AnalyticsTracker.getInstance().trackErrorResult(loginType.apiPath, getPlatform(), code, message);
+                    AnalyticsTracker.getInstance().trackErrorResult(loginType.key, getPlatform(), code, message);
                 }
                 if (null != loginListener) {
                     loginListener.onFailure(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, code).setMessage(message));
@@ -81,7 +81,7 @@ public class PassportLoginProvider extends LoginApiBase {
 
             @Override
             public void onCancel() {
-                AnalyticsTracker.getInstance().trackErrorResult(loginType.apiPath, getPlatform(), null, "cancel");
+                AnalyticsTracker.getInstance().trackErrorResult(loginType.key, getPlatform(), null, "cancel");
                 if (null != loginListener) {
                     loginListener.onFailure(new LoginResult2(LoginResult2.FailureType.LOGIN_CANCEL));
                 }
@@ -95,14 +95,14 @@ public class PassportLoginProvider extends LoginApiBase {
     }
 
     public static LoginResult3 buildRequest(String accountName, TransmissionData.LoginData loginData, LoginCallback loginCallback) {
-        return LoginRequestFactory.create(accountName, loginData, loginCallback);
+        return LoginRequestFactory.createPassportLogin(accountName, loginData, loginCallback);
     }
 
     @Override
     public void login(Activity activity, boolean showLoginUiForce) {
         SessionManager3.getInstance().closeSession();
         if (LoginType.NT_PASSPORT_UPDATE == loginType2) {
-            LoginResult3 request = LoginRequestFactory.createUpdate("",
+            LoginResult3 request = LoginRequestFactory.createPassportWebLogin("",
                 new TransmissionData.LoginData(loginData.mode, loginData.loginName, loginData.getCallback())
                     .setLoginType(LoginType.NT_PASSPORT_UPDATE.withSortOrder(1)), callback);
             loginRequest.navigate(request);

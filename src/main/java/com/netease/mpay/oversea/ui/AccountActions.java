@@ -177,7 +177,7 @@ public class AccountActions {
         if (loginType.isNtEmail()) {
             if (activity instanceof MpayActivity) {
                 new EmailLoginPage(activity, pageNavigator, loginData,
-                        new LoginResultHandler(activity, false)).start();
+                        new LoginResultHandler(activity, false)).startLogin();
             } else {
                 loginData.setLoginType(loginType);
                 MpayLauncher.openBindBind(activity, loginData);
@@ -185,7 +185,7 @@ public class AccountActions {
         } else if (loginType.isNtPassportFamily()) {
             if (activity instanceof MpayActivity) {
                 new NtPassportLoginPage(activity, pageNavigator, loginData,
-                        new LoginResultHandler(activity, false)).start();
+                        new LoginResultHandler(activity, false)).startLogin();
             } else {
                 loginData.setLoginType(loginType);
                 MpayLauncher.openBindBind(activity, loginData);

@@ -88,7 +88,7 @@ public class BaseLoginPage extends BaseUiHandler {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        session.navigate(LoginRequestFactory.create(loginData));
+        session.navigate(LoginRequestFactory.createSingleLogin(loginData));
     }
 
     @Override

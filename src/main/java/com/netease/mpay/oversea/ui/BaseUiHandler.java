@@ -81,6 +81,9 @@ public class BaseUiHandler implements ResultFilter<PageEvent> {
 
     }
 
+    public void onStart() {
+    }
+
     public void onStop() {
 
     }

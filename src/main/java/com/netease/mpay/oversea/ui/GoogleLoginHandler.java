@@ -66,7 +66,7 @@ public class GoogleLoginHandler extends LoginPresenter {
                 sdkUid = savedAccount.uid;
             }
 
-            LoginRequestParams params = LoginRequestParams.create(loginType, userId, null, null, sdkUid, false, state.getCallbackState(), loginParams);
+            LoginRequestParams params = LoginRequestParams.create(loginType, userId, null, null, sdkUid, false, loginData.mode, loginParams);
             new LoginTask(activity, SdkContext.getInstance().getGameId(), params, true, state).startLogin();
         } else {
 
@@ -74,7 +74,7 @@ public class GoogleLoginHandler extends LoginPresenter {
             String bindToken = null;
             if (bindLogin) {
                 if (LoginScene.isAccountScene(loginData.mode)) {
-                    UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.accountId);
+                    UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.accountId);
                     bindUid = userSession != null ? userSession.sdkUid : null;
                     bindToken = userSession != null ? userSession.sdkToken : null;
                 } else if (savedAccount != null) {
@@ -92,7 +92,7 @@ public class GoogleLoginHandler extends LoginPresenter {
                 sdkUid = savedAccount.uid;
             }
 
-            LoginRequestParams params = LoginRequestParams.create(loginType, userId, bindUid, bindToken, sdkUid, true, state.getCallbackState(), loginParams);
+            LoginRequestParams params = LoginRequestParams.create(loginType, userId, bindUid, bindToken, sdkUid, true, loginData.mode, loginParams);
             new LoginTask(activity, SdkContext.getInstance().getGameId(), params, true, state).startLogin();
         }
     }

@@ -143,7 +143,7 @@ public class GuestLoginHandler extends LoginPresenter {
 
         } else if (LoginScene.isAccountScene(loginData.mode)) {
 
-            UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findAccount(loginData.accountId);
+            UserSession userSession = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.accountId);
             String account = userSession != null ? userSession.account : null;
 
             if (null != account) {

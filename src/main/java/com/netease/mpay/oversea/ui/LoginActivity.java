@@ -96,7 +96,7 @@ public class LoginActivity extends BaseUiHandler {
         @Override
         public void onTokenLogin(String callbackKey) {
             loginType = 1;
-            session.navigate(LoginRequestFactory.createTokenLoginRequest(loginData, callbackKey, loginListener));
+            session.navigate(LoginRequestFactory.createPassportHome(loginData, callbackKey, loginListener));
         }
 
         @Override
@@ -145,17 +145,17 @@ public class LoginActivity extends BaseUiHandler {
 
     private void startAutoLogin() {
         loginType = 1;
-        session.navigate(LoginRequestFactory.createAutoLoginRequest(activity, loginData, loginListener));
+        session.navigate(LoginRequestFactory.createLoginHome(activity, loginData, loginListener));
     }
 
     private void startMoreLogin() {
         loginType = 2;
-        session.navigate(LoginRequestFactory.createMoreLoginRequest(session.getCurrentPage().group, loginData, loginListener));
+        session.navigate(LoginRequestFactory.createChannelMore(session.getCurrentPage().group, loginData, loginListener));
     }
 
     private void startQuickLogin() {
         loginType = 3;
-        session.navigate(LoginRequestFactory.createQuickLoginRequest(loginData, loginListener));
+        session.navigate(LoginRequestFactory.createChannelQuickLogin(loginData, loginListener));
     }
 
     private void decideLoginFlow() {

@@ -119,7 +119,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
             if (LoginScene.isAccountScene(loginData.mode)) {
                 UserSession session = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
                         .getQuickLoginService()
-                        .findAccount(loginData.loginName);
+                        .getAccount(loginData.loginName);
                 clientId = session != null ? session.sdkUid : null;
                 if (LoginScene.QUICK_LOGIN_BIND == loginData.mode) {
                     clientIdForCommon = session != null ? session.sdkUid
@@ -209,7 +209,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                                 errorCode,
                                 true);
             }
-            this.state.notifyNetworkError(alert);
+            this.state.onNetworkError(alert);
             return;
         } else if (ErrorCodes.isErrorCode2003Or2006Or2008(errorCode)) {
             if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
@@ -222,7 +222,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                                 errorCode,
                                 true);
             }
-            this.state.notifyException(alert);
+            this.state.onException(alert);
             return;
         }
         if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {
@@ -233,10 +233,10 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
         if (this.loginData != null
                 && (this.loginData.mode == LoginScene.INHERIT_LOGIN
                 || this.loginData.mode == LoginScene.DYNAMIC_WEB || this.loginData.mode == LoginScene.SET_SECOND_PWD)) {
-            this.state.notifyFailure(10003, new AlertInfo(10003, ""));
+            this.state.onFailure(10003, new AlertInfo(10003, ""));
             return;
         }
-        this.state.notifyFailure(ErrorCodes.toErrorCode(errorCode), alert);
+        this.state.onFailure(ErrorCodes.toErrorCode(errorCode), alert);
     }
 
     public void proceedLogin(final AccountInfo3 accountInfo) {
@@ -361,7 +361,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                         this.loginData.getCallback());
             }
         } else {
-            this.state.notifySuccess(device != null ? device.sessionId : "", accountInfo,
+            this.state.onSuccess4(device != null ? device.sessionId : "", accountInfo,
                     guest);
         }
     }

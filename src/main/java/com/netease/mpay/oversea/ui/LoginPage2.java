@@ -206,7 +206,7 @@ public class LoginPage2 extends BaseUiHandler {
             return;
         }
         if (LoginScene.isAccountScene(loginData.mode)) {
-            UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().findByName(loginData.loginName);
+            UserSession account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService().getAccount(loginData.loginName);
             accountInfo = account == null ? null : account.toLoginResult();
         } else {
             accountInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
@@ -285,10 +285,10 @@ public class LoginPage2 extends BaseUiHandler {
             case 28:
                 if (activity instanceof MpayActivity && actionResultType.isNtEmail()) {
                     TransmissionData.LoginData emailData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
-                    new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).show();
+                    new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).startLogin();
                 } else if (activity instanceof MpayActivity && actionResultType.isNtPassportFamily()) {
                     TransmissionData.LoginData passportData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
-                    new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).show();
+                    new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).startLogin();
                 } else {
                     MpayLauncher.openFlowWithType(activity, actionResultType.getCode(), data);
                 }
@@ -300,11 +300,11 @@ public class LoginPage2 extends BaseUiHandler {
                     if (loginType.isNtEmail()) {
                         TransmissionData.LoginData emailData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
                         emailData.setLoginType(loginType);
-                        new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).show();
+                        new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).startLogin();
                     } else if (loginType.isNtPassportFamily()) {
                         TransmissionData.LoginData passportData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
                         passportData.setLoginType(loginType);
-                        new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).show();
+                        new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).startLogin();
                     } else {
                         MpayLauncher.openFlowWithType(activity, loginType.getCode(), data);
                     }
@@ -318,9 +318,9 @@ public class LoginPage2 extends BaseUiHandler {
     private void handleAccountType(final LoginType loginType) {
         if (loginData.mode == LoginScene.BIND_WITH_TICKET) {
             if (loginType.isNtEmail()) {
-                new EmailLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).show();
+                new EmailLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).startLogin();
             } else if (loginType.isNtPassportFamily()) {
-                new NtPassportLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).show();
+                new NtPassportLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).startLogin();
             } else {
                 MpayLauncher.openFlowWithType(activity, loginType.getCode(), loginData);
             }
@@ -348,9 +348,9 @@ public class LoginPage2 extends BaseUiHandler {
                                         eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
                                     }
                                 } else if (loginType.isNtEmail()) {
-                                    new EmailLoginPage(activity, session, data, new LoginResultHandler(activity, true)).show();
+                                    new EmailLoginPage(activity, session, data, new LoginResultHandler(activity, true)).startLogin();
                                 } else if (loginType.isNtPassportFamily()) {
-                                    new NtPassportLoginPage(activity, session, data, new LoginResultHandler(activity, true)).show();
+                                    new NtPassportLoginPage(activity, session, data, new LoginResultHandler(activity, true)).startLogin();
                                 } else {
                                     MpayLauncher.openFlowWithType(activity, loginType.getCode(), data);
                                 }

@@ -42,7 +42,7 @@ public class TokenLoginPage extends LoginPresenter {
     private LoginUser loadLoginInfo() {
         if (LoginScene.isBindScene(loginData.mode)) {
             ServiceFactory account = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
-            UserSession info = account.getQuickLoginService().findAccount(loginData.loginName);
+            UserSession info = account.getQuickLoginService().getAccount(loginData.loginName);
             return info != null ? info.toLoginResult() : null;
         } else {
             return new ServiceFactory(activity, SdkContext.getInstance().getGameId()).
