@@ -129,12 +129,12 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onLoginDone(String gameId, UserSession userInfo) {
+            public void onLoginDone(String gameId, AccountInfo3 userInfo) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
                 loadAccountInfo();
-                userInfo.loginType = LoginType.GUEST;
+                userInfo.platform = LoginType.GUEST;
                 dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
                         gameId, userInfo), loginData.getCallback());
             }
@@ -200,8 +200,8 @@ public class BindAccountFragment extends BasePage {
             }
 
             @Override
-            public void onLoginDone(String gameId, UserSession userInfo) {
-                userInfo.loginType = LoginType.GUEST;
+            public void onLoginDone(String gameId, AccountInfo3 userInfo) {
+                userInfo.platform = LoginType.GUEST;
                 dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
                         gameId, userInfo), loginData.getCallback());
             }

@@ -72,7 +72,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onError(AlertInfo alert) {
+            public void onSuccess2(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if (activity == null || activity.isFinishing()) {
                     return;
@@ -145,7 +145,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onError(AlertInfo alert) {
+            public void onSuccess2(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if(activity == null || activity.isFinishing()){
                     return;
@@ -218,7 +218,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onError(AlertInfo alert) {
+            public void onSuccess2(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if(activity == null || activity.isFinishing()){
                     return;
@@ -301,7 +301,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onError(AlertInfo alert) {
+            public void onSuccess2(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if(activity == null || activity.isFinishing()){
                     return;
@@ -361,7 +361,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onError(AlertInfo alert) {
+            public void onSuccess2(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if(activity == null || activity.isFinishing()){
                     return;
