@@ -52,7 +52,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getQuickLoginService();
+        LoginUser loginUser = repo.getLoginService().getCurrentLogin();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;
@@ -62,11 +62,11 @@ public class ThirdApiAuth {
             callback.onFailure(202);
             return true;
         }
-        final String authId = LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList);
+        final String authId = LoginUser.extractJsonArray(type, loginUser.bindIdList);
         switch (type) {
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
-                new LineGameLogin().login(activity, false, new AuthCallback() {
+                new LineGameLogin().loginWithListener(activity, false, new AuthCallback() {
 
                     @Override
                     public void onFailure(LoginResult2 error) {
@@ -160,7 +160,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getQuickLoginService();
+        LoginUser loginUser = repo.getLoginService().getCurrentLogin();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.isAuthValid(301, false);
             return true;
@@ -173,21 +173,21 @@ public class ThirdApiAuth {
         switch (type) {
         case 4:
             if (GoogleLoginSupport.isFacebookSdkPresent()) {
-                new FacebookApi().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new FacebookApi().checkApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 5:
             if (GoogleLoginSupport.isTwitterReady(activity)) {
-                new TwitterLoginProvider().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new TwitterLoginProvider().checkApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
-                new LineGameLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new LineGameLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
@@ -197,14 +197,14 @@ public class ThirdApiAuth {
             if (GoogleLoginSupport.isVkIdPresent()) {
                 callback.isAuthValid(304, false);
             } else if (GoogleLoginSupport.isVkSdkPresent()) {
-                new VkThirdApi().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new VkThirdApi().checkApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
             break;
         case 18:
             if (GoogleLoginSupport.isHuaweiReady(activity)) {
-                new HuaweiLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new HuaweiLogin().checkApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.isAuthValid(304, false);
             }
@@ -220,7 +220,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing())
             return toIdJson("0");
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getQuickLoginService();
+        LoginUser loginUser = repo.getLoginService().getCurrentLogin();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             return toIdJson("0");
         }
@@ -255,7 +255,7 @@ public class ThirdApiAuth {
         if (activity == null || activity.isFinishing() || callback == null)
             return false;
         ServiceFactory repo = new ServiceFactory(activity, userId);
-        LoginUser loginUser = repo.getQuickLoginService();
+        LoginUser loginUser = repo.getLoginService().getCurrentLogin();
         if (loginUser == null || !loginUser.hasUidAndToken()) {
             callback.onFailure(201);
             return true;
@@ -268,21 +268,21 @@ public class ThirdApiAuth {
         switch (type) {
         case 4:
             if (GoogleLoginSupport.isFacebookSdkPresent()) {
-                new FacebookApi().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new FacebookApi().syncApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 5:
             if (GoogleLoginSupport.isTwitterReady(activity)) {
-                new TwitterLoginProvider().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new TwitterLoginProvider().syncApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 10:
             if (GoogleLoginSupport.isLineReady(activity)) {
-                new LineGameLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new LineGameLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
@@ -292,14 +292,14 @@ public class ThirdApiAuth {
             if (GoogleLoginSupport.isVkIdPresent()) {
                 callback.onFailure(205);
             } else if (GoogleLoginSupport.isVkSdkPresent()) {
-                new VkThirdApi().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new VkThirdApi().syncApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
             break;
         case 18:
             if (GoogleLoginSupport.isHuaweiReady(activity)) {
-                new HuaweiLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type.getCode(), loginUser.bindIdList), callback);
+                new HuaweiLogin().syncApiAuth(activity, LoginUser.extractJsonArray(type, loginUser.bindIdList), callback);
             } else {
                 callback.onFailure(205);
             }
