@@ -32,4 +32,19 @@ public class HttpDns {
     public boolean switchHttpDnsMode(String url) {
         return false;
     }
+
+    /** The hosts the app will ask for: the pass-through resolves none itself. */
+    public void registerUrl(String url) {
+    }
+
+    public void setCustomHttpDns(String region, String ip, String backupIp, int type) {
+    }
+
+    public boolean isHttpDnsMode() {
+        return false;
+    }
+
+    public ResolveDnsResult resolve(String url) {
+        return null;
+    }
 }

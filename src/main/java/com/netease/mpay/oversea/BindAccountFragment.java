@@ -82,7 +82,7 @@ public class BindAccountFragment extends BasePage {
     }
 
     protected void submitBind(final String accountKey, String accessToken) {
-        new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountKey, accessToken, accountInfo.extraToken, false, new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+        new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountKey, accessToken, accountInfo.loginType, false, new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
             @Override
             public void onSuccess(final AccountInfo2 result) {
                 if (activity == null || activity.isFinishing()) {
@@ -646,9 +646,9 @@ public class BindAccountFragment extends BasePage {
                         R.string.netease_mpay_oversea__email_upgrade_passport_hint);
             } else if (LoginType.NT_PASSPORT == bind) {
                 if (hasEmailBound) {
-                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, accountInfo.securityEmail);
+                    message = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_email_hint, accountInfo.securityEmail);
                 } else if (!TextUtils.isEmpty(accountInfo.securityEmail)) {
-                    message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, accountInfo.securityEmail);
+                    message = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__upgrade_passport_with_same_backup_email_hint, accountInfo.securityEmail);
                 }
             }
             if (!TextUtils.isEmpty(message)) {

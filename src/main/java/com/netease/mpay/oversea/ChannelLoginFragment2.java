@@ -60,7 +60,7 @@ public class ChannelLoginFragment2 extends BasePage {
 
         ImageView restoreBtn = (ImageView) layout.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (restoreBtn != null) {
-            restoreBtn.setVisibility(SdkContext.getPolicy().isChannelHidden(ChannelFlag.RESTORE_FLAG) && SdkContext.getInstance().isChannelAllowed(ChannelFlag.RESTORE_FLAG) ? View.INVISIBLE : View.VISIBLE);
+            restoreBtn.setVisibility(!SdkContext.getPolicy().isFastLogin() && SdkContext.getInstance().isChannelAllowed(loginData.getLoginType().getCode()) ? View.INVISIBLE : View.VISIBLE);
         }
         if (SdkContext.getPolicy().isFastLogin()) {
             restoreBtn.setOnClickListener(new CustomClickListener() {
@@ -146,7 +146,7 @@ public class ChannelLoginFragment2 extends BasePage {
         if (SdkContext.getPolicy().isSpecialMode()) {
             View closeButton = layout.findViewById(R.id.netease_mpay_oversea__close);
             if (closeButton != null) {
-                closeButton.setVisibility(SdkContext.getInstance().isChannelAllowed(ChannelFlag.RESTORE_FLAG) ? View.INVISIBLE : View.VISIBLE);
+                closeButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.getLoginType().getCode()) ? View.INVISIBLE : View.VISIBLE);
                 closeButton.setOnClickListener(new CustomClickListener() {
                     @Override
                     protected void onCustomClick(View v) {

@@ -28,7 +28,7 @@ public class EmailPasswordFragment extends BasePage {
      */
     private void loginWithEmail(String email) {
         SessionManager3.getInstance().getSession(activity);
-        new AccountLoginTask2(activity, email, ChannelFlag.RESTORE_FLAG, true, new ResultCallback2<TokenData>() {
+        new AccountLoginTask2(activity, email, LoginScene.RESTORE_ACCOUNT, true, new ResultCallback2<TokenData>() {
             @Override
             public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();

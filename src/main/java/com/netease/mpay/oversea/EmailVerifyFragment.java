@@ -45,7 +45,7 @@ public class EmailVerifyFragment extends BasePage {
         TextView tipText = view.findViewById(R.id.netease_mpay_oversea__hydra_email_verify_message);
         final String email = ((TransferSession) loginInfo).getAccessToken();
         String maskedEmail = isRegister ? email : CommonUtils.maskEmail(email);
-        String str = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips, maskedEmail);
+        String str = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_send_code_tips, maskedEmail);
         int tipColor = activity.getResources().getColor(R.color.netease_mpay_oversea__login_popup_text_highlight);
         try {
             tipText.setText(TextHelper.colorizeSpans(str, new int[]{tipColor}, new String[]{maskedEmail}));

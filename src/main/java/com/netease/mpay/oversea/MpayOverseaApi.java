@@ -382,7 +382,7 @@ public class MpayOverseaApi {
         if (SdkContext.getInstance().isDebugSet()) {
             return 0;
         }
-        return new ServiceFactory(activity, gameId).getLoginService().getLoginType().getValue();
+        return new ServiceFactory(activity, gameId).getLoginService().getLoginType().getCode();
     }
 
     /**
@@ -566,7 +566,7 @@ public class MpayOverseaApi {
         SerializedBundle session = new ServiceFactory(activity, gameId).getDeviceService().getDevice();
         LoginUser loginInfo = new ServiceFactory(activity, gameId).getLoginService().getCurrentLogin();
         if (loginInfo != null && !loginInfo.hasLogout && session != null && session.sessionId != null) {
-            result = new User(loginInfo.uid, loginInfo.nickname, loginInfo.account, loginInfo.token, session.sessionId, loginInfo.sdkToken, loginInfo.deviceId, loginInfo.appVersion, loginInfo.loginType, loginInfo.extraData);
+            result = new User(loginInfo.uid, loginInfo.token, loginInfo.account, loginInfo.loginType.getResolvedCode(), session.sessionId, loginInfo.sessionId, loginInfo.minorStatus, loginInfo.ticket, LoginType.toCodeArray(loginInfo.availableTypes), loginInfo.extraInfo);
         }
         return result;
     }
@@ -664,7 +664,7 @@ public class MpayOverseaApi {
         if (!loginInfo.uid.equals(roleId)) {
             return;
         }
-        SavedAccount bundle = new ServiceFactory(activity, gameId).getQuickLoginService().getAccount(loginInfo.uid);
+        UserSession bundle = new ServiceFactory(activity, gameId).getQuickLoginService().getAccount(loginInfo.uid);
         if (bundle != null) {
             bundle.setNames(roleInfo.get("host_name"), roleInfo.get("nickname"));
             new ServiceFactory(activity, gameId).getQuickLoginService().saveAccount(bundle);
@@ -873,7 +873,7 @@ public class MpayOverseaApi {
             }
             loginCallback.onFinish(obj.toString());
         } else {
-            String url = LoginUrlBuilder.AgeInfo.build(activity, gameId, session.sessionId, loginInfo);
+            String url = LoginUrlBuilder.KidProtectUrl.buildUrl(activity, gameId, session.sessionId, loginInfo);
             MpayLauncher.openFlowType39(activity, new TransmissionData.LoginData(LoginScene.DYNAMIC_WEB, new LoginCallbackAdapter2() {
                 @Override
                 public void onUserLogout() {
@@ -968,7 +968,7 @@ public class MpayOverseaApi {
             }
             loginCallback.onFinish(obj.toString());
         } else {
-            String url = LoginUrlBuilder.SecondPwd.build(activity, gameId, session.sessionId, loginInfo);
+            String url = LoginUrlBuilder.PasswordManagementUrl.buildUrl(activity, gameId, session.sessionId, loginInfo);
 
             MpayLauncher.openFlowType38(activity, new TransmissionData.LoginData(LoginScene.SET_SECOND_PWD, new LoginCallbackAdapter2() {
                 @Override
@@ -1178,7 +1178,7 @@ public class MpayOverseaApi {
      * @return 总是返回true
      */
     public boolean showAASDialog(String title, String messageText, OnSpanClickListener spanClickListener, String positiveText, DialogInterface.OnClickListener listener, String negativeText, DialogInterface.OnClickListener negativeListener) {
-        DialogHelper.DialogBuilder.createScrollDialogWithSub(activity, title, messageText, spanClickListener, positiveText, listener, negativeText, negativeListener).show();
+        DialogHelper.DialogBuilder.createNtTagDialog(activity, title, messageText, spanClickListener, positiveText, listener, negativeText, negativeListener).show();
         return true;
     }
 
@@ -1514,7 +1514,7 @@ public class MpayOverseaApi {
         if (session == null || TextUtils.isEmpty(session.sessionId) || loginInfo == null || !loginInfo.hasUidAndToken()) {
             loginCallback.onFailure(1006, "", 102);
         } else {
-            String url = LoginUrlBuilder.Migrate.build(activity, gameId, session.sessionId, loginInfo);
+            String url = LoginUrlBuilder.MigrateCodeUrl.buildUrl(activity, gameId, session.sessionId, loginInfo);
             MpayLauncher.openFlowType35(activity, new TransmissionData.LoginData(LoginScene.DYNAMIC_WEB, new LoginCallbackAdapter2() {
                 @Override
                 public void onFailure(int reason, String info, int type) {
@@ -1694,13 +1694,13 @@ public class MpayOverseaApi {
         LinkAccountManager.getInstance().linkAccount(activity, loginType, loginInfo2, new ResultCallback3<LoginInfo>() {
             @Override
             public void onStart() {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, false, null);
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.loginType, false, null);
                 task.execute();
             }
 
             @Override
             public void onSuccess(LoginInfo data) {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, data, false, new AccountLoginTask4.LoginCallback(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType) {
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.loginType, data, false, new AccountLoginTask4.LoginCallback(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType) {
                     @Override
                     public void onSuccess(AccountInfo2 result) {
                         AccountInfo2.Message message = result == null ? null : result.message;
@@ -1728,7 +1728,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onFailed(int code, String msg) {
-                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.extraToken, false, null);
+                AccountLoginTask4 task = new AccountLoginTask4(MpayOverseaApi.this.activity, SdkContext.getInstance().getGameId(), loginType, loginInfo2.uid, loginInfo2.token, loginInfo2.loginType, false, null);
                 task.execute();
             }
         });

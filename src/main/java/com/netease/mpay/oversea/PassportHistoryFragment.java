@@ -87,7 +87,7 @@ public class PassportHistoryFragment extends BasePage {
     private void bindViews(ViewGroup root) {
         View closeButton = root.findViewById(R.id.netease_mpay_oversea__close);
         if (null != closeButton) {
-            closeButton.setVisibility(SdkContext.getInstance().isChannelAllowed(ChannelFlag.loginType) ? View.INVISIBLE : View.VISIBLE);
+            closeButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.getLoginType().getCode()) ? View.INVISIBLE : View.VISIBLE);
             closeButton.setOnClickListener(new CustomClickListener() {
 
                 @Override
@@ -261,7 +261,7 @@ public class PassportHistoryFragment extends BasePage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (27 == requestCode) {
-            final LoginResultHandler.BaseEvent event = ResultHelper.parseResult(data);
+            final LoginResultHandler.BaseEvent event = dialog.parseResult(data);
             if (event != null && LoginResultHandler.EventType.CANCEL == event.eventType) {
                 if (event instanceof LoginResultHandler.FailureEvent) {
                     final LoginResultHandler.FailureEvent failure = (LoginResultHandler.FailureEvent) event;
@@ -281,10 +281,10 @@ public class PassportHistoryFragment extends BasePage {
                     }).show();
                 }
             } else if (event != null && LoginResultHandler.EventType.LOGIN_SUCCESS == event.eventType) {
-                ResultHelper.deliverResult(event, ChannelFlag.getExtra());
+                dialog.finishWithResult(event, loginData.getCallback());
             }
         } else if (30 == requestCode) {
-            final LoginResultHandler.BaseEvent event = ResultHelper.parseResult(data);
+            final LoginResultHandler.BaseEvent event = dialog.parseResult(data);
             if (event != null && LoginResultHandler.EventType.CANCEL == event.eventType) {
                 if (event instanceof LoginResultHandler.FailureEvent) {
                     final LoginResultHandler.FailureEvent failure = (LoginResultHandler.FailureEvent) event;
@@ -312,19 +312,19 @@ public class PassportHistoryFragment extends BasePage {
                         EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
                         emailLoginPage.startLogin();
                     } else if (type.isNtPassportFamily()) {
-                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, ChannelFlag.getExtra()).setLoginType(type), new LoginResultHandler(activity, false));
+                        NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, loginData.getCallback()).setLoginType(type), new LoginResultHandler(activity, false));
                         ntPassportLoginPage.startLogin();
                     } else {
                         MpayLauncher.openFlowType30(activity, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }
                 } else {
                     if (type != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE
-                            && SdkContext.getInstance().isAliasAllowed(((LoginResultHandler.LogoutEvent) event).code)
-                            && SdkContext.getPolicy().isLoginTypeSupported(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code))) {
-                        if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtEmail()) {
-                            EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).withLoginType(LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
+                            && SdkContext.getInstance().isChannelAllowed(((LoginResultHandler.LogoutEvent) event).code)
+                            && SdkContext.getPolicy().isLoginTypeSupported(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
+                        if (LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code).isNtEmail()) {
+                            EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             emailLoginPage.startLogin();
-                        } else if (LoginType.fromAlias(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
+                        } else if (LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
                             NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
                             ntPassportLoginPage.startLogin();
                         } else {
@@ -339,7 +339,7 @@ public class PassportHistoryFragment extends BasePage {
                     }
                 }
             } else if (event != null && LoginResultHandler.EventType.LOGIN_SUCCESS == event.eventType) {
-                ResultHelper.deliverResult(event, ChannelFlag.getExtra());
+                dialog.finishWithResult(event, loginData.getCallback());
             }
         }
     }

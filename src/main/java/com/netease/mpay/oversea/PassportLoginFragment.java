@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea;
 
+import java.util.ArrayList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -40,7 +41,7 @@ public class PassportLoginFragment extends BasePage {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.netease_mpay_oversea__passport_login, viewGroup, false);
-        loginMode = new LoginResultHandler.CancelEvent(LoginMode.LOGIN_BIND);
+        loginMode = new LoginResultHandler.CancelEvent(LoginScene.LOGIN_BIND);
         setupHeader((ViewGroup) rootView);
         return rootView;
     }
@@ -68,7 +69,7 @@ public class PassportLoginFragment extends BasePage {
             titleView.setVisibility(View.GONE);
             logoView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
             logoView.setVisibility(View.VISIBLE);
-        } else if (SdkContext.getInstance().getDebugFlag()){
+        } else if (SdkContext.getInstance().isDebugSet()){
             titleView.setVisibility(View.GONE);
             logoView.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_stellar));
             logoView.setVisibility(View.VISIBLE);
@@ -102,7 +103,7 @@ public class PassportLoginFragment extends BasePage {
             titleRid = R.string.netease_mpay_oversea__envoy_passport;
         }
         String loginName = ResourceUtil.getString(activity, titleRid);
-        String errDesc = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_connect_err, loginName);
+        String errDesc = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__login_connect_err, loginName);
         ((LoginPageInfo) this.loginInfo).getConfig().onFailed(10010, errDesc);
     }
 
@@ -113,8 +114,8 @@ public class PassportLoginFragment extends BasePage {
     }
 
     private void startRegister() {
-        LoginResult3 loginResult3 = LoginRequestFactory.create(
-                FlowType.PASSPORT_WEB,
+        LoginResult3 loginResult3 = LoginRequestFactory.createPassportWebLogin(
+                loginInfo.key,
 
                 new TransmissionData.LoginData(loginData.mode, loginData.loginName, loginData.getCallback())
                         .setLoginType(LoginType.NT_PASSPORT_WEB.withSortOrder(1)),
@@ -123,7 +124,7 @@ public class PassportLoginFragment extends BasePage {
 
         try {
             LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
-            if (LoginMode.isBindMode(loginData.mode)) {
+            if (LoginScene.isBindScene(loginData.mode)) {
                 passportWebLoginPageInfo.setTag(loginInfo.text);
             }
         } catch (Throwable ignore) {
@@ -132,8 +133,8 @@ public class PassportLoginFragment extends BasePage {
     }
 
     private void startPasswordReset() {
-        LoginResult3 loginResult3 = LoginRequestFactory.create(
-                FlowType.PASSPORT_WEB,
+        LoginResult3 loginResult3 = LoginRequestFactory.createPassportWebLogin(
+                loginInfo.key,
 
                 new TransmissionData.LoginData(loginData.mode, loginData.loginName, loginData.getCallback())
                         .setLoginType(LoginType.NT_PASSPORT_WEB.withSortOrder(2)),
@@ -142,7 +143,7 @@ public class PassportLoginFragment extends BasePage {
 
         try {
             LoginPageInfo passportWebLoginPageInfo = (LoginPageInfo) loginResult3.getEntrance();
-            if (LoginMode.isBindMode(loginData.mode)) {
+            if (LoginScene.isBindScene(loginData.mode)) {
                 passportWebLoginPageInfo.setTag(loginInfo.text);
             }
         } catch (Throwable ignore) {
@@ -302,11 +303,11 @@ public class PassportLoginFragment extends BasePage {
         Link link = null;
         ProtocolConfig protocol = SdkContext.getPolicy().getPlatformConfig(LoginType.NT_PASSPORT).pageInfo;
         if (null != protocol) {
-            link = protocol.profile;
+            link = protocol.accountProfile;
         }
         String policy = "";
-        if (null != link && !TextUtils.isEmpty(link.label)) {
-            policy = link.label;
+        if (null != link && !TextUtils.isEmpty(link.text)) {
+            policy = link.text;
         }
 
         TextView text = (TextView) rootView.findViewById(R.id.netease_mpay_oversea__policy_text);
@@ -360,7 +361,7 @@ public class PassportLoginFragment extends BasePage {
 
                 }
             });
-            CharSequence spans = NtSdkTagParser.parseNtSdkTags(policyText);
+            ArrayList<NtSdkTagParser.NtSdkTag> spans = NtSdkTagParser.parseNtSdkTags(policyText);
             NtSdkTagParser.setNtSdkStrings2TextView(spans, NtSdkTagStyle.from(activity), richView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -372,7 +373,7 @@ public class PassportLoginFragment extends BasePage {
         if (TextUtils.isEmpty(policy)) {
             text.setVisibility(View.INVISIBLE);
         } else {
-            String policyText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__passport_policy, policy);
+            String policyText = ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__passport_policy, policy);
             int color = activity.getResources().getColor(R.color.netease_mpay_oversea__login_privacy_highlight);
             try {
                 ClickableLinkSpan span = new ClickableLinkSpan() {
@@ -383,7 +384,7 @@ public class PassportLoginFragment extends BasePage {
                         }
                     }
                 };
-                SpannableString spanned = TextHelper.buildHighlightedText(policyText,
+                SpannableString spanned = TextHelper.colorizeClickableSpans(policyText,
                         new int[]{color},
                         new String[]{policy},
                         new ClickableSpan[]{span});
@@ -398,7 +399,7 @@ public class PassportLoginFragment extends BasePage {
     }
 
     @Override
-    public boolean onReceive(SecurityVerifyCallback securityCallback, JsonModel model) {
+    public boolean accept(SecurityVerifyCallback securityCallback, JsonModel model) {
         if (paused) {
             JsonModel result = model;
             if (result instanceof LoginEventError) {
@@ -411,7 +412,7 @@ public class PassportLoginFragment extends BasePage {
 
                     }
                     return true;
-                } else if (LoginMode.isBindMode(this.loginData.mode)) {
+                } else if (LoginScene.isBindScene(this.loginData.mode)) {
                     continueLogin();
                 }
             }

@@ -13,7 +13,7 @@ import org.json.JSONTokener;
 /**
  * 提交游戏角色信息。
  */
-public class UserRolesRequest extends ApiRequest<RoleResult> {
+public class UserRolesRequest extends ApiRequest<RoleUploadResult> {
 
     String deviceId;
     String userId;
@@ -31,7 +31,7 @@ public class UserRolesRequest extends ApiRequest<RoleResult> {
     }
 
     @Override
-    protected RoleResult parseResponse(Context context, JSONObject response) throws JSONException {
+    protected RoleUploadResult parseResponse(Context context, JSONObject response) throws JSONException {
         HashMap<String, String> nameMaps
                 = new HashMap<>();
         JSONObject roleJson = (JSONObject) new JSONTokener(ApiRequest.getJsonString(response, "role")).nextValue();
@@ -40,7 +40,7 @@ public class UserRolesRequest extends ApiRequest<RoleResult> {
             String key = keys.next().toString();
             nameMaps.put(key, ApiRequest.optJsonString(roleJson, key));
         }
-        return new RoleResult(nameMaps);
+        return new RoleUploadResult(nameMaps);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
 
             SerializedBundle deviceInfo = new ServiceFactory(activity,cacheKey)
                     .getDeviceService().getDevice();
-            fileName = LoginUrlBuilder.LoginUrlFactory.build(activity, cacheKey,
+            fileName = LoginUrlBuilder.LoginUrlFactory.buildUrl(activity, cacheKey,
                     deviceInfo != null ? deviceInfo.sessionId : "", clientId,
                     clientIdForCommon, accessToken, loginData.mode, loginType);
         } else if (loginData != null && !TextUtils.isEmpty(loginData.accountId)) {
