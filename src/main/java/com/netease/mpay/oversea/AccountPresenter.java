@@ -93,7 +93,7 @@ public class AccountPresenter extends BaseUiHandler {
     }
 
     public static void openSetting(Activity activity, LoginScene scene, final CallResultListener<User> callback) {
-        MpayLauncher.openHomeContent(activity, "setting",
+        MpayLauncher.openHome(activity, "setting",
                 new TransmissionData.LoginData(scene, new LoginCallbackAdapter2() {
                     @Override
                     public void onLoginSuccess(User user) {
@@ -122,7 +122,7 @@ public class AccountPresenter extends BaseUiHandler {
     }
 
     private void loadData() {
-        if (SdkContext.getPolicy().getPlatformConfig() == null) {
+        if (SdkContext.getPolicy().getTokenListener() == null) {
             String gameId = SdkContext.getInstance().getGameId();
             AccountLoginTask3 task = new AccountLoginTask3(activity,
                     gameId,
@@ -148,7 +148,7 @@ public class AccountPresenter extends BaseUiHandler {
 
                             showUpgradeDialog();
 
-                            messageChannel.dispatch(navigationState);
+                            messageChannel.onResult(navigationState);
                         }
 
                         @Override
@@ -189,7 +189,7 @@ public class AccountPresenter extends BaseUiHandler {
                     });
             task.execute();
         } else {
-            PlatformConfig config = SdkContext.getPolicy().getPlatformConfig();
+            PlatformConfig config = SdkContext.getPolicy().getTokenListener();
 
             session.loadPages(config, loginData);
             if (session.getPages().containsKey("security_email")
@@ -284,7 +284,7 @@ public class AccountPresenter extends BaseUiHandler {
                                 }
                             }
                         }).
-                        setTracking("transfer_code_alert", "confirm", "cancel").
+                        setActions("transfer_code_alert", "confirm", "cancel").
                         show();
             } else {
 
@@ -299,7 +299,7 @@ public class AccountPresenter extends BaseUiHandler {
                                 upgradePassport();
                             }
                         }).
-                        setTracking("transfer_code_alert", "confirm", "cancel").
+                        setActions("transfer_code_alert", "confirm", "cancel").
                         show();
             }
         } else if (SdkContext.getPolicy().isBindRequired()) {
@@ -320,7 +320,7 @@ public class AccountPresenter extends BaseUiHandler {
                             upgradePassport();
                         }
                     }).
-                    setTracking("transfer_code_alert", "confirm", "cancel").
+                    setActions("transfer_code_alert", "confirm", "cancel").
                     show();
         } else {
 
@@ -356,7 +356,7 @@ public class AccountPresenter extends BaseUiHandler {
 
         LoginResult3 loginPage = (LoginResult3) session.getPages().get(navigationState.getSubPage());
         if (loginPage != null && loginPage.canOpen(hasValidSession) && !loginPage.isLocked() && !loginPage.isHidden()) {
-            navigationState.setPageName(loginPage.key());
+            navigationState.setPageName(loginPage.key);
         } else {
             if (!hasValidSession && !LoginScene.isPassportScene(loginData.mode) && !LoginScene.isGuestScene(loginData.mode)) {
                 navigationState.setSubPage("switch");

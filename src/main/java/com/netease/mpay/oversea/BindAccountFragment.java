@@ -502,7 +502,7 @@ public class BindAccountFragment extends BasePage {
             if (imageView == null) {
                 imageView = (ImageView) emailLayout.getChildAt(0);
             }
-            imageView.setImageDrawable(display.getDrawable());
+            imageView.setImageDrawable(display.getIcon());
         } catch (Throwable e) {
         }
         if (ntEmailEnableChangeEmail) {
@@ -591,7 +591,7 @@ public class BindAccountFragment extends BasePage {
             if (imageView == null) {
                 imageView = (ImageView) passportLayout.getChildAt(0);
             }
-            imageView.setImageDrawable(display.getDrawable());
+            imageView.setImageDrawable(display.getIcon());
         } catch (Throwable e) {
         }
         if (ntPassportEnableChangePwd) {

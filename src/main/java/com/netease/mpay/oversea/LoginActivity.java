@@ -20,7 +20,7 @@ public class LoginActivity extends BaseApi {
     boolean hasFocus = false;
     boolean isActive = true;
     
-    static ArrayList<LoginCallback> pendingCallbacks = new ArrayList<LoginCallback>();
+    static ArrayList<CodeCallback> pendingCallbacks = new ArrayList<CodeCallback>();
     
     private void restoreState(Bundle savedInstanceState) {
         try {
@@ -226,9 +226,9 @@ public class LoginActivity extends BaseApi {
         activity.setResult(Activity.RESULT_OK, data);
         try {
             if (pendingCallbacks != null) {
-                Iterator<LoginCallback> it = pendingCallbacks.iterator();
+                Iterator<CodeCallback> it = pendingCallbacks.iterator();
                 while (it.hasNext()) {
-                    it.next().onLoginSuccess(loginCode);
+                    it.next().onSuccess(loginCode);
                     it.remove();
                 }
             }
@@ -257,9 +257,9 @@ public class LoginActivity extends BaseApi {
         activity.setResult(Activity.RESULT_OK, data);
         try {
             if (pendingCallbacks != null) {
-                Iterator<LoginCallback> it = pendingCallbacks.iterator();
+                Iterator<CodeCallback> it = pendingCallbacks.iterator();
                 while (it.hasNext()) {
-                    it.next().onLoginError(msg);
+                    it.next().onFailure(msg);
                     it.remove();
                 }
             }
@@ -286,9 +286,16 @@ public class LoginActivity extends BaseApi {
         activity.startActivityForResult(intent, request);
     }
     
+    /** The end of a browser login: the login code, or why it failed. */
+    public interface CodeCallback {
+        void onSuccess(String loginCode);
+
+        void onFailure(String msg);
+    }
+
     public static class LoginLauncher {
         
-        private static void addCallback(LoginCallback callback) {
+        private static void addCallback(CodeCallback callback) {
             if (callback == null) {
                 return;
             }
@@ -296,7 +303,7 @@ public class LoginActivity extends BaseApi {
             pendingCallbacks.add(callback);
         }
         
-        public void launch(Activity activity, String gameId, LoginType type, LoginCallback callback) {
+        public void launch(Activity activity, String gameId, LoginType type, CodeCallback callback) {
             addCallback(callback);
             startLoginActivity(activity, gameId, type);
         }

@@ -151,7 +151,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
         webView.loadUrl(paymentData.url);
 
         if (activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
-            popup = KeyboardResizer.attach(activity, new KeyboardResizer.KeyboardListener() {
+            popup = KeyboardResizer.create(activity, new KeyboardResizer.KeyboardListener() {
                 @Override
                 public void onKeyboardVisibilityChanged(boolean visible) {
                     if (visible && webView != null) {

@@ -67,7 +67,7 @@ public class SwitchAccountFragment extends BasePage {
         final LoginResult3 restoreResult = controller.getPage("restore_account");
         ImageView restoreButton = (ImageView) v.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (restoreResult != null) {
-            restoreResult.setErrorCode(ApiException2.errorCode);
+            restoreResult.setErrorCode(10001);
             restoreButton.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View view) {
@@ -83,7 +83,7 @@ public class SwitchAccountFragment extends BasePage {
         loginOuterPanel.setVisibility(View.VISIBLE);
 
         TextView pageTitle = (TextView) v.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        pageTitle.setText(controller.getCurrentPage().title);
+        pageTitle.setText(controller.getCurrentPage().text);
         if (initLoginChannels(v)) {
             return v;
         }
@@ -334,7 +334,7 @@ public class SwitchAccountFragment extends BasePage {
                         SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
 
                 String url = MigrateCodeLoginRequest.buildMigrateUrl(activity, SdkContext.getInstance().getGameId()
-                        , loginInfo == null ? "" : loginInfo.uid, SdkContext.getPolicy().getInheritToken());
+                        , loginInfo == null ? "" : loginInfo.sessionId, SdkContext.getPolicy().getInheritToken());
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
@@ -487,7 +487,7 @@ public class SwitchAccountFragment extends BasePage {
                 public void onFailure(final AlertInfo e) {
                     SessionManager3.getInstance().closeSession();
                     if (activity != null && ! activity.isFinishing()) {
-                        DialogBuilder.build(activity, e, new DialogCallback() {
+                        DialogBuilder.fromAlertInfo(activity, e, new DialogCallback() {
                             @Override
                             public void onDismiss() {
                             }
@@ -572,7 +572,7 @@ public class SwitchAccountFragment extends BasePage {
                     } else {
                         try {
                             ((LoginResultHandler.FailureEvent) event).error.alerter = AlerterType.DIALOG;
-                            DialogBuilder.build(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
+                            DialogBuilder.fromAlertInfo(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
                         } catch (Exception e) {
                             // ignore
                         }
@@ -592,7 +592,7 @@ public class SwitchAccountFragment extends BasePage {
         try {
             final AlertInfo e = event.error;
             Logger3.logDebug("Login Failed:" + e.code);
-            DialogBuilder.build(activity, event.error, new DialogCallback() {
+            DialogBuilder.fromAlertInfo(activity, event.error, new DialogCallback() {
                 @Override
                 public void onDismiss() {
                     switch (e.code) {
@@ -648,7 +648,7 @@ public class SwitchAccountFragment extends BasePage {
         ServiceFactory serviceFactory = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
 
         QuickLoginAccountStore store = serviceFactory.getQuickLoginService();
-        store.deleteAccount(selectedKey);
+        store.deleteAccount(store.getAccount(selectedKey).toLoginResult());
 
         Iterator<AccountListAdapter.AccountItem> itr = quickLoginItems.iterator();
         while (itr.hasNext()) {

@@ -27,7 +27,7 @@ public class AppleSignInApi extends LoginApiBase {
             callback.onFailed(-4, "");
             return;
         }
-        new LoginActivity.LoginLauncher().launch(activity, clientId, LoginType.SIGN_IN_WITH_APPLE, new LoginCallback() {
+        new LoginActivity.LoginLauncher().launch(activity, clientId, LoginType.SIGN_IN_WITH_APPLE, new LoginActivity.CodeCallback() {
             @Override
             public void onFailure(String msg) {
                 callback.onFailed(-2, msg);

@@ -26,7 +26,7 @@ public class DiscordApi extends LoginApiBase {
             callback.onFailed(-4, "");
             return;
         }
-        new LoginActivity.LoginLauncher().launch(activity, clientId, LoginType.DISCORD, new LoginCallback() {
+        new LoginActivity.LoginLauncher().launch(activity, clientId, LoginType.DISCORD, new LoginActivity.CodeCallback() {
             @Override
             public void onFailure(String msg) {
                 callback.onFailed(-2, msg);

@@ -236,19 +236,19 @@ public class LoginActivity extends BaseUiHandler {
                 if (TextUtils.isEmpty(displayName)) {
                     continue;
                 }
-                tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.STEAM, true, showIcon), displayName);
+                tip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, LoginType.STEAM, true, showIcon), displayName);
             } else if (loginType == LoginType.PSN) {
                 String displayName = SdkContext.getPolicy().getPsnToken();
                 if (TextUtils.isEmpty(displayName)) {
                     continue;
                 }
-                tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.PSN, true, showIcon), displayName);
+                tip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, LoginType.PSN, true, showIcon), displayName);
             } else if (loginType == LoginType.NT_PASSPORT) {
                 if (showIcon) {
                     continue;
                 }
                 String displayName = SdkContext.getPolicy().getNtPassportToken();
-                tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.NT_PASSPORT, true, showIcon), displayName);
+                tip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, LoginType.NT_PASSPORT, true, showIcon), displayName);
             } else if (loginType == LoginType.INHERIT) {
                 ServiceFactory accountRepository = new ServiceFactory(context, gameId);
                 String sessionId = "";
@@ -260,9 +260,9 @@ public class LoginActivity extends BaseUiHandler {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, LoginType.INHERIT, true, showIcon), url);
+                tip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, LoginType.INHERIT, true, showIcon), url);
             } else {
-                tip = new ChannelItem.ChannelTip(ChannelItem.createCompactButtonInfo(context, loginType, true, showIcon));
+                tip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, loginType, true, showIcon));
             }
             channelList.add(new ChannelItem<>(loginType, tip));
             channelTask.add(task);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseUiHandler {
             channelList = new ArrayList<>(channelList.subList(0, saveLoginChannels));
             ChannelItem.ChannelTip channelTip = null;
             if (showIcon) {
-                channelTip = new ChannelItem.ChannelTip(ChannelItem.createSelectableIconInfo(context, LoginType.MORE, true, true));
+                channelTip = new ChannelItem.ChannelTip(ChannelItem.createIconInfo(context, LoginType.MORE, true, true));
             } else if (rightButtonFirst && !isLoginOrderSaved) {
                 channelTip = new ChannelItem.ChannelTip(ChannelItem.createButtonInfo(context, LoginType.MORE, true));
             } else {

@@ -28,6 +28,11 @@ public class LoginController extends BaseLoginPage {
 
     protected KeyboardResizer imm;
 
+    /** The error a failed start reports when there is no page to word it: the failure's code. */
+    private static AlertInfo toFailCode(LoginResult2 result) {
+        return new AlertInfo(result.code != null ? result.code : 10001, "");
+    }
+
     public LoginController(Activity activity, TransmissionData.LoginData loginData) {
         super(activity, LoginType.UNKNOWN, loginData);
     }
@@ -116,7 +121,7 @@ public class LoginController extends BaseLoginPage {
             try {
                 UiUtils.setupWindowInsets(this.activity);
                 if (this.imm == null) {
-                    this.imm = KeyboardResizer.attach(this.activity, new KeyboardResizer.KeyboardListener() {
+                    this.imm = KeyboardResizer.create(this.activity, new KeyboardResizer.KeyboardListener() {
                         @Override
                         public void onKeyboardVisibilityChanged(boolean visible) {
                             if (visible) {
@@ -156,7 +161,7 @@ public class LoginController extends BaseLoginPage {
         @Override
         public void onUserLogin(String token, AccountInfo3 result) {
             if (result == null) {
-                onError2(10001, new AlertInfo(10001, ""));
+                onError(10001, new AlertInfo(10001, ""));
             } else {
                 ((LoginPage)controller.page).handleLoginResult(result);
             }
@@ -203,13 +208,13 @@ public class LoginController extends BaseLoginPage {
 
             @Override
             public void onException(AlertInfo alert) {
-                this.bridge.onError2(10001, alert);
+                this.bridge.onError(10001, alert);
             }
 
             @Override
             public void onSuccess4(String token, AccountInfo3 accountInfo3, boolean fromCache) {
                 if (accountInfo3 == null) {
-                    this.bridge.onError2(10001, new AlertInfo(10001, ""));
+                    this.bridge.onError(10001, new AlertInfo(10001, ""));
                 } else {
                     ((LoginPage)this.bridge.controller.page).handleLoginResult(accountInfo3);
                 }
@@ -217,12 +222,12 @@ public class LoginController extends BaseLoginPage {
 
             @Override
             public void onNetworkError(AlertInfo alert) {
-                this.bridge.onError2(10001, alert);
+                this.bridge.onError(10001, alert);
             }
 
             @Override
             public void onFailure(int code, AlertInfo alert) {
-                this.bridge.onError2(10001, alert);
+                this.bridge.onError(10001, alert);
             }
         }
 
@@ -245,6 +250,19 @@ public class LoginController extends BaseLoginPage {
                 dialogBuilder.show();
             }
 
+            class ConfirmClickListener implements DialogInterface.OnClickListener {
+                final PnMigrateDialogRunnable runnable;
+
+                ConfirmClickListener(PnMigrateDialogRunnable runnable) {
+                    this.runnable = runnable;
+                }
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    this.runnable.bridge.startPnLogin(this.runnable.token);
+                }
+            }
+
             class CancelClickListener implements DialogInterface.OnClickListener {
                 final PnMigrateDialogRunnable runnable;
 
@@ -254,7 +272,7 @@ public class LoginController extends BaseLoginPage {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    this.runnable.bridge.onError2(10001, new AlertInfo(10001, ""));
+                    this.runnable.bridge.onError(10001, new AlertInfo(10001, ""));
                 }
             }
         }

@@ -194,7 +194,7 @@ public class WebLoginPage extends BaseLoginPage {
             try {
                 UiUtils.setupWindowInsets(activity);
                 if (loadingDialog == null) {
-                    loadingDialog = KeyboardResizer.attach(activity, new KeyboardResizer.KeyboardListener() {
+                    loadingDialog = KeyboardResizer.create(activity, new KeyboardResizer.KeyboardListener() {
                         @Override
                         public void onKeyboardVisibilityChanged(boolean keyboardVisible) {
                             if (keyboardVisible) {

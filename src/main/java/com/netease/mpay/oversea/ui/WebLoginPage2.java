@@ -120,7 +120,7 @@ public class WebLoginPage2 extends BaseLoginPage {
             try {
                 UiUtils.setupWindowInsets(activity);
                 if (loadingDialog == null) {
-                    loadingDialog = KeyboardResizer.attach(activity, new KeyboardResizer.KeyboardListener() {
+                    loadingDialog = KeyboardResizer.create(activity, new KeyboardResizer.KeyboardListener() {
                         @Override
                         public void onKeyboardVisibilityChanged(boolean visible) {
                             if (visible) {

@@ -87,7 +87,7 @@ public class WebVerifyPage extends BaseUiHandler {
             try {
                 UiUtils.setupWindowInsets(activity);
                 if (resizer == null) {
-                    resizer = KeyboardResizer.attach(activity, new KeyboardResizer.KeyboardListener() {
+                    resizer = KeyboardResizer.create(activity, new KeyboardResizer.KeyboardListener() {
                         @Override
                         public void onKeyboardVisibilityChanged(boolean visible) {
                             if (visible && webController != null) webController.requestWebFocus();
