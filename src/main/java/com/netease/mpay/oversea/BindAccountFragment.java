@@ -60,7 +60,7 @@ public class BindAccountFragment extends BasePage {
         bindLine = rootView.findViewById(R.id.netease_mpay_oversea__bind_line);
         marginView = rootView.findViewById(R.id.netease_mpay_oversea__margin);
 
-        backImage.setVisibility(!TextUtils.isEmpty(controller.getCurrentPage().backTitle) && loginData.showPrompt ? View.VISIBLE : View.GONE);
+        backImage.setVisibility(!TextUtils.isEmpty(controller.getCurrentPage().group) && loginData.showPrompt ? View.VISIBLE : View.GONE);
         title.setText(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__bind_account));
 
         hideContentView(rootView);
@@ -135,7 +135,7 @@ public class BindAccountFragment extends BasePage {
                 }
                 loadAccountInfo();
                 userInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
                         gameId, userInfo), loginData.getCallback());
             }
         }).execute();
@@ -143,12 +143,12 @@ public class BindAccountFragment extends BasePage {
 
     private void loadAccountInfo() {
         if (LoginScene.isAnonymous(loginData.mode)) {
-            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAnonymousAccounts();
-            UserSession account = accounts.findByName(loginData.loginName);
+            QuickLoginAccountStore accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getQuickLoginService();
+            UserSession account = accounts.getAccount(loginData.loginName);
             accountInfo = (account == null ? null : account.toLoginResult());
         } else {
-            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
-            accountInfo = accounts.getCurrentUser();
+            LoginManager2 accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService();
+            accountInfo = accounts.getCurrentLogin();
         }
     }
 
@@ -202,7 +202,7 @@ public class BindAccountFragment extends BasePage {
             @Override
             public void onLoginDone(String gameId, AccountInfo3 userInfo) {
                 userInfo.platform = LoginType.GUEST;
-                dialog.deliverResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
+                dialog.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT,
                         gameId, userInfo), loginData.getCallback());
             }
 
@@ -218,7 +218,7 @@ public class BindAccountFragment extends BasePage {
         SerializedBundle bundle = deviceService.getDevice();
         return PassportManageRequest.buildPassportUrl(activity
                 , SdkContext.getInstance().getGameId(), (bundle == null ? "" : bundle.sessionId)
-                , SdkContext.getPolicy().getPlatform(), accountInfo.uid, accountInfo.token);
+                , SdkContext.getPolicy().getPlatform().getName(), accountInfo.uid, accountInfo.token);
     }
 
 
@@ -290,7 +290,7 @@ public class BindAccountFragment extends BasePage {
                         && (LoginType.TIKTOK != bind || GoogleLoginSupport.isTiktokInstalled(activity))
                         && !extraAccounts.contains(bind)) {
                     boolean isBound = info.isBound(bind);
-                    if (isBound || (task.limits != 1 && (!accountInfo.isMinorLimited() || task.limits != 2))) {
+                    if (isBound || (task.failures != 1 && (!accountInfo.isMinorLimited() || task.failures != 2))) {
                         if (bind.isNtEmail() && isBound) {
                             hasEmailBound = true;
                             boundNtEmail = bind;
@@ -436,7 +436,7 @@ public class BindAccountFragment extends BasePage {
                     && (LoginType.WECHAT != bind || GoogleLoginSupport.isWechatInstalled(activity))
                     && !extraAccounts.contains(bind)) {
                 boolean isBound = info.isBound(bind);
-                if (isBound || (task.limits != 1 && (!accountInfo.isMinorLimited() || task.limits != 2))) {
+                if (isBound || (task.failures != 1 && (!accountInfo.isMinorLimited() || task.failures != 2))) {
                     if (bind.isNtEmail() && isBound) {
                         hasEmailBound = true;
                         boundNtEmail = bind;
@@ -551,7 +551,7 @@ public class BindAccountFragment extends BasePage {
     private void startLogin(LoginScene scene, LoginType loginType) {
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(scene, null);
         loginData.setLoginType(loginType);
-        new NtEmailLoginPage(activity, controller, loginData
+        new com.netease.mpay.oversea.ui.EmailLoginPage(activity, controller, loginData
                 , new LoginResultHandler(activity, false, false)).startLogin(pageData.key);
     }
 
@@ -677,10 +677,10 @@ public class BindAccountFragment extends BasePage {
                 , null);
         paramData.setLoginType(loginType);
         if (loginType.isNtEmail()) {
-            new NtEmailLoginPage(activity, controller, paramData
+            new com.netease.mpay.oversea.ui.EmailLoginPage(activity, controller, paramData
                     , new LoginResultHandler(activity, false, false)).show();
         } else if (loginType.isNtPassportFamily()) {
-            new NtPassportLoginPage(activity, controller, paramData
+            new com.netease.mpay.oversea.ui.NtPassportLoginPage(activity, controller, paramData
                     , new LoginResultHandler(activity, false, false)).show();
         } else {
             MpayLauncher.openFlowWithType(activity, loginType.getCode(), paramData);
@@ -691,8 +691,8 @@ public class BindAccountFragment extends BasePage {
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (!visible && !LoginScene.isAnonymous(loginData.mode)) {
-            AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
-            accountInfo = accounts.getCurrentUser();
+            LoginManager2 accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService();
+            accountInfo = accounts.getCurrentLogin();
             if (accountInfo != null) {
                 submitBind(accountInfo.uid, accountInfo.token);
             }
@@ -716,8 +716,8 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (LoginResultHandler.EventType.LOGIN_SUCCESS == e.eventType) {
                 SdkContext.getPolicy().setBindChanged(true);
-                AccountsContainer accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getAccounts();
-                accountInfo = accounts.getCurrentUser();
+                LoginManager2 accounts = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService();
+                accountInfo = accounts.getCurrentLogin();
                 submitBind(accountInfo.uid, accountInfo.token);
             }
         } else if (34 == requestCode) {

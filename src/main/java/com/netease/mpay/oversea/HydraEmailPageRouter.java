@@ -7,17 +7,17 @@ public class HydraEmailPageRouter extends TransferSession {
 
     @Override
     protected String getFragmentClassName() {
-        if (pageKey.equals("hydra_email_login")) {
+        if (key.equals("hydra_email_login")) {
             return EmailLoginView.class.getName();
-        } else if (pageKey.equals("hydra_email_register")) {
+        } else if (key.equals("hydra_email_register")) {
             return EmailRegisterPage.class.getName();
-        } else if (pageKey.equals("hydra_email_password_reset")) {
+        } else if (key.equals("hydra_email_password_reset")) {
             return EmailPasswordFragment2.class.getName();
-        } else if (pageKey.equals("hydra_email_password_new")) {
-            return EmailPasswordNewFragment.class.getName();
-        } else if (pageKey.equals("hydra_email_verify")) {
+        } else if (key.equals("hydra_email_password_new")) {
+            return EmailPasswordPage.class.getName();
+        } else if (key.equals("hydra_email_verify")) {
             return EmailVerifyCodeFragment.class.getName();
-        } else if (pageKey.equals("hydra_email_result ")) {
+        } else if (key.equals("hydra_email_result ")) {
             return EmailLoginResultFragment.class.getName();
         }
         return super.getFragmentClassName();

@@ -25,9 +25,9 @@ public class LineLogin extends LoginApiBase {
 
     private void onTokenResult(String uid, String accessToken) {
         if (!TextUtils.isEmpty(accessToken)) {
-            EventBus.onSuccess(uid, accessToken, new HashSet<String>());
+            callback.onSuccess(uid, accessToken, new HashSet<String>());
         } else {
-            EventBus.onFailed(-3, "Token is null");
+            callback.onFailed(-3, "Token is null");
         }
     }
 
@@ -47,7 +47,7 @@ public class LineLogin extends LoginApiBase {
                     onTokenResult(myUid, accessToken);
                     return;
                 } else {
-                    EventBus.onFailed(-3, "Token is null");
+                    callback.onFailed(-3, "Token is null");
                 }
             } catch (Exception e) {
             }
@@ -58,7 +58,7 @@ public class LineLogin extends LoginApiBase {
             Intent loginIntent = LineLoginApi.getLoginIntent(activity, GoogleLoginSupport.getLineChannelId(activity), params);
             activity.startActivityForResult(loginIntent, 91);
         } catch (Exception e) {
-            EventBus.onFailed(-4, e.getMessage());
+            callback.onFailed(-4, e.getMessage());
         }
     }
 
@@ -76,10 +76,10 @@ public class LineLogin extends LoginApiBase {
                     }
                     onTokenResult(uid, accessToken);
                 } catch (Exception e) {
-                    EventBus.onFailed(-2, null);
+                    callback.onFailed(-2, null);
                 }
             } else {
-                EventBus.onFailed(-2, null);
+                callback.onFailed(-2, null);
             }
         }
     }
@@ -99,7 +99,7 @@ public class LineLogin extends LoginApiBase {
             } catch (Exception e) {
             }
         }
-        EventBus.onFailed(-2, null);
+        callback.onFailed(-2, null);
     }
 
     @Override

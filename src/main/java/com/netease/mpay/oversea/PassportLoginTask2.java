@@ -97,7 +97,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
     protected ResultInfo2 requestData(BaseRequestTask.LoginContext ctx) throws ApiException2 {
 
         ResultInfo2 result = (ResultInfo2) new RequestExecutor<>(
-                this.activity, this.appKey, ctx)
+                this.activity, this.appId, ctx)
                 .execute(new SecurityEmailVerifyRequest(
                         this.loginMode,
                         account,
@@ -115,7 +115,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
      * 保存登录结果
      */
     private void saveLoginResult(BaseRequestTask.LoginContext ctx, ResultInfo2 result) throws ApiException2 {
-        ServiceFactory factory = new ServiceFactory(this.activity, this.appKey);
+        ServiceFactory factory = new ServiceFactory(this.activity, this.appId);
         LoginManager2 loginService = factory.getLoginService();
         LoginUser loginInfo = loginService.getLoginInfo();
 
@@ -124,12 +124,12 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
             throw new ApiException2(new AlertInfo(10018,null));
         }
 
-        if (loginInfo.uid.equals(uid) || !TextUtils.isEmpty(result.token)) {
+        if (loginInfo.uid.equals(uid) || !TextUtils.isEmpty(result.detail)) {
             if (!TextUtils.isEmpty(loginInfo.token))
                 try {
                     String realNameToken = ctx.fetchDevice().sessionId;
                     AccountInfo2 accountInfo2 = (AccountInfo2) new RequestExecutor<>(
-                            PassportLoginTask2.this.activity,PassportLoginTask2.this.appKey,ctx)
+                            PassportLoginTask2.this.activity,PassportLoginTask2.this.appId,ctx)
                             .execute(new UserInfoRequest(realNameToken,loginInfo.uid, loginInfo.token));
 
                     loginInfo.profileName = accountInfo2.profileName;
@@ -140,7 +140,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
                 }
 
             LoginUser.LoginInfoBuilder infoBuilder = new LoginUser.LoginInfoBuilder(loginInfo.uid,
-                    !TextUtils.isEmpty(result.token)?result.token:loginInfo.token,loginInfo.loginType,loginInfo.account,
+                    !TextUtils.isEmpty(result.detail)?result.detail:loginInfo.token,loginInfo.loginType,loginInfo.account,
                     loginInfo.nickname, loginInfo.profileName,loginInfo.profileAccount,loginInfo.keepInHistory);
             LoginUser info = infoBuilder.profileData(loginInfo.profileData)
                     .bindInfo(loginInfo.bindInfo)

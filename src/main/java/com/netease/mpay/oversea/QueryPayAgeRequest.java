@@ -30,16 +30,16 @@ public class QueryPayAgeRequest extends ApiRequest<StatusResult> {
     }
 
     @Override
-    protected ArrayList<NamedValue> buildParams(Context context) {
-        ArrayList<NamedValue> params = new ArrayList<>();
-        params.add(new BasicNamedValue("device_id", deviceId));
-        params.add(new BasicNamedValue("user_id", userId));
-        params.add(new BasicNamedValue("token", token));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("user_id", userId));
+        params.add(new NamedValue("token", token));
         if (!TextUtils.isEmpty(region)) {
-            params.add(new BasicNamedValue("region", region));
+            params.add(new NamedValue("region", region));
         }
         if (scene != null) {
-            params.add(new BasicNamedValue("scene", scene.value));
+            params.add(new NamedValue("scene", scene.value));
         }
         return params;
     }

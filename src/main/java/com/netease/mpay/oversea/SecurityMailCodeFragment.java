@@ -319,9 +319,9 @@ public class SecurityMailCodeFragment extends BasePage {
             case 143:
             case 144:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    request.sendMigrateCode(loginData.loginName).execute();
+                    request.useModeTwo(loginData.loginName).execute();
                 } else {
-                    request.sendBindCode(loginData.loginName).execute();
+                    request.useModeOne(loginData.loginName).execute();
                 }
                 break;
             default:
@@ -476,7 +476,7 @@ public class SecurityMailCodeFragment extends BasePage {
         account = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getCurrentLogin();
 
         if (account != null) {
-            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccountConfig(account.uid);
+            AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(account.uid);
             passportAccount = (accountInfo != null && accountInfo.isPassportBound());
         }
 
@@ -490,10 +490,10 @@ public class SecurityMailCodeFragment extends BasePage {
                 cancelCountdown();
                 AnalyticsTracker.getInstance().logViewClicked(backButton.getContext(), "return");
             }
-        }.asListener());
+        }.enableCustomClick());
 
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(UiStrings.title);
+        title.setText(pageData.text);
 
         TextView safe_tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
         TextView safeMail = (TextView) view.findViewById(R.id.netease_mpay_oversea__safe_mail);
@@ -581,7 +581,7 @@ public class SecurityMailCodeFragment extends BasePage {
                 }
             }
         });
-        AnalyticsTracker.getInstance().trackInput(this.codeInput, "enter_code");
+        AnalyticsTracker.getInstance().trackViewClicked2(this.codeInput, "enter_code");
         resendButton = (TextView) view.findViewById(R.id.netease_mpay_oversea__code_retry);
         resendButton.setOnClickListener(new CustomClickListener() {
             @Override
@@ -640,7 +640,7 @@ public class SecurityMailCodeFragment extends BasePage {
             switch (pageData.type) {
                 case 144:
                     SdkContext.getPolicy().setBindChanged(true);
-                    AlertInfo.broadcast(new FlagData(true));
+                    pendingTask.send(new FlagData(true));
                     cancelCountdown();
                     break;
                 default:
@@ -680,12 +680,12 @@ public class SecurityMailCodeFragment extends BasePage {
         params.add(new NamedValue("token", token));
         params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getPlatformsJson(activity)));
         BaseRequestTask<AccountInfo3> loginFlow = new LoginTask(activity, SdkContext.getInstance().getGameId(),
-                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.uid : null, true, LoginScene.LOGIN, params), false, new LoginCallback() {
+                LoginRequestParams.create(LoginType.TOKEN, null, null, null, account !=null ? account.uid : null, true, LoginScene.LOGIN, params), false, new ResultCallback4() {
             @Override
-            public void onLoginSuccess(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {
+            public void onSuccess4(final String userName, final AccountInfo3 accountInfo, final boolean isFirstLogin) {
                 if (!TextUtils.isEmpty(accountInfo.email)) {
                     Logger3.logDebug("Event:ApiStateImpl：onSuccess");
-                    DialogHelper.DialogBuilder.createDialog(activity, accountInfo.email, null,
+                    DialogHelper.DialogBuilder.createAlert(activity, accountInfo.email, null,
                             ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure),
                             new DialogInterface.OnClickListener() {
                                 @Override

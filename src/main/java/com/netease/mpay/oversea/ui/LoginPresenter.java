@@ -85,7 +85,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         if (loginData != null) {
             SdkContext.getPolicy().setLoginType(loginData.mode);
         }
-        SdkContext.getPolicy().setLoginType(loginType);
+        SdkContext.getPolicy().setPlatform(loginType);
     }
 
     protected void startApiLogin() {
@@ -117,11 +117,11 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             apiManager.runIfNotNull(activity, new Runnable() {
                 @Override
                 public void run() {
-                    apiManager.login(activity, loginWithSavedAccount, new LoginListener(LoginPresenter.this));
+                    apiManager.loginWithListener(activity, loginWithSavedAccount, new LoginListener(LoginPresenter.this));
                 }
             });
         } else {
-            apiManager.login(activity, loginWithSavedAccount, new LoginListener(this));
+            apiManager.loginWithListener(activity, loginWithSavedAccount, new LoginListener(this));
         }
     }
 
@@ -309,7 +309,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                 currentCode = 10010;
             }
 
-            TaggedName tag = new TaggedName.Builder(SdkContext.getInstance().getGameId())
+            TaggedName tag = new TaggedName.TaggedNameBuilder(SdkContext.getInstance().getGameId())
                     .setName(ResourceUtil.getFormattedString(this.activity, R.string.netease_mpay_oversea__login_connect_err, accountName))
                     .setSuffix(this.activity, (error != null && error.code != null) ? error.code : -1)
                     .build();
@@ -317,7 +317,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
             AlertInfo alert = new AlertInfo(currentCode, tag.getName());
             alert.displayMessage = tag.getSuffix();
             if (guideShown) {
-                TaggedName retryTag = new TaggedName.Builder(SdkContext.getInstance().getGameId())
+                TaggedName retryTag = new TaggedName.TaggedNameBuilder(SdkContext.getInstance().getGameId())
                         .setName(ResourceUtil.getFormattedString(this.activity, R.string.netease_mpay_oversea__login_connect_retry, accountName))
                         .setSuffix(this.activity, (error != null && error.code != null) ? error.code : -1)
                         .build();
@@ -621,7 +621,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
 
         private void saveAndFinishLogin(String account, AccountInfo3 info) {
             final LoginUser user = new LoginUser.LoginInfoBuilder(info.userId, info.nickname, info.sessionId, info.token, loginType, info.extra, info.loginTypes, info.verified)
-                    .setExtraInfo(info.verified).setPreviousInfo(savedAccount).setAccount(info.token)
+                    .setExtraInfo(info.extra).setPreviousInfo(savedAccount).setAccount(info.token)
                     .setDeviceStatus(info.type).setMinorStatus(info.errorCode).setBindState(info.loginCount)
                     .setBindSource(loginData.mode)
                     .build();
