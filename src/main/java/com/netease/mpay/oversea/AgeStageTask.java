@@ -24,10 +24,10 @@ public class AgeStageTask extends BaseRequestTask<MinorStatusInfo> {
     protected MinorStatusInfo requestData(LoginContext ctx) throws ApiException2 {
         SerializedBundle device = ctx.fetchDevice();
         String deviceId = device.sessionId;
-        Policy policy = SdkContext.getPolicy();
+        SessionManager2 policy = SdkContext.getPolicy();
 
         // guide style 2 uses the update_age_stage request
-        if (policy.getKidPolicy().guideStyle == 2) {
+        if (policy.getSessionData() != null && policy.getSessionData().mode == 2) {
             return new RequestExecutor<MinorStatusInfo>(activity, appId, ctx)
                     .execute(new UpdateAgeStageRequest(scene, userId, token, ageKey, isoCode, deviceId));
         } else {

@@ -46,7 +46,7 @@ public class ChildProtectionPage extends BasePage {
     private TextView regionText;
 
     private void submitAgeVerification(String birthday) {
-        AccountInfo3 info = SdkContext.getPolicy().getAccount();
+        AccountInfo3 info = SdkContext.getPolicy().getListener();
         if (info != null && !TextUtils.isEmpty(info.nickname)) {
             MinorStatusTask task = new MinorStatusTask(activity, loginData.mode, info.userId, info.nickname, selectedCountry != null ? selectedCountry.key : null, birthday,
                             new ResultCallback2<MinorStatusInfo>() {
@@ -92,7 +92,7 @@ public class ChildProtectionPage extends BasePage {
     private boolean isAgeLimitSatisfied() {
         if (SdkContext.getPolicy().isClosable()) {
             int limitAge = SdkContext.getPolicy().getAccountIndex(selectedCountry.key);
-            int userAge = CommonUtils.calculateAge(yearValue.value, monthValue.value, dayValue.value);
+            int userAge = CommonUtils.getAge(yearValue.value, monthValue.value, dayValue.value);
             Logger3.logDebug("limit age:"+limitAge +", age:" + userAge + ", region:" + selectedCountry.key);
             return userAge > limitAge;
         }
@@ -232,7 +232,7 @@ public class ChildProtectionPage extends BasePage {
             String sureText = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure);
             AnalyticsTracker.getInstance().trackPageSwitch(activity, "child_protection_confirm");
             Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_confirm_show");
-            DialogHelper.DialogBuilder.build(activity, message, sureText, new DialogInterface.OnClickListener() {
+            DialogHelper.DialogBuilder.createDialog(activity, message, sureText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (birthday.equals(SdkContext.getPolicy().getAppId())) {
@@ -419,12 +419,12 @@ public class ChildProtectionPage extends BasePage {
             @Override
             protected void onSafeClick(View view) {
                 Monitor.getInstance().traceUserAction("child_protection", "child_protection_age");
-                BirthdayPickerDialog d = new BirthdayPickerDialog(activity, !monthFirst, new SuccessCallback<DateSelection>() {
+                BirthdayPickerDialog d = new BirthdayPickerDialog(activity, !monthFirst, new SuccessCallback<PlatformTriple>() {
                     @Override
-                    public void onSuccess(DateSelection selection) {
-                        dayValue = selection.day;
-                        monthValue = selection.month;
-                        yearValue = selection.year;
+                    public void onSuccess(PlatformTriple selection) {
+                        dayValue = selection.tertiary;
+                        monthValue = selection.secondary;
+                        yearValue = selection.primary;
                         Logger3.logDebug("onSelect:" + yearValue.label +"," + monthValue.label +"," + dayValue.label);
                         dateText.setText(formatDate(false, true));
 

@@ -23,7 +23,7 @@ public class EmailLoginPage extends BasePage {
 
     private void postEmailLogin(String hydraId, String hydraPassWord) {
         Logger3.logDebug("Event: sent ApiResultEvent");
-        AlertInfo.post(new LoginParams2(hydraId, hydraPassWord, LoginType.NT_EMAIL));
+        pendingTask.send(new LoginParams2(hydraId, hydraPassWord, LoginType.NT_EMAIL));
     }
 
     private void handleBack() {
@@ -83,7 +83,7 @@ public class EmailLoginPage extends BasePage {
         });
 
         TextView title = view.findViewById(R.id.netease_mpay_oversea__title);
-        title.setText(PageTitles.HYDRA_EMAIL_LOGIN);
+        title.setText(loginInfo.text);
 
         view.requestFocus();
 
@@ -222,7 +222,7 @@ public class EmailLoginPage extends BasePage {
     }
 
     @Override
-    public boolean onReceive(SecurityVerifyCallback securityVerifiedCallback, JsonModel event) {
+    public boolean accept(SecurityVerifyCallback securityVerifiedCallback, JsonModel event) {
         if (!paused) return false;
         if (event instanceof LoginEventError) {
             if (!((LoginEventError) event).isSuccess()) {

@@ -45,7 +45,7 @@ public class EmailLoginView extends BasePage {
     }
 
     private void startEmailLogin(String username, String password) {
-        AlertInfo.login(new LoginParams2(username, password, LoginType.NT_EMAIL));
+        pendingTask.send(new LoginParams2(username, password, LoginType.NT_EMAIL));
     }
 
     @Override
@@ -67,10 +67,10 @@ public class EmailLoginView extends BasePage {
                 goBack();
             }
         });
-        back.setVisibility(ApiException2.isBackHidden() ? View.GONE : View.VISIBLE);
+        back.setVisibility(pageData.isBackHidden() ? View.GONE : View.VISIBLE);
 
         final TextView title = result.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(ApiException2.TITLE);
+        title.setText(loginInfo.text);
 
         final EditText emailInput = result.findViewById(R.id.netease_mpay_oversea__hydra_email_text);
         inputFields.add(emailInput);
@@ -203,8 +203,8 @@ public class EmailLoginView extends BasePage {
     }
 
     @Override
-    public boolean onReceive(SecurityVerifyCallback callback, JsonModel event) {
-        if (!active) {
+    public boolean accept(SecurityVerifyCallback callback, JsonModel event) {
+        if (paused) {
             return false;
         }
 

@@ -29,15 +29,15 @@ public class MigrateCodeLoginRequest extends ApiRequest<BaseModel> {
     }
 
     @Override
-    protected ArrayList<NamedValue> buildParams(Context context) {
-        ArrayList<NamedValue> params = new ArrayList<>();
-        params.add(new BasicNamedValue("device_id", deviceId));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", deviceId));
         return params;
     }
 
     public String appendParams(String url) {
-        ArrayList<NamedValue> params = buildUserParams(context, userId);
-        ArrayList<NamedValue> secretedParams = buildBaseParams(context);
+        ArrayList<NameValue> params = buildUserParams(context, userId);
+        ArrayList<NameValue> secretedParams = buildBaseParams(context);
         if (secretedParams != null && params != null) {
             secretedParams.addAll(params);
         }

@@ -328,7 +328,7 @@ public class PassportHistoryFragment extends BasePage {
                             NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
                             ntPassportLoginPage.startLogin();
                         } else {
-                            MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
+                            MpayLauncher.openFlowWithType(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                         }
                     } else {
                         try {

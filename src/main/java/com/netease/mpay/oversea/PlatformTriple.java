@@ -2,13 +2,13 @@ package com.netease.mpay.oversea;
 
 public class PlatformTriple {
 
-    public PlatformTriple(PlatformInfo first, PlatformInfo second, PlatformInfo third) {
+    public PlatformTriple(DateField first, DateField second, DateField third) {
         this.secondary = second;
         this.tertiary = third;
         this.primary = first;
     }
 
-    public PlatformInfo secondary;
-    public PlatformInfo tertiary;
-    public PlatformInfo primary;
+    public DateField secondary;
+    public DateField tertiary;
+    public DateField primary;
 }

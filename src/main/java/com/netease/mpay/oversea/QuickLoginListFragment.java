@@ -31,7 +31,7 @@ public class QuickLoginListFragment extends BasePage {
     ArrayList<AccountListAdapter.AccountItem> accounts;
     private int lastLoginType = LoginType.UNKNOWN.getCode();
     private String lastAccountId = null;
-    private AccountStore accountRepo;
+    private QuickLoginAccountStore accountRepo;
     private LoginUser session;
 
     @Override
@@ -215,7 +215,7 @@ public class QuickLoginListFragment extends BasePage {
                             }
                         }
                     };
-                    DialogHelper.DialogBuilder.build( activity, error, callback ).show();
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, error, callback).show();
                 }
             }
             else if( event != null && LoginResultHandler.EventType.LOGIN_SUCCESS == event.eventType )
@@ -240,7 +240,7 @@ public class QuickLoginListFragment extends BasePage {
                             }
                         }
                     };
-                    DialogHelper.DialogBuilder.build(activity, error, callback).show();
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, error, callback).show();
                 }
             } else if( event != null && LoginResultHandler.EventType.LOGOUT == event.eventType ) {
                 LoginType loginType = LoginType.fromCode( lastLoginType );
@@ -266,12 +266,12 @@ public class QuickLoginListFragment extends BasePage {
                         // the passport page gets the login type of the last selected account
                         new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).startLogin();
                     } else {
-                        MpayLauncher.openHome(activity, ((LoginResultHandler.LogoutEvent) (event)).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
+                        MpayLauncher.openFlowWithType(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }
                 } else {
                     try {
                         ((LoginResultHandler.FailureEvent) event).error.alerter = AlerterType.DIALOG;
-                        DialogHelper.DialogBuilder.build(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
+                        DialogHelper.DialogBuilder.fromAlertInfo(activity, ((LoginResultHandler.FailureEvent) event).error, null).show();
                     } catch (Exception e) {
                         //意外问题，不处理
                     }

@@ -28,12 +28,12 @@ public class QuickLoginUpdateRequest extends ApiRequest<TokenData> {
     }
 
     @Override
-    protected ArrayList<NamedValue> buildParams(Context context) {
-        ArrayList<NamedValue> params = new ArrayList<>();
-        params.add(new BasicNamedValue("device_id", deviceId));
-        params.add(new BasicNamedValue("user_id", userId));
-        params.add(new BasicNamedValue("token", token));
-        params.add(new BasicNamedValue("quick_login_enable", quickLoginEnabled? "1": "0"));
+    protected ArrayList<NameValue> buildParams(Context context) {
+        ArrayList<NameValue> params = new ArrayList<>();
+        params.add(new NamedValue("device_id", deviceId));
+        params.add(new NamedValue("user_id", userId));
+        params.add(new NamedValue("token", token));
+        params.add(new NamedValue("quick_login_enable", quickLoginEnabled? "1": "0"));
         return params;
     }
 }

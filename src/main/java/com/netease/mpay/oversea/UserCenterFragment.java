@@ -297,7 +297,7 @@ public class UserCenterFragment extends BasePage {
                                     if (callResult.isSuccess()) {
                                         controller.navigate(entry);
                                     } else {
-                                        UserCenterFragment.this.showMessage(callResult.getMessage());
+                                        UserCenterFragment.this.showToast(callResult.getMessage());
                                     }
                                 }
                             });
@@ -311,7 +311,7 @@ public class UserCenterFragment extends BasePage {
                                     if (callResult.isSuccess()) {
                                         controller.navigate(entry);
                                     } else {
-                                        UserCenterFragment.this.showMessage(callResult.getMessage());
+                                        UserCenterFragment.this.showToast(callResult.getMessage());
                                     }
                                 }
                             });
@@ -365,7 +365,7 @@ public class UserCenterFragment extends BasePage {
             int w = context.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__text_view_width_110);
             TextHelper.fitTextSize(entry.text, titleView, w, h);
             int s = context.getResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_22);
-            (entry.icon).apply(iconView, s, s);
+            (entry.icon).bind(iconView, s, s);
             UiUtils.setRippleBackground(itemView.getBackground(), itemView, context.getResources().getColor(R.color.netease_mpay_oversea__usercenter_entry_ripple));
             redPointView.setVisibility(entry.redPoint ? View.VISIBLE : View.GONE);
 
