@@ -52,7 +52,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
 
     @Override
     protected AccountInfo2 requestData(LoginContext context) throws ApiException2 {
-        useLocalCache = authOptions != null && authOptions.available && authOptions.authData != null && !TextUtils.isEmpty(authOptions.account) && !TextUtils.isEmpty(authOptions.token);
+        useLocalCache = authOptions != null && authOptions.enabled && authOptions.tags != null && !TextUtils.isEmpty(authOptions.name) && !TextUtils.isEmpty(authOptions.sessionId);
         final UserInfoRequest request = new UserInfoRequest(context.fetchDevice().sessionId, clientId, accessToken);
         if (useLocalCache) {
             request.setAuthInfo(authOptions);
@@ -112,7 +112,7 @@ public class AccountLoginTask4 extends BaseRequestTask<AccountInfo2> {
                 lastLoginInfo.loginType,
                 accountInfo.userName,
                 accountInfo.loginTypes,
-                lastLoginInfo.extras)
+                lastLoginInfo.quickLoginEnable)
                 .setProfile(accountInfo.profile);
         LoginUser loginInfo = builder.setExtraData(lastLoginInfo.extraData)
                 .setFlags(lastLoginInfo.flags)

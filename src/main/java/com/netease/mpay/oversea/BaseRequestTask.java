@@ -94,7 +94,7 @@ public abstract class BaseRequestTask<Data> {
                     }
                 }
             }
-            if (info.isCode10004() && NetworkUtil.isNetworkConnected(activity)){
+            if (info.isCode10004() && CommonUtils.NetworkUtil.isNetworkConnected(activity)){
                 SdkContext.getInstance().reset(activity);
             }
             onLoginError(info, loginContext);
@@ -236,7 +236,7 @@ public abstract class BaseRequestTask<Data> {
             if (error != null && error.isCode10015() && dialogEnabled) {
                 MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(LoginScene.LOGIN_REGISTER_LVU, new LoginCallbackAdapter() {
                     @Override
-                    public void onResult(String birthdate, String isoCode, LoginParams2 accountInfo) {
+                    public void onResult(String birthdate, String isoCode, MinorStatusInfo accountInfo) {
                         super.onResult(birthdate, isoCode, accountInfo);
                         SdkContext.getPolicy().getStats().isoCode = isoCode;
                         SdkContext.getPolicy().getStats().birthday = birthdate;
@@ -267,7 +267,7 @@ public abstract class BaseRequestTask<Data> {
     protected void onFinish(){}
 
     protected String getErrorText(int code) {
-        return StringUtil.getString(activity, getErrorMessage(code));
+        return ResourceUtil.getString(activity, getErrorMessage(code));
     }
 
     protected abstract Data requestData(LoginContext loginContext) throws ApiException2;

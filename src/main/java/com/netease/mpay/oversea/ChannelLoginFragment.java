@@ -72,7 +72,7 @@ public class ChannelLoginFragment extends BasePage {
     public void setupViews(ViewGroup content) {
         View close = content.findViewById(R.id.netease_mpay_oversea__close);
         if (close != null) {
-            int visibility = SdkContext.getInstance().isChannelAllowed(ChannelFlag.FORCED_LOGIN) ? View.INVISIBLE : View.VISIBLE;
+            int visibility = SdkContext.getInstance().isChannelAllowed(loginData.getLoginType().getCode()) ? View.INVISIBLE : View.VISIBLE;
             close.setVisibility(visibility);
             close.setOnClickListener(new CustomClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class ChannelLoginFragment extends BasePage {
         lastLoginType = new ServiceFactory(activity, this.appKey).getLoginService().getLoginType();
 
         if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
-            AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
+            QuickLoginAccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
             if (accountStore.noAutoLoginAccount() || !accountStore.hasAutoLoginAccount()) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class ChannelLoginFragment extends BasePage {
     @Override
     public boolean onBackPressed() {
 
-        if (SdkContext.getInstance().isChannelAllowed(ChannelFlag.FORCED_LOGIN)) {
+        if (SdkContext.getInstance().isChannelAllowed(loginData.getLoginType().getCode())) {
             return true;
         }
         if (pageData.loginListener != null) {
@@ -199,7 +199,7 @@ public class ChannelLoginFragment extends BasePage {
         if (!visible) {
 
             if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
-                AccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
+                QuickLoginAccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
                 if (accountStore.noAutoLoginAccount()) {
                     if (lastLoginView != null) {
                         lastLoginView.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class ChannelLoginPage extends BasePage {
 
         View backButton = view.findViewById(R.id.netease_mpay_oversea__back);
         if (backButton != null) {
-            backButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.loginType) ? View.INVISIBLE : View.VISIBLE);
+            backButton.setVisibility(SdkContext.getInstance().isChannelAllowed(loginData.loginType.getCode()) ? View.INVISIBLE : View.VISIBLE);
             backButton.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View clicked) {
@@ -143,8 +143,8 @@ public class ChannelLoginPage extends BasePage {
 
         ImageView restoreAccount = view.findViewById(R.id.netease_mpay_oversea__title_bar_restore_account);
         if (restoreAccount != null) {
-            restoreAccount.setVisibility(SdkContext.getPolicy().isChannelConfigured(loginData.loginType)
-                    && SdkContext.getInstance().isChannelAllowed(loginData.loginType)
+            restoreAccount.setVisibility(SdkContext.getPolicy().hasPlatform(loginData.loginType)
+                    && SdkContext.getInstance().isChannelAllowed(loginData.loginType.getCode())
                     ? View.INVISIBLE : View.VISIBLE);
         }
 
@@ -167,7 +167,7 @@ public class ChannelLoginPage extends BasePage {
 
     @Override
     public boolean onBackPressed() {
-        if (SdkContext.getInstance().isChannelAllowed(loginData.loginType)) {
+        if (SdkContext.getInstance().isChannelAllowed(loginData.loginType.getCode())) {
             return true;
         }
         if (pageData.loginListener != null) {
@@ -199,7 +199,7 @@ public class ChannelLoginPage extends BasePage {
             int verticalSpacing = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay_oversea__spacing_5);
             recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, horizontalSpacing, verticalSpacing));
             recyclerView.setAdapter(new ChannelListAdapter(context, R.layout.netease_mpay_oversea__channel_login_item,
-                    allItems, new ChannelListAdapter.OnChannelSelectListener() {
+                    new ArrayList<>(allItems), new ChannelListAdapter.OnChannelSelectListener() {
                 @Override
                 public void onChannelSelected(LoginType channel) {
                     if (pageData.loginListener != null) {

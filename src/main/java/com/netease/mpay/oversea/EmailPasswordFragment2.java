@@ -30,7 +30,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    controller.showPage(EmailPageFactory.createPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.showPage(EmailPageFactory.buildNewPasswordPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override
@@ -45,7 +45,7 @@ public class EmailPasswordFragment2 extends BasePage {
                 @Override
                 public void onSuccess(TokenData result) {
                     SessionManager3.getInstance().closeSession();
-                    controller.showPage(EmailPageFactory.createPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
+                    controller.showPage(EmailPageFactory.buildNewPasswordPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), loginData, (TransferSession) loginInfo));
                 }
 
                 @Override
@@ -119,12 +119,12 @@ public class EmailPasswordFragment2 extends BasePage {
 
                 String account = emailEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    showError(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_email_inputbox_text_tips));
                     return;
                 }
 
                 if (!CommonUtils.isValidEmail(account)) {
-                    showError(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
+                    showToast(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__safe_mail_format_error));
                     return;
                 }
                 putStored("account", account);

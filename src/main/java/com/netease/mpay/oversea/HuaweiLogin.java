@@ -67,18 +67,18 @@ public class HuaweiLogin extends LoginApiBase {
                     scopeList.add(scope.getScopeUri());
                 }
                 Logger3.logDebug(String.format("HUAWEI Login Success: \nuid:%s", uid));
-                EventBus.onSuccess(uid, idToken, scopeList);
+                callback.onSuccess(uid, idToken, scopeList);
             } else {
-                EventBus.onFailed(-3, "Token is null");
+                callback.onFailed(-3, "Token is null");
             }
         } else if (authHuaweiIdTask.isCanceled()) {
             Logger3.logDebug(String.format("HUAWEI Login failed: %d", ((ApiException) authHuaweiIdTask.getException()).getStatusCode()));
-            EventBus.onCancel();
+            callback.onCancel();
         } else {
             int statusCode = ((ApiException) authHuaweiIdTask.getException()).getStatusCode();
             String msg = ((ApiException) authHuaweiIdTask.getException()).getStatusMessage();
             Logger3.logDebug(String.format("HUAWEI Login failed: %d, message:%s", statusCode, msg));
-            EventBus.onFailed(statusCode, msg);
+            callback.onFailed(statusCode, msg);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-class LocalAccount implements StorageCallback {
+class LocalAccount implements ModelStorage.StorageCallback {
     String loginChannel;
     String session;
     String appChannel;

@@ -35,13 +35,13 @@ public class RestoreProxy {
             Logger3.logDebug("RestoreProxy: uploadLoginData, not enabled, ignore");
             return;
         }
-        SerializedBundle encKey = proxy.getKeyStorage().getEncKey();
-        if (encKey == null || encKey.isPayloadEmpty()) {
+        SerializedBundle encKey = proxy.getDeviceService().getDevice();
+        if (encKey == null || !encKey.hasPayload()) {
             Logger3.logDebug("RestoreProxy: uploadLoginData, encKey invalid, ignore");
             return;
         }
         loginDataCache.setOptions(SdkContext.getPolicy().getUserInfo());
-        LoginDataStore store = proxy.getLoginDataStore();
+        QuickLoginAccountStore store = proxy.getQuickLoginService();
         List loginData = loginDataCache.limitTypes(store.getValidAccounts());
         if (!loginDataCache.hasChanged(loginData)) {
             Logger3.logDebug("RestoreProxy: uploadLoginData, not changed, ignore");
@@ -53,7 +53,7 @@ public class RestoreProxy {
                 Logger3.logDebug("RestoreProxy: Upload onSuccess");
                 loginDataCache.setInfos(loginData);
                 DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, accountKey);
-                DeviceRestore restore = store.getDeviceRestore();
+                AccountBundle restore = store.getDeviceRestore();
                 restore.items = loginDataCache.infos;
                 DeviceRestoreStore.getInstance(activity, accountKey).saveDeviceRestore(restore);
             }
@@ -70,7 +70,7 @@ public class RestoreProxy {
         this.accountKey = accountKey;
         proxy = new ServiceFactory(activity, accountKey);
         DeviceRestoreStore store = DeviceRestoreStore.getInstance(activity, this.accountKey);
-        DeviceRestore deviceRestore = store.getDeviceRestore();
+        AccountBundle deviceRestore = store.getDeviceRestore();
         loginDataCache.bindFrom(deviceRestore, SdkContext.getPolicy().getUserInfo());
     }
 

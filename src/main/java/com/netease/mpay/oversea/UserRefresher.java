@@ -21,7 +21,7 @@ public class UserRefresher {
             }
             return;
         }
-        ArrayList<NamedValue> params = new ArrayList<>();
+        ArrayList<NameValue> params = new ArrayList<>();
         params.add(new NamedValue("user_id", userInfo.uid));
         params.add(new NamedValue("token", userInfo.token));
         if (userInfo.loginType != LoginType.UNKNOWN) {
@@ -39,21 +39,21 @@ public class UserRefresher {
                 false,
                 new ResultCallback4() {
             @Override
-            public void onSuccess4(String name, LoginUser loginInfo, boolean zeroRate) {
+            public void onSuccess4(String name, AccountInfo3 loginInfo, boolean zeroRate) {
                 ServiceFactory p = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
                 userInfo = p.getLoginService().getCurrentLogin();
                 if (userInfo != null) {
-                    loginInfo.loginType = userInfo.loginType;
+                    loginInfo.platform = userInfo.loginType;
                 }
                 if (callback != null) {
-                    User u = new User(loginInfo.uid, loginInfo.sessionId,
+                    User u = new User(loginInfo.userId, loginInfo.nickname,
                             userInfo != null ? userInfo.nickname : null,
-                            loginInfo.loginType.getValue(),
+                            loginInfo.platform.getCode(),
                             name,
-                            loginInfo.account,
-                            loginInfo.minorStatus,
-                            loginInfo.deviceStatus,
-                            LoginType.fromAlias(loginInfo.isoCode),
+                            loginInfo.avatar,
+                            loginInfo.errorCode,
+                            String.valueOf(loginInfo.type),
+                            LoginType.toCodeArray(loginInfo.loginTypes),
                             loginInfo.extra);
                     callback.onSuccess(u);
                 }

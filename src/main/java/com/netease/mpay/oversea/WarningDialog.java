@@ -137,9 +137,9 @@ public class WarningDialog {
             });
         }
 
-        negativeButton.setOnClickListener(new SingleClickListener() {
+        negativeButton.setOnClickListener(new CustomClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            protected void onCustomClick(View v) {
                 if (onCancelListener != null) {
                     onCancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
@@ -151,9 +151,9 @@ public class WarningDialog {
             }
         });
 
-        positiveButton.setOnClickListener(new SingleClickListener() {
+        positiveButton.setOnClickListener(new CustomClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            protected void onCustomClick(View v) {
                 String text = input != null ? input.getText().toString() : null;
                 if (text != null && text.equalsIgnoreCase(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure))) {
                     if (onOkListener != null) {

@@ -149,7 +149,7 @@ public class WebPageView implements WebViewExListener {
         mWebView.setFocusableInTouchMode(true);
 
         boolean landScape = mActivity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
-        mWebView.registered(mActivity, ResourceUtil.getAssets(), new Config(landScape, "a3.9.0", SdkContext.getInstance().getWebConfigValue(), allowJsBridge), SdkContext.getPolicy().getNotices(), this);
+        mWebView.registered(mActivity, ResourceUtil.getAssets(), new Config(landScape, "a3.9.0", SdkContext.getInstance().isDebugSet(), allowJsBridge), SdkContext.getPolicy().getNotices(), this);
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mContentView.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class WebPageView implements WebViewExListener {
 
     @Override
     public void saveMigrateCode(final String url) {
-        String userId = SdkContext.getInstance().getHelper().getUserId();
+        String userId = SdkContext.getInstance().getHelper().getUuid();
         String fileName = userId + "_" + CommonUtils.getCurrentTimestamp() + ".png";
 
         if (CommonUtils.hasStoragePermission((Context) mActivity) && !mUser.isMinorLimited()) {
@@ -438,7 +438,7 @@ public class WebPageView implements WebViewExListener {
 
     @Override
     public void saveToClipboard(String text) {
-        boolean r = ClipboardUtils.copyText(mActivity, text);
+        boolean r = ClipboardUtils.copyToClipboard(mActivity, text);
         mWebView.loadUrl("javascript:NMOJSBridgeCommon.prototype.setCopyStatus(" + r + ");");
     }
 
@@ -516,7 +516,7 @@ public class WebPageView implements WebViewExListener {
         view.draw(canvas);
 
         try {
-           String userId = SdkContext.getInstance().getHelper().getUserId();
+           String userId = SdkContext.getInstance().getHelper().getUuid();
             String fileName = userId + "_" + CommonUtils.getCurrentTimestamp() + ".png";
             fileName = sanitizeFileName(fileName);
             final File file = new File(dir, fileName);
