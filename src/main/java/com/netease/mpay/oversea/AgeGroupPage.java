@@ -286,7 +286,7 @@ public class AgeGroupPage extends BasePage {
             String cancelText = ResourceUtil.getString(this.activity, R.string.netease_mpay_oversea__confirm_cancel);
             String confirmText = ResourceUtil.getString(this.activity, R.string.netease_mpay_oversea__confirm_sure);
 
-            AnalyticsTracker.getInstance().trackPageShow(this.activity, "child_protection_confirm");
+            AnalyticsTracker.getInstance().trackPageSwitch(this.activity, "child_protection_confirm");
             Monitor.getInstance().traceUserAction("child_protection_confirm", "child_protection_confirm_show");
             DialogHelper.DialogBuilder.createDialog(this.activity, msg, confirmText, new DialogInterface.OnClickListener() {
                 @Override

@@ -202,8 +202,8 @@ public abstract class BasePage implements ResultFilter<SecurityVerifyCallback> {
 
     public final void confirmThenRun(final Runnable run, LoginUser user) {
         AccountInfo2 info = SdkContext.getPolicy().getAccountConfig(user.loginType);
-        final String privacyText = info == null ? null : info.getDisplayName(user.account);
-        GuestConfirmDialog dialog = new GuestConfirmDialog(this.activity, user.account, privacyText);
+        final String privacyText = info == null ? null : info.getDisplayName(user.loginType);
+        GuestConfirmDialog dialog = new GuestConfirmDialog(this.activity, user.loginType, privacyText);
         dialog.showGuestDialog(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

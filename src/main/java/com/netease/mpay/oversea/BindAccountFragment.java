@@ -678,10 +678,10 @@ public class BindAccountFragment extends BasePage {
         paramData.setLoginType(loginType);
         if (loginType.isNtEmail()) {
             new com.netease.mpay.oversea.ui.EmailLoginPage(activity, controller, paramData
-                    , new LoginResultHandler(activity, false, false)).show();
+                    , new LoginResultHandler(activity, false, false)).startLogin();
         } else if (loginType.isNtPassportFamily()) {
             new com.netease.mpay.oversea.ui.NtPassportLoginPage(activity, controller, paramData
-                    , new LoginResultHandler(activity, false, false)).show();
+                    , new LoginResultHandler(activity, false, false)).startLogin();
         } else {
             MpayLauncher.openFlowWithType(activity, loginType.getCode(), paramData);
         }

@@ -45,8 +45,8 @@ public class BindSkipRequest extends ApiRequest<AccountInfo3> {
 		if (this.loginData != null) {
 			params.addAll(this.loginData.extraParams);
 		}
-		if (this.scene != null && !TextUtils.isEmpty(this.scene.name)) {
-			params.add(new NamedValue("scene", this.scene.name));
+		if (this.scene != null && !TextUtils.isEmpty(this.scene.sceneName)) {
+			params.add(new NamedValue("scene", this.scene.sceneName));
 		}
 		if(!TextUtils.isEmpty(this.originUserId)) {
 			params.add(new NamedValue("origin_user_id", this.originUserId));

@@ -69,8 +69,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             label = (TextView) itemView.findViewById(R.id.netease_mpay_oversea__channel_text);
         }
         void bind(final ChannelItem<ChannelItem.ChannelTip> item, final OnChannelSelectListener listener) {
-            UiUtils.setButtonBackground(item.channel, item.data.display.getBackground(), background);
-            String text = item.data.display.getText();
+            UiUtils.setButtonBackground(item.channel, item.data.display.getIcon(), background);
+            String text = item.data.display.getTitle();
             label.setText(text);
             TextHelper.fitTextToChannelSize(context, text, label);
             label.setTextColor(item.data.display.getTextColor());

@@ -78,7 +78,7 @@ public class KidProtectConfigRequest extends ApiRequest<ChannelRequest> {
                 }
             }
             ChannelRequest result = new ChannelRequest(birthMode, privacyGuideText, showRegionSelect == 1, items, regionConfMap);
-            return result.setUseDefaultBirthday(useDefaultBirthday == 1).setNeedReconfirm(needReconfirm == 1);
+            return result.setVisible(useDefaultBirthday == 1).setClickable(needReconfirm == 1);
         } else if (birthMode == 3) {
             HashMap<String, RegionConfig> regionConfMap = new HashMap<>();
             RegionConfig regionConfig = new RegionConfig();
@@ -108,7 +108,7 @@ public class KidProtectConfigRequest extends ApiRequest<ChannelRequest> {
             regionConfMap.put(regionConfig.isoCode, regionConfig);
             items.add(new KeyValue(regionConfig.isoCode, regionConfig.name));
             ChannelRequest result = new ChannelRequest(birthMode, privacyGuideText, showRegionSelect == 1, items, regionConfMap);
-            return result.setUseDefaultBirthday(useDefaultBirthday == 1).setNeedReconfirm(needReconfirm == 1);
+            return result.setVisible(useDefaultBirthday == 1).setClickable(needReconfirm == 1);
         }
 
         //下面为其余 birth_mode 的情况（默认值为1）
@@ -148,7 +148,7 @@ public class KidProtectConfigRequest extends ApiRequest<ChannelRequest> {
         }
 
         ChannelRequest result = new ChannelRequest(items, mapping, privacyGuideText, defaultBirthday, showRegionSelect == 1, banMinorUpdate == 1);
-        return result.setUseDefaultBirthday(useDefaultBirthday == 1).setNeedReconfirm(needReconfirm == 1);
+        return result.setVisible(useDefaultBirthday == 1).setClickable(needReconfirm == 1);
     }
 
 

@@ -394,7 +394,7 @@ public class LoginManager2 extends PrefsBase {
             if (list == null) {
                 return;
             }
-            byte[] data = encrypt(sInstance.prefsName, list.toBytes());
+            byte[] data = sInstance.encrypt(sInstance.prefsName, list.toBytes());
             writeData(data);
         }
 
@@ -402,7 +402,7 @@ public class LoginManager2 extends PrefsBase {
             byte[] data = readData();
             AccountList list = null;
             if (data != null) {
-                data = decrypt(sInstance.prefsName, data);
+                data = sInstance.decrypt(sInstance.prefsName, data);
                 list = AccountList.fromBytes(data);
             }
 

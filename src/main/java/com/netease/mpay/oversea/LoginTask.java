@@ -28,7 +28,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
         public void onSuccess(AccountInfo3 result) {
             SdkContext.getPolicy().setListener(result);
             if (result.errorCode == 300) {
-                MpayLauncher.openPage(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(
+                MpayLauncher.openFlowType33(activity, PageFactory.getPageName(300), new TransmissionData.LoginData(
                         LoginScene.LOGIN_REGISTER_LVU,
                         new RegisterCallback(this, result))
                         .setAllowAccountSwitch(true));
@@ -286,13 +286,13 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
 
         cachedAccount = new LoginUser.LoginInfoBuilder(
                 accountInfo.userId,
-                accountInfo.token,
                 accountInfo.nickname,
+                accountInfo.sessionId,
                 accountInfo.token,
                 userLoginType,
                 accountInfo.extra,
                 accountInfo.loginTypes,
-                accountInfo.extra)
+                accountInfo.verified)
                 .setPreviousInfo(current)
                 .setTicket(accountInfo.ticket)
                 .setBindSource(loginType)

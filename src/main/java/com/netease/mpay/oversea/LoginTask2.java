@@ -67,7 +67,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 loginPlatform,
                 loginChannelInfo.getSubtitle(),
                 data1,
-                limit.extraInfo);
+                limit.quickLoginEnable);
 
         session = loginInfoBuilder.setPreviousInfo(limit)
                 .setAccount(limit.account)

@@ -667,7 +667,7 @@ public class MpayOverseaApi {
         UserSession bundle = new ServiceFactory(activity, gameId).getQuickLoginService().getAccount(loginInfo.uid);
         if (bundle != null) {
             bundle.setNames(roleInfo.get("host_name"), roleInfo.get("nickname"));
-            new ServiceFactory(activity, gameId).getQuickLoginService().saveAccount(bundle);
+            new ServiceFactory(activity, gameId).getQuickLoginService().putAccountInfo(bundle);
         }
 
         RoleUploadTask task = new RoleUploadTask(activity, gameId, loginInfo, serverId, jsonData, new RoleUploadTask.RoleUploadCallback() {

@@ -68,14 +68,14 @@ public class NewGuestFragment extends BasePage {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (27 == requestCode) {
-			BaseEvent event = LoginResultHandler.parseResult(data);
+			BaseEvent event = dialog.parseResult(data);
 			if (event != null && EventType.CANCEL != event.eventType) {
 				if (EventType.LOGIN_SUCCESS == event.eventType) {
 					LoginResult3 data2 = LoginRequestFactory.createSingleLogin(loginData);
 					data2.setLoggedIn(true);
 					controller.navigate(data2);
 				}
-				LoginResultHandler.finishWithResult(event, loginData.getCallback());
+				dialog.finishWithResult(event, loginData.getCallback());
 			}
 		}
 	}

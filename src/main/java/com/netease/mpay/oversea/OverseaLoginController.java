@@ -99,7 +99,7 @@ public class OverseaLoginController {
 
     public void syncRemoteState(Context context) {
         ServiceFactory services = new ServiceFactory(context, SdkContext.getInstance().getGameId());
-        SessionRecord info = services.getHostService().getRecord();
+        SessionRecord info = services.getHostService().getCurrentAccount();
         if (SdkContext.getPolicy().isDataReady()
                 && (info == null
                 || !info.userId.equals(SdkContext.getPolicy().getListener().userId)

@@ -238,7 +238,7 @@ public class PassportLoginFragment2 extends BasePage {
                         pageData.loginListener.onBindResult(loginState);
                     }
                 }
-            }.asListener());
+            }.enableCustomClick());
         }
         View backBtn = root.findViewById(R.id.netease_mpay_oversea__back);
         if (!TextUtils.isEmpty(pageData.group)){
@@ -270,7 +270,7 @@ public class PassportLoginFragment2 extends BasePage {
             titleLogo.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_envoy));
             titleLogo.setVisibility(View.VISIBLE);
         } else {
-            if (SdkContext.getConfig().isStellarStyle()) {
+            if (SdkContext.getSettings().isStellarTheme()) {
                 title.setVisibility(View.GONE);
                 titleLogo.setImageResource(ResourceUtil.getResourceId(R.drawable.netease_mpay_oversea__login_logo_stellar));
                 titleLogo.setVisibility(View.VISIBLE);

@@ -6,9 +6,9 @@ public class PassportLoginTask extends BaseRequestTask<StatusResult> {
 
 	private String account;
 	private String password;
-	private LoginMode loginMode;
+	private LoginScene loginMode;
 
-	public PassportLoginTask(Activity activity, LoginMode loginMode, String email, String password, ResultCallback2<StatusResult> callback) {
+	public PassportLoginTask(Activity activity, LoginScene loginMode, String email, String password, ResultCallback2<StatusResult> callback) {
 		super(activity, SdkContext.getInstance().getGameId(), null, callback);
 
 		this.dialogEnabled = false;

@@ -96,7 +96,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
     @Override
     protected ResultInfo2 requestData(BaseRequestTask.LoginContext ctx) throws ApiException2 {
 
-        ResultInfo2 result = (ResultInfo2) new RequestExecutor<>(
+        ResultInfo2 result = new RequestExecutor<ResultInfo2>(
                 this.activity, this.appId, ctx)
                 .execute(new SecurityEmailVerifyRequest(
                         this.loginMode,
@@ -128,7 +128,7 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
             if (!TextUtils.isEmpty(loginInfo.token))
                 try {
                     String realNameToken = ctx.fetchDevice().sessionId;
-                    AccountInfo2 accountInfo2 = (AccountInfo2) new RequestExecutor<>(
+                    AccountInfo2 accountInfo2 = new RequestExecutor<AccountInfo2>(
                             PassportLoginTask2.this.activity,PassportLoginTask2.this.appId,ctx)
                             .execute(new UserInfoRequest(realNameToken,loginInfo.uid, loginInfo.token));
 
@@ -140,8 +140,8 @@ public class PassportLoginTask2 extends BaseRequestTask<ResultInfo2> {
                 }
 
             LoginUser.LoginInfoBuilder infoBuilder = new LoginUser.LoginInfoBuilder(loginInfo.uid,
-                    !TextUtils.isEmpty(result.detail)?result.detail:loginInfo.token,loginInfo.loginType,loginInfo.account,
-                    loginInfo.nickname, loginInfo.profileName,loginInfo.profileAccount,loginInfo.keepInHistory);
+                    !TextUtils.isEmpty(result.detail)?result.detail:loginInfo.token,loginInfo.username,loginInfo.account,
+                    loginInfo.loginType, loginInfo.bindIdList,loginInfo.availableTypes,loginInfo.quickLoginEnable);
             LoginUser info = infoBuilder.profileData(loginInfo.profileData)
                     .bindInfo(loginInfo.bindInfo)
                     .createTime(loginInfo.createTime)

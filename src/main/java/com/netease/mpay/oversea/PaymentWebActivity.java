@@ -176,7 +176,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     protected void initViews() {
         sdkInfo = new ServiceFactory(activity, SdkContext.getInstance().getGameId())
-                .getQuickLoginService();
+                .getLoginService().getCurrentLogin();
         activity.setContentView(R.layout.netease_mpay_oversea__web_content_view);
         progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay_oversea__loading);
         titleView = (TextView) activity.findViewById(R.id.netease_mpay_oversea__title_bar_title);
@@ -231,7 +231,7 @@ public class PaymentWebActivity extends BaseUiHandler implements WebViewExListen
 
     @Override
     public void saveToClipboard(String str) {
-        boolean success = ClipboardUtils.copyText(activity, str);
+        boolean success = ClipboardUtils.copyToClipboard(activity, str);
         webView.loadUrl("javascript:NMOJSBridgeCommon.prototype.setCopyStatus(" + success + ");");
     }
 

@@ -158,9 +158,9 @@ public class SecurityMailInputFragment extends BasePage {
         switch (pageData.type) {
             case 142:
                 if (LoginScene.BIND_FOR_MIGRATE == loginData.mode) {
-                    switchAccountRequest.verifyPassportForMigrate(loginData.loginName).start();
+                    switchAccountRequest.useModeTwo(loginData.loginName).start();
                 } else {
-                    switchAccountRequest.verifyPassport(loginData.loginName).start();
+                    switchAccountRequest.useModeOne(loginData.loginName).start();
                 }
                 break;
             default:

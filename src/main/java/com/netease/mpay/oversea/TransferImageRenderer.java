@@ -27,7 +27,7 @@ public class TransferImageRenderer implements BitmapProvider {
     }
 
     private int getBackgroundResId() {
-        Language language = SdkContext.getInstance().getLanguage();
+        GameLanguage language = SdkContext.getInstance().getLanguage();
         switch (language) {
             case ZH_CN:
                 return R.drawable.netease_mpay_oversea__bg_transfer_zh_cn;
@@ -71,7 +71,7 @@ public class TransferImageRenderer implements BitmapProvider {
     }
 
     public Bitmap render() {
-        Bitmap qrBitmap = SdkContext.getInstance().getHelper().getBitmap();
+        Bitmap qrBitmap = SdkContext.getInstance().getHelper().getAppIconBitmap();
         Bitmap baseBitmap = BitmapFactory.decodeResource(ResourceUtil.getOriginResources(), getBackgroundResId());
         baseBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(baseBitmap);

@@ -70,15 +70,15 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
         builder = new LoginUser.LoginInfoBuilder(
                 details.uid,
                 TextUtils.isEmpty(info.detail) ? details.token : info.detail,
-                details.sessionId,
-                details.displayName,
+                details.username,
+                details.account,
                 details.loginType,
-                details.playerId,
-                details.authCode,
-                details.deviceId);
+                details.bindIdList,
+                details.availableTypes,
+                details.quickLoginEnable);
         LoginUser updated = builder.setAliasType(details.aliasType)
                 .setEmail(details.email).setPhone(details.phone).setIsoCode(details.isoCode)
                 .setSessionKey(details.sessionKey).copyFrom(details).build();
-        storage.services.getAccountStore().saveAccount(updated);
+        storage.getQuickLoginService().saveAccount(updated);
     }
 }

@@ -19,7 +19,7 @@ public class TikTokEntryActivity extends Activity implements IApiEventHandler {
 
     private void sendResultAndFinish(int errorCode)
     {
-        TikTokLoginProvider.TikTokAuthorizer.getInstance().sendError(errorCode);
+        TikTokLoginProvider.TikTokAuthorizer.getInstance().onError(errorCode);
         finish();
     }
 
@@ -57,7 +57,7 @@ public class TikTokEntryActivity extends Activity implements IApiEventHandler {
                 }
                 else {
                     logDebug("onResp[success]");
-                    TikTokLoginProvider.TikTokAuthorizer.getInstance().sendCode(resp.authCode);
+                    TikTokLoginProvider.TikTokAuthorizer.getInstance().onSuccess(resp.authCode);
                 }
             }
             else {

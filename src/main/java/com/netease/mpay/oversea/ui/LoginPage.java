@@ -256,7 +256,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
 
         final LoginUser loginInfo = new LoginUser.LoginInfoBuilder(
                 accountInfo.userId, accountInfo.nickname, accountInfo.sessionId,
-                accountInfo.token, this.loginType, accountInfo.loginCount,
+                accountInfo.token, this.loginType, accountInfo.extra,
                 accountInfo.loginTypes, accountInfo.verified)
                 .setPreviousInfo(savedAccount)
                 .guestFlag(accountInfo.guestFlag)
@@ -289,7 +289,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                     public void onSuccess(AccountInfo2 accountInfo2) {
                         SdkContext
                                 .getPolicy()
-                                .saveAccountInfo(
+                                .putAccount(
                                         inputLoginInfo.clientId,
                                         accountInfo2);
                         inputLoginInfo.ticket = accountInfo2.getToken(LoginPage.this.loginType);

@@ -65,13 +65,13 @@ public class LoginPage2 extends BaseUiHandler {
                 session.loadPages(platConfig, loginData);
 
                 if (session.getPages().containsKey("security_email") && !session.getPages().containsKey("restore_account")) {
-                    session.getPages().put("restore_account", SecurityEmailFlows.createRestorePage(activity, loginData, null));
+                    session.getPages().put("restore_account", SecurityEmailFlows.createRestoreAccountFlow(activity, loginData, null));
                 }
                 navigator.setController(platConfig);
                 navigator.setPages(session.getPages());
                 resolveStartPage();
 
-                messageChannel.dispatch(navigator);
+                messageChannel.onResult(navigator);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class LoginPage2 extends BaseUiHandler {
         } else {
             LoginResult3 page = session.getPages().get(navigator.getSubPage());
             if (null != page && page.canOpen(hasCredentials) && !page.isHidden() && !page.isLocked()) {
-                navigator.setPageName(page.key());
+                navigator.setPageName(page.key);
             } else {
                 if (hasCredentials || LoginScene.isAccountScene(loginData.mode) || LoginScene.isHomeScene(loginData.mode)) {
                     navigator.setSubPage("home");

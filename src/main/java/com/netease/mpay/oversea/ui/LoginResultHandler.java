@@ -104,7 +104,7 @@ public class LoginResultHandler {
             this.loginType = (loginData.platform != null) ? loginData.platform : LoginType.UNKNOWN;
             this.bindGuideState = loginData.loginCount;
             this.errorCode = loginData.errorCode;
-            this.extraInfo = loginData.verified;
+            this.extraInfo = loginData.extra;
             this.bindEmailState = loginData.flags;
             this.isLinkRestore = loginMode == LoginScene.LINK_RESTORE_ACCOUNT;
             this.restoreTip = loginData.region;
@@ -525,7 +525,7 @@ public class LoginResultHandler {
                 || SdkContext.getPolicy().shouldSkipVerify())
             return;
         String game = SdkContext.getInstance().getGameId();
-        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(LoginUrlBuilder.Builder.buildUrl(activity, game), scene, null));
+        WebVerifyPage.launch(activity, new TransmissionData.VerifyWebData(LoginUrlBuilder.HelpReviewUrl.buildUrl(activity, game), scene, null));
     }
 
     private void notifyLoginSuccess(User user, LoginSuccessEvent event, LoginCallbackAdapter2 callback) {

@@ -57,7 +57,7 @@ public class WebLoginPage3 extends BaseLoginPage {
             public void onUserLogin(String loginName, AccountInfo3 accountInfo) {
 
                 if (accountInfo == null) {
-                    onLoginCallback(10001, new AlertInfo(10001, ""));
+                    onError(10001, new AlertInfo(10001, ""));
                 } else {
                     ((LoginPage)page).handleLoginResult(accountInfo);
                 }

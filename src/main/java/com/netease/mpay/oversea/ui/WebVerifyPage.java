@@ -127,7 +127,7 @@ public class WebVerifyPage extends BaseUiHandler {
         webController = new WebPageView(activity);
         webController.setUrl(url);
 
-        webController.setLoginCallback(new WebPageView.LoginCallback() {
+        webController.setCallback(new WebPageView.LoginCallback() {
             @Override
             public void onClose() {
                 finishCancelled();
