@@ -14,7 +14,7 @@ public class AccountLoginTask extends BaseRequestTask<BooleanSettings> {
 
     @Override
     protected BooleanSettings requestData(LoginContext requestContext) throws ApiException2 {
-        return new RequestExecutor<BooleanSettings>(activity, gameId, requestContext).execute(new GuestGuidanceRequest(
+        return new RequestExecutor<BooleanSettings>(activity, appId, requestContext).execute(new GuestGuidanceRequest(
                 requestContext.fetchDevice().sessionId, loginParam));
     }
 }

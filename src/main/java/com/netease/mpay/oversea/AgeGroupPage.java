@@ -120,7 +120,7 @@ public class AgeGroupPage extends BasePage {
 
     private void refreshAgeGroups() {
         selectedGroup = SdkContext.getPolicy().getPrivileges().get(selectedRegion.key);
-        adapter.setAgeStages(selectedGroup.ageStages);
+        adapter.setItems(selectedGroup.ageStages);
         adapter.notifyDataSetChanged();
     }
 

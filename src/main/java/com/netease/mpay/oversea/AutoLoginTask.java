@@ -6,7 +6,7 @@ public class AutoLoginTask extends LoginTask {
 
     public AutoLoginTask(Activity activity, String app, LoginRequestParams loginParams, boolean isCallback, ResultCallback4 callback) {
         super(activity, app, loginParams, isCallback, callback);
-        skipBind = true;
+        bindSkipEnabled = true;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BoltrendManager {
             public void onSuccess(LoginResult2 result) {
                 Logger3.logDebug("Boltrend_Manager transfer onSuccess: " + result);
                 AccountHistoryStore.getInstance().clear();
-                List<LoginUser> users = result.getUsers();
+                List<LoginUser> users = result.getAccountInfos();
                 ServiceFactory factory = new ServiceFactory(activity, gameId);
                 LoginManager2 service = factory.getLoginService();
                 service.addRecords(users);

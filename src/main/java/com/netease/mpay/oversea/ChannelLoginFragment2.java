@@ -84,7 +84,7 @@ public class ChannelLoginFragment2 extends BasePage {
         if (SdkContext.getPolicy().isSpecialMode()) {
             ArrayList<LoginSessionState.LoginChannel> more_tasks = new ArrayList<LoginSessionState.LoginChannel>();
             for (LoginSessionState.LoginChannel p : tasks) {
-                if (LoginType.fromAlias(p.key)) {
+                if (LoginType.isSpecialType(p.key)) {
                     continue;
                 }
                 boolean founded = false;

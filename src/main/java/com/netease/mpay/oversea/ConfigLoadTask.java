@@ -21,7 +21,7 @@ public class ConfigLoadTask extends BaseRequestTask<LoginSessionState> {
 
     @Override
     protected LoginSessionState requestData(LoginContext context) throws ApiException2 {
-        SessionRecord record = new ServiceFactory(activity, appId).getHostService().getLastRecord();
+        SessionRecord record = new ServiceFactory(activity, appId).getHostService().getCurrentAccount();
         if (record != null && !TextUtils.isEmpty(record.accountName)) {
             SdkContext.getSettings().nickname = record.accountName;
         }

@@ -13,12 +13,12 @@ public class DefaultThirdPartyApi extends LoginApiBase {
     }
 
     @Override
-    public void loginSilently(Activity activity, boolean autoLogin) {
+    public void login(Activity activity, boolean autoLogin) {
         this.callback.onSuccess(null,null, null);
     }
 
     @Override
-    public void login(Activity activity) {
+    public void startLogin(Activity activity) {
         this.callback.onSuccess(null,null, null);
     }
 

@@ -101,7 +101,7 @@ public class DeviceManager extends PrefsBase {
 		private void saveDevices(DeviceList list) {
 			if (list == null)
 				return;
-			writeData(encrypt(instance.prefsName, list.toBytes()));
+			writeData(instance.encrypt(instance.prefsName, list.toBytes()));
 		}
 
 		private DeviceList loadDevices() {

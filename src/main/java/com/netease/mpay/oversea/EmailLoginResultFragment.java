@@ -23,7 +23,7 @@ public class EmailLoginResultFragment extends BasePage {
         View view = inflater.inflate(R.layout.netease_mpay_oversea__uc_hydra_email_login_result, container, false);
 
         TextView title = (TextView) view.findViewById(R.id.netease_mpay_oversea__title_bar_title);
-        title.setText(pageConfig.title);
+        title.setText(pageData.text);
 
         TextView tips = (TextView) view.findViewById(R.id.netease_mpay_oversea__tips);
         if (LoginScene.BIND_USER == loginData.mode && !LoginScene.isValid(loginData.mode)) {

@@ -32,7 +32,7 @@ public class EmailPasswordFragment extends BasePage {
             @Override
             public void onSuccess(TokenData result) {
                 SessionManager3.getInstance().closeSession();
-                controller.navigate(EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession)loginInfo).getGameId(), pageData.loginData, (TransferSession) loginInfo));
+                controller.navigate(EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession)loginInfo).getGameId(), pageData.getLoginData(), (TransferSession) loginInfo));
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class HostConfigStore extends PrefsBase {
 
     public HostConfigStore(Context context, String server) {
-        super(context, server, false);
+        super(context, server);
     }
 
     private PackedItems loadConfig() {

@@ -95,7 +95,7 @@ public class InheritCodeDialog {
         copyButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                String message = ClipboardUtils.copy(activity, inheritCode)
+                String message = ClipboardUtils.copyToClipboard(activity, inheritCode)
                         ? ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_copy_success)
                         : ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_copy_failed);
 

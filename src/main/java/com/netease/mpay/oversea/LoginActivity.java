@@ -16,7 +16,6 @@ public class LoginActivity extends BaseApi {
     private String loginCode;
     private LaunchStage loginState = LaunchStage.None;
     
-    protected Activity activity;
     boolean hasFocus = false;
     boolean isActive = true;
     

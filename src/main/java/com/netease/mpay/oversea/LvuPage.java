@@ -48,7 +48,7 @@ public class LvuPage extends BaseUiHandler {
 
     private void checkPreRegister(String name) {
         // 没有当前账号信息时使用缓存的登录用户
-        AccountInfo3 accountInfo = SdkContext.getPolicy().getAccount();
+        AccountInfo3 accountInfo = SdkContext.getPolicy().getListener();
         String uid = null, nickname = null;
         if (accountInfo != null) {
             uid = accountInfo.userId;

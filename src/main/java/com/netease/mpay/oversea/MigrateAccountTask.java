@@ -13,7 +13,7 @@ public class MigrateAccountTask extends LoginTask {
 
     @Override
     protected AccountInfo3 requestToken(BaseRequestTask.LoginContext requestContext) throws ApiException2 {
-        return new RequestExecutor<AccountInfo3>(activity, gameId, requestContext)
+        return new RequestExecutor<AccountInfo3>(activity, appId, requestContext)
                 .execute(new MigrateAccountRequest(userToken, ticket, loginParams));
     }
 }

@@ -212,7 +212,7 @@ public class MpayActivity extends PluginActivityProxy implements ITrackerHelper 
                         }
                     });
             }
-            ResourceUtil.initPlugin2(this, getOriginResources(),SdkContext.getSettings().skinPath, ResourceUtil.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
+            ResourceUtil.initPlugin(this, getOriginResources(),SdkContext.getSettings().skinPath, ResourceUtil.getSkinInfo(), new PluginFinishCallback(this, savedInstanceState, launchIntent));
         } else {
             finish();
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Window;
 
 public class MpayActivityStub extends Activity {
-    private ActivityDelegate delegate;
+    private BaseApi delegate;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -66,7 +66,7 @@ public class MpayActivityStub extends Activity {
             finish();
             return;
         }
-        delegate = ActivityDelegate.createInstance(className);
+        delegate = BaseApi.createInstance(className);
         if (delegate != null) {
             delegate.setActivity(this);
             delegate.onCreate(savedInstanceState);

@@ -17,7 +17,7 @@ public class NtPassportWebLogin extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity) {
+    public void startLogin(Activity activity) {
         callback.onSuccess(null, null, null);
     }
 
@@ -27,7 +27,7 @@ public class NtPassportWebLogin extends LoginApiBase {
     }
 
     @Override
-    public void loginWithPrompt(Activity activity, boolean forceLogin) {
+    public void login(Activity activity, boolean forceLogin) {
         callback.onSuccess(null, null, null);
     }
 }

@@ -320,7 +320,7 @@ public class PassportHistoryFragment extends BasePage {
                 } else {
                     if (type != LoginType.UNKNOWN && event.loginMode == LoginScene.QUICK_LOGIN_GUIDE
                             && SdkContext.getInstance().isChannelAllowed(((LoginResultHandler.LogoutEvent) event).code)
-                            && SdkContext.getPolicy().isLoginTypeSupported(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
+                            && SdkContext.getPolicy().hasPlatform(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code))) {
                         if (LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code).isNtEmail()) {
                             EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             emailLoginPage.startLogin();

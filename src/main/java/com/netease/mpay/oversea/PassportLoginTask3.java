@@ -16,7 +16,7 @@ public class PassportLoginTask3 extends BaseRequestTask<TokenData> {
         new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().saveLogin(info);
         RequestExecutor<TokenData> executor = new RequestExecutor<>(activity, appId, context);
 
-        ApiRequest<TokenData> request = new TokenRequest(context.fetchDevice().sessionId,
+        ApiRequest<TokenData> request = new TrustLoginEntryRequest(context.fetchDevice().sessionId,
                 info.uid, info.token);
 
         TokenData accountResult = executor.execute(request);

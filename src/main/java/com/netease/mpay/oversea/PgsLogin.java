@@ -111,7 +111,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
     }
 
     @Override
-    public void checkAuthenticated(Activity activity) {
+    public void silentLogin(Activity activity) {
         final GamesSignInClient gamesSignInClient = PlayGames.getGamesSignInClient(activity);
         gamesSignInClient.isAuthenticated().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
             @Override
@@ -172,7 +172,7 @@ public class PgsLogin extends ThirdPartyLoginBase {
 
     @Override
     public void startLogin(Activity activity, final ResultCallback3<LoginInfo> callback) {
-        authenticate(activity, new AuthCallback() {
+        loginWithListener(activity, false, new AuthCallback() {
             @Override
             public void onFailure(LoginResult2 loginResult) {
                 callback.onFailed(loginResult.code, loginResult.message);

@@ -14,12 +14,12 @@ public class PsnThirdPartyProvider extends LoginApiBase {
     }
 
     @Override
-    public void loginSilently(Activity activity, boolean isFirstLaunchGame) {
+    public void login(Activity activity, boolean isFirstLaunchGame) {
         callback.onSuccess(null, null, null);
     }
 
     @Override
-    public void login(Activity activity) {
+    public void startLogin(Activity activity) {
         callback.onSuccess(null, null, null);
     }
 

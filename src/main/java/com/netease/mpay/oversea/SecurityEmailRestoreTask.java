@@ -15,7 +15,7 @@ public class SecurityEmailRestoreTask extends BaseRequestTask<TicketResult> {
 
     @Override
     protected TicketResult requestData(LoginContext requestContext) throws ApiException2 {
-        TicketResult data = new RequestExecutor<TicketResult>(activity, gameId, requestContext)
+        TicketResult data = new RequestExecutor<TicketResult>(activity, appId, requestContext)
                 .execute(new SecurityEmailRestoreRequest(email, verifyCode,
                         requestContext.fetchDevice().sessionId));
         return data;

@@ -36,7 +36,7 @@ public class SecurityMailResultFragment extends BasePage {
                 if (pageData.type == 145) {
                     pendingTask.send(new FlagData(true));
                 } else {
-                    controller.openPage("security_email");
+                    controller.openPageByName("security_email");
                 }
                 AnalyticsTracker.getInstance().logViewClicked(confirmButton.getContext(), "confirm");
             }

@@ -19,7 +19,7 @@ public class SteamThirdPartyApi extends LoginApiBase {
     }
 
     @Override
-    public void init(final Activity activity) {
+    protected void onPrepare(final Activity activity) {
         callback.onSuccess(null, null, null);
     }
 

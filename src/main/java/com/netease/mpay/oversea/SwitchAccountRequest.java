@@ -30,6 +30,6 @@ public class SwitchAccountRequest extends BaseRequestTask<TokenData> {
     @Override
     protected TokenData requestData(LoginContext loginContext) throws ApiException2 {
         RequestExecutor call = new RequestExecutor(activity, appId, loginContext);
-        return (TokenData)call.execute(new SendCodeRequest(loginMode, ticket, loginContext.fetchDevice().sessionId, channel, extra));
+        return (TokenData)call.execute(new SecurityEmailCodeRequest(loginMode, ticket, loginContext.fetchDevice().sessionId, channel, extra));
     }
 }

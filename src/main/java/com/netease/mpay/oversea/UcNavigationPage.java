@@ -69,7 +69,7 @@ public class UcNavigationPage extends BasePage {
 
         items.clear();
         selectedKey = data.getPageName();
-        for (String key : data.getController().keys) {
+        for (String key : data.getController().permissions) {
             if ("loading".equals(key)) {
                 continue;
             }

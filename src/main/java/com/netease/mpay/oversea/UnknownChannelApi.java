@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class UnknownChannelApi extends LoginApiBase {
 
     @Override
-    public void onLoginWithFlag(Activity activity, boolean isSwitched) {
+    public void login(Activity activity, boolean isSwitched) {
         callback.onSuccess(null, null, null);
     }
 
@@ -19,7 +19,7 @@ public class UnknownChannelApi extends LoginApiBase {
     }
 
     @Override
-    public void onLogin(Activity activity) {
+    public void startLogin(Activity activity) {
         callback.onSuccess(null, null, null);
     }
 

@@ -26,6 +26,26 @@ public class UserSession {
         return session;
     }
 
+    /** The quick-login record of an ex-login (the reverse of ExLoginInfo(UserSession)). */
+    public static UserSession fromRecord(ExLoginInfo info) {
+        UserSession session = new UserSession();
+        session.uid = info.uid;
+        session.sdkUid = info.uid;
+        session.loginType = info.type;
+        session.nickName = info.clientUsername;
+        session.timestamp = info.lastLoginTimestamp;
+        session.account = info.account;
+        session.roleName = info.roleName;
+        session.serverName = info.serverName;
+        return session;
+    }
+
+    /** The game's role on its server, as the last role upload named them. */
+    public void setNames(String serverName, String roleName) {
+        this.serverName = serverName;
+        this.roleName = roleName;
+    }
+
     public void update(LoginUser user) {
         sdkToken = user.token;
         account = user.account;

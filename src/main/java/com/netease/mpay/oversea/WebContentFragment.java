@@ -45,7 +45,8 @@ public class WebContentFragment extends BasePage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         loginData.accountId = loginInfo.url;
 
-        BindUserInterceptor interceptor = dialog = new BindUserInterceptor(activity, loginData.mode);
+        BindUserInterceptor interceptor = new BindUserInterceptor(activity, loginData.mode);
+        dialog = interceptor;
         webContentView = new LoginPage(activity, controller, LoginType.UNKNOWN, loginData, interceptor);
         webContentView.setView(new WebPageView(activity, !TextUtils.isEmpty(controller.getCurrentPage().getUrl())));
 
@@ -106,7 +107,7 @@ public class WebContentFragment extends BasePage {
                         SdkContext.getPolicy().setSpwd(spwd);
                     }
                 });
-        webContentView.prepare();
+        webContentView.startWeb();
 
         return webContentView.getView();
     }

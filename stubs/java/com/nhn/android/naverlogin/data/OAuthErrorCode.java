@@ -2,5 +2,9 @@
 package com.nhn.android.naverlogin.data;
 
 public enum OAuthErrorCode {
-    NONE, USER_CANCEL, ACTIVITY_IS_SINGLE_TASK
+    NONE, USER_CANCEL, ACTIVITY_IS_SINGLE_TASK;
+
+    public String getDesc() {
+        return name().toLowerCase();
+    }
 }

@@ -201,6 +201,10 @@ public abstract class LoginApiBase extends BaseApi implements ApiCallback {
     protected void onPrepare(Activity activity) {
     }
 
+    public void logout(Activity activity) {
+        logout(activity, null);
+    }
+
     public void logout(Activity activity, Runnable done) {
         if (done != null) {
             done.run();

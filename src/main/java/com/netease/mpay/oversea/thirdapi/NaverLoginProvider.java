@@ -109,7 +109,7 @@ public class NaverLoginProvider extends LoginApiBase {
             mOAuthLoginInstance.enableWebViewLoginOnly();
         }
 
-        OAuthLogin.getInstance().init(activity, GoogleLoginSupport.getClientId(activity), GoogleLoginSupport.getNaverClientSecret(activity), GoogleLoginSupport.getNaverClientName(activity));
+        OAuthLogin.getInstance().init(activity, GoogleLoginSupport.getNaverClientId(activity), GoogleLoginSupport.getNaverClientSecret(activity), GoogleLoginSupport.getNaverClientName(activity));
 
         OAuthLoginHandler mOAuthLoginHandler = new NaverLoginHandler(callback, activity);
 

@@ -105,7 +105,7 @@ public class TikTokLoginProvider extends LoginApiBase {
 
     @Override
     public void login(Activity activity, boolean showLoginUiForce) {
-        String clientKey = GoogleLoginSupport.getClientId(activity);
+        String clientKey = GoogleLoginSupport.getTiktokClientKey(activity);
 
         TikTokAuthorizer.getInstance().authorize(activity, clientKey, new TikTokLoginCallback() {
             @Override

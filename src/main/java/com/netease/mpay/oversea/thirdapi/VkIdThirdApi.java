@@ -28,7 +28,7 @@ public class VkIdThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity context) {
-        return GoogleLoginSupport.isVkSupported((Context)context);
+        return GoogleLoginSupport.isVkSdkPresent();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class VkThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity context) {
-        return GoogleLoginSupport.isVkSupported((Context)context);
+        return GoogleLoginSupport.isVkSdkPresent();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class VkThirdApi extends LoginApiBase {
         }
 
         Context context = activity.getApplicationContext();
-        if (context != null && GoogleLoginSupport.isVkSdkAvailable()) {
+        if (context != null && GoogleLoginSupport.isVkSdkPresent()) {
             int vkAppid = getIntegerResource(context, "com_vk_sdk_AppId");
             if (vkAppid == 0) {
                 return super.init(activity, info);
@@ -263,7 +263,7 @@ public class VkThirdApi extends LoginApiBase {
     }
 
     private static List<String> getPermissions() {
-        List<String> permissions = SdkContext.getInstance().getPermissions(LoginType.VK);
+        List<String> permissions = SdkContext.getPolicy().getPlatformNotes(LoginType.VK);
         if (permissions == null) {
             permissions = new ArrayList<>();
         }

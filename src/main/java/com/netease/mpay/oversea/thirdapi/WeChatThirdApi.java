@@ -149,7 +149,7 @@ public class WeChatThirdApi extends LoginApiBase {
 
     @Override
     public boolean isSupported(Activity activity) {
-        return GoogleLoginSupport.isWechatSupported((Context)activity);
+        return GoogleLoginSupport.isWechatReady(activity);
     }
 
     @Override

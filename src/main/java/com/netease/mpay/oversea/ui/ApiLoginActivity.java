@@ -59,7 +59,7 @@ public class ApiLoginActivity extends BaseUiHandler {
 
         thirdPartyApi = createApiByChannel(channelType);
         if(thirdPartyApi != null){
-            thirdPartyApi.login(activity, false, new AuthCallback() {
+            thirdPartyApi.loginWithListener(activity, false, new AuthCallback() {
                 @Override
                 public void onFailure(LoginResult2 loginResult) {
                     if(syncCallback != null){

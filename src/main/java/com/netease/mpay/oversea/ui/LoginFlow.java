@@ -73,7 +73,7 @@ public class LoginFlow {
     }
 
     private void showGuestWarning() {
-        new WarningDialog().setEvents("guest_warning", "confirm", "cancel").setConfirmEvent("enter_confirm").show(this.accountInfo, ResourceUtil.getString(this.accountInfo, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
+        new WarningDialog().setEvents("guest_warning", "confirm", "cancel").setInputEvent("enter_confirm").show(this.accountInfo, ResourceUtil.getString(this.accountInfo, R.string.netease_mpay_oversea__login_guest_switch_account_warnning), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifySuccess();

@@ -408,7 +408,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
                     GuestLoginHandler.startGuestLogin(activity, new TransmissionData.LoginData(LoginScene.FORCE_LOGIN_GUEST, loginData.getCallback()).setFallbackType(loginType));
                     loginView.finish();
                 }
-            }).setNegativeButton(new DialogInterface.OnClickListener() {
+            }).setRetryListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     error.message = null;
