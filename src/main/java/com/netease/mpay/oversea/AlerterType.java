@@ -7,5 +7,6 @@ public enum AlerterType {
     DIALOG,
     SCROLL_DIALOG,
     NT_TAG_DIALOG,
-    WELCOME_DIALOG
+    WELCOME_DIALOG,
+    WELCOME_TOAST
 }

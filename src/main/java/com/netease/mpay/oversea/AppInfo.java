@@ -71,6 +71,15 @@ public class AppInfo {
         return context;
     }
 
+    /** How the uploaded account list is sealed: CipherUtils' AES/ECB with the device key, format 1. */
+    public String getExtCi() {
+        return "AES/ECB/PKCS5Padding";
+    }
+
+    public String getCiCode() {
+        return "1";
+    }
+
     public String getUuid() {
         return PathUtils.getDeviceUuid(context);
     }

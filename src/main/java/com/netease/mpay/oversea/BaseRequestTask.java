@@ -110,6 +110,10 @@ public abstract class BaseRequestTask<Data> {
         unbindEnabled = true;
     }
 
+    protected void enableBindSkip() {
+        bindSkipEnabled = true;
+    }
+
     protected void enableGuest() {
         guestEnabled = true;
     }

@@ -37,7 +37,7 @@ public class CachedFileStore extends PaddedCipher {
         this.cacheName = name2;
 
         // build directory
-        String secret = SdkContext.getInstance().getHelper().getStorageKey();
+        String secret = SdkContext.getInstance().getHelper().getUuid();
         if (TextUtils.isEmpty(secret)) {
             keyParts = null;
         } else {

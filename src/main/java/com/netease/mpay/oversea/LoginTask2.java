@@ -83,7 +83,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             return false;
         }
 
-        this.session.account = accountInfo.resolveByPlatform(session.loginType);
+        this.session.account = accountInfo.getDisplayName(session.loginType);
         if (this.session.account != null) {
             return false;
         }
@@ -95,7 +95,7 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
             if (result != null) {
                 SdkContext.getPolicy().putAccount(limit.uid, result);
 
-                this.session.account = result.resolveByPlatform(session.loginType);
+                this.session.account = result.getDisplayName(session.loginType);
                 if (SdkContext.getPolicy().hasPlatform(LoginType.GUEST)
                         && result.loginTypes.size() == 1 && result.loginTypes.get(0) == LoginType.GUEST) {
                     this.session.localAccountId = result.ids.get(0);

@@ -220,6 +220,11 @@ public enum LoginType  {
         codes.clear();
     }
 
+    /** Logins the monitor follows: every real channel (not the token refresh nor an unknown one). */
+    public static boolean isTrackable(LoginType type) {
+        return type != null && type != UNKNOWN && type != TOKEN;
+    }
+
     public static boolean isNtPassportType(LoginType type) {
         return NT_PASSPORT == type || type.alias.equals(NT_PASSPORT.alias);
     }

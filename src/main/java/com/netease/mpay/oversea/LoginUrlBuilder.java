@@ -33,8 +33,8 @@ public class LoginUrlBuilder extends ApiRequest<BaseModel> {
     }
 
     public String build() {
-        ArrayList<NameValue> keyParams = getSessionParams(context, sessionKey);
-        ArrayList<NameValue> deviceParams = getCommonParams(context);
+        ArrayList<NameValue> keyParams = buildBaseParams(context);
+        ArrayList<NameValue> deviceParams = getParams(context);
         if (deviceParams != null && keyParams != null)
             deviceParams.addAll(keyParams);
         String paramsQuery = NetUtils.buildQueryString(deviceParams);

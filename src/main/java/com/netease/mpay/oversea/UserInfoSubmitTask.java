@@ -79,6 +79,6 @@ public class UserInfoSubmitTask extends BaseRequestTask<ResultInfo2> {
         LoginUser updated = builder.setAliasType(details.aliasType)
                 .setEmail(details.email).setPhone(details.phone).setIsoCode(details.isoCode)
                 .setSessionKey(details.sessionKey).copyFrom(details).build();
-        storage.getQuickLoginService().saveAccount(updated);
+        storage.storage.getQuickLoginService().saveAccount(updated);
     }
 }

@@ -119,7 +119,7 @@ public class WebLoginFragment extends BasePage{
                 }
             }
             SerializedBundle sessionData = new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getDeviceService().getDevice();
-            String url = ((LoginUrlBuilder.LoginUrlFactory) null).build(
+            String url = LoginUrlBuilder.LoginUrlFactory.buildUrl(
                     activity,
                     SdkContext.getInstance().getGameId(),
                     sessionData != null ? sessionData.sessionId : "",

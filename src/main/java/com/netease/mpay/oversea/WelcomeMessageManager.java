@@ -89,8 +89,8 @@ public class WelcomeMessageManager {
                         (WindowManager.LayoutParams.WRAP_CONTENT));
 
                 {
-                    final Settings settings = SdkContext.getSettings();
-                    if (settings.isRtl()) {
+                    final SdkConfig settings = SdkContext.getSettings();
+                    if (settings.isRtlOrForced()) {
                         UiUtils.setRtlDirection(contentView, 4);
                     }
                 }

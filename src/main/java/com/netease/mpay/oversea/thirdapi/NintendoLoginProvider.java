@@ -33,7 +33,7 @@ public final class NintendoLoginProvider extends LoginApiBase {
             return;
         }
 
-        new LoginActivity.LoginLauncher().launch(activity, appId, LoginType.NINTENDO, new TokenCallback() {
+        new LoginActivity.LoginLauncher().launch(activity, appId, LoginType.NINTENDO, new LoginActivity.CodeCallback() {
             @Override
             public void onSuccess(String token) {
                 if (TextUtils.isEmpty(token)) {

@@ -288,7 +288,7 @@ public class AccountActions {
             if (callback != null) {
                 callback.onSuccess(new User(loginInfo.userId, loginInfo.sessionId, null,
                         loginInfo.platform.getCode(), gameId, loginInfo.nickname, loginInfo.errorCode,
-                        loginInfo.type, LoginType.toCodeArray(loginInfo.loginTypes), loginInfo.extra));
+                        String.valueOf(loginInfo.type), LoginType.toCodeArray(loginInfo.loginTypes), loginInfo.extra));
             }
         }
 
@@ -301,7 +301,7 @@ public class AccountActions {
                 callback.onSuccess(new User(loginUser.uid, loginUser.sdkUid,
                         SdkContext.getPolicy().getAccountToken(loginUser.uid, loginUser.loginType),
                         loginUser.loginType.getCode(), deviceId,
-                        loginUser.roleName, loginUser.minorStatus, loginUser.deviceStatus,
+                        loginUser.roleName, loginUser.minorStatus, String.valueOf(loginUser.deviceStatus),
                         LoginType.toCodeArray(loginUser.availableTypes), loginUser.bindIdList));
             }
         }

@@ -36,7 +36,7 @@ public class LinkRestorePage extends LoginPresenter {
             return;
         }
 
-        List<NameValue> params = new ArrayList<>();
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
         params.add(new NamedValue("auth_code", email));
         params.add(new NamedValue("alias_type", String.valueOf(account.loginType.getCode())));
         params.add(new NamedValue("user_id", account.tags.get(0)));

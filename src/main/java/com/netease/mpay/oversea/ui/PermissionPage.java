@@ -167,7 +167,7 @@ public class PermissionPage extends BaseUiHandler {
                     op_text_cancel = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_cancel);
                     op_text_submit = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_retry);
                 }
-                DialogHelper.DialogBuilder.createSingleButtonDialog(activity, retryMessage, op_text_submit, (Dialog, which) -> {
+                DialogHelper.DialogBuilder.createDialog(activity, retryMessage, op_text_submit, (Dialog, which) -> {
                     requestPermission();
                     retryRequested = true;
                 }, op_text_cancel, (Dialog, which) -> {

@@ -70,7 +70,7 @@ public class TokenLoginPage extends LoginPresenter {
             loginView.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo()), loginData.getCallback());
             return;
         }
-        List<NamedValue> params = new ArrayList<>();
+        ArrayList<NameValue> params = new ArrayList<NameValue>();
         params.add(new NamedValue("user_id", loginInfo.uid));
         params.add(new NamedValue("token", loginInfo.token));
         params.add(new NamedValue("support_account_types", SdkContext.getPolicy().getPlatformsJson(activity)));

@@ -208,7 +208,7 @@ public class WebLoginPage extends BaseLoginPage {
         }
 
         if (page != null) {
-            page.onVisibilityChanged(paused);
+            page.onWindowFocusChanged(paused);
         }
     }
 
