@@ -20,7 +20,7 @@ public class GuestGuidanceRequest extends ApiRequest<BooleanSettings> {
 
     @Override
     protected BooleanSettings parseResult(Context context, JSONObject json) {
-        boolean needed = ApiRequest.getBoolean(json, "needed");
+        boolean needed = ApiRequest.getBoolean(json, "needed", false);
         return new BooleanSettings(needed);
     }
 

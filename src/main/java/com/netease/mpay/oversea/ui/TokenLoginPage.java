@@ -19,6 +19,7 @@ import com.netease.mpay.oversea.LoginTask;
 import com.netease.mpay.oversea.LoginType;
 import com.netease.mpay.oversea.Logger3;
 import com.netease.mpay.oversea.MpayLauncher;
+import com.netease.mpay.oversea.NameValue;
 import com.netease.mpay.oversea.NamedValue;
 import com.netease.mpay.oversea.PageNavigator;
 import com.netease.mpay.oversea.R;
