@@ -16,7 +16,7 @@ public class CustomTabLauncher {
     }
 
     public boolean launch(Activity activity) {
-        final String packageName = SdkContext.getInstance().getDeviceId();
+        final String packageName = SdkContext.getInstance().getCustomTabsPackage();
 
         CustomTabsWarmer.warmUpUrl(uri);
         final CustomTabsSession session = CustomTabsWarmer.takeSession();

@@ -127,7 +127,7 @@ public class LoginUser {
     public String profileName, profileAccount, profileData, avatar, callbackUrl, tokenType, union, ticketType;
     public int aliasType, code, flags, status, loginMode, bindState;
     public long createTime;
-    public boolean bound, linked, online, refreshable, remember, retained, keepInHistory, guestFlag, loginFlag, fromCache, valid = true;
+    public boolean bound, linked, online, refreshable, remember, retained, guestFlag, loginFlag, fromCache, valid = true;
     public JSONObject extraData, options;
     public AccountInfo2 accountInfo;
 
@@ -145,7 +145,7 @@ public class LoginUser {
         ticketType = from.ticketType; guestFlag = from.guestFlag; loginFlag = from.loginFlag; fromCache = from.fromCache; aliasType = from.aliasType;
         code = from.code; flags = from.flags; status = from.status; loginMode = from.loginMode; createTime = from.createTime;
         bound = from.bound; linked = from.linked; online = from.online; refreshable = from.refreshable;
-        remember = from.remember; retained = from.retained; keepInHistory = from.keepInHistory; valid = from.valid;
+        remember = from.remember; retained = from.retained; valid = from.valid;
         extraData = from.extraData; options = from.options; accountInfo = from.accountInfo;
     }
 

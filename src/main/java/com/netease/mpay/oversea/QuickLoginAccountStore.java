@@ -200,7 +200,7 @@ public class QuickLoginAccountStore extends EncryptedPrefs{
                 remove(uid, session.toJsonString());
             }
         } else {
-            if (user.keepInHistory){
+            if (user.quickLoginEnable){
                UserSession accountInfo = UserSession.fromLoginResult(user);
                 accountOrder.add(0,uid);
                 accountMap.put(uid,accountInfo);

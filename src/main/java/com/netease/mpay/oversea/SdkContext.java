@@ -167,7 +167,7 @@ public class SdkContext {
         settings.enableRequestPermission = accepted && !helper.isQPlus();
     }
 
-    public String getDeviceId() {
+    public String getCustomTabsPackage() {
         if (TextUtils.isEmpty(deviceId) && !deviceIdResolved) {
             deviceId = UiUtils.findCustomTabsPackage(appContext);
             deviceIdResolved = true;
