@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * One call of the mpay account server: its method (0 GET, 1 POST), its path under the server's address, its
  * parameters and how its answer is read. The requests name their two hooks in two ways each (buildParams or
- * getParams, parseResponse or parseResult): each name defaults to the other, a request overrides one. The JSON
+ * getParams, parseResponse or parseResult): the first name defaults to the second, a request overrides one; a request
+ * that overrides neither sends no parameters of its own and reads nothing. The JSON
  * helpers: get* throw when the key is missing (unless a default is given), opt and read forms answer null instead.
  */
 public abstract class ApiRequest<T> {
@@ -33,7 +34,7 @@ public abstract class ApiRequest<T> {
     }
 
     protected ArrayList<NameValue> getParams(Context context) {
-        return buildParams(context);
+        return new ArrayList<NameValue>();
     }
 
     protected T parseResponse(Context context, JSONObject response) throws JSONException {
@@ -41,7 +42,7 @@ public abstract class ApiRequest<T> {
     }
 
     protected T parseResult(Context context, JSONObject response) throws JSONException {
-        return parseResponse(context, response);
+        return null;
     }
 
     /** sent with the request's own parameters */

@@ -78,7 +78,7 @@ public class ExLoginInfo {
         try {
             account.uid = json.getString("uid");
             account.type = json.getInt("type");
-            account.clientUsername = json.getString("clientUsername");
+            account.clientUsername = json.optString("clientUsername", null);
             account.lastLoginTimestamp = json.getLong("lastLoginTimestamp");
             account.account = json.optString("account");
             account.roleName = json.optString("roleName");

@@ -72,9 +72,9 @@ public class LoginQuest extends ApiRequest<AccountInfo3> {
             params.add(new NamedValue("game_iso_code", gameIsoCode));
         }
 
-        if (loginData != null && !TextUtils.isEmpty(loginData.birthday) && !TextUtils.isEmpty(loginData.isoCode)) {
-            params.add(new NamedValue("iso_code", loginData.isoCode));
-            params.add(new NamedValue("birthday", loginData.birthday));
+        if (loginData != null && !TextUtils.isEmpty(loginData.nickname) && !TextUtils.isEmpty(loginData.region)) {
+            params.add(new NamedValue("iso_code", loginData.region));
+            params.add(new NamedValue("birthday", loginData.nickname));
         }
         return params;
     }

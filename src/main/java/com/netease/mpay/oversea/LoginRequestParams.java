@@ -18,8 +18,8 @@ public class LoginRequestParams {
     public String hint;
     public String region;
     public ArrayList<NameValue> extraParams = new ArrayList<NameValue>();
-    /** What a login flow sets after create: the channel's own credentials, the age data and the account's keeping. */
-    public String apiUid, accessToken, account, ticket, idToken, email, birthday, isoCode, originUserId;
+    /** What a login flow sets after create: the channel's own credentials and the account's keeping. */
+    public String apiUid, accessToken, account, ticket, idToken, email, originUserId;
     public boolean saveAccount = true, persistAccount = true;
 
     private LoginRequestParams(LoginType type, String accountName, String userId, String token, String deviceId, boolean autoLogin, LoginScene scene, String nickname, String region, ArrayList<NameValue> extraParams) {

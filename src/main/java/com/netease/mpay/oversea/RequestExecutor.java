@@ -12,8 +12,8 @@ import org.json.JSONObject;
 /**
  * Sends an ApiRequest to the account server at SdkContext's host: its own parameters, the extra ones, the base ones
  * (game, device) and the task's user parameters, with the device's System-Info header. An answer of 400 or more, or
- * one that can't be read, becomes an ApiException2 whose AlertInfo has the server's code (mapped by ErrorCodes) and
- * its reason; otherwise the request reads the JSON.
+ * one that can't be read, becomes an ErrorCodes with the server's code, whose AlertInfo has that code mapped by ErrorCodes
+ * and the server's reason; otherwise the request reads the JSON.
  */
 public class RequestExecutor<T> {
     private static final int TIMEOUT_MILLIS = 15000;
@@ -59,7 +59,7 @@ public class RequestExecutor<T> {
         }
         if (response.code >= 400) {
             int serverCode = json.optInt("code", response.code);
-            throw new ErrorCodes(ErrorCodes.toErrorCode(serverCode), new AlertInfo(serverCode, json.optString("reason", null)));
+            throw new ErrorCodes(serverCode, new AlertInfo(ErrorCodes.toErrorCode(serverCode), json.optString("reason", null)));
         }
         try {
             return request.parseResponse(activity, json);

@@ -23,7 +23,8 @@ public class MpayStoreTest {
     private FragmentActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        MpayProcess.restart();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         new MpayOverseaApi(activity, "udid-1", new GameConfig(GAME, "netease", "http://127.0.0.1:1", GameLanguage.EN, false));
     }

@@ -1,0 +1,22 @@
+package com.netease.mpay.oversea;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/** A new process for the login SDK: the singletons a test before left behind are dropped, as a restart drops them. */
+final class MpayProcess {
+    private static final Class<?>[] SINGLETONS = {SdkContext.class, DeviceManager.class, LoginManager2.class,
+            QuickLoginAccountStore.class, SdkConfigStore.class, RestoreProxy.class, LocalAccount.class,
+            DeviceRestoreStore.class, GuestAccountManager.class, LinkAccountManager.class, SessionManager3.class};
+
+    static void restart() throws Exception {
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}

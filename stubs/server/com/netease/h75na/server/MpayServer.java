@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the mpay account server, which can't be had: an HTTP server on 127.0.0.1 that answers the paths the
+ * login SDK calls from what it is sent. It keeps devices (a device registered again with the same uuid gets its id
+ * and key back), users with their tokens, each device's backup of its account list (kept as sent, encrypted with the
+ * device's key) and its last guest. The game config is what a test sets. A path a test refuses answers 400 with
+ * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
+ */
+package com.netease.h75na.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MpayServer {
+    public static class User {
+        public String id;
+        public String account;
+        public String token;
+        public int type;
+        public int ageStatus = 1;
+    }
+
+    public final List<String> paths = new CopyOnWriteArrayList<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    public volatile JSONObject gameConfig = new JSONObject();
+    private final Map<String, String[]> devices = new ConcurrentHashMap<>(); // id -> {uuid, key}
+    private final Map<String, String> backups = new ConcurrentHashMap<>(); // uuid -> account list
+    private final Map<String, User> lastGuests = new ConcurrentHashMap<>(); // uuid -> guest
+    private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private HttpServer http;
+
+    /** Starts the server and returns its address, the SDK's host */
+    public String start() throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            paths.add(path);
+            try {
+                Map<String, String> params = params(exchange);
+                Integer refused = refusals.get(path);
+                if (refused != null) {
+                    answer(exchange, 400, new JSONObject().put("code", refused).put("reason", "refused: " + path));
+                    return;
+                }
+                JSONObject body = handle(path, params);
+                if (body == null) {
+                    answer(exchange, 404, new JSONObject().put("code", 404).put("reason", "unknown path " + path));
+                } else if (body.has("code")) {
+                    answer(exchange, 400, body);
+                } else {
+                    answer(exchange, 200, body);
+                }
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+    }
+
+    /** the next requests to this path answer 400 with this server code */
+    public void refuse(String path, int code) {
+        refusals.put(path, code);
+    }
+
+    public User addUser(String account, String token, int type) {
+        User user = new User();
+        user.id = "u" + (users.size() + 1);
+        user.account = account;
+        user.token = token;
+        user.type = type;
+        users.put(user.id, user);
+        return user;
+    }
+
+    private JSONObject handle(String path, Map<String, String> p) throws Exception {
+        switch (path) {
+            case "/api/games/config":
+                return new JSONObject().put("game_config", gameConfig);
+            case "/api/devices/init": {
+                String uuid = p.get("uuid");
+                for (Map.Entry<String, String[]> device : devices.entrySet()) {
+                    if (device.getValue()[0].equals(uuid)) {
+                        return device(device.getKey(), device.getValue());
+                    }
+                }
+                byte[] key = new byte[16];
+                random.nextBytes(key);
+                String id = "d" + (devices.size() + 1);
+                devices.put(id, new String[]{uuid, hex(key)});
+                return device(id, devices.get(id));
+            }
+            case "/api/devices/info": {
+                String[] device = devices.get(p.get("device_id"));
+                return device == null ? error(2002, "unknown device") : device(null, device);
+            }
+            case "/api/devices/daud": {
+                String[] device = devices.get(p.get("device_id"));
+                if (device == null) return error(2002, "unknown device");
+                backups.put(device[0], p.get("account_list"));
+                return new JSONObject();
+            }
+            case "/api/devices/dary": {
+                String[] device = devices.get(p.get("device_id"));
+                if (device == null) return error(2002, "unknown device");
+                User guest = lastGuests.get(device[0]);
+                JSONObject data = new JSONObject().put("guest_account", guest == null ? "" : guest.account)
+                        .put("account_list", backups.containsKey(device[0]) ? backups.get(device[0]) : "");
+                return new JSONObject().put("data", data);
+            }
+            case "/api/users/login/guest":
+            case "/api/users/login/v2/channel_guest": {
+                String[] device = devices.get(p.get("device_id"));
+                if (device == null) return error(2002, "unknown device");
+                User guest = null;
+                for (User user : users.values()) {
+                    if (user.type == 1 && user.account.equals(p.get("account"))) guest = user;
+                }
+                if (guest == null) guest = addUser("guest-" + UUID.randomUUID(), newToken(), 1);
+                lastGuests.put(device[0], guest);
+                return userAnswer(guest);
+            }
+            case "/api/users/login/v2/sdk_token": {
+                User user = users.get(String.valueOf(p.get("user_id")));
+                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                return userAnswer(user);
+            }
+            case "/api/users/login/v2/bc_session": {
+                JSONArray accounts = new JSONArray(p.get("accounts"));
+                JSONArray moved = new JSONArray();
+                for (int i = 0; i < accounts.length(); i++) {
+                    JSONObject old = accounts.getJSONObject(i);
+                    moved.put(user(addUser("bc-" + old.getString("user_id"), newToken(), 1)));
+                }
+                return new JSONObject().put("users", moved);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject device(String id, String[] device) throws Exception {
+        return new JSONObject().put("device", new JSONObject().put("id", id).put("uuid", device[0]).put("enc_key", device[1]));
+    }
+
+    private static JSONObject user(User user) throws Exception {
+        return new JSONObject().put("id", user.id).put("account", user.account).put("token", user.token)
+                .put("login_token", user.token).put("bound_account_types", new JSONArray().put(user.type))
+                .put("quick_login_enable", true).put("age_status", user.ageStatus);
+    }
+
+    private static JSONObject userAnswer(User user) throws Exception {
+        return new JSONObject().put("user", user(user));
+    }
+
+    private static JSONObject error(int code, String reason) throws Exception {
+        return new JSONObject().put("code", code).put("reason", reason);
+    }
+
+    private String newToken() {
+        byte[] token = new byte[12];
+        random.nextBytes(token);
+        return hex(token);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) out.append(String.format("%02x", b));
+        return out.toString();
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        String form = (query == null ? "" : query) + "&" + body.toString("UTF-8");
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    private static void answer(HttpExchange exchange, int status, JSONObject body) throws java.io.IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+}
