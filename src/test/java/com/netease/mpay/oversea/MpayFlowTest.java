@@ -171,4 +171,24 @@ public class MpayFlowTest {
         assertEquals(10011, ((AlertInfo) failure[1]).code);
         assertEquals("refused: /api/users/login/guest", ((AlertInfo) failure[1]).message);
     }
+
+    @Test
+    public void aDeviceTheServerLoggedOutIsWipedAndTheUserLoggedOut() throws Exception {
+        bootstrap();
+        guestLogin();
+        server.refuse("/api/users/login/v2/sdk_token", 2002);
+        AtomicReference<String> answer = new AtomicReference<>();
+        api.refresh(new RefreshCallback() {
+            public void onSuccess(User user) { answer.set("success"); }
+            public void onFailure() { answer.set("failure"); }
+            public void onLogout() { answer.set("logout"); }
+        });
+        await(() -> answer.get() != null);
+
+        assertEquals("logout", answer.get());
+        SerializedBundle device = DeviceManager.getInstance(activity, GAME).getDevice();
+        assertTrue(device == null || device.sessionId == null);
+        LoginUser current = new ServiceFactory(activity, GAME).getLoginService().getCurrentLogin();
+        assertTrue(current == null || !current.hasUidAndToken());
+    }
 }
