@@ -14,12 +14,22 @@ awk '/class [a-z_]+/ { for (i = 1; i <= NF; i++) if ($i == "class") { t = $(i + 
        printf "com.netease.h75na:%s/%s = 0x%08x\n", t, a[1], v }' \
   $(grep -rlE '^public final class (R|menu)\b' src/main/java) | sort -u > $out/res/stable-ids.txt
 aapt2 compile --dir src/main/res -o $out/res/res.zip
+# the AARs' own resources, linked with the app's, and an R for each AAR's package (their code reads its R)
+aars= pkgs=
+for a in $out/aar/*.aar; do
+  d=${a%.aar}; rm -rf $d/res; unzip -o -q $a 'res/*' AndroidManifest.xml -d $d 2>/dev/null || true
+  [ -d $d/res ] || continue
+  # framework-res.apk is older than android:lStar (API 31), which core's colour state lists name
+  sed -i '/android:lStar/d' $d/res/values/values.xml 2>/dev/null || true
+  aapt2 compile --dir $d/res -o $d/res.zip
+  aars="$aars -R $d/res.zip"; pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)"
+done
 link() {
   aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
-    --stable-ids $out/res/stable-ids.txt --auto-add-overlay "$@" $out/res/res.zip
+    --stable-ids $out/res/stable-ids.txt --auto-add-overlay "$@" $aars $out/res/res.zip
 }
 link -o $out/res/app.ap_ --java $out/generated-sources/r -A src/main/assets \
-  --extra-packages com.netease.messiah:com.netease.sdk.notificationkit:com.netease.mpay.oversea:com.netease.ntunisdk.modules.ngwebviewgeneral:com.netease.unisdk.gmbridgelib
+  --extra-packages com.netease.messiah:com.netease.sdk.notificationkit:com.netease.mpay.oversea:com.netease.ntunisdk.modules.ngwebviewgeneral:com.netease.unisdk.gmbridgelib$pkgs
 # the committed com/netease/h75na/Manifest.java holds the manifest's permissions
 rm -f $out/generated-sources/r/com/netease/h75na/Manifest.java
 # the tests' APK: the same resources, with src/test/assets laid over src/main/assets

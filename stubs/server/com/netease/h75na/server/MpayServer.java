@@ -2,7 +2,7 @@
  * Stand-in for the mpay account server, which can't be had: an HTTP server on 127.0.0.1 that answers the paths the
  * login SDK calls from what it is sent. It keeps devices (a device registered again with the same uuid gets its id
  * and key back), users with their tokens, each device's backup of its account list (kept as sent, encrypted with the
- * device's key) and its last guest. The game config is what a test sets. A path a test refuses answers 400 with
+ * device's key) and its last guest; a user's info names the account it is bound to. The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -145,6 +145,13 @@ public class MpayServer {
                 User user = users.get(String.valueOf(p.get("user_id")));
                 if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
                 return userAnswer(user);
+            }
+            case "/api/games/user/info": {
+                User user = users.get(String.valueOf(p.get("user_id")));
+                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                JSONObject bound = new JSONObject().put(String.valueOf(user.type),
+                        new JSONObject().put("nickname", user.account).put("ids", new JSONArray().put(user.account)));
+                return new JSONObject().put("user", new JSONObject().put("bound_accounts", bound));
             }
             case "/api/users/login/v2/bc_session": {
                 JSONArray accounts = new JSONArray(p.get("accounts"));

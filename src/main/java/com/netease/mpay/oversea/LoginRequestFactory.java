@@ -22,7 +22,7 @@ public class LoginRequestFactory {
         if (SdkContext.getPolicy().isOverseasRegion()) {
             loginres = new LoginResult3(303, createPageInfo("channel_login_all_home", "", "", 303), data);
             loginres.loginListener = listener;
-        } else if (SdkContext.getPolicy().isNtLogin()) {
+        } else if (SdkContext.getPolicy().isSpecialMode()) {
             ServiceFactory sf = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
             boolean hasToken = sf.getQuickLoginService().hasAutoLoginAccount();
             if (hasToken) {
