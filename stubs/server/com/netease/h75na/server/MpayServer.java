@@ -2,7 +2,9 @@
  * Stand-in for the mpay account server, which can't be had: an HTTP server on 127.0.0.1 that answers the paths the
  * login SDK calls from what it is sent. It keeps devices (a device registered again with the same uuid gets its id
  * and key back), users with their tokens, each device's backup of its account list (kept as sent, encrypted with the
- * device's key) and its last guest; a user's info names the account it is bound to. The game config is what a test sets. A path a test refuses answers 400 with
+ * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
+ * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
+ * the address, without one it gives a ticket that sets a new password; the address and password log in. The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -38,6 +40,10 @@ public class MpayServer {
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public volatile JSONObject gameConfig = new JSONObject();
+    /** the last code mailed to each address, as its owner would read it */
+    public final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
+    public final Map<String, String> passwords = new ConcurrentHashMap<>(); // e-mail -> password
+    private final Map<String, String> tickets = new ConcurrentHashMap<>(); // ticket -> e-mail
     private final Map<String, String[]> devices = new ConcurrentHashMap<>(); // id -> {uuid, key}
     private final Map<String, String> backups = new ConcurrentHashMap<>(); // uuid -> account list
     private final Map<String, User> lastGuests = new ConcurrentHashMap<>(); // uuid -> guest
@@ -145,6 +151,40 @@ public class MpayServer {
                 User user = users.get(String.valueOf(p.get("user_id")));
                 if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
                 return userAnswer(user);
+            }
+            case "/api/users/login/v2/email/send_code": {
+                String email = p.get("email");
+                boolean known = passwords.containsKey(email);
+                if ("1".equals(p.get("op_type")) && known) return error(1351, "e-mail already registered");
+                if ("3".equals(p.get("op_type")) && !known) return error(1352, "e-mail not registered");
+                mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+                return new JSONObject();
+            }
+            case "/api/users/login/v2/email/verify_code": {
+                String email = p.get("email");
+                if (email == null || !p.get("code").equals(mailedCodes.get(email))) return error(1353, "wrong code");
+                mailedCodes.remove(email);
+                if (p.containsKey("password")) {
+                    passwords.put(email, p.get("password"));
+                    return new JSONObject();
+                }
+                String ticket = newToken();
+                tickets.put(ticket, email);
+                return new JSONObject().put("ticket", ticket);
+            }
+            case "/api/users/login/v2/email/update_password": {
+                String email = tickets.remove(String.valueOf(p.get("ticket")));
+                if (email == null) return error(1354, "ticket expired");
+                passwords.put(email, p.get("password"));
+                return new JSONObject();
+            }
+            case "/api/users/login/v2/email/login": {
+                String email = p.get("email");
+                if (email == null || !p.get("password").equals(passwords.get(email))) return error(1355, "wrong e-mail or password");
+                for (User user : users.values()) {
+                    if (user.type == 22 && user.account.equals(email)) return userAnswer(user);
+                }
+                return userAnswer(addUser(email, newToken(), 22));
             }
             case "/api/games/user/info": {
                 User user = users.get(String.valueOf(p.get("user_id")));

@@ -293,6 +293,7 @@ public class EmailRegisterPage extends BasePage {
             @Override
             public void onSuccess(TokenData data) {
                 SessionManager3.getInstance().closeSession();
+                ((TransferSession) loginInfo).setCredentials(userName, pwd);
                 LoginResult3 input = EmailPageFactory.buildEmailAccountPage(activity, pageData.key, ((TransferSession) loginInfo).getGameId(), new TransmissionData.LoginData(loginData.mode, userName, loginData.getCallback()), ((TransferSession) loginInfo));
                 controller.navigate(input);
             }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** Exchanges an e-mail's verification code for the ticket that lets the player set a new password. */
+/** Exchanges an e-mail's verification code: a registration's account is made with its password, a reset gets the ticket that lets the player set a new password. */
 public class ExchangeTask extends BaseRequestTask<TokenData> {
     private final String email, code;
     private final LoginScene scene;
-    private String userId, token, ticket;
+    private String userId, token, password;
 
     public ExchangeTask(Activity activity, String email, String code, LoginScene scene, ResultCallback2<TokenData> callback) {
         super(activity, SdkContext.getInstance().getGameId(), null, callback);
@@ -33,9 +33,9 @@ public class ExchangeTask extends BaseRequestTask<TokenData> {
         return this;
     }
 
-    /** A registration: the code goes with the ticket the registration got. */
-    public ExchangeTask withTicket(String ticket) {
-        this.ticket = ticket;
+    /** A registration: the code goes with the password the player chose on the register page (its secret). */
+    public ExchangeTask withTicket(String password) {
+        this.password = password;
         return this;
     }
 
@@ -61,8 +61,8 @@ public class ExchangeTask extends BaseRequestTask<TokenData> {
             if (scene != null) {
                 params.add(new NamedValue("scene", scene.value));
             }
-            if (!TextUtils.isEmpty(ticket)) {
-                params.add(new NamedValue("ticket", ticket));
+            if (!TextUtils.isEmpty(password)) {
+                params.add(new NamedValue("password", password));
             }
             if (!TextUtils.isEmpty(userId)) {
                 params.add(new NamedValue("user_id", userId));

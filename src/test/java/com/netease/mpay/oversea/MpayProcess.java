@@ -3,11 +3,12 @@ package com.netease.mpay.oversea;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-/** A new process for the login SDK: the singletons a test before left behind are dropped, as a restart drops them. */
+/** A new process for the login SDK: the singletons and the last tap's time a test before left behind are dropped, as a restart drops them. */
 final class MpayProcess {
     private static final Class<?>[] SINGLETONS = {SdkContext.class, DeviceManager.class, LoginManager2.class,
             QuickLoginAccountStore.class, SdkConfigStore.class, RestoreProxy.class, LocalAccount.class,
-            DeviceRestoreStore.class, GuestAccountManager.class, LinkAccountManager.class, SessionManager3.class};
+            DeviceRestoreStore.class, GuestAccountManager.class, LinkAccountManager.class, SessionManager3.class,
+            ClickThrottle.class};
 
     static void restart() throws Exception {
         for (Class<?> type : SINGLETONS) {
@@ -18,5 +19,8 @@ final class MpayProcess {
                 }
             }
         }
+        Field lastClick = UiUtils.DebouncedClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 }

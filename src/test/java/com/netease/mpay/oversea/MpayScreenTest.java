@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The login SDK's screens as MpayOverseaApi opens them, against the account server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,7 @@ public class MpayScreenTest {
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the login screen's channel buttons, by their titles */
@@ -117,5 +119,65 @@ public class MpayScreenTest {
         String uid = server.users.keySet().iterator().next();
         assertEquals(Arrays.asList("success " + uid), events);
         assertEquals(uid, api.getCurrentUser().uid);
+    }
+
+    /** types into a field once its page shows */
+    private static void type(android.app.Activity screen, int id, String text) throws InterruptedException {
+        await(() -> screen.findViewById(id) != null);
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** the login screen, then its e-mail button */
+    private MpayActivity openEmailLogin() throws Exception {
+        api.login(callback);
+        MpayActivity screen = open();
+        List<String> titles = new ArrayList<>();
+        List<View> buttons = channels(screen.getWindow().getDecorView(), titles);
+        click(buttons.get(titles.indexOf("Hydra email")));
+        return screen;
+    }
+
+    @Test
+    public void anEmailAccountIsRegisteredWithItsMailedCodeAndLogsIn() throws Exception {
+        MpayActivity screen = openEmailLogin();
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__login_email_inputbox_text_tips), ShadowToast.getTextOfLatestToast());
+
+        click(screen.findViewById(R.id.netease_mpay_oversea__hydra_email_register));
+        type(screen, R.id.netease_mpay_oversea__hydra_email_text, "kim@example.com");
+        type(screen, R.id.netease_mpay_oversea__hydra_email_password_text, "secret77");
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> server.mailedCodes.containsKey("kim@example.com"));
+        type(screen, R.id.netease_mpay_oversea__hydra_email_code, server.mailedCodes.get("kim@example.com"));
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> !events.isEmpty());
+
+        MpayServer.User user = server.users.values().iterator().next();
+        assertEquals("kim@example.com", user.account);
+        assertEquals(Arrays.asList("success " + user.id), events);
+        assertEquals(LoginType.NT_EMAIL.getCode(), api.getCurrentUser().loginType);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithItsMailedCodeAndTheNewOneLogsIn() throws Exception {
+        server.passwords.put("kim@example.com", "old-pass1");
+        MpayActivity screen = openEmailLogin();
+        click(screen.findViewById(R.id.netease_mpay_oversea__hydra_email_password_reset));
+        type(screen, R.id.netease_mpay_oversea__hydra_email_text, "kim@example.com");
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> server.mailedCodes.containsKey("kim@example.com"));
+        type(screen, R.id.netease_mpay_oversea__hydra_email_code, server.mailedCodes.get("kim@example.com"));
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        type(screen, R.id.netease_mpay_oversea__hydra_email_password_first, "new-pass2");
+        type(screen, R.id.netease_mpay_oversea__hydra_email_password_second, "new-pass2");
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__tips) != null);
+        click(screen.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> !events.isEmpty());
+
+        assertEquals("new-pass2", server.passwords.get("kim@example.com"));
+        MpayServer.User user = server.users.values().iterator().next();
+        assertEquals("kim@example.com", user.account);
+        assertEquals(Arrays.asList("success " + user.id), events);
     }
 }
