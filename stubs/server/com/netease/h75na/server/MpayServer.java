@@ -4,7 +4,8 @@
  * and key back), users with their tokens, each device's backup of its account list (kept as sent, encrypted with the
  * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
  * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
- * the address, without one it gives a ticket that sets a new password; the address and password log in. The game config is what a test sets. A path a test refuses answers 400 with
+ * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
+ * login's access token stands for its Facebook user. The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -201,6 +202,15 @@ public class MpayServer {
                     moved.put(user(addUser("bc-" + old.getString("user_id"), newToken(), 1)));
                 }
                 return new JSONObject().put("users", moved);
+            }
+            case "/api/users/login/v2/facebook": {
+                // the stand-in can't ask Facebook: the access token it is sent names the Facebook user
+                String token = p.get("access_token");
+                if (token == null) return error(1316, "no access token");
+                for (User user : users.values()) {
+                    if (user.type == 4 && user.account.equals("facebook:" + token)) return userAnswer(user);
+                }
+                return userAnswer(addUser("facebook:" + token, newToken(), 4));
             }
             default:
                 return null;

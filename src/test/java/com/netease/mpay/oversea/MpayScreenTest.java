@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.netease.h75na.server.MpayServer;
 import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The login SDK's screens as MpayOverseaApi opens them, against the account server's stand-in. */
@@ -119,6 +123,34 @@ public class MpayScreenTest {
         String uid = server.users.keySet().iterator().next();
         assertEquals(Arrays.asList("success " + uid), events);
         assertEquals(uid, api.getCurrentUser().uid);
+    }
+
+    @Test
+    public void aChannelLogsInWithItsProvidersTokenOrIsCancelled() throws Exception {
+        server.gameConfig.getJSONObject("account_type").remove("nt_email");
+        server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
+        api.login(callback);
+        MpayActivity screen = open();
+        List<String> titles = new ArrayList<>();
+        List<View> buttons = channels(screen.getWindow().getDecorView(), titles);
+        click(buttons.get(titles.indexOf("Facebook")));
+        MpayActivity facebook = open(screen);
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Login connect err Facebook(#d1--1)",
+                ((android.widget.TextView) alert.findViewById(R.id.netease_mpay_oversea__alert_message)).getText().toString());
+        click(alert.findViewById(R.id.netease_mpay_oversea__positive_button));
+        assertTrue(facebook.isFinishing());
+        assertTrue(events.isEmpty());
+        assertTrue(!screen.isFinishing());
+
+        LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(Arrays.asList("public_profile"))));
+        click(buttons.get(titles.indexOf("Facebook")));
+        open(screen);
+        await(() -> !events.isEmpty());
+        MpayServer.User user = server.users.values().iterator().next();
+        assertEquals("facebook:fb-token", user.account);
+        assertEquals(Arrays.asList("success " + user.id), events);
+        assertEquals(LoginType.FACEBOOK.getCode(), api.getCurrentUser().loginType);
     }
 
     /** types into a field once its page shows */
