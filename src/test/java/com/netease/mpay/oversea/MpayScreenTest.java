@@ -42,6 +42,7 @@ public class MpayScreenTest {
     private final MpayServer server = new MpayServer();
     private final List<String> events = new ArrayList<>();
     private FragmentActivity game;
+    private String host;
     private MpayOverseaApi api;
 
     private final MpayLoginCallback callback = new MpayLoginCallback() {
@@ -55,7 +56,7 @@ public class MpayScreenTest {
     @Before
     public void start() throws Exception {
         MpayProcess.restart();
-        String host = server.start();
+        host = server.start();
         server.gameConfig = new JSONObject()
                 .put("account_type", new JSONObject().put("guest", new JSONObject().put("enable", true))
                         .put("google", new JSONObject().put("enable", true).put("api_type", "sign in"))
@@ -151,6 +152,49 @@ public class MpayScreenTest {
         assertEquals("facebook:fb-token", user.account);
         assertEquals(Arrays.asList("success " + user.id), events);
         assertEquals(LoginType.FACEBOOK.getCode(), api.getCurrentUser().loginType);
+    }
+
+    /** what the page's bridge script does: alert(JSON) with the call's method and data */
+    private static boolean pageCalls(android.webkit.WebView web, String method, String data) throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object done = java.lang.reflect.Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver}, (proxy, m, args) -> null);
+        android.webkit.JsResult result = org.robolectric.util.ReflectionHelpers.callConstructor(android.webkit.JsResult.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(receiver, done));
+        String message = new JSONObject().put("method", method).put("data", data).toString();
+        return shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), message, result);
+    }
+
+    @Test
+    public void theMigrateCodePageLogsInThroughItsBridge() throws Exception {
+        server.gameConfig.getJSONObject("account_type").put("migrate_code",
+                new JSONObject().put("enable", true).put("url", host + "/user_center/migrate_code/login"));
+        api.migrateCodeLogin(callback);
+        MpayActivity screen = open();
+        android.webkit.WebView web = find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(host + "/user_center/migrate_code/login?") && url.contains("device_id=d1"));
+
+        MpayServer.User user = server.addUser("migrated", "t-1", 1);
+        assertTrue(pageCalls(web, "onUserLogin", new JSONObject().put("user", new JSONObject().put("id", user.id)
+                .put("account", user.account).put("token", user.token).put("bound_account_types", new org.json.JSONArray().put(1))).toString()));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) welcome.findViewById(R.id.netease_mpay_oversea__alert_message)).getText().toString()
+                .startsWith(screen.getString(R.string.netease_mpay_oversea__inherit_login_success)));
+        click(welcome.findViewById(R.id.netease_mpay_oversea__positive_button));
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("success " + user.id), events);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** types into a field once its page shows */
