@@ -5,7 +5,7 @@
  * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
  * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
  * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
- * login's access token stands for its Facebook user. The game config is what a test sets. A path a test refuses answers 400 with
+ * login's access token stands for its Facebook user. A user may leave an address to be contacted at (feedback). The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -36,6 +36,7 @@ public class MpayServer {
         public String token;
         public int type;
         public int ageStatus = 1;
+        public String contactEmail;
     }
 
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -186,6 +187,12 @@ public class MpayServer {
                     if (user.type == 22 && user.account.equals(email)) return userAnswer(user);
                 }
                 return userAnswer(addUser(email, newToken(), 22));
+            }
+            case "/api/users/info/email": {
+                User user = users.get(String.valueOf(p.get("user_id")));
+                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                user.contactEmail = p.get("email");
+                return new JSONObject();
             }
             case "/api/games/user/info": {
                 User user = users.get(String.valueOf(p.get("user_id")));

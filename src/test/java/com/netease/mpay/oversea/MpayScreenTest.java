@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.netease.h75na.server.MpayServer;
+import com.netease.mpay.oversea.ui.PermissionPage;
 import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
 import java.util.ArrayList;
@@ -184,6 +185,44 @@ public class MpayScreenTest {
         click(welcome.findViewById(R.id.netease_mpay_oversea__positive_button));
         await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("success " + user.id), events);
+    }
+
+    @Test
+    public void theFeedbackPageTakesAValidAddress() throws Exception {
+        MpayServer.User user = server.addUser("guest-1", "t-1", 1);
+        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
+                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        List<String> answers = new ArrayList<>();
+        api.openFeedback(new FeedbackCallback() {
+            public void onSuccess() { answers.add("success"); }
+            public void onFailure() { answers.add("failure"); }
+        });
+        MpayActivity screen = open();
+        type(screen, R.id.netease_mpay_oversea__input, "not an address");
+        click(screen.findViewById(R.id.netease_mpay_oversea__submit));
+        assertEquals(screen.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.netease_mpay_oversea__input, "kim@example.com");
+        click(screen.findViewById(R.id.netease_mpay_oversea__submit));
+        await(() -> !answers.isEmpty());
+        assertEquals(Arrays.asList("success"), answers);
+        assertEquals("kim@example.com", user.contactEmail);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePermissionPageAsksAndAnswersTheGrant() throws Exception {
+        List<Boolean> answers = new ArrayList<>();
+        PermissionPage.launch(game, answers::add);
+        MpayActivity screen = open();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay_oversea__positive_button));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        assertEquals(Arrays.asList(true), answers);
+        assertTrue(screen.isFinishing());
     }
 
     static <T> T find(View view, Class<T> type) {
