@@ -5,7 +5,8 @@
  * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
  * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
  * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
- * login's access token stands for its Facebook user. A user may leave an address to be contacted at (feedback). The game config is what a test sets. A path a test refuses answers 400 with
+ * login's access token stands for its Facebook user. A user may leave an address to be contacted at (feedback). A signed-in user's order gets its payment page's
+ * address. The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -52,6 +53,7 @@ public class MpayServer {
     private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
+    private String base;
 
     /** Starts the server and returns its address, the SDK's host */
     public String start() throws Exception {
@@ -80,7 +82,8 @@ public class MpayServer {
             }
         });
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        return base;
     }
 
     public void stop() {
@@ -187,6 +190,12 @@ public class MpayServer {
                     if (user.type == 22 && user.account.equals(email)) return userAnswer(user);
                 }
                 return userAnswer(addUser(email, newToken(), 22));
+            }
+            case "/api/users/pay/auth": {
+                User user = users.get(String.valueOf(p.get("user_id")));
+                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                JSONObject order = new JSONObject(p.get("order"));
+                return new JSONObject().put("token", base + "/payment/" + user.id + "?order_id=" + order.optString("order_id"));
             }
             case "/api/users/info/email": {
                 User user = users.get(String.valueOf(p.get("user_id")));

@@ -201,7 +201,7 @@ public class UserCenterFragment extends BasePage {
                                             // clear the third-party login state of every login type flagged on the user
                                             if(null != loginUser) {
                                                 for(LoginType loginType : loginUser.availableTypes){
-                                                    if(loginType.hasFlag(loginUser.flags)) {
+                                                    if(loginType.hasFlag(loginUser.loginAccounts)) {
                                                         ThirdApiAuth.switchAccount(activity, loginType.getCode());
                                                     }
                                                 }

@@ -225,6 +225,41 @@ public class MpayScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aSavedLoginComesBackByItselfAndLogoutSignsItsProviderOut() throws Exception {
+        server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
+        MpayServer.User user = server.addUser("facebook:fb-token", "t-1", 4);
+        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
+                user.account, LoginType.FACEBOOK, null, new ArrayList<>(Arrays.asList(LoginType.FACEBOOK)), true).build());
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user", new HashSet<>(Arrays.asList("public_profile"))));
+        api.autoLogin(callback);
+        open();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("success " + user.id), events);
+        assertTrue(server.paths.contains("/api/users/login/v2/sdk_token"));
+        assertEquals(user.id, api.getCurrentUser().uid);
+
+        api.logout();
+        await(() -> AccessToken.getCurrentAccessToken() == null);
+    }
+
+    @Test
+    public void anOrderOpensItsPaymentPageForTheSignedInUser() throws Exception {
+        MpayServer.User user = server.addUser("guest-1", "t-1", 1);
+        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
+                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        List<Integer> answers = new ArrayList<>();
+        api.pay(new PaymentRequest.Builder().setOrderID("o-7").setGoodsName("gems").setPrice(4.99f).setCurrency("USD").build(), answers::add);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        MpayActivity screen = open();
+        android.webkit.WebView web = find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(host + "/payment/" + user.id + "?order_id=o-7", shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(pageCalls(web, "closeWindow", ""));
+        assertEquals(Arrays.asList(2003), answers);
+        assertTrue(screen.isFinishing());
+    }
+
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {

@@ -330,7 +330,7 @@ public class AccountActions {
             return;
         }
         for (LoginType loginType : loginUser.availableTypes) {
-            if (!loginType.hasFlag(loginUser.flags)) {
+            if (!loginType.hasFlag(loginUser.loginAccounts)) {
                 continue;
             }
             ThirdApiAuth.switchAccount(activity, loginType.getCode());
