@@ -5,7 +5,8 @@
  * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
  * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
  * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
- * login's access token stands for its Facebook user. A user may leave an address to be contacted at (feedback). A signed-in user's order gets its payment page's
+ * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
+ * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at (feedback). A signed-in user's order gets its payment page's
  * address. The game config is what a test sets. A path a test refuses answers 400 with
  * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
@@ -38,6 +39,8 @@ public class MpayServer {
         public int type;
         public int ageStatus = 1;
         public String contactEmail;
+        /** the login types bound to the account, the first one it was made with */
+        public final List<Integer> bound = new CopyOnWriteArrayList<>();
     }
 
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -47,6 +50,7 @@ public class MpayServer {
     public final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
     public final Map<String, String> passwords = new ConcurrentHashMap<>(); // e-mail -> password
     private final Map<String, String> tickets = new ConcurrentHashMap<>(); // ticket -> e-mail
+    private final Map<String, String> identities = new ConcurrentHashMap<>(); // provider identity -> user id
     private final Map<String, String[]> devices = new ConcurrentHashMap<>(); // id -> {uuid, key}
     private final Map<String, String> backups = new ConcurrentHashMap<>(); // uuid -> account list
     private final Map<String, User> lastGuests = new ConcurrentHashMap<>(); // uuid -> guest
@@ -101,6 +105,7 @@ public class MpayServer {
         user.account = account;
         user.token = token;
         user.type = type;
+        user.bound.add(type);
         users.put(user.id, user);
         return user;
     }
@@ -223,10 +228,30 @@ public class MpayServer {
                 // the stand-in can't ask Facebook: the access token it is sent names the Facebook user
                 String token = p.get("access_token");
                 if (token == null) return error(1316, "no access token");
-                for (User user : users.values()) {
-                    if (user.type == 4 && user.account.equals("facebook:" + token)) return userAnswer(user);
+                String identity = "facebook:" + token;
+                if (p.containsKey("bind_user_id")) {
+                    User user = users.get(p.get("bind_user_id"));
+                    if (user == null || !user.token.equals(p.get("bind_user_token"))) return error(1315, "token expired");
+                    if (identities.containsKey(identity)) return error(1317, "already bound to another account");
+                    identities.put(identity, user.id);
+                    if (!user.bound.contains(4)) user.bound.add(4);
+                    return userAnswer(user);
                 }
-                return userAnswer(addUser("facebook:" + token, newToken(), 4));
+                String uid = identities.get(identity);
+                if (uid == null) {
+                    uid = addUser(identity, newToken(), 4).id;
+                    identities.put(identity, uid);
+                }
+                return userAnswer(users.get(uid));
+            }
+            case "/api/users/unbind": {
+                User user = users.get(String.valueOf(p.get("user_id")));
+                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                Integer type = Integer.valueOf(p.get("type"));
+                if (!user.bound.contains(type) || user.bound.size() < 2) return error(1318, "cannot unbind");
+                user.bound.remove(type);
+                identities.values().removeIf(user.id::equals);
+                return userAnswer(user);
             }
             default:
                 return null;
@@ -239,7 +264,7 @@ public class MpayServer {
 
     private static JSONObject user(User user) throws Exception {
         return new JSONObject().put("id", user.id).put("account", user.account).put("token", user.token)
-                .put("login_token", user.token).put("bound_account_types", new JSONArray().put(user.type))
+                .put("login_token", user.token).put("bound_account_types", new JSONArray(user.bound))
                 .put("quick_login_enable", true).put("age_status", user.ageStatus);
     }
 

@@ -260,6 +260,35 @@ public class MpayScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aGuestBindsFacebookAndUnbindsIt() throws Exception {
+        server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
+        MpayServer.User user = server.addUser("guest-1", "t-1", 1);
+        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
+                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(Arrays.asList("public_profile"))));
+        api.bind(LoginType.FACEBOOK.getCode(), new MpayBindCallback() {
+            public void onBindSuccess(User bound) { events.add("bound " + bound.uid); }
+            public void onFailure(int code, String message) { events.add("failure " + code); }
+            public void onUserLogout() { events.add("logout"); }
+        });
+        open();
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("bound " + user.id), events);
+        assertEquals(Arrays.asList(1, 4), user.bound);
+
+        events.clear();
+        await(() -> SdkContext.getPolicy().getAccount(user.id) != null);
+        api.unBind(LoginType.FACEBOOK.getCode(), new UnBindCallback() {
+            public void onSuccess(User unbound) { events.add("unbound " + unbound.uid); }
+            public void onFailure(int code, String message) { events.add("failure " + code); }
+            public void onLogout() { events.add("logout"); }
+        });
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("unbound " + user.id), events);
+        assertEquals(Arrays.asList(1), user.bound);
+    }
+
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
