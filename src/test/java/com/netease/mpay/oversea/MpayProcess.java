@@ -1,7 +1,13 @@
 package com.netease.mpay.oversea;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 /** A new process for the login SDK: the singletons and the last tap's time a test before left behind are dropped, as a restart drops them. */
 final class MpayProcess {
@@ -22,5 +28,14 @@ final class MpayProcess {
         Field lastClick = UiUtils.DebouncedClickListener.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
+    }
+
+    /** runs the main thread until the SDK's background work has done what is awaited */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
