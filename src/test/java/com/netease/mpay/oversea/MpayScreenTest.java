@@ -84,6 +84,12 @@ public class MpayScreenTest {
         return screen;
     }
 
+    /** the player the SDK has saved as logged in */
+    private void signedIn(MpayServer.User user, LoginType type) {
+        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
+                user.account, type, null, new ArrayList<>(Arrays.asList(type)), true).build());
+    }
+
     /** a tap, after the screens' double-tap guard has let the last one pass */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -182,8 +188,7 @@ public class MpayScreenTest {
     @Test
     public void theFeedbackPageTakesAValidAddress() throws Exception {
         MpayServer.User user = server.addUser("guest-1", "t-1", 1);
-        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
-                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        signedIn(user, LoginType.GUEST);
         List<String> answers = new ArrayList<>();
         api.openFeedback(new FeedbackCallback() {
             public void onSuccess() { answers.add("success"); }
@@ -221,8 +226,7 @@ public class MpayScreenTest {
     public void aSavedLoginComesBackByItselfAndLogoutSignsItsProviderOut() throws Exception {
         server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
         MpayServer.User user = server.addUser("facebook:fb-token", "t-1", 4);
-        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
-                user.account, LoginType.FACEBOOK, null, new ArrayList<>(Arrays.asList(LoginType.FACEBOOK)), true).build());
+        signedIn(user, LoginType.FACEBOOK);
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user", new HashSet<>(Arrays.asList("public_profile"))));
         api.autoLogin(callback);
         open();
@@ -238,8 +242,7 @@ public class MpayScreenTest {
     @Test
     public void anOrderOpensItsPaymentPageForTheSignedInUser() throws Exception {
         MpayServer.User user = server.addUser("guest-1", "t-1", 1);
-        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
-                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        signedIn(user, LoginType.GUEST);
         List<Integer> answers = new ArrayList<>();
         api.pay(new PaymentRequest.Builder().setOrderID("o-7").setGoodsName("gems").setPrice(4.99f).setCurrency("USD").build(), answers::add);
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -256,8 +259,7 @@ public class MpayScreenTest {
     public void aGuestBindsFacebookAndUnbindsIt() throws Exception {
         server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
         MpayServer.User user = server.addUser("guest-1", "t-1", 1);
-        new ServiceFactory(game, GAME).getLoginService().saveLogin(new LoginUser.LoginInfoBuilder(user.id, user.token, null,
-                user.account, LoginType.GUEST, null, new ArrayList<>(Arrays.asList(LoginType.GUEST)), true).build());
+        signedIn(user, LoginType.GUEST);
         LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(Arrays.asList("public_profile"))));
         api.bind(LoginType.FACEBOOK.getCode(), new MpayBindCallback() {
             public void onBindSuccess(User bound) { events.add("bound " + bound.uid); }
