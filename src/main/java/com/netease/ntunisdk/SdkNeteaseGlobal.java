@@ -912,7 +912,7 @@ public class SdkNeteaseGlobal extends SdkBase {
 		roleInfo.put("region_id", getPropStr("region_id"));
 		roleInfo.put("region_name", getPropStr("region_name"));
 
-		mSdkInstance.syncRoleInfo(getLoginUid(), roleInfo);
+		mSdkInstance.syncRoleInfo(getLoginUid(), new HashMap<String, String>(roleInfo));
 		UniSdkUtils.i(TAG, "upLoadUserInfo roleInfo:" + roleInfo);
 		
 		saveClientLog("func", "upLoadUserInfo", "step", "uploadUserInfo_start");

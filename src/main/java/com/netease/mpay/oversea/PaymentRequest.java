@@ -60,8 +60,8 @@ public class PaymentRequest {
             return this;
         }
 
-        public Builder setOrderInfo(String orderInfo) {
-            this.orderInfo = orderInfo;
+        public Builder setOrderInfo(org.json.JSONObject orderInfo) {
+            this.orderInfo = orderInfo == null ? null : orderInfo.toString();
             return this;
         }
 

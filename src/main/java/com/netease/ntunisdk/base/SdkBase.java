@@ -118,6 +118,59 @@ public abstract class SdkBase implements GamerInterface {
     public void queryMyAccount() {
     }
 
+    /** the account hooks a channel with accounts answers; a channel without does nothing */
+    public void switchAccount() {
+    }
+
+    public void guestBind() {
+    }
+
+    public boolean isBinded(String channel) {
+        return false;
+    }
+
+    public int getAuthType() {
+        return 0;
+    }
+
+    public String getAuthTypeName() {
+        return "";
+    }
+
+    /** the game-service hooks (leaderboards, achievements, events, quests) of a channel that has them */
+    public void updateRank(String leaderboardId, double score) {
+    }
+
+    public void queryRank(QueryRankInfo info) {
+    }
+
+    public void displayLeaderboard(String leaderboardId) {
+    }
+
+    public void displayAchievement() {
+    }
+
+    public void updateAchievement(String achievementId, int steps) {
+    }
+
+    public void updateEvent(String eventId, int incrementDelta) {
+    }
+
+    public void displayQuests(int[] questIds) {
+    }
+
+    /** One entry of the login's server authentication (prop SAUTH_JSON), base64-encoded when asked. */
+    protected void setJFSauth(String key, String value, boolean encode) {
+        try {
+            String json = getPropStr("SAUTH_JSON");
+            JSONObject sauth = TextUtils.isEmpty(json) ? new JSONObject() : new JSONObject(json);
+            sauth.put(key, encode && value != null ? android.util.Base64.encodeToString(value.getBytes(), android.util.Base64.NO_WRAP) : value);
+            setPropStr("SAUTH_JSON", sauth.toString());
+        } catch (org.json.JSONException e) {
+            UniSdkUtils.w(TAG, "setJFSauth: " + e);
+        }
+    }
+
     /** Clears the login props of a channel that logged out */
     public void resetCommonProp() {
         setPropStr("UIN", null);

@@ -2,11 +2,21 @@ package com.netease.mpay.oversea.widget;
 
 /** What the game does when a tapped span of a tagged text (see NtSdkTagParser) is not opened by the SDK itself. */
 public interface OnSpanClickListener {
-    void onRealnameClicked();
+    default void onRealnameClicked() {
+    }
 
-    void onFFRulesClicked(String id);
+    default void onFFRulesClicked(String id) {
+    }
 
-    void onUrsRealnameClicked(String id);
+    default void onUrsRealnameClicked(String id) {
+    }
 
-    boolean onOutLinkClicked(String id, String text, String url);
+    /** true when the game opened the link */
+    default boolean onOutLinkClicked(String id, String text, String url) {
+        return false;
+    }
+
+    /** a protocol link the game opens itself */
+    default void onOpenProtocol(String type, String id, String url) {
+    }
 }
