@@ -159,8 +159,8 @@ public class MpayServer {
                 return userAnswer(guest);
             }
             case "/api/users/login/v2/sdk_token": {
-                User user = users.get(String.valueOf(p.get("user_id")));
-                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
                 return userAnswer(user);
             }
             case "/api/users/login/v2/email/send_code": {
@@ -198,20 +198,20 @@ public class MpayServer {
                 return userAnswer(addUser(email, newToken(), 22));
             }
             case "/api/users/pay/auth": {
-                User user = users.get(String.valueOf(p.get("user_id")));
-                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
                 JSONObject order = new JSONObject(p.get("order"));
                 return new JSONObject().put("token", base + "/payment/" + user.id + "?order_id=" + order.optString("order_id"));
             }
             case "/api/users/info/email": {
-                User user = users.get(String.valueOf(p.get("user_id")));
-                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
                 user.contactEmail = p.get("email");
                 return new JSONObject();
             }
             case "/api/games/user/info": {
-                User user = users.get(String.valueOf(p.get("user_id")));
-                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
                 JSONObject bound = new JSONObject().put(String.valueOf(user.type),
                         new JSONObject().put("nickname", user.account).put("ids", new JSONArray().put(user.account)));
                 return new JSONObject().put("user", new JSONObject().put("bound_accounts", bound));
@@ -231,8 +231,8 @@ public class MpayServer {
                 if (token == null) return error(1316, "no access token");
                 String identity = "facebook:" + token;
                 if (p.containsKey("bind_user_id")) {
-                    User user = users.get(p.get("bind_user_id"));
-                    if (user == null || !user.token.equals(p.get("bind_user_token"))) return error(1315, "token expired");
+                    User user = signedIn(p, "bind_user_id", "bind_user_token");
+                    if (user == null) return error(1315, "token expired");
                     if (identities.containsKey(identity)) return error(1317, "already bound to another account");
                     identities.put(identity, user.id);
                     if (!user.bound.contains(4)) user.bound.add(4);
@@ -246,17 +246,23 @@ public class MpayServer {
                 return userAnswer(users.get(uid));
             }
             case "/api/users/unbind": {
-                User user = users.get(String.valueOf(p.get("user_id")));
-                if (user == null || !user.token.equals(p.get("token"))) return error(1315, "token expired");
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
                 Integer type = Integer.valueOf(p.get("type"));
                 if (!user.bound.contains(type) || user.bound.size() < 2) return error(1318, "cannot unbind");
                 user.bound.remove(type);
-                identities.values().removeIf(user.id::equals);
+                if (type == 4) identities.entrySet().removeIf(e -> e.getKey().startsWith("facebook:") && e.getValue().equals(user.id));
                 return userAnswer(user);
             }
             default:
                 return null;
         }
+    }
+
+    /** the user the request names by id and token, null when they don't match */
+    private User signedIn(Map<String, String> p, String idKey, String tokenKey) {
+        User user = users.get(String.valueOf(p.get(idKey)));
+        return user != null && user.token.equals(p.get(tokenKey)) ? user : null;
     }
 
     private static JSONObject device(String id, String[] device) throws Exception {

@@ -50,13 +50,16 @@ public class UniSdkUtils {
     /** ANDROID_ID, or a random id kept in the app's preferences where there is none */
     public static String getUnisdkDeviceId(Context ctx) {
         String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null || id.isEmpty()) {
-            SharedPreferences sp = ctx.getSharedPreferences("UniSDK", Context.MODE_PRIVATE);
-            id = sp.getString("unisdk_device_id", null);
-            if (id == null) {
-                id = UUID.randomUUID().toString().replace("-", "");
-                sp.edit().putString("unisdk_device_id", id).apply();
-            }
+        return id == null || id.isEmpty() ? getKeptDeviceId(ctx) : id;
+    }
+
+    /** a random id made once and kept in the app's preferences */
+    public static String getKeptDeviceId(Context ctx) {
+        SharedPreferences sp = ctx.getSharedPreferences("UniSDK", Context.MODE_PRIVATE);
+        String id = sp.getString("unisdk_device_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("unisdk_device_id", id).apply();
         }
         return id;
     }
