@@ -58,6 +58,10 @@ public class MCountAgentTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         String url = server.start();
+        // a new process: the host SDK's handle of an earlier test's start is not this one's
+        java.lang.reflect.Field initialized = ClientLogAgent.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(ClientLogAgent.getInst(), false);
         ClientLogAgent.getInst().init(new ClientLogHandle() {
             @Override public boolean isEnabled() { return true; }
             @Override public String getPropStr(String key, String def) {

@@ -7,9 +7,9 @@
  * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
  * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
  * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at
- * (feedback). A signed-in user's order gets its payment page's address. The game config is what a test sets. A path
- * a test refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each request's path is kept in
- * the order it came.
+ * (feedback). A signed-in user's order gets its payment page's address. The game config and the user center's tabs
+ * are what a test sets. A path a test refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each
+ * request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
 
@@ -47,6 +47,7 @@ public class MpayServer {
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public volatile JSONObject gameConfig = new JSONObject();
+    public volatile JSONArray userCenterTabs = new JSONArray();
     /** the last code mailed to each address, as its owner would read it */
     public final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
     public final Map<String, String> passwords = new ConcurrentHashMap<>(); // e-mail -> password
@@ -209,6 +210,8 @@ public class MpayServer {
                 user.contactEmail = p.get("email");
                 return new JSONObject();
             }
+            case "/api/games/user_center/tab_config":
+                return new JSONObject().put("user_center", new JSONObject().put("tab", userCenterTabs));
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");
                 if (user == null) return error(1315, "token expired");

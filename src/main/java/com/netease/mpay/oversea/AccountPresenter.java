@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.netease.mpay.oversea.ui.BaseUiHandler;
+import com.netease.mpay.oversea.ui.EmailLoginPage;
+import com.netease.mpay.oversea.ui.LoginFlow;
 import com.netease.mpay.oversea.ui.LoginPresenter;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.NtPassportLoginPage;
@@ -53,6 +55,11 @@ public class AccountPresenter extends BaseUiHandler {
             return;
         }
 
+        if (navigationState.isSecuritySubPage() && !SdkContext.getPolicy().isFastLogin()) {
+            eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1007, "")), loginData.getCallback());
+            return;
+        }
+
         ServiceFactory mRepository = new ServiceFactory(activity, SdkContext.getInstance().getGameId());
         accountInfo = mRepository.getLoginService().getCurrentLogin();
 
@@ -66,6 +73,7 @@ public class AccountPresenter extends BaseUiHandler {
 
 
         if (!SdkContext.getPolicy().isAccountNew() && accountInfo != null && accountInfo.isMinorLimited()) {
+            DialogHelper.showToast(activity, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__forbidden_open_usercenter));
             eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1008, "")), loginData.getCallback());
             return;
         }
@@ -75,21 +83,100 @@ public class AccountPresenter extends BaseUiHandler {
         hasValidSession = accountInfo != null
                 && accountInfo.token != null
                 && userId != null;
-        initViews();
+        if ("restore_account".equals(navigationState.getSubPage()) && accountInfo != null && accountInfo.isGuest()) {
+            new LoginFlow().start(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountInfo, new LoginFlow.LoginFlowListener() {
+                @Override
+                public void onCancel() {
+                    SessionManager3.getInstance().closeSession();
+                    eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode, new AlertInfo(1004, "")), loginData.getCallback());
+                }
+
+                @Override
+                public void onVerified() {
+                    SessionManager3.getInstance().closeSession();
+                    initViews();
+                }
+
+                @Override
+                public void onFailure(AlertInfo error) {
+                    SessionManager3.getInstance().closeSession();
+                    if (activity == null || activity.isFinishing()) {
+                        return;
+                    }
+                    DialogHelper.DialogBuilder.fromAlertInfo(activity, error, new DialogHelper.DialogCallback() {
+                        @Override
+                        public void onConfirm() {
+                        }
+                    }).show();
+                }
+            });
+        } else {
+            initViews();
+        }
     }
 
     @Override
     public boolean accept(PageEvent event, JsonModel model) {
         super.accept(event, model);
         if (model instanceof FlagData) {
-            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(((FlagData) model).enabled), loginData.getCallback());
+            if (loginData.mode == LoginScene.BIND_WITH_TICKET || loginData.fromCache) {
+                eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode), loginData.getCallback());
+            } else {
+                eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(((FlagData) model).enabled), loginData.getCallback());
+            }
             return true;
+        }
+        if (model instanceof MethodCallRequest) {
+            eventBus.finishWithResult(new LoginResultHandler.EventResultEvent(model.toJson().toString(), LoginScene.USER_CENTER), loginData.getCallback());
         }
         if (model instanceof ServiceWrapper) {
             session.navigate(((ServiceWrapper) model).getService());
             return true;
         }
+        if (model instanceof LoginParams) {
+            handleActionResult((LoginParams) model);
+            return true;
+        }
         return false;
+    }
+
+    private void handleActionResult(LoginParams actionResult) {
+        LoginType actionResultType = actionResult.getLoginType();
+        TransmissionData.LoginData data = actionResult.getLoginData();
+        data.setLoginType(actionResultType);
+        switch (actionResult.getRequestId()) {
+            case 27:
+            case 28:
+                if (activity instanceof MpayActivity && actionResultType.isNtEmail()) {
+                    TransmissionData.LoginData emailData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
+                    new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).startLogin();
+                } else if (activity instanceof MpayActivity && actionResultType.isNtPassportFamily()) {
+                    TransmissionData.LoginData passportData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
+                    new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).startLogin();
+                } else {
+                    MpayLauncher.openFlowWithType(activity, actionResultType.getCode(), data);
+                }
+                break;
+            case 30:
+                if (actionResult.hasExtraType()) {
+                    LoginType loginType = actionResult.getExtraType();
+                    data.setLoginType(loginType);
+                    if (loginType.isNtEmail()) {
+                        TransmissionData.LoginData emailData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
+                        emailData.setLoginType(loginType);
+                        new EmailLoginPage(activity, session, emailData, new LoginResultHandler(activity, false)).startLogin();
+                    } else if (loginType.isNtPassportFamily()) {
+                        TransmissionData.LoginData passportData = new TransmissionData.LoginData(data.mode, data.loginName, loginData.getCallback());
+                        passportData.setLoginType(loginType);
+                        new NtPassportLoginPage(activity, session, passportData, new LoginResultHandler(activity, false)).startLogin();
+                    } else {
+                        MpayLauncher.openFlowWithType(activity, loginType.getCode(), data);
+                    }
+                } else {
+                    MpayLauncher.openFlowType30(activity, data);
+                }
+                break;
+        }
     }
 
     public static void openSetting(Activity activity, LoginScene scene, final CallResultListener<User> callback) {
@@ -203,6 +290,87 @@ public class AccountPresenter extends BaseUiHandler {
         }
     }
 
+
+    private void handleAccountType(final LoginType loginType) {
+        if (loginData.mode == LoginScene.BIND_WITH_TICKET) {
+            if (loginType.isNtEmail()) {
+                new EmailLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).startLogin();
+            } else if (loginType.isNtPassportFamily()) {
+                new NtPassportLoginPage(activity, session, loginData, new LoginResultHandler(activity, true)).startLogin();
+            } else {
+                MpayLauncher.openFlowWithType(activity, loginType.getCode(), loginData);
+            }
+        } else {
+            boolean needName = LoginScene.isAccountScene(loginData.mode);
+            final TransmissionData.LoginData data = new TransmissionData.LoginData(loginData.mode, needName ? loginData.loginName : null, loginData.getCallback());
+            data.setFromCache(loginData.fromCache);
+            if (accountInfo == null || !accountInfo.hasUidAndToken()) {
+                if (activity != null) {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
+                    eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+                }
+            } else {
+                new AccountLoginTask4(activity, SdkContext.getInstance().getGameId(), loginData.mode, accountInfo.account, accountInfo.token, accountInfo.loginType, false,
+                        new BaseLoginHandler<AccountInfo2>(activity, SdkContext.getInstance().getGameId(), loginData.mode) {
+                            @Override
+                            public void onSuccess(AccountInfo2 accountInfo2) {
+                                if (accountInfo2 != null && accountInfo2.isBound(loginType)) {
+                                    if (activity != null) {
+                                        if (activity.isFinishing()) {
+                                            return;
+                                        }
+                                        eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+                                    }
+                                } else if (loginType.isNtEmail()) {
+                                    new EmailLoginPage(activity, session, data, new LoginResultHandler(activity, true)).startLogin();
+                                } else if (loginType.isNtPassportFamily()) {
+                                    new NtPassportLoginPage(activity, session, data, new LoginResultHandler(activity, true)).startLogin();
+                                } else {
+                                    MpayLauncher.openFlowWithType(activity, loginType.getCode(), data);
+                                }
+                            }
+
+                            @Override
+                            public void onErrorCode(int code, AlertInfo error) {
+                                if (activity != null) {
+                                    if (activity.isFinishing()) {
+                                        return;
+                                    }
+                                    eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(), loginData.getCallback());
+                                }
+
+                            }
+
+                            @Override
+                            public void onSuccess2(AlertInfo error) {
+                                if (activity == null || activity.isFinishing()) {
+                                    return;
+                                }
+                                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
+                            }
+
+                            @Override
+                            public void onLoginDone(String userName, AccountInfo3 account) {
+                                SdkContext.getPolicy().setListener(account);
+                                if (activity == null || activity.isFinishing())
+                                    return;
+                                account.platform = LoginType.GUEST;
+                                eventBus.finishWithResult(new LoginResultHandler.LoginSuccessEvent(LoginScene.SWITCH_ACCOUNT, userName, account), loginData.getCallback());
+                            }
+
+                            @Override
+                            public void onFailure(AlertInfo error) {
+                                if (activity == null || activity.isFinishing()) {
+                                    return;
+                                }
+                                eventBus.finishWithResult(new LoginResultHandler.LogoutEvent(loginData.mode, error), loginData.getCallback());
+                            }
+                        }).execute();
+            }
+        }
+    }
 
     private void showBindPage() {
 
@@ -322,9 +490,10 @@ public class AccountPresenter extends BaseUiHandler {
                     }).
                     setActions("transfer_code_alert", "confirm", "cancel").
                     show();
+        } else if (loginData.getLoginType().isLoginable() && !loginData.showPrompt) {
+            handleAccountType(loginData.getLoginType());
         } else {
-
-            eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
+            showBindPage();
         }
     }
 
@@ -337,7 +506,7 @@ public class AccountPresenter extends BaseUiHandler {
         View content = activity.findViewById(R.id.netease_mpay_oversea__full_content);
         session.setViews(tab, content);
 
-        if ((SdkContext.getPolicy().isUpgradeRequired() && !isNtPassport) || isPassportUpdate || (!SdkContext.getPolicy().isBindRequired() && !isNtPassport)) {
+        if ((SdkContext.getPolicy().isUpgradeRequired() && !isNtPassport) || isPassportUpdate) {
             LoginResult3 loginPage = LoginResult3.createLoading(loginData);
             loginPage.setStandalone(true);
             session.navigate(loginPage);

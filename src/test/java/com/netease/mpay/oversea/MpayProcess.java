@@ -10,13 +10,13 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** A new process for the login SDK: the singletons and the last tap's time a test before left behind are dropped, as a restart drops them. */
-final class MpayProcess {
+public final class MpayProcess {
     private static final Class<?>[] SINGLETONS = {SdkContext.class, DeviceManager.class, LoginManager2.class,
             QuickLoginAccountStore.class, SdkConfigStore.class, RestoreProxy.class, LocalAccount.class,
             DeviceRestoreStore.class, GuestAccountManager.class, LinkAccountManager.class, SessionManager3.class,
             ClickThrottle.class};
 
-    static void restart() throws Exception {
+    public static void restart() throws Exception {
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -31,7 +31,7 @@ final class MpayProcess {
     }
 
     /** runs the main thread until the SDK's background work has done what is awaited */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -35,7 +35,7 @@ public class SdkMgrTest {
     @Test
     public void buildsTheNamedChannelsAndFinishesInitOnce() {
         GamerInterface mgr = start();
-        assertTrue(mgr instanceof TestMainChannel);
+        assertEquals("netease_global", mgr.getChannel());
         assertEquals(15, mgr.getSdkInstMap().size());
         assertTrue(mgr.getSdkInstMap().get("boostersdk") != null);
         assertTrue(mgr.getSdkInstMap().containsKey("boostersdk"));

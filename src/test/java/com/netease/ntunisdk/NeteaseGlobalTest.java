@@ -1,0 +1,137 @@
+package com.netease.ntunisdk;
+
+import static com.netease.mpay.oversea.MpayProcess.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.h75na.server.MpayServer;
+import com.netease.mpay.oversea.MpayProcess;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.MpayActivity;
+import com.netease.ntunisdk.base.FreshStart;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main channel netease_global as the game reaches it through SdkMgr, with the login SDK against its server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWindowInflaterActivity.class)
+public class NeteaseGlobalTest {
+    private final MpayServer server = new MpayServer();
+    private final List<Integer> logins = new ArrayList<>();
+    private final List<String> answers = new ArrayList<>();
+    private Activity game;
+    private GamerInterface mgr;
+
+    @Before
+    public void start() throws Exception {
+        MpayProcess.restart();
+        String host = server.start();
+        server.gameConfig = new JSONObject().put("account_type",
+                new JSONObject().put("guest", new JSONObject().put("enable", true)));
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        mgr = FreshStart.sdkMgr(game, "APPID", "h75na", "DOMAIN", host);
+        mgr.setLoginListener(logins::add, 1);
+        mgr.setExtendFuncListener(answers::add, 1);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** the login SDK's screen the game's activity started, started as the system would */
+    private MpayActivity openScreen() throws Exception {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull(intent);
+        MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        await(() -> screen.getHandler() != null || screen.isFinishing());
+        return screen;
+    }
+
+    private MpayServer.User guestLogin() throws Exception {
+        mgr.setPropInt("LOGIN_TYPE", 4);
+        mgr.ntLogin();
+        openScreen();
+        await(() -> !logins.isEmpty());
+        return server.users.values().iterator().next();
+    }
+
+    private JSONObject ask(String methodId) throws Exception {
+        answers.clear();
+        mgr.ntExtendFunc(new JSONObject().put("methodId", methodId).toString());
+        await(() -> !answers.isEmpty());
+        return new JSONObject(answers.get(0));
+    }
+
+    @Test
+    public void aGuestLogsInFromTheGameIsAskedForAndLogsOut() throws Exception {
+        assertEquals(false, ask("shouldAutoLogin").getBoolean("result"));
+        MpayServer.User user = guestLogin();
+        assertEquals(List.of(0), logins);
+        assertEquals(user.id, mgr.getPropStr("UIN"));
+        assertEquals(user.token, mgr.getPropStr("SESSION"));
+        assertEquals(1, mgr.getPropInt("LOGIN_STAT", 0));
+
+        JSONObject current = ask("getCurrentUser");
+        assertTrue(current.getBoolean("result"));
+        assertEquals(user.id, current.getString("uid"));
+        assertEquals(true, ask("shouldAutoLogin").getBoolean("result"));
+        assertEquals("guest", ask("getLastLoginType").getString("result"));
+
+        ((SdkBase) mgr).logout();
+        assertEquals("", mgr.getPropStr("UIN"));
+        assertEquals("", mgr.getPropStr("SESSION"));
+    }
+
+    @Test
+    public void theUserCenterOpensWithTheAccount() throws Exception {
+        server.userCenterTabs = new org.json.JSONArray()
+                .put(new JSONObject().put("key", "home").put("text", "Account"))
+                .put(new JSONObject().put("key", "switch").put("text", "Switch"));
+        MpayServer.User user = guestLogin();
+        ((SdkBase) mgr).openManager();
+        MpayActivity screen = openScreen();
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__id) != null);
+        assertEquals("Display id " + user.id, ((TextView) screen.findViewById(R.id.netease_mpay_oversea__id)).getText().toString());
+        assertEquals("Guest", ((TextView) screen.findViewById(R.id.netease_mpay_oversea__nickname)).getText().toString());
+
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // past the screens' double-tap guard
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__close).performClick());
+        await(screen::isFinishing);
+    }
+
+    @Test
+    public void anOrderWithoutAPayChannelGoesToGooglePlay() {
+        List<OrderInfo> done = new ArrayList<>();
+        mgr.setOrderListener(done::add, 1);
+        OrderInfo order = new OrderInfo("gem1");
+        order.setOrderId("o1");
+        mgr.ntCheckOrder(order);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, done.size());
+        assertEquals("google_play", done.get(0).getOrderChannel());
+    }
+}
