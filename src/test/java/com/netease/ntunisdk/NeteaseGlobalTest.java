@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 
 import com.netease.h75na.server.MpayServer;
 import com.netease.mpay.oversea.MpayProcess;
@@ -23,8 +27,11 @@ import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +70,8 @@ public class NeteaseGlobalTest {
     }
 
     /** the login SDK's screen the game's activity started, started as the system would */
-    private MpayActivity openScreen() throws Exception {
-        Intent intent = shadowOf(game).getNextStartedActivity();
+    private MpayActivity openScreen(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
         await(() -> screen.getHandler() != null || screen.isFinishing());
@@ -74,9 +81,24 @@ public class NeteaseGlobalTest {
     private MpayServer.User guestLogin() throws Exception {
         mgr.setPropInt("LOGIN_TYPE", 4);
         mgr.ntLogin();
-        openScreen();
+        openScreen(game);
         await(() -> !logins.isEmpty());
         return server.users.values().iterator().next();
+    }
+
+    /** taps the list's item with the title, as it is laid out */
+    private static void tap(RecyclerView list, int titleId, String title) throws InterruptedException {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder item = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(item, i);
+            if (title.equals(((TextView) item.itemView.findViewById(titleId)).getText().toString())) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
+                assertTrue(item.itemView.performClick());
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
     }
 
     private JSONObject ask(String methodId) throws Exception {
@@ -108,19 +130,64 @@ public class NeteaseGlobalTest {
 
     @Test
     public void theUserCenterOpensWithTheAccount() throws Exception {
-        server.userCenterTabs = new org.json.JSONArray()
+        server.userCenterTabs = new JSONArray()
                 .put(new JSONObject().put("key", "home").put("text", "Account"))
                 .put(new JSONObject().put("key", "switch").put("text", "Switch"));
         MpayServer.User user = guestLogin();
         ((SdkBase) mgr).openManager();
-        MpayActivity screen = openScreen();
-        await(() -> screen.findViewById(R.id.netease_mpay_oversea__id) != null);
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__nickname) != null
+                && "Guest".equals(((TextView) screen.findViewById(R.id.netease_mpay_oversea__nickname)).getText().toString()));
         assertEquals("Display id " + user.id, ((TextView) screen.findViewById(R.id.netease_mpay_oversea__id)).getText().toString());
-        assertEquals("Guest", ((TextView) screen.findViewById(R.id.netease_mpay_oversea__nickname)).getText().toString());
 
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // past the screens' double-tap guard
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
         assertTrue(screen.findViewById(R.id.netease_mpay_oversea__close).performClick());
         await(screen::isFinishing);
+    }
+
+    @Test
+    public void switchingAccountLogsTheGameIntoTheOtherAccount() throws Exception {
+        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "switch").put("text", "Switch"));
+        server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
+        guestLogin();
+        ((SdkBase) mgr).switchAccount();
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__login_channel_list) != null);
+        RecyclerView list = screen.findViewById(R.id.netease_mpay_oversea__login_channel_list);
+        LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(List.of("public_profile"))));
+        tap(list, R.id.netease_mpay_oversea__channel_text, "Facebook");
+        MpayActivity facebookScreen = openScreen(screen);
+        await(facebookScreen::isFinishing);
+        // the system hands the finished screen's result to the switch screen that started it
+        shadowOf(screen).receiveResult(facebookScreen.getIntent(), shadowOf(facebookScreen).getResultCode(), shadowOf(facebookScreen).getResultIntent());
+        await(() -> logins.size() == 2);
+        assertEquals(List.of(0, 0), logins);
+        MpayServer.User facebook = server.users.values().stream().filter(u -> u.account.equals("facebook:fb-token")).findFirst().get();
+        assertEquals(facebook.id, mgr.getPropStr("UIN"));
+    }
+
+    @Test
+    public void aGuestBindsFacebook() throws Exception {
+        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
+        server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
+        MpayServer.User guest = guestLogin();
+        ((SdkBase) mgr).guestBind();
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__unbind_list) != null);
+        LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(List.of("public_profile"))));
+        tap(screen.findViewById(R.id.netease_mpay_oversea__unbind_list), R.id.netease_mpay_oversea__bind_title, "Facebook");
+        MpayActivity facebookScreen = openScreen(screen);
+        await(facebookScreen::isFinishing);
+        shadowOf(screen).receiveResult(facebookScreen.getIntent(), shadowOf(facebookScreen).getResultCode(), shadowOf(facebookScreen).getResultIntent());
+        await(() -> guest.bound.contains(4));
+
+        // the user center closes: the game hears of the bound account
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__close).performClick());
+        await(() -> logins.size() == 2);
+        assertEquals(List.of(0, 13), logins);
+        assertEquals(guest.id, mgr.getPropStr("UIN"));
+        assertTrue(((SdkBase) mgr).isBinded("facebook"));
     }
 
     @Test

@@ -230,7 +230,7 @@ public class BindAccountFragment extends BasePage {
             boundItems = new ArrayList<>();
             hasEmailBound = false;
             hasPassportBound = false;
-            ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+            ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getPlatformList();
             ArrayList<LoginType> extraAccounts = new ArrayList<>();
             LoginType boundNtPassport = null;
             LoginType boundNtEmail = null;
@@ -383,7 +383,7 @@ public class BindAccountFragment extends BasePage {
         boundItems.clear();
         hasEmailBound = false;
         hasPassportBound = false;
-        ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getLoginChannels();
+        ArrayList<LoginSessionState.LoginChannel> enableAccounts = SdkContext.getPolicy().getPlatformList();
         ArrayList<LoginType> extraAccounts = new ArrayList<LoginType>();
         LoginType boundNtEmail = null;
         LoginType boundNtPassport = null;

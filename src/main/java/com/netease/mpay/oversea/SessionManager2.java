@@ -39,7 +39,7 @@ public class SessionManager2 {
     private int accountCount;
     private String pendingFinish;
     private String spwd;
-    private boolean bindPending, bindChanged, privacyAccepted, guestWarningSkipped, returnToGameSkipped;
+    private boolean bindPending, privacyAccepted, guestWarningSkipped, returnToGameSkipped;
 
     public SessionManager2() {
         canAutoLogin = new AtomicBoolean(true);
@@ -826,8 +826,9 @@ public class SessionManager2 {
         this.bindPending = bindPending;
     }
 
+    /** a page that bound or unbound an account: the user is handed back when the screen closes (isBindPending) */
     public void setBindChanged(boolean bindChanged) {
-        this.bindChanged = bindChanged;
+        this.bindPending = bindChanged;
     }
 
     public boolean isGuestWarningSkipped() {
