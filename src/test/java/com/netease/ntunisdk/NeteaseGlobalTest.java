@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,8 +18,11 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import com.netease.h75na.server.MpayServer;
+import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.MpayProcess;
+import com.netease.mpay.oversea.MpayScreenTest;
 import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.SdkContext;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
@@ -50,12 +54,13 @@ public class NeteaseGlobalTest {
     private final List<Integer> logins = new ArrayList<>();
     private final List<String> answers = new ArrayList<>();
     private Activity game;
+    private String host;
     private GamerInterface mgr;
 
     @Before
     public void start() throws Exception {
         MpayProcess.restart();
-        String host = server.start();
+        host = server.start();
         server.gameConfig = new JSONObject().put("account_type",
                 new JSONObject().put("guest", new JSONObject().put("enable", true)));
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -188,6 +193,28 @@ public class NeteaseGlobalTest {
         assertEquals(List.of(0, 13), logins);
         assertEquals(guest.id, mgr.getPropStr("UIN"));
         assertTrue(((SdkBase) mgr).isBinded("facebook"));
+    }
+
+    @Test
+    public void aMigrateCodeIsMadeOnItsPageForTheLoggedInUser() throws Exception {
+        MpayServer.User user = guestLogin();
+        mgr.ntExtendFunc("{\"methodId\":\"generateMigrateCode\"}");
+        MpayActivity screen = openScreen(game);
+        WebView page = MpayScreenTest.find(screen.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(host + "/user_center/migrate_code/generate?") && url.contains("user_id=" + user.id));
+    }
+
+    @Test
+    public void theGamesLanguageReachesTheLoginSdkAndArabicTurnsTheLayoutRightToLeft() {
+        mgr.setPropStr("LANGUAGE_CODE", "AR");
+        mgr.ntExtendFunc("{\"methodId\":\"setLanguage\"}");
+        assertEquals(GameLanguage.AR, SdkContext.getInstance().getLanguage());
+        assertEquals(1, mgr.getPropInt("ENABLE_RTL", 0));
+        mgr.setPropStr("LANGUAGE_CODE", "JA");
+        mgr.ntExtendFunc("{\"methodId\":\"setLanguage\"}");
+        assertEquals(GameLanguage.JA, SdkContext.getInstance().getLanguage());
+        assertEquals(0, mgr.getPropInt("ENABLE_RTL", 1));
     }
 
     @Test
