@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -215,6 +217,35 @@ public class NeteaseGlobalTest {
         mgr.ntExtendFunc("{\"methodId\":\"setLanguage\"}");
         assertEquals(GameLanguage.JA, SdkContext.getInstance().getLanguage());
         assertEquals(0, mgr.getPropInt("ENABLE_RTL", 1));
+    }
+
+    @Test
+    public void theSecurityMailIsSetOnceItsCodesAreEntered() throws Exception {
+        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "security_email").put("text", "Mail"));
+        server.gameConfig.put("security_email", new JSONObject().put("enable", true));
+        MpayServer.User user = guestLogin();
+        mgr.ntExtendFunc("{\"methodId\":\"presentUserCenter\",\"key\":\"security_email\"}");
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__safe_mail_items) != null);
+        tap(screen.findViewById(R.id.netease_mpay_oversea__safe_mail_items), R.id.netease_mpay_oversea__title, "Safe mail edit");
+        // the address is checked with a mailed code, then set with another
+        submit(screen, R.id.netease_mpay_oversea__mail_input, "me@example.com");
+        await(() -> server.mailedCodes.containsKey("me@example.com"));
+        submit(screen, R.id.netease_mpay_oversea__code_input, server.mailedCodes.get("me@example.com"));
+        submit(screen, R.id.netease_mpay_oversea__mail_input, "safe@example.com");
+        await(() -> server.mailedCodes.containsKey("safe@example.com"));
+        submit(screen, R.id.netease_mpay_oversea__code_input, server.mailedCodes.get("safe@example.com"));
+        await(() -> "safe@example.com".equals(user.securityEmail));
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__tips) != null
+                && "Safe mail edit success".equals(((TextView) screen.findViewById(R.id.netease_mpay_oversea__tips)).getText().toString()));
+    }
+
+    /** types into the page's field, once the page shows, and presses the page's button */
+    private static void submit(Activity screen, int fieldId, String text) throws InterruptedException {
+        await(() -> screen.findViewById(fieldId) != null && ((EditText) screen.findViewById(fieldId)).getText().length() == 0);
+        ((EditText) screen.findViewById(fieldId)).setText(text);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
     }
 
     @Test

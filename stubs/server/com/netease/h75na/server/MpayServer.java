@@ -7,9 +7,10 @@
  * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
  * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
  * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at
- * (feedback). A signed-in user's order gets its payment page's address. The game config and the user center's tabs
- * are what a test sets. A path a test refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each
- * request's path is kept in the order it came.
+ * (feedback) and set a security address, each step checked with a code mailed to it. A signed-in user's order gets
+ * its payment page's address. The game config and the user center's tabs are what a test sets. A path a test
+ * refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order
+ * it came.
  */
 package com.netease.h75na.server;
 
@@ -40,6 +41,8 @@ public class MpayServer {
         public int type;
         public int ageStatus = 1;
         public String contactEmail;
+        public String securityEmail;
+        String mailedTo; // the address its last security code went to
         /** the login types bound to the account, the first one it was made with */
         public final List<Integer> bound = new CopyOnWriteArrayList<>();
     }
@@ -212,12 +215,30 @@ public class MpayServer {
             }
             case "/api/games/user_center/tab_config":
                 return new JSONObject().put("user_center", new JSONObject().put("tab", userCenterTabs));
+            case "/api/users/security_email/send_code": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                String email = p.get("email") != null ? p.get("email") : user.securityEmail;
+                if (email == null) return error(1356, "no security e-mail");
+                user.mailedTo = email;
+                mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
+                return new JSONObject().put("msg", "");
+            }
+            case "/api/users/security_email/verify": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                String email = p.get("email") != null && !p.get("email").isEmpty() ? p.get("email") : user.mailedTo;
+                if (email == null || !String.valueOf(p.get("verify_code")).equals(mailedCodes.get(email))) return error(1353, "wrong code");
+                mailedCodes.remove(email);
+                if (p.get("email") != null && !p.get("email").isEmpty()) user.securityEmail = email;
+                return new JSONObject().put("security_email", user.securityEmail);
+            }
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");
                 if (user == null) return error(1315, "token expired");
                 JSONObject bound = new JSONObject().put(String.valueOf(user.type),
                         new JSONObject().put("nickname", user.account).put("ids", new JSONArray().put(user.account)));
-                return new JSONObject().put("user", new JSONObject().put("bound_accounts", bound));
+                return new JSONObject().put("user", new JSONObject().put("bound_accounts", bound).put("security_email", user.securityEmail));
             }
             case "/api/users/login/v2/bc_session": {
                 JSONArray accounts = new JSONArray(p.get("accounts"));

@@ -176,7 +176,7 @@ public class SecurityMailInputFragment extends BasePage {
         }
         nextPageData.verified = true;
 
-        controller.openPage(nextPageData);
+        controller.navigate(nextPageData);
     }
 
     @Override
