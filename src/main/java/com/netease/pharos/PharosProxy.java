@@ -199,7 +199,7 @@ public class PharosProxy {
             paramJson.put("ipv6_verify", this.mIpv6Verify);
             paramJson.put("area", this.mArea + "");
             paramJson.put("port", this.mPort + "");
-            paramJson.put("port", this.mPorts + "");
+            paramJson.put("ports", this.mPorts + "");
             paramJson.put("netid", "");
             paramJson.put("timeout", "");
             paramJson.put("probe_region", "");

@@ -618,6 +618,7 @@ public class NetUtil {
 			LogUtil.i(TAG, "NetUtil [excuteSimpleHttpReq] params=" + pParams.toString());
 			for(Map.Entry<String, Object> entry : pParams.entrySet()){
 				if(paramBuilder.length() > 0){
+				paramBuilder.append("&");
 			    }
 			paramBuilder.append(entry.getKey()).append("=").append(entry.getValue());
 		}
