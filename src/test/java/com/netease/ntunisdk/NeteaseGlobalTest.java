@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main channel netease_global as the game reaches it through SdkMgr, with the login SDK against its server's stand-in. */
@@ -246,6 +248,50 @@ public class NeteaseGlobalTest {
         ((EditText) screen.findViewById(fieldId)).setText(text);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
         assertTrue(screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
+    }
+
+    @Test
+    public void aBirthdayAndRegionGivenInTheGameRegisterTheUserAsMinor() throws Exception {
+        server.kidProtectConfigs = new JSONObject().put("country_codes", new JSONArray()
+                .put(new JSONArray().put("US").put("United States")).put(new JSONArray().put("JP").put("Japan")));
+        MpayServer.User user = guestLogin();
+        mgr.setPropInt("MINOR_STATUS", 300); // no birthday given yet
+        mgr.ntExtendFunc("{\"methodId\":\"registerBirthday\"}");
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__lvu_date) != null);
+        assertEquals("Lvu select region United States", ((TextView) screen.findViewById(R.id.netease_mpay_oversea__lvu_region)).getText().toString());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__lvu_region).performClick());
+        android.app.Dialog regions = ShadowDialog.getLatestDialog(); // a wheel: the row at its top is the one picked
+        View panel = regions.getWindow().getDecorView();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 240);
+        RecyclerView list = regions.findViewById(R.id.netease_mpay_oversea__lvu_region);
+        list.scrollBy(0, list.getChildAt(0).getHeight());
+        assertEquals("Japan", ((TextView) regions.findViewById(R.id.netease_mpay_oversea__lvu_region_selected)).getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(regions.findViewById(R.id.netease_mpay_oversea__lvu_region_confirm).performClick());
+        assertEquals("Lvu select region Japan", ((TextView) screen.findViewById(R.id.netease_mpay_oversea__lvu_region)).getText().toString());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__lvu_date).performClick());
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.netease_mpay_oversea__date_picker)).updateDate(java.time.LocalDate.now().getYear() - 10, 4, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(picker.findViewById(R.id.netease_mpay_oversea__confirm).performClick());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog(); // the region and date to confirm
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(confirm.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
+
+        await(() -> !answers.isEmpty());
+        JSONObject result = new JSONObject(answers.get(0)).getJSONObject("result");
+        assertEquals(101, result.getInt("minor_status"));
+        assertEquals("JP", result.getString("iso_code"));
+        assertEquals(101, user.minorStatus);
+        assertEquals(101, mgr.getPropInt("MINOR_STATUS", 0));
     }
 
     @Test

@@ -8,9 +8,9 @@
  * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
  * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at
  * (feedback) and set a security address, each step checked with a code mailed to it. A signed-in user's order gets
- * its payment page's address. The game config and the user center's tabs are what a test sets. A path a test
- * refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order
- * it came.
+ * its payment page's address. A birthday registers the user as adult or minor (under 18). The game config, the user
+ * center's tabs and the child-protection config are what a test sets. A path a test refuses answers 400 with
+ * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
 
@@ -42,6 +42,7 @@ public class MpayServer {
         public int ageStatus = 1;
         public String contactEmail;
         public String securityEmail;
+        public int minorStatus = 300; // not yet registered; 100 adult, 101 minor once a birthday is given
         String mailedTo; // the address its last security code went to
         /** the login types bound to the account, the first one it was made with */
         public final List<Integer> bound = new CopyOnWriteArrayList<>();
@@ -51,6 +52,7 @@ public class MpayServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public volatile JSONObject gameConfig = new JSONObject();
     public volatile JSONArray userCenterTabs = new JSONArray();
+    public volatile JSONObject kidProtectConfigs = new JSONObject();
     /** the last code mailed to each address, as its owner would read it */
     public final Map<String, String> mailedCodes = new ConcurrentHashMap<>();
     public final Map<String, String> passwords = new ConcurrentHashMap<>(); // e-mail -> password
@@ -232,6 +234,18 @@ public class MpayServer {
                 mailedCodes.remove(email);
                 if (p.get("email") != null && !p.get("email").isEmpty()) user.securityEmail = email;
                 return new JSONObject().put("security_email", user.securityEmail);
+            }
+            case "/api/kid_protect/configs":
+                return kidProtectConfigs;
+            case "/api/kid_protect/update_birthday": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                String birthday = p.get("birthday"); // ddMMyyyy
+                java.time.LocalDate born = java.time.LocalDate.of(Integer.parseInt(birthday.substring(4)),
+                        Integer.parseInt(birthday.substring(2, 4)), Integer.parseInt(birthday.substring(0, 2)));
+                user.minorStatus = born.plusYears(18).isAfter(java.time.LocalDate.now()) ? 101 : 100;
+                return new JSONObject().put("user", new JSONObject().put("id", user.id)
+                        .put("minor_status", user.minorStatus).put("iso_code", p.get("iso_code")));
             }
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");

@@ -150,7 +150,7 @@ public class Entrance {
                 {"security_input_mail", "SecurityMailInputFragment"}, {"restore_set_pwd", "SecurityMailInputFragment"},
                 {"security_input_code", "SecurityMailCodeFragment"}, {"security_result", "SecurityMailResultFragment"},
                 {"email_update", "EmailUpdateFragment"}, {"create_new_guest", "NewGuestFragment"},
-                {"child_protection", "ChildProtectionPage"}, {"child_protection2", "AgeGroupPage"},
+                {"lvu_person_info", "ChildProtectionPage"}, {"lvu_age_stage", "AgeGroupPage"},
                 {"channel_login_home", "ChannelLoginFragment"}, {"channel_login_all_home", "ChannelLoginPage"},
                 {"channel_login_more", "ChannelLoginFragment2"}, {"channel_quick_login", "QuickLoginListFragment"},
                 {"channel_login_passport_home", "PassportLoginFragment2"},
