@@ -95,15 +95,16 @@ public class NeteaseGlobalTest {
         return server.users.values().iterator().next();
     }
 
-    /** taps the list's item with the title, as it is laid out */
+    /** taps the list's item (or its title, where the title takes the tap) with the title, as it is laid out */
     private static void tap(RecyclerView list, int titleId, String title) throws InterruptedException {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder item = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(item, i);
-            if (title.equals(((TextView) item.itemView.findViewById(titleId)).getText().toString())) {
+            TextView label = item.itemView.findViewById(titleId);
+            if (title.equals(label.getText().toString())) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
-                assertTrue(item.itemView.performClick());
+                assertTrue((label.hasOnClickListeners() ? label : item.itemView).performClick());
                 return;
             }
         }
@@ -292,6 +293,34 @@ public class NeteaseGlobalTest {
         assertEquals("JP", result.getString("iso_code"));
         assertEquals(101, user.minorStatus);
         assertEquals(101, mgr.getPropInt("MINOR_STATUS", 0));
+
+        // before a payment the game asks whether the age is known: the server has it, no page opens
+        answers.clear();
+        mgr.ntExtendFunc("{\"methodId\":\"registerBirthdayForPay\",\"region\":\"JP\"}");
+        openScreen(game);
+        await(() -> !answers.isEmpty());
+        assertTrue(new JSONObject(answers.get(0)).getJSONObject("result").getBoolean("has_age"));
+        assertTrue(server.paths.contains("/api/kid_protect/query_pay_age"));
+    }
+
+    @Test
+    public void anAgeStagePickedForTheRegionRegistersTheUser() throws Exception {
+        JSONArray stages = new JSONArray().put(new JSONObject().put("key", "u13").put("text", "Under 13").put("age_type", 2))
+                .put(new JSONObject().put("key", "adult").put("text", "18 or over").put("age_type", 1));
+        server.kidProtectConfigs = new JSONObject().put("config", new JSONObject().put("birth_mode", 2).put("region_list",
+                new JSONArray().put(new JSONObject().put("iso_code", "US").put("name", "United States").put("age_stage_list", stages))));
+        MpayServer.User user = guestLogin();
+        mgr.setPropInt("MINOR_STATUS", 300);
+        mgr.ntExtendFunc("{\"methodId\":\"registerBirthday\"}");
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__lvu_age_groups) != null);
+        tap(screen.findViewById(R.id.netease_mpay_oversea__lvu_age_groups), R.id.netease_mpay_oversea__content, "Under 13");
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(confirm.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
+        await(() -> !answers.isEmpty());
+        assertEquals(101, new JSONObject(answers.get(0)).getJSONObject("result").getInt("minor_status"));
+        assertEquals(101, user.minorStatus);
     }
 
     @Test

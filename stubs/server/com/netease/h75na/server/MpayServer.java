@@ -8,9 +8,10 @@
  * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
  * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at
  * (feedback) and set a security address, each step checked with a code mailed to it. A signed-in user's order gets
- * its payment page's address. A birthday registers the user as adult or minor (under 18). The game config, the user
- * center's tabs and the child-protection config are what a test sets. A path a test refuses answers 400 with
- * {"code", "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
+ * its payment page's address. A birthday registers the user as adult or minor (under 18), as does an age stage of
+ * the config's region list. The game config, the user center's tabs and the child-protection config are what a test
+ * sets. A path a test refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each request's path
+ * is kept in the order it came.
  */
 package com.netease.h75na.server;
 
@@ -247,6 +248,20 @@ public class MpayServer {
                 return new JSONObject().put("user", new JSONObject().put("id", user.id)
                         .put("minor_status", user.minorStatus).put("iso_code", p.get("iso_code")));
             }
+            case "/api/kid_protect/query_pay_age": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                return new JSONObject().put("has_age", user.minorStatus == 300 ? 0 : 1);
+            }
+            case "/api/kid_protect/update_age_stage": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                JSONObject stage = ageStage(p.get("iso_code"), p.get("age_key"));
+                if (stage == null) return error(1357, "no such age stage");
+                user.minorStatus = stage.optInt("age_type", 1) == 1 ? 100 : 101;
+                return new JSONObject().put("user", new JSONObject().put("id", user.id)
+                        .put("minor_status", user.minorStatus).put("iso_code", p.get("iso_code")));
+            }
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");
                 if (user == null) return error(1315, "token expired");
@@ -298,6 +313,20 @@ public class MpayServer {
     }
 
     /** the user the request names by id and token, null when they don't match */
+    /** the age stage of the region in the child-protection config (age_type 1: an adult's) */
+    private JSONObject ageStage(String isoCode, String key) {
+        JSONObject config = kidProtectConfigs.optJSONObject("config");
+        JSONArray regions = config == null ? null : config.optJSONArray("region_list");
+        for (int i = 0; regions != null && i < regions.length(); i++) {
+            JSONObject region = regions.optJSONObject(i);
+            JSONArray stages = region.optJSONArray("age_stage_list");
+            for (int j = 0; region.optString("iso_code").equals(isoCode) && stages != null && j < stages.length(); j++) {
+                if (stages.optJSONObject(j).optString("key").equals(key)) return stages.optJSONObject(j);
+            }
+        }
+        return null;
+    }
+
     private User signedIn(Map<String, String> p, String idKey, String tokenKey) {
         User user = users.get(String.valueOf(p.get(idKey)));
         return user != null && user.token.equals(p.get(tokenKey)) ? user : null;
