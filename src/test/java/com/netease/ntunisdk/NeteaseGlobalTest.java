@@ -324,6 +324,25 @@ public class NeteaseGlobalTest {
     }
 
     @Test
+    public void aGuestBindsAnEmailAccount() throws Exception {
+        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
+        server.gameConfig.getJSONObject("account_type").put("nt_email", new JSONObject().put("enable", true));
+        server.passwords.put("kim@example.com", "secret77");
+        MpayServer.User guest = guestLogin();
+        ((SdkBase) mgr).guestBind();
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__unbind_list) != null);
+        tap(screen.findViewById(R.id.netease_mpay_oversea__unbind_list), R.id.netease_mpay_oversea__bind_title, "Hydra email");
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text) != null);
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text)).setText("kim@example.com");
+        ((EditText) screen.findViewById(R.id.netease_mpay_oversea__hydra_email_password_text)).setText("secret77");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.netease_mpay_oversea__positive_button).performClick());
+        await(() -> guest.bound.contains(22));
+        assertEquals(1, server.users.size()); // the address is the guest's now, no account of its own
+    }
+
+    @Test
     public void anOrderWithoutAPayChannelGoesToGooglePlay() {
         List<OrderInfo> done = new ArrayList<>();
         mgr.setOrderListener(done::add, 1);

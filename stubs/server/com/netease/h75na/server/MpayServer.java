@@ -3,15 +3,15 @@
  * login SDK calls from what it is sent. It keeps devices (a device registered again with the same uuid gets its id
  * and key back), users with their tokens, each device's backup of its account list (kept as sent, encrypted with the
  * device's key) and its last guest; a user's info names the account it is bound to. E-mail accounts: a code is
- * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers
- * the address, without one it gives a ticket that sets a new password; the address and password log in. A Facebook
- * login's access token stands for its Facebook user, whose account it makes or finds, or binds to the signed-in
- * user it names; a bound type can be unbound while another stays. A user may leave an address to be contacted at
- * (feedback) and set a security address, each step checked with a code mailed to it. A signed-in user's order gets
- * its payment page's address. A birthday registers the user as adult or minor (under 18), as does an age stage of
- * the config's region list. The game config, the user center's tabs and the child-protection config are what a test
- * sets. A path a test refuses answers 400 with {"code", "reason"}; an unknown path answers 404. Each request's path
- * is kept in the order it came.
+ * "mailed" (kept for the test to read) for a sign-up or a password reset; a right code with a password registers the
+ * address, without one it gives a ticket that sets a new password; the address and password log in, or bind the
+ * address to the signed-in user they name. A Facebook login's access token stands for its Facebook user, whose
+ * account it makes or finds, or binds to the signed-in user it names; a bound type can be unbound while another
+ * stays. A user may leave an address to be contacted at (feedback) and set a security address, each step checked with
+ * a code mailed to it. A signed-in user's order gets its payment page's address. A birthday registers the user as
+ * adult or minor (under 18), as does an age stage of the config's region list. The game config, the user center's
+ * tabs and the child-protection config are what a test sets. A path a test refuses answers 400 with {"code",
+ * "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
 
@@ -199,6 +199,15 @@ public class MpayServer {
             case "/api/users/login/v2/email/login": {
                 String email = p.get("email");
                 if (email == null || !p.get("password").equals(passwords.get(email))) return error(1355, "wrong e-mail or password");
+                if (p.containsKey("bind_user_id")) {
+                    User user = signedIn(p, "bind_user_id", "bind_user_token");
+                    if (user == null) return error(1315, "token expired");
+                    if (identities.containsKey("email:" + email)) return error(1317, "already bound to another account");
+                    identities.put("email:" + email, user.id);
+                    if (!user.bound.contains(22)) user.bound.add(22);
+                    return userAnswer(user);
+                }
+                if (identities.containsKey("email:" + email)) return userAnswer(users.get(identities.get("email:" + email)));
                 for (User user : users.values()) {
                     if (user.type == 22 && user.account.equals(email)) return userAnswer(user);
                 }
