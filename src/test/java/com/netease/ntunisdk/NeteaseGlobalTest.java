@@ -22,11 +22,11 @@ import com.facebook.login.LoginManager;
 
 import com.netease.h75na.server.MpayServer;
 import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayProcess;
 import com.netease.mpay.oversea.MpayScreenTest;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SdkContext;
-import com.netease.mpay.oversea.MpayActivity;
 import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -93,6 +93,15 @@ public class NeteaseGlobalTest {
         openScreen(game);
         await(() -> !logins.isEmpty());
         return server.users.values().iterator().next();
+    }
+
+    /** the game's guest bind: the user center's bind tab, with the channels not bound yet */
+    private MpayActivity openBindCenter() throws Exception {
+        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
+        ((SdkBase) mgr).guestBind();
+        MpayActivity screen = openScreen(game);
+        await(() -> screen.findViewById(R.id.netease_mpay_oversea__unbind_list) != null);
+        return screen;
     }
 
     /** taps the list's item (or its title, where the title takes the tap) with the title, as it is laid out */
@@ -178,12 +187,9 @@ public class NeteaseGlobalTest {
 
     @Test
     public void aGuestBindsFacebook() throws Exception {
-        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
         server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
         MpayServer.User guest = guestLogin();
-        ((SdkBase) mgr).guestBind();
-        MpayActivity screen = openScreen(game);
-        await(() -> screen.findViewById(R.id.netease_mpay_oversea__unbind_list) != null);
+        MpayActivity screen = openBindCenter();
         LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(List.of("public_profile"))));
         tap(screen.findViewById(R.id.netease_mpay_oversea__unbind_list), R.id.netease_mpay_oversea__bind_title, "Facebook");
         MpayActivity facebookScreen = openScreen(screen);
@@ -325,13 +331,10 @@ public class NeteaseGlobalTest {
 
     @Test
     public void aGuestBindsAnEmailAccount() throws Exception {
-        server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
         server.gameConfig.getJSONObject("account_type").put("nt_email", new JSONObject().put("enable", true));
         server.passwords.put("kim@example.com", "secret77");
         MpayServer.User guest = guestLogin();
-        ((SdkBase) mgr).guestBind();
-        MpayActivity screen = openScreen(game);
-        await(() -> screen.findViewById(R.id.netease_mpay_oversea__unbind_list) != null);
+        MpayActivity screen = openBindCenter();
         tap(screen.findViewById(R.id.netease_mpay_oversea__unbind_list), R.id.netease_mpay_oversea__bind_title, "Hydra email");
         await(() -> screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text) != null);
         ((EditText) screen.findViewById(R.id.netease_mpay_oversea__hydra_email_text)).setText("kim@example.com");
