@@ -95,6 +95,13 @@ public class NeteaseGlobalTest {
         return server.users.values().iterator().next();
     }
 
+    /** the provider's screen the user center started signs in and finishes; the system hands its result back */
+    private void providerSignsIn(MpayActivity userCenter) throws Exception {
+        MpayActivity provider = openScreen(userCenter);
+        await(provider::isFinishing);
+        shadowOf(userCenter).receiveResult(provider.getIntent(), shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+    }
+
     /** the game's guest bind: the user center's bind tab, with the channels not bound yet */
     private MpayActivity openBindCenter() throws Exception {
         server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "bind").put("text", "Bind"));
@@ -175,10 +182,7 @@ public class NeteaseGlobalTest {
         RecyclerView list = screen.findViewById(R.id.netease_mpay_oversea__login_channel_list);
         LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(List.of("public_profile"))));
         tap(list, R.id.netease_mpay_oversea__channel_text, "Facebook");
-        MpayActivity facebookScreen = openScreen(screen);
-        await(facebookScreen::isFinishing);
-        // the system hands the finished screen's result to the switch screen that started it
-        shadowOf(screen).receiveResult(facebookScreen.getIntent(), shadowOf(facebookScreen).getResultCode(), shadowOf(facebookScreen).getResultIntent());
+        providerSignsIn(screen);
         await(() -> logins.size() == 2);
         assertEquals(List.of(0, 0), logins);
         MpayServer.User facebook = server.users.values().stream().filter(u -> u.account.equals("facebook:fb-token")).findFirst().get();
@@ -192,9 +196,7 @@ public class NeteaseGlobalTest {
         MpayActivity screen = openBindCenter();
         LoginManager.setNextLogin(new AccessToken("fb-token", "fb-user", new HashSet<>(List.of("public_profile"))));
         tap(screen.findViewById(R.id.netease_mpay_oversea__unbind_list), R.id.netease_mpay_oversea__bind_title, "Facebook");
-        MpayActivity facebookScreen = openScreen(screen);
-        await(facebookScreen::isFinishing);
-        shadowOf(screen).receiveResult(facebookScreen.getIntent(), shadowOf(facebookScreen).getResultCode(), shadowOf(facebookScreen).getResultIntent());
+        providerSignsIn(screen);
         await(() -> guest.bound.contains(4));
 
         // the user center closes: the game hears of the bound account

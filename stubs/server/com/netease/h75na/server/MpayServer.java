@@ -199,14 +199,7 @@ public class MpayServer {
             case "/api/users/login/v2/email/login": {
                 String email = p.get("email");
                 if (email == null || !p.get("password").equals(passwords.get(email))) return error(1355, "wrong e-mail or password");
-                if (p.containsKey("bind_user_id")) {
-                    User user = signedIn(p, "bind_user_id", "bind_user_token");
-                    if (user == null) return error(1315, "token expired");
-                    if (identities.containsKey("email:" + email)) return error(1317, "already bound to another account");
-                    identities.put("email:" + email, user.id);
-                    if (!user.bound.contains(22)) user.bound.add(22);
-                    return userAnswer(user);
-                }
+                if (p.containsKey("bind_user_id")) return bind(p, "email:" + email, 22);
                 if (identities.containsKey("email:" + email)) return userAnswer(users.get(identities.get("email:" + email)));
                 for (User user : users.values()) {
                     if (user.type == 22 && user.account.equals(email)) return userAnswer(user);
@@ -254,8 +247,7 @@ public class MpayServer {
                 java.time.LocalDate born = java.time.LocalDate.of(Integer.parseInt(birthday.substring(4)),
                         Integer.parseInt(birthday.substring(2, 4)), Integer.parseInt(birthday.substring(0, 2)));
                 user.minorStatus = born.plusYears(18).isAfter(java.time.LocalDate.now()) ? 101 : 100;
-                return new JSONObject().put("user", new JSONObject().put("id", user.id)
-                        .put("minor_status", user.minorStatus).put("iso_code", p.get("iso_code")));
+                return minorStatusAnswer(user, p.get("iso_code"));
             }
             case "/api/kid_protect/query_pay_age": {
                 User user = signedIn(p, "user_id", "token");
@@ -268,8 +260,7 @@ public class MpayServer {
                 JSONObject stage = ageStage(p.get("iso_code"), p.get("age_key"));
                 if (stage == null) return error(1357, "no such age stage");
                 user.minorStatus = stage.optInt("age_type", 1) == 1 ? 100 : 101;
-                return new JSONObject().put("user", new JSONObject().put("id", user.id)
-                        .put("minor_status", user.minorStatus).put("iso_code", p.get("iso_code")));
+                return minorStatusAnswer(user, p.get("iso_code"));
             }
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");
@@ -292,14 +283,7 @@ public class MpayServer {
                 String token = p.get("access_token");
                 if (token == null) return error(1316, "no access token");
                 String identity = "facebook:" + token;
-                if (p.containsKey("bind_user_id")) {
-                    User user = signedIn(p, "bind_user_id", "bind_user_token");
-                    if (user == null) return error(1315, "token expired");
-                    if (identities.containsKey(identity)) return error(1317, "already bound to another account");
-                    identities.put(identity, user.id);
-                    if (!user.bound.contains(4)) user.bound.add(4);
-                    return userAnswer(user);
-                }
+                if (p.containsKey("bind_user_id")) return bind(p, identity, 4);
                 String uid = identities.get(identity);
                 if (uid == null) {
                     uid = addUser(identity, newToken(), 4).id;
@@ -322,6 +306,21 @@ public class MpayServer {
     }
 
     /** the user the request names by id and token, null when they don't match */
+    /** a login that names a signed-in user (bind_user_id, bind_user_token) binds its identity of the type to that user */
+    private JSONObject bind(Map<String, String> p, String identity, int type) throws Exception {
+        User user = signedIn(p, "bind_user_id", "bind_user_token");
+        if (user == null) return error(1315, "token expired");
+        if (identities.containsKey(identity)) return error(1317, "already bound to another account");
+        identities.put(identity, user.id);
+        if (!user.bound.contains(type)) user.bound.add(type);
+        return userAnswer(user);
+    }
+
+    private static JSONObject minorStatusAnswer(User user, String isoCode) throws Exception {
+        return new JSONObject().put("user", new JSONObject().put("id", user.id)
+                .put("minor_status", user.minorStatus).put("iso_code", isoCode));
+    }
+
     /** the age stage of the region in the child-protection config (age_type 1: an adult's) */
     private JSONObject ageStage(String isoCode, String key) {
         JSONObject config = kidProtectConfigs.optJSONObject("config");
