@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -20,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
+import com.netease.game.ShadowNativeActivity;
 import com.netease.h75na.server.MpayServer;
+import com.netease.messiah.ShadowDump;
+import com.netease.messiah.ShadowPlatform;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.MpayProcess;
@@ -31,8 +36,10 @@ import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -46,30 +53,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main channel netease_global as the game reaches it through SdkMgr, with the login SDK against its server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWindowInflaterActivity.class)
+@Config(instrumentedPackages = {"com.netease.game", "com.netease.messiah"},
+        shadows = {ShadowWindowInflaterActivity.class, ShadowNativeActivity.class, ShadowPlatform.class, ShadowDump.class})
 public class NeteaseGlobalTest {
     private final MpayServer server = new MpayServer();
     private final List<Integer> logins = new ArrayList<>();
+    private final List<Integer> logouts = new ArrayList<>();
     private final List<String> answers = new ArrayList<>();
     private Activity game;
     private String host;
     private GamerInterface mgr;
+    private ActivityController<MpayActivity> lastScreen;
 
     @Before
     public void start() throws Exception {
         MpayProcess.restart();
-        host = server.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // the device's
+        game = FreshStart.game();
+        mgr = SdkMgr.getInst();
+        host = server.start(Uri.parse(mgr.getPropStr("DOMAIN")).getPort()); // the stand-in where the app's config names the server
         server.gameConfig = new JSONObject().put("account_type",
                 new JSONObject().put("guest", new JSONObject().put("enable", true)));
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mgr = FreshStart.sdkMgr(game, "APPID", "h75na", "DOMAIN", host);
         mgr.setLoginListener(logins::add, 1);
+        mgr.setLogoutListener(logouts::add, 1);
         mgr.setExtendFuncListener(answers::add, 1);
     }
 
@@ -82,7 +96,8 @@ public class NeteaseGlobalTest {
     private MpayActivity openScreen(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        MpayActivity screen = Robolectric.buildActivity(MpayActivity.class, intent).setup().get();
+        lastScreen = Robolectric.buildActivity(MpayActivity.class, intent);
+        MpayActivity screen = lastScreen.setup().get();
         await(() -> screen.getHandler() != null || screen.isFinishing());
         return screen;
     }
@@ -149,9 +164,55 @@ public class NeteaseGlobalTest {
         assertEquals(true, ask("shouldAutoLogin").getBoolean("result"));
         assertEquals("guest", ask("getLastLoginType").getString("result"));
 
-        ((SdkBase) mgr).logout();
+        mgr.ntLogout();
+        assertEquals(List.of(0), logouts);
         assertEquals("", mgr.getPropStr("UIN"));
         assertEquals("", mgr.getPropStr("SESSION"));
+    }
+
+    @Test
+    public void theGamesRoleIsUploadedForTheLoggedInUser() throws Exception {
+        MpayServer.User user = guestLogin();
+        mgr.setPropStr("USERINFO_UID", "r-42");
+        mgr.setPropStr("USERINFO_NAME", "Kestrel");
+        mgr.setPropStr("USERINFO_HOSTNAME", "Asia-1");
+        mgr.ntUpLoadUserInfo();
+        await(() -> user.roles.containsKey("r-42"));
+        assertEquals("Kestrel", user.roles.get("r-42").getString("nickname"));
+        assertEquals("Asia-1", user.roles.get("r-42").getString("host_name"));
+    }
+
+    /** the app's data cleared, as the system's settings do: the files and the preferences go, the device stays */
+    private void clearData() throws Exception {
+        File data = game.getDataDir();
+        File[] prefs = new File(data, "shared_prefs").listFiles();
+        for (int i = 0; prefs != null && i < prefs.length; i++) {
+            String name = prefs[i].getName().replaceAll("\\.xml$", "");
+            game.getSharedPreferences(name, 0).edit().clear().commit();
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(data.toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    @Test
+    public void theDevicesGuestIsBackedUpAndComesBackAfterTheDataIsCleared() throws Exception {
+        server.gameConfig.put("login_config", new JSONObject().put("need_device_recovery", 1).put("recovery_account_list", 1).put("recovery_account_cnt", 5));
+        MpayServer.User guest = guestLogin();
+        lastScreen.pause().stop().destroy(); // the login screen closes
+        await(() -> server.paths.contains("/api/devices/daud"));
+
+        clearData();
+        MpayProcess.restart();
+        game = FreshStart.game();
+        mgr = SdkMgr.getInst();
+        logins.clear();
+        mgr.ntLogin(); // the login screen: the device's guest, restored, logs in
+        openScreen(game);
+        await(() -> !logins.isEmpty());
+        assertEquals(List.of(0), logins);
+        assertEquals(guest.id, mgr.getPropStr("UIN"));
+        assertEquals(1, server.users.size());
     }
 
     @Test
@@ -160,7 +221,7 @@ public class NeteaseGlobalTest {
                 .put(new JSONObject().put("key", "home").put("text", "Account"))
                 .put(new JSONObject().put("key", "switch").put("text", "Switch"));
         MpayServer.User user = guestLogin();
-        ((SdkBase) mgr).openManager();
+        mgr.ntOpenManager();
         MpayActivity screen = openScreen(game);
         await(() -> screen.findViewById(R.id.netease_mpay_oversea__nickname) != null
                 && "Guest".equals(((TextView) screen.findViewById(R.id.netease_mpay_oversea__nickname)).getText().toString()));
@@ -176,7 +237,7 @@ public class NeteaseGlobalTest {
         server.userCenterTabs = new JSONArray().put(new JSONObject().put("key", "switch").put("text", "Switch"));
         server.gameConfig.getJSONObject("account_type").put("facebook", new JSONObject().put("enable", true));
         guestLogin();
-        ((SdkBase) mgr).switchAccount();
+        mgr.ntSwitchAccount();
         MpayActivity screen = openScreen(game);
         await(() -> screen.findViewById(R.id.netease_mpay_oversea__login_channel_list) != null);
         RecyclerView list = screen.findViewById(R.id.netease_mpay_oversea__login_channel_list);

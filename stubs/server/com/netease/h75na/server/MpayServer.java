@@ -7,10 +7,10 @@
  * address, without one it gives a ticket that sets a new password; the address and password log in, or bind the
  * address to the signed-in user they name. A Facebook login's access token stands for its Facebook user, whose
  * account it makes or finds, or binds to the signed-in user it names; a bound type can be unbound while another
- * stays. A user may leave an address to be contacted at (feedback) and set a security address, each step checked with
+ * stays. A user's game roles are kept as the game sends them. A user may leave an address to be contacted at (feedback) and set a security address, each step checked with
  * a code mailed to it. A signed-in user's order gets its payment page's address. A birthday registers the user as
  * adult or minor (under 18), as does an age stage of the config's region list. The game config, the user center's
- * tabs and the child-protection config are what a test sets. A path a test refuses answers 400 with {"code",
+ * tabs and the child-protection config are what a test sets. A user's info names each type bound to the account. A path a test refuses answers 400 with {"code",
  * "reason"}; an unknown path answers 404. Each request's path is kept in the order it came.
  */
 package com.netease.h75na.server;
@@ -45,8 +45,10 @@ public class MpayServer {
         public String securityEmail;
         public int minorStatus = 300; // not yet registered; 100 adult, 101 minor once a birthday is given
         String mailedTo; // the address its last security code went to
+        public final Map<String, JSONObject> roles = new ConcurrentHashMap<>(); // role id -> the game's role info
         /** the login types bound to the account, the first one it was made with */
         public final List<Integer> bound = new CopyOnWriteArrayList<>();
+        final Map<Integer, String> boundNames = new ConcurrentHashMap<>(); // a bound type -> the identity it names
     }
 
     public final List<String> paths = new CopyOnWriteArrayList<>();
@@ -69,7 +71,12 @@ public class MpayServer {
 
     /** Starts the server and returns its address, the SDK's host */
     public String start() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Starts the server on the port the app's setting names (0: any free port) */
+    public String start(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             paths.add(path);
@@ -212,6 +219,13 @@ public class MpayServer {
                 JSONObject order = new JSONObject(p.get("order"));
                 return new JSONObject().put("token", base + "/payment/" + user.id + "?order_id=" + order.optString("order_id"));
             }
+            case "/api/users/roles": {
+                User user = signedIn(p, "user_id", "token");
+                if (user == null) return error(1315, "token expired");
+                JSONObject role = new JSONObject(p.get("role_info"));
+                user.roles.put(p.get("role_id"), role);
+                return new JSONObject().put("role", role);
+            }
             case "/api/users/info/email": {
                 User user = signedIn(p, "user_id", "token");
                 if (user == null) return error(1315, "token expired");
@@ -265,8 +279,11 @@ public class MpayServer {
             case "/api/games/user/info": {
                 User user = signedIn(p, "user_id", "token");
                 if (user == null) return error(1315, "token expired");
-                JSONObject bound = new JSONObject().put(String.valueOf(user.type),
-                        new JSONObject().put("nickname", user.account).put("ids", new JSONArray().put(user.account)));
+                JSONObject bound = new JSONObject();
+                for (int type : user.bound) {
+                    String name = user.boundNames.getOrDefault(type, user.account);
+                    bound.put(String.valueOf(type), new JSONObject().put("nickname", name).put("ids", new JSONArray().put(name)));
+                }
                 return new JSONObject().put("user", new JSONObject().put("bound_accounts", bound).put("security_email", user.securityEmail));
             }
             case "/api/users/login/v2/bc_session": {
@@ -297,6 +314,7 @@ public class MpayServer {
                 Integer type = Integer.valueOf(p.get("type"));
                 if (!user.bound.contains(type) || user.bound.size() < 2) return error(1318, "cannot unbind");
                 user.bound.remove(type);
+                user.boundNames.remove(type);
                 if (type == 4) identities.entrySet().removeIf(e -> e.getKey().startsWith("facebook:") && e.getValue().equals(user.id));
                 return userAnswer(user);
             }
@@ -305,7 +323,6 @@ public class MpayServer {
         }
     }
 
-    /** the user the request names by id and token, null when they don't match */
     /** a login that names a signed-in user (bind_user_id, bind_user_token) binds its identity of the type to that user */
     private JSONObject bind(Map<String, String> p, String identity, int type) throws Exception {
         User user = signedIn(p, "bind_user_id", "bind_user_token");
@@ -313,6 +330,7 @@ public class MpayServer {
         if (identities.containsKey(identity)) return error(1317, "already bound to another account");
         identities.put(identity, user.id);
         if (!user.bound.contains(type)) user.bound.add(type);
+        user.boundNames.put(type, identity.substring(identity.indexOf(':') + 1));
         return userAnswer(user);
     }
 
@@ -335,6 +353,7 @@ public class MpayServer {
         return null;
     }
 
+    /** the user the request names by id and token, null when they don't match */
     private User signedIn(Map<String, String> p, String idKey, String tokenKey) {
         User user = users.get(String.valueOf(p.get(idKey)));
         return user != null && user.token.equals(p.get(tokenKey)) ? user : null;

@@ -34,6 +34,14 @@ public interface GamerInterface {
 
     void ntLogin();
 
+    void ntLogout();
+
+    void ntOpenManager();
+
+    void ntSwitchAccount();
+
+    void ntUpLoadUserInfo();
+
     void ntCheckOrder(OrderInfo orderInfo);
 
     void setOrderListener(OnOrderCheckListener listener, int handlerType);
@@ -51,6 +59,8 @@ public interface GamerInterface {
     int DRPF(String json);
 
     void setLoginListener(OnLoginDoneListener listener, int handlerType);
+
+    void setLogoutListener(OnLogoutDoneListener listener, int handlerType);
 
     void setExtendFuncListener(OnExtendFuncListener listener, int handlerType);
 

@@ -27,6 +27,8 @@ public abstract class SdkBase implements GamerInterface {
 
     private static OnLoginDoneListener sLoginListener;
     private static int sLoginHandlerType;
+    private static OnLogoutDoneListener sLogoutListener;
+    private static int sLogoutHandlerType;
     private static OnExtendFuncListener sExtendFuncListener;
     private static int sExtendFuncHandlerType;
     private static OnShareListener sShareListener;
@@ -386,6 +388,22 @@ public abstract class SdkBase implements GamerInterface {
         login();
     }
 
+    public void ntLogout() {
+        logout();
+    }
+
+    public void ntOpenManager() {
+        openManager();
+    }
+
+    public void ntSwitchAccount() {
+        switchAccount();
+    }
+
+    public void ntUpLoadUserInfo() {
+        upLoadUserInfo();
+    }
+
     /** A share goes to the channel that claims its share channel (specialShareChannel), else to the main channel */
     public void ntShare(ShareInfo shareInfo) {
         for (SdkBase sdk : allChannels()) {
@@ -445,6 +463,11 @@ public abstract class SdkBase implements GamerInterface {
         sLoginHandlerType = handlerType;
     }
 
+    public void setLogoutListener(OnLogoutDoneListener listener, int handlerType) {
+        sLogoutListener = listener;
+        sLogoutHandlerType = handlerType;
+    }
+
     public void setExtendFuncListener(OnExtendFuncListener listener, int handlerType) {
         sExtendFuncListener = listener;
         sExtendFuncHandlerType = handlerType;
@@ -495,8 +518,12 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
-    public void logoutDone(int code) {
+    public void logoutDone(final int code) {
         UniSdkUtils.i(TAG, getChannel() + " logoutDone " + code);
+        final OnLogoutDoneListener listener = sLogoutListener;
+        if (listener != null) {
+            dispatch(sLogoutHandlerType, () -> listener.logoutDone(code));
+        }
     }
 
     private interface FriendAnswer {

@@ -2,23 +2,33 @@ package com.netease.ntunisdk.base;
 
 import android.app.Activity;
 
+import com.netease.game.MessiahNativeActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A new start of the app for a test: SdkMgr is built once a process, so each test builds it anew and runs ntInit. */
 public class FreshStart {
-    /** props: key, value pairs the game sets before ntInit */
-    public static GamerInterface sdkMgr(Activity activity, String... props) throws Exception {
-        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst");
-        inst.setAccessible(true);
-        inst.set(null, null);
+    public static GamerInterface sdkMgr(Activity activity) throws Exception {
+        dropSdkMgr();
         SdkMgr.init(activity);
-        for (int i = 0; i + 1 < props.length; i += 2) {
-            SdkMgr.getInst().setPropStr(props[i], props[i + 1]);
-        }
         SdkMgr.getInst().ntInit(code -> { });
         ShadowLooper.idleMainLooper();
         return SdkMgr.getInst();
+    }
+
+    private static void dropSdkMgr() throws Exception {
+        java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst");
+        inst.setAccessible(true);
+        inst.set(null, null);
+    }
+
+    /** the game as its user starts it: the launcher set up, which builds SdkMgr and runs ntInit over the app's config */
+    public static MessiahNativeActivity game() throws Exception {
+        dropSdkMgr();
+        MessiahNativeActivity game = Robolectric.buildActivity(MessiahNativeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return game;
     }
 
     public static Activity activity() {
