@@ -1,6 +1,8 @@
 package com.netease.ntunisdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.base.OnFinishInitListener;
@@ -48,6 +50,14 @@ public class SdkNgwebview extends SdkBase {
                 openURL(json);
             } else if ("NGWebViewClose".equals(methodId)) {
                 NgWebView.getInst().closeWebView(myCtx);
+            } else if ("NGWebViewLoadNewUrl".equals(methodId)) {
+                NgWebView.getInst().loadNewUrl(myCtx, json.optString("url"));
+            } else if ("NGWebViewExecuteJSText".equals(methodId)) {
+                NgWebView.getInst().executeJSText(json.optString("JSText"));
+            } else if ("NGWebViewUpdateSizeAndLocation".equals(methodId)) {
+                NgWebView.getInst().updateWebView(myCtx, json.optString("location"), json.optString("size"));
+            } else if ("NGWebViewControl".equals(methodId)) {
+                NgWebView.getInst().controlWebView(myCtx, json.optString("action"));
             } else if (proxy == null) {
                 UniSdkUtils.d(TAG, methodId + ": no web view is open");
             } else if ("NGWebViewCallbackToWeb".equals(methodId)) {
@@ -60,6 +70,38 @@ public class SdkNgwebview extends SdkBase {
         } catch (Exception e) {
             UniSdkUtils.e(TAG, "extendFunc: " + e.getMessage());
         }
+    }
+
+    // the game's activity hands its lifecycle to every channel; the web view's pages follow it
+
+    @Override
+    public void sdkOnCreate(Bundle bundle) {
+        NgWebView.getInst().onCreate(myCtx, bundle);
+    }
+
+    @Override
+    public void sdkOnResume() {
+        NgWebView.getInst().onResume();
+    }
+
+    @Override
+    public void sdkOnPause() {
+        NgWebView.getInst().onPause();
+    }
+
+    @Override
+    public void sdkOnRestart() {
+        NgWebView.getInst().onRestart();
+    }
+
+    @Override
+    public void sdkOnActivityResult(int requestCode, int resultCode, Intent data) {
+        NgWebView.getInst().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void handleOnWindowFocusChanged(boolean hasFocus) {
+        NgWebView.getInst().onWindowFocusChanged(hasFocus);
     }
 
     private void openURL(JSONObject json) {

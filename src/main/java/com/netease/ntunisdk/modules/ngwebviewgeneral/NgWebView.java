@@ -314,17 +314,17 @@ public class NgWebView {
             mWebViewConfig.setCutoutHeight(CutoutUtil.getCutoutWidthHeight((Activity) mContext)[1]);
             mWebViewConfig.setCutoutWidth(CutoutUtil.getCutoutWidthHeight((Activity) mContext)[0]);
 
+            if (TextUtils.isEmpty(urlStr)) {
+                NgWebviewLog.e(TAG, "URLString is empty");
+                return;
+            }
+
             if (!mWebViewConfig.isFloatView()) {
                 if (isActivityHasOpen) {
                     NgWebviewLog.i(TAG, "activity ngwebview is already open, please close it first and then open it");
                     return;
                 }
                 isActivityHasOpen = true;
-            }
-
-            if (TextUtils.isEmpty(urlStr)) {
-                NgWebviewLog.e(TAG, "URLString is empty");
-                return;
             }
 
             mWebViewConfig.setUrl(urlStr);

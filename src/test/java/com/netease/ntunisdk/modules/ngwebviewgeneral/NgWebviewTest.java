@@ -1,17 +1,25 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.netease.game.ShadowNativeActivity;
+import com.netease.messiah.ShadowDump;
+import com.netease.messiah.ShadowPlatform;
 import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.Windows;
 import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.activity.NgWebviewActivity;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy2;
 
@@ -19,18 +27,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The in-game web view as the game drives it through the "ngwebview" channel. */
+/** The in-game web view as the started game drives it through the "ngwebview" channel. Never destroys the game. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.netease.game", "com.netease.messiah"},
+        shadows = {ShadowNativeActivity.class, ShadowPlatform.class, ShadowDump.class})
 public class NgWebviewTest {
     private final List<JSONObject> toGame = new ArrayList<>();
+    private Activity activity;
+    private SdkBase mgr;
 
-    private SdkBase start(Activity activity) throws Exception {
-        SdkBase mgr = (SdkBase) FreshStart.sdkMgr(activity);
+    @Before
+    public void start() throws Exception {
+        java.lang.reflect.Field webView = NgWebView.class.getDeclaredField("ngwebview"); // a new process: no page open
+        webView.setAccessible(true);
+        webView.set(null, null);
+        activity = FreshStart.game();
+        mgr = (SdkBase) SdkMgr.getInst();
         mgr.setExtendFuncListener(json -> {
             try {
                 toGame.add(new JSONObject(json));
@@ -38,10 +59,7 @@ public class NgWebviewTest {
                 throw new RuntimeException(e);
             }
         }, 0);
-        return mgr;
     }
-
-
 
     private List<String> methodIds() {
         List<String> ids = new ArrayList<>();
@@ -53,8 +71,6 @@ public class NgWebviewTest {
 
     @Test
     public void opensTalksToThePageAndCloses() throws Exception {
-        Activity activity = FreshStart.activity();
-        SdkBase mgr = start(activity);
         int gameWindows = Windows.of(activity).size();
 
         mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/a\",\"webviewCtx\":\"c1\"}");
@@ -76,32 +92,45 @@ public class NgWebviewTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript().startsWith("window.UniSDKNativeCallback(\"i1\""));
 
+        // the game's other commands: another page, a script, hidden and shown, moved and sized
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewLoadNewUrl\",\"url\":\"https://page.example/c\"}");
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewExecuteJSText\",\"JSText\":\"score(7)\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://page.example/c", shadowOf(page).getLastLoadedUrl());
+        assertEquals("score(7)", shadowOf(page).getLastEvaluatedJavascript());
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewControl\",\"action\":\"hidden\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(gameWindows, Windows.of(activity).size());
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewControl\",\"action\":\"show\"}");
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewUpdateSizeAndLocation\",\"location\":\"30,40\",\"size\":\"500,300\"}");
+        ShadowLooper.idleMainLooper();
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) Windows.of(activity).get(gameWindows).getLayoutParams();
+        assertEquals(List.of(30, 40, 500, 300), List.of(placed.x, placed.y, placed.width, placed.height));
+
         mgr.ntExtendFunc("{\"methodId\":\"NGWebViewClose\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(gameWindows, Windows.of(activity).size());
         assertTrue(methodIds().toString(), methodIds().contains("NGWebViewClose"));
     }
 
-    @Test
-    public void opensAsAScreenOfItsOwnAndReportsTheClose() throws Exception {
-        Activity activity = FreshStart.activity();
-        SdkBase mgr = start(activity);
-        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/b\",\"isFloatView\":\"0\",\"width\":600,\"height\":400}");
+    /** the page's own screen, started as the system would from the game's request (its settings cross as a Parcel) */
+    private ActivityController<NgWebviewActivity> openScreen(String url) {
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"" + url + "\",\"isFloatView\":\"0\",\"width\":600,\"height\":400}");
         ShadowLooper.idleMainLooper();
-        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(NgWebviewActivity.class.getName(), started.getComponent().getClassName());
-
-        // the settings cross to the screen as a Parcel
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         started.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        android.content.Intent copy = android.content.Intent.CREATOR.createFromParcel(parcel);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
         copy.setExtrasClassLoader(getClass().getClassLoader());
-        org.robolectric.android.controller.ActivityController<NgWebviewActivity> screen =
-                org.robolectric.Robolectric.buildActivity(NgWebviewActivity.class, copy).setup();
-        com.netease.ntunisdk.modules.ngwebviewgeneral.entity.WebViewConfig config = copy.getParcelableExtra("webviewParams");
-        assertEquals(600, config.getWidth());
-        assertEquals("https://page.example/b", config.getUrl());
+        return Robolectric.buildActivity(NgWebviewActivity.class, copy).setup();
+    }
+
+    @Test
+    public void opensAsAScreenOfItsOwnAndAgainOnceClosed() throws Exception {
+        ActivityController<NgWebviewActivity> screen = openScreen("https://page.example/b");
+        assertEquals(600, ((WebViewConfig) screen.getIntent().getParcelableExtra("webviewParams")).getWidth());
         List<String> loaded = new ArrayList<>();
         for (View window : Windows.of(screen.get())) {
             WebView page = Windows.webView(window);
@@ -109,10 +138,24 @@ public class NgWebviewTest {
         }
         assertTrue(loaded.toString(), loaded.contains("https://page.example/b"));
 
-        screen.get().closeWebview("ntExtendFunc");
+        // a second page waits while the first is open
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"https://page.example/x\",\"isFloatView\":\"0\"}");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewClose\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(screen.get().isFinishing());
-        assertEquals(NgWebviewActivity.RESULT_CLOSED, shadowOf(screen.get()).getResultCode());
-        assertTrue(shadowOf(screen.get()).getResultIntent().getBooleanExtra("closeWebviewSuccess", false));
+        shadowOf(activity).receiveResult(screen.getIntent(), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        openScreen("https://page.example/b2");
+    }
+
+    @Test
+    public void anEmptyAddressLeavesTheNextPageFreeToOpen() throws Exception {
+        mgr.ntExtendFunc("{\"methodId\":\"NGWebViewOpenURL\",\"URLString\":\"\",\"isFloatView\":\"0\"}");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        openScreen("https://page.example/d");
     }
 }
