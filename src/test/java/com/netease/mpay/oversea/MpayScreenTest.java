@@ -91,14 +91,14 @@ public class MpayScreenTest {
     }
 
     /** a tap, after the screens' double-tap guard has let the last one pass */
-    static void click(View view) {
+    public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** the login screen's channel buttons, by their titles */
-    static List<View> channels(View root, List<String> titles) {
+    public static List<View> channels(View root, List<String> titles) {
         List<View> found = new ArrayList<>();
         ViewGroup content = root.findViewById(R.id.netease_mpay_oversea__content);
         for (int i = 0; i < content.getChildCount(); i++) {

@@ -17,7 +17,8 @@ public class FreshStart {
         return SdkMgr.getInst();
     }
 
-    private static void dropSdkMgr() throws Exception {
+    /** a new process: no SdkMgr yet */
+    public static void dropSdkMgr() throws Exception {
         java.lang.reflect.Field inst = SdkMgr.class.getDeclaredField("sInst");
         inst.setAccessible(true);
         inst.set(null, null);

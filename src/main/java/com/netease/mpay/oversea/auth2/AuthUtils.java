@@ -93,7 +93,7 @@ class AuthUtils {
         UniSdkUtils.d("auth_main", "MpayRoute: action = " + intent.getAction()
                 + ", data = " + uri
                 + ", " + uri.getScheme() + " " + uri.getAuthority() + " " + uri.getHost() + " " + uri.getPath() + " " + Arrays.toString(pathSegments.toArray()));
-        if (Pattern.matches("\\w+/unisdk/login/game_auth", uri.getPath())) {
+        if (Pattern.matches("/\\w+/unisdk/login/game_auth", uri.getPath())) {
             String data = uri.getQueryParameter(H5_DATA);
             if (TextUtils.isEmpty(data)) {
                 return null;
