@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.android.gles_jni.EGLContextImpl;
 import com.netease.messiah.Font;
 import com.netease.messiah.MessiahSpeechRecognizer;
 import com.netease.messiah.VideoPlayer;
@@ -83,6 +84,9 @@ public class MessiahNativeActivityTest {
     @Test
     public void answersTheEnginesDeviceQueries() {
         assertEquals(activity.getPackageName(), MessiahNativeActivity.getPackageIdentifier());
+        assertEquals(android.os.Build.MODEL, MessiahNativeActivity.getDeviceInfo("model"));
+        assertEquals(EGLContextImpl.RENDERER, MessiahNativeActivity.getDeviceInfo("GPU"));
+        assertEquals(EGLContextImpl.VENDOR, MessiahNativeActivity.getDeviceInfo("gl_vendor"));
         assertTrue(MessiahNativeActivity.getDensityDpi() > 0);
         android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
         memory.availMem = 3L << 30; // more than an int holds

@@ -11,6 +11,10 @@ import com.netease.game.MessiahNativeActivity;
 import com.netease.game.ShadowNativeActivity;
 import com.netease.messiah.ShadowDump;
 import com.netease.messiah.ShadowPlatform;
+import com.netease.mpay.oversea.MpayProcess;
+import com.netease.ngdetect.jni.ShadowDetectProxy;
+import com.netease.ybuax.ShadowYbuax.ShadowFlagclass;
+import com.netease.ybuax.ShadowYbuax.ShadowUniNetProxyJni;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -30,8 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The extend toolbox and the small channels, through the started game's extendFunc bus. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.netease.game", "com.netease.messiah"},
-        shadows = {ShadowNativeActivity.class, ShadowPlatform.class, ShadowDump.class})
+@Config(instrumentedPackages = {"com.netease.game", "com.netease.messiah", "com.netease.ntunisdk.Sdkybuaxwny"},
+        shadows = {ShadowNativeActivity.class, ShadowPlatform.class, ShadowDump.class, ShadowDetectProxy.class,
+                ShadowFlagclass.class, ShadowUniNetProxyJni.class})
 public class ExtendChannelsTest {
     private final List<String> answers = new ArrayList<>();
     private MessiahNativeActivity activity;
@@ -74,17 +79,40 @@ public class ExtendChannelsTest {
     }
 
     @Test
-    public void channelsWithoutTheirNativeLibrariesAnswerOrStayQuiet() throws Exception {
-        // ngdetect, ybuaxwny: their native libraries are not here; the game's call must not fail
-        call("{\"methodId\":\"detectDiagnose\",\"detect_model\":\"{\\\"group_id\\\":\\\"g\\\",\\\"oversea\\\":1,\\\"scene\\\":1}\"}");
-        assertEquals(null, call("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\"}"));
-        assertEquals("", mgr.getPropStr("EmulatorDetectResult"));
+    public void theEmulatorCheckAnswersTheGame() throws Exception {
+        // the first check waits for the detection the library's load starts, as long as the game allows
+        answers.clear();
+        mgr.ntExtendFunc("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\",\"waittime\":1}");
+        MpayProcess.await(() -> !answers.isEmpty());
+        assertEquals(0, new JSONObject(answers.get(0)).getInt("result"));
+        assertEquals(0, mgr.getPropInt("EmulatorDetectResult", -1));
+        assertEquals(List.of("g1 n1"), ShadowUniNetProxyJni.uids);
+        // a later check runs the detection again and answers once it is done
+        ShadowFlagclass.result = 1;
+        answers.clear();
+        mgr.ntExtendFunc("{\"methodId\":\"startEmulatorDetect\",\"nonce\":\"n1\"}");
+        MpayProcess.await(() -> !answers.isEmpty());
+        assertEquals(1, new JSONObject(answers.get(0)).getInt("result"));
+        assertEquals(1, mgr.getPropInt("EmulatorDetectResult", -1));
+    }
+
+    @Test
+    public void theNetworkDiagnosisReachesItsLibrary() throws Exception {
+        ShadowDetectProxy.calls.clear();
+        call("{\"methodId\":\"detectSetProps\",\"detect_model\":\"{\\\"group_id\\\":\\\"g\\\",\\\"oversea\\\":1,\\\"zone\\\":\\\"eu\\\"}\"}");
+        assertEquals("detectInit g1 g true", ShadowDetectProxy.calls.get(0));
+        assertTrue(ShadowDetectProxy.calls.contains("setPropStr zone=eu"));
+        call("{\"methodId\":\"detectDiagnose\",\"detect_model\":\"{\\\"scene\\\":2}\"}");
+        assertEquals("diagnose 2 {\"scene\":2}", ShadowDetectProxy.calls.get(ShadowDetectProxy.calls.size() - 1));
+    }
+
+    @Test
+    public void startupFilesAreInPlace() throws Exception {
         // download: its init copied the bundled file
         File orbit = new File(builtWith().getFilesDir(), "orbit");
         assertTrue(orbit.length() > 0);
         // extend's Application hook recorded the cold start
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("extend_startup", Context.MODE_PRIVATE)
                 .getInt("cold_starts", 0) >= 1);
-        assertFalse(answers.stream().anyMatch(a -> a.contains("startEmulatorDetect")));
     }
 }
