@@ -84,16 +84,16 @@ public class CrashHunterTest {
     @Test
     public void postsAScriptErrorWithTheParams() throws Exception {
         kit.safelyBindCondition("scene", "battle");
-        kit.postFile(kit.initWithFile("main.py.script", "Traceback: boom", ""), null, "SCRIPT_ERROR");
+        kit.postFile(kit.initWithFile("ui/login.py.script", "Traceback: boom", ""), null, "SCRIPT_ERROR"); // a script in a folder
         UploadServer.Request request = server.take();
         assertEquals("/upload", request.path);
         assertEquals("SCRIPT_ERROR", request.params.get("error_type"));
-        assertEquals("main.py.script", request.params.get("file_name"));
+        assertEquals("login.py.script", request.params.get("file_name"));
         assertEquals("h75na", request.params.get("project"));
         assertEquals("battle", new JSONObject(request.params.get("condition")).getString("scene"));
         assertEquals("Traceback: boom", new String(request.body, StandardCharsets.UTF_8));
         Thread.sleep(200);
-        assertFalse(new File(InitProxy.sUploadFilePath, "main.py.script").exists());
+        assertFalse(new File(InitProxy.sUploadFilePath, "ui/login.py.script").exists());
     }
 
     @Test

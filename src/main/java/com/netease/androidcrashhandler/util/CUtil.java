@@ -49,11 +49,11 @@ public class CUtil {
         if (content == null || dir == null || fileName == null) {
             return false;
         }
-        File folder = new File(dir);
-        if (!folder.exists()) {
-            folder.mkdirs();
+        File file = new File(dir, fileName);
+        if (!file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
         }
-        try (OutputStream out = new FileOutputStream(new File(folder, fileName))) {
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception e) {

@@ -42,6 +42,8 @@ public class CCLiveDataSdk {
                             pushEvent("CONNECT_ERROR", error + " " + message);
                         }
                     };
+                } else {
+                    sClient.closeConnection(); // a connect starts afresh
                 }
                 sClient.createConnection(obj.getString("url"));
             } else if (cmd.equals("send") && sClient != null) {

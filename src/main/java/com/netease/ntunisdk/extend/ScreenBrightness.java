@@ -52,7 +52,7 @@ public class ScreenBrightness implements ExtendFuncManager.ExtendFuncInterface {
 
 
 
-                int res = Settings.System.getInt(context.getContentResolver(), "screen_brightness", resId/2);
+                int res = Settings.System.getInt(context.getContentResolver(), "screen_brightness", max/2);
 
                 UniSdkUtils.i(TAG, "res: " + res);
                 br = (float)(res+0.0)/(float)max;

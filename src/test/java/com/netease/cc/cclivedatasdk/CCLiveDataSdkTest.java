@@ -25,8 +25,14 @@ public class CCLiveDataSdkTest {
         RoomMsgServer server = new RoomMsgServer();
         server.startAll();
         try {
+            // a connect that fails, then one to the room server: the fresh connection's data arrives
+            assertEquals(0, CCLiveDataSdk.control("{\"cmd\":\"connect\",\"url\":\"ws://127.0.0.1:9/live\"}"));
+            assertEquals("CONNECT_ERROR", new JSONObject(next()).getString("code"));
             assertEquals(0, CCLiveDataSdk.control("{\"cmd\":\"connect\",\"url\":\"ws://" + server.wsAddress() + "/live\"}"));
-            assertEquals("CONNECT", new JSONObject(next()).getString("code"));
+            String event;
+            do {
+                event = new JSONObject(next()).getString("code"); // the failed connection's close may come first
+            } while (!event.equals("CONNECT"));
             assertEquals(0, CCLiveDataSdk.control("{\"cmd\":\"send\",\"data\":\"score 3:1\"}"));
             assertEquals("score 3:1", next());
             assertEquals(0, CCLiveDataSdk.control("{\"cmd\":\"close\"}"));

@@ -71,6 +71,7 @@ public class ExtendChannelsTest {
         assertEquals(2, call("{\"channel\":\"extend\",\"methodId\":\"bindNetworkCard\",\"type\":\"wlan\"}").getInt("respCode"));
 
         Context app = RuntimeEnvironment.getApplication();
+        assertEquals("0.50", call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"getter\"}").getString("brightness")); // none stored: half
         Settings.System.putInt(app.getContentResolver(), "screen_brightness", 51);
         assertEquals("0.20", call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"getter\"}").getString("brightness"));
         assertEquals(2, call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"setter\",\"brightness\":\"1.5\"}").getInt("respCode"));
