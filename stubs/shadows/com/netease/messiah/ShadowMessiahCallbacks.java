@@ -1,4 +1,4 @@
-/* Stand-in for the native engine's callbacks of Photo, Social, Font, MessiahSpeechRecognizer and Push: records them. */
+/* Stand-in for the native engine's callbacks of Photo, Social, Font, MessiahSpeechRecognizer, Push and CCLive: records them. */
 package com.netease.messiah;
 
 import org.robolectric.annotation.Implementation;
@@ -28,5 +28,10 @@ public class ShadowMessiahCallbacks {
     @Implements(Push.class)
     public static class ShadowPush {
         @Implementation protected static void NativeOnPushNotification(String json) { Engine.record("Push.NativeOnPushNotification", json); }
+    }
+
+    @Implements(CCLive.class)
+    public static class ShadowCCLive {
+        @Implementation protected static void OnNotify(String str) { Engine.record("CCLive.OnNotify", str); }
     }
 }

@@ -32,6 +32,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.netease.h75na.server.UploadServer;
 import com.netease.messiah.Engine;
 import com.netease.messiah.Platform;
 import com.netease.messiah.ShadowDump;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(instrumentedPackages = {"com.netease.game", "com.netease.messiah"},
         shadows = {ShadowNativeActivity.class, ShadowPlatform.class, ShadowDump.class, ShadowMessiahCallbacks.ShadowPhoto.class,
                 ShadowMessiahCallbacks.ShadowSocial.class, ShadowMessiahCallbacks.ShadowFont.class,
-                ShadowMessiahCallbacks.ShadowSpeechRecognizer.class})
+                ShadowMessiahCallbacks.ShadowSpeechRecognizer.class, ShadowMessiahCallbacks.ShadowCCLive.class})
 public class MessiahNativeActivityTest {
     private MessiahNativeActivity activity;
 
@@ -142,6 +143,93 @@ public class MessiahNativeActivityTest {
     }
 
     @Test
+    public void unzipsTheAppsAssetsForTheEngine() throws Exception {
+        String root = MessiahNativeActivity.getAppFileDirectory();
+        MessiahNativeActivity.unzipItem("ntadvert_data"); // a file
+        MessiahNativeActivity.unzipItem("netease_mpay_webview_js"); // a folder
+        assertTrue(new File(root, "ntadvert_data").length() > 0);
+        assertTrue(new File(root, "netease_mpay_webview_js/netease_mpay_oversea__bridge.data").length() > 0);
+        MessiahNativeActivity.unzipPackageFile("missing.dat");
+        assertEquals("Platform.OnFileUnzipped missing.dat false", Engine.last("Platform.OnFileUnzipped"));
+    }
+
+    @Test
+    public void givesTheAdvertisingIdOnceGooglePlayServicesTellIt() throws Exception {
+        java.lang.reflect.Field gaid = com.netease.ntunisdk.base.utils.GaidUtils.class.getDeclaredField("sGaid");
+        gaid.setAccessible(true);
+        gaid.set(null, null); // a new process: not read yet
+        android.os.Binder service = new android.os.Binder() { // the device's advertising id service
+            @Override
+            protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+                return true;
+            }
+        };
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new android.content.ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        assertEquals("", MessiahNativeActivity.getAdvertisingId());
+        for (int i = 0; i < 100 && MessiahNativeActivity.getAdvertisingId().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", MessiahNativeActivity.getAdvertisingId());
+    }
+
+    @Test
+    public void theEnginesSettingsStartTheCrashHunterWhichReportsJavaCrashes() throws Exception {
+        UploadServer server = new UploadServer();
+        String url = server.start() + "/upload";
+        try {
+            File left = new File(activity.getFilesDir(), "crashhunter/1.java_crash"); // the last run's crash, not reported yet
+            left.getParentFile().mkdirs();
+            java.nio.file.Files.write(left.toPath(), "thread: main\njava.lang.IllegalStateException: last run".getBytes(StandardCharsets.UTF_8));
+            ShadowDump.projectId = "h75na";
+            ShadowDump.appKey = "key-1";
+            ShadowDump.engineVersion = "2.1";
+            ShadowDump.uploadUrl = url;
+            Robolectric.buildActivity(MessiahNativeActivity.class).setup(); // the next start
+            assertTrue(com.netease.messiah.Dump.getInstance().isLastTimeCrash());
+            UploadServer.Request last = server.take();
+            assertEquals("JAVA_CRASH", last.params.get("error_type"));
+            assertEquals("h75na", last.params.get("project"));
+            assertTrue(new String(last.body, StandardCharsets.UTF_8).contains("last run"));
+            for (int i = 0; i < 100 && left.exists(); i++) {
+                Thread.sleep(20); // a reported file is removed
+            }
+
+            Thread game = new Thread(() -> { throw new IllegalStateException("boom"); }, "GameThread");
+            game.start();
+            game.join();
+            com.netease.androidcrashhandler.NTCrashHunterKit.sharedKit().postPendingFiles(); // as the next start does
+            String crash = new String(server.take().body, StandardCharsets.UTF_8);
+            assertTrue(crash, crash.startsWith("thread: GameThread") && crash.contains("boom"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void playsALocalVideoForTheLiveViewToItsEnd() throws Exception {
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0});
+        // the device decodes the file as half a second of video; a missing one can't be opened
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource("/missing.mp4"),
+                new java.io.FileNotFoundException("/missing.mp4"));
+        com.netease.messiah.CCLive live = com.netease.messiah.CCLive.getInstance();
+        assertEquals(1, live.StartLiveWithLocalVideo(clip.getPath(), 7, false));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("CCLive.OnNotify android:finish:1", Engine.last("CCLive.OnNotify"));
+        live.StopLive();
+        live.StartLiveWithLocalVideo("/missing.mp4", 7, false);
+        assertTrue(Engine.last("CCLive.OnNotify").startsWith("CCLive.OnNotify android:error:"));
+        live.StopLive();
+    }
+
+    @Test
     public void requestsPermissionsForTheEngine() {
         MessiahNativeActivity.requestPermission("CAMERA");
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -215,6 +303,13 @@ public class MessiahNativeActivityTest {
         assertEquals("/sdcard/intro.mp4", video.getStringExtra("videoPath"));
         assertEquals(1, video.getIntExtra("videoScaleMode", -1));
         assertEquals(2, video.getIntExtra("soundIdx", -1));
+        // the system starts the player; the engine hears the video's end
+        VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, video).setup().get();
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.VideoView view = (android.widget.VideoView) root.getChildAt(0);
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        assertEquals("Platform.OnVideoPlayEnd /sdcard/intro.mp4", Engine.last("Platform.OnVideoPlayEnd"));
+        assertTrue(player.isFinishing());
     }
 
     @Test

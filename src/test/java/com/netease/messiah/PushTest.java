@@ -78,6 +78,15 @@ public class PushTest {
         assertEquals("{\"k\":1}", sent.getString("passjsonstring"));
         assertEquals("r-7", sent.getString("reqid"));
         waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("/opened ") && r.contains("r-7")));
+
+        // the game launched from a notification: the engine gets it at the start
+        Engine.calls.clear();
+        Robolectric.buildActivity(MessiahNativeActivity.class, new NotifyMessage("Sale", "Today only", "{}", "r-8", "x").putInto(new Intent())).setup();
+        assertTrue(Engine.last("Push.NativeOnPushNotification").contains("\"reqid\":\"r-8\""));
+        assertTrue(Push.getNotification().contains("Today only"));
+
+        Push.bindAccount("player-9", false, false);
+        waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("/bind ") && r.contains("player-9")));
     }
 
     @Test
@@ -116,5 +125,30 @@ public class PushTest {
         assertEquals("Your energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(Push.removeAlarm("a1"));
         assertEquals(false, Push.startAlarm("a1"));
+    }
+
+    @Test
+    public void repeatingAlarmsLandOnTheirDaysAndAreAllRemoved() {
+        Push.newAlarm("w", "Raid", "raid", "The raid opens");
+        Push.setAlarmTime("w", 20, 30, 0, "");
+        Push.setWeekRepeat("w", Push.getWeekConstant("SUNDAY"));
+        Push.newAlarm("m", "Rewards", "rewards", "Monthly rewards");
+        Push.setAlarmTime("m", 9, 0, 0, "");
+        Push.setMonthRepeat("m", Push.getMonthDay(15));
+        assertTrue(Push.startAlarm("w") && Push.startAlarm("m"));
+        List<java.util.Calendar> times = new java.util.ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            java.util.Calendar at = java.util.Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            times.add(at);
+        }
+        assertTrue(times.stream().anyMatch(at -> at.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY
+                && at.get(java.util.Calendar.HOUR_OF_DAY) == 20 && at.get(java.util.Calendar.MINUTE) == 30
+                && at.getTimeInMillis() - System.currentTimeMillis() <= 7 * 86400000L));
+        assertTrue(times.stream().anyMatch(at -> at.get(java.util.Calendar.DAY_OF_MONTH) == 15
+                && at.get(java.util.Calendar.HOUR_OF_DAY) == 9 && at.getTimeInMillis() - System.currentTimeMillis() <= 31 * 86400000L));
+
+        assertTrue(Push.removeAllAlarms());
+        assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
     }
 }

@@ -1,10 +1,11 @@
 package com.netease.ntunisdk.extend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.netease.game.MessiahNativeActivity;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The extend toolbox and the small channels, through the started game's extendFunc bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,22 @@ public class ExtendChannelsTest {
     }
 
     @Test
+    public void monitorsTheNetworkAcrossAChange() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wlan", call("{\"channel\":\"extend\",\"methodId\":\"monitorNetworkState\",\"switch\":\"1\"}").getString("state"));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        answers.clear();
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("wwan", new JSONObject(answers.get(answers.size() - 1)).getString("state"));
+        call("{\"channel\":\"extend\",\"methodId\":\"monitorNetworkState\",\"switch\":\"0\"}");
+    }
+
+    @Test
     public void theEmulatorCheckAnswersTheGame() throws Exception {
         // the first check waits for the detection the library's load starts, as long as the game allows
         answers.clear();
@@ -109,9 +128,11 @@ public class ExtendChannelsTest {
 
     @Test
     public void startupFilesAreInPlace() throws Exception {
-        // download: its init copied the bundled file
+        // download: its init copied the bundled file, and the game's test of it shows the file's notice
         File orbit = new File(builtWith().getFilesDir(), "orbit");
         assertTrue(orbit.length() > 0);
+        call("{\"methodId\":\"testOrbitV3\"}");
+        assertEquals("The download files are in place.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // extend's Application hook recorded the cold start
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("extend_startup", Context.MODE_PRIVATE)
                 .getInt("cold_starts", 0) >= 1);
