@@ -11,6 +11,9 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.netease.h75na.server.FileServer;
 import com.netease.ntunisdk.base.FreshStart;
@@ -47,6 +50,9 @@ public class FacebookTest {
         mgr.setLoginListener(logins::add, 1);
         mgr.setExtendFuncListener(answers::add, 1);
         AccessToken.setCurrentAccessToken(null);
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear(); // a new process: the file provider reads this test's folders
     }
 
     private static ShareInfo link() {
@@ -69,6 +75,39 @@ public class FacebookTest {
         ShareLinkContent shown = (ShareLinkContent) ShareDialog.lastShown;
         assertEquals("https://example.com/event", shown.contentUrl.toString());
         assertEquals("Join me", shown.quote);
+    }
+
+    @Test
+    public void sharesALocalPhotoAndAVideo() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("t1", "100", Set.of("public_profile")));
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "base.png");
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "raid.mp4");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1});
+        java.nio.file.Files.write(clip.toPath(), new byte[]{2});
+        ShareInfo picture = new ShareInfo();
+        picture.setShareChannel(108);
+        picture.setType("TYPE_IMAGE");
+        picture.setImage(photo.getPath());
+        picture.setDesc("My base");
+        ShareDialog.postNext();
+        mgr.ntShare(picture);
+        ShadowLooper.idleMainLooper();
+        SharePhoto shown = ((SharePhotoContent) ShareDialog.lastShown).photos.get(0);
+        assertEquals("content://com.netease.h75na.fb.fileprovider/cache/base.png", shown.imageUrl.toString());
+        assertEquals("My base", shown.caption);
+
+        ShareInfo video = new ShareInfo();
+        video.setShareChannel(108);
+        video.setType("TYPE_VIDEO");
+        video.setVideoUrl(clip.getPath());
+        video.setTitle("Raid");
+        ShareDialog.postNext();
+        mgr.ntShare(video);
+        ShadowLooper.idleMainLooper();
+        ShareVideoContent shownVideo = (ShareVideoContent) ShareDialog.lastShown;
+        assertEquals("content://com.netease.h75na.fb.fileprovider/cache/raid.mp4", shownVideo.video.localUrl.toString());
+        assertEquals("Raid", shownVideo.title);
+        assertEquals(List.of(true, true), shares);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.netease.h75na.server.JfPayServer;
+import com.netease.mpay.oversea.MpayProcess;
 import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OrderInfo;
@@ -57,6 +59,27 @@ public class GoogleplayTest {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(activity.getFilesDir(), "SdkGoogleplayPurchaseOrder")))) {
             return (List<Object>) in.readObject();
         }
+    }
+
+    @Test
+    public void aGiftCardOrderGetsItsNumberFromTheJfPayServerOrFailsCleanly() throws Exception {
+        String ask = new JSONObject().put("methodId", "getGiftcardOrder").put("orderInfo", OrderInfo.obj2Json(new OrderInfo("gem1"))).toString();
+        JfPayServer jf = new JfPayServer();
+        jf.start(FreshStart.configPort("JF_GAS3_URL"));
+        try {
+            mgr.ntExtendFunc(ask);
+            MpayProcess.await(() -> !done.isEmpty());
+        } finally {
+            jf.stop();
+        }
+        assertEquals("sn-1", done.get(0).getOrderId());
+        assertEquals("gem1", jf.orders.get(0).getString("productId"));
+
+        done.clear();
+        mgr.ntExtendFunc(ask); // the server can't be reached
+        MpayProcess.await(() -> !done.isEmpty());
+        assertEquals(3, done.get(0).getOrderStatus());
+        assertEquals("promo codes createorder fail, code: -1", done.get(0).getOrderErrReason());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -79,7 +78,7 @@ public class NeteaseGlobalTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // the device's
         game = FreshStart.game();
         mgr = SdkMgr.getInst();
-        host = server.start(Uri.parse(mgr.getPropStr("DOMAIN")).getPort()); // the stand-in where the app's config names the server
+        host = server.start(FreshStart.configPort("DOMAIN"));
         server.gameConfig = new JSONObject().put("account_type",
                 new JSONObject().put("guest", new JSONObject().put("enable", true)));
         mgr.setLoginListener(logins::add, 1);

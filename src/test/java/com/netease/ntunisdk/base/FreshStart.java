@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.game.MessiahNativeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A new start of the app for a test: SdkMgr is built once a process, so each test builds it anew and runs ntInit. */
@@ -30,6 +31,13 @@ public class FreshStart {
         MessiahNativeActivity game = Robolectric.buildActivity(MessiahNativeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return game;
+    }
+
+    /** the port of the server the app's config names under the key (the tests' stand-ins listen there) */
+    public static int configPort(String key) throws Exception {
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ntunisdk_config")) {
+            return android.net.Uri.parse(new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getString(key)).getPort();
+        }
     }
 
     public static Activity activity() {

@@ -23,7 +23,6 @@ import com.netease.ntunisdk.base.FreshStart;
 import com.netease.ntunisdk.external.protocol.ProtocolManager;
 import com.netease.ntunisdk.ngplugin.proxy.ShadowWindowInflaterActivity;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,21 +48,14 @@ public class AuthActivityTest {
     private final MpayServer accounts = new MpayServer();
     private final FileServer protocols = new FileServer();
 
-    /** a port the app's config names for a server */
-    private static int port(String key) throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ntunisdk_config")) {
-            return Uri.parse(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString(key)).getPort();
-        }
-    }
-
     @Before
     public void start() throws Exception {
         MpayProcess.restart();
         FreshStart.dropSdkMgr(); // the link starts the app's process
         ProtocolManager.getInstance().setActivity(null);
-        accounts.start(port("DOMAIN"));
+        accounts.start(FreshStart.configPort("DOMAIN"));
         accounts.gameConfig = new JSONObject().put("account_type", new JSONObject().put("guest", new JSONObject().put("enable", true)));
-        String base = protocols.start(port("protocol"));
+        String base = protocols.start(FreshStart.configPort("protocol"));
         protocols.put("/protocol.json", ("{\"protocol\":{\"Id\":7,\"VersionId\":1,\"FullTextBase64HttpsUrl\":\"" + base + "/text/7\"}}").getBytes(StandardCharsets.UTF_8));
         protocols.put("/text/7", Base64.encode("<p>The game's rules apply.</p>".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
