@@ -106,6 +106,7 @@ public class ResourceUtil {
     }
 
     public static void loadSounds() {
+        getPluginManager().setPlaySoundVolume(SdkContext.getInstance().getFontScale()); // the game's volume (setSoundVolume)
         getPluginManager().loadSounds();
     }
 

@@ -118,6 +118,33 @@ public class NgpluginTest {
         assertEquals(click, (long) ShadowDecodingSoundPool.offsets.get(ShadowDecodingSoundPool.played.get(1)));
     }
 
+    /** The game's config host picks the text servers' region (an -os host: overseas). */
+    @Test
+    public void theGamesHostPicksTheTextServersRegion() throws Exception {
+        SdkBase mgr = (SdkBase) FreshStart.sdkMgr(FreshStart.activity());
+        mgr.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"https://sdk-os.example\"}");
+        assertEquals("1", com.netease.ntunisdk.ngplugin.common.PluginConstant.TEXT_SERVER_FLAG);
+        mgr.ntExtendFunc("{\"methodId\":\"updateConfig\",\"host\":\"https://sdk.example\"}");
+        assertEquals("0", com.netease.ntunisdk.ngplugin.common.PluginConstant.TEXT_SERVER_FLAG);
+    }
+
+    /** The game's sound volume reaches the login UI's sounds: 0 mutes them. */
+    @Test
+    @Config(shadows = ShadowDecodingSoundPool.class)
+    public void theGamesVolumeReachesTheLoginSounds() throws Exception {
+        SdkBase mgr = (SdkBase) FreshStart.sdkMgr(FreshStart.activity());
+        ShadowLooper.idleMainLooper();
+        ShadowDecodingSoundPool.played.clear();
+        mgr.ntExtendFunc("{\"methodId\":\"setSoundVolume\",\"volume\":\"0\"}");
+        ShadowLooper.idleMainLooper();
+        com.netease.mpay.oversea.ResourceUtil.playSound(1); // a tap in the login UI
+        assertTrue(ShadowDecodingSoundPool.played.isEmpty());
+        mgr.ntExtendFunc("{\"methodId\":\"setSoundVolume\",\"volume\":\"0.5\"}");
+        ShadowLooper.idleMainLooper();
+        com.netease.mpay.oversea.ResourceUtil.playSound(1);
+        assertEquals(1, ShadowDecodingSoundPool.played.size());
+    }
+
     public static class SkinnedActivity extends PluginActivityProxy {
         @Override
         public PluginHandler getPluginHandler() {

@@ -92,7 +92,13 @@ public class GmBridgeTest {
         mgr.ntExtendFunc("{\"methodId\":\"ntOpenGMPage\",\"refer\":\"https://gm.example/notice\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(gameWindows + 1, Windows.of(activity).size());
-        assertEquals("https://gm.example/notice", shadowOf(Windows.webView(Windows.of(activity).get(gameWindows))).getLastLoadedUrl());
+        WebView page = Windows.webView(Windows.of(activity).get(gameWindows));
+        assertEquals("https://gm.example/notice", shadowOf(page).getLastLoadedUrl());
+        // the game calls the page's script through the bridge
+        mgr.ntExtendFunc("{\"methodId\":\"gmbridge_call_js\",\"params\":\"{\\\"unread\\\":2}\"}");
+        ShadowLooper.idleMainLooper();
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("gmsdk.gmbridge_call_js") && js.contains("unread"));
     }
 
     @Test

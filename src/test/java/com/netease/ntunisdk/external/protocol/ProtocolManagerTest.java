@@ -81,7 +81,7 @@ public class ProtocolManagerTest {
     @Test
     public void launchAgreementIsPagedLinksOpenAndAcceptOrRejectIsReported() throws Exception {
         Activity activity = FreshStart.activity();
-        String base = server.start();
+        String base = server.start(FreshStart.configPort(Const.PROTOCOL)); // where the app's config names the list
         putList(base, 2);
         StringBuilder terms = new StringBuilder("<p>Read <a href=\"" + PRIVACY + "\">the privacy policy</a> and <a href=\"" + FAQ + "\">the FAQ</a>.</p>");
         for (int i = 1; i <= 60; i++) {
@@ -89,7 +89,7 @@ public class ProtocolManagerTest {
         }
         putText("/text/7", terms.toString());
         putText("/text/8", "<p>We keep your account data.</p>");
-        FreshStart.sdkMgr(activity).setPropStr(Const.PROTOCOL, base + "/protocol.json");
+        FreshStart.sdkMgr(activity);
 
         ProtocolManager manager = ProtocolManager.getInstance();
         manager.setActivity(activity);
@@ -129,5 +129,26 @@ public class ProtocolManagerTest {
         waitFor(manager::isProtocolShowing);
         ShadowDialog.getLatestDialog().findViewById(R.id.uni_p_reject_btn).performClick();
         assertEquals(List.of("finish 1", "open", "finish 2"), events);
+    }
+
+    @Test
+    public void theAgreementOpensForReadingAndOkClosesIt() throws Exception {
+        Activity activity = FreshStart.activity();
+        String base = server.start(FreshStart.configPort(Const.PROTOCOL));
+        putList(base, 2);
+        putText("/text/7", "<p>The game's rules apply to every player.</p>");
+        FreshStart.sdkMgr(activity);
+        ProtocolManager manager = ProtocolManager.getInstance();
+        manager.setCallback(new ProtocolCallback() {
+            @Override public void onOpen() { events.add("open"); }
+            @Override public void onFinish(int code) { events.add("finish " + code); }
+        });
+        manager.showProtocol(activity); // as the login SDK's pages ask for it
+        waitFor(manager::isProtocolShowing);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((ProtocolView) dialog.findViewById(R.id.uni_p_tv)).getLayout().getText().toString().contains("rules apply"));
+        dialog.findViewById(R.id.uni_p_confirm_btn).performClick();
+        assertEquals(List.of("open", "finish 0"), events);
+        assertFalse(manager.isProtocolShowing());
     }
 }
