@@ -22,6 +22,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import com.netease.game.ShadowNativeActivity;
+import com.netease.h75na.server.MCountServer;
 import com.netease.h75na.server.MpayServer;
 import com.netease.messiah.ShadowDump;
 import com.netease.messiah.ShadowPlatform;
@@ -167,6 +168,22 @@ public class NeteaseGlobalTest {
         assertEquals(List.of(0), logouts);
         assertEquals("", mgr.getPropStr("UIN"));
         assertEquals("", mgr.getPropStr("SESSION"));
+    }
+
+    @Test
+    public void theLoginSdksTrackerFetchesItsConfigAndUploadsItsEvents() throws Exception {
+        MCountServer analysis = new MCountServer(); // where the app's config names the analysis and client-log hosts
+        analysis.start(FreshStart.configPort("CHANNEL_ANALYSIS_HOST"));
+        try {
+            MpayProcess.restart();
+            game = FreshStart.game();
+            mgr = SdkMgr.getInst();
+            await(() -> analysis.configRequests > 0);
+            guestLogin();
+            await(() -> analysis.batches.stream().anyMatch(b -> b.body.contains("api_entry")));
+        } finally {
+            analysis.stop();
+        }
     }
 
     @Test

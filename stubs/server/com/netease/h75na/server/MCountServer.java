@@ -27,7 +27,12 @@ public class MCountServer {
     private HttpServer http;
 
     public String start() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return start(0);
+    }
+
+    /** Starts the server on the port the app's setting names (0: any free port) */
+    public String start(int port) throws Exception {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/config", exchange -> {
             configQuery = exchange.getRequestURI().getQuery();
             configRequests++;

@@ -9,12 +9,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
-/** A new process for the login SDK: the singletons and the last tap's time a test before left behind are dropped, as a restart drops them. */
+/**
+ * A new process for the login SDK: the singletons (its tracker's too) and the last tap's time a test before left
+ * behind are dropped, as a restart drops them.
+ */
 public final class MpayProcess {
     private static final Class<?>[] SINGLETONS = {SdkContext.class, DeviceManager.class, LoginManager2.class,
             QuickLoginAccountStore.class, SdkConfigStore.class, RestoreProxy.class, LocalAccount.class,
             DeviceRestoreStore.class, GuestAccountManager.class, LinkAccountManager.class, SessionManager3.class,
-            ClickThrottle.class};
+            ClickThrottle.class, AnalyticsTracker.class, com.netease.mcount.MCountAgent.class, com.netease.mcount.ClientLogAgent.class};
 
     public static void restart() throws Exception {
         for (Class<?> type : SINGLETONS) {
@@ -24,6 +27,11 @@ public final class MpayProcess {
                     field.set(null, null);
                 }
             }
+        }
+        for (Class<?> type : new Class<?>[]{com.netease.mcount.MCountAgent.class, com.netease.mcount.upload.ConfigHolder.class}) {
+            Field instances = type.getDeclaredField("instances");
+            instances.setAccessible(true);
+            ((java.util.Map<?, ?>) instances.get(null)).clear();
         }
         Field lastClick = UiUtils.DebouncedClickListener.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
