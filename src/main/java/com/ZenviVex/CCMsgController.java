@@ -394,6 +394,7 @@ public class CCMsgController
                 //注册失败，就不要再尝试了
                 closeConnection();
                 mNeedRejoin = false;
+                mRegistInfo.mInfo = null;
             }
         }
         else if (cmd.equals("kick"))
