@@ -383,6 +383,7 @@ public class AdvertMgr {
         if ("com.ipinyou.sdk.ad.factories.AdConversionFactory".equalsIgnoreCase(className)) {
             adSdkMap.put("pinyou", className);
             readConfig("pinyou_data");
+            pinyou(className, "INIT", "", null);
 
             postInitData("pinyou");
         } else if ("com.optaim.receiver.AppInstallReceiver".equalsIgnoreCase(className)) {
