@@ -138,6 +138,19 @@ public class CrashHunterTest {
     }
 
     @Test
+    public void aTombstoneWhoseThreadHasNoFramesStillConverts() throws Exception {
+        String dir = GameThreadHeartBeatManager.getInstance().updateActionDir();
+        CUtil.str2File(String.join("\n", "Fallback:1.2", "signal------", "signal:6", "signal_name:SIGABRT", "******",
+                "thread------", "pid:4321", "tid:4322", "name:GameThread", "******",
+                "backtrace------", "******", ""), dir, "heart_beat_2.unisdktombstone");
+        GameThreadHeartBeatManager.getInstance().sendBackTrace(dir);
+        Map<String, byte[]> entries = unzip(server.take().body);
+        TombstoneProto.Tombstone tombstone = TombstoneProto.Tombstone.parseFrom(entries.get("heart_beat_2.tombstone"));
+        assertEquals("SIGABRT", tombstone.getSignalInfo().getName());
+        assertEquals(0, tombstone.getThreadsOrThrow(4322).getCurrentBacktraceCount());
+    }
+
+    @Test
     public void picksTheNewestAnrOfThisAppOnce() throws Exception {
         File anrDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "anr");
         anrDir.mkdirs();

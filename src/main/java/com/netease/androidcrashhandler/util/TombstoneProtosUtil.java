@@ -81,7 +81,7 @@ public class TombstoneProtosUtil {
                     tombstoneProto.setArch(TombstoneProto.Architecture.ARM32);
                     break;
                 default:
-                    tombstoneProto.setArch(TombstoneProto.Architecture.UNRECOGNIZED);
+                    tombstoneProto.clearArch();
             }
             tombstoneProto.setBuildFingerprint(Build.FINGERPRINT);
             // 逐行读取
@@ -302,7 +302,7 @@ public class TombstoneProtosUtil {
                 }
                 stacktrace="transformTxtToProtobuf regs finish";
                 LogUtils.d("trace", "transformTxtToProtobuf regs finish");
-                for (int j = 0; j < thread.backtrace.size(); j++) {
+                for (int j = 0; null != thread.backtrace && j < thread.backtrace.size(); j++) {
                     BacktraceModule backtraceModule = thread.backtrace.get(j);
                     TombstoneProto.BacktraceFrame.Builder mBacktraceModule = TombstoneProto.BacktraceFrame.newBuilder();
                     mBacktraceModule.setRelPc(TombstoneProtosUtil.parseUnsignedLong(backtraceModule.rela_pc, 16));
