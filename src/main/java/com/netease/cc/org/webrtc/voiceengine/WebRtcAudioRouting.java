@@ -66,6 +66,8 @@ public class WebRtcAudioRouting {
 
     private AudioDeviceCallback audioDeviceCallback;
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     private static final int EVENT_HEADSET_PLUGIN = 1;
     private static final int EVENT_BLUETOOTH_PLUGIN = 2;
     private static final int EVENT_BLUETOOTH_SCO_CHANGED = 3;
@@ -141,13 +143,16 @@ public class WebRtcAudioRouting {
     }
 
     private class AudioRoutingThread extends Thread {
-        private Looper mLooper;
+        private volatile Looper mLooper;
 
         public void joinThread() {
             while (isAlive()) {
                 try {
-                    mLooper.quit();
-                    join();
+                    Looper looper = mLooper;
+                    if (looper != null) {
+                        looper.quit();
+                        join();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -218,6 +223,26 @@ public class WebRtcAudioRouting {
 
         if (mThread != null) {
             mThread.joinThread();
+        }
+
+        if (context != null && phonelistener != null) {
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                telephonyManager.listen(phonelistener, PhoneStateListener.LISTEN_NONE);
+            } catch (Exception e) {
+                Logging.d(TAG, "unable to stop listening phone state " + e);
+            }
+            phonelistener = null;
+        }
+
+        if (context != null && networkCallback != null) {
+            try {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            } catch (Exception e) {
+                Logging.d(TAG, "unable to unregisterNetworkCallback " + e);
+            }
+            networkCallback = null;
         }
     }
 
@@ -437,7 +462,7 @@ public class WebRtcAudioRouting {
         if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && WebRtcAudioUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
@@ -478,7 +503,8 @@ public class WebRtcAudioRouting {
 
                         sendEvent(EVENT_SYSTEM_NETWORK, NET_UNREACH);
                     }
-                });
+                };
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
             } catch (Exception e) {
                 Logging.d(TAG, "initNetworkListener addObserver error: " + e);
             }
