@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -525,6 +527,8 @@ public class CCMiniMusicPlayer implements Handler.Callback {
         }
 
         presentTimeMs = -1;
+        sawInputEOS = false;
+        sawOutputEOS = false;
         mAudioTrack.flush();
         mMediaCodec.flush();
         mediaExtractor.seekTo((long) (durationUs * newPercent), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -739,7 +743,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
     }
 
     public void setVolume(float vol) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         volume = Float.valueOf(df.format(vol));
         doSetVolume(volume);
     }
@@ -898,6 +902,7 @@ public class CCMiniMusicPlayer implements Handler.Callback {
                                 }
                             }
                         }
+                        updateStreamType();
                     }
                 };
             } catch (Exception e) {
