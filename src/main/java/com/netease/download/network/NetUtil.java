@@ -166,6 +166,7 @@ public class NetUtil {
 		LogUtil.i(TAG, "patch post");
 		conn.setRequestMethod("POST");
 		conn.setDoInput(true);
+		conn.setDoOutput(true);
 		OutputStream os = conn.getOutputStream();
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 		writer.write(paramBuilder.toString());
@@ -398,6 +399,7 @@ public class NetUtil {
 		LogUtil.i(TAG,"patch post");
 		mHttpsConn.setRequestMethod("POST");
 		mHttpsConn.setDoInput(true);
+		mHttpsConn.setDoOutput(true);
 		OutputStream os = mHttpsConn.getOutputStream();
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 		writer.write(paramBuilder.toString());
@@ -640,6 +642,7 @@ public class NetUtil {
 			LogUtil.i(TAG, "NetUtil [excuteSimpleHttpReq] method post");
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
+			conn.setDoOutput(true);
 			OutputStream os = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 			writer.write(paramBuilder.toString());
@@ -765,6 +768,7 @@ public class NetUtil {
         	LogUtil.i(TAG, "NetUtil [excuteSimpleHttpsReq] params=" + pParams.toString());
             for(Map.Entry<String, Object> entry : pParams.entrySet()){
                 if(paramBuilder.length() > 0){
+                    paramBuilder.append("&");
                 }
                 paramBuilder.append(entry.getKey()).append("=").append(entry.getValue());
             }
@@ -785,6 +789,7 @@ public class NetUtil {
         	LogUtil.i(TAG, "NetUtil [excuteSimpleHttpsReq] method post");
             mSimpleHttpsConn.setRequestMethod("POST");
             mSimpleHttpsConn.setDoInput(true);
+            mSimpleHttpsConn.setDoOutput(true);
             OutputStream os = mSimpleHttpsConn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(paramBuilder.toString());
@@ -962,10 +967,9 @@ public class NetUtil {
             BufferedInputStream in = new BufferedInputStream(
             		pInputStream);
             byte[] buffer = new byte[1024];
-            StringBuffer info = new StringBuffer();
            try {
                while(in.read(buffer) != -1){
-            	   info.append(new String(buffer));
+            	   errorLog.append(new String(buffer));
                }
              return errorLog.toString();
             } catch (IOException e1) {
