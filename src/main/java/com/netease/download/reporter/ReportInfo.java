@@ -10,7 +10,9 @@ import com.netease.download.util.LogUtil;
 import com.netease.download.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -171,7 +173,7 @@ public class ReportInfo {
                     retJsonObj.put("httpdns_ips", httpDnsIpsObj);
                 }
 
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 if (DownloadListenerProxy.getmTotalFileCount() != 0) {
                     retJsonObj.put("complete_rate", Double.parseDouble(decimalFormat
                             .format((float) TaskHandleOp.getInstance().getTaskHandle()
@@ -182,7 +184,7 @@ public class ReportInfo {
                 }
 
                 // dl_merge_rate
-                DecimalFormat decimalFormat2 = new DecimalFormat("0.0000");
+                DecimalFormat decimalFormat2 = new DecimalFormat("0.0000", new DecimalFormatSymbols(Locale.US));
                 retJsonObj.put("dl_merge_rate", Double.parseDouble(
                         decimalFormat2.format(TaskHandleOp.getInstance().getTaskHandle().getMergeRate())));
                 // dl_task_files
