@@ -1519,8 +1519,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             dataOutputStream.write('\n');
             dataOutputStream.flush();
             dataOutputStream.close();
-            process.waitFor();
             result = getStrFromBufferInputSteam(dataInputStream);
+            process.waitFor();
         } catch (Exception ex) {
         } finally {
             if (dataOutputStream != null) {
@@ -1545,7 +1545,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     }
 
 
-    // reads chunks until a read returns less than a full buffer
+    // reads chunks until the end of the stream
     private static String getStrFromBufferInputSteam(BufferedInputStream bufferedInputStream) {
         if (null == bufferedInputStream) {
             return "";
@@ -1561,7 +1561,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                     str = new String(buffer, 0, len);
                     sb.append(str);
                 }
-            } while (len >= 512);
+            } while (len != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
