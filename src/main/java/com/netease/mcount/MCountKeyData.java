@@ -10,6 +10,8 @@ public class MCountKeyData implements CharSequence {
     private String appSecret;
 
     public MCountKeyData(String setAppKey, String setAppSecret, String channel) {
+        this.appKey = setAppKey;
+        this.appSecret = setAppSecret;
         HttpDnsHelper.setKeyData(setAppKey, setAppSecret, channel);
     }
 
