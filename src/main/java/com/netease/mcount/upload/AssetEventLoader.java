@@ -95,7 +95,7 @@ public class AssetEventLoader {
         InputStream inputStream = context.getAssets().open(filePath);
         String json = FileUtil2.readString(inputStream);
         JSONObject jsonObject = null;
-        if (ConfigHolder.getInstance(appKey, channel).encrypted && !ConfigHolder.getInstance(appKey, channel).debug) {
+        if (ConfigHolder.getInstance(appKey, channel).encrypted && !ConfigHolder.getInstance(appKey, channel).debug && isPlainJson(json)) {
             // plain mapping file: write an encrypted copy to the files dir and warn
             String filename = "mcount_" + CommonUtil.getTimestamp() + ".json";
             String encrypted = TextCodec.encodeToString(CipherUtil.encrypt(json.getBytes(), appKey), 0);
@@ -118,6 +118,15 @@ public class AssetEventLoader {
         if (jsonObject == null)
             jsonObject = new JSONObject(json);
         return jsonObject;
+    }
+
+    private static boolean isPlainJson(String json) {
+        try {
+            new JSONObject(json);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     public Map<String, Map<String, JSONArray>> getEventsByType() {
