@@ -98,7 +98,7 @@ public class DeviceInfo2 {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            long updateTime = packageInfo.lastUpdateTime;
+            long updateTime = packageInfo.firstInstallTime;
             installTime = updateTime;
             return updateTime;
         } catch (Exception e) {
