@@ -164,6 +164,9 @@ public class MessiahSpeechRecognizer implements RecognitionListener {
         String resultString = "onError: error=" + String.valueOf(error);
         Log.d("Messiah SR", resultString);
         OnGetResultCallback(resultString, 3);
+        if (status != 0) {
+            status = 1;
+        }
     }
     
     @Override
