@@ -285,10 +285,9 @@ public class Photo
 					Log.d("Messiah Photo", String.format("Origin: %d %d %d",
 						width, height,
 						android.os.Build.VERSION.SDK_INT < 12 ? photo.getRowBytes() * photo.getHeight() : photo.getByteCount()));
-					if(width > m_maxWidth)
-						width = m_maxWidth;
-					if(height > m_maxHeight)
-						height = m_maxHeight;
+					double scale = Math.min(1.0, Math.min((double)m_maxWidth / width, (double)m_maxHeight / height));
+					width = Math.max(1, (int)(width * scale));
+					height = Math.max(1, (int)(height * scale));
 					int quality = 100;
 					if(m_maxWidth > 256 && m_maxHeight > 256)
 					{
