@@ -817,6 +817,8 @@ public class Platform {
                         }
                     };
                     editText.setFilters(new InputFilter[]{filter});
+                } else {
+                    editText.setFilters(new InputFilter[0]);
                 }
             }
         });
@@ -1203,19 +1205,19 @@ public class Platform {
             }break;
             case TYPE_NUMBER:
             {
-                result = "[0-9].*";
+                result = "[0-9]*";
             }break;
             case TYPE_ALPHABET:
             {
-                result = "[a-zA-Z].*";
+                result = "[a-zA-Z]*";
             }break;
             case TYPE_ALPHANUMERIC:
             {
-                result = "[0-9a-zA-Z].*";
+                result = "[0-9a-zA-Z]*";
             }break;
             case TYPE_EMAILADDRESS:
             {
-                result = "[a-zA-Z0-9._\\-@].*";
+                result = "[a-zA-Z0-9._\\-@]*";
             }break;
             case TYPE_NONE:
             {
