@@ -230,7 +230,7 @@ public class AccountPresenter extends BaseUiHandler {
                             session.getPages().put("setting", isNewAccount ? SecurityEmailFlows.createSafeMailSettingFlow(activity, loginData, null) : SecurityEmailFlows.createInheritVerifyFlow(activity, loginData, null));
                             navigationState.setController(platformConfig);
                             navigationState.setPages(session.getPages());
-                            AccountInfo2 accountInfo2 = SdkContext.getPolicy().getAccount(accountInfo.uid);
+                            AccountInfo2 accountInfo2 = accountInfo != null ? SdkContext.getPolicy().getAccount(accountInfo.uid) : null;
                             isPassportUpdate = accountInfo2 != null && accountInfo2.needPassportUpdate();
 
                             showUpgradeDialog();
@@ -441,7 +441,7 @@ public class AccountPresenter extends BaseUiHandler {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (!TextUtils.isEmpty(accountInfo.bindToken)) {
+                                if (accountInfo != null && !TextUtils.isEmpty(accountInfo.bindToken)) {
                                     showBindPage();
                                     return;
                                 }
@@ -471,7 +471,7 @@ public class AccountPresenter extends BaseUiHandler {
                         show();
             }
         } else if (SdkContext.getPolicy().isBindRequired()) {
-            if (TextUtils.isEmpty(accountInfo.bindToken) && LoginScene.BIND_FOR_UNBIND == loginData.mode) {
+            if ((accountInfo == null || TextUtils.isEmpty(accountInfo.bindToken)) && LoginScene.BIND_FOR_UNBIND == loginData.mode) {
                 eventBus.finishWithResult(new LoginResultHandler.CloseViewEvent(true), loginData.getCallback());
             } else {
                 showBindPage();
@@ -564,7 +564,7 @@ public class AccountPresenter extends BaseUiHandler {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        if (session != null && session.getFragment() != null) {
+        if (session != null && session.getFragment() instanceof PageFragment) {
             ((PageFragment) session.getFragment()).dispatchTouchEvent(event);
         }
     }
