@@ -433,7 +433,11 @@ public class BindAccountFragment extends BasePage {
                     && LoginType.GUEST != bind
                     && LoginType.INHERIT != bind
                     && LoginType.UNKNOWN != bind
+                    && LoginType.GAME_CENTER != bind
+                    && LoginType.EPIC != bind
+                    && LoginType.PN != bind
                     && (LoginType.WECHAT != bind || GoogleLoginSupport.isWechatInstalled(activity))
+                    && (LoginType.TIKTOK != bind || GoogleLoginSupport.isTiktokInstalled(activity))
                     && !extraAccounts.contains(bind)) {
                 boolean isBound = info.isBound(bind);
                 if (isBound || (task.failures != 1 && (!accountInfo.isMinorLimited() || task.failures != 2))) {
