@@ -102,7 +102,9 @@ public class BitmapLoader {
             int byteCount = byteSize(bitmap);
             System.out.println("bitmap size :" + byteCount);
             if (byteCount < 20480) {
-                memoryCache.put(name, new WeakReference<Bitmap>(bitmap));
+                synchronized (memoryCache) {
+                    memoryCache.put(name, new WeakReference<Bitmap>(bitmap));
+                }
             }
         }
 
@@ -116,8 +118,13 @@ public class BitmapLoader {
      * @param callback 下载结果回调
      */
     public boolean loadAsync(final String urlPath, final ImageCallback callback) {
-        if (TextUtils.isEmpty(urlPath) || failedUrls.contains(urlPath)) {
+        if (TextUtils.isEmpty(urlPath)) {
             return false;
+        }
+        synchronized (failedUrls) {
+            if (failedUrls.contains(urlPath)) {
+                return false;
+            }
         }
 
         return loader.enqueue(urlPath, new ImageCallback() {
@@ -127,10 +134,14 @@ public class BitmapLoader {
                     int byteCount = byteSize(bitmap);
                     System.out.println("bitmap size :" + byteCount);
                     if (byteCount < 20480) {
-                        memoryCache.put(name, new WeakReference<Bitmap>(bitmap));
+                        synchronized (memoryCache) {
+                            memoryCache.put(name, new WeakReference<Bitmap>(bitmap));
+                        }
                     }
                 } else {
-                    failedUrls.add(urlPath);
+                    synchronized (failedUrls) {
+                        failedUrls.add(urlPath);
+                    }
                 }
 
                 if (callback != null) {
@@ -165,7 +176,10 @@ public class BitmapLoader {
      */
     public Bitmap getBitmap(String urlPath, int requestedWidth, int requestedHeight) {
         String name = CryptoUtils.bytesToHex(CryptoUtils.md5(urlPath.getBytes()));
-        WeakReference<Bitmap> ref = memoryCache.get(name);
+        WeakReference<Bitmap> ref;
+        synchronized (memoryCache) {
+            ref = memoryCache.get(name);
+        }
         if (null != ref && null != ref.get()) {
             return ref.get();
         } else {
@@ -385,6 +399,9 @@ public class BitmapLoader {
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(inStream);
                 inStream.close();
+                if (null == bitmap) {
+                    return null;
+                }
 
                 if (saveToDisk) { // disk caching
                     outStream = new FileOutputStream(cachedImage);
@@ -441,9 +458,11 @@ public class BitmapLoader {
                         callback.onResult(success, name, bitmap);
                     }
 
-                    currentTask = queue.poll();
-                    if (null != currentTask) {
-                        executor.submit(currentTask);
+                    synchronized (DownloadQueue.this) {
+                        currentTask = queue.poll();
+                        if (null != currentTask) {
+                            executor.submit(currentTask);
+                        }
                     }
                 }
             });
