@@ -11,6 +11,7 @@ public class BoltrendManager {
         Logger3.logDebug("Boltrend_Manager Enter transferBoltrend...");
         if (!SdkContext.getPolicy().isBindRequired()) {
             Logger3.logDebug("Boltrend_Manager BCSession DISABLED, ignored.");
+            return;
         }
         if (UserHistoryUtils.getAppId(activity) <= 0) {
             Logger3.logDebug("Boltrend_Manager Not from boltrend, ignored.");

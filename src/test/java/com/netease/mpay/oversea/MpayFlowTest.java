@@ -145,8 +145,10 @@ public class MpayFlowTest {
         app.metaData.putInt("com.sfchannel.appid", 7);
         java.nio.file.Files.write(new java.io.File(activity.getDir("neshusers", 0), "7neshhistoryaccounts.dat").toPath(),
                 "{\"historyuser\":[{\"uid\":\"old-1\",\"token\":\"t-old\"}]}".getBytes());
+        server.gameConfig.getJSONObject("login_config").put("bc_session", true);
 
         bootstrap();
+        bootstrap(); // the transfer runs once the config that enables bc_session is loaded
         await(() -> !new ServiceFactory(activity, GAME).getQuickLoginService().getValidAccounts().isEmpty());
 
         UserSession moved = new ServiceFactory(activity, GAME).getQuickLoginService().getValidAccounts().get(0);
