@@ -196,7 +196,7 @@ public class ChannelLoginFragment extends BasePage {
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        if (!visible) {
+        if (visible) {
 
             if (SdkContext.getPolicy().getLoginFlags().autoLogin) {
                 QuickLoginAccountStore accountStore = new ServiceFactory(activity, appKey).getQuickLoginService();
