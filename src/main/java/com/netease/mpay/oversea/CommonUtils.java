@@ -64,6 +64,9 @@ public class CommonUtils {
         } catch (Exception e) {
             return null;
         }
+        if (appinfo.metaData == null) {
+            return null;
+        }
         Object meta = appinfo.metaData.get(key);
         if (meta == null) {
             return null;
