@@ -66,6 +66,8 @@ public class EmailLoginResultFragment extends BasePage {
         } else {
             if (TextUtils.isEmpty(type) || type.equals("loading")) {
                 dialog.finishWithResult(new CloseViewEvent(true), loginData.getCallback());
+            } else {
+                ((TransferSession) loginInfo).getCallback().onSuccess(((TransferSession) loginInfo).getAccessToken(), ((TransferSession) loginInfo).getAccessSecret(), null);
             }
         }
     }
