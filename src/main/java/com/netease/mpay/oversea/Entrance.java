@@ -79,7 +79,7 @@ public class Entrance {
                     if (subEntry == null) {
                         continue;
                     }
-                    subEntry.parentKey = entry.parentKey;
+                    subEntry.parentKey = entry.key;
                     entry.children.add(subEntry.key);
                 }
             }
