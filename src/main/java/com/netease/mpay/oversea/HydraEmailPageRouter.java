@@ -17,7 +17,7 @@ public class HydraEmailPageRouter extends TransferSession {
             return EmailPasswordPage.class.getName();
         } else if (key.equals("hydra_email_verify")) {
             return EmailVerifyCodeFragment.class.getName();
-        } else if (key.equals("hydra_email_result ")) {
+        } else if (key.equals("hydra_email_result")) {
             return EmailLoginResultFragment.class.getName();
         }
         return super.getFragmentClassName();
