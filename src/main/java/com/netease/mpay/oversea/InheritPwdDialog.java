@@ -135,6 +135,7 @@ public class InheritPwdDialog {
 
         TextView message = (TextView) dialogView.findViewById(R.id.netease_mpay_oversea__alert_message);
         TextView notice = (TextView) dialogView.findViewById(R.id.netease_mpay_oversea__alert_notice);
+        controller.messageView = notice;
         View closeButton = dialogView.findViewById(R.id.netease_mpay_oversea__close_button);
         TextView btnPositive = (TextView) dialogView.findViewById(R.id.netease_mpay_oversea__positive_button);
         TextView btnNegative = (TextView) dialogView.findViewById(R.id.netease_mpay_oversea__negative_button);
