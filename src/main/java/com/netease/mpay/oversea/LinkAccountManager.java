@@ -59,7 +59,7 @@ public class LinkAccountManager {
                 (user != null && user.code != 102 && user.code != 301)) {
             callback.onStart();
         } else {
-            if (!user.isDeviceAllowed()) {
+            if (user != null && !user.isDeviceAllowed()) {
                 showTrustDeviceDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
