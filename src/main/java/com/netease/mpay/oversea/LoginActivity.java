@@ -30,6 +30,7 @@ public class LoginActivity extends BaseApi {
             }
             
             loginCode = savedInstanceState.getString("code");
+            loginType = LoginType.fromCode(savedInstanceState.getInt("login_type", LoginType.UNKNOWN.getCode()));
             int tmpStatus = savedInstanceState.getInt("status", 0);
             switch (tmpStatus) {
             case 0:
@@ -39,7 +40,7 @@ public class LoginActivity extends BaseApi {
                 loginState = LaunchStage.Init;
                 break;
             case 2:
-                loginState = LaunchStage.Start;
+                loginState = LaunchStage.Init;
                 break;
             case 3:
                 loginState = LaunchStage.Login;
@@ -209,6 +210,7 @@ public class LoginActivity extends BaseApi {
         if (outState != null) {
             outState.putString("game_id", gameId);
             outState.putString("code", loginCode);
+            outState.putInt("login_type", loginType != null ? loginType.getCode() : LoginType.UNKNOWN.getCode());
             outState.putInt("status", loginState.ordinal());
         }
     }
