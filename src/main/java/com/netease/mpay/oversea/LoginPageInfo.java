@@ -7,7 +7,7 @@ public class LoginPageInfo extends Entrance {
 
     public LoginPageInfo(String key, String text, int type, String tag) {
         super(key, text, type, tag, 1, 2, "", "", "", "", "", true);
-        this.currentTag = text;
+        this.currentTag = tag;
     }
 
     public LoginPageInfo setConfig(LoginCallback config) {
