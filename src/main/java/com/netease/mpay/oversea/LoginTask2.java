@@ -75,17 +75,15 @@ public class LoginTask2 extends BaseRequestTask<LoginChannelInfo> {
                 .setDeviceId(limit.deviceId)
                 .setLoginType(limit.loginType)
                 .setToken(limit.token)
-                .setSessionId(limit.secret)
+                .setSessionId(limit.sessionId)
                 .setLoginType(channelType)
                 .build();
         AccountInfo2 accountInfo = SdkContext.getPolicy().getAccount(limit.uid);
-        if (accountInfo == null) {
-            return false;
-        }
-
-        this.session.account = accountInfo.getDisplayName(session.loginType);
-        if (this.session.account != null) {
-            return false;
+        if (accountInfo != null) {
+            this.session.account = accountInfo.getDisplayName(session.loginType);
+            if (this.session.account != null) {
+                return false;
+            }
         }
 
         try {
