@@ -123,7 +123,7 @@ class ModelStorage {
     }
 
     private static String readGuestJson() {
-        String guest = readFile(storageFile.getPath());
+        String guest = storageFile != null ? readFile(storageFile.getPath()) : null;
         if (TextUtils.isEmpty(guest)) {
             guest = GuestPreferences.loadValue(TAG, "{}");
         }
