@@ -221,7 +221,7 @@ public class PageNavigator {
             ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction();
 
         if (currentFragment != null)
-            transaction.remove(currentFragment);
+            transaction.remove(currentFragment).commitAllowingStateLoss();
 
         pageMap.put(page.key, page);
         currentFragment = null;
