@@ -140,7 +140,7 @@ public class PassportHistoryFragment extends BasePage {
             }
         }
 
-        if (selectedAccount == null) {
+        if (selectedAccount == null && !accountItems.isEmpty()) {
             selectedAccount = accountItems.get(0).account;
         }
 
@@ -325,7 +325,7 @@ public class PassportHistoryFragment extends BasePage {
                             EmailLoginPage emailLoginPage = new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             emailLoginPage.startLogin();
                         } else if (LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code).isNtPassportFamily()) {
-                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(type), new LoginResultHandler(activity, false));
+                            NtPassportLoginPage ntPassportLoginPage = new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(LoginType.fromCode(((LoginResultHandler.LogoutEvent) event).code)), new LoginResultHandler(activity, false));
                             ntPassportLoginPage.startLogin();
                         } else {
                             MpayLauncher.openFlowWithType(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
