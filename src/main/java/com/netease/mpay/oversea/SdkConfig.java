@@ -85,7 +85,7 @@ public class SdkConfig {
 	}
 
     public boolean isLoginModeThree(){
-        return requestCode == 3;
+        return loginMode == 3;
     }
     private boolean forceHiddenLogin = false;
 
