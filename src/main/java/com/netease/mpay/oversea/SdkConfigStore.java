@@ -16,7 +16,7 @@ public class SdkConfigStore extends PrefsBase {
     }
 
     public static SdkConfigStore getInstance(Context context, String prefsName) {
-        if (instance == null) {
+        if (instance == null || (prefsName != null && !prefsName.equals(instance.prefsName))) {
             synchronized (SdkConfigStore.class) {
                 if (instance == null) {
                     instance = new SdkConfigStore(context, prefsName);
