@@ -168,6 +168,7 @@ public class SecurityEmailFlows {
             return true;
         }
         if (state == 141
+                || state == 143
                 || state == 145) {
             return true;
         }
