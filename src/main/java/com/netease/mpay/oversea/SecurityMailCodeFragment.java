@@ -155,7 +155,10 @@ public class SecurityMailCodeFragment extends BasePage {
 
             @Override
             public void onSuccess(final TicketResult retInfo) {
-                if(retInfo == null || TextUtils.isEmpty(retInfo.ticket)){
+                if(retInfo == null){
+                    return;
+                }
+                if(TextUtils.isEmpty(retInfo.ticket)){
                     DialogHelper.DialogBuilder.createSingleButtonDialog(activity, retInfo.message, ResourceUtil.getString(activity, R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
