@@ -39,7 +39,11 @@ public class SecurityMailFragment extends BasePage {
             return;
         }
         TextView safeMail = (TextView) view.findViewById(R.id.netease_mpay_oversea__safe_mail);
-        items = new ArrayList<LoginResult3>();
+        if (items == null) {
+            items = new ArrayList<LoginResult3>();
+        } else {
+            items.clear();
+        }
         if (accountInfo != null && !TextUtils.isEmpty(accountInfo.securityEmail)) {
             safeMail.setVisibility(View.VISIBLE);
             safeMail.setText(ResourceUtil.getFormattedString(activity, R.string.netease_mpay_oversea__safe_mail_current,
