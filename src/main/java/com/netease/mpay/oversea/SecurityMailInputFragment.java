@@ -300,13 +300,13 @@ public class SecurityMailInputFragment extends BasePage {
             case 142:
                 emailInput.setHint(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__lvu_input_email_hint));
                 if (LoginScene.BIND_FOR_UNBIND == loginData.mode) {
-                    if (accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
+                    if (accountInfo != null && accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_passport_hint));
                     } else {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__security_verify_unbind_input_email_hint));
                     }
                 } else {
-                    if (accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
+                    if (accountInfo != null && accountInfo.availableTypes.contains(LoginType.NT_PASSPORT) && !passportBound) {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_passport));
                     } else {
                         b.append(ResourceUtil.getString(activity, R.string.netease_mpay_oversea__inherit_verify_email));
