@@ -442,7 +442,7 @@ public class SessionManager2 {
     }
 
     public Integer getPlatformColor(boolean z, LoginType loginType) {
-        if (loginType == null) {
+        if (loginType == null || this.loginData == null) {
             return null;
         }
         LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
@@ -467,7 +467,7 @@ public class SessionManager2 {
     }
 
     public String getIconUrl(boolean z, LoginType loginType) {
-        if (loginType == null) {
+        if (loginType == null || this.loginData == null) {
             return null;
         }
         LoginSessionState.LoginChannel loginTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType);
@@ -571,7 +571,8 @@ public class SessionManager2 {
         }
         // passport-family types share the NT_PASSPORT entry
         if (LoginType.isNtPassportType(loginType)) {
-            return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.NT_PASSPORT)).singleUse;
+            LoginSessionState.LoginChannel passportTask = (LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(LoginType.NT_PASSPORT);
+            return passportTask != null && passportTask.singleUse;
         }
         return ((LoginSessionState.LoginChannel) this.loginData.pendingTasks.get(loginType)).singleUse;
     }
