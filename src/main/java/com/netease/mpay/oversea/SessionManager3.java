@@ -2,6 +2,8 @@ package com.netease.mpay.oversea;
 
 import android.app.Activity;
 
+import java.lang.ref.WeakReference;
+
 public class SessionManager3 {
     private static SessionManager3 instance;
 
@@ -18,6 +20,7 @@ public class SessionManager3 {
     }
 
     private LoadingDialog2 session;
+    private WeakReference<Activity> sessionOwner;
 
     public Callback2 getSession(Activity activity) {
         openSession(activity, null);
@@ -26,8 +29,12 @@ public class SessionManager3 {
 
     public Callback2 openSession(Activity activity, BaseApi blocker) {
         if (activity != null && !activity.isFinishing()) {
-            if (session == null) {
+            if (session == null || sessionOwner == null || sessionOwner.get() != activity) {
+                if (session != null) {
+                    session.dismissSafely();
+                }
                 session = LoadingDialog2.create(activity, false, blocker);
+                sessionOwner = new WeakReference<Activity>(activity);
             }
             session.setDismissGuard(blocker);
             session.execute();
