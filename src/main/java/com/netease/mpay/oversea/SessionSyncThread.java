@@ -24,8 +24,8 @@ public class SessionSyncThread extends Thread {
         }
         SessionRecord record = new SessionRecord();
         record.userId = account.userId;
-        record.accountName = account.token;
-        record.token = account.nickname;
+        record.accountName = account.nickname;
+        record.token = account.token;
         record.timestamp = System.currentTimeMillis() + Math.max(0, SdkContext.getPolicy().getCaptchaInfo().updateTime) * 1000;
         new ServiceFactory(context, gameId).getHostService().saveAccount(record);
     }
