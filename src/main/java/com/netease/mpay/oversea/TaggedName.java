@@ -83,7 +83,7 @@ public class TaggedName {
 
         public TaggedName build() {
             TaggedName tag = new TaggedName(combine());
-            tag.suffix = name;
+            tag.suffix = suffix;
             return tag;
         }
     }
