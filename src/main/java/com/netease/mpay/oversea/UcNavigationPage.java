@@ -90,7 +90,9 @@ public class UcNavigationPage extends BasePage {
                 @Override
                 public void onItemDeselected(int position) {
                     NavItemHolder holder = (NavItemHolder) navBar.findViewHolderForAdapterPosition(position);
-                    holder.setActivated(false);
+                    if (holder != null) {
+                        holder.setActivated(false);
+                    }
                 }
             };
             if (selectedKey.equals(item.key)) {
