@@ -331,7 +331,7 @@ public class UiUtils {
                 return false;
             }
         }
-        return false;
+        return true;
 
     }
 
