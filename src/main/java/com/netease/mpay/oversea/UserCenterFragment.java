@@ -577,7 +577,7 @@ public class UserCenterFragment extends BasePage {
 
     private void restoreAccount(final LoginResult3 entry) {
         if(currentAccount != null && (LoginType.GUEST == currentAccount.loginType
-                || LoginType.GUEST.getCode() == currentAccount.loginType.getCode())) {
+                || (currentAccount.loginType != null && LoginType.GUEST.getCode() == currentAccount.loginType.getCode()))) {
             // 调起登录流程
             LoginFlow guestLoginFlow = new LoginFlow();
             guestLoginFlow.start(activity, SdkContext.getInstance().getGameId(), loginData.mode, currentAccount, new LoginFlow.LoginFlowListener() {
