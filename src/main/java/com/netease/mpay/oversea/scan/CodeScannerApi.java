@@ -140,7 +140,7 @@ public class CodeScannerApi {
 
 			@Override
 			public void onFailure(int errorCode, ApiError error) {
-				if (ErrCode.isNeedRetry(errorCode)) {
+				if (!ErrCode.isNeedRetry(errorCode)) {
 					Consts.QRCODE_UUID = null;
 					Consts.CONFIRM_PAY_URL = null;
 					callback.onSuccess();
