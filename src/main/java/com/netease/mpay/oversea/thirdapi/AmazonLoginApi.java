@@ -122,6 +122,7 @@ public class AmazonLoginApi extends LoginApiBase {
             requestContext.registerListener(listener);
         } else {
             listener.reset();
+            requestContext.registerListener(listener);
         }
 
         requestAuthorization(activity, silent);
