@@ -108,11 +108,15 @@ public class LineGameLogin extends LoginApiBase {
                     if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(userKey) && expectedUserId.contains(userKey)) {
                         if (authCallback != null) {
                             authCallback.isAuthValid(300, true);
-                            return;
                         }
+                        return;
                     }
-                    authCallback.isAuthValid(303, false);
+                    if (authCallback != null) {
+                        authCallback.isAuthValid(303, false);
+                    }
                     AuthManager.getInstance().signOut();
+                } else if (authCallback != null) {
+                    authCallback.isAuthValid(303, false);
                 }
             }
         });
