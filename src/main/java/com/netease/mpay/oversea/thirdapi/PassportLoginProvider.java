@@ -110,8 +110,9 @@ public class PassportLoginProvider extends LoginApiBase {
             if (LoginScene.isValid(loginData.mode) && LoginScene.BIND_WITH_TICKET == loginData.mode) {
                 loginData.mode.setEnabled(false);
                 loginRequest.navigate(buildRequest(accountName, loginData, callback));
+            } else {
+                loginRequest.navigate(buildRequest(accountName, loginData, callback));
             }
-            loginRequest.navigate(buildRequest(accountName, loginData, callback));
         }
     }
 
