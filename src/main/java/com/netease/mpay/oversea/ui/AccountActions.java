@@ -218,6 +218,8 @@ public class AccountActions {
                 public void onResult(CallResult<User> result) {
                     if (result.isSuccess()) {
                         doUnbind(activity, gameId, loginType, loginUser, callback);
+                    } else {
+                        callback.onFailure(result.getCode(), result.getMessage());
                     }
                 }
             });
