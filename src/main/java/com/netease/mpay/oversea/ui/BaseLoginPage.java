@@ -59,7 +59,7 @@ public class BaseLoginPage extends BaseUiHandler {
     }
 
     @Override
-    public void onDestroy() {
+    public void onResume() {
         if (page != null) {
             page.onResume();
         }
@@ -73,7 +73,7 @@ public class BaseLoginPage extends BaseUiHandler {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         if (page != null) {
             page.onDestroy();
         }
