@@ -63,7 +63,7 @@ public class ChannelItem<Data> {
 
         Drawable icon = bg == null ?  resourcesSkinned.getDrawable(iconId) : bg;
 
-        String customTitle = SdkContext.getPolicy().getIconUrl(isLoginType, type);
+        String customTitle = SdkContext.getPolicy().getPlatformLabel(type);
         String title;
         if (!TextUtils.isEmpty(customTitle)) {
             title = customTitle;
