@@ -81,10 +81,13 @@ public class HandlerFactory {
         if (info != null && (!TextUtils.isEmpty(info.uid) || (info.loginType != null && LoginType.UNKNOWN != info.loginType))) {
             if (TextUtils.isEmpty(info.token)) {
                 info.refresh();
-                Logger3.logDebug("new LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
-                return createLoginTypeHandler(activity, info.loginType, data);
+                if (info.loginType != null) {
+                    Logger3.logDebug("new LoginInfo:\nuid:" + info.uid + "\ntoken:" + maskToken(info.token) + "\ntype:" + info.loginType.name() + "\naccount:" + info.account);
+                    return createLoginTypeHandler(activity, info.loginType, data);
+                }
+            } else {
+                return new BaseLoginPage(activity, LoginType.TOKEN, data);
             }
-            return new BaseLoginPage(activity, LoginType.TOKEN, data);
         }
         Logger3.logDebug("====new account login=====");
         if (!TextUtils.isEmpty(new ServiceFactory(activity, SdkContext.getInstance().getGameId()).getLoginService().getAccount())) {
