@@ -70,9 +70,9 @@ public class KeyboardResizer {
             }
             Logger3.logDebug("screenHeight:"+screenHeight+"\nheightDifference="+heightDifference+"\nview Height:"+contentParams.height);
             contentView.requestLayout();
-            currentHeight = contentParams.height;
+            currentHeight = visibleHeight;
             if (listener != null) {
-                listener.onKeyboardVisibilityChanged(currentHeight != originalHeight);
+                listener.onKeyboardVisibilityChanged(contentParams.height != originalHeight);
             }
         }
     }
