@@ -63,6 +63,7 @@ public class LoginController extends BaseLoginPage {
                     new LoginResultHandler.CancelEvent(this.loginData.mode == null ? LoginScene.LOGIN
                             : this.loginData.mode, toFailCode(new LoginResult2(LoginResult2.FailureType.LOGIN_FAILED, Integer.valueOf(30)))),
                     this.loginData.getCallback());
+            return;
         }
 
         ((LoginPage) this.page).setView(new WebPageView(activity,this.loginType != LoginType.PN));
@@ -93,7 +94,7 @@ public class LoginController extends BaseLoginPage {
     @Override
     public synchronized void onDestroy() {
         if (this.page != null) {
-            this.page.onResume();
+            this.page.onDestroy();
         }
 
         clearSession();
@@ -101,13 +102,6 @@ public class LoginController extends BaseLoginPage {
         if (this.imm != null) {
             this.imm.destroy();
             this.imm = null;
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (this.page != null) {
-            this.page.onDestroy();
         }
     }
 
