@@ -585,9 +585,9 @@ public class LoginResultHandler {
                         productBundle.sessionId,
                         storeInfo.sessionId,
                         storeInfo.minorStatus,
-                        storeInfo.ticket,
+                        storeInfo.extraInfo,
                         LoginType.toCodeArray(storeInfo.availableTypes),
-                        storeInfo.extraInfo);
+                        storeInfo.ticket);
             }
         }
         finishWithEvent(event);
