@@ -213,7 +213,7 @@ public class PermissionPage extends BaseUiHandler {
 
     @Override
     public void onStop() {
-        if (!retryRequested) {
+        if (!retryRequested || activity.isFinishing()) {
             return;
         }
         if (callback != null) {
@@ -228,7 +228,7 @@ public class PermissionPage extends BaseUiHandler {
         if(outState == null) {
             return;
         }
-        retryRequested = outState.getBoolean("RETRY_SETTING", false);
+        outState.putBoolean("RETRY_SETTING", retryRequested);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class PermissionPage extends BaseUiHandler {
         if(inState == null) {
             return;
         }
-        inState.putBoolean("RETRY_SETTING", retryRequested);
+        retryRequested = inState.getBoolean("RETRY_SETTING", false);
     }
 
     public static void launch(Activity activity, final PermissionCallback callback) {
