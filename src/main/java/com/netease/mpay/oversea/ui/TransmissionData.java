@@ -274,6 +274,7 @@ public class TransmissionData implements Serializable {
 
         protected ApiLoginData(Parcel in) {
             super(in);
+            key = in.readInt();
         }
 
         @Override
