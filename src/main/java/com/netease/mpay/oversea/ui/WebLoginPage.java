@@ -114,7 +114,7 @@ public class WebLoginPage extends BaseLoginPage {
     @Override
     public synchronized void onDestroy() {
         if (page != null) {
-            page.onResume();
+            page.onDestroy();
         }
         clearCache();
         if (loadingDialog != null) {
@@ -127,13 +127,6 @@ public class WebLoginPage extends BaseLoginPage {
     public void onPause() {
         if (page != null) {
             page.onPause();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (page != null) {
-            page.onDestroy();
         }
     }
 
