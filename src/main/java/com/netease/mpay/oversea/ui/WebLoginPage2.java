@@ -40,7 +40,7 @@ public class WebLoginPage2 extends BaseLoginPage {
     @Override
     public synchronized void onDestroy() {
         if (page != null) {
-            page.onResume();
+            page.onDestroy();
         }
         closeSession();
         if (loadingDialog != null) {
@@ -53,13 +53,6 @@ public class WebLoginPage2 extends BaseLoginPage {
     public void onPause() {
         if (page != null) {
             page.onPause();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (page != null) {
-            page.onDestroy();
         }
     }
 
@@ -82,6 +75,7 @@ public class WebLoginPage2 extends BaseLoginPage {
         // When a migration bind is needed, show a loading view and build the web view once it succeeds
         if (SdkContext.getPolicy().isMigrateEnabled()) {
             view = activity.getLayoutInflater().inflate(R.layout.netease_mpay_oversea__loading_layout, null, false);
+            activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             AccountPresenter.openSetting(activity, LoginScene.BIND_FOR_MIGRATE, new CallResultListener<User>() {
                 @Override
                 public void onResult(CallResult<User> result) {
@@ -95,8 +89,8 @@ public class WebLoginPage2 extends BaseLoginPage {
             });
         } else {
             view = buildWebView();
+            showContent(view);
         }
-        showContent(view);
     }
 
     private void showContent(View content) {
