@@ -95,7 +95,7 @@ public class WebLoginPage3 extends BaseLoginPage {
     public synchronized void onDestroy() {
 
         if (page != null) {
-            page.onResume();
+            page.onDestroy();
         }
 
         releaseSession();
@@ -110,13 +110,6 @@ public class WebLoginPage3 extends BaseLoginPage {
     public void onPause() {
         if (page != null) {
             page.onPause();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (page != null) {
-            page.onDestroy();
         }
     }
 
