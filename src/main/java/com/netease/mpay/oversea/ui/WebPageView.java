@@ -404,7 +404,7 @@ public class WebPageView implements WebViewExListener {
         String userId = SdkContext.getInstance().getHelper().getUuid();
         String fileName = userId + "_" + CommonUtils.getCurrentTimestamp() + ".png";
 
-        if (CommonUtils.hasStoragePermission((Context) mActivity) && !mUser.isMinorLimited()) {
+        if (CommonUtils.hasStoragePermission((Context) mActivity) && (mUser == null || !mUser.isMinorLimited())) {
             final String path = MediaSaver.getCameraDir();
             final File file = new File(path, fileName);
             String fileAbsolutePath = file.getAbsolutePath();
