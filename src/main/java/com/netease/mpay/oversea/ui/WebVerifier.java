@@ -25,7 +25,7 @@ public class WebVerifier {
 
     public WebVerifier(AlertInfo error, Activity activity) {
         this.activity = activity;
-        this.lock = Boolean.TRUE;
+        this.lock = new Boolean(true);
         this.verified = false;
         this.verifyResult = null;
         this.error = error;
