@@ -27,7 +27,7 @@ public class WebVerifyPage extends BaseUiHandler {
     }
 
     private void finishCancelled() {
-        WebVerifier.VerifyCallback callback = verifyData.getCallback();
+        WebVerifier.VerifyCallback callback = verifyData != null ? verifyData.getCallback() : null;
         if (callback != null) {
             callback.onCancel();
         }
