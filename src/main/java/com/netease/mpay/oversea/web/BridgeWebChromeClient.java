@@ -67,7 +67,7 @@ public class BridgeWebChromeClient extends WebChromeClient {
 				}
 				i++;
 			}
-			builder.append("){1}");
+			builder.append("){1}([:/?#].*)?");
 			whitelistPattern = builder.toString();
 			DebugLog.log("regex:"+whitelistPattern);
 		}
@@ -138,7 +138,7 @@ public class BridgeWebChromeClient extends WebChromeClient {
 		if (progressGate.shouldReport(newProgress)) {
 			// Loading the JS bridge
 			String currentUrl = view.getUrl();
-			boolean whitelistEnable = !TextUtils.isEmpty(whitelistPattern) && !TextUtils.isEmpty(currentUrl) && Pattern.compile(whitelistPattern).matcher(currentUrl).find();
+			boolean whitelistEnable = !TextUtils.isEmpty(whitelistPattern) && !TextUtils.isEmpty(currentUrl) && Pattern.compile(whitelistPattern).matcher(currentUrl).matches();
 			StringBuilder jsSb = new StringBuilder();
 			InputStream inputStream = null;
 			try {
