@@ -75,7 +75,7 @@ public class WebViewEx extends WebView {
         getSettings().setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
