@@ -13,10 +13,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownLoadTask {
 
     private static ExecutorService sDownloadPool = Executors.newFixedThreadPool(64);
+
+    private static final AtomicInteger sFileIndex = new AtomicInteger();
 
     public enum Type {
         Image,
@@ -58,6 +61,7 @@ public class DownLoadTask {
                             item.path = downloadImage(activity, item);
                             break;
                     }
+                    result.add(item);
                 }
                 if (callback != null) {
                     callback.onFinish(result);
@@ -71,7 +75,8 @@ public class DownLoadTask {
         String suffix = item.defaultSuffix;
 
         int index = item.url.lastIndexOf(".");
-        if (index > 0 && index < item.url.length()) {
+        if (index > 0 && index < item.url.length() && item.url.indexOf('/', index) < 0
+                && item.url.indexOf('?', index) < 0 && item.url.indexOf('#', index) < 0) {
             suffix = item.url.substring(index);
         }
 
@@ -79,7 +84,7 @@ public class DownLoadTask {
     }
 
     private static String downloadVideo(Activity activity, DownloadItem item) {
-        File videoFile = new File(activity.getExternalFilesDir(null), "unifb_" + System.currentTimeMillis() / 1000 + getSuffix(item));
+        File videoFile = new File(activity.getExternalFilesDir(null), "unifb_" + System.currentTimeMillis() / 1000 + "_" + sFileIndex.incrementAndGet() + getSuffix(item));
 
         try {
             URL url = new URL(item.url);
@@ -109,7 +114,7 @@ public class DownLoadTask {
     }
 
     private static String downloadImage(Activity activity, DownloadItem item) {
-        File imageFile = new File(activity.getExternalFilesDir(null), "unifb_" + System.currentTimeMillis() / 1000 + getSuffix(item));
+        File imageFile = new File(activity.getExternalFilesDir(null), "unifb_" + System.currentTimeMillis() / 1000 + "_" + sFileIndex.incrementAndGet() + getSuffix(item));
 
         try {
             URL url = new URL(item.url);
@@ -119,6 +124,10 @@ public class DownLoadTask {
             conn.connect();
             InputStream is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            if (bitmap == null) {
+                is.close();
+                return "";
+            }
 
             FileOutputStream fos = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
