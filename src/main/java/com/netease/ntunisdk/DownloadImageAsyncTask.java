@@ -25,9 +25,11 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
     protected String defaultSuffix = ".jpg";
     protected String getSuffix(String url){
         String suffix = defaultSuffix;
-        int postPos = url.lastIndexOf(".");
-        if(postPos > 0 && postPos < url.length()){
-            suffix = url.substring(postPos);
+        String name = url.split("[?#]", 2)[0];
+        name = name.substring(name.lastIndexOf('/') + 1);
+        int postPos = name.lastIndexOf(".");
+        if(postPos > 0 && postPos < name.length()){
+            suffix = name.substring(postPos);
         }
         return suffix;
     }
@@ -106,7 +108,7 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(String result) {
         if (!canceled) {
             if (callback != null) {
-                callback.done(true, shareInfo.getImage());
+                callback.done(!"".equals(result), shareInfo.getImage());
             }
         }
         progressDialog.dismiss();
