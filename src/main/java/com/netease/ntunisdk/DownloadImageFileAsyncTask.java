@@ -40,9 +40,10 @@ class DownloadImageFileAsyncTask extends AsyncTask<Void, Integer, String> {
     protected String getSuffix(String url) {
 
         String suffix = defaultSuffix;
-        int idx = url.lastIndexOf(".");
-        if (idx > 0 && idx < url.length()) {
-            suffix = url.substring(idx);
+        String path = url.split("[?#]", 2)[0];
+        int idx = path.lastIndexOf(".");
+        if (idx > 0 && idx > path.lastIndexOf("/") && idx < path.length()) {
+            suffix = path.substring(idx);
         }
         return suffix;
     }
@@ -78,6 +79,10 @@ class DownloadImageFileAsyncTask extends AsyncTask<Void, Integer, String> {
             c.connect();
             InputStream in = c.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            if (bmp == null) {
+                in.close();
+                return "";
+            }
             FileOutputStream bmpStream = new FileOutputStream(filePath);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, bmpStream);
             bmpStream.close();
@@ -96,7 +101,7 @@ class DownloadImageFileAsyncTask extends AsyncTask<Void, Integer, String> {
 
         if(!canceled && callback != null) {
 
-            callback.done(true, path);
+            callback.done(path != null && path.length() > 0, path);
         }
         progressDialog.dismiss();
     }
