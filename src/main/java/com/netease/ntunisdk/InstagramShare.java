@@ -128,7 +128,7 @@ class InstagramShare {
                 }
                 if(!TextUtils.isEmpty(image)) {
                     File imageFile = new File(image);
-                    if(imageFile.exists()) {
+                    if(image.contains("://") || imageFile.exists()) {
                         Uri imageUri = null;
                         if(image.contains("://")) {
                             // file://, content://
