@@ -892,6 +892,7 @@ public class SdkFacebook extends SdkBase {
                 @Override
                 public void done(boolean success, String imageFile) {
                     if (success) {
+                        shareInfo.setImage(imageFile);
                         share2FacebookMessenger(shareInfo);
                     } else {
                         shareFinished(false);
@@ -911,6 +912,12 @@ public class SdkFacebook extends SdkBase {
                 return;
             }
 
+            if (TextUtils.isEmpty(shareInfo.getImage())) {
+                UniSdkUtils.e(TAG, "not found share bitmap or image uri");
+                shareFinished(false);
+                return;
+            }
+
             if (shareInfo.getImage().startsWith("http") || shareInfo.getImage().startsWith("ftp")) {
                 DownloadImageFileAsyncTask.download(myCtx, shareInfo.getImage(), callback);
                 return;
@@ -927,7 +934,7 @@ public class SdkFacebook extends SdkBase {
                 MessageDialog messageDialog = new MessageDialog((Activity) myCtx);
                 messageDialog.registerCallback(callbackManager, mgCallback);
 
-                MessageDialog.show((Activity) myCtx, shareLinkContent);
+                messageDialog.show(shareLinkContent);
             } else {
                 UniSdkUtils.e(TAG, "messenger not installed");
                 openInPlayStore(myCtx, "com.facebook.orca");

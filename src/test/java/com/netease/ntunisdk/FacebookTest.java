@@ -78,6 +78,18 @@ public class FacebookTest {
     }
 
     @Test
+    public void aLinkSentThroughMessengerIsAnswered() {
+        android.content.pm.PackageInfo messenger = new android.content.pm.PackageInfo();
+        messenger.packageName = "com.facebook.orca";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
+        ShareInfo share = link();
+        share.setShareChannel(115);
+        mgr.ntShare(share); // the user closes Messenger's dialog
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(false), shares);
+    }
+
+    @Test
     public void sharesALocalPhotoAndAVideo() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("t1", "100", Set.of("public_profile")));
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "base.png");
