@@ -330,7 +330,7 @@ public class SdkFirebaseAnalytics extends SdkBase {
                 //此时google的ANALYTICS_STORAGE可以判true
                 consentMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.GRANTED);
                 if (isIab(allPurposes)) {
-                    if (enabledPurposes.contains("1")) {
+                    if (hasPurpose(enabledPurposes, "1")) {
                         consentMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, FirebaseAnalytics.ConsentStatus.GRANTED);
                         if (enabledPurposes.contains("7")) {
                             consentMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, FirebaseAnalytics.ConsentStatus.GRANTED);
@@ -392,6 +392,18 @@ public class SdkFirebaseAnalytics extends SdkBase {
         }
         UniSdkUtils.d(TAG, "setConsent, consentMap=" + consentMap);
         mFirebaseAnalytics.setConsent(consentMap);
+    }
+
+    private static boolean hasPurpose(String purposeList, String purpose) {
+        if (TextUtils.isEmpty(purposeList)) {
+            return false;
+        }
+        for (String p : purposeList.split(",")) {
+            if (purpose.equals(p.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isIab(String vendorPurposes) {
