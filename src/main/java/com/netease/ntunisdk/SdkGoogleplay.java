@@ -358,6 +358,9 @@ public class SdkGoogleplay extends SdkBase implements BillingManager.BillingUpda
             }
             saveClientLog(orderInfo, extraJson.toString());
             Toast.makeText(myCtx, getNotSupportTipStr(), Toast.LENGTH_SHORT).show();
+            orderInfo.setOrderStatus(3);
+            orderInfo.setOrderErrReason(getNotSupportTipStr());
+            checkOrderDone(orderInfo);
         }
     }
 
