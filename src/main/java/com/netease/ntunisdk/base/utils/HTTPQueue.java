@@ -233,6 +233,13 @@ public class HTTPQueue {
                         strLeftItems += ",";
                     }
                     strLeftItems += item.id;
+                    try {
+                        if (m_context != null) {
+                            getSharedPref().edit().putString(KEY_QUEUE_ITEM_PREFIX + item.id, item.marshal()).commit();
+                        }
+                    } catch (JSONException e) {
+                        UniSdkUtils.d(TAG, "item.marshal()：" + e.getMessage());
+                    }
                 }
                 if (!TextUtils.isEmpty(strLeftItems) && m_context != null) {
                     String strResend = getSharedPref().getString(KEY_QUEUE_RESEND, "");
