@@ -90,7 +90,7 @@ public class EventBus {
         EventTask event = new EventTask(p_name, data);
         if (!executor.started) {
             synchronized (executor) {
-                if (!executor.started) {
+                if (!executor.started && !executor.stopped) {
                     executor.started = true;
                     executor.start();
                 }
@@ -178,7 +178,7 @@ public class EventBus {
 
         volatile boolean started = false;
 
-        BlockingQueue<EventTask> queue;
+        volatile BlockingQueue<EventTask> queue;
 
         public HandOutExecutor() {
             LoggingCore.detail("EventBus HandOutExecutor new");
@@ -190,7 +190,11 @@ public class EventBus {
         public final void run() {
             while (!stopped) {
                 try {
-                    EventTask event = queue.take();
+                    BlockingQueue<EventTask> pending = queue;
+                    if (null == pending) {
+                        break;
+                    }
+                    EventTask event = pending.take();
                     LoggingCore.detail("EventBus HandOutExecutor handOut: " + event);
                     printObservers();
 
