@@ -14,6 +14,8 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class ScreenBrightness implements ExtendFuncManager.ExtendFuncInterface {
 
     private final static String TAG = "ScreenBrightness";
@@ -57,7 +59,7 @@ public class ScreenBrightness implements ExtendFuncManager.ExtendFuncInterface {
                 UniSdkUtils.i(TAG, "res: " + res);
                 br = (float)(res+0.0)/(float)max;
 
-                jsonObject.put("brightness", String.format("%.2f", br));
+                jsonObject.put("brightness", String.format(Locale.US, "%.2f", br));
                 p.extendFuncCall(jsonObject.toString());
             }
             else if("setter".equalsIgnoreCase(behavior)) {

@@ -83,6 +83,15 @@ public class ExtendChannelsTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void aGermanPhonesBrightnessGoesBackToTheSetter() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "screen_brightness", 51);
+        String brightness = call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"getter\"}").getString("brightness");
+        call("{\"channel\":\"extend\",\"methodId\":\"ScreenBrightness\",\"behavior\":\"setter\",\"brightness\":\"" + brightness + "\"}");
+        assertEquals(0.2f, builtWith().getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
     public void monitorsTheNetworkAcrossAChange() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
