@@ -88,7 +88,7 @@ public class ProtocolManager {
             public void onFinish(ProtocolInfo info) {
                 if (info == null) {
                     notifyFinish(CODE_UNAVAILABLE);
-                } else if (versionKey(info).equals(prefs(host).getString(ACCEPTED, ""))) {
+                } else if (host != null && versionKey(info).equals(prefs(host).getString(ACCEPTED, ""))) {
                     notifyFinish(CODE_ACCEPT);
                 } else {
                     show(host, Scene.LAUNCH, info, ContentView.BOTTOM_TWO_BUTTON);
