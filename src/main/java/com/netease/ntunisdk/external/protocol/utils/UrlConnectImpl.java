@@ -58,7 +58,7 @@ public class UrlConnectImpl {
             String encoding = connection.getContentEncoding();
             response.setHeader(connection.getHeaderFields());
             L.d(TAG, "url:" + tempUrl + ",status:" + code);
-            if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
+            if (code == HttpURLConnection.HTTP_NOT_MODIFIED || code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 return response;
             }
             if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
