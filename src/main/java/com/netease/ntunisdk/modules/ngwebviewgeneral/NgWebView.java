@@ -777,7 +777,7 @@ public class NgWebView {
         }
         if (requestCode == REQUEST_HAS_OPEN_CODE && resultCode == RESULT_HAS_OPEN_CODE) {
             if (data != null) {
-                isActivityHasOpen = data.getBooleanExtra("closeWebviewSuccess", false);
+                isActivityHasOpen = !data.getBooleanExtra("closeWebviewSuccess", true);
             }
             NgWebviewLog.d(TAG, "isActivityHasOpen: " + isActivityHasOpen);
         }

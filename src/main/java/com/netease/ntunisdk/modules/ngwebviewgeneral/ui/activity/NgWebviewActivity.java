@@ -12,8 +12,8 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.floatview.NgWebviewProxy
 
 /**
  * The activity mode of the web view: a screen of its own that shows the page (extra "webviewParams") through
- * NgWebviewProxy2 and finishes with result 1099 once the page is closed: "closeWebviewSuccess" is what NgWebView
- * keeps as whether its page is still open (false now), and "callbackData" what the page left, if anything.
+ * NgWebviewProxy2 and finishes with result 1099 once the page is closed: "closeWebviewSuccess" tells NgWebView
+ * that its page is no longer open, and "callbackData" what the page left, if anything.
  */
 public class NgWebviewActivity extends Activity {
     private static final String TAG = "UniSDK NgWebviewActivity";
@@ -42,7 +42,7 @@ public class NgWebviewActivity extends Activity {
             @Override
             public void close() {
                 Intent data = new Intent();
-                data.putExtra("closeWebviewSuccess", false);
+                data.putExtra("closeWebviewSuccess", true);
                 data.putExtra("callbackData", mCallbackData);
                 setResult(RESULT_CLOSED, data);
                 finish();
