@@ -3157,9 +3157,11 @@ public class NgWebviewProxy2 {
 												ArrayList<String> whiteListDomain = ChannelWhitelistVerify.parseWhiteListOfDomain(wvParams.getRequestUrlWhitelist(), targetChannel, channel_cmd);
 
 												if (whiteListDomain.size() > 0) {
+													String host = Uri.parse(uniWv.getUrl()).getHost();
 													for (String domain : whiteListDomain) {
-														if (uniWv.getUrl().contains(domain)) {
+														if (host != null && !TextUtils.isEmpty(domain) && (host.equalsIgnoreCase(domain) || host.toLowerCase(Locale.ROOT).endsWith("." + domain.toLowerCase(Locale.ROOT)))) {
 															handleExtendFunc(jsonStr);
+															break;
 														}
 													}
 												}
