@@ -26,6 +26,7 @@ public abstract class BaseDialog {
     private void initContext(Context context) {
         this.mContext = context;
         mDialog = new Dialog(this.mContext, R.style.uni_wv_dialog);
+        mDialogView = null;
         mDialog.setCanceledOnTouchOutside(false);
         DisplayMetrics displayMetrics = this.mContext.getResources().getDisplayMetrics();
         mScreenWidth = displayMetrics.widthPixels;
