@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -46,6 +47,7 @@ public class UniWebView extends WebView {
     private UniWebViewCallback mCallback;
     private ValueCallback<Uri[]> mFilePathCallback;
     private PermissionRequest mPermissionRequest;
+    private Uri mCaptureUri;
 
     public UniWebView(Activity activity, FrameLayout root, WebViewConfig config) {
         super(activity);
@@ -152,7 +154,18 @@ public class UniWebView extends WebView {
 
     /** camera allowed: the file chooser takes a photo */
     public void capture() {
-        mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_FILE_CHOOSER);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            mCaptureUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        } catch (Exception e) {
+            mCaptureUri = null;
+            NgWebviewLog.e(TAG, "capture: " + e.getMessage());
+        }
+        if (mCaptureUri != null) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mCaptureUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        mActivity.startActivityForResult(intent, REQUEST_FILE_CHOOSER);
     }
 
     /** the tencent face check's old mode records a video through the file chooser */
@@ -192,6 +205,18 @@ public class UniWebView extends WebView {
             return;
         }
         Uri uri = data == null ? null : data.getData();
+        if (mCaptureUri != null) {
+            if (uri == null && resultCode == Activity.RESULT_OK) {
+                uri = mCaptureUri;
+            } else if (resultCode != Activity.RESULT_OK) {
+                try {
+                    mActivity.getContentResolver().delete(mCaptureUri, null, null);
+                } catch (Exception e) {
+                    NgWebviewLog.e(TAG, "onActivityResult: " + e.getMessage());
+                }
+            }
+            mCaptureUri = null;
+        }
         uploadResultMessage(uri == null ? null : new Uri[]{uri}, resultCode == Activity.RESULT_OK && uri != null);
     }
 
