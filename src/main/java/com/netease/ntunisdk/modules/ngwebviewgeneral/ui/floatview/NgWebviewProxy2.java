@@ -3157,9 +3157,8 @@ public class NgWebviewProxy2 {
 												ArrayList<String> whiteListDomain = ChannelWhitelistVerify.parseWhiteListOfDomain(wvParams.getRequestUrlWhitelist(), targetChannel, channel_cmd);
 
 												if (whiteListDomain.size() > 0) {
-													String host = Uri.parse(uniWv.getUrl()).getHost();
 													for (String domain : whiteListDomain) {
-														if (host != null && !TextUtils.isEmpty(domain) && (host.equalsIgnoreCase(domain) || host.toLowerCase(Locale.ROOT).endsWith("." + domain.toLowerCase(Locale.ROOT)))) {
+														if (ChannelWhitelistVerify.matchesDomain(uniWv.getUrl(), domain)) {
 															handleExtendFunc(jsonStr);
 															break;
 														}

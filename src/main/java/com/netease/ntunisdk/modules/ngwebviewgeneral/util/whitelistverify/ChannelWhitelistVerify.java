@@ -1,5 +1,6 @@
 package com.netease.ntunisdk.modules.ngwebviewgeneral.util.whitelistverify;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.netease.ntunisdk.modules.ngwebviewgeneral.callback.MethodIDWhiteListVerifyCallback;
@@ -13,6 +14,7 @@ import okhttp3.Response;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,18 @@ public class  ChannelWhitelistVerify {
     private static final String TAG = "ChannelWhitelistVerify";
 
     private static List<String> domainList = new ArrayList<>();
+
+    private static String cacheKey;
+
+    public static boolean matchesDomain(String url, String domain) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || TextUtils.isEmpty(domain)) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        String d = domain.toLowerCase(Locale.ROOT);
+        return d.startsWith(".") ? host.endsWith(d) : (host.equals(d) || host.endsWith("." + d));
+    }
 
     public static void verifyChannelWhitelist(String requestUrl, final String channel, final String methodID, final String curUrl, final MethodIDWhiteListVerifyCallback methodIDWhiteListVerifyCallback) {
 
@@ -33,13 +47,14 @@ public class  ChannelWhitelistVerify {
         Request request = new Request.Builder().url(requestUrl).build(); //创建一个Request
 
         // 首次访问走网络
-        if (domainList != null && domainList.size() > 0) {
+        if (domainList != null && domainList.size() > 0 && (channel + "|" + methodID).equals(cacheKey)) {
             NgWebviewLog.d(TAG, "use cache...");
             boolean isMatch = false;
             for (String domain : domainList) {
-                if (curUrl.contains(domain) && methodIDWhiteListVerifyCallback != null) {
+                if (matchesDomain(curUrl, domain) && methodIDWhiteListVerifyCallback != null) {
                     methodIDWhiteListVerifyCallback.onVerifySuccess();
                     isMatch = true;
+                    break;
                 }
             }
             if (!isMatch) {
@@ -73,12 +88,14 @@ public class  ChannelWhitelistVerify {
                             NgWebviewLog.d(TAG, "response json: " + json);
 
                             domainList = parseWhiteListOfDomain(json, channel, methodID);
+                            cacheKey = channel + "|" + methodID;
 
                             boolean isMatch = false;
                             for (String domain : domainList) {
-                                if (curUrl.contains(domain)) {
+                                if (matchesDomain(curUrl, domain)) {
                                     methodIDWhiteListVerifyCallback.onVerifySuccess();
                                     isMatch = true;
+                                    break;
                                 }
                             }
                             if (!isMatch) {
