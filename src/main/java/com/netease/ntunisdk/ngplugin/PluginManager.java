@@ -173,6 +173,7 @@ public class PluginManager {
                 skinManager.init(activity, originResources);
                 skinManager.initTypeface();
                 if (callback != null) {
+                    skinCallbackList.remove(callback);
                     callback.onFinish();
                 }
                 return;
@@ -215,6 +216,7 @@ public class PluginManager {
                 PluginLogger.d("the plugin of path id null or empty string");
                 skinManager.setApplySkin(false);
                 if (callback != null) {
+                    skinCallbackList.remove(callback);
                     callback.onFinish();
                 }
                 return;
