@@ -19,6 +19,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -73,10 +75,15 @@ final public class PluginParser {
 				// the entry must be read before its certificates are available
 				final byte[] readBuffer = new byte[2048];
 				InputStream is = jarFile.getInputStream(je);
-				int read = is.read(readBuffer, 0, readBuffer.length);
+				int read;
+				while ((read = is.read(readBuffer, 0, readBuffer.length)) != -1) {
+				}
 				PluginLogger.detail("checkSignature read returnCode : " + read);
 				is.close();
 				final Certificate[] certificates = je.getCertificates();
+				if (certificates != null && !allEntriesSignedBy(jarFile, certificates, readBuffer)) {
+					return result;
+				}
 				if (certificates != null) {
 					for (final Certificate ce : certificates) {
 						final byte[] rawCert = ce.getEncoded();
@@ -96,6 +103,28 @@ final public class PluginParser {
 		}
 		PluginLogger.detail("skin checkSignature:false");
 		return result;
+	}
+
+	private static boolean allEntriesSignedBy(JarFile jarFile, Certificate[] expected, byte[] buffer) throws Exception {
+		Enumeration<JarEntry> entries = jarFile.entries();
+		while (entries.hasMoreElements()) {
+			JarEntry entry = entries.nextElement();
+			if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+				continue;
+			}
+			InputStream is = jarFile.getInputStream(entry);
+			try {
+				while (is.read(buffer, 0, buffer.length) != -1) {
+				}
+			} finally {
+				is.close();
+			}
+			Certificate[] certs = entry.getCertificates();
+			if (certs == null || !Arrays.equals(certs, expected)) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	private ClassLoader createClassLoader(File pluginFile) {
