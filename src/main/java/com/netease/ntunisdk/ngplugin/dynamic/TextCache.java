@@ -263,6 +263,10 @@ public class TextCache {
 
     private boolean fetchDynamicText(String newPath, String newHash, String loadHash) {
         boolean isSuccess = false;
+        if (newHash != null && (newHash.contains("/") || newHash.contains("\\") || newHash.contains(".."))) {
+            PluginLogger.d(TAG + " invalid hash value, skip download");
+            return false;
+        }
         if (!TextUtils.isEmpty(loadHash)) {
             isSuccess = DynamicTextUtils.downloadAndUpdateCache(newPath, newHash, dynamicPath + File.separator +
                             newHash, dynamicPath + File.separator + loadHash);
