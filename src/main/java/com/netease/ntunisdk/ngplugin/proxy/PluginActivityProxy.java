@@ -273,6 +273,9 @@ public abstract class PluginActivityProxy extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
         try {
             initPluginManager();
+            if (pm != null) {
+                pm.updateResourcesConfig(newConfig, super.getResources().getDisplayMetrics());
+            }
         } catch (Exception e) {
             PluginLogger.detail("PluginActivityProxy: onConfigurationChanged Failed");
             PluginLogger.logStackTrace(e);
