@@ -173,6 +173,9 @@ public class PluginManagerProxy {
     }
 
     public static PluginManagerProxy getInstance(String key)  {
+        if (TextUtils.isEmpty(key)) {
+            key = "null";
+        }
         try {
             PluginManagerProxy instance;
             if (TextUtils.isEmpty(key)) {
@@ -253,7 +256,7 @@ public class PluginManagerProxy {
             if (usePlugin) {
             if (activity instanceof ProxyActivity) {
                 ProxyActivity proxyActivity = (ProxyActivity) activity;
-                ProxyActivity originActivity = (ProxyActivity) proxyActivity.getOriginActivity();
+                Activity originActivity = (Activity) proxyActivity.getOriginActivity();
                 if (originActivity != null) {
                     activity = originActivity;
                 }
