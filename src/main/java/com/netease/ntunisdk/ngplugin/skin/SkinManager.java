@@ -151,6 +151,12 @@ public class SkinManager {
         return originResources.getIdentifier(name, defType, originPackageName);
     }
 
+    private boolean inSkin(int resId) {
+        return applySkin.get() && skinResources != null
+                && skinResources.getIdentifier(originResources.getResourceEntryName(resId),
+                originResources.getResourceTypeName(resId), skinPackageName) != 0;
+    }
+
     public String getString(String key) {
         return getResources().getString(getId(key, "string"));
     }
@@ -161,16 +167,17 @@ public class SkinManager {
 
     /** a host colour, from the skin when it has one of that name */
     public Integer getColor(int resId) {
-        return getResources().getColor(getId(resId));
+        return inSkin(resId) ? skinResources.getColor(getId(resId)) : originResources.getColor(resId);
     }
 
     public Drawable getDrawable(int resId) {
-        return getResources().getDrawable(getId(resId));
+        return inSkin(resId) ? skinResources.getDrawable(getId(resId)) : originResources.getDrawable(resId);
     }
 
     public void setTextColor(View view, int resId) {
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(getResources().getColorStateList(getId(resId)));
+            ((TextView) view).setTextColor(inSkin(resId) ? skinResources.getColorStateList(getId(resId))
+                    : originResources.getColorStateList(resId));
         }
     }
 
