@@ -55,6 +55,7 @@ public class SkinResManager {
             } else {
                 configuration.locale = locale;
             }
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
     }
 
