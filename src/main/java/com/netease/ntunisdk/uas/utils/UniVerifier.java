@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.uas.utils;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 public class UniVerifier implements HostnameVerifier{
@@ -11,7 +12,8 @@ public class UniVerifier implements HostnameVerifier{
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return nativeVerify(hostname);
+        return nativeVerify(hostname)
+                && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 
     private native boolean nativeVerify(String hostname);
