@@ -70,8 +70,16 @@ public class PushClientReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
+            boolean sound = prefs.getBoolean("sound", true);
+            boolean vibrate = prefs.getBoolean("vibrate", true);
+            String channelId = sound && vibrate ? CHANNEL_ID : CHANNEL_ID + "_" + (sound ? 1 : 0) + (vibrate ? 1 : 0);
+            NotificationChannel channel = new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
+            nm.createNotificationChannel(channel);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
         }
