@@ -319,8 +319,13 @@ public class NotificationKitManager {
      * 摧毁通知栏，移除掉无用内存
      */
     public void destroyNotification(String listenerName){
+        NotificationTask task = listenerName != null ? taskMap.get(listenerName) : null;
         unregisterNotificationBarListener(listenerName);
         cancelNotificationTask(listenerName);
+        if (task != null) {
+            task.getTimer().cancel();
+            task.getSingleTimer().cancel();
+        }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             int tempNotificationId = NotificationUtils.hashCode(listenerName);
             int notificationId = Math.abs(tempNotificationId);
