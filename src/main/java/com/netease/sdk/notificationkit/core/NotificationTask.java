@@ -94,6 +94,9 @@ public class NotificationTask {
         final long size = object.optLong("size");
         final long bytes = object.optLong("bytes");
         float progress = ((float) bytes / size) * 100;
+        if (Float.isNaN(progress)) {
+            progress = 0;
+        }
         String userSpeed;
 
         switch (speedMode) {
