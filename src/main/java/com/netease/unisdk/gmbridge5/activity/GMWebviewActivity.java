@@ -703,7 +703,7 @@ public class GMWebviewActivity extends Activity {
         settings.setLoadWithOverviewMode(true); // Adaptive mobile screen
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // The interface implmentation is the js to call Java
@@ -886,6 +886,9 @@ public class GMWebviewActivity extends Activity {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             if (null != intent) {
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                intent.setComponent(null);
+                                intent.setSelector(null);
                                 if (getApplicationContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                     startActivity(intent);
                                 } else {
@@ -1283,6 +1286,9 @@ public class GMWebviewActivity extends Activity {
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "gmbridge_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream fos;
         try {
+            if (bitmap == null) {
+                throw new IOException("bitmap is null");
+            }
             fos = new FileOutputStream(appDir);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -2220,7 +2226,7 @@ public class GMWebviewActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                evaluateJavascript("window.UniSDKNativeCallback","'"+identifier+"', '" + respJSONString + "'");
+                evaluateJavascript("window.UniSDKNativeCallback", JSONObject.quote(identifier) + ", " + JSONObject.quote(respJSONString));
             }
         });
     }
