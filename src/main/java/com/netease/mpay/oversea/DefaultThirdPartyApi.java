@@ -13,7 +13,7 @@ public class DefaultThirdPartyApi extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean autoLogin) {
+    public void login(Activity activity, boolean silent) {
         this.callback.onSuccess(null,null, null);
     }
 

@@ -26,7 +26,7 @@ public class HuaweiLogin extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean reuseToken) {
+    public void login(Activity activity, boolean silent) {
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setIdToken().createParams();
         HuaweiIdAuthService service = HuaweiIdAuthManager.getService(activity, authParams);
         Intent signInIntent = service.getSignInIntent();

@@ -27,7 +27,7 @@ public class NtPassportWebLogin extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean forceLogin) {
+    public void login(Activity activity, boolean silent) {
         callback.onSuccess(null, null, null);
     }
 }

@@ -14,7 +14,7 @@ public class PnLoginApi extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean force) {
+    public void login(Activity activity, boolean silent) {
         callback.onSuccess(null, null, null);
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class UnknownChannelApi extends LoginApiBase {
 
     @Override
-    public void login(Activity activity, boolean isSwitched) {
+    public void login(Activity activity, boolean silent) {
         callback.onSuccess(null, null, null);
     }
 

@@ -71,7 +71,7 @@ public class GoogleLogin extends LoginApiBase {
      * 执行登录
      */
     @Override
-    public void login(Activity activity, boolean interactive) {
+    public void login(Activity activity, boolean silent) {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         if (!isRecoverableCode(code)) {
             callback.onFailed(code, null);

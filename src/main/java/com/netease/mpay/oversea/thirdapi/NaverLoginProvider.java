@@ -100,7 +100,7 @@ public class NaverLoginProvider extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean showLoginUiForce) {
+    public void login(Activity activity, boolean silent) {
         // singleton
         OAuthLogin mOAuthLoginInstance = OAuthLogin.getInstance();
         if (GoogleLoginSupport.isNaverSearchInstalled(activity)) {

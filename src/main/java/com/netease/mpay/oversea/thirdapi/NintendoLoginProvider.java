@@ -27,7 +27,7 @@ public final class NintendoLoginProvider extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean showLoginUiForce) {
+    public void login(Activity activity, boolean silent) {
         if (activity == null || activity.isFinishing()) {
             callback.onFailed(-4, "");
             return;

@@ -99,7 +99,7 @@ public class PassportLoginProvider extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean showLoginUiForce) {
+    public void login(Activity activity, boolean silent) {
         SessionManager3.getInstance().closeSession();
         if (LoginType.NT_PASSPORT_UPDATE == loginType2) {
             LoginResult3 request = LoginRequestFactory.createPassportWebLogin("",

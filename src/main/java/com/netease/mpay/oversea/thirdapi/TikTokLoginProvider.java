@@ -104,7 +104,7 @@ public class TikTokLoginProvider extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean showLoginUiForce) {
+    public void login(Activity activity, boolean silent) {
         String clientKey = GoogleLoginSupport.getTiktokClientKey(activity);
 
         TikTokAuthorizer.getInstance().authorize(activity, clientKey, new TikTokLoginCallback() {

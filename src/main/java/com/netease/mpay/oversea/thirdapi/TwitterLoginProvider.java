@@ -91,9 +91,9 @@ public class TwitterLoginProvider extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean showLoginUiForce) {
+    public void login(Activity activity, boolean silent) {
         initTwitterSdk(activity);
-        if (showLoginUiForce) {
+        if (silent) {
             loginWithActiveSession();
         } else {
             getAuthClient().cancelAuthorize();

@@ -158,7 +158,7 @@ public class WeChatThirdApi extends LoginApiBase {
     }
 
     @Override
-    public void login(Activity activity, boolean automatic) {
+    public void login(Activity activity, boolean silent) {
         this.activity = activity;
         waitingForResult = startWeChatAuth(activity);
     }
