@@ -46,7 +46,7 @@ public abstract class BaseLoginHandler<Data> implements ResultCallback2<Data> {
     private void startGuestLogin() {
         new LoginTask(activity, accountName, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginScene.LOGIN, null), true, new LoginSessionHost() {
             @Override
-            public void onNetworkError(AlertInfo error) {
+            public void onLogout(AlertInfo error) {
                 BaseLoginHandler.this.onFailure(error);
             }
 

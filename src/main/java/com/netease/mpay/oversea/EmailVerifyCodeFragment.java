@@ -38,7 +38,7 @@ public class EmailVerifyCodeFragment extends BasePage {
             }
 
             @Override
-            public void onNetworkError(AlertInfo errorInfo) {
+            public void onLogout(AlertInfo errorInfo) {
                 SessionManager3.getInstance().closeSession();
                 handleError(errorInfo);
             }

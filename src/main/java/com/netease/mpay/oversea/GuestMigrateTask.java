@@ -85,7 +85,7 @@ public class GuestMigrateTask extends BaseUiHandler {
                                                 }
 
                                                 @Override
-                                                public void onNetworkError(AlertInfo error) {
+                                                public void onLogout(AlertInfo error) {
                                                     eventBus.finishWithResult(new LoginResultHandler.CancelEvent(loginData.mode != null ? loginData.mode : LoginScene.LOGIN, error), loginData.getCallback());
                                                 }
 

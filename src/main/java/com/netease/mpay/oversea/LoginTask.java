@@ -158,7 +158,7 @@ public class LoginTask extends BaseRequestTask<AccountInfo3> {
                 }
             SdkContext.getPolicy().getStats().clearTokenIfRead();
             if(loginTask.loginListener != null)
-                loginTask.loginListener.onNetworkError(info);
+                loginTask.loginListener.onLogout(info);
         }
 
         class ResumeCallback implements PermissionPage.PermissionCallback{

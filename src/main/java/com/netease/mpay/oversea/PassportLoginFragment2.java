@@ -453,7 +453,7 @@ public class PassportLoginFragment2 extends BasePage {
             }
 
             @Override
-            public void onNetworkError(final AlertInfo ni) {
+            public void onLogout(final AlertInfo ni) {
                 if (pageData.loginListener != null) {
                     pageData.loginListener.onLogout();
                 }

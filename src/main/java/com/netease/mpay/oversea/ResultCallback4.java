@@ -4,7 +4,7 @@ public interface ResultCallback4 {
 
     void onSuccess4(String oldGuest, AccountInfo3 usr, boolean hasPendingBind);
 
-    void onNetworkError(AlertInfo errorInfo);
+    void onLogout(AlertInfo errorInfo);
 
     void onFailure(int errorCode, AlertInfo errorInfo);
 

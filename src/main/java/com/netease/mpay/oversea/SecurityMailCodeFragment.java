@@ -704,7 +704,7 @@ public class SecurityMailCodeFragment extends BasePage {
             }
 
             @Override
-            public void onNetworkError(AlertInfo alert) {
+            public void onLogout(AlertInfo alert) {
                 SessionManager3.getInstance().closeSession();
                 if (activity == null || activity.isFinishing()) {
                     return;

@@ -49,7 +49,7 @@ public class TokenRefresher {
                             }
 
                             @Override
-                            public void onNetworkError(AlertInfo errorInfo) {
+                            public void onLogout(AlertInfo errorInfo) {
                                 Logger3.logInfo("onLogout", "code:" + errorInfo.code);
                             }
 

@@ -60,7 +60,7 @@ public class UserRefresher {
             }
 
             @Override
-            public void onNetworkError(AlertInfo e) {
+            public void onLogout(AlertInfo e) {
                 if (callback != null) {
                     callback.onLogout();
                 }

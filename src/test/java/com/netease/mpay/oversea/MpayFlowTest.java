@@ -71,7 +71,7 @@ public class MpayFlowTest {
         new LoginTask(activity, GAME, LoginRequestParams.create(LoginType.GUEST, null, null, null, null, true, LoginScene.LOGIN, null),
                 false, new ResultCallback4() {
             public void onSuccess4(String oldGuest, AccountInfo3 user, boolean hasPendingBind) { result.set(user); }
-            public void onNetworkError(AlertInfo error) { result.set(error); }
+            public void onLogout(AlertInfo error) { result.set(error); }
             public void onFailure(int code, AlertInfo error) { result.set(new Object[]{code, error}); }
             public void onException(AlertInfo error) { result.set(error); }
         }).startLogin();

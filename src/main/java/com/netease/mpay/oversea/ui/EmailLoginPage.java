@@ -86,8 +86,8 @@ public class EmailLoginPage extends LoginPresenter {
                 }
 
                 @Override
-                public void onNetworkError(AlertInfo errorInfo) {
-                    state.onNetworkError(errorInfo);
+                public void onLogout(AlertInfo errorInfo) {
+                    state.onLogout(errorInfo);
                 }
 
                 @Override

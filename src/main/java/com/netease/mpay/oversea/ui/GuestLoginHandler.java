@@ -83,8 +83,8 @@ public class GuestLoginHandler extends LoginPresenter {
             }
 
             @Override
-            public void onNetworkError(AlertInfo alert) {
-                state.onNetworkError(alert);
+            public void onLogout(AlertInfo alert) {
+                state.onLogout(alert);
             }
 
             @Override
@@ -114,8 +114,8 @@ public class GuestLoginHandler extends LoginPresenter {
                 }
 
                 @Override
-                public void onNetworkError(AlertInfo alert) {
-                    state.onNetworkError(alert);
+                public void onLogout(AlertInfo alert) {
+                    state.onLogout(alert);
                 }
 
                 @Override

@@ -52,7 +52,7 @@ public class LinkRestorePage extends LoginPresenter {
             }
 
             @Override
-            public void onNetworkError(AlertInfo error) {
+            public void onLogout(AlertInfo error) {
                 SdkContext.getPolicy().loginPending.set(false);
                 if (TextUtils.isEmpty(error.message)){
                     error.message = ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_expired);

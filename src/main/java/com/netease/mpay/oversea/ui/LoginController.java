@@ -215,7 +215,7 @@ public class LoginController extends BaseLoginPage {
             }
 
             @Override
-            public void onNetworkError(AlertInfo alert) {
+            public void onLogout(AlertInfo alert) {
                 this.bridge.onError(10001, alert);
             }
 

@@ -209,7 +209,7 @@ public class LoginPage extends LoginPresenter implements Callback<String> {
                                 errorCode,
                                 true);
             }
-            this.state.onNetworkError(alert);
+            this.state.onLogout(alert);
             return;
         } else if (ErrorCodes.isErrorCode2003Or2006Or2008(errorCode)) {
             if (loginType != null && LoginScene.isTracedScene(loginData.mode)) {

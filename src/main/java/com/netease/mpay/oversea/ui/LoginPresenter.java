@@ -647,7 +647,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         @Override
-        public void onNetworkError(AlertInfo error) {
+        public void onLogout(AlertInfo error) {
             LoginPresenter.this.onLoginFailed(getSession(), error);
         }
 
@@ -827,7 +827,7 @@ public class LoginPresenter implements ResultFilter<PageEvent> {
         }
 
         @Override
-        public void onNetworkError(AlertInfo error) {
+        public void onLogout(AlertInfo error) {
             LoginPresenter.this.onLoginFailed(this.type, error);
         }
 

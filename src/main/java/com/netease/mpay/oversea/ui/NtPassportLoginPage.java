@@ -103,8 +103,8 @@ public class NtPassportLoginPage extends LoginPresenter {
                 }
 
                 @Override
-                public void onNetworkError(AlertInfo error) {
-                    state.onNetworkError(error);
+                public void onLogout(AlertInfo error) {
+                    state.onLogout(error);
 
                 }
 

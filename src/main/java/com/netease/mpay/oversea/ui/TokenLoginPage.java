@@ -81,7 +81,7 @@ public class TokenLoginPage extends LoginPresenter {
         new LoginTask(activity, SdkContext.getInstance().getGameId(), LoginRequestParams.create(LoginType.TOKEN, null, null, null, loginInfo.uid,
                 true, loginData.mode, params), false, new ResultCallback4() {
             @Override
-            public void onNetworkError(AlertInfo errorInfo) {
+            public void onLogout(AlertInfo errorInfo) {
                 if (loginInfo == null) {
                     if(loginData.mode != LoginScene.AUTO_LOGIN){
                         errorInfo.message= ResourceUtil.getString(activity, R.string.netease_mpay_oversea__login_unknown_type);
