@@ -404,7 +404,7 @@ public class MCountAgent {
             return true ;
         }
 
-        return isConfigDisabled(context) && isLogDisabled(context);
+        return isConfigLoaded(context) && isLogDisabled(context);
     }
 
     private void flushPendingLogs(Context context) {
@@ -418,8 +418,8 @@ public class MCountAgent {
         }
     }
 
-    private boolean isConfigDisabled(Context context) {
-        return config.isEnabled(context) ;
+    private boolean isConfigLoaded(Context context) {
+        return config.isLoaded(context) ;
     }
 
     private boolean isLogDisabled(Context context) {

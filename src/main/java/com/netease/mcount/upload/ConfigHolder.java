@@ -81,7 +81,7 @@ public class ConfigHolder {
         }
     }
 
-    public boolean isEnabled(Context context) {
+    public boolean isLoaded(Context context) {
         return !loadConfig(context).isFallback();
     }
 }
