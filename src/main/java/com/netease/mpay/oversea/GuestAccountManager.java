@@ -42,7 +42,7 @@ public class GuestAccountManager {
                         public void run() {
                             JSONObject object = new JSONObject();
                             try {
-                                object.put("hasLocalGuest" , !guestAccount.isGuest);
+                                object.put("hasLocalGuest" , !guestAccount.isEmpty);
                                 object.put("uid", guestAccount.uid);
                             } catch (Exception e) {  }
                             callback.onResult(new CallResult<String>(
@@ -54,7 +54,7 @@ public class GuestAccountManager {
         } else {
             JSONObject object = new JSONObject();
             try {
-                object.put("hasLocalGuest" , !guestAccount.isGuest);
+                object.put("hasLocalGuest" , !guestAccount.isEmpty);
                 object.put("uid", guestAccount.uid);
             } catch (Exception e) {  }
             callback.onResult(new CallResult<String>(

@@ -13,7 +13,7 @@ class LocalAccount implements ModelStorage.StorageCallback {
     private long modifyTimestamp;
     String sdkVersion;
     long aid;
-    boolean isGuest = true;
+    boolean isEmpty = true;
     String uid;
     boolean hasLogin;
     private boolean isAndroidQ = false;
@@ -24,7 +24,7 @@ class LocalAccount implements ModelStorage.StorageCallback {
         this.isAndroidQ = Build.VERSION.SDK_INT >= 29;
         ModelStorage.init(context);
         ModelStorage.loadGuest(this);
-        this.isGuest = TextUtils.isEmpty(this.uid) || this.uid.equals("0");
+        this.isEmpty = TextUtils.isEmpty(this.uid) || this.uid.equals("0");
     }
 
     static LocalAccount getInstance(Context context) {
@@ -49,7 +49,7 @@ class LocalAccount implements ModelStorage.StorageCallback {
         }
 
         this.setJson("{}");
-        this.isGuest = true;
+        this.isEmpty = true;
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ class LocalAccount implements ModelStorage.StorageCallback {
         JSONObject obj = new JSONObject();
 
         try {
-            obj.putOpt("hasLocalGuest", !this.isGuest);
+            obj.putOpt("hasLocalGuest", !this.isEmpty);
             obj.putOpt("uid", this.uid);
             obj.putOpt("session", this.session);
             obj.putOpt("hasLogin", this.hasLogin);
@@ -103,7 +103,7 @@ class LocalAccount implements ModelStorage.StorageCallback {
             this.sdkVersion = jsonObject.optString("sdk_version");
             this.aid = jsonObject.optLong("aid");
             this.modifyTimestamp = jsonObject.optLong("modifyTimestamp");
-            this.isGuest = TextUtils.isEmpty(this.uid) || this.uid.equals("0");
+            this.isEmpty = TextUtils.isEmpty(this.uid) || this.uid.equals("0");
         } catch (Exception e) {
         }
 
