@@ -134,13 +134,18 @@ public class SkinManager {
         return applySkin.get() ? skinTypeface : null;
     }
 
-    /** a host resource's id in the skin (same type and name), or the host id without a skin */
-    public int getId(int resId) {
+    /** a host resource's id in the skin (same type and name), 0 when no skin is applied or it has none */
+    private int skinId(int resId) {
         if (!applySkin.get() || skinResources == null) {
-            return resId;
+            return 0;
         }
-        int id = skinResources.getIdentifier(originResources.getResourceEntryName(resId),
+        return skinResources.getIdentifier(originResources.getResourceEntryName(resId),
                 originResources.getResourceTypeName(resId), skinPackageName);
+    }
+
+    /** a host resource's id in the skin, or the host id without a skin */
+    public int getId(int resId) {
+        int id = skinId(resId);
         return id != 0 ? id : resId;
     }
 
@@ -149,12 +154,6 @@ public class SkinManager {
             return skinResources.getIdentifier(name, defType, skinPackageName);
         }
         return originResources.getIdentifier(name, defType, originPackageName);
-    }
-
-    private boolean inSkin(int resId) {
-        return applySkin.get() && skinResources != null
-                && skinResources.getIdentifier(originResources.getResourceEntryName(resId),
-                originResources.getResourceTypeName(resId), skinPackageName) != 0;
     }
 
     public String getString(String key) {
@@ -167,17 +166,19 @@ public class SkinManager {
 
     /** a host colour, from the skin when it has one of that name */
     public Integer getColor(int resId) {
-        return inSkin(resId) ? skinResources.getColor(getId(resId)) : originResources.getColor(resId);
+        int id = skinId(resId);
+        return id != 0 ? skinResources.getColor(id) : originResources.getColor(resId);
     }
 
     public Drawable getDrawable(int resId) {
-        return inSkin(resId) ? skinResources.getDrawable(getId(resId)) : originResources.getDrawable(resId);
+        int id = skinId(resId);
+        return id != 0 ? skinResources.getDrawable(id) : originResources.getDrawable(resId);
     }
 
     public void setTextColor(View view, int resId) {
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(inSkin(resId) ? skinResources.getColorStateList(getId(resId))
-                    : originResources.getColorStateList(resId));
+            int id = skinId(resId);
+            ((TextView) view).setTextColor(id != 0 ? skinResources.getColorStateList(id) : originResources.getColorStateList(resId));
         }
     }
 
