@@ -163,7 +163,7 @@ public class ScreenWalkTest {
         touch(titled(root, login.getString(R.string.netease_mpay_oversea__login_channel_more)));
         root = screen(login);
         touch(titled(root, login.getString(R.string.netease_mpay_oversea__hydra_email)));
-        root = screen(login);
+        screen(login);
         touch(login.findViewById(R.id.netease_mpay_oversea__hydra_email_register));
         screen(login);
         assertEquals(login.getString(R.string.netease_mpay_oversea__register_email_title),
