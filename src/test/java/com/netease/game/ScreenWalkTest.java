@@ -156,30 +156,20 @@ public class ScreenWalkTest {
     }
 
     @Test
-    public void theLoginScreensAreWalkedByTouchToTheEmailRegistration() throws Exception {
+    public void theLoginAndUserCenterScreensAreWalkedByTouch() throws Exception {
+        server.userCenterTabs = new JSONArray()
+                .put(new JSONObject().put("key", "home").put("text", "Account"))
+                .put(new JSONObject().put("key", "switch").put("text", "Switch"))
+                .put(new JSONObject().put("key", "bind").put("text", "Bind"));
         mgr.ntLogin();
         MpayActivity login = open(game);
         View root = screen(login);
         touch(titled(root, login.getString(R.string.netease_mpay_oversea__login_channel_more)));
         root = screen(login);
-        touch(titled(root, login.getString(R.string.netease_mpay_oversea__hydra_email)));
-        screen(login);
-        touch(login.findViewById(R.id.netease_mpay_oversea__hydra_email_register));
-        screen(login);
-        assertEquals(login.getString(R.string.netease_mpay_oversea__register_email_title),
-                ((TextView) login.findViewById(R.id.netease_mpay_oversea__title)).getText().toString());
-    }
-
-    @Test
-    public void theUserCentersTabsAreWalkedByTouch() throws Exception {
-        server.userCenterTabs = new JSONArray()
-                .put(new JSONObject().put("key", "home").put("text", "Account"))
-                .put(new JSONObject().put("key", "switch").put("text", "Switch"))
-                .put(new JSONObject().put("key", "bind").put("text", "Bind"));
-        mgr.setPropInt("LOGIN_TYPE", 4);
-        mgr.ntLogin();
-        open(game);
+        touch(titled(root, login.getString(R.string.netease_mpay_oversea__guest)));
+        open(login);
         await(() -> !logins.isEmpty());
+
         mgr.ntOpenManager();
         MpayActivity center = open(game);
         screen(center);
@@ -188,7 +178,14 @@ public class ScreenWalkTest {
         screen(center);
         assertNotNull(center.findViewById(R.id.netease_mpay_oversea__login_channel_list));
         touch(tabs.getChildAt(2));
+        await(() -> center.findViewById(R.id.netease_mpay_oversea__unbind_list) != null
+                && center.findViewById(R.id.netease_mpay_oversea__unbind_list).isShown());
+        root = screen(center);
+        touch(titled(root, center.getString(R.string.netease_mpay_oversea__hydra_email)));
         screen(center);
-        assertNotNull(center.findViewById(R.id.netease_mpay_oversea__unbind_list));
+        touch(center.findViewById(R.id.netease_mpay_oversea__hydra_email_register));
+        screen(center);
+        assertEquals(center.getString(R.string.netease_mpay_oversea__register_email_title),
+                ((TextView) center.findViewById(R.id.netease_mpay_oversea__title_bar_title)).getText().toString());
     }
 }
