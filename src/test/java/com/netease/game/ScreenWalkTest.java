@@ -122,8 +122,9 @@ public class ScreenWalkTest {
         }
     }
 
+    /** the screen once its frames are drawn, checked */
     private static View screen(Activity screen) {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View root = screen.getWindow().getDecorView();
         usable(root, root);
         return root;
