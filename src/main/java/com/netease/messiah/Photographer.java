@@ -29,6 +29,7 @@ public class Photographer {
     public static class StartCameraRunnable implements Runnable {
         @Override
         public void run() {
+            mPreviewing = true;
             if(_front != mFacingFront) {
                 mCameraLoader.setFacingFront(_front);
                 mFacingFront = _front;
@@ -80,7 +81,6 @@ public class Photographer {
     public void start(boolean front, int width, int height) {
         mWidth = width;
         mHeight = height;
-        mPreviewing = true;
         mActivity.runOnUiThread(new StartCameraRunnable(front));
     }
 

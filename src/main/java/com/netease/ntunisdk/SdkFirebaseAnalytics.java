@@ -245,7 +245,7 @@ public class SdkFirebaseAnalytics extends SdkBase {
                 return;
             }
 
-            if (!mConfigLoaded && !forceInvocation) {
+            if (!mConfigLoaded && !forceInvocation && !METHOD_SET_USER_PROPERTY.equals(methodId)) {
                 //参数未准备好，这里直接忽略，不触发回调
                 UniSdkUtils.w(TAG, "remote config not ready");
                 return;

@@ -61,12 +61,14 @@ import org.robolectric.shadows.ShadowLooper;
                 ShadowMessiahCallbacks.ShadowSocial.class, ShadowMessiahCallbacks.ShadowFont.class,
                 ShadowMessiahCallbacks.ShadowSpeechRecognizer.class, ShadowMessiahCallbacks.ShadowCCLive.class})
 public class MessiahNativeActivityTest {
+    private org.robolectric.android.controller.ActivityController<MessiahNativeActivity> controller;
     private MessiahNativeActivity activity;
 
     @Before
     public void start() {
         Engine.calls.clear();
-        activity = Robolectric.buildActivity(MessiahNativeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MessiahNativeActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -382,6 +384,18 @@ public class MessiahNativeActivityTest {
         assertEquals(90, ((com.netease.messiah.camera.CameraLoader) loader).getCameraOrientation());
         photographer.stop();
         ShadowLooper.idleMainLooper();
+        assertEquals(null, field(loader.getClass(), loader, "mImageReader"));
+
+        // stopped and at once started again by the game's thread: the game going to the background still closes the camera
+        Thread game = new Thread(() -> {
+            photographer.stop();
+            photographer.start(true, 64, 48);
+        });
+        game.start();
+        game.join();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(field(loader.getClass(), loader, "mImageReader"));
+        controller.pause();
         assertEquals(null, field(loader.getClass(), loader, "mImageReader"));
     }
 

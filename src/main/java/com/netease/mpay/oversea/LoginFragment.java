@@ -59,7 +59,7 @@ public class LoginFragment extends BasePage {
     @Override
     public void release() {
         if (this.pageView != null) {
-            this.pageView.onResume();
+            this.pageView.onDestroy();
         }
 
     }
@@ -67,7 +67,7 @@ public class LoginFragment extends BasePage {
     @Override
     public void onResume() {
         if (this.pageView != null) {
-            this.pageView.onDestroy();
+            this.pageView.onResume();
         }
 
     }

@@ -263,8 +263,8 @@ public class QuickLoginListFragment extends BasePage {
                     if (guideLoginType.isNtEmail()) {
                         new EmailLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(guideLoginType), new LoginResultHandler(activity, false)).startLogin();
                     } else if (guideLoginType.isNtPassportFamily()) {
-                        // the passport page gets the login type of the last selected account
-                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(loginType), new LoginResultHandler(activity, false)).startLogin();
+                        // the passport page gets the guided login type
+                        new NtPassportLoginPage(activity, controller, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null).setLoginType(guideLoginType), new LoginResultHandler(activity, false)).startLogin();
                     } else {
                         MpayLauncher.openFlowWithType(activity, ((LoginResultHandler.LogoutEvent) event).code, new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, event.message, null));
                     }

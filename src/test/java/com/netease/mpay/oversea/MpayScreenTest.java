@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.netease.mpay.oversea.MpayProcess.await;
@@ -173,6 +174,7 @@ public class MpayScreenTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(host + "/user_center/migrate_code/login?") && url.contains("device_id=d1"));
 
+        assertFalse(pageCalls(web, "getSDKToken", "")); // the page is not on the game's bridge whitelist
         MpayServer.User user = server.addUser("migrated", "t-1", 1);
         assertTrue(pageCalls(web, "onUserLogin", new JSONObject().put("user", new JSONObject().put("id", user.id)
                 .put("account", user.account).put("token", user.token).put("bound_account_types", new org.json.JSONArray().put(1))).toString()));

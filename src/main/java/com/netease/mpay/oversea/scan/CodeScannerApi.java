@@ -10,6 +10,7 @@ import com.netease.mpay.oversea.scan.server.modules.response.StringResponse;
 import com.netease.mpay.oversea.scan.tasks.QrScanConfirmTask;
 import com.netease.mpay.oversea.scan.tasks.handlers.ScannerHandler;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -95,6 +96,9 @@ public class CodeScannerApi {
 		if (session == null) {
 			throw new Exception("Error!!! The session is null");
 		}
+		if (extraData == null) {
+			extraData = new HashMap<>();
+		}
 		int callbackId = ScannerCallbacksManager.getInstance().enqueue(callback);
 		extraData.put("user_id", gameUserId);
 		extraData.put("session", session);
@@ -125,6 +129,9 @@ public class CodeScannerApi {
 			return;
 		}
 
+		if (gameUserData == null) {
+			gameUserData = new HashMap<>();
+		}
 		gameUserData.put("status", String.valueOf(payStatus.ordinal()));
 		JSONObject jsonObject = new JSONObject(gameUserData);
 		QrScanConfirmTask qrScanConfirmTask = new QrScanConfirmTask(mActivity,

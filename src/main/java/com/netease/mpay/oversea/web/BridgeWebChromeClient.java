@@ -119,7 +119,8 @@ public class BridgeWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 		DebugLog.log("onJsAlert : \nurl:" + url + "\nmessage :" + message);
-		if (bridgeApi.dispatch(message)) {
+		boolean whitelistEnable = !TextUtils.isEmpty(whitelistPattern) && !TextUtils.isEmpty(url) && Pattern.compile(whitelistPattern).matcher(url).matches();
+		if (bridgeApi.dispatch(message, whitelistEnable)) {
 			result.confirm();
 			return true;
 		} else {

@@ -21,8 +21,8 @@ public class InjectedBridgeApi {
         this.listener = listener;
     }
 
-    /** True when the message was a bridge call (it is then handled); false for an ordinary alert. */
-    public boolean dispatch(String message) {
+    /** True when the message was a bridge call (it is then handled); false for an ordinary alert, or getSDKToken from a page off the whitelist. */
+    public boolean dispatch(String message, boolean whitelisted) {
         JSONObject call;
         try {
             call = new JSONObject(message);
@@ -45,7 +45,7 @@ public class InjectedBridgeApi {
             case "onProgress": listener.onProgress(call.optInt("data")); break;
             case "openLinkInNativeBrowser": listener.openLinkInNativeBrowser(data); break;
             case "onVerify": listener.onVerify(data); break;
-            case "getSDKToken": listener.getSDKToken(); break;
+            case "getSDKToken": if (!whitelisted) return false; listener.getSDKToken(); break;
             case "postMsgToNative": listener.postMsgToNative(data); break;
             default: return false;
         }

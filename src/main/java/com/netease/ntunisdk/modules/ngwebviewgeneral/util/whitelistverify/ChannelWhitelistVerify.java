@@ -102,27 +102,27 @@ public class  ChannelWhitelistVerify {
                                 methodIDWhiteListVerifyCallback.onVerifyFailed();
                             }
                         } else {
-                            methodIDWhiteListVerifyCallback.onVerifySuccess();
+                            methodIDWhiteListVerifyCallback.onVerifyFailed();
                         }
                     } catch (IOException e) {
                         NgWebviewLog.e(TAG, "verifyChannelWhitelist IOException() Exception: " + e.getMessage());
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     } catch (Exception e) {
                         NgWebviewLog.e(TAG, "verifyChannelWhitelist onResponse() Exception: ");
                         e.printStackTrace();
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     }
                 }
 
                 /**
-                 * 连接失败时按校验通过处理
+                 * 连接失败时按校验不通过处理
                  * @param call
                  * @param e
                  */
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (methodIDWhiteListVerifyCallback != null) {
-                        methodIDWhiteListVerifyCallback.onVerifySuccess();
+                        methodIDWhiteListVerifyCallback.onVerifyFailed();
                     }
                 }
             });
